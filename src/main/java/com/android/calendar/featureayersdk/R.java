@@ -1,0 +1,5 @@
+package com.android.calendar.featureayersdk;
+
+public final class R {
+    private R() {}
+}

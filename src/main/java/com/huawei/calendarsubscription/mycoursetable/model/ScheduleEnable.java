@@ -1,0 +1,9 @@
+package com.huawei.calendarsubscription.mycoursetable.model;
+
+/**
+ * Implemented by types that can supply their Schedule.
+ */
+public interface ScheduleEnable {
+
+    Schedule getSchedule();
+}

@@ -1,0 +1,7 @@
+package com.huawei.ohos.localability;
+
+/**
+ * Form related constants.
+ */
+class FormConstant {
+}
