@@ -33,7 +33,7 @@ import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.map.gaode.HwMapFeatureVersion;
 import com.android.calendar.privacy.PrivacySignManager;
 import com.android.calendar.tools.AsyncMessageHandler;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.FoldScreenUtil;
 import com.android.calendar.util.HSVUtils;
@@ -59,7 +59,7 @@ import com.huawei.calendar.utils.NetworkUtils;
 import com.huawei.calendarsubscription.SubscriptionServiceImpl;
 import com.huawei.featurelayer.featureframework.FeatureLoader;
 import com.huawei.featurelayer.sharedfeature.map.HwMapsInitializer;
-import com.huawei.strategy.DeviceStrategyImpl;
+import com.huawei.calendarsubscription.strategy.DeviceStrategyImpl;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -2,7 +2,7 @@ package com.android.calendar;
 
 import android.content.Context;
 
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.huawei.calendar.fa.DateInfo;
 import com.huawei.hianalytics.v2.HiAnalytics;
 import com.huawei.hianalytics.v2.HiAnalyticsConf;

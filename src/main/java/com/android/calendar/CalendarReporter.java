@@ -2,7 +2,7 @@ package com.android.calendar;
 
 import android.text.TextUtils;
 
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.huawei.android.app.HiViewEx;
 import com.huawei.android.os.BuildEx;
 import com.huawei.bd.Reporter;

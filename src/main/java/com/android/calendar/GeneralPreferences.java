@@ -61,7 +61,7 @@ import com.android.calendar.hap.subscription.holidays.ICalHolidayCalendar;
 import com.android.calendar.mycalendar.CalendarWidgetService;
 import com.android.calendar.privacy.PrivacyStatementActivity;
 import com.android.calendar.selectcalendars.SubscriptionDialog;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;

@@ -11,12 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.calendarsubscription.callback.SubCardListCallback;
+import com.huawei.calendarsubscription.cardcontentmanager.CardContentManager;
+import com.huawei.calendarsubscription.cardcontentmanager.SubCardCallbacks;
 import com.huawei.calendarsubscription.cardcontentmanager.SubCardContentInfo;
 import com.huawei.calendarsubscription.helper.SubBackupProviderHelper;
 import com.huawei.calendarsubscription.helper.SubCardInterHelper;
 import com.huawei.calendarsubscription.inter.SubCardInterface;
 import com.huawei.calendarsubscription.inter.SubDialogInterface;
 import com.huawei.calendarsubscription.inter.SubscriptionService;
+import com.huawei.calendarsubscription.model.SubCacheModel;
 import com.huawei.calendarsubscription.plugin.impl.PluginUpdateHelper;
 import com.huawei.calendarsubscription.report.ExposureListener;
 import com.huawei.calendarsubscription.report.ExposureReportHelper;
@@ -27,23 +30,18 @@ import com.huawei.calendarsubscription.utils.SubServiceLocalModule;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
 import com.huawei.calendarsubscription.utils.Utils;
+import com.huawei.calendarsubscription.view.fastview.FastEngineHelper;
 import com.huawei.calendarsubscription.view.helper.ActivityMgr;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
+import com.huawei.calendarsubscription.view.helper.SubscriptionTipHelper;
 import com.huawei.hvi.framework.loki.framework.PluginManager;
+import com.huawei.petalplugin.LokiPluginInitializer;
+import com.huawei.petalplugin.RegionConfigManager;
 
 import huawei.android.widget.HwToolbar;
 
 import java.util.ArrayList;
 import java.util.Optional;
-
-import unnamed.CalendarSubscriptionModule;
-import unnamed.CardContentManager;
-import unnamed.FastEngineHelper;
-import unnamed.LokiPluginInitializer;
-import unnamed.RegionConfigManager;
-import unnamed.SubCacheModel;
-import unnamed.SubCardCallbacks;
-import unnamed.SubscriptionTipHelper;
 
 /**
  * 日历订阅服务实现类

@@ -40,7 +40,7 @@ import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.event.EventViewUtils;
 import com.android.calendar.month.eventtype.SimpleEvent;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;

@@ -34,7 +34,7 @@ import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.hap.LunarCalendar;
 import com.android.calendar.map.EncryptUtil;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.MapUtils;
 import com.android.calendarcommon2.DateException;

@@ -29,7 +29,6 @@ import com.android.calendar.CalendarReporter;
 import com.android.calendar.Log;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
-import com.android.calendar.map.gaode.GaoDeMapUtils;
 import com.android.calendar.util.CurvedScreenInternal;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.CustomDateUtils;
@@ -37,6 +36,7 @@ import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.MyLinkMovementMethod;
 import com.android.calendar.util.ResourceUtils;
 import com.android.calendar.weather.PermissionUtils;
+import com.huawei.calendar.utils.UiUtils;
 import com.huawei.hms.framework.network.grs.GrsApi;
 import com.huawei.hms.framework.network.grs.GrsBaseInfo;
 
@@ -158,9 +158,9 @@ public class LocationPermissionDetailActivity extends Activity {
         if (HwUtils.isCurvedScreenInternalExist()) {
             CurvedScreenInternal.setCurvedScreenWindowFlags(getWindow());
         }
-        final boolean isMoreThanEmui9 = HwUtils.isEMUI9();
+        final boolean isMoreThanEmui9 = HwUtils.isEmeui9();
         final boolean isPadDevice = CalendarApplication.isPadDevice();
-        // The column layout is used only on a pad device where isEMUI9 returns false. Every other
+        // The column layout is used only on a pad device where isEmeui9 returns false. Every other
         // device gets the regular layout.
         if (!isMoreThanEmui9 && isPadDevice){
             setContentView(R.layout.location_permission_detail_activity_column);
@@ -191,7 +191,7 @@ public class LocationPermissionDetailActivity extends Activity {
         // mPrivacyUrl, which are only assigned here.
         setGlobalUrlDomain();
         initView(getResources());
-        GaoDeMapUtils.updateStatusBar(this);
+        UiUtils.updateStatusBar(this);
     }
 
     private void initGrsBaseInfo() {
@@ -236,7 +236,7 @@ public class LocationPermissionDetailActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        GaoDeMapUtils.updateStatusBar(this);
+        UiUtils.updateStatusBar(this);
     }
     /**
      * initView.
@@ -631,7 +631,7 @@ public class LocationPermissionDetailActivity extends Activity {
         // network service. true is returned either way, so the menu is still shown.
         boolean hasAllowLocationService = Utils.getSharedPreference(
                 getApplicationContext(),
-                "has_allow_location_and_network_service", false);
+                "has_allow_new_location_and_network_service", false);
         if (hasAllowLocationService) {
             getMenuInflater().inflate(R.menu.service_manager_main, menu);
             MenuItem item = menu.findItem(R.id.cancel_service);
@@ -667,10 +667,9 @@ public class LocationPermissionDetailActivity extends Activity {
                                     // then closes this page. The same flag decides in
                                     // onCreateOptionsMenu whether the cancel item is offered at
                                     // all.
-                                    CalendarReporter.reportDisagreePrivacyStatement(
-                                            getApplicationContext());
+                                    CalendarReporter.reportDisagreePrivacyStatement();
                                     Utils.setSharedPreference(getApplicationContext(),
-                                            "has_allow_location_and_network_service",
+                                            "has_allow_new_location_and_network_service",
                                             false);
                                     Utils.setSharedPreference(getApplicationContext(),
                                             USER_CANCEL_AGREE_LOCATION_SERVICE_TIME,

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.android.calendar.CalendarReporter;
 import com.android.calendar.Event;
+import com.android.calendar.EventLoader;
 import com.android.calendar.Log;
 import com.android.calendar.R;
 import com.android.calendar.util.CustTime;

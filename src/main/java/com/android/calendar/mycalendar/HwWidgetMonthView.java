@@ -30,6 +30,7 @@ import androidx.core.view.ViewCompat;
 import com.android.calendar.CalendarApplication;
 import com.android.calendar.Log;
 import com.android.calendar.R;
+import com.android.calendar.hap.LunarCalendar;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.FoldScreenUtil;
 import com.android.calendar.util.HSVUtils;

@@ -7,9 +7,9 @@ import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.privacy.bean.VersionQueryBean;
 import com.android.calendar.privacy.bean.VersionResponseBean;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.HwUtils;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

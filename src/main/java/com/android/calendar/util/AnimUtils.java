@@ -12,6 +12,7 @@ import android.view.animation.Interpolator;
 import com.android.calendar.Log;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
+import com.huawei.support.widget.hwanimation.CubicBezierInterpolator;
 
 /**
  * Builds animators and interpolators. The animators are returned unstarted. A listener is attached

@@ -38,7 +38,7 @@ import com.android.calendar.WallPaperChangedReceiver;
 import com.android.calendar.mycalendar.Utils;
 import com.android.calendar.util.BlurBg;
 import com.android.calendar.util.BlurUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.FoldScreenUtil;
 import com.huawei.calendar.share.ThreadPoolManager;

@@ -11,7 +11,7 @@ import android.util.ArraySet;
 
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 
 import java.util.ArrayList;
 import java.util.HashMap;

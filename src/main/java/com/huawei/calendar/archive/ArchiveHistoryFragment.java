@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.calendar.CalendarReporter;
 import com.android.calendar.event.EventViewUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.huawei.calendar.R;
 import com.huawei.calendar.utils.FastClickUtil;
 import com.huawei.calendar.utils.HwDialogUtils;

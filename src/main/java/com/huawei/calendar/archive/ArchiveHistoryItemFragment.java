@@ -24,7 +24,7 @@ import com.android.calendar.agenda.ISearchAgenda;
 import com.android.calendar.agenda.SelectEventAdapter;
 import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.event.EventViewUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;
 import com.android.calendarcommon2.DateException;

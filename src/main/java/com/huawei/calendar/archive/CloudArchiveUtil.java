@@ -12,7 +12,7 @@ import com.android.calendar.CalendarReporter;
 import com.android.calendar.CalendarUtils;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.huawei.calendar.R;
 import com.huawei.calendar.subscription.RecessNetworkDialog;
 import com.huawei.calendar.utils.HwDialogUtils;

@@ -59,7 +59,7 @@ import com.android.calendar.CalendarController;
 import com.android.calendar.CalendarNotchUtils;
 import com.android.calendar.CalendarReporter;
 import com.android.calendar.CalendarUtils;
-import com.android.calendar.Duration;
+import com.android.calendarcommon2.Duration;
 import com.android.calendar.Event;
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.EventRecurrenceFormatter;

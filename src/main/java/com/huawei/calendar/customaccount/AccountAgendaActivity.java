@@ -23,7 +23,7 @@ import com.android.calendar.agenda.AgendaContainerFragment;
 import com.android.calendar.agenda.AgendaFragment;
 import com.android.calendar.agenda.ISearchAgenda;
 import com.android.calendar.hap.subscription.SubscriptionUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;

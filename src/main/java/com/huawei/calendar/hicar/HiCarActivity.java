@@ -25,7 +25,7 @@ import com.android.calendar.Utils;
 import com.android.calendar.hap.LunarCalendar;
 import com.android.calendar.month.eventtype.SimpleEvent;
 import com.android.calendar.month.eventtype.SubEvent;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HSVUtils;
 import com.android.calendar.util.HwUtils;

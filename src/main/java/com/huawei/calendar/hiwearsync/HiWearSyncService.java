@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.alerts.AlertUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.HwUtils;
 import com.google.gson.Gson;
 import com.huawei.calendar.hiwearsync.bean.SyncEvent;

@@ -196,13 +196,13 @@ public class InsertProcessor extends ProcessorBase {
         builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE,
                 "com.android.huawei.custom");
         ContentValues values = new ContentValues();
-        values.put(CalendarContract.CalendarColumns.ACCOUNT_NAME, account);
-        values.put(CalendarContract.CalendarColumns.ACCOUNT_TYPE,
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, account);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE,
                 "com.android.huawei.custom");
         values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, mInsertRequest.getDisplayName());
         values.put(CalendarContract.Calendars.CALENDAR_COLOR,
                 mInsertRequest.getColor());
-        values.put(CalendarContract.CalendarColumns.OWNER_ACCOUNT, account);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account);
         values.put(CalendarContract.Calendars.SYNC_EVENTS, Integer.valueOf(1));
         values.put(CalendarContract.Calendars.VISIBLE, Integer.valueOf(1));
         ParseProcessor parseProcess = mInsertRequest.getParseProcessor();

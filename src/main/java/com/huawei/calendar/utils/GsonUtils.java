@@ -1,6 +1,6 @@
 package com.huawei.calendar.utils;
 
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

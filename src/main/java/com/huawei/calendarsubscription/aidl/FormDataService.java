@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.huawei.calendarsubscription.helper.CardInfoHelper;
 import com.huawei.calendarsubscription.mycoursetable.CourseTimeTableUtils;
 import com.huawei.calendarsubscription.utils.HwLog;
-
-import unnamed.CardInfoHelper;
-import unnamed.CourseDataService;
 
 /**
  * 日历卡片数据服务

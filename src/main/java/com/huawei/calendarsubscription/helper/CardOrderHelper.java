@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.huawei.calendarsubscription.utils.ArrayUtils;
 import com.huawei.calendarsubscription.utils.HwLog;
+import com.huawei.calendarsubscription.utils.LocalBroadcastHelper;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 
 import java.util.ArrayList;
@@ -18,8 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.LocalBroadcastHelper;
 
 /**
  * Keeps card positions by serviceID, cached in mIniLocationOrderMap and stored in the config SP
@@ -245,7 +244,7 @@ public class CardOrderHelper {
         if (isResult) {
             // 通知卡片列表刷新
             LocalBroadcastHelper.newBroadcast("huawei.calendar.subscription.cardcontentmanager.refresh.cardlist")
-                    .with(context).send();
+                    .build(context).send();
             return "1";
         } else {
             return "0";

@@ -5,14 +5,13 @@ import android.text.TextUtils;
 
 import com.huawei.calendarsubscription.utils.ArrayUtils;
 import com.huawei.calendarsubscription.utils.HwLog;
+import com.huawei.calendarsubscription.view.fastview.FastEngineHelper;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.FastEngineHelper;
 
 /**
  * One-click subscription model

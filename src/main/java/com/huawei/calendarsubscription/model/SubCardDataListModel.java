@@ -7,11 +7,10 @@ import com.huawei.calendarsubscription.presenter.task.DataAsyncTask;
 import com.huawei.calendarsubscription.request.SubCardDataRequest;
 import com.huawei.calendarsubscription.utils.BundleUtils;
 import com.huawei.calendarsubscription.utils.HwLog;
+import com.huawei.calendarsubscription.utils.LocalBroadcastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.LocalBroadcastHelper;
 
 /**
  * desc: Obtain the card data model of LIST and disclose it to the outside
@@ -115,11 +114,11 @@ public class SubCardDataListModel extends BaseModel {
         }
         // Receivers read the service IDs, status and day range under the key constants above.
         LocalBroadcastHelper.newBroadcast(ACTION_SUB_CARD_DATA_DOWNLOAD_STATUS)
-                .putStringList(SUB_SERVICE_ID_LIST, serviceIdList)
-                .putString(SUB_CARD_DATA_STATUS, status)
-                .putInt(SUB_CARD_BEGIN_DAY, requestBeginDay)
-                .putInt(SUB_CARD_END_DAY, requestEndDay)
-                .setContext(context)
+                .putSerializableExtra(SUB_SERVICE_ID_LIST, serviceIdList)
+                .putStringExtra(SUB_CARD_DATA_STATUS, status)
+                .putIntExtra(SUB_CARD_BEGIN_DAY, requestBeginDay)
+                .putIntExtra(SUB_CARD_END_DAY, requestEndDay)
+                .build(context)
                 .send();
         HwLog.info(TAG, "Send card data download status broadcast " + status);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
+import com.huawei.calendarsubscription.db.SubCacheDataDbHelper;
 import com.huawei.calendarsubscription.model.CardTemplateInfo;
 import com.huawei.calendarsubscription.model.SubCacheDataInfo;
 import com.huawei.calendarsubscription.utils.BundleUtils;
@@ -20,9 +22,6 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.CardTemplateManager;
-import unnamed.SubCacheDataDbHelper;
 
 /**
  * 卡片数据请求类

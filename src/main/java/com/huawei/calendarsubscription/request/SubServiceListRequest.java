@@ -11,7 +11,7 @@ import com.huawei.calendarsubscription.utils.BundleUtils;
 import com.huawei.calendarsubscription.utils.HwLog;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.calendarsubscription.view.helper.SubServiceManager;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.ArrayList;

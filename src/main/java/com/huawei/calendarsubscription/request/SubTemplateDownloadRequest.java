@@ -3,14 +3,13 @@ package com.huawei.calendarsubscription.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.cardtemplate.CardFileUtils;
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateSaver;
 import com.huawei.calendarsubscription.model.CardTemplateInfo;
 import com.huawei.calendarsubscription.utils.HwLog;
 
 import okhttp3.ResponseBody;
-
-import unnamed.CardFileUtils;
-import unnamed.CardTemplateManager;
-import unnamed.CardTemplateSaver;
 
 /**
  * Downloads a card template.

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.IOError;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ConcurrentModificationException;
 import java.util.MissingResourceException;
@@ -176,7 +175,7 @@ public final class HwLog {
 
         boolean isNotFoundException = ex.toString().contains(FILENOTFOUND)
                 || ex instanceof MissingResourceException
-                || ex instanceof NotOwnerException
+                || "java.security.acl.NotOwnerException".equals(ex.getClass().getName())
                 ? true : false;
 
         boolean otherFlag = ex instanceof ConcurrentModificationException

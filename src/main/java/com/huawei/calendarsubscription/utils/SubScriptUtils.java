@@ -6,21 +6,19 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.huawei.calendarsubscription.R;
+import com.huawei.calendarsubscription.model.SubCacheModel;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.report.SubReportHelper;
+import com.huawei.calendarsubscription.view.fastview.FastEngineHelper;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.calendarsubscription.view.helper.SubServiceManager;
+import com.huawei.calendarsubscription.view.helper.SubscriptionTipHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import unnamed.FastEngineHelper;
-import unnamed.LocalBroadcastHelper;
-import unnamed.SubCacheModel;
-import unnamed.SubscriptionTipHelper;
 
 public class SubScriptUtils {
     private static final String TAG = "SubScriptUtils";
@@ -124,7 +122,7 @@ public class SubScriptUtils {
             // list, and the success report comes last.
             SubCacheModel.getInstance(context).refreshCache();
             LocalBroadcastHelper.newBroadcast("huawei.calendar.subscription.cardcontentmanager.refresh.cardlist")
-                    .send(context).execute();
+                    .build(context).send();
             SubReportHelper.getInstance().reportCardSub(serviceId, cardDate, 0);
         } else {
             HwLog.info(TAG, "subscript service " + serviceId + " failed.");
@@ -145,7 +143,7 @@ public class SubScriptUtils {
         boolean needShowSubTips = ConfigurationService.getBooleanInConfigSp(context.getApplicationContext(),
                 "subscription_tips_need_show", true);
         if (needShowSubTips) {
-            SubscriptionTipHelper.showSubTip(context, true);
+            SubscriptionTipHelper.showSubscriptionTips(context, true);
         }
     }
 

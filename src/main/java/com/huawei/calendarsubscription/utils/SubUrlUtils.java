@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import com.huawei.calendarsubscription.R;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 
-import unnamed.GrsServerUrlProvider;
-
 public final class SubUrlUtils {
     private static final String TAG = "SubUrlUtils";
 

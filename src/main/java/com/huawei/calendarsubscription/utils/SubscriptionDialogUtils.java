@@ -6,12 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.huawei.calendarsubscription.CalendarSubscriptionModule;
 import com.huawei.calendarsubscription.R;
 import com.huawei.calendarsubscription.helper.SubCardInterHelper;
 import com.huawei.calendarsubscription.report.SubReportHelper;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
-
-import unnamed.CalendarSubscriptionModule;
 
 /**
  * Static helpers behind the subscription consent dialog and the jumps from the menu into

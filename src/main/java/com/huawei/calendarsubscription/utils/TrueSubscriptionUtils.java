@@ -12,9 +12,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidhwext.R$attr;
-
 import com.huawei.android.provider.SettingsEx;
+import com.huawei.calendarsubscription.CalendarSubscriptionModule;
+import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.helper.MobileInfoHelper;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
@@ -33,9 +33,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.CalendarSubscriptionModule;
-import unnamed.SubscriptionInfoDbHelper;
 
 public class TrueSubscriptionUtils {
     private static final String TAG = "TrueSubscriptionUtils";
@@ -507,7 +504,7 @@ public class TrueSubscriptionUtils {
             // unknown name ends in NoSuchFieldException and an empty result.
             int themeColor = Utils.setSystemColor(context,
                 attributeType == ATTR_TYPE_HW
-                    ? R$attr.class.getField(name).getInt(null) : R.attr.class.getField(name).getInt(null));
+                    ? androidhwext.R.attr.class.getField(name).getInt(null) : R.attr.class.getField(name).getInt(null));
             // Only values within plus or minus 0xFFFFFF are formatted; anything outside gives "".
             // The mask keeps the low 24 bits, so 0x123456 becomes "#123456" and alpha is never
             // written.

@@ -1391,7 +1391,7 @@ class AbilityFormProxy {
         }
     }
 
-    private boolean lifecycleUpdate(List<Long> formIds, int type) throws FormException {
+    boolean lifecycleUpdate(List<Long> formIds, int type) throws FormException {
         if (recoverState == 2) {
             throw new FormException(FormError.FORM_IN_RECOVER);
         }

@@ -2,9 +2,9 @@ package com.huawei.petalplugin.contants;
 
 import android.text.TextUtils;
 
-import java.util.UUID;
+import com.huawei.petalplugin.PluginPrefs;
 
-import unnamed.PluginPrefs;
+import java.util.UUID;
 
 public class SharedPreferenceKey {
     private static final String KEY_SP_XID = "petal_plugin_sdk_xid";

@@ -576,28 +576,36 @@ public class ActivityTransition extends HwTransition<ActivityTransition> {
             }
             Optional<ShareAnimNode> optionalAnimNode = getAnimNodeByName(endView.getTransitionName());
             List<Animator> animatorList = new ArrayList<>();
-            optionalAnimNode.ifPresent(animNode -> {
-                //capture AnimObj and LocationValue
-                getStartAnimObj(startAnimValue, animNode.getAnimTypeInfo(), sceneRoot, startView, startLoc);
-                getEndAnimObj(endAnimValue, animNode.getAnimTypeInfo(), sceneRoot, endView, endLoc);
-                for (AnimCreator animCreator : animNode.getAnimCreatorList()) {
-                    Optional<Animator> optionalAnimator = animCreator
-                            .create(sceneRoot, startAnimValue, endAnimValue, this);
-                    Log.i(TAG,
-                            String.format(Locale.ENGLISH,
-                                    "createAnimator: share create animCreator=%s, animator is null=%s",
-                                    animCreator.getClass().getSimpleName(), !optionalAnimator.isPresent()));
-                    if (optionalAnimator.isPresent()) {
-                        animatorList
-                                .add(ActivityTransition.this.setAnimatorInfo(optionalAnimator.get(), animCreator,
-                                        animNode));
-                    }
-                }
-            });
+            optionalAnimNode.ifPresent(new ActivityShareAnimConsumer(this, startAnimValue, sceneRoot, startView,
+                    startLoc, endAnimValue, endView, endLoc, animatorList));
             Log.i(TAG,
                     String.format(Locale.ENGLISH, "createAnimator: share cost=%s ms, size=%s : ",
                             SystemClock.elapsedRealtime() - startTime, animatorList.size()));
             return fetchAnimator(animatorList).orElse(null);
+        }
+
+        /**
+         * Builds the animators of one share node and adds them to the list.
+         */
+        void onShareAnimNode(AnimValue startAnimValue, ViewGroup sceneRoot, View startView, Rect startLoc,
+                             AnimValue endAnimValue, View endView, Rect endLoc, List animatorList,
+                             ShareAnimNode animNode) {
+            //capture AnimObj and LocationValue
+            getStartAnimObj(startAnimValue, animNode.getAnimTypeInfo(), sceneRoot, startView, startLoc);
+            getEndAnimObj(endAnimValue, animNode.getAnimTypeInfo(), sceneRoot, endView, endLoc);
+            for (AnimCreator animCreator : animNode.getAnimCreatorList()) {
+                Optional<Animator> optionalAnimator = animCreator
+                        .create(sceneRoot, startAnimValue, endAnimValue, this);
+                Log.i(TAG,
+                        String.format(Locale.ENGLISH,
+                                "createAnimator: share create animCreator=%s, animator is null=%s",
+                                animCreator.getClass().getSimpleName(), !optionalAnimator.isPresent()));
+                if (optionalAnimator.isPresent()) {
+                    animatorList
+                            .add(ActivityTransition.this.setAnimatorInfo(optionalAnimator.get(), animCreator,
+                                    animNode));
+                }
+            }
         }
 
         /**

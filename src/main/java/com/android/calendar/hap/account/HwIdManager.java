@@ -22,7 +22,7 @@ import com.android.calendar.CalendarReporter;
 import com.android.calendar.Log;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.huawei.android.app.ActivityEx;
 import com.huawei.calendar.account.AccountDataModel;
 import com.huawei.calendar.account.IAccountDataModel;

@@ -267,7 +267,8 @@ public class CalendarService extends Service implements ImportExportListener {
         final Notification notification = constructFinishNotification(mApplicationContext, title,
                 null, false);
         mNotificationManager.notify(DEFAULT_NOTIFICATION_TAG, (int) jobId, notification);
-        ShareUtils.onImportResults(true);
+        // Its toast needs a looper thread, and this callback runs on the job's worker thread.
+        mHandler.post(() -> ShareUtils.onImportResults(true));
         stopServiceIfAppropriate();
     }
 
@@ -289,7 +290,7 @@ public class CalendarService extends Service implements ImportExportListener {
         final String title = request.getDescription(mApplicationContext, R.string.vcal_import_failed);
         final Notification notification = constructFailureNotification(mApplicationContext, title);
         mNotificationManager.notify(DEFAULT_NOTIFICATION_TAG, (int) jobId, notification);
-        ShareUtils.onImportResults(false);
+        mHandler.post(() -> ShareUtils.onImportResults(false));
     }
 
     @Override

@@ -839,8 +839,8 @@ public class EventInfo {
 
         values.put(Events.RRULE, getRrule());
         values.put(Events.EVENT_TIMEZONE, getTz());
-        // hasAlarm is stored as the string it holds, "1" or null, not as an integer.
-        values.put(Events.HAS_ALARM, getHasAlarm());
+        // The provider's column is a NOT NULL 0/1 flag, so an unset hasAlarm is stored as 0.
+        values.put(Events.HAS_ALARM, isEqualsAlarm(EVENT_HAS_AALARM) ? 1 : 0);
         values.put(EVENT_CALENDAR_TYPE, getEventCalendarType());
         values.put(EVENT_IMAGE_TYPE, getEventImageType());
 

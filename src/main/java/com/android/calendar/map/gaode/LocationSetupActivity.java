@@ -55,7 +55,7 @@ import com.android.calendar.map.EncryptUtil;
 import com.android.calendar.map.LocationArguments;
 import com.android.calendar.map.MapInfo;
 import com.android.calendar.privacy.PrivacySignManager;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
 import com.android.calendar.util.FoldScreenUtil;

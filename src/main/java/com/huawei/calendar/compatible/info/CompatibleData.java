@@ -6,8 +6,8 @@ import com.android.calendar.Log;
 import com.huawei.calendar.compatible.DataCompatHandler;
 import com.huawei.calendar.compatible.interfaces.DataCompatible;
 import com.huawei.calendar.utils.GsonUtils;
-import com.huawei.gson.JsonParseException;
-import com.huawei.gson.annotations.SerializedName;
+import com.google.gson.JsonParseException;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Base for data objects whose compatibility config is stored as one JSON string in one database

@@ -12,7 +12,7 @@ import com.huawei.calendar.subscription.model.CardTemplateInfo;
 import com.huawei.calendar.subscription.model.SubCacheDataInfo;
 import com.huawei.calendar.subscription.view.helper.ConfigurationService;
 import com.huawei.calendar.utils.BundleUtils;
-import com.huawei.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;

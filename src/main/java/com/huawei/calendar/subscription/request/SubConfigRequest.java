@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.calendar.Log;
 import com.huawei.calendar.subscription.model.ConfigurationInfo;
-import com.huawei.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;

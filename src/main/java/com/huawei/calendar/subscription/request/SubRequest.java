@@ -12,8 +12,8 @@ import com.huawei.calendar.subscription.report.InterfaceCallBean;
 import com.huawei.calendar.subscription.report.SubReportHelper;
 import com.huawei.calendar.subscription.utils.SubUrlUtils;
 import com.huawei.calendar.subscription.utils.TrueSubscriptionUtils;
-import com.huawei.okhttp3.Response;
-import com.huawei.okhttp3.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import com.android.calendar.Log;
 import com.huawei.calendar.subscription.model.SubscriptionInfo;
 import com.huawei.calendar.subscription.view.helper.SubServiceManager;
 import com.huawei.calendar.utils.BundleUtils;
-import com.huawei.okhttp3.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.ArrayList;

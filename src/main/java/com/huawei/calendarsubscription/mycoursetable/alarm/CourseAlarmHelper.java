@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.huawei.calendarsubscription.R;
 import com.huawei.calendarsubscription.db.CourseTableCfgDbHelper;
 import com.huawei.calendarsubscription.db.CourseTableDbHelper;
+import com.huawei.calendarsubscription.mycoursetable.CardAbilityHelper;
 import com.huawei.calendarsubscription.mycoursetable.model.AlarmInfo;
 import com.huawei.calendarsubscription.mycoursetable.model.CourseTimeBean;
 import com.huawei.calendarsubscription.mycoursetable.model.MySubjectInfo;
@@ -28,8 +29,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import unnamed.CardAbilityHelper;
 
 public class CourseAlarmHelper {
     public static final String ALARM_COURSE = "ALARM_COURSE_LIST";

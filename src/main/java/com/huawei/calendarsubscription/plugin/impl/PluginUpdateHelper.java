@@ -26,6 +26,10 @@ import com.huawei.hvi.framework.loki.framework.ExternalPluginInfo;
 import com.huawei.hvi.framework.loki.framework.PluginCfgInfo;
 import com.huawei.hvi.framework.loki.framework.PluginInfo;
 import com.huawei.hvi.framework.loki.framework.PluginManager;
+import com.huawei.petalplugin.AppInfoUtils2;
+import com.huawei.petalplugin.LokiPluginInitializer;
+import com.huawei.petalplugin.ResourceFileCallback;
+import com.huawei.petalplugin.ResourceListCallback;
 import com.huawei.petalplugin.beans.ResourceFile;
 import com.huawei.petalplugin.contants.FrameType;
 import com.huawei.uikit.hwcheckbox.widget.HwCheckBox;
@@ -36,11 +40,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
-
-import unnamed.ResourceListCallback;
-import unnamed.AppInfoUtils2;
-import unnamed.DownloadCallback;
-import unnamed.LokiPluginInitializer;
 
 /**
  * Process-wide singleton that checks for, downloads and installs the "subscription" plugin. The
@@ -197,7 +196,7 @@ public class PluginUpdateHelper {
         BackgroundTaskUtils.submit(() -> {
             LokiPluginInitializer.downloadPlugin(FrameType.LOKI_PLUGIN, mResourceFile.getPluginName(),
                     mResourceFile.getUrl(),
-                    mResourceFile.getVersion(), mResourceFile.getFileCheck(), new DownloadCallback() {
+                    mResourceFile.getVersion(), mResourceFile.getFileCheck(), new ResourceFileCallback() {
                         @Override
                         public void onSuccess(File downLoadFile) {
                             dismissProgressDialog();

@@ -34,6 +34,7 @@ import com.huawei.calendarsubscription.utils.SubUrlUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
 import com.huawei.calendarsubscription.utils.Utils;
+import com.huawei.calendarsubscription.view.fastview.FastEngineHelper;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.calendarsubscription.view.helper.SubRecommendService;
 import com.huawei.calendarsubscription.view.helper.SubServiceManager;
@@ -52,8 +53,6 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.FastEngineHelper;
 
 /**
  * Bridge between the H5 page and native code. Every exposed method first checks

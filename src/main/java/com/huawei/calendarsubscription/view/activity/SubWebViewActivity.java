@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.huawei.calendarsubscription.CalendarSubscriptionModule;
 import com.huawei.calendarsubscription.R;
 import com.huawei.calendarsubscription.helper.SystemUtils;
 import com.huawei.calendarsubscription.report.H5LoadInfo;
@@ -70,8 +71,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
-
-import unnamed.CalendarSubscriptionModule;
 
 /**
  * web view

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.CalendarSubscriptionModule;
 import com.huawei.calendarsubscription.R;
 import com.huawei.calendarsubscription.plugin.impl.PluginServiceCaller;
 import com.huawei.calendarsubscription.plugin.impl.PluginUpdateHelper;
@@ -19,8 +20,6 @@ import com.huawei.calendarsubscription.view.helper.ActivityMgr;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.calendarsubscription.view.helper.SubRecommendService;
 import com.huawei.secure.android.common.intent.SafeIntent;
-
-import unnamed.CalendarSubscriptionModule;
 
 /**
  * 第三方接口

@@ -24,6 +24,7 @@ import com.huawei.calendarsubscription.report.SubReportHelper;
 import com.huawei.calendarsubscription.report.SubscriptionReporter;
 import com.huawei.calendarsubscription.utils.HwLog;
 import com.huawei.calendarsubscription.utils.JumpUrlUtils;
+import com.huawei.calendarsubscription.utils.LocalBroadcastHelper;
 import com.huawei.calendarsubscription.utils.MathUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
@@ -32,6 +33,7 @@ import com.huawei.calendarsubscription.view.dialog.RecSubCloseDialogFragment;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.calendarsubscription.view.helper.SubCardViewLifecycleObserver;
 import com.huawei.calendarsubscription.view.helper.SubServiceManager;
+import com.huawei.calendarsubscription.view.helper.SubscriptionTipHelper;
 import com.huawei.fastengine.fastview.FastSDKEngine;
 import com.huawei.fastengine.fastview.FastView;
 import com.huawei.fastengine.fastview.FastViewInstance;
@@ -46,11 +48,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.FastEngineHelper;
-import unnamed.LocalBroadcastHelper;
-import unnamed.SubscriptionTipHelper;
-import unnamed.WidgetBundleLoader;
 
 /**
  * 订阅卡片view
@@ -538,7 +535,7 @@ public class SubCardView extends FastView {
             String newConfig = String.format("%s-%s", getNewRecommendCloseTimes(currentConfig), currentTimeStamp);
             ConfigurationService.saveStringInConfigSp(context, "recommendCloseConfig", newConfig);
             LocalBroadcastHelper.newBroadcast("huawei.calendar.subscription.cardcontentmanager.refresh.cardlist")
-                .setContext(context)
+                .build(context)
                 .send();
         } else {
             RecSubCloseDialogFragment recSubCloseDialogFragment = new RecSubCloseDialogFragment();
@@ -546,7 +543,7 @@ public class SubCardView extends FastView {
             recSubCloseDialogFragment.showCloseTipDialog(activity, v -> {
                 new SubServiceManager(context).cancelSubscription(serviceId, null);
                 LocalBroadcastHelper.newBroadcast("huawei.calendar.subscription.cardcontentmanager.refresh.cardlist")
-                    .setContext(context)
+                    .build(context)
                     .send();
             });
         }
@@ -651,7 +648,7 @@ public class SubCardView extends FastView {
             Toast.makeText(context, R.string.calendar_sub_subscribe_success, Toast.LENGTH_SHORT).show();
             showSubTipsInNeed(context);
             LocalBroadcastHelper.newBroadcast("huawei.calendar.subscription.cardcontentmanager.refresh.cardlist")
-                .setContext(context)
+                .build(context)
                 .send();
             SubReportHelper.getInstance().reportCardSub(serviceId, cardDate, 0);
             // Course schedule subscriptions also need their course alarms rebuilt after a

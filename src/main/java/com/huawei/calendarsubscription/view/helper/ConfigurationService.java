@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.CalendarSubscriptionModule;
 import com.huawei.calendarsubscription.model.ConfigurationInfo;
 import com.huawei.calendarsubscription.model.PluginConfigModel;
 import com.huawei.calendarsubscription.presenter.task.DataAsyncTask;
@@ -21,8 +22,6 @@ import java.util.Optional;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.CalendarSubscriptionModule;
 
 /**
  * Configuration service, requests the subscription config and keeps it in shared preferences.

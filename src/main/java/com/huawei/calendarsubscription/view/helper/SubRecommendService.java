@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.model.SubscriptionStatusInfo;
 import com.huawei.calendarsubscription.presenter.task.DataAsyncTask;
@@ -17,8 +18,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import unnamed.SubscriptionInfoDbHelper;
 
 /**
  * SubRecommendService

@@ -3,6 +3,10 @@ package com.huawei.calendarsubscription.view.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
+import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
+import com.huawei.calendarsubscription.db.SubscriptionStatusDbHelper;
+import com.huawei.calendarsubscription.model.SubCacheModel;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.model.SubscriptionStatusInfo;
 import com.huawei.calendarsubscription.utils.HwLog;
@@ -10,11 +14,6 @@ import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.CardTemplateManager;
-import unnamed.SubCacheModel;
-import unnamed.SubscriptionInfoDbHelper;
-import unnamed.SubscriptionStatusDbHelper;
 
 /**
  * 创建订阅与取消订阅

@@ -8,7 +8,7 @@ import com.android.calendar.Log;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.hap.subscription.SubscriptionUtils;
-import com.android.calendar.util.CalendarThreadPool;
+import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;
 import com.huawei.taboo.TabooLocaleHelper;

@@ -1,0 +1,7 @@
+package com.huawei.featurelayer.sharedfeature.map;
+
+/**
+ * Marker animation callback; passed through to the feature as is.
+ */
+public interface HwAnimationListener {
+}

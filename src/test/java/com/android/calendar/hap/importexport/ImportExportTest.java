@@ -1,0 +1,280 @@
+package com.android.calendar.hap.importexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.calendar.agenda.SelectEventInfo;
+import com.android.calendar.hap.textcalendar.TextCalendarActivity;
+import com.android.calendar.testing.CalendarSeed;
+import com.huawei.calendar.R;
+import com.huawei.calendar.share.ImportHelper;
+import com.huawei.calendar.share.ReceivedSharedEventsActivity;
+import com.huawei.calendar.share.ReceivedSharedEventsPermissionActivity;
+import com.huawei.calendar.share.SyncToAccountActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Importing, exporting, receiving and handing on .vcs/.ics files, started the way the app and the
+ * system start them: the import/export service with its request bundle, a shared file opened with
+ * VIEW, and the event picker that a messaging app opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+    /** Two events: a weekly one and one whose text is quoted-printable with a soft line break. */
+    private static final String TWO_EVENTS_VCS = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY:Team sync\r\nDTSTART:20240108T090000Z\r\nDTEND:20240108T100000Z\r\n"
+            + "RRULE:W1 MO #4\r\nEND:VEVENT\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Caf=C3=A9 with the =\r\n"
+            + "design team\r\nDESCRIPTION;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Line one=0D=0ALine two\r\n"
+            + "DTSTART:20240110T140000Z\r\nDTEND:20240110T150000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+
+    private static final long JAN_8_9AM_UTC = 1704704400000L;
+
+    private static final long JAN_10_2PM_UTC = 1704895200000L;
+
+    private static final long HOUR = 3600000L;
+
+    private Application mApp;
+
+    private long mCalendarId;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mCalendarId = CalendarSeed.setUp();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void importingVcsInsertsBothEventsWithTimesRuleAndDecodedText() throws Exception {
+        importFile(writeFile("two.vcs", TWO_EVENTS_VCS), CalendarSeed.ACCOUNT_NAME);
+        waitFor(() -> eventsOf(mCalendarId).size() == 2);
+
+        List<ContentValues> events = eventsOf(mCalendarId);
+        ContentValues weekly = events.get(0);
+        assertEquals("Team sync", weekly.getAsString(Events.TITLE));
+        assertEquals(JAN_8_9AM_UTC, (long) weekly.getAsLong(Events.DTSTART));
+        assertEquals("FREQ=WEEKLY;COUNT=4;INTERVAL=1;BYDAY=MO;", weekly.getAsString(Events.RRULE));
+        ContentValues coded = events.get(1);
+        assertEquals("Café with the design team", coded.getAsString(Events.TITLE));
+        assertEquals("Line one\r\nLine two", coded.getAsString(Events.DESCRIPTION));
+        assertEquals(JAN_10_2PM_UTC, (long) coded.getAsLong(Events.DTSTART));
+        assertEquals(JAN_10_2PM_UTC + HOUR, (long) coded.getAsLong(Events.DTEND));
+    }
+
+    @Test
+    public void exportedCalendarImportsBackWithTitleTimesLocationAndRule() throws Exception {
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Review", JAN_8_9AM_UTC, JAN_8_9AM_UTC + HOUR, false,
+                "FREQ=WEEKLY;BYDAY=MO");
+        ContentValues location = new ContentValues();
+        location.put(Events.EVENT_LOCATION, "Room 4");
+        CalendarSeed.resolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), location, null, null);
+        long copyId = addCalendar("copy", CalendarContract.ACCOUNT_TYPE_LOCAL, "Copy");
+
+        // The calendar's share menu exports it through the service and hands the file on.
+        AtomicReference<String> exported = new AtomicReference<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent request = new Intent().putExtra("requestType", 10000).putExtra("accountId", mCalendarId);
+        ShareUtils.startExport(activity, request, exported::set);
+        startService(shadowOf(mApp).getNextStartedService());
+        waitFor(() -> exported.get() != null);
+        assertTrue(exported.get().endsWith(".vcs"));
+
+        importFile(new File(exported.get()), "copy");
+        waitFor(() -> eventsOf(copyId).size() == 1);
+        ContentValues copy = eventsOf(copyId).get(0);
+        assertEquals("Review", copy.getAsString(Events.TITLE));
+        assertEquals("Room 4", copy.getAsString(Events.EVENT_LOCATION));
+        assertEquals(JAN_8_9AM_UTC, (long) copy.getAsLong(Events.DTSTART));
+        assertEquals("P3600S", copy.getAsString(Events.DURATION));
+        assertEquals("FREQ=WEEKLY;BYDAY=MO", copy.getAsString(Events.RRULE));
+    }
+
+    @Test
+    public void fileThatIsNotACalendarIsRefused() throws Exception {
+        importFile(writeFile("notes.txt", "Shopping list\r\nmilk\r\n"), CalendarSeed.ACCOUNT_NAME);
+        String title = mApp.getString(R.string.vcal_import_failed, "notes.txt");
+        waitFor(() -> hasNotification(title));
+        assertEquals(0, eventsOf(mCalendarId).size());
+    }
+
+    @Test
+    public void receivedFileListsItsEventsAndSavesThemIntoThePickedCalendar() throws Exception {
+        addCalendar("phone", "com.android.huawei.phone", "Phone");
+        long customId = addCalendar("custom", "com.android.huawei.custom", "Trips");
+        Uri uri = Uri.fromFile(writeFile("shared.vcs", TWO_EVENTS_VCS));
+
+        // Another app opens the file; the trampoline hands it to the screen that shows it.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/x-vcalendar");
+        Robolectric.buildActivity(ReceivedSharedEventsPermissionActivity.class, view).setup();
+        Activity received = Robolectric.buildActivity(ReceivedSharedEventsActivity.class,
+                shadowOf(mApp).getNextStartedActivity()).setup().get();
+        waitFor(() -> ImportHelper.getInstance().isParseFinished(uri));
+        RecyclerView list = received.findViewById(R.id.shared_events_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TextView target = received.findViewById(R.id.received_account_name_text);
+        waitFor(() -> mApp.getString(R.string.my_calendar).contentEquals(target.getText()));
+
+        // The user picks the custom calendar in the picker and comes back.
+        received.findViewById(R.id.received_account_name_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(received).getNextStartedActivityForResult();
+        SyncToAccountActivity picker = Robolectric.buildActivity(SyncToAccountActivity.class, pick.intent)
+                .setup().get();
+        RecyclerView customList = picker.findViewById(R.id.custom_account_info_list);
+        waitFor(() -> customList.getAdapter().getItemCount() == 1);
+        layOut(customList).getChildAt(0).performClick();
+        picker.onBackPressed();
+        shadowOf(received).receiveResult(pick.intent, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        assertEquals("Trips", target.getText().toString());
+
+        received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
+        waitFor(() -> eventsOf(customId).size() == 2);
+        assertEquals("Team sync", eventsOf(customId).get(0).getAsString(Events.TITLE));
+    }
+
+    @Test
+    public void messagingAppGetsThePickedEventAsVcsFile() throws Exception {
+        CalendarSeed.addEvent(mCalendarId, "Dinner", JAN_10_2PM_UTC, JAN_10_2PM_UTC + HOUR, false, null);
+        Intent pick = new Intent("com.huawei.action.MESSAGE_EVENTS").putExtra("request_vcs_file", true);
+        Activity activity = Robolectric.buildActivity(TextCalendarActivity.class, pick).setup().get();
+        ListView list = activity.findViewById(R.id.listholder);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        int row = 0;
+        while (((SelectEventInfo) list.getAdapter().getItem(row)).isSetDayHead()) {
+            row++;
+        }
+        list.performItemClick(null, row, 0);
+        activity.getActionBar().getCustomView().findViewById(android.R.id.icon2).performClick();
+
+        ArrayList<Uri> files = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        File file = new File(mApp.getCacheDir(), files.get(0).getLastPathSegment());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("BEGIN:VCALENDAR") && text.contains("Dinner"));
+    }
+
+    private void importFile(File file, String accountName) {
+        Intent intent = new Intent(mApp, CalendarService.class)
+                .putExtra("requestType", 1)
+                .putExtra("FilePaths", new String[] {file.getAbsolutePath()})
+                .putExtra("DisplayNames", new String[] {file.getName()})
+                .putExtra("accountName", new Account(accountName, CalendarContract.ACCOUNT_TYPE_LOCAL));
+        startService(intent);
+    }
+
+    private static void startService(Intent intent) {
+        assertNotNull(intent);
+        Robolectric.buildService(CalendarService.class, intent).create().startCommand(0, 1);
+    }
+
+    private File writeFile(String name, String text) throws IOException {
+        File file = new File(mApp.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return file;
+    }
+
+    private static long addCalendar(String accountName, String accountType, String displayName) {
+        Uri uri = Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, accountName)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType).build();
+        ContentValues values = new ContentValues();
+        values.put(Calendars.ACCOUNT_NAME, accountName);
+        values.put(Calendars.ACCOUNT_TYPE, accountType);
+        values.put(Calendars.OWNER_ACCOUNT, accountName);
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, displayName);
+        values.put(Calendars.CALENDAR_COLOR, 0xff00a0a0);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        return ContentUris.parseId(CalendarSeed.resolver().insert(uri, values));
+    }
+
+    private static List<ContentValues> eventsOf(long calendarId) {
+        List<ContentValues> events = new ArrayList<>();
+        try (Cursor cursor = CalendarSeed.resolver().query(Events.CONTENT_URI, null, Events.CALENDAR_ID + " = ?",
+                new String[] {String.valueOf(calendarId)}, Events.DTSTART)) {
+            while (cursor.moveToNext()) {
+                ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+                events.add(values);
+            }
+        }
+        return events;
+    }
+
+    private boolean hasNotification(String title) {
+        for (Notification notification : shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getAllNotifications()) {
+            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lays the list out so that its rows exist as views. */
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    /** Runs the main thread's tasks until the work of the background threads shows. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

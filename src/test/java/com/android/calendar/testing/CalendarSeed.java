@@ -1,0 +1,77 @@
+package com.android.calendar.testing;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+
+import com.android.providers.calendar.CalendarProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.TimeZone;
+
+/**
+ * Registers the calendar provider stand-in for authority com.android.calendar and seeds it with a
+ * local calendar and events, the way the app stores them.
+ */
+public final class CalendarSeed {
+    public static final String ACCOUNT_NAME = "local";
+
+    private CalendarSeed() {
+    }
+
+    /**
+     * Registers the provider and adds one visible local calendar that the owner may edit.
+     *
+     * @return the calendar's id
+     */
+    public static long setUp() {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Uri uri = Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT_NAME)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+        ContentValues values = new ContentValues();
+        values.put(Calendars.ACCOUNT_NAME, ACCOUNT_NAME);
+        values.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        values.put(Calendars.OWNER_ACCOUNT, ACCOUNT_NAME);
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Phone");
+        values.put(Calendars.CALENDAR_COLOR, 0xff0080ff);
+        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
+        values.put(Calendars.VISIBLE, 1);
+        values.put(Calendars.SYNC_EVENTS, 1);
+        values.put(Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
+        return ContentUris.parseId(resolver().insert(uri, values));
+    }
+
+    /**
+     * Adds an event. A repeating one (rrule not null) gets a DURATION instead of a DTEND; an
+     * all-day one is stored in UTC, with start and end at midnight.
+     *
+     * @return the event's id
+     */
+    public static long addEvent(long calendarId, String title, long start, long end, boolean allDay, String rrule) {
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, calendarId);
+        values.put(Events.TITLE, title);
+        values.put(Events.DTSTART, start);
+        values.put(Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(Events.EVENT_TIMEZONE, allDay ? "UTC" : TimeZone.getDefault().getID());
+        if (rrule == null) {
+            values.put(Events.DTEND, end);
+        } else {
+            values.put(Events.RRULE, rrule);
+            values.put(Events.DURATION, "P" + (end - start) / 1000 + "S");
+        }
+        return ContentUris.parseId(resolver().insert(Events.CONTENT_URI, values));
+    }
+
+    public static ContentResolver resolver() {
+        return RuntimeEnvironment.getApplication().getContentResolver();
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the fast view engine SDK's FastSDKEngine: an engine that starts at once and reports a fixed version.
+package com.huawei.fastengine.fastview;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Engine start-up and version.
+ */
+public class FastSDKEngine {
+    /** Platform version of this stand-in engine. */
+    public static final int ENGINE_VERSION = 1;
+
+    private static boolean sInitialized;
+
+    private FastSDKEngine() {
+    }
+
+    /**
+     * Start the engine; the callback gets 0 for success
+     *
+     * @param application the application
+     * @param callback result
+     */
+    public static void initialize(Application application, IInitCallback callback) {
+        sInitialized = application != null;
+        if (callback != null) {
+            callback.onInitResult(sInitialized ? 0 : -1);
+        }
+    }
+
+    /**
+     * Platform version of the engine
+     *
+     * @param context context
+     * @return version
+     */
+    public static int getVersion(Context context) {
+        return ENGINE_VERSION;
+    }
+
+    /**
+     * Result of initialize
+     */
+    public interface IInitCallback {
+        void onInitResult(int result);
+    }
+}

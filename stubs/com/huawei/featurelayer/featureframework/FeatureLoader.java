@@ -1,0 +1,35 @@
+// Stand-in for the feature framework's FeatureLoader: the only installed feature is the map feature
+// stand-in (mapstandin), which renders no map and answers searches from what the caller gives.
+package com.huawei.featurelayer.featureframework;
+
+import com.huawei.featurelayer.featureframework.mapstandin.MapFeatureStandIn;
+
+/**
+ * Loads objects of installed features by feature package and interface name.
+ */
+public final class FeatureLoader {
+    private static final String MAP_FEATURE_PACKAGE = "com.huawei.featurelayer.sharedfeature.map";
+
+    private FeatureLoader() {
+    }
+
+    /**
+     * @param featurePackage the feature's package
+     * @param interfaceName canonical name of the wanted interface
+     * @return a new object implementing it, or null when no installed feature provides it
+     */
+    public static IFeature loadFeature(String featurePackage, String interfaceName) {
+        if (!MAP_FEATURE_PACKAGE.equals(featurePackage)) {
+            return null;
+        }
+        return MapFeatureStandIn.create(interfaceName);
+    }
+
+    /**
+     * Gives an object back to its feature; the stand-in holds nothing to free.
+     *
+     * @param feature an object from {@link #loadFeature}
+     */
+    public static void releaseFeature(IFeature feature) {
+    }
+}
