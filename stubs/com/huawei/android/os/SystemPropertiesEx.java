@@ -14,7 +14,7 @@ public class SystemPropertiesEx {
     }
 
     public static String get(String key, String def) {
-        return def;
+        return android.os.SystemProperties.get(key, def);
     }
 
     public static int getInt(String key, int def) {

@@ -12,19 +12,11 @@ import android.text.TextUtils;
 public class FastViewInstance {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Context context;
-
     private JSBundleLoader loader;
 
     private RenderListener renderListener;
 
-    private ICardMessage cardMessage;
-
-    private boolean destroySync;
-
     private volatile boolean destroyed;
-
-    private String data;
 
     private FastViewInstance() {
     }
@@ -38,7 +30,6 @@ public class FastViewInstance {
      * rendered, or an exception when there is no script
      */
     void render(FastView view, String cardData) {
-        data = cardData;
         if (loader == null) {
             notifyException("loader", "no bundle loader");
             return;
@@ -66,12 +57,11 @@ public class FastViewInstance {
     }
 
     /**
-     * Hand new data (or a reply) to the card
+     * Hand new data (or a reply) to the card; with no script engine nothing reads it
      *
      * @param message JSON text
      */
     public void sendMessageToCard(String message) {
-        data = message;
     }
 
     public void onStart() {
@@ -89,7 +79,6 @@ public class FastViewInstance {
     public void onDestroy() {
         destroyed = true;
         renderListener = null;
-        cardMessage = null;
     }
 
     /**
@@ -99,7 +88,6 @@ public class FastViewInstance {
         private final FastViewInstance instance = new FastViewInstance();
 
         public Builder setContext(Context context) {
-            instance.context = context;
             return this;
         }
 
@@ -113,13 +101,12 @@ public class FastViewInstance {
             return this;
         }
 
+        /** The stand-in runs no card script, so no card ever sends a message. */
         public Builder registerCardMessage(ICardMessage cardMessage) {
-            instance.cardMessage = cardMessage;
             return this;
         }
 
         public Builder setDestroySync(boolean destroySync) {
-            instance.destroySync = destroySync;
             return this;
         }
 

@@ -2,6 +2,8 @@
 // stand-in (mapstandin), which renders no map and answers searches from what the caller gives.
 package com.huawei.featurelayer.featureframework;
 
+import android.content.Context;
+
 import com.huawei.featurelayer.featureframework.mapstandin.MapFeatureStandIn;
 
 /**
@@ -11,6 +13,18 @@ public final class FeatureLoader {
     private static final String MAP_FEATURE_PACKAGE = "com.huawei.featurelayer.sharedfeature.map";
 
     private FeatureLoader() {
+    }
+
+    /**
+     * Called from the application's attachBaseContext; the stand-in has nothing to set up.
+     */
+    public static void attachBaseContext(Context context) {
+    }
+
+    /**
+     * Called at application start; the stand-in has nothing to set up.
+     */
+    public static void init(Context context) {
     }
 
     /**

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +32,10 @@ import com.huawei.cust.HwCustUtils;
 
 import huawei.android.widget.HwToolbar;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The launcher screen. It hosts the year, month, week, day and agenda views and switches between
@@ -287,9 +292,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
             }
         } else if (event.eventTypeEquals(EVENT_TYPE_UPDATE_TITLE | EVENT_TYPE_UPDATE_SUBTITLE)) {
             if (!mIsSearchPaneShown && getActionBar() != null) {
-                long start = event.getStartTime().toMillis(false);
-                long end = event.hasEndTime() ? event.getEndTime().toMillis(false) : start;
-                getActionBar().setTitle(Utils.formatDateRange(this, start, end, (int) event.getExtraLong()));
+                getActionBar().setTitle(formatTitle(event));
             }
         } else if (event.eventTypeEquals(EVENT_TYPE_UPDATE_TODAY_BUTTON)) {
             if (mIsShowTodayBt != event.isNeedShowTodayBt()) {
@@ -361,6 +364,23 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
 
     public void setEventInDayView(boolean[] eventInDayView) {
         mEventInDayView = eventInDayView;
+    }
+
+    /**
+     * The title of an update-title event: its time formatted with the DateUtils flags in its
+     * extra. Flags that name the year alone (the year view) give only the year.
+     */
+    private String formatTitle(CalendarController.EventInfo event) {
+        long start = event.getStartTime().toMillis(false);
+        long end = event.hasEndTime() ? event.getEndTime().toMillis(false) : start;
+        int flags = (int) event.getExtraLong();
+        if (flags == DateUtils.FORMAT_SHOW_YEAR) {
+            SimpleDateFormat yearFormat = new SimpleDateFormat(
+                    DateFormat.getBestDateTimePattern(Locale.getDefault(), "y"), Locale.getDefault());
+            yearFormat.setTimeZone(TimeZone.getTimeZone(Utils.getTimeZone(this, null)));
+            return yearFormat.format(start);
+        }
+        return Utils.formatDateRange(this, start, end, flags);
     }
 
     /**

@@ -97,7 +97,8 @@ public final class MapFeatureStandIn {
                 != PackageManager.PERMISSION_GRANTED)) {
             return null;
         }
-        LocationManager locationManager = context.getSystemService(LocationManager.class);
+        LocationManager locationManager =
+                context.getApplicationContext().getSystemService(LocationManager.class);
         if (locationManager == null) {
             return null;
         }

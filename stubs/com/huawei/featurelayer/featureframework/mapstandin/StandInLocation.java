@@ -189,7 +189,8 @@ public final class StandInLocation {
 
         @Override
         public int getLocationType() {
-            return mLocation == null ? HwMapLocation.LOCATION_TYPE_ERROR : HwMapLocation.LOCATION_TYPE_LAST_TIME;
+            return mLocation == null
+                    ? HwMapLocation.LOCATION_TYPE_ERROR : HwMapLocation.LOCATION_TYPE_LAST_TIME;
         }
 
         @Override

@@ -1213,7 +1213,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         TypedValue value = new TypedValue();
         mContext.getTheme().resolveAttribute(33620201, value, true);
         int primarySize;
-        if (HwUtils.isEmeui9()) {
+        if (HwUtils.isEmeui9() || value.resourceId == 0) {
             primarySize = mContext.getResources().getDimensionPixelSize(R.dimen.emui_text_size_body2);
         } else {
             primarySize = mContext.getResources().getDimensionPixelSize(value.resourceId);
@@ -1225,7 +1225,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         primarySb.setSpan(primarySpan, 0, primaryText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int secondarySize;
-        if (HwUtils.isEmeui9()) {
+        if (HwUtils.isEmeui9() || value.resourceId == 0) {
             secondarySize = mContext.getResources().getDimensionPixelSize(R.dimen.emui_text_size_body2);
         } else {
             mContext.getTheme().resolveAttribute(33620201, value, true);
@@ -1500,7 +1500,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         if (time == null) {
             return DEFAULT_VALUE;
         }
-        int gmtOffset = time.getGmtoff();
+        long gmtOffset = time.getGmtoff();
         int julianDay = CustTime.getJulianDay(time.toMillis(false), gmtOffset);
         if (!isInRange(julianDay)) {
             return POSITION_OUT_OF_RANGE;
@@ -2100,7 +2100,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         }
         boolean isAllDay = cursor
                 .getInt(cursor
-                        .getColumnIndex(CalendarContract.EventsColumns.ALL_DAY)) == 1;
+                        .getColumnIndex(CalendarContract.Instances.ALL_DAY)) == 1;
         boolean isCancel = isCancelEvents(canceledEventList, eventId);
         boolean isMeeting = isMeetingEvents(meetingEventList, eventId);
         int eventType = getEventType(eventInfo.getCalendarId());
@@ -2133,7 +2133,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
             }
         }
 
-        String rRule = cursor.getString(cursor.getColumnIndex(CalendarContract.EventsColumns.RRULE));
+        String rRule = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.RRULE));
         // On its own start day, every event gets a flag 0 entry carrying its repeat rule.
         // isAddAllDayList is false on a multi-day event's start day, so the event is not added
         // twice there.

@@ -705,7 +705,7 @@ public class SelectEventAdapter extends BaseAdapter {
                     33620201,
                     value,
                     true);
-            dimensionId = value.resourceId;
+            dimensionId = value.resourceId != 0 ? value.resourceId : R.dimen.emui_text_size_body2;
         }
         AbsoluteSizeSpan primarySpan = new AbsoluteSizeSpan(
                 mContext.getResources().getDimensionPixelSize(dimensionId));
@@ -724,7 +724,7 @@ public class SelectEventAdapter extends BaseAdapter {
                     33620201,
                     value,
                     true);
-            dimensionIdExtra = value.resourceId;
+            dimensionIdExtra = value.resourceId != 0 ? value.resourceId : R.dimen.emui_text_size_body2;
         }
         AbsoluteSizeSpan secondarySpan = new AbsoluteSizeSpan(
                 mContext.getResources().getDimensionPixelSize(dimensionIdExtra));

@@ -164,7 +164,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
     private int mChipPadding;
     private final Object mContactInfoLock = new Object();
 
-    private int mAlternatesLayout;
+    private int mAlternatesLayout = -1;
 
     private GestureDetector mGestureDetector;
     private ListPopupWindow mAlternatesPopup;
@@ -816,7 +816,8 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             TypedValue outValue = new TypedValue();
             getContext().getTheme().
                     resolveAttribute(33620201, outValue, true);
-            paintSize = getResources().getDimensionPixelSize(outValue.resourceId);
+            paintSize = getResources().getDimensionPixelSize(outValue.resourceId != 0
+                    ? outValue.resourceId : R.dimen.emui_text_size_body2);
         }
         paint.setTextSize(paintSize);
         float originalTextSize = paint.getTextSize();
@@ -860,7 +861,8 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
                 TypedValue outValue = new TypedValue();
                 getContext().getTheme().
                         resolveAttribute(33620201, outValue, true);
-                mChipFontSize = r.getDimensionPixelSize(outValue.resourceId);
+                mChipFontSize = r.getDimensionPixelSize(outValue.resourceId != 0
+                        ? outValue.resourceId : R.dimen.emui_text_size_body2);
             }
             mLineSpacingExtra = r.getDimension(R.dimen.line_spacing_extra);
             mMaxLines = r.getInteger(R.integer.chips_max_lines);
@@ -910,7 +912,8 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             TypedValue outValue = new TypedValue();
             getContext().getTheme().
                     resolveAttribute(33620211, outValue, true);
-            mChipsWidthRadius = getResources().getDimensionPixelSize(outValue.resourceId);
+            mChipsWidthRadius = getResources().getDimensionPixelSize(outValue.resourceId != 0
+                    ? outValue.resourceId : R.dimen.chips_width_radius);
         }
     }
 

@@ -158,7 +158,8 @@ public class AttendeesActivity extends BaseActivity implements View.OnClickListe
         } else {
             TypedValue value = new TypedValue();
             getTheme().resolveAttribute(33620170, value, true);
-            mSearchBarPadding =  getResources().getDimensionPixelSize(value.resourceId);
+            mSearchBarPadding = value.resourceId != 0 ? getResources().getDimensionPixelSize(value.resourceId)
+                    : getResources().getDimensionPixelSize(R.dimen.margin_xl);
         }
 
         // Anything other than an ArrayList leaves mAttendees null, and initData then shows

@@ -84,7 +84,8 @@ public final class EncryptUtil {
     }
 
     private static SecretKeySpec getKey() throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(KEY_SEED.getBytes(StandardCharsets.UTF_8));
+        byte[] digest = MessageDigest.getInstance("SHA-256")
+                .digest(KEY_SEED.getBytes(StandardCharsets.UTF_8));
         return new SecretKeySpec(Arrays.copyOf(digest, KEY_LENGTH), "AES");
     }
 }

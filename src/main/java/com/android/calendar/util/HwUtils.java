@@ -620,8 +620,9 @@ public class HwUtils {
         } else {
             TypedValue marginStart = new TypedValue();
             context.getTheme().resolveAttribute(layoutMarginRes, marginStart, true);
-            int leftMargin = resources.getDimensionPixelSize(marginStart.resourceId);
-            return leftMargin;
+            // Without the system's margin attribute, the app's own dimension is used.
+            return marginStart.resourceId == 0 ? (int) resources.getDimension(R.dimen.padding_xl)
+                    : resources.getDimensionPixelSize(marginStart.resourceId);
         }
     }
 

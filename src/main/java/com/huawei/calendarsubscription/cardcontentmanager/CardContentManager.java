@@ -212,7 +212,7 @@ public class CardContentManager extends BaseModel {
         });
 
         Bundle para = new Bundle();
-        loadTemplateTask.executeOnExecutor(DataAsyncTask.DEFAULT_EXECUTOR, para);
+        loadTemplateTask.executeOnExecutor(DataAsyncTask.DEFAULT_EXECUTOR, new Bundle[] {para});
     }
 
     private void onTemplateDownloadSuccess(String serviceId) {
@@ -377,7 +377,7 @@ public class CardContentManager extends BaseModel {
         });
 
         Bundle para = new Bundle();
-        loadCardContentTask.executeOnExecutor(DataAsyncTask.DEFAULT_EXECUTOR, para);
+        loadCardContentTask.executeOnExecutor(DataAsyncTask.DEFAULT_EXECUTOR, new Bundle[] {para});
     }
 
     private void refreshTemplateMap() {

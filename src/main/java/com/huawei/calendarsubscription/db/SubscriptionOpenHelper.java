@@ -85,7 +85,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 "reserved3" + TEXT +
                 "reserved4" + TEXT +
                 "reserved5" + TEXT +
-                "reserved6" + TEXT + BRACKETS_SUFFIX;
+                "reserved6" + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createSubTable);
     }
 
@@ -103,7 +103,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 "reserved3" + TEXT +
                 "reserved4" + TEXT +
                 "reserved5" + TEXT +
-                "reserved6" + TEXT + BRACKETS_SUFFIX;
+                "reserved6" + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createCachesTable);
     }
 
@@ -126,7 +126,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 "reserved3" + TEXT +
                 "reserved4" + TEXT +
                 "reserved5" + TEXT +
-                "reserved6" + TEXT + BRACKETS_SUFFIX;
+                "reserved6" + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createCardTemplate);
     }
 
@@ -149,7 +149,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 CourseTableDbHelper.COLUMN_RESERVED3 + TEXT +
                 CourseTableDbHelper.COLUMN_RESERVED4 + TEXT +
                 CourseTableDbHelper.COLUMN_RESERVED5 + TEXT +
-                CourseTableDbHelper.COLUMN_RESERVED6 + TEXT + BRACKETS_SUFFIX;
+                CourseTableDbHelper.COLUMN_RESERVED6 + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createTimeTable);
     }
 
@@ -176,7 +176,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 CourseTableCfgDbHelper.COLUMN_RESERVED3 + TEXT +
                 CourseTableCfgDbHelper.COLUMN_RESERVED4 + TEXT +
                 CourseTableCfgDbHelper.COLUMN_RESERVED5 + TEXT +
-                CourseTableCfgDbHelper.COLUMN_RESERVED6 + TEXT + BRACKETS_SUFFIX;
+                CourseTableCfgDbHelper.COLUMN_RESERVED6 + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createCourseTable);
     }
 
@@ -191,7 +191,7 @@ public class SubscriptionOpenHelper extends SQLiteOpenHelper {
                 "reserved3" + TEXT +
                 "reserved4" + TEXT +
                 "reserved5" + TEXT +
-                "reserved6" + TEXT + BRACKETS_SUFFIX;
+                "reserved6" + " TEXT" + BRACKETS_SUFFIX;
         db.execSQL(createSubStatusTable);
     }
 

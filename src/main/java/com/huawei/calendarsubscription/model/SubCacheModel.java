@@ -94,7 +94,7 @@ public class SubCacheModel extends BaseModel{
                 }
             }
         });
-        updateTask.executeOnExecutor(updateExecutor, new Bundle());
+        updateTask.executeOnExecutor(updateExecutor, new Bundle[] {new Bundle()});
     }
 
     private void resetTasks() {

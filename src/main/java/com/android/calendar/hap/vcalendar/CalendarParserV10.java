@@ -141,7 +141,7 @@ public class CalendarParserV10 implements CalendarParser {
             return charsets.get(0).value;
         } else {
             // The default charset depends on the operator build.
-            return Constants.OPERATOR_SOFTBANK ? "SHIFT_JIS" : "UTF_8";
+            return Constants.OPERATOR_SOFTBANK ? "SHIFT_JIS" : "UTF-8";
         }
     }
 
@@ -417,11 +417,11 @@ public class CalendarParserV10 implements CalendarParser {
             // The encoded text is turned into bytes as UTF_8 before decoding, and aCharset applies
             // only to the decoded bytes.
             return QuotedPrintable.decodeQuotedPrintable(businessName
-                    .getBytes("UTF_8"), aCharset);
+                    .getBytes("UTF-8"), aCharset);
         } else if ("BASE64"
                 .equalsIgnoreCase(aEncoding)) {
             return new String(Base64.decodeBase64(businessName
-                    .getBytes("UTF_8")), aCharset);
+                    .getBytes("UTF-8")), aCharset);
         }
 
         return unfoldContentLineFolding(businessName);

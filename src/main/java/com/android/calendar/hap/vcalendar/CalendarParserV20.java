@@ -108,7 +108,7 @@ public class CalendarParserV20 implements CalendarParser {
                 } else if (Constants.OPERATOR_SOFTBANK) {
                     charset = "SHIFT_JIS";
                 } else {
-                    charset = "UTF_8";
+                    charset = "UTF-8";
                 }
             } else {
                 encoding = null;

@@ -250,7 +250,7 @@ public class ImportExportTest {
     private boolean hasNotification(String title) {
         for (Notification notification : shadowOf(mApp.getSystemService(NotificationManager.class))
                 .getAllNotifications()) {
-            if (title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
                 return true;
             }
         }

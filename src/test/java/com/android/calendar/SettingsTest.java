@@ -1,0 +1,180 @@
+package com.android.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.provider.CalendarContract.Calendars;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.calendar.editaccount.EditAccountActivity;
+import com.android.calendar.editaccount.EditAccountAdapter.CalendarRow;
+import com.android.calendar.testing.CalendarSeed;
+import com.android.calendar.testing.ShadowVendorAnimationUtils;
+import com.android.calendar.util.CustTime;
+import com.android.calendar.util.MonthDisplayHelper;
+import com.huawei.calendar.customaccount.CustomAccountActivity;
+import com.huawei.uikit.phone.hwswitch.widget.HwSwitch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Settings and calendar accounts: the first day of the week chosen in settings, hiding a calendar
+ * in the accounts screen, and creating a local calendar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVendorAnimationUtils.class)
+public class SettingsTest {
+    private Application mApp;
+
+    private long mCalendarId;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        mCalendarId = CalendarSeed.setUp();
+    }
+
+    @Test
+    public void firstDayChosenInSettingsStartsTheMonthGridOnIt() {
+        CalendarSettingsActivity activity = Robolectric.buildActivity(CalendarSettingsActivity.class).setup().get();
+        GeneralPreferences settings =
+                (GeneralPreferences) activity.getFragmentManager().findFragmentById(R.id.settings_container);
+        ListPreference weekStart = (ListPreference) settings.findPreference(GeneralPreferences.KEY_WEEK_START_DAY);
+
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == weekStart) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
+        days.getListView().performItemClick(null, weekStart.findIndexOfValue(String.valueOf(Calendar.MONDAY)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // June 2025 begins on a Sunday: a grid that starts on Monday opens with May 26.
+        MonthDisplayHelper june = new MonthDisplayHelper(2025, Calendar.JUNE, Utils.getFirstDayOfWeek(activity));
+        assertEquals(26, june.getDayAt(0, 0));
+    }
+
+    @Test
+    public void calendarHiddenInTheAccountsScreenLeavesTheViews() {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        CalendarSeed.addEvent(mCalendarId, "Dentist", start.getTimeInMillis(),
+                start.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
+        int today = CustTime.getJulianDay(start.get(Calendar.YEAR), start.get(Calendar.MONTH) + 1,
+                start.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, loadEvents(today).size());
+
+        ListView list = Robolectric.buildActivity(EditAccountActivity.class).setup().get()
+                .findViewById(R.id.phoneinfo_list);
+        waitFor(() -> rowOf(list, mCalendarId) >= 0);
+        int position = rowOf(list, mCalendarId);
+        HwSwitch visible = list.getAdapter().getView(position, null, list).findViewById(R.id.switch_view);
+        assertTrue(visible.isChecked());
+        visible.performClick();
+
+        waitFor(() -> isVisible(mCalendarId) == 0);
+        assertTrue(loadEvents(today).isEmpty());
+    }
+
+    @Test
+    public void localCalendarCreatedIsSavedAndListed() {
+        ActivityController<EditAccountActivity> accounts = Robolectric.buildActivity(EditAccountActivity.class).setup();
+        accounts.get().toCreateAccount();
+        Intent create = shadowOf(accounts.get()).getNextStartedActivity();
+        accounts.pause();
+        CustomAccountActivity editor = Robolectric.buildActivity(CustomAccountActivity.class, create).setup().get();
+        TextView name = editor.findViewById(R.id.account_name_view);
+        View save = editor.findViewById(android.R.id.icon2);
+
+        name.setText("   ");
+        assertFalse(save.isEnabled());
+        name.setText("Trips");
+        save.performClick();
+        waitFor(editor::isFinishing);
+
+        long tripsId;
+        try (Cursor cursor = mApp.getContentResolver().query(Calendars.CONTENT_URI,
+                new String[] {Calendars._ID, Calendars.ACCOUNT_TYPE}, Calendars.CALENDAR_DISPLAY_NAME + "=?",
+                new String[] {"Trips"}, null)) {
+            assertTrue(cursor.moveToFirst());
+            tripsId = cursor.getLong(0);
+            assertEquals("com.android.huawei.custom", cursor.getString(1));
+        }
+        accounts.resume();
+        ListView list = accounts.get().findViewById(R.id.phoneinfo_list);
+        waitFor(() -> rowOf(list, tripsId) >= 0);
+    }
+
+    private ArrayList<Event> loadEvents(int julianDay) {
+        ArrayList<Event> events = new ArrayList<>();
+        Event.loadEvents(mApp, events, julianDay, 1, 0, new AtomicInteger());
+        return events;
+    }
+
+    private int isVisible(long calendarId) {
+        try (Cursor cursor = mApp.getContentResolver().query(Calendars.CONTENT_URI, new String[] {Calendars.VISIBLE},
+                Calendars._ID + "=?", new String[] {String.valueOf(calendarId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        }
+    }
+
+    /**
+     * The list position of the calendar's row in the accounts screen, or -1.
+     */
+    private static int rowOf(ListView list, long calendarId) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            if (row instanceof CalendarRow && ((CalendarRow) row).getId() == calendarId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Runs the main thread until the condition holds; the screens load on background threads.
+     */
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
