@@ -137,6 +137,12 @@ public class CalendarProvider extends ContentProvider {
                 row.put(Events.DIRTY, 1);
             }
             row.put(Events.LAST_DATE, CalendarInstances.lastDate(row));
+            if (!row.containsKey(Events.ORGANIZER) && row.containsKey(Events.CALENDAR_ID)) {
+                // As in the system provider, a new event's organizer is its calendar's owner.
+                row.put(Events.ORGANIZER, DatabaseUtils.stringForQuery(db, "SELECT "
+                        + CalendarContract.Calendars.OWNER_ACCOUNT + " FROM " + CalendarDatabaseHelper.CALENDARS
+                        + " WHERE _id = ?", new String[] {row.getAsString(Events.CALENDAR_ID)}));
+            }
         } else if (match == MAP_ADDRESS_HISTORY && !row.containsKey("time")) {
             row.put("time", System.currentTimeMillis());
         } else if (isItem(match)) {

@@ -25,6 +25,9 @@ import com.android.calendar.util.PermissionUtils;
 import com.android.calendar.year.YearByMonthFragment;
 import com.huawei.android.util.HwNotchSizeUtil;
 import com.huawei.calendar.fa.targetpage.BaseFaTargetActivity;
+import com.huawei.calendar.print.DrawPrintView;
+import com.huawei.calendar.print.PrintHelper;
+import com.huawei.calendar.print.PrintUtil;
 import com.huawei.calendar.utils.ActionbarSearchControl;
 import com.huawei.calendar.utils.IntentUtils;
 import com.huawei.calendarsubscription.SubscriptionServiceImpl;
@@ -43,7 +46,7 @@ import java.util.TimeZone;
  * event that an intent names, and offers today, new event, search and settings.
  */
 public class AllInOneActivity extends BaseFaTargetActivity implements CalendarController.EventHandler,
-        ActionbarSearchControl.SearchImpl {
+        ActionbarSearchControl.SearchImpl, PrintUtil.ExecutePrintCallback {
     private static final String TAG = "AllInOneActivity";
 
     private static final String EXTRA_VIEW = "VIEW";
@@ -148,6 +151,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         mController.setTime(timeMillis);
         mController.registerFirstEventHandler(HANDLER_KEY, this);
         setMainPane(viewType, timeMillis);
+        PrintUtil.addPrintCallback(this);
         if (icicle == null) {
             viewEventFromIntent(intent);
         }
@@ -203,6 +207,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PrintUtil.removePrintCallback(this);
         mHandler.removeCallbacksAndMessages(null);
         if (mController != null) {
             mController.deregisterEventHandler(HANDLER_KEY);
@@ -274,6 +279,17 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /**
+     * A print request from the print service: renders the shown week, or else the selected day,
+     * into images that the service hands back.
+     */
+    @Override
+    public void doPrintOperate() {
+        int printMode = mCurrentView == VIEW_WEEK ? PrintUtil.PRINT_WEEK_VIEW : PrintUtil.PRINT_DAY_VIEW;
+        DrawPrintView drawPrintView = new DrawPrintView(this, mController.getTime());
+        PrintHelper.getInstance().processPrint(this, mHandler, drawPrintView, true, printMode);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.view.ViewParent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.OverScroller;
+import android.widget.RemoteViews;
 
 import com.android.calendar.CalendarApplication;
 import com.android.calendar.Log;
@@ -41,6 +42,7 @@ import java.util.regex.Pattern;
  * Draws the widget's event list: a time column, colour chip, title and optional location per row.
  * It can draw a no-events message or a lock view instead, and scrolls with an OverScroller.
  */
+@RemoteViews.RemoteView
 public class CalendarEventView extends View implements CalendarSwitchView.ViewClick {
     private static final float GRID_LINE_INNER_WIDTH = 2.0f;
     private static final int OPPO_SITE = -1;

@@ -1080,7 +1080,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         }
         // The old list is cleared first, so a missing "allEvents" entry leaves an empty list.
         mAllEvents.clear();
-        ArrayList<Bundle> allEvents = (ArrayList<Bundle>) BundleUtils.getParcelableArrayList(bundle,
+        ArrayList<Bundle> allEvents = BundleUtils.getParcelableArrayList(bundle,
             "allEvents");
         addToAllEvents(allEvents);
 

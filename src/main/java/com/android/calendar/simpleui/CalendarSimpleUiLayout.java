@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
 
 import com.android.calendar.Log;
 
@@ -13,6 +14,7 @@ import com.android.calendar.Log;
  * Root view of the simple-UI screen: while attached it requests a widget refresh and listens for
  * minute ticks so the date can roll over at midnight.
  */
+@RemoteViews.RemoteView
 public class CalendarSimpleUiLayout extends RelativeLayout {
       private CalendarSimpleUiReceiver mCalendarSimpleUiReceiver;
 

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.widget.RemoteViews;
 
 import com.android.calendar.CalendarApplication;
 import com.android.calendar.Log;
@@ -24,6 +25,7 @@ import java.util.Set;
 /**
  * Small month grid shown in the simple UI, highlighting today.
  */
+@RemoteViews.RemoteView
 public class SimpleMonthView extends RemoteableView {
 
     private static final String TAG = "SimpleMonthView";

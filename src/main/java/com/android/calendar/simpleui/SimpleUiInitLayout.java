@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
@@ -32,6 +33,7 @@ import java.util.Locale;
 /**
  * This is simple ui today's cell view.
  */
+@RemoteViews.RemoteView
 public class SimpleUiInitLayout extends RelativeLayout implements View.OnClickListener {
 
     private static final String TAG = "SimpleUiInitLayout";

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -49,6 +50,7 @@ import java.util.Optional;
  * Widget root that paints a blurred, saturated copy of the wallpaper behind its children, clipped
  * to rounded corners; with a live wallpaper it uses a drawable background instead.
  */
+@RemoteViews.RemoteView
 public class WidgetParentLinearLayout extends LinearLayout {
     private static final int BLUR_WALLPAPER_DOWN_SCALE = 20;
 

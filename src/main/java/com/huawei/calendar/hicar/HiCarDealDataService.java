@@ -412,7 +412,7 @@ public class HiCarDealDataService {
         }
         mSelectDayAllDayEventList.clear();
         mSelectDayEventList.clear();
-        ArrayList<SubEvent> allDayEvents = new ArrayList<SubEvent>();
+        ArrayList<SimpleEvent> allDayEvents = new ArrayList<SimpleEvent>();
         HashSet<String> holidays = new HashSet<>();
         CustTime time = new CustTime(Utils.getTimeZone(mContext, null));
         time.setJulianDay(julianDay);
@@ -443,9 +443,7 @@ public class HiCarDealDataService {
         }
         if (!allDayEvents.isEmpty()) {
             Collections.sort(allDayEvents);
-            // Unchecked cast: no element is converted. dealHasEventData skips entries that are not
-            // SimpleEvent.
-            mSelectDayAllDayEventList.addAll((List<SimpleEvent>) (List<?>) allDayEvents);
+            mSelectDayAllDayEventList.addAll(allDayEvents);
         }
         eventToSimpleEvent(allEvents, time);
         List<SubEvent> subEvents = new ArrayList<>();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -20,9 +21,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.android.calendar.AllInOneActivity;
+import com.android.calendar.CalendarController;
 import com.android.calendar.DayFragment;
 import com.android.calendar.DayView;
 import com.android.calendar.EventInfoActivity;
+import com.android.calendar.GeneralPreferences;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.testing.CalendarSeed;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -41,7 +45,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The week view opened from the launcher: its events lie in their day columns and open on a tap,
- * a swipe shows the next week, and an event dragged to another hour is saved with its new time.
+ * a swipe shows the next week, and an event dragged to another hour is saved with its new time;
+ * a dragged instance of a repeating event moves alone when the user chooses so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayViewTest {
@@ -98,12 +103,13 @@ public class DayViewTest {
         View switcher = mActivity.findViewById(R.id.switcher);
         float y = switcher.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
-        dispatch(switcher, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, switcher.getWidth() * 0.8f, y, 0));
+        float width = switcher.getWidth();
+        dispatch(switcher, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width * 0.8f, y, 0));
         for (int i = 1; i <= 4; i++) {
-            float x = switcher.getWidth() * (0.8f - 0.15f * i);
-            dispatch(switcher, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            dispatch(switcher, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    width * (0.8f - 0.15f * i), y, 0));
         }
-        dispatch(switcher, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, switcher.getWidth() * 0.2f, y, 0));
+        dispatch(switcher, MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, width * 0.2f, y, 0));
 
         String title = Utils.formatDateRange(mApp, at(7, 0, 0), at(13, 0, 0), TITLE_FLAGS);
         waitFor(() -> title.equals(String.valueOf(mActivity.getActionBar().getTitle())));
@@ -113,24 +119,48 @@ public class DayViewTest {
     public void draggingAnEventToAnotherHourSavesItsNewTime() {
         long standup = CalendarSeed.addEvent(mCalendarId, "Standup", at(1, 9, 0), at(1, 10, 0), false, null);
         addTripAndOpenWeekView();
-        View switcher = mActivity.findViewById(R.id.switcher);
-        float x = columnX(1);
-        float y = mDayView.getViewSwitcherPositionYFromMinute(9 * 60 + 15);
-        float twoHours = 2 * mDayView.getCellHeight();
 
-        // Long press, drag two hours down, release, then tap beside the event to finish.
+        dragTwoHoursDown(1, 9 * 60 + 15);
+        // A tap beside the moved event ends the edit and saves it.
+        tap(columnX(5), mDayView.getViewSwitcherPositionYFromMinute(9 * 60 + 15));
+
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, standup);
+        waitFor(() -> at(1, 11, 0) == column(uri, Events.DTSTART) && at(1, 12, 0) == column(uri, Events.DTEND));
+    }
+
+    @Test
+    public void draggedRepeatingInstanceMovesAloneWhenChosen() {
+        long daily = CalendarSeed.addEvent(mCalendarId, "Daily", at(-7, 9, 0), at(-7, 10, 0), false, "FREQ=DAILY");
+        addTripAndOpenWeekView();
+
+        dragTwoHoursDown(1, 9 * 60 + 15);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(0);
+
+        // A single event holds the instance's new time, the series skips the instance and keeps its start.
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, daily);
+        waitFor(() -> count(Events.DTSTART + "=? AND " + Events.RRULE + " IS NULL", at(1, 11, 0)) == 1
+                && count(Events._ID + "=? AND " + Events.EXDATE + " IS NOT NULL", daily) == 1);
+        assertEquals(at(-7, 9, 0), column(uri, Events.DTSTART));
+    }
+
+    /**
+     * Long-presses the event at a minute of a day, drags it two hours down and releases it.
+     */
+    private void dragTwoHoursDown(int dayIndex, int minute) {
+        View switcher = mActivity.findViewById(R.id.switcher);
+        float x = columnX(dayIndex);
+        float y = mDayView.getViewSwitcherPositionYFromMinute(minute);
+        float twoHours = 2 * mDayView.getCellHeight();
         long down = SystemClock.uptimeMillis();
         dispatch(switcher, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         long time = SystemClock.uptimeMillis();
         for (int i = 1; i <= 8; i++) {
-            dispatch(switcher, MotionEvent.obtain(down, time + i * 20, MotionEvent.ACTION_MOVE, x, y + twoHours * i / 8, 0));
+            dispatch(switcher, MotionEvent.obtain(down, time + i * 20, MotionEvent.ACTION_MOVE, x,
+                    y + twoHours * i / 8, 0));
         }
         dispatch(switcher, MotionEvent.obtain(down, time + 200, MotionEvent.ACTION_UP, x, y + twoHours, 0));
-        tap(columnX(5), y);
-
-        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, standup);
-        waitFor(() -> at(1, 11, 0) == column(uri, Events.DTSTART) && at(1, 12, 0) == column(uri, Events.DTEND));
     }
 
     /**
@@ -144,19 +174,21 @@ public class DayViewTest {
         return trip;
     }
 
+    /**
+     * Opens the launcher at the chosen day; it comes back on the view used last, the week view.
+     */
     private void openWeekView() {
+        Utils.setSharedPreference(mApp, GeneralPreferences.KEY_START_VIEW, CalendarController.ViewType.WEEK);
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("content://com.android.calendar/time/" + mDay.getTimeInMillis()));
         mActivity = Robolectric.buildActivity(AllInOneActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(mActivity).clickMenuItem(R.id.action_week_view);
-        waitFor(() -> mainFragment() instanceof DayFragment && ((DayFragment) mainFragment()).getCurrentDayView() != null
-                && ((DayFragment) mainFragment()).getCurrentDayView().getWidth() > 0);
-        mDayView = ((DayFragment) mainFragment()).getCurrentDayView();
+        waitFor(() -> weekView() != null && weekView().getWidth() > 0);
+        mDayView = weekView();
     }
 
-    private android.app.Fragment mainFragment() {
-        return mActivity.getFragmentManager().findFragmentById(R.id.main_frame);
+    private DayView weekView() {
+        android.app.Fragment fragment = mActivity.getFragmentManager().findFragmentById(R.id.main_frame);
+        return fragment instanceof DayFragment ? ((DayFragment) fragment).getCurrentDayView() : null;
     }
 
     /**
@@ -208,6 +240,13 @@ public class DayViewTest {
     private long column(Uri uri, String column) {
         try (Cursor cursor = CalendarSeed.resolver().query(uri, new String[] {column}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getLong(0) : -1L;
+        }
+    }
+
+    private int count(String selection, long arg) {
+        try (Cursor cursor = CalendarSeed.resolver().query(Events.CONTENT_URI, new String[] {Events._ID},
+                selection, new String[] {String.valueOf(arg)}, null)) {
+            return cursor == null ? 0 : cursor.getCount();
         }
     }
 

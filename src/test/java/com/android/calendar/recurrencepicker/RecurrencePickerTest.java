@@ -12,6 +12,7 @@ import android.provider.CalendarContract.Attendees;
 import android.text.util.Rfc822Tokenizer;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,7 +123,7 @@ public class RecurrencePickerTest {
         assertEquals(6, list.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.search_btn);
-        activity.onQueryTextChange("Carol");
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("Carol", false);
         // The match count header and Carol.
         assertEquals(2, list.getAdapter().getItemCount());
     }

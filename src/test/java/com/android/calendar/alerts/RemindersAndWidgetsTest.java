@@ -1,0 +1,303 @@
+package com.android.calendar.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.ClipData;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.provider.CalendarContract;
+import android.provider.CalendarContract.CalendarAlerts;
+import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.android.calendar.R;
+import com.android.calendar.mycalendar.CalendarWidgetService;
+import com.android.calendar.testing.CalendarSeed;
+import com.android.calendar.util.MonthDisplayHelper;
+import com.android.calendar.widget.CalendarAppWidgetService;
+import com.huawei.calendar.fullscreenalert.LockFullScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Event reminders (notification, snooze, dismiss, the full-screen alert) and the agenda and month
+ * home-screen widgets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemindersAndWidgetsTest {
+    private static final long MINUTE = DateUtils.MINUTE_IN_MILLIS;
+
+    private Application mApp;
+
+    private long mCalendarId;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        // As the app's process start does.
+        com.android.calendar.Utils.setAppContext(mApp);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        mCalendarId = CalendarSeed.setUp();
+    }
+
+    @Test
+    public void dueReminderPostsNotificationWithTheEventTitle() {
+        long eventId = addEventWithDueAlert("Dentist", 0);
+
+        Notification notification = postReminders();
+
+        assertEquals("Dentist", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(CalendarAlerts.STATE_FIRED, alertStates(eventId).get(0).intValue());
+        assertNull(notification.fullScreenIntent);
+    }
+
+    @Test
+    public void snoozeSchedulesAlarmAtNowPlusDelayAndHidesReminderTillThen() {
+        long eventId = addEventWithDueAlert("Dentist", 0);
+        Notification notification = postReminders();
+        Intent snooze = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+
+        long before = System.currentTimeMillis();
+        Robolectric.buildService(SnoozeAlarmsService.class, snooze).create().get().onHandleIntent(snooze);
+        long after = System.currentTimeMillis();
+
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf(mApp.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        long delay = 5 * MINUTE;
+        assertTrue(alarm.triggerAtTime >= before + delay && alarm.triggerAtTime <= after + delay);
+        assertEquals(AlertReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(alertStates(eventId).contains(CalendarAlerts.STATE_SCHEDULED));
+        // The snooze asks for a refresh, which removes the reminder until the alarm comes.
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent refresh = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(CalendarContract.ACTION_EVENT_REMINDER, refresh.getAction());
+        runAlertService(refresh);
+        assertTrue(notificationManager().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void dismissClearsTheReminder() {
+        long eventId = addEventWithDueAlert("Dentist", 0);
+        Notification notification = postReminders();
+        Intent dismiss = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
+
+        Robolectric.buildService(DismissAlarmsService.class, dismiss).create().get().onHandleIntent(dismiss);
+
+        assertTrue(notificationManager().getAllNotifications().isEmpty());
+        assertEquals(CalendarAlerts.STATE_DISMISSED, alertStates(eventId).get(0).intValue());
+    }
+
+    @Test
+    public void reminderListOpensFromTheNotificationAndSnoozesTheCheckedReminder() {
+        long eventId = addEventWithDueAlert("Dentist", 0);
+        Notification notification = postReminders();
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+
+        EventNotificationActivity activity = Robolectric.buildActivity(EventNotificationActivity.class, open)
+                .setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dentist", textOf(row, R.id.title));
+        assertTrue(((CheckBox) row.findViewById(R.id.item_checkbox)).isChecked());
+        shadowOf(activity).clickMenuItem(R.id.action_snooze_event);
+
+        Intent snooze = shadowOf(mApp).getNextStartedService();
+        assertEquals(SnoozeAlarmsService.class.getName(), snooze.getComponent().getClassName());
+        assertEquals(eventId, snooze.getLongExtra("eventid", -1));
+    }
+
+    @Test
+    public void enhancedReminderOpensTheFullScreenAlert() {
+        addEventWithDueAlert("Flight", 1);
+
+        Notification notification = postReminders();
+
+        Intent fullScreen = shadowOf(notification.fullScreenIntent).getSavedIntent();
+        assertEquals(LockFullScreenActivity.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals("Flight", fullScreen.getStringExtra("eventname"));
+    }
+
+    @Test
+    public void agendaWidgetListsEventUnderItsDay() {
+        long tomorrowNoon = startOfToday() + DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS;
+        CalendarSeed.addEvent(mCalendarId, "Lunch", tomorrowNoon, tomorrowNoon + DateUtils.HOUR_IN_MILLIS, false, null);
+        CalendarAppWidgetService service = Robolectric.buildService(CalendarAppWidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+
+        factory.onCreate();
+        waitFor(() -> factory.getCount() > 1);
+
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            View row = factory.getViewAt(i).apply(mApp, new FrameLayout(mApp));
+            rows.add(textOf(row, R.id.date) + textOf(row, R.id.title));
+        }
+        int header = rows.indexOf(mApp.getString(R.string.tomorrow));
+        assertEquals("Lunch", rows.get(header + 1));
+    }
+
+    @Test
+    public void monthWidgetUpdateDrawsCurrentMonthAndMarksEventDay() {
+        Calendar today = Calendar.getInstance();
+        long noon = startOfToday() + 12 * DateUtils.HOUR_IN_MILLIS;
+        CalendarSeed.addEvent(mCalendarId, "Lunch", noon, noon + DateUtils.HOUR_IN_MILLIS, false, null);
+        AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
+        int widgetId = shadowOf(manager).createWidget(com.android.calendar.mycalendar.CalendarAppWidgetProvider.class,
+                R.layout.widget_switch_layout);
+
+        // The launcher asks the provider to update, which hands the drawing to the job service.
+        new com.android.calendar.mycalendar.CalendarAppWidgetProvider().onReceive(mApp,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widgetId}));
+        JobInfo job = mApp.getSystemService(JobScheduler.class).getPendingJob(206);
+        CalendarWidgetService service = Robolectric.buildService(CalendarWidgetService.class).create().get();
+        service.onStartJob(jobParameters(job));
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+
+        View widget = shadowOf(manager).getViewFor(widgetId);
+        Calendar monthStart = (Calendar) today.clone();
+        monthStart.set(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(DateUtils.formatDateTime(mApp, monthStart.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR
+                        | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_MONTH),
+                textOf(widget, R.id.date_month_year_text));
+        long marks = ReflectionHelpers.getField(widget.findViewById(R.id.current_month), "mEventBitInfo");
+        int offset = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                com.android.calendar.Utils.getFirstDayOfWeek(mApp)).getOffset();
+        assertEquals(1L << (offset + today.get(Calendar.DAY_OF_MONTH) - 1), marks);
+    }
+
+    /**
+     * An event starting in ten minutes whose ten-minute reminder came due a second ago, as the
+     * calendar provider records it.
+     */
+    private long addEventWithDueAlert(String title, int alertType) {
+        long now = System.currentTimeMillis();
+        long start = now + 10 * MINUTE;
+        long eventId = CalendarSeed.addEvent(mCalendarId, title, start, start + 60 * MINUTE, false, null);
+        ContentValues type = new ContentValues();
+        type.put("hwext_alert_type", alertType);
+        CalendarSeed.resolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), type, null, null);
+        CalendarSeed.resolver().insert(CalendarAlerts.CONTENT_URI,
+                AlertUtils.makeContentValues(eventId, start, start + 60 * MINUTE, now - 1000, 10));
+        return eventId;
+    }
+
+    /**
+     * Delivers the provider's reminder broadcast and returns the one notification it leads to.
+     */
+    private Notification postReminders() {
+        Intent reminder = new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                ContentUris.withAppendedId(CalendarContract.CONTENT_URI, System.currentTimeMillis()));
+        runAlertService(reminder);
+        List<Notification> notifications = notificationManager().getAllNotifications();
+        assertEquals(1, notifications.size());
+        return notifications.get(0);
+    }
+
+    private void runAlertService(Intent reminder) {
+        new AlertReceiver().onReceive(mApp, reminder);
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertNotNull(started);
+        Robolectric.buildService(AlertService.class, started).create().get().onHandleIntent(started);
+    }
+
+    private List<Integer> alertStates(long eventId) {
+        List<Integer> states = new ArrayList<>();
+        try (Cursor cursor = CalendarSeed.resolver().query(CalendarAlerts.CONTENT_URI,
+                new String[] {CalendarAlerts.STATE}, CalendarAlerts.EVENT_ID + "=?",
+                new String[] {String.valueOf(eventId)}, CalendarAlerts.ALARM_TIME + " ASC")) {
+            while (cursor.moveToNext()) {
+                states.add(cursor.getInt(0));
+            }
+        }
+        return states;
+    }
+
+    private org.robolectric.shadows.ShadowNotificationManager notificationManager() {
+        return shadowOf(mApp.getSystemService(NotificationManager.class));
+    }
+
+    private static String textOf(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    private static long startOfToday() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The parameters the system gives a job service for a scheduled job. */
+    private static JobParameters jobParameters(JobInfo job) {
+        return ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, job.getId()),
+                ClassParameter.from(PersistableBundle.class, job.getExtras()),
+                ClassParameter.from(Bundle.class, job.getTransientExtras()),
+                ClassParameter.from(ClipData.class, null), ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false), ClassParameter.from(Uri[].class, null),
+                ClassParameter.from(String[].class, null), ClassParameter.from(Network.class, null));
+    }
+
+    /** Runs the main looper until the background loads have delivered. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
