@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -124,7 +125,29 @@ public class CalendarProvider extends ContentProvider {
         Cursor cursor = builder.query(db, projection, combine(where, selection),
                 combine(args, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), CalendarContract.CONTENT_URI);
-        return cursor;
+        // The system provider's clients get a cross-process cursor, whose column lookup ignores case.
+        return new CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndex(String columnName) {
+                String name = columnName.substring(columnName.lastIndexOf('.') + 1);
+                String[] names = getColumnNames();
+                for (int i = 0; i < names.length; i++) {
+                    if (names[i].equalsIgnoreCase(name)) {
+                        return i;
+                    }
+                }
+                return -1;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String columnName) {
+                int index = getColumnIndex(columnName);
+                if (index < 0) {
+                    throw new IllegalArgumentException("column '" + columnName + "' does not exist");
+                }
+                return index;
+            }
+        };
     }
 
     @Override
@@ -142,6 +165,10 @@ public class CalendarProvider extends ContentProvider {
                 row.put(Events.ORGANIZER, DatabaseUtils.stringForQuery(db, "SELECT "
                         + CalendarContract.Calendars.OWNER_ACCOUNT + " FROM " + CalendarDatabaseHelper.CALENDARS
                         + " WHERE _id = ?", new String[] {row.getAsString(Events.CALENDAR_ID)}));
+                if (!row.containsKey(Events.IS_ORGANIZER)) {
+                    // Not set explicitly, it reads 1 when the organizer is the calendar's owner.
+                    row.put(Events.IS_ORGANIZER, 1);
+                }
             }
         } else if (match == MAP_ADDRESS_HISTORY && !row.containsKey("time")) {
             row.put("time", System.currentTimeMillis());

@@ -120,6 +120,9 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
 
     @Override
     protected void onCreate(Bundle icicle) {
+        // Without a title, so the tool bar can be the action bar.
+        Utils.setActivityFeature(this, getWindow());
+        Utils.setNavigationColor(this, getWindow(), true);
         super.onCreate(icicle);
         if (isFinishing()) {
             return;
@@ -194,7 +197,9 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     @Override
     protected void onPause() {
         super.onPause();
-        mHwCust.dismissCalendarStyleDialog(this);
+        if (mHwCust != null) {
+            mHwCust.dismissCalendarStyleDialog(this);
+        }
     }
 
     @Override

@@ -79,7 +79,7 @@ public class Utils {
     private static final String MAIN_CHANNEL_ID = "calendar_notification_main_channel_id";
     private static final String REFRESH_CHANNEL_ID = "calendar_notification_refresh_channel_id";
     private static final String HOME_ACTIVITY = "com.android.calendar.AllInOneActivity";
-    private static final String WELINK_PACKAGE = "com.huawei.welink";
+    private static final String WELINK_PACKAGE = "com.huawei.works";
     private static final String PRODUCT_NAME = "ro.product.name";
 
     /**

@@ -16,6 +16,8 @@ import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.month.EventViewAdapter;
 import com.android.calendar.month.MonthFragment;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -64,13 +67,22 @@ public class AllInOneActivityTest {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 10);
         start.set(Calendar.MINUTE, 0);
-        CalendarSeed.addEvent(mCalendarId, "Team meeting", start.getTimeInMillis(),
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Team meeting", start.getTimeInMillis(),
                 start.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
 
         AllInOneActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         waitFor(() -> monthTitle(System.currentTimeMillis()).equals(title(activity)));
         waitFor(() -> shownEventTitles(activity).contains("Team meeting"));
+
+        // Tapping the event opens its details.
+        RecyclerView list = ((MonthFragment) mainFragment(activity)).getCurrentEventView().getEventListRecyclerView();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent started = CalendarSeed.nextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(eventId, ContentUris.parseId(started.getData()));
     }
 
     @Test
@@ -131,7 +143,7 @@ public class AllInOneActivityTest {
 
         AllInOneActivity activity = launch(intent);
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = CalendarSeed.nextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(eventId, ContentUris.parseId(started.getData()));
         assertEquals(1700000000000L, started.getLongExtra("beginTime", 0L));
@@ -143,7 +155,7 @@ public class AllInOneActivityTest {
 
         activity.findViewById(R.id.add_event_button).performClick();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        Intent started = CalendarSeed.nextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), started.getComponent().getClassName());
         CustTime begin = new CustTime();
         begin.set(started.getLongExtra("beginTime", 0L));
@@ -219,7 +231,7 @@ public class AllInOneActivityTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 
 import com.android.calendar.month.eventtype.SimpleEvent;
+import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.CustTime;
 
 import org.junit.After;
@@ -88,7 +89,7 @@ public class CalendarControllerTest {
 
         mController.sendEventRelatedEvent(this, info, 0, 0);
 
-        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        Intent intent = CalendarSeed.nextStartedActivity();
         assertEquals("com.android.calendar.EventInfoActivity", intent.getComponent().getClassName());
         assertEquals(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath("42").build(),
                 intent.getData());
@@ -106,7 +107,7 @@ public class CalendarControllerTest {
                 CalendarController.EventType.VIEW_EVENT, event, 1700000000000L, 0L), 0, 0);
 
         assertEquals(1, handler.mEvents.size());
-        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertNull(CalendarSeed.nextStartedActivity());
     }
 
     private static class RecordingHandler implements CalendarController.EventHandler {

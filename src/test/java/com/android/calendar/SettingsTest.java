@@ -57,6 +57,8 @@ public class SettingsTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // As the app's process start does.
+        Utils.setAppContext(mApp);
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         mCalendarId = CalendarSeed.setUp();
     }
@@ -75,6 +77,7 @@ public class SettingsTest {
                 list.performItemClick(null, i, 0);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
         days.getListView().performItemClick(null, weekStart.findIndexOfValue(String.valueOf(Calendar.MONDAY)), 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,7 +113,7 @@ public class SettingsTest {
     public void localCalendarCreatedIsSavedAndListed() {
         ActivityController<EditAccountActivity> accounts = Robolectric.buildActivity(EditAccountActivity.class).setup();
         accounts.get().toCreateAccount();
-        Intent create = shadowOf(accounts.get()).getNextStartedActivity();
+        Intent create = CalendarSeed.nextStartedActivity();
         accounts.pause();
         CustomAccountActivity editor = Robolectric.buildActivity(CustomAccountActivity.class, create).setup().get();
         TextView name = editor.findViewById(R.id.account_name_view);

@@ -263,7 +263,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
                 if (queryType != otherQuerySpec.queryType) {
                     return false;
                 }
-                if (!Utils.equals(searchQuery, otherQuerySpec.searchQuery)) {
+                if (Utils.equals(searchQuery, otherQuerySpec.searchQuery)) {
                     return true;
                 }
             }

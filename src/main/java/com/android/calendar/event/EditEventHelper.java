@@ -1801,7 +1801,7 @@ public class EditEventHelper {
         // All-day events are normalised to midnight UTC at both ends and last at least 24 hours.
         // For example, a start and end on the same day give end = start + 86,400,000 ms.
         if (model.mIsAllDay) {
-            eventTimezone = CustTime.TIMEZONE_UTC;
+            eventTimezone = CustTime.TIMEZONE.getID();
             setTime(startTime, eventTimezone);
             startTime.setMillsecond(0);
             startMillis = startTime.normalize(true);

@@ -29,7 +29,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 
@@ -477,8 +476,8 @@ public class MonthView extends View {
         setClickable(true);
         initColorMap(context);
         // interpolator resources of the vendor framework
-        mCircleAnimXInterpolator = AnimationUtils.loadInterpolator(context, 34078893);
-        mCircleAnimYInterpolator = AnimationUtils.loadInterpolator(context, 34078892);
+        mCircleAnimXInterpolator = AnimUtils.getInterpolator2080(context);
+        mCircleAnimYInterpolator = AnimUtils.getInterpolator4060(context);
     }
     /**
      * setFocusableMode branches on mIsAccessibilityEnabled, so it must run after that flag is set.

@@ -451,8 +451,7 @@ public class BackupProvider extends ContentProvider {
         // 延迟进行UI通知
         Intent completeIntent = new Intent("com.huawei.calendar.action.CLONE_COMPLETE");
         completeIntent.setPackage(context.getPackageName());
-        PendingIntent cloneCompleteIntent = PendingIntent.getBroadcast(context, 0, completeIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cloneCompleteIntent = PendingIntent.getBroadcast(context, 0, completeIntent, 0);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
         long now = System.currentTimeMillis();
         alarmManager.set(AlarmManager.RTC_WAKEUP, now + MILLS_NOTIFICATION_DELAY, cloneCompleteIntent);

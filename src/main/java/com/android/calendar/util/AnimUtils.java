@@ -216,7 +216,13 @@ public class AnimUtils {
                     SHARP_CURVE_Y_FIRST, SHARP_CURVE_X_SECOND);
         }
         // system framework interpolator resource
-        sInterpolator20And80 = AnimationUtils.loadInterpolator(context, 34078893);
+        try {
+            sInterpolator20And80 = AnimationUtils.loadInterpolator(context, 34078893);
+        } catch (Resources.NotFoundException e) {
+            // A framework without the vendor curves gets the fallback used without a context.
+            sInterpolator20And80 = new CubicBezierInterpolator(SHARP_CURVE_X_FIRST, SHARP_CURVE_X_SECOND,
+                    SHARP_CURVE_Y_FIRST, SHARP_CURVE_X_SECOND);
+        }
         return sInterpolator20And80;
     }
 
@@ -227,7 +233,12 @@ public class AnimUtils {
                     SHARP_CURVE_Y_FIRST, SHARP_CURVE_X_SECOND);
         }
         // system framework interpolator resource
-        sInterpolator40And60 = AnimationUtils.loadInterpolator(context, 34078892);
+        try {
+            sInterpolator40And60 = AnimationUtils.loadInterpolator(context, 34078892);
+        } catch (Resources.NotFoundException e) {
+            sInterpolator40And60 = new CubicBezierInterpolator(SHARP_CURVE_X_FIRST, SHARP_CURVE_X_SECOND,
+                    SHARP_CURVE_Y_FIRST, SHARP_CURVE_X_SECOND);
+        }
         return sInterpolator40And60;
     }
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.R;
+import com.android.calendar.Utils;
 import com.android.calendar.testing.CalendarSeed;
 import com.huawei.calendar.customaccount.AccountAgendaActivity;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,8 @@ import java.util.function.BooleanSupplier;
  * events, and a calendar's own agenda.
  */
 @RunWith(RobolectricTestRunner.class)
+// A plain application: the app's own one hooks the instrumentation that records started screens.
+@Config(application = Application.class)
 public class AgendaTest {
     private static final long HOUR = DateUtils.HOUR_IN_MILLIS;
 
@@ -62,6 +67,7 @@ public class AgendaTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        Utils.setAppContext(mApp);
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         mCalendarId = CalendarSeed.setUp();
         Calendar day = Calendar.getInstance();
@@ -151,18 +157,24 @@ public class AgendaTest {
 
     @Test
     public void deletingOneInstanceOfARepeatingEventLeavesTheOthers() {
-        long weekly = CalendarSeed.addEvent(mCalendarId, "Yoga", mTomorrow + 7 * HOUR, mTomorrow + 8 * HOUR,
-                false, "FREQ=WEEKLY;COUNT=4");
+        long[] weeks = new long[4];
+        for (int i = 0; i < weeks.length; i++) {
+            Calendar week = Calendar.getInstance();
+            week.setTimeInMillis(mTomorrow);
+            week.add(Calendar.WEEK_OF_YEAR, i);
+            weeks[i] = week.getTimeInMillis() + 7 * HOUR;
+        }
+        long weekly = CalendarSeed.addEvent(mCalendarId, "Yoga", weeks[0], weeks[0] + HOUR, false,
+                "FREQ=WEEKLY;COUNT=4");
         // The second week's yoga was moved two hours later: an exception of the series.
-        long secondWeek = mTomorrow + 7 * DateUtils.DAY_IN_MILLIS + 7 * HOUR;
         ContentValues moved = new ContentValues();
         moved.put(Events.CALENDAR_ID, mCalendarId);
         moved.put(Events.TITLE, "Yoga");
-        moved.put(Events.DTSTART, secondWeek + 2 * HOUR);
-        moved.put(Events.DTEND, secondWeek + 3 * HOUR);
-        moved.put(Events.EVENT_TIMEZONE, java.util.TimeZone.getDefault().getID());
+        moved.put(Events.DTSTART, weeks[1] + 2 * HOUR);
+        moved.put(Events.DTEND, weeks[1] + 3 * HOUR);
+        moved.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         moved.put(Events.ORIGINAL_ID, weekly);
-        moved.put(Events.ORIGINAL_INSTANCE_TIME, secondWeek);
+        moved.put(Events.ORIGINAL_INSTANCE_TIME, weeks[1]);
         long exception = ContentUris.parseId(CalendarSeed.resolver().insert(Events.CONTENT_URI, moved));
 
         confirmDelete(openSelection(exception));
@@ -170,9 +182,8 @@ public class AgendaTest {
         waitFor(() -> eventIds().size() == 1);
         assertEquals(Arrays.asList(weekly), eventIds());
         List<Long> begins = instanceBegins();
-        assertTrue(begins.containsAll(Arrays.asList(mTomorrow + 7 * HOUR,
-                mTomorrow + 14 * DateUtils.DAY_IN_MILLIS + 7 * HOUR, mTomorrow + 21 * DateUtils.DAY_IN_MILLIS + 7 * HOUR)));
-        assertFalse(begins.contains(secondWeek + 2 * HOUR));
+        assertTrue(begins.containsAll(Arrays.asList(weeks[0], weeks[2], weeks[3])));
+        assertFalse(begins.contains(weeks[1] + 2 * HOUR));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class DayViewTest {
         tap(columnX(2), mDayView.getFirstCellHeight() / 2f);
         assertOpened(trip);
         tap(columnX(2), mDayView.getViewSwitcherPositionYFromMinute(9 * 60 + 15));
-        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        assertNull(CalendarSeed.nextStartedActivity());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class DayViewTest {
     }
 
     private void assertOpened(long eventId) {
-        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        Intent started = CalendarSeed.nextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(eventId, ContentUris.parseId(started.getData()));
     }

@@ -23,6 +23,7 @@ import android.provider.CalendarContract.Reminders;
 import android.text.format.DateUtils;
 import android.widget.TextView;
 
+import com.android.calendar.CalendarApplication;
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.R;
 import com.android.calendar.testing.CalendarSeed;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import java.util.function.BooleanSupplier;
  * repeating event edited, and one instance deleted from its details.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CalendarApplication.class)
 public class EventEditingTest {
     /** 2024-03-05 10:00 UTC. */
     private static final long START = 1709632800000L;

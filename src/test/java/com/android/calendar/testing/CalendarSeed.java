@@ -1,8 +1,11 @@
 package com.android.calendar.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
@@ -10,9 +13,15 @@ import android.provider.CalendarContract.Events;
 
 import com.android.providers.calendar.CalendarProvider;
 
+import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.TimeZone;
 
 /**
@@ -31,6 +40,8 @@ public final class CalendarSeed {
      * @return the calendar's id
      */
     public static long setUp() {
+        // FileProvider keeps the paths of the first test's data folder; each test has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
@@ -69,6 +80,22 @@ public final class CalendarSeed {
             values.put(Events.DURATION, "P" + (end - start) / 1000 + "S");
         }
         return ContentUris.parseId(resolver().insert(Events.CONTENT_URI, values));
+    }
+
+    /**
+     * The next activity that the app started. The app's plugin framework wraps the process's
+     * Instrumentation when the app starts and hands activity starts on to Robolectric's own one,
+     * which keeps the record.
+     */
+    public static Intent nextStartedActivity() {
+        return ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                "getNextStartedActivity");
+    }
+
+    /** The next activity that the app started for a result, from the same record. */
+    public static ShadowActivity.IntentForResult nextStartedActivityForResult() {
+        return ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
+                "getNextStartedActivityForResult");
     }
 
     public static ContentResolver resolver() {

@@ -95,7 +95,7 @@ public class CardsAndProvidersTest {
         Intent intent = new Intent(mContext, SpringBoardActivity.class).putExtra("params", params.toString());
         Activity activity = Robolectric.buildActivity(SpringBoardActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = CalendarSeed.nextStartedActivity();
         assertNotNull(next);
         return next;
     }

@@ -408,6 +408,7 @@ public class CalendarInfo {
                 int sec = Integer.parseInt(
                         HwUtils.safeSubString(str1, VCS_TIME_MIN_END, VCS_TIME_SS_END));
                 time.set(sec, min, hour, day, month, year);
+                time.setMillsecond(0);
             } catch (NumberFormatException ex) {
                 Log.error(TAG, "vcs parse1 s cannot transform Integer");
             }

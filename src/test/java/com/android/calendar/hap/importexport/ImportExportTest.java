@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.hap.textcalendar.TextCalendarActivity;
 import com.android.calendar.testing.CalendarSeed;
 import com.huawei.calendar.R;
@@ -151,7 +150,7 @@ public class ImportExportTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/x-vcalendar");
         Robolectric.buildActivity(ReceivedSharedEventsPermissionActivity.class, view).setup();
         Activity received = Robolectric.buildActivity(ReceivedSharedEventsActivity.class,
-                shadowOf(mApp).getNextStartedActivity()).setup().get();
+                CalendarSeed.nextStartedActivity()).setup().get();
         waitFor(() -> ImportHelper.getInstance().isParseFinished(uri));
         RecyclerView list = received.findViewById(R.id.shared_events_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -160,15 +159,16 @@ public class ImportExportTest {
 
         // The user picks the custom calendar in the picker and comes back.
         received.findViewById(R.id.received_account_name_layout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(received).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = CalendarSeed.nextStartedActivityForResult();
         SyncToAccountActivity picker = Robolectric.buildActivity(SyncToAccountActivity.class, pick.intent)
                 .setup().get();
         RecyclerView customList = picker.findViewById(R.id.custom_account_info_list);
         waitFor(() -> customList.getAdapter().getItemCount() == 1);
         layOut(customList).getChildAt(0).performClick();
         picker.onBackPressed();
-        shadowOf(received).receiveResult(pick.intent, shadowOf(picker).getResultCode(),
-                shadowOf(picker).getResultIntent());
+        // The same record says where the result goes: the activity itself started the picker (no target).
+        shadowOf(received).internalCallDispatchActivityResult(null, pick.requestCode,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Trips", target.getText().toString());
 
         received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
@@ -184,7 +184,7 @@ public class ImportExportTest {
         ListView list = activity.findViewById(R.id.listholder);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         int row = 0;
-        while (((SelectEventInfo) list.getAdapter().getItem(row)).isSetDayHead()) {
+        while (!list.getAdapter().isEnabled(row)) {
             row++;
         }
         list.performItemClick(null, row, 0);

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.calendar.R;
+import com.android.calendar.hap.BootupFirsTimeConfigHandler;
 import com.android.calendar.hap.HolidayRecessContentProvider;
 import com.android.calendar.hap.subscription.calendars.CalendarListActivity;
 import com.android.calendar.hap.subscription.calendars.CalendarRowInfo;
@@ -42,15 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Holiday downloads from a local server into the month loader, the alternate calendars, the
- * mainland recess update and the holiday provider.
+ * mainland recess update, the holiday provider and the boot clean-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
-    /** Julian day of 1 October 2024 (1 January 2000 is 2451545). */
+    /** Julian days (1 January 2000 is 2451545). */
+    private static final int JANUARY_1_2024 = 2460311;
+
     private static final int OCTOBER_1_2024 = 2460585;
 
     private static final String HOLIDAY_CALLBACK =
@@ -165,7 +170,7 @@ public class SubscriptionTest {
         days.add(new HashMap<>());
         boolean[] isLoaded = new boolean[1];
         // 1 January 2024 was 20 Tevet 5784; Tevet is month 3 of the Hebrew year (Tishri is 0).
-        loader.loadCalendarsInBackground(1, days, 2460311, () -> isLoaded[0] = true, () -> { });
+        loader.loadCalendarsInBackground(1, days, JANUARY_1_2024, () -> isLoaded[0] = true, () -> { });
         waitFor(() -> isLoaded[0]);
         loader.stopBackgroundThread();
         assertEquals("5784", days.get(0).get("year"));
@@ -210,6 +215,20 @@ public class SubscriptionTest {
         assertEquals(42, holidays.size());
         assertEquals(mContext.getString(R.string.solar_calendar_jan_01), holidays.get(0));
         assertEquals("", holidays.get(1));
+    }
+
+    @Test
+    public void bootRemovesTheTemporaryVcsFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File vcs = new File(mContext.getCacheDir(), HwUtils.getGeneralBrandString(mContext,
+                R.string.vcard_unknown_filename, R.string.hw_calendar) + ".vcs");
+        File other = new File(mContext.getCacheDir(), "other.vcs");
+        assertTrue(vcs.createNewFile() && other.createNewFile());
+
+        new BootupFirsTimeConfigHandler().onReceive(mContext, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertFalse(vcs.exists());
+        assertTrue(other.exists());
     }
 
     /**
