@@ -2,8 +2,11 @@
 package com.android.providers.calendar;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.CursorWrapper;
@@ -202,6 +205,24 @@ public class CalendarProvider extends ContentProvider {
         }
         changed(db, match, uri);
         return count;
+    }
+
+    /**
+     * Applies the operations in one transaction, as the system provider does, so that a reader sees
+     * all of a batch or none of it.
+     */
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            ContentProviderResult[] results = super.applyBatch(operations);
+            db.setTransactionSuccessful();
+            return results;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override

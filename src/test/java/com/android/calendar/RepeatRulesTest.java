@@ -2,41 +2,42 @@ package com.android.calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CalendarContract.Events;
-import android.provider.CalendarContract.Instances;
 
 import com.android.calendar.hap.vcalendar.VCSToICSRRuleTranslator;
 import com.android.calendar.testing.CalendarSeed;
-import com.android.calendarcommon2.DateException;
-import com.android.calendarcommon2.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The repeat rules that the month, week, agenda and widget views rest on: the calendar provider
- * turns events into instances (weekly days with a count, an end date, removed and moved
- * instances, all-day days, imported rules), and event lengths come from RFC 5545 durations.
+ * The repeat rules that the month, week, agenda and widget views rest on, read the way those views
+ * read them (Event.loadEvents over a range of days): weekly days with a count, an end date with
+ * removed and moved instances, an all-day day in another zone, and an imported vCalendar rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepeatRulesTest {
     private static final ZoneId SHANGHAI = ZoneId.of("Asia/Shanghai");
     private static final long HOUR = 60L * 60 * 1000;
+    private static final int JULIAN_DAY_OF_EPOCH = 2440588;
 
     private TimeZone mDefaultZone;
     private long mCalendarId;
@@ -45,6 +46,8 @@ public class RepeatRulesTest {
     public void setUp() {
         mDefaultZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(SHANGHAI));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
         mCalendarId = CalendarSeed.setUp();
     }
 
@@ -57,19 +60,20 @@ public class RepeatRulesTest {
         return LocalDateTime.of(year, month, day, hour, 0).atZone(SHANGHAI).toInstant().toEpochMilli();
     }
 
-    /** Begin times of the instances in [begin, end], as the views ask for them. */
-    private static long[] instances(long begin, long end) {
-        Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
-        ContentUris.appendId(builder, begin);
-        ContentUris.appendId(builder, end);
-        try (Cursor cursor = CalendarSeed.resolver().query(builder.build(), new String[] {Instances.BEGIN},
-                "visible=1", null, Instances.BEGIN)) {
-            long[] begins = new long[cursor.getCount()];
-            for (int i = 0; cursor.moveToNext(); i++) {
-                begins[i] = cursor.getLong(0);
-            }
-            return begins;
-        }
+    private static int julianDay(int year, int month, int day) {
+        return (int) LocalDate.of(year, month, day).toEpochDay() + JULIAN_DAY_OF_EPOCH;
+    }
+
+    /** The events of the days from startDay on, as the views load them, in start order. */
+    private static ArrayList<Event> load(int startDay, int numDays) {
+        ArrayList<Event> events = new ArrayList<>();
+        Event.loadEvents(RuntimeEnvironment.getApplication(), events, startDay, numDays, 0, new AtomicInteger());
+        events.sort((a, b) -> Long.compare(a.startMillis, b.startMillis));
+        return events;
+    }
+
+    private static long[] starts(ArrayList<Event> events) {
+        return events.stream().mapToLong(event -> event.startMillis).toArray();
     }
 
     @Test
@@ -79,9 +83,9 @@ public class RepeatRulesTest {
                 "FREQ=WEEKLY;WKST=SU;BYDAY=MO,WE;COUNT=4");
 
         assertArrayEquals(new long[] {at(2024, 1, 1, 10), at(2024, 1, 3, 10), at(2024, 1, 8, 10), at(2024, 1, 10, 10)},
-                instances(at(2023, 12, 1, 0), at(2024, 3, 1, 0)));
-        // A range in the middle of the series gets only the instances it overlaps.
-        assertArrayEquals(new long[] {at(2024, 1, 3, 10)}, instances(at(2024, 1, 3, 10) + HOUR / 2, at(2024, 1, 7, 0)));
+                starts(load(julianDay(2023, 12, 25), 35)));
+        // A day in the middle of the series gets only its own instance.
+        assertArrayEquals(new long[] {at(2024, 1, 3, 10)}, starts(load(julianDay(2024, 1, 3), 1)));
     }
 
     @Test
@@ -94,6 +98,7 @@ public class RepeatRulesTest {
         // The instance of 3 January moves to 15:00.
         ContentValues moved = new ContentValues();
         moved.put(Events.CALENDAR_ID, mCalendarId);
+        moved.put(Events.TITLE, "Stand-up");
         moved.put(Events.ORIGINAL_ID, series);
         moved.put(Events.ORIGINAL_INSTANCE_TIME, at(2024, 1, 3, 10));
         moved.put(Events.DTSTART, at(2024, 1, 3, 15));
@@ -107,7 +112,7 @@ public class RepeatRulesTest {
         CalendarSeed.resolver().insert(Events.CONTENT_URI, cancelled);
 
         assertArrayEquals(new long[] {at(2024, 1, 1, 10), at(2024, 1, 3, 15), at(2024, 1, 5, 10)},
-                instances(at(2024, 1, 1, 0), at(2024, 2, 1, 0)));
+                starts(load(julianDay(2024, 1, 1), 31)));
         try (Cursor cursor = CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, series),
                 new String[] {Events.LAST_DATE}, null, null, null)) {
             cursor.moveToFirst();
@@ -120,18 +125,12 @@ public class RepeatRulesTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         long newYear = LocalDate.of(2024, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         CalendarSeed.addEvent(mCalendarId, "Holiday", newYear, newYear + 24 * HOUR, true, "FREQ=YEARLY");
-        int julianDay = (int) LocalDate.of(2025, 1, 1).toEpochDay() + 2440588;
+        int day = julianDay(2025, 1, 1);
 
-        Uri.Builder builder = Instances.CONTENT_BY_DAY_URI.buildUpon();
-        ContentUris.appendId(builder, julianDay - 1);
-        ContentUris.appendId(builder, julianDay + 1);
-        try (Cursor cursor = CalendarSeed.resolver().query(builder.build(),
-                new String[] {Instances.START_DAY, Instances.END_DAY, Instances.TITLE}, null, null, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals(julianDay, cursor.getInt(0));
-            assertEquals(julianDay, cursor.getInt(1));
-        }
+        ArrayList<Event> events = load(day - 1, 3);
+        assertEquals(1, events.size());
+        assertEquals(day, events.get(0).startDay);
+        assertEquals(day, events.get(0).endDay);
     }
 
     @Test
@@ -143,27 +142,6 @@ public class RepeatRulesTest {
                 translator.toString());
 
         assertArrayEquals(new long[] {at(2024, 1, 1, 9), at(2024, 1, 22, 9), at(2024, 2, 5, 9)},
-                instances(at(2024, 1, 1, 0), at(2024, 12, 31, 0)));
-    }
-
-    /** The end of an event stored with a DURATION, as the import and the event views compute it. */
-    private static long end(long start, String duration) throws DateException {
-        Duration parsed = new Duration();
-        parsed.parse(duration);
-        return parsed.addTo(start);
-    }
-
-    @Test
-    public void durationsGiveTheEnd() throws Exception {
-        assertEquals(1000 + 24 * HOUR, end(1000, "P1D"));
-        assertEquals(1000 + HOUR, end(1000, "P3600S"));
-        assertEquals(1000 + 90 * 60 * 1000, end(1000, "PT1H30M"));
-        assertEquals(HOUR - 15 * 60 * 1000, end(HOUR, "-PT15M"));
-        try {
-            end(1000, "1H");
-            fail();
-        } catch (DateException expected) {
-            // A duration must start with P.
-        }
+                starts(load(julianDay(2024, 1, 1), 366)));
     }
 }

@@ -1,6 +1,7 @@
 package com.android.calendar.hap.importexport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.calendar.hap.textcalendar.TextCalendarActivity;
+import com.android.calendar.hap.vcalendar.VCSToICSRRuleTranslator;
 import com.android.calendar.testing.CalendarSeed;
 import com.huawei.calendar.R;
 import com.huawei.calendar.share.ImportHelper;
@@ -130,6 +132,18 @@ public class ImportExportTest {
         assertEquals(JAN_8_9AM_UTC, (long) copy.getAsLong(Events.DTSTART));
         assertEquals("P3600S", copy.getAsString(Events.DURATION));
         assertEquals("FREQ=WEEKLY;BYDAY=MO", copy.getAsString(Events.RRULE));
+    }
+
+    @Test
+    public void vcsRepeatRulesBecomeICalendarRules() throws Exception {
+        VCSToICSRRuleTranslator translator = new VCSToICSRRuleTranslator();
+        assertTrue(translator.parse("W2 MO WE 20121231T000000Z"));
+        assertEquals("FREQ=WEEKLY;UNTIL=20121231T000000Z;INTERVAL=2;BYDAY=MO,WE;", translator.toString());
+        // A rule with neither a count nor an end repeats twice.
+        translator.clear();
+        assertTrue(translator.parse("D1"));
+        assertEquals("FREQ=DAILY;COUNT=2;INTERVAL=1;", translator.toString());
+        assertFalse(translator.parse(""));
     }
 
     @Test
