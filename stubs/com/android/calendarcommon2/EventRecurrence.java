@@ -302,12 +302,4 @@ public class EventRecurrence {
     public static int calendarDay2Day(int day) {
         return timeDay2Day(day - 1);
     }
-
-    /**
-     * Day constant to the java.util.Calendar weekday (SUNDAY = 1 .. SATURDAY = 7); 0 for
-     * anything else.
-     */
-    public static int day2CalendarDay(int day) {
-        return day2TimeDay(day) + 1;
-    }
 }

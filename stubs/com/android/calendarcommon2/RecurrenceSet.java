@@ -37,13 +37,6 @@ public class RecurrenceSet {
         exdates = parseDates(exdateStr);
     }
 
-    /**
-     * Whether the event repeats, through a rule or extra dates.
-     */
-    public boolean hasRecurrence() {
-        return rrules != null || rdates != null;
-    }
-
     private static EventRecurrence[] parseRules(String text) {
         if (TextUtils.isEmpty(text)) {
             return null;

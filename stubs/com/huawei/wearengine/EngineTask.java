@@ -6,29 +6,22 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 
 /**
- * A finished task: listeners added to it are called at once with its result or its error.
+ * A task that has succeeded: success listeners added to it are called at once with its result.
  */
 public final class EngineTask<TResult> extends Task<TResult> {
     private final TResult mResult;
 
-    private final Exception mError;
-
-    private EngineTask(TResult result, Exception error) {
+    private EngineTask(TResult result) {
         mResult = result;
-        mError = error;
     }
 
     public static <TResult> EngineTask<TResult> succeeded(TResult result) {
-        return new EngineTask<>(result, null);
-    }
-
-    public static <TResult> EngineTask<TResult> failed(Exception error) {
-        return new EngineTask<>(null, error);
+        return new EngineTask<>(result);
     }
 
     @Override
     public Task<TResult> addOnSuccessListener(OnSuccessListener<TResult> listener) {
-        if (mError == null && listener != null) {
+        if (listener != null) {
             listener.onSuccess(mResult);
         }
         return this;
@@ -36,9 +29,6 @@ public final class EngineTask<TResult> extends Task<TResult> {
 
     @Override
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-        if (mError != null && listener != null) {
-            listener.onFailure(mError);
-        }
         return this;
     }
 }

@@ -1,27 +1,29 @@
-// Stand-in for the vendor framework's SystemPropertiesEx: no vendor properties are set, so every read returns its default.
+// Stand-in for the vendor framework's SystemPropertiesEx: reads the platform's system properties; the vendor ones are unset on a plain phone, so their reads give the default.
 package com.huawei.android.os;
 
+import android.os.SystemProperties;
+
 /**
- * Reads system properties. None of the properties the app asks for is set on a plain phone, so
- * each read returns the given default ("" where no default is given).
+ * Reads system properties. The vendor properties the app asks for are not set on a plain phone,
+ * so those reads return the given default ("" where no default is given).
  */
 public class SystemPropertiesEx {
     private SystemPropertiesEx() {
     }
 
     public static String get(String key) {
-        return "";
+        return SystemProperties.get(key);
     }
 
     public static String get(String key, String def) {
-        return android.os.SystemProperties.get(key, def);
+        return SystemProperties.get(key, def);
     }
 
     public static int getInt(String key, int def) {
-        return def;
+        return SystemProperties.getInt(key, def);
     }
 
     public static boolean getBoolean(String key, boolean def) {
-        return def;
+        return SystemProperties.getBoolean(key, def);
     }
 }

@@ -9,9 +9,7 @@ import android.content.Context;
  */
 public class FastSDKEngine {
     /** Platform version of this stand-in engine. */
-    public static final int ENGINE_VERSION = 1;
-
-    private static boolean sInitialized;
+    private static final int ENGINE_VERSION = 1;
 
     private FastSDKEngine() {
     }
@@ -23,9 +21,8 @@ public class FastSDKEngine {
      * @param callback result
      */
     public static void initialize(Application application, IInitCallback callback) {
-        sInitialized = application != null;
         if (callback != null) {
-            callback.onInitResult(sInitialized ? 0 : -1);
+            callback.onInitResult(application != null ? 0 : -1);
         }
     }
 

@@ -5,14 +5,7 @@ package com.huawei.fastengine.fastview;
  * Loads the widget and its script for an instance, on the loader's own executor.
  */
 public abstract class JSBundleLoader {
-    private final String key;
-
     public JSBundleLoader(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     /**

@@ -2,26 +2,12 @@
 package com.huawei.fastengine.fastview;
 
 /**
- * Identity of a card widget.
+ * Identity of a card widget; the stand-in engine reads none of it.
  */
 public class WidgetInfo {
-    private String id;
-
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
-        this.name = name;
     }
 }

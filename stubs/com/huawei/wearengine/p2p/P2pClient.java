@@ -8,8 +8,6 @@ import com.huawei.wearengine.device.Device;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Pings the peer app on a watch and sends it messages. A connected watch answers and gets what is
@@ -32,8 +30,6 @@ public class P2pClient {
     public static final int SEND_SUCCESS = 207;
 
     private static final long FULL_PROGRESS = 100L;
-
-    private final List<Receiver> mReceivers = new CopyOnWriteArrayList<>();
 
     private String mPeerPkgName;
 
@@ -78,15 +74,14 @@ public class P2pClient {
         return EngineTask.succeeded(null);
     }
 
+    /**
+     * Registers a receiver of the watch's messages; the stand-in's watch sends none.
+     */
     public Task<Void> registerReceiver(Device device, Receiver receiver) {
-        if (receiver != null && !mReceivers.contains(receiver)) {
-            mReceivers.add(receiver);
-        }
         return EngineTask.succeeded(null);
     }
 
     public Task<Void> unregisterReceiver(Receiver receiver) {
-        mReceivers.remove(receiver);
         return EngineTask.succeeded(null);
     }
 

@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.calendar.CalendarController.EventType;
+import com.android.calendar.CalendarController.ViewType;
 import com.android.calendar.agenda.AgendaContainerFragment;
 import com.android.calendar.agenda.ISearchAgenda;
 import com.android.calendar.day.DayContainerFragment;
@@ -57,19 +59,10 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     private static final String BUNDLE_KEY_RESTORE_VIEW = "key_restore_view";
     private static final String KEY_ALLOW_SUBSCRIPTION = "allow_subscription_to_network";
 
-    private static final int VIEW_AGENDA = 1;
-    private static final int VIEW_DAY = 2;
-    private static final int VIEW_WEEK = 3;
-    private static final int VIEW_MONTH = 4;
+    /**
+     * The view type of the year view, beside the controller's view types.
+     */
     private static final int VIEW_YEAR = 6;
-
-    private static final long EVENT_TYPE_CREATE = 1L;
-    private static final long EVENT_TYPE_VIEW = 2L;
-    private static final long EVENT_TYPE_GO_TO = 32L;
-    private static final long EVENT_TYPE_EVENTS_CHANGED = 128L;
-    private static final long EVENT_TYPE_UPDATE_TITLE = 1024L;
-    private static final long EVENT_TYPE_UPDATE_TODAY_BUTTON = 8192L;
-    private static final long EVENT_TYPE_UPDATE_SUBTITLE = 16384L;
 
     private static final int HANDLER_KEY = 0;
     private static final int DAYS_PER_WEEK = 7;
@@ -145,7 +138,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         int viewType;
         if (icicle != null) {
             timeMillis = icicle.getLong(BUNDLE_KEY_RESTORE_TIME, System.currentTimeMillis());
-            viewType = icicle.getInt(BUNDLE_KEY_RESTORE_VIEW, VIEW_MONTH);
+            viewType = icicle.getInt(BUNDLE_KEY_RESTORE_VIEW, ViewType.MONTH);
         } else {
             timeMillis = parseViewTime(intent);
             viewType = parseViewType(intent, Utils.getSharedPreference(this,
@@ -181,7 +174,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         long timeMillis = parseViewTime(newIntent);
         CustTime time = new CustTime(Utils.getTimeZone(this, null));
         time.set(timeMillis);
-        mController.sendEvent(this, EVENT_TYPE_GO_TO, time, null, -1L,
+        mController.sendEvent(this, EventType.GO_TO, time, null, -1L,
                 parseViewType(newIntent, mCurrentView));
         viewEventFromIntent(newIntent);
     }
@@ -190,7 +183,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CALENDAR_PERMISSIONS && PermissionUtils.hasGrantPermissions(grantResults)) {
-            mController.sendEvent(this, EVENT_TYPE_EVENTS_CHANGED, null, null, -1L, 0);
+            mController.sendEvent(this, EventType.EVENTS_CHANGED, null, null, -1L, 0);
         }
     }
 
@@ -270,16 +263,16 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
                 goToView(VIEW_YEAR);
                 return true;
             case R.id.action_month_view:
-                goToView(VIEW_MONTH);
+                goToView(ViewType.MONTH);
                 return true;
             case R.id.action_week_view:
-                goToView(VIEW_WEEK);
+                goToView(ViewType.WEEK);
                 return true;
             case R.id.action_day_view:
-                goToView(VIEW_DAY);
+                goToView(ViewType.DAY);
                 return true;
             case R.id.action_agenda_view:
-                goToView(VIEW_AGENDA);
+                goToView(ViewType.AGENDA);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -292,30 +285,30 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
      */
     @Override
     public void doPrintOperate() {
-        int printMode = mCurrentView == VIEW_WEEK ? PrintUtil.PRINT_WEEK_VIEW : PrintUtil.PRINT_DAY_VIEW;
+        int printMode = mCurrentView == ViewType.WEEK ? PrintUtil.PRINT_WEEK_VIEW : PrintUtil.PRINT_DAY_VIEW;
         DrawPrintView drawPrintView = new DrawPrintView(this, mController.getTime());
         PrintHelper.getInstance().processPrint(this, mHandler, drawPrintView, true, printMode);
     }
 
     @Override
     public long getSupportedEventTypes() {
-        return EVENT_TYPE_GO_TO | EVENT_TYPE_UPDATE_TITLE | EVENT_TYPE_UPDATE_TODAY_BUTTON
-                | EVENT_TYPE_UPDATE_SUBTITLE;
+        return EventType.GO_TO | EventType.UPDATE_TITLE | EventType.UPDATE_TODAY_BUTTON
+                | EventType.UPDATE_SUBTITLE;
     }
 
     @Override
     public void handleEvent(CalendarController.EventInfo event) {
-        if (event.eventTypeEquals(EVENT_TYPE_GO_TO)) {
+        if (event.eventTypeEquals(EventType.GO_TO)) {
             int viewType = event.getViewType();
-            if (viewType != CalendarController.ViewType.CURRENT && viewType != mCurrentView) {
+            if (viewType != ViewType.CURRENT && viewType != mCurrentView) {
                 CustTime time = event.hasSelectedTime() ? event.getSelectedTime() : event.getStartTime();
                 setMainPane(viewType, time.toMillis(false));
             }
-        } else if (event.eventTypeEquals(EVENT_TYPE_UPDATE_TITLE | EVENT_TYPE_UPDATE_SUBTITLE)) {
+        } else if (event.eventTypeEquals(EventType.UPDATE_TITLE | EventType.UPDATE_SUBTITLE)) {
             if (!mIsSearchPaneShown && getActionBar() != null) {
                 getActionBar().setTitle(formatTitle(event));
             }
-        } else if (event.eventTypeEquals(EVENT_TYPE_UPDATE_TODAY_BUTTON)) {
+        } else if (event.eventTypeEquals(EventType.UPDATE_TODAY_BUTTON)) {
             if (mIsShowTodayBt != event.isNeedShowTodayBt()) {
                 mIsShowTodayBt = event.isNeedShowTodayBt();
                 invalidateOptionsMenu();
@@ -415,17 +408,17 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
             case VIEW_YEAR:
                 fragment = new YearByMonthFragment(timeMillis);
                 break;
-            case VIEW_AGENDA:
+            case ViewType.AGENDA:
                 fragment = new AgendaContainerFragment(timeMillis, false, false);
                 break;
-            case VIEW_DAY:
+            case ViewType.DAY:
                 fragment = DayContainerFragment.newInstance(timeMillis, 1, false);
                 break;
-            case VIEW_WEEK:
+            case ViewType.WEEK:
                 fragment = DayFragment.newInstance(timeMillis, DAYS_PER_WEEK, false);
                 break;
             default:
-                newView = VIEW_MONTH;
+                newView = ViewType.MONTH;
                 fragment = new MonthFragment(timeMillis);
                 break;
         }
@@ -449,14 +442,14 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         Utils.subTabSharedPreferences(this, true);
         CustTime time = new CustTime(Utils.getTimeZone(this, null));
         time.set(mController.getTime());
-        mController.sendEvent(this, EVENT_TYPE_GO_TO, time, null, -1L, viewType);
+        mController.sendEvent(this, EventType.GO_TO, time, null, -1L, viewType);
     }
 
     private void goToToday() {
         CustTime today = new CustTime(Utils.getTimeZone(this, null));
         today.setToNow();
-        mController.sendEvent(this, EVENT_TYPE_GO_TO, today, null, today, -1L,
-                CalendarController.ViewType.CURRENT, 0L, null, null, true);
+        mController.sendEvent(this, EventType.GO_TO, today, null, today, -1L,
+                ViewType.CURRENT, 0L, null, null, true);
     }
 
     /**
@@ -508,7 +501,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         SimpleEvent simpleEvent = new SimpleEvent();
         simpleEvent.setId(-1L);
         simpleEvent.setSelectMillis(-1L);
-        CalendarController.EventInfo eventInfo = mController.handleInfo(EVENT_TYPE_CREATE, simpleEvent,
+        CalendarController.EventInfo eventInfo = mController.handleInfo(EventType.CREATE_EVENT, simpleEvent,
                 start.toMillis(false), 0L);
         mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
         CalendarReporter.reportEnterInNewEvent();
@@ -541,9 +534,9 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     private int parseViewType(Intent intent, int defaultView) {
         String view = intent == null ? null : IntentUtils.getStringExtra(intent, EXTRA_VIEW);
         if ("MONTH".equals(view)) {
-            return VIEW_MONTH;
+            return ViewType.MONTH;
         } else if ("AGENDA".equals(view)) {
-            return VIEW_AGENDA;
+            return ViewType.AGENDA;
         } else {
             return defaultView;
         }
@@ -572,8 +565,8 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         CustTime end = new CustTime(timeZone);
         end.set(IntentUtils.getLongExtra(intent, EXTRA_END_TIME, 0L));
         int response = IntentUtils.getIntExtra(intent, EXTRA_ATTENDEE_STATUS, 0);
-        mController.sendEvent(this, EVENT_TYPE_VIEW, start, end, start, eventId,
-                CalendarController.ViewType.CURRENT,
+        mController.sendEvent(this, EventType.VIEW_EVENT, start, end, start, eventId,
+                ViewType.CURRENT,
                 CalendarController.EventInfo.buildViewExtraLong(response, false), null, null);
     }
 }

@@ -606,8 +606,6 @@ public class CalendarController {
 
         private boolean mIsNeedShowTodayBt;
 
-        private boolean mIsForceRefresh;
-
         private boolean mIsBirthday;
 
         private boolean mIsFromLauncher;
@@ -637,7 +635,6 @@ public class CalendarController {
             mComponentName = source.mComponentName;
             mIsFromTodayBt = source.mIsFromTodayBt;
             mIsNeedShowTodayBt = source.mIsNeedShowTodayBt;
-            mIsForceRefresh = source.mIsForceRefresh;
             mIsBirthday = source.mIsBirthday;
             mIsFromLauncher = source.mIsFromLauncher;
             copyCompatibleFrom(source);
@@ -803,12 +800,11 @@ public class CalendarController {
             mIsNeedShowTodayBt = isNeedShowTodayBt;
         }
 
+        /**
+         * Whether a refresh event asks to re-read the holiday calendar files; no sender asks for that.
+         */
         public boolean isForceRefresh() {
-            return mIsForceRefresh;
-        }
-
-        public void setForceRefresh(boolean isForceRefresh) {
-            mIsForceRefresh = isForceRefresh;
+            return false;
         }
 
         public boolean isBirthday() {

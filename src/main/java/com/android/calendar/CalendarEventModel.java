@@ -29,14 +29,6 @@ public class CalendarEventModel implements Serializable {
      */
     private static final double NO_COORDINATE = -10000.0;
 
-    private static final String SHARED_PREFS_NAME = "com.android.calendar_preferences";
-
-    private static final String KEY_DEFAULT_REMINDER = "preferences_default_reminder";
-
-    private static final String KEY_ALLDAY_DEFAULT_REMINDER = "preferences_default_reminder_allday";
-
-    private static final int NO_REMINDER = -1;
-
     public String mUri;
     public long mId;
     public int mCalendarId;
@@ -222,13 +214,6 @@ public class CalendarEventModel implements Serializable {
     }
 
     /**
-     * Whether the event was opened as an all-day event.
-     */
-    public boolean isInitialAllDay() {
-        return mIsInitialAllDay;
-    }
-
-    /**
      * Puts the default reminder of all-day or of timed events, from the settings, in place of
      * the reminders. "None" in the settings leaves no reminder.
      *
@@ -236,19 +221,20 @@ public class CalendarEventModel implements Serializable {
      * @param context a context for the settings
      */
     public void refreshModeWhenSwitchAllDay(boolean isAllDay, Context context) {
-        SharedPreferences prefs = CalendarUtils.getSharedPreferences(context, SHARED_PREFS_NAME);
+        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
         if (prefs == null) {
             return;
         }
-        String key = isAllDay ? KEY_ALLDAY_DEFAULT_REMINDER : KEY_DEFAULT_REMINDER;
-        int minutes = NO_REMINDER;
+        String key = isAllDay ? GeneralPreferences.KEY_ALLDAY_DEFAULT_REMINDER
+                : GeneralPreferences.KEY_DEFAULT_REMINDER;
+        int minutes = GeneralPreferences.NO_REMINDER;
         try {
-            minutes = Integer.parseInt(prefs.getString(key, String.valueOf(NO_REMINDER)));
+            minutes = Integer.parseInt(prefs.getString(key, GeneralPreferences.NO_REMINDER_STRING));
         } catch (NumberFormatException e) {
             Log.warning("CalendarEventModel", "bad default reminder in " + key);
         }
         mReminders.clear();
-        if (minutes != NO_REMINDER) {
+        if (minutes != GeneralPreferences.NO_REMINDER) {
             mReminders.add(ReminderEntry.valueOf(minutes, CalendarContract.Reminders.METHOD_ALERT));
         }
     }

@@ -38,6 +38,12 @@ public class CalendarUtils {
         }
     }
 
+    public static void setSharedPreference(SharedPreferences prefs, String key, boolean value) {
+        if (prefs != null) {
+            prefs.edit().putBoolean(key, value).apply();
+        }
+    }
+
     public static void setSharedPreference(SharedPreferences prefs, String key, int value) {
         if (prefs != null) {
             prefs.edit().putInt(key, value).apply();
@@ -67,10 +73,6 @@ public class CalendarUtils {
          */
         public static final String TIME_ZONE_AUTO = "auto";
 
-        private static final String SHARED_PREFS_NAME = "com.android.calendar_preferences";
-        private static final String KEY_HOME_TZ_ENABLED = "preferences_home_tz_enabled";
-        private static final String KEY_HOME_TZ = "preferences_home_tz";
-
         private static final LinkedHashSet<Runnable> sTzCallbacks = new LinkedHashSet<>();
 
         private TimeZoneUtils() {
@@ -90,11 +92,11 @@ public class CalendarUtils {
                 }
             }
             String deviceTz = TimeZone.getDefault().getID();
-            SharedPreferences prefs = getSharedPreferences(context, SHARED_PREFS_NAME);
-            if (prefs == null || !prefs.getBoolean(KEY_HOME_TZ_ENABLED, false)) {
+            SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
+            if (prefs == null || !prefs.getBoolean(GeneralPreferences.KEY_HOME_TZ_ENABLED, false)) {
                 return deviceTz;
             }
-            String homeTz = prefs.getString(KEY_HOME_TZ, null);
+            String homeTz = prefs.getString(GeneralPreferences.KEY_HOME_TZ, null);
             return TextUtils.isEmpty(homeTz) ? deviceTz : homeTz;
         }
 
@@ -105,17 +107,17 @@ public class CalendarUtils {
          * @param timeZone a time zone id or "auto"
          */
         public static void setTimeZone(Context context, String timeZone) {
-            SharedPreferences prefs = getSharedPreferences(context, SHARED_PREFS_NAME);
+            SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
             if (prefs == null || TextUtils.isEmpty(timeZone)) {
                 Log.warning(TAG, "setTimeZone: no preferences or no zone");
                 return;
             }
             SharedPreferences.Editor editor = prefs.edit();
             if (TIME_ZONE_AUTO.equals(timeZone)) {
-                editor.putBoolean(KEY_HOME_TZ_ENABLED, false);
+                editor.putBoolean(GeneralPreferences.KEY_HOME_TZ_ENABLED, false);
             } else {
-                editor.putBoolean(KEY_HOME_TZ_ENABLED, true);
-                editor.putString(KEY_HOME_TZ, timeZone);
+                editor.putBoolean(GeneralPreferences.KEY_HOME_TZ_ENABLED, true);
+                editor.putString(GeneralPreferences.KEY_HOME_TZ, timeZone);
             }
             editor.apply();
             runCallbacks();

@@ -29,8 +29,6 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
 
     private static final String KEY_NUM_DAYS = "numOfDays";
 
-    private static final String KEY_IS_PEEKING_MODE = "isPeekingMode";
-
     private static final int DEFAULT_NUM_DAYS = 7;
 
     private static final long SWITCH_VIEW_DURATION = 300L;
@@ -63,7 +61,7 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
      *
      * @param timeMillis the time to show, 0 for now
      * @param numDays 1 for the day view, 7 for the week view
-     * @param isPeekingMode whether the view is shown as a preview
+     * @param isPeekingMode whether the view is shown as a preview; it is shown the same either way
      * @return the fragment
      */
     public static DayFragment newInstance(long timeMillis, int numDays, boolean isPeekingMode) {
@@ -71,7 +69,6 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
         Bundle bundle = new Bundle();
         bundle.putLong(KEY_TIME_MILLIS, timeMillis);
         bundle.putInt(KEY_NUM_DAYS, numDays);
-        bundle.putBoolean(KEY_IS_PEEKING_MODE, isPeekingMode);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -143,7 +140,6 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
         view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
         view.setSelected(mSelectedDay, false, false);
-        view.setDayHeaderViewSwitcher(mDayHeaderViewSwitcher);
         return view;
     }
 

@@ -113,8 +113,6 @@ public class DayView extends View {
             CalendarContract.Reminders.METHOD
     };
 
-    private static final String REMINDERS_WHERE = CalendarContract.Reminders.EVENT_ID + "=?";
-
     private static final int DECLINED_TEXT_ALPHA = 153;
 
     private static final float HALF = 2.0f;
@@ -167,8 +165,6 @@ public class DayView extends View {
     private int mTodayJulianDay;
 
     private final ArrayList<Event> mEvents = new ArrayList<>();
-
-    private final ArrayList<Event> mLoadingEvents = new ArrayList<>();
 
     private boolean mIsEventsLoaded;
 
@@ -284,25 +280,6 @@ public class DayView extends View {
             if (mHandler != null) {
                 long now = System.currentTimeMillis();
                 mHandler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS - now % DateUtils.MINUTE_IN_MILLIS);
-            }
-        }
-    };
-
-    /**
-     * Takes the events of a finished load into the view.
-     */
-    private final Runnable mEventsLoaded = new Runnable() {
-        @Override
-        public void run() {
-            mEvents.clear();
-            mEvents.addAll(mLoadingEvents);
-            mIsEventsLoaded = true;
-            Collections.sort(mEvents);
-            Event.computePositions(mEvents, MIN_EVENT_MINUTES * DateUtils.MINUTE_IN_MILLIS);
-            computeLayout();
-            invalidate();
-            if (isCurrentView()) {
-                refreshHeaderEvents(getCurrentHeaderView());
             }
         }
     };
@@ -510,9 +487,13 @@ public class DayView extends View {
         mEventLoader.loadEventsInBackground(DAYS_PER_WEEK, events, mWeekStartJulianDay, new Runnable() {
             @Override
             public void run() {
-                mLoadingEvents.clear();
-                mLoadingEvents.addAll(events);
-                mEventsLoaded.run();
+                mEvents.clear();
+                mEvents.addAll(events);
+                mIsEventsLoaded = true;
+                layoutEvents();
+                if (isCurrentView()) {
+                    refreshHeaderEvents(getCurrentHeaderView());
+                }
                 if (isRefreshHeader && headerView != null && headerView != getCurrentHeaderView()) {
                     refreshHeaderEvents(headerView);
                 }
@@ -1851,8 +1832,8 @@ public class DayView extends View {
         }
         if (originalModel.mIsHasAlarm) {
             try (Cursor cursor = resolver.query(CalendarContract.Reminders.CONTENT_URI,
-                    REMINDERS_PROJECTION, REMINDERS_WHERE, new String[] {String.valueOf(event.id)},
-                    null)) {
+                    REMINDERS_PROJECTION, EditEventHelper.REMINDERS_WHERE,
+                    new String[] {String.valueOf(event.id)}, null)) {
                 while (cursor != null && cursor.moveToNext()) {
                     CalendarEventModel.ReminderEntry reminder = CalendarEventModel.ReminderEntry.valueOf(
                             cursor.getInt(1), cursor.getInt(2));
@@ -1894,6 +1875,13 @@ public class DayView extends View {
                 event.endMillis = edited.endMillis;
             }
         }
+        layoutEvents();
+    }
+
+    /**
+     * Orders the events, places the overlapping ones side by side and lays them out again.
+     */
+    private void layoutEvents() {
         Collections.sort(mEvents);
         Event.computePositions(mEvents, MIN_EVENT_MINUTES * DateUtils.MINUTE_IN_MILLIS);
         computeLayout();

@@ -60,7 +60,7 @@ import java.util.Collections;
  * event).
  */
 public class EventInfoFragment extends BaseEventInfoFragment
-        implements CalendarController.EventHandler, ShareUtils.OnExportCompleteListener {
+        implements ShareUtils.OnExportCompleteListener {
     private static final String TAG = "EventInfoFragment";
 
     private static final String BUNDLE_KEY_EVENT_ID = "key_event_id";
@@ -189,8 +189,6 @@ public class EventInfoFragment extends BaseEventInfoFragment
 
     private boolean mIsDialog;
 
-    private boolean mIsPadShowEventDetailInActivity = true;
-
     private int mAttendeeResponse;
 
     private String mImportantTitle;
@@ -213,23 +211,13 @@ public class EventInfoFragment extends BaseEventInfoFragment
 
     private boolean mIsRepeating;
 
-    private boolean mIsAllDay;
-
     private boolean mCanModify;
-
-    private int mImportantEventType;
 
     private double mLatitude = MapUtils.INVALID_LATLON_VALUE;
 
     private double mLongitude = MapUtils.INVALID_LATLON_VALUE;
 
     private String mLocation;
-
-    private String mCalendarOwner;
-
-    private boolean mIsOrganizerCanRespond;
-
-    private long mOwnerAttendeeId = -1;
 
     private final ArrayList<CalendarEventModel.Attendee> mAttendees = new ArrayList<>();
 
@@ -255,7 +243,6 @@ public class EventInfoFragment extends BaseEventInfoFragment
         super();
         if (context == null) {
             mIsEmptyInfo = true;
-            mIsPadShowEventDetailInActivity = false;
             return;
         }
         mIsDialog = isDialog;
@@ -269,7 +256,6 @@ public class EventInfoFragment extends BaseEventInfoFragment
             mAttendeeResponse = eventInfoViewBean.getAttendeeResponse();
         }
         mIsEmptyInfo = false;
-        mIsPadShowEventDetailInActivity = isPadShowEventDetailInActivity;
     }
 
     public EventInfoFragment(Context context, EventInfoViewBean eventInfoViewBean, boolean isDialog,
@@ -443,29 +429,12 @@ public class EventInfoFragment extends BaseEventInfoFragment
         }
     }
 
-    @Override
-    public long getSupportedEventTypes() {
-        return CalendarController.EventType.EVENTS_CHANGED;
-    }
-
-    @Override
-    public void handleEvent(CalendarController.EventInfo event) {
-        if (event != null && event.eventTypeEquals(CalendarController.EventType.EVENTS_CHANGED)
-                && mQueryHandler != null && mView != null) {
-            reloadEvents();
-        }
-    }
-
-    @Override
-    public void eventsChanged() {
-    }
-
     // ---- loading ----
 
     /**
-     * Returns false when the event is gone; an activity that shows only this event then closes.
+     * An activity that shows only this event closes when the event is gone.
      */
-    private boolean onEventLoaded(Cursor cursor) {
+    private void onEventLoaded(Cursor cursor) {
         if (mEventCursor != null) {
             mEventCursor.close();
         }
@@ -475,7 +444,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
             if (mActivity instanceof EventInfoActivity) {
                 HwUtils.safeFinishActivity(mActivity, TAG);
             }
-            return false;
+            return;
         }
         setVisibility(R.id.event_info_loading_msg, View.GONE);
         buildModel();
@@ -490,7 +459,6 @@ public class EventInfoFragment extends BaseEventInfoFragment
         } else {
             setVisibility(R.id.reminders_container, View.GONE);
         }
-        return true;
     }
 
     /**
@@ -518,10 +486,8 @@ public class EventInfoFragment extends BaseEventInfoFragment
         mModel.mOrganizer = cursor.getString(EVENT_INDEX_ORGANIZER);
         mModel.mEventCalendar = cursor.getInt(EVENT_INDEX_CALENDAR_TYPE);
         int importantIndex = cursor.getColumnIndex(IMPORTANT_EVENT_TYPE);
-        mImportantEventType = importantIndex >= 0 ? cursor.getInt(importantIndex) : 0;
-        mModel.mImportantEventType = mImportantEventType;
+        mModel.mImportantEventType = importantIndex >= 0 ? cursor.getInt(importantIndex) : 0;
         mIsRepeating = !TextUtils.isEmpty(mModel.mRrule);
-        mIsAllDay = mModel.mIsAllDay;
         mCanModify = mModel.mCalendarAccessLevel >= Calendars.CAL_ACCESS_CONTRIBUTOR;
         mCompatibleEvent = new CompatibleEvent();
         mCompatibleEvent.parseCompatibleFromCursor(cursor);
@@ -571,7 +537,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
     private void updateEvent() {
         Cursor cursor = mEventCursor;
         String title = cursor.getString(EVENT_INDEX_TITLE);
-        if (!TextUtils.isEmpty(mImportantTitle) && mImportantEventType > 0) {
+        if (!TextUtils.isEmpty(mImportantTitle) && mModel.mImportantEventType > 0) {
             title = mImportantTitle;
         }
         if (TextUtils.isEmpty(title)) {
@@ -580,8 +546,8 @@ public class EventInfoFragment extends BaseEventInfoFragment
         setText(R.id.title, title.trim());
         String timeZone = Utils.getTimeZone(mActivity, mTimeZoneUpdater);
         String when = Utils.getDisplayedDatetime(mStartMillis, mEndMillis, CustTime.getCurrentMillis(),
-                timeZone, mIsAllDay, mActivity, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
-        String eventZone = mIsAllDay ? null
+                timeZone, mModel.mIsAllDay, mActivity, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
+        String eventZone = mModel.mIsAllDay ? null
                 : Utils.getDisplayedTimezone(mStartMillis, timeZone, cursor.getString(EVENT_INDEX_EVENT_TIMEZONE));
         if (!TextUtils.isEmpty(eventZone)) {
             when = when + " (" + eventZone + ")";
@@ -614,7 +580,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
             EventRecurrence recurrence = new EventRecurrence();
             try {
                 recurrence.parse(mModel.mRrule);
-                CustTime start = new CustTime(mIsAllDay ? CustTime.TIMEZONE.getID() : timeZone);
+                CustTime start = new CustTime(mModel.mIsAllDay ? CustTime.TIMEZONE.getID() : timeZone);
                 start.set(mModel.mStart);
                 recurrence.setStartDate(start.toTime());
                 repeat = EventRecurrenceFormatter.getRepeatString(mActivity, getResources(), recurrence);
@@ -632,11 +598,10 @@ public class EventInfoFragment extends BaseEventInfoFragment
     private void onCalendarLoaded(Cursor cursor) {
         if (cursor.moveToFirst()) {
             setText(R.id.calendar_name, cursor.getString(CALENDARS_INDEX_DISPLAY_NAME));
-            mCalendarOwner = cursor.getString(CALENDARS_INDEX_OWNER_ACCOUNT);
-            mIsOrganizerCanRespond = cursor.getInt(CALENDARS_INDEX_CAN_ORGANIZER_RESPOND) != 0;
-            mModel.mOwnerAccount = mCalendarOwner;
-            mModel.mIsOrganizer = mCalendarOwner != null && mCalendarOwner.equalsIgnoreCase(mModel.mOrganizer);
-            mModel.mIsOrganizerCanRespond = mIsOrganizerCanRespond;
+            mModel.mOwnerAccount = cursor.getString(CALENDARS_INDEX_OWNER_ACCOUNT);
+            mModel.mIsOrganizer = mModel.mOwnerAccount != null
+                    && mModel.mOwnerAccount.equalsIgnoreCase(mModel.mOrganizer);
+            mModel.mIsOrganizerCanRespond = cursor.getInt(CALENDARS_INDEX_CAN_ORGANIZER_RESPOND) != 0;
         }
         if (mModel.mIsHasAttendeeData) {
             mQueryHandler.startQuery(TOKEN_QUERY_ATTENDEES, null, Attendees.CONTENT_URI, ATTENDEES_PROJECTION,
@@ -654,7 +619,6 @@ public class EventInfoFragment extends BaseEventInfoFragment
     private void onAttendeesLoaded(Cursor cursor) {
         mAttendees.clear();
         mOrganizer = null;
-        mOwnerAttendeeId = -1;
         while (cursor.moveToNext()) {
             CalendarEventModel.Attendee attendee = new CalendarEventModel.Attendee(
                     cursor.getString(ATTENDEES_INDEX_NAME), cursor.getString(ATTENDEES_INDEX_EMAIL));
@@ -664,9 +628,8 @@ public class EventInfoFragment extends BaseEventInfoFragment
                 mModel.mOrganizerDisplayName = attendee.getDisplayName();
                 continue;
             }
-            if (mCalendarOwner != null && mCalendarOwner.equalsIgnoreCase(attendee.mEmail)) {
-                mOwnerAttendeeId = cursor.getLong(ATTENDEES_INDEX_ID);
-                mModel.mOwnerAttendeeId = (int) mOwnerAttendeeId;
+            if (mModel.mOwnerAccount != null && mModel.mOwnerAccount.equalsIgnoreCase(attendee.mEmail)) {
+                mModel.mOwnerAttendeeId = cursor.getInt(ATTENDEES_INDEX_ID);
                 mModel.mSelfAttendeeStatus = attendee.mStatus;
             }
             mAttendees.add(attendee);
@@ -719,8 +682,8 @@ public class EventInfoFragment extends BaseEventInfoFragment
      * Only a guest of the event answers: the organizer does when the calendar lets it.
      */
     private void updateResponse() {
-        boolean canRespond = mCanModify && mOwnerAttendeeId != -1
-                && (!mModel.mIsOrganizer || mIsOrganizerCanRespond);
+        boolean canRespond = mCanModify && mModel.mOwnerAttendeeId != -1
+                && (!mModel.mIsOrganizer || mModel.mIsOrganizerCanRespond);
         setVisibility(R.id.response_container, canRespond ? View.VISIBLE : View.GONE);
         if (!canRespond) {
             return;
@@ -755,7 +718,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
      */
     private void saveResponse(int checkedId) {
         RadioGroup group = mView.findViewById(R.id.response_value);
-        if (group.getTag() != null || mOwnerAttendeeId == -1) {
+        if (group.getTag() != null || mModel.mOwnerAttendeeId == -1) {
             return;
         }
         int status;
@@ -772,7 +735,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
         ContentValues values = new ContentValues();
         values.put(Attendees.ATTENDEE_STATUS, status);
         values.put(Attendees.EVENT_ID, mEventId);
-        Uri uri = ContentUris.withAppendedId(Attendees.CONTENT_URI, mOwnerAttendeeId);
+        Uri uri = ContentUris.withAppendedId(Attendees.CONTENT_URI, mModel.mOwnerAttendeeId);
         mQueryHandler.startUpdate(mQueryHandler.getNextToken(), null, uri, values, null, null, 0);
     }
 
@@ -885,9 +848,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
         mIsEditVisible = isEditVisible;
         mIsShareVisible = isShareVisible;
         mIsDeleteVisible = isDeleteVisible;
-        if (mActivity != null) {
-            mActivity.invalidateOptionsMenu();
-        }
+        updateMenu();
     }
 
     /**
@@ -974,9 +935,9 @@ public class EventInfoFragment extends BaseEventInfoFragment
         intent.setClass(mActivity, EditEventActivity.class);
         intent.putExtra("beginTime", mStartMillis);
         intent.putExtra("endTime", mEndMillis);
-        intent.putExtra("allDay", mIsAllDay);
+        intent.putExtra("allDay", mModel.mIsAllDay);
         intent.putExtra("editMode", true);
-        intent.putExtra("importantFlag", mImportantEventType);
+        intent.putExtra("importantFlag", mModel.mImportantEventType);
         if (modifyType > 0) {
             intent.putExtra("modefy_type", modifyType);
         }
@@ -1008,7 +969,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
      */
     private void showAllAttendees() {
         ArrayList<CalendarEventModel.Attendee> attendees = new ArrayList<>();
-        attendees.add(mOrganizer != null ? mOrganizer : new CalendarEventModel.Attendee(null, mCalendarOwner));
+        attendees.add(mOrganizer != null ? mOrganizer : new CalendarEventModel.Attendee(null, mModel.mOwnerAccount));
         attendees.addAll(mAttendees);
         Intent intent = new Intent(mActivity, AttendeesActivity.class);
         intent.putExtra("attendees", attendees);

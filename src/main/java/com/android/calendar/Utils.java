@@ -430,31 +430,19 @@ public class Utils {
     }
 
     public static void setSharedPreference(Context context, String key, String value) {
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
-        if (prefs != null) {
-            prefs.edit().putString(key, value).apply();
-        }
+        CalendarUtils.setSharedPreference(GeneralPreferences.getSharedPreferences(context), key, value);
     }
 
     public static void setSharedPreference(Context context, String key, boolean value) {
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
-        if (prefs != null) {
-            prefs.edit().putBoolean(key, value).apply();
-        }
+        CalendarUtils.setSharedPreference(GeneralPreferences.getSharedPreferences(context), key, value);
     }
 
     public static void setSharedPreference(Context context, String key, int value) {
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
-        if (prefs != null) {
-            prefs.edit().putInt(key, value).apply();
-        }
+        CalendarUtils.setSharedPreference(GeneralPreferences.getSharedPreferences(context), key, value);
     }
 
     public static void setSharedPreference(Context context, String key, long value) {
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
-        if (prefs != null) {
-            prefs.edit().putLong(key, value).apply();
-        }
+        CalendarUtils.setSharedPreference(GeneralPreferences.getSharedPreferences(context), key, value);
     }
 
     public static boolean isSharedContainsKey(Context context, String key) {
@@ -463,10 +451,7 @@ public class Utils {
     }
 
     public static void removeEventIdInSharedPrefs(Context context, String key) {
-        SharedPreferences prefs = GeneralPreferences.getSharedPreferences(context);
-        if (prefs != null) {
-            prefs.edit().remove(key).apply();
-        }
+        CalendarUtils.removeValueFromSharedPreference(GeneralPreferences.getSharedPreferences(context), key);
     }
 
     /**
@@ -1454,7 +1439,7 @@ public class Utils {
             return;
         }
         Intent intent = new Intent(context, HolidayCountryListActivity.class);
-        intent.putExtra("current_sime_state", simCountryIso);
+        intent.putExtra(SubscriptionUtils.SIM_STATE, simCountryIso);
         safeStartActivity(context, intent, TAG);
     }
 

@@ -1,5 +1,6 @@
 package com.android.calendar;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The launcher: it opens on today's month with the day's events, goes to the year view and back
@@ -221,17 +221,5 @@ public class AllInOneActivityTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper, letting the loader threads work, until the condition holds.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

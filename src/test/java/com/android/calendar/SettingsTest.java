@@ -1,5 +1,6 @@
 package com.android.calendar;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * Settings and calendar accounts: the first day of the week chosen in settings, hiding a calendar
@@ -163,21 +163,5 @@ public class SettingsTest {
             }
         }
         return -1;
-    }
-
-    /**
-     * Runs the main thread until the condition holds; the screens load on background threads.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20L);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

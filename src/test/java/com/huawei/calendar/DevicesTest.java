@@ -1,8 +1,8 @@
 package com.huawei.calendar;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,12 +43,10 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -236,17 +234,6 @@ public class DevicesTest {
         service.send(request);
         waitFor(() -> !replies.isEmpty());
         return replies;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000L;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.calendarsubscription;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +63,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 /**
  * The subscription module: start and cloud config, service cards of a day, the web page's JS
@@ -287,14 +287,6 @@ public class SubscriptionModuleTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idleFor(20);
-        }
     }
 
     private static void idleFor(long millis) {

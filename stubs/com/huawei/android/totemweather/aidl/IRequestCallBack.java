@@ -28,14 +28,6 @@ public interface IRequestCallBack extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IRequestCallBack asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IRequestCallBack ? (IRequestCallBack) local : new Proxy(binder);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -50,38 +42,6 @@ public interface IRequestCallBack extends IInterface {
             onRequestResult(data.readString(), data.readTypedObject(RequestData.CREATOR));
             reply.writeNoException();
             return true;
-        }
-
-        /**
-         * The sending side, in the weather app's process.
-         */
-        private static class Proxy implements IRequestCallBack {
-            private final IBinder mRemote;
-
-            Proxy(IBinder remote) {
-                mRemote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return mRemote;
-            }
-
-            @Override
-            public void onRequestResult(String weather, RequestData requestData) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(weather);
-                    data.writeTypedObject(requestData, 0);
-                    mRemote.transact(TRANSACTION_ON_REQUEST_RESULT, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -26,7 +26,7 @@ public interface IRequestCityWeather extends IInterface {
     void getWeatherByType(RequestData requestData) throws RemoteException;
 
     /**
-     * The service side.
+     * Binder side of the interface; {@link #asInterface} gives the app's view of the bound service.
      */
     abstract class Stub extends Binder implements IRequestCityWeather {
         private static final String DESCRIPTOR = "com.huawei.android.totemweather.aidl.IRequestCityWeather";
@@ -39,47 +39,12 @@ public interface IRequestCityWeather extends IInterface {
 
         private static final int TRANSACTION_GET_WEATHER_BY_TYPE = FIRST_CALL_TRANSACTION + 3;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IRequestCityWeather asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
             return local instanceof IRequestCityWeather ? (IRequestCityWeather) local : new Proxy(binder);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            switch (code) {
-                case TRANSACTION_REGISTER_CALL_BACK:
-                    data.enforceInterface(DESCRIPTOR);
-                    registerCallBack(IRequestCallBack.Stub.asInterface(data.readStrongBinder()), data.readString());
-                    break;
-                case TRANSACTION_UNREGISTER_CALL_BACK:
-                    data.enforceInterface(DESCRIPTOR);
-                    unregisterCallBack(IRequestCallBack.Stub.asInterface(data.readStrongBinder()), data.readString());
-                    break;
-                case TRANSACTION_REQUEST_WEATHER_BY_LOCATION:
-                    data.enforceInterface(DESCRIPTOR);
-                    requestWeatherByLocation(data.readTypedObject(RequestData.CREATOR));
-                    break;
-                case TRANSACTION_GET_WEATHER_BY_TYPE:
-                    data.enforceInterface(DESCRIPTOR);
-                    getWeatherByType(data.readTypedObject(RequestData.CREATOR));
-                    break;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-            reply.writeNoException();
-            return true;
         }
 
         /**

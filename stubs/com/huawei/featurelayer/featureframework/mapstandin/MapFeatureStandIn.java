@@ -57,7 +57,7 @@ public final class MapFeatureStandIn {
         } else if (interfaceName.equals(IMarkerOptions.class.getCanonicalName())) {
             return new StandInMap.MarkerOptions();
         } else if (interfaceName.equals(IMarker.class.getCanonicalName())) {
-            return new StandInMap.Marker(null);
+            return new StandInMap.Marker();
         } else if (interfaceName.equals(ICameraPosition.class.getCanonicalName())) {
             return new StandInMap.CameraPosition();
         } else if (interfaceName.equals(ILatLngPoint.class.getCanonicalName())) {

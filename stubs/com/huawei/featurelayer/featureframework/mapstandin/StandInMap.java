@@ -1,5 +1,5 @@
 // Stand-in for the map feature's map view and map: nothing is drawn; the map keeps its camera and
-// markers and tells its listeners when it has loaded and when the camera moved.
+// tells its listeners when it has loaded and when the camera moved.
 package com.huawei.featurelayer.featureframework.mapstandin;
 
 import android.content.Context;
@@ -41,7 +41,6 @@ import com.huawei.featurelayer.sharedfeature.map.model.HwTranslateAnimation;
 import com.huawei.featurelayer.sharedfeature.map.model.ICameraPosition;
 import com.huawei.featurelayer.sharedfeature.map.services.HwLatLngBounds;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -125,11 +124,9 @@ public final class StandInMap {
     }
 
     /**
-     * A map: its camera, markers and listeners.
+     * A map: its camera and listeners.
      */
     static final class Map implements IMap {
-        private final List<Marker> mMarkers = new ArrayList<>();
-
         private HwLatLng mTarget = new HwLatLng(0, 0);
 
         private float mZoom = DEFAULT_ZOOM;
@@ -167,17 +164,11 @@ public final class StandInMap {
 
         @Override
         public HwMarker addMarker(HwMarkerOptions option) {
-            Marker marker = new Marker(this);
+            Marker marker = new Marker();
             if (option != null) {
                 marker.mPosition = option.getPosition();
             }
-            mMarkers.add(marker);
             return new HwMarker(marker);
-        }
-
-        @Override
-        public void clear() {
-            mMarkers.clear();
         }
 
         @Override
@@ -301,6 +292,10 @@ public final class StandInMap {
         // Drawing settings and the remaining callbacks: nothing is drawn or touched.
 
         @Override
+        public void clear() {
+        }
+
+        @Override
         public void setZoomControlsEnabled(boolean visible) {
         }
 
@@ -413,24 +408,11 @@ public final class StandInMap {
      * A marker: its position.
      */
     static final class Marker implements IMarker, IFeature {
-        private final Map mMap;
-
         private HwLatLng mPosition;
-
-        Marker(Map map) {
-            mMap = map;
-        }
 
         @Override
         public Object getMarker() {
             return this;
-        }
-
-        @Override
-        public void remove() {
-            if (mMap != null) {
-                mMap.mMarkers.remove(this);
-            }
         }
 
         @Override
@@ -449,6 +431,10 @@ public final class StandInMap {
         }
 
         // Looks and animations: nothing is drawn.
+
+        @Override
+        public void remove() {
+        }
 
         @Override
         public void setVisible(boolean visible) {

@@ -153,20 +153,22 @@ public class AlertService extends IntentService {
             return;
         }
         SharedPreferences ids = CalendarUtils.getSharedPreferences(context, AlertUtils.NOTIFICATION_ID_PREFS);
+        SharedPreferences.Editor editor = ids.edit();
         Set<String> shownKeys = new HashSet<>();
         for (AlertInfo info : alerts.values()) {
             String key = AlertUtils.NOTIFICATION_ID_KEY_PREFIX + info.mEventId;
             int notificationId = (int) info.mEventId;
-            ids.edit().putInt(key, notificationId).apply();
+            editor.putInt(key, notificationId);
             shownKeys.add(key);
             manager.notify(notificationId, buildNotification(context, info, notificationId));
         }
         for (Map.Entry<String, ?> entry : ids.getAll().entrySet()) {
             if (!shownKeys.contains(entry.getKey()) && entry.getValue() instanceof Integer) {
                 manager.cancel((Integer) entry.getValue());
-                ids.edit().remove(entry.getKey()).apply();
+                editor.remove(entry.getKey());
             }
         }
+        editor.apply();
     }
 
     private static void markFired(ContentResolver resolver, long alertId, long now) {

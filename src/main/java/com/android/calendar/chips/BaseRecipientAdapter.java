@@ -54,14 +54,12 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
 
     private final ContentResolver mContentResolver;
     private final LayoutInflater mInflater;
-    private final Queries.Query mQuery;
     private List<RecipientEntry> mEntries = Collections.emptyList();
     private EntriesUpdatedObserver mEntriesUpdatedObserver;
 
     public BaseRecipientAdapter(Context context) {
         mContentResolver = context.getContentResolver();
         mInflater = LayoutInflater.from(context);
-        mQuery = Queries.EMAIL;
     }
 
     /**
@@ -85,8 +83,11 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
         return null;
     }
 
+    /**
+     * The suggestions are e-mail addresses, never phone numbers.
+     */
     public boolean isPhoneQueryType() {
-        return mQuery == Queries.PHONE;
+        return false;
     }
 
     /**
@@ -209,13 +210,13 @@ public class BaseRecipientAdapter extends BaseAdapter implements Filterable {
             if (TextUtils.isEmpty(constraint)) {
                 return results;
             }
-            Uri.Builder builder = mQuery.getContentFilterUri().buildUpon()
+            Uri.Builder builder = Queries.EMAIL.getContentFilterUri().buildUpon()
                     .appendPath(constraint.toString());
             if (!sIsResultCountLimitDisabled) {
                 builder.appendQueryParameter(ContactsContract.LIMIT_PARAM_KEY,
                         String.valueOf(DEFAULT_PREFERRED_MAX_RESULT_COUNT));
             }
-            try (Cursor cursor = mContentResolver.query(builder.build(), mQuery.getProjection(),
+            try (Cursor cursor = mContentResolver.query(builder.build(), Queries.EMAIL.getProjection(),
                     null, null, null)) {
                 if (cursor != null) {
                     List<RecipientEntry> entries = readEntries(cursor);

@@ -100,10 +100,6 @@ public class StateMachine {
         return Optional.ofNullable(mCurrentState);
     }
 
-    public final String getName() {
-        return mName;
-    }
-
     private void processMessage(Message msg) {
         if (msg.what == SM_INIT_CMD && mCurrentState == null) {
             mDestState = mInitialState;

@@ -498,18 +498,12 @@ public class EditEventFragment extends Fragment implements FixInputControl.Input
         CalendarReporter.reportNewActivitySave();
         mSaveEventMode = 3;
         int doneCode = Done.SAVE | Done.EXIT;
-        if (mView.prepareForSave()) {
-            if (EditEventHelper.canModifyEvent(mModel) || EditEventHelper.canRespond(mModel)) {
-                if (mModification == EditEventHelper.MODIFY_UNINITIALIZED) {
-                    mModification = EditEventHelper.MODIFY_ALL;
-                }
-            } else {
-                if (EditEventHelper.canAddReminders(mModel) && mModel.mId != -1 && mOriginalModel != null) {
-                    saveReminders();
-                }
-                doneCode = Done.EXIT;
+        if (!mView.prepareForSave()) {
+            doneCode = Done.EXIT;
+        } else if (!EditEventHelper.canModifyEvent(mModel) && !EditEventHelper.canRespond(mModel)) {
+            if (EditEventHelper.canAddReminders(mModel) && mModel.mId != -1 && mOriginalModel != null) {
+                saveReminders();
             }
-        } else {
             doneCode = Done.EXIT;
         }
         mOnDone.setDoneCode(doneCode);

@@ -396,7 +396,8 @@ public class EditEventImportantView implements View.OnClickListener {
         } else if (id == R.id.reminder_add) {
             mDialog = EventViewUtils.showAddReminderDialog(mActivity, mReminders, this::onRemindersChanged);
         } else if (id == R.id.calendars_button) {
-            showCalendarsDialog();
+            mDialog = EventViewUtils.showCalendarsDialog(mActivity, mCalendarsCursor, mCalendarCursorPosition,
+                    this::calendarsItemSelected);
         } else {
             Log.info(TAG, "onClick: no such view");
         }
@@ -421,23 +422,6 @@ public class EditEventImportantView implements View.OnClickListener {
             }
         }, day);
         mDatePickerDialog.show();
-    }
-
-    private void showCalendarsDialog() {
-        if (mCalendarsCursor == null || mCalendarsCursor.getCount() == 0) {
-            return;
-        }
-        String[] names = new String[mCalendarsCursor.getCount()];
-        for (int i = 0; i < names.length; i++) {
-            mCalendarsCursor.moveToPosition(i);
-            names[i] = mCalendarsCursor.getString(EditEventHelper.CALENDARS_INDEX_DISPLAY_NAME);
-        }
-        mDialog = new AlertDialog.Builder(mActivity)
-                .setSingleChoiceItems(names, mCalendarCursorPosition, (dialog, which) -> {
-                    calendarsItemSelected(which);
-                    dialog.dismiss();
-                }).create();
-        mDialog.show();
     }
 
     /**

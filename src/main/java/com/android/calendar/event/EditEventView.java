@@ -717,14 +717,6 @@ public class EditEventView implements View.OnClickListener {
         return mLocationTextView.getText().toString();
     }
 
-    double getLatitude() {
-        return mLatitude;
-    }
-
-    double getLongitude() {
-        return mLongitude;
-    }
-
     /**
      * Adds addresses, such as "Ann <ann@example.com>", to the guests field.
      */
@@ -753,7 +745,10 @@ public class EditEventView implements View.OnClickListener {
         } else if (id == R.id.reminder_add) {
             mDialog = EventViewUtils.showAddReminderDialog(mActivity, mReminders, this::onRemindersChanged);
         } else if (id == R.id.calendars_button) {
-            showCalendarsDialog();
+            mDialog = EventViewUtils.showCalendarsDialog(mActivity, mCalendarsCursor, mCalendarPosition, which -> {
+                selectCalendar(which);
+                notifyEditEventListener();
+            });
         } else if (id == R.id.location_icon) {
             onLocationClicked();
         } else if (id == R.id.addGuest) {
@@ -761,23 +756,6 @@ public class EditEventView implements View.OnClickListener {
         } else {
             Log.info(TAG, "onClick: no such view");
         }
-    }
-
-    private void showCalendarsDialog() {
-        if (mCalendarsCursor == null || mCalendarsCursor.getCount() == 0) {
-            return;
-        }
-        String[] names = new String[mCalendarsCursor.getCount()];
-        for (int i = 0; i < names.length; i++) {
-            mCalendarsCursor.moveToPosition(i);
-            names[i] = mCalendarsCursor.getString(EditEventHelper.CALENDARS_INDEX_DISPLAY_NAME);
-        }
-        mDialog = new AlertDialog.Builder(mActivity).setSingleChoiceItems(names, mCalendarPosition, (dialog, which) -> {
-            selectCalendar(which);
-            dialog.dismiss();
-            notifyEditEventListener();
-        }).create();
-        mDialog.show();
     }
 
     private void onLocationClicked() {

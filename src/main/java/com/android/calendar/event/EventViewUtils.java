@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.android.calendar.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.IntConsumer;
 
 /**
  * Helpers for the views that show events.
@@ -96,6 +98,30 @@ public class EventViewUtils {
             row.addView(remove);
             container.addView(row);
         }
+    }
+
+    /**
+     * Offers the calendars of the cursor by name, the one at the position checked, and passes on
+     * the position picked.
+     *
+     * @return the dialog, shown; null when there is no calendar
+     */
+    static AlertDialog showCalendarsDialog(Activity activity, Cursor calendars, int position, IntConsumer onPicked) {
+        if (calendars == null || calendars.getCount() == 0) {
+            return null;
+        }
+        String[] names = new String[calendars.getCount()];
+        for (int i = 0; i < names.length; i++) {
+            calendars.moveToPosition(i);
+            names[i] = calendars.getString(EditEventHelper.CALENDARS_INDEX_DISPLAY_NAME);
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setSingleChoiceItems(names, position, (picked, which) -> {
+                    onPicked.accept(which);
+                    picked.dismiss();
+                }).create();
+        dialog.show();
+        return dialog;
     }
 
     /**

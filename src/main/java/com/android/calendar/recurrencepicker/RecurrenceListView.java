@@ -9,16 +9,8 @@ import android.widget.ListView;
  * the height of all its rows instead of scrolling on its own.
  */
 public class RecurrenceListView extends ListView {
-    public RecurrenceListView(Context context) {
-        super(context);
-    }
-
     public RecurrenceListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecurrenceListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -49,6 +49,8 @@ class CalendarAppWidgetModel {
         for (int i = 0; i < CalendarAppWidgetService.MAX_DAYS; i++) {
             buckets.add(new LinkedList<>());
         }
+        // The number of all-day rows at the head of each day's bucket; they keep the cursor's order.
+        int[] allDayCounts = new int[CalendarAppWidgetService.MAX_DAYS];
         CustTime recycle = new CustTime(timeZone);
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
@@ -88,11 +90,12 @@ class CalendarAppWidgetModel {
             int from = Math.max(info.mStartDay, mTodayJulianDay);
             int to = Math.min(info.mEndDay, mMaxJulianDay);
             for (int day = from; day <= to; day++) {
+                int offset = day - mTodayJulianDay;
                 RowInfo row = new RowInfo(RowInfo.TYPE_EVENT, index, day);
                 if (allDay) {
-                    buckets.get(day - mTodayJulianDay).addFirst(row);
+                    buckets.get(offset).add(allDayCounts[offset]++, row);
                 } else {
-                    buckets.get(day - mTodayJulianDay).add(row);
+                    buckets.get(offset).add(row);
                 }
             }
         }

@@ -8,15 +8,7 @@ import android.widget.ScrollView;
  * The scroll view that holds the fields of the edit screens.
  */
 public class CalendarScrollView extends ScrollView {
-    public CalendarScrollView(Context context) {
-        super(context);
-    }
-
     public CalendarScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CalendarScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -3,6 +3,7 @@ package com.huawei.calendar.fullscreenalert;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.android.calendar.CalendarApplication;
 import com.android.calendar.util.ScreenUtils;
 
 /**
@@ -31,7 +32,7 @@ public class LockUtils {
      * Converts density-independent pixels to pixels.
      */
     public static int dipToPx(Context context, int dip) {
-        return (int) (dip * context.getResources().getDisplayMetrics().density + ROUND);
+        return CalendarApplication.dip2px(context, dip);
     }
 
     /**

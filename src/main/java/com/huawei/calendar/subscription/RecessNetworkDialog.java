@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.calendar.Log;
-import com.android.calendar.hap.subscription.SubscriptionUtils;
 import com.android.calendar.selectcalendars.SubscriptionDialog;
+import com.huawei.calendar.holiday.utils.GetHolidayData;
 
 /**
  * The dialog that asks whether the app may use the network (for holidays and subscriptions),
@@ -35,7 +35,7 @@ public final class RecessNetworkDialog {
         if (context == null) {
             return false;
         }
-        boolean isNeedShow = !SubscriptionUtils.getBoolean(context, "subscription_user_agree_auto_update", false);
+        boolean isNeedShow = !GetHolidayData.isAllowedNetwork(context);
         Log.info(TAG, "isNeedShowNetworkDialog type:" + type + " result:" + isNeedShow);
         return isNeedShow;
     }

@@ -1,5 +1,6 @@
 package com.android.calendar.alerts;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.CalendarAlerts;
@@ -55,9 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.TimeZone;
 
 /**
  * Event reminders (notification, snooze, dismiss, the full-screen alert) and the agenda and month
@@ -163,20 +164,32 @@ public class RemindersAndWidgetsTest {
     public void agendaWidgetListsEventUnderItsDay() {
         long tomorrowNoon = startOfToday() + DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS;
         CalendarSeed.addEvent(mCalendarId, "Lunch", tomorrowNoon, tomorrowNoon + DateUtils.HOUR_IN_MILLIS, false, null);
-        CalendarAppWidgetService service = Robolectric.buildService(CalendarAppWidgetService.class).create().get();
-        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
 
-        factory.onCreate();
-        waitFor(() -> factory.getCount() > 1);
+        List<String> rows = agendaWidgetRows();
 
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) {
-            View row = factory.getViewAt(i).apply(mApp, new FrameLayout(mApp));
-            rows.add(textOf(row, R.id.date) + textOf(row, R.id.title));
-        }
         int header = rows.indexOf(mApp.getString(R.string.tomorrow));
         assertEquals("Lunch", rows.get(header + 1));
+    }
+
+    @Test
+    public void agendaWidgetListsAllDayEventsFirstInTheirOrder() {
+        long tomorrowMorning = startOfToday() + DateUtils.DAY_IN_MILLIS + 8 * DateUtils.HOUR_IN_MILLIS;
+        CalendarSeed.addEvent(mCalendarId, "Breakfast", tomorrowMorning, tomorrowMorning + DateUtils.HOUR_IN_MILLIS,
+                false, null);
+        // All-day events are stored at UTC midnight of their date.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        long allDay = utc.getTimeInMillis();
+        CalendarSeed.addEvent(mCalendarId, "Anniversary", allDay, allDay + DateUtils.DAY_IN_MILLIS, true, null);
+        CalendarSeed.addEvent(mCalendarId, "Birthday", allDay, allDay + DateUtils.DAY_IN_MILLIS, true, null);
+
+        List<String> rows = agendaWidgetRows();
+
+        int header = rows.indexOf(mApp.getString(R.string.tomorrow));
+        assertEquals(Arrays.asList("Anniversary", "Birthday", "Breakfast"), rows.subList(header + 1, header + 4));
     }
 
     @Test
@@ -223,6 +236,26 @@ public class RemindersAndWidgetsTest {
         CalendarSeed.resolver().insert(CalendarAlerts.CONTENT_URI,
                 AlertUtils.makeContentValues(eventId, start, start + 60 * MINUTE, now - 1000, 10));
         return eventId;
+    }
+
+    /**
+     * The agenda widget's rows as the launcher reads them: the day label of a header, the title of
+     * an event.
+     */
+    private List<String> agendaWidgetRows() {
+        // The rows are kept in a static model; a new process starts without one.
+        ReflectionHelpers.setStaticField(CalendarAppWidgetService.CalendarFactory.class, "sModel", null);
+        CalendarAppWidgetService service = Robolectric.buildService(CalendarAppWidgetService.class).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        factory.onCreate();
+        waitFor(() -> factory.getCount() > 1);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            View row = factory.getViewAt(i).apply(mApp, new FrameLayout(mApp));
+            rows.add(textOf(row, R.id.date) + textOf(row, R.id.title));
+        }
+        return rows;
     }
 
     /**
@@ -285,19 +318,5 @@ public class RemindersAndWidgetsTest {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
                 ClassParameter.from(boolean.class, false), ClassParameter.from(Uri[].class, null),
                 ClassParameter.from(String[].class, null), ClassParameter.from(Network.class, null));
-    }
-
-    /** Runs the main looper until the background loads have delivered. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

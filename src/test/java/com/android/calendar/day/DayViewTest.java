@@ -1,8 +1,8 @@
 package com.android.calendar.day;
 
+import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /**
  * The week view opened from the launcher: its events lie in their day columns and open on a tap,
@@ -247,18 +246,6 @@ public class DayViewTest {
         try (Cursor cursor = CalendarSeed.resolver().query(Events.CONTENT_URI, new String[] {Events._ID},
                 selection, new String[] {String.valueOf(arg)}, null)) {
             return cursor == null ? 0 : cursor.getCount();
-        }
-    }
-
-    /**
-     * Runs the main looper, letting the loader and saving threads work, until the condition holds.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 }

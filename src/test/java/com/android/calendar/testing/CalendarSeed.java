@@ -1,5 +1,6 @@
 package com.android.calendar.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -7,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -21,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * Registers the calendar provider stand-in for authority com.android.calendar and seeds it with a
@@ -96,6 +100,24 @@ public final class CalendarSeed {
     public static ShadowActivity.IntentForResult nextStartedActivityForResult() {
         return ReflectionHelpers.callInstanceMethod(shadowOf(InstrumentationRegistry.getInstrumentation()),
                 "getNextStartedActivityForResult");
+    }
+
+    /**
+     * Runs the main looper, letting its clock move on, until the condition holds while the app's
+     * background threads work; fails after 30 seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static ContentResolver resolver() {

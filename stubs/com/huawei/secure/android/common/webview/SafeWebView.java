@@ -10,8 +10,6 @@ import android.webkit.WebViewClient;
  * A plain WebView with the library's client and load-callback setters.
  */
 public class SafeWebView extends WebView {
-    private WebViewLoadCallBack webViewLoadCallBack;
-
     public SafeWebView(Context context) {
         super(context);
     }
@@ -30,7 +28,11 @@ public class SafeWebView extends WebView {
         super.setWebViewClient(client);
     }
 
+    /**
+     * Set the callback of refused loads; this stand-in refuses none, so it is never called
+     *
+     * @param callBack callback
+     */
     public void setWebViewLoadCallBack(WebViewLoadCallBack callBack) {
-        this.webViewLoadCallBack = callBack;
     }
 }

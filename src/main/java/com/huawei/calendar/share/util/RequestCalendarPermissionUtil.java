@@ -16,9 +16,9 @@ import com.huawei.calendar.leak.LeakOptimizeHandler;
  */
 public final class RequestCalendarPermissionUtil {
     /**
-     * The request code that the screens check in onRequestPermissionsResult.
+     * The request code that the screens check, as 20, in onRequestPermissionsResult.
      */
-    public static final int REQUEST_CODE_CALENDAR = 20;
+    private static final int REQUEST_CODE_CALENDAR = 20;
 
     private static final String TAG = "RequestCalendarPermissionUtil";
 

@@ -11,16 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * leaves scrolling to the scroll view around it.
  */
 public class VerticalDisableRecyclerView extends RecyclerView {
-    public VerticalDisableRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public VerticalDisableRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VerticalDisableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setNestedScrollingEnabled(false);
     }
 

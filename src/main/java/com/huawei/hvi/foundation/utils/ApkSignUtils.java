@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 /**
- * Signing-certificate fingerprints of installed packages.
+ * SHA-256 fingerprints of signing certificates, of installed packages or apk files.
  */
 public final class ApkSignUtils {
     private static final String TAG = "ApkSignUtils";
@@ -37,15 +37,29 @@ public final class ApkSignUtils {
             if (info.signatures == null || info.signatures.length == 0) {
                 return "";
             }
-            Signature signature = info.signatures[0];
+            return getSHA256FingerPrint(info.signatures[0]);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "get fingerprint failed: " + packageName);
+            return "";
+        }
+    }
+
+    /**
+     * SHA-256 fingerprint of a signing certificate, as upper-case hex
+     *
+     * @param signature certificate
+     * @return fingerprint, or "" when SHA-256 is not available
+     */
+    public static String getSHA256FingerPrint(Signature signature) {
+        try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format(Locale.ENGLISH, "%02X", b));
             }
             return sb.toString();
-        } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
-            Log.e(TAG, "get fingerprint failed: " + packageName);
+        } catch (NoSuchAlgorithmException e) {
+            Log.e(TAG, "get fingerprint failed: no SHA-256");
             return "";
         }
     }

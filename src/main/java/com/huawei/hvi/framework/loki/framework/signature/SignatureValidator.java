@@ -5,12 +5,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.huawei.hvi.foundation.utils.ApkSignUtils;
 import com.huawei.hvi.foundation.utils.StringUtils;
 import com.huawei.hvi.foundation.utils.log.Log;
-
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Locale;
 
 /**
  * Checks that a plugin apk is signed with the expected certificate.
@@ -41,19 +38,10 @@ public final class SignatureValidator {
             Log.e(TAG, "validateSplit, no signature in apk");
             return false;
         }
-        try {
-            for (Signature signature : info.signatures) {
-                byte[] digest = MessageDigest.getInstance("SHA-256").digest(signature.toByteArray());
-                StringBuilder sb = new StringBuilder();
-                for (byte b : digest) {
-                    sb.append(String.format(Locale.ENGLISH, "%02X", b));
-                }
-                if (sb.toString().equalsIgnoreCase(signInfo)) {
-                    return true;
-                }
+        for (Signature signature : info.signatures) {
+            if (ApkSignUtils.getSHA256FingerPrint(signature).equalsIgnoreCase(signInfo)) {
+                return true;
             }
-        } catch (NoSuchAlgorithmException e) {
-            Log.e(TAG, "validateSplit, no SHA-256");
         }
         return false;
     }
