@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CalendarContract;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.Menu;
@@ -26,6 +28,7 @@ import com.android.calendar.util.CustTime;
 import com.android.calendar.util.PermissionUtils;
 import com.android.calendar.year.YearByMonthFragment;
 import com.huawei.android.util.HwNotchSizeUtil;
+import com.huawei.calendar.ProviderChangeListenerTask;
 import com.huawei.calendar.fa.targetpage.BaseFaTargetActivity;
 import com.huawei.calendar.print.DrawPrintView;
 import com.huawei.calendar.print.PrintHelper;
@@ -74,6 +77,20 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     };
 
     private final Handler mHandler = new Handler();
+
+    /**
+     * Tells the views when the calendar provider's data changes: the month and week views through
+     * the controller, the agenda through ProviderChangeListenerTask with the changed table.
+     */
+    private final ContentObserver mProviderObserver = new ContentObserver(mHandler) {
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            List<String> path = uri == null ? null : uri.getPathSegments();
+            boolean isCalendars = path != null && !path.isEmpty() && "calendars".equals(path.get(0));
+            ProviderChangeListenerTask.getInstance().fireMessage(isCalendars ? "Calendars" : "Events");
+            eventsChanged();
+        }
+    };
 
     private CalendarController mController;
 
@@ -148,6 +165,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         mController.registerFirstEventHandler(HANDLER_KEY, this);
         setMainPane(viewType, timeMillis);
         PrintUtil.addPrintCallback(this);
+        getContentResolver().registerContentObserver(CalendarContract.CONTENT_URI, true, mProviderObserver);
         if (icicle == null) {
             viewEventFromIntent(intent);
         }
@@ -183,7 +201,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_CALENDAR_PERMISSIONS && PermissionUtils.hasGrantPermissions(grantResults)) {
-            mController.sendEvent(this, EventType.EVENTS_CHANGED, null, null, -1L, 0);
+            eventsChanged();
         }
     }
 
@@ -206,6 +224,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
     protected void onDestroy() {
         super.onDestroy();
         PrintUtil.removePrintCallback(this);
+        getContentResolver().unregisterContentObserver(mProviderObserver);
         mHandler.removeCallbacksAndMessages(null);
         if (mController != null) {
             mController.deregisterEventHandler(HANDLER_KEY);
@@ -320,7 +339,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
 
     @Override
     public void eventsChanged() {
-        // The views reload their own events.
+        mController.sendEvent(this, EventType.EVENTS_CHANGED, null, null, -1L, 0);
     }
 
     @Override

@@ -113,6 +113,19 @@ public class AgendaTest {
     }
 
     @Test
+    public void eventAddedWhileTheAgendaIsOpenShowsUp() {
+        addEvent("Lunch", mTomorrow + 12 * HOUR);
+        AllInOneActivity activity = openAgenda();
+        AgendaListAdapter adapter = agendaAdapter(activity.findViewById(R.id.agenda_events_list));
+        waitFor(() -> adapter.getCount() == 1);
+
+        // Another app, or a sync, adds an event: the provider's change reloads the list.
+        addEvent("Dentist appointment", mTomorrow + 10 * HOUR);
+        waitFor(() -> adapter.getCount() == 2);
+        assertEquals(Arrays.asList("Dentist appointment", "Lunch"), titles(adapter));
+    }
+
+    @Test
     public void searchFindsAnEventByAWordOfItsTitleOnly() {
         addEvent("Dentist appointment", mTomorrow + 10 * HOUR);
         addEvent("Team lunch", mTomorrow + 12 * HOUR);
