@@ -209,19 +209,22 @@ public class CalendarProvider extends ContentProvider {
 
     /**
      * Applies the operations in one transaction, as the system provider does, so that a reader sees
-     * all of a batch or none of it.
+     * all of a batch or none of it. The instances' lock is taken first, in the same order as a query
+     * that expands instances, so that the two never wait on each other.
      */
     @Override
     public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
             throws OperationApplicationException {
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            ContentProviderResult[] results = super.applyBatch(operations);
-            db.setTransactionSuccessful();
-            return results;
-        } finally {
-            db.endTransaction();
+        synchronized (mInstances) {
+            db.beginTransaction();
+            try {
+                ContentProviderResult[] results = super.applyBatch(operations);
+                db.setTransactionSuccessful();
+                return results;
+            } finally {
+                db.endTransaction();
+            }
         }
     }
 
