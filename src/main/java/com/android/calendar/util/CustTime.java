@@ -906,14 +906,13 @@ public class CustTime {
             setValue(s);
         } else if (patternAllDay.matcher(s).matches()) {
             // DAY_ALL
-            // format 20150925
+            // format 20150925: that day at 00:00 UTC, where all-day events are stored
             try {
+                clear("UTC");
                 set(Integer.parseInt(HwUtils.safeSubString(s, 6, DAY_END_INDEX)),
                         Integer.parseInt(HwUtils.safeSubString(s, YEAR_END_INDEX, MONTH_END_INDEX)) - 1,
                         Integer.parseInt(HwUtils.safeSubString(s, YEAR_START_INDEX, YEAR_END_INDEX)));
             } catch (NumberFormatException nfe) {
-                // On a parse failure the date stays unchanged. The all-day branch sets only the
-                // date and keeps the previous time of day.
                 Log.error(TAG, "parse s cannot transform Integer");
             }
         } else {

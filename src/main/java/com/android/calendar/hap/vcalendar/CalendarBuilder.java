@@ -41,8 +41,9 @@ public abstract class CalendarBuilder {
             this.iso8601Format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH);
         }
         this.iso8601Format.setTimeZone(timezone);
-        // No zone is set here, so all-day dates are formatted in the default zone of the JVM.
+        // All-day events are stored at midnight UTC, so their dates are formatted in UTC.
         this.mAllDayEventFormatter = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+        this.mAllDayEventFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public void writeCalendarAccount(CalendarAccount calendarAccount) throws IOException {

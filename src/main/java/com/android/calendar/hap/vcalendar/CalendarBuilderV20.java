@@ -172,8 +172,8 @@ public class CalendarBuilderV20 extends CalendarBuilder {
     }
 
     private void writeDtStartAndEnd(EventInfo eventInfo, StringBuffer buffer) {
-        // Zero or negative times are left out. All-day dates use the date-only formatter in the
-        // default zone. Timed values use iso8601Format, so their zone follows the constructor.
+        // Zero or negative times are left out. All-day dates use the date-only formatter in
+        // UTC. Timed values use iso8601Format, so their zone follows the constructor.
         if (eventInfo.getEventDtend() > 0) {
             long dtend = eventInfo.getEventDtend();
             date.setTime(dtend);

@@ -336,8 +336,9 @@ public class CalendarInfo {
                 Log.error(TAG, "parseStartAndEndTime vcs parse failed");
             }
         } else {
-            // Date-only form yyyyMMdd. Month is made zero-based, so "03" becomes 2. Milliseconds
-            // are cleared even when the form does not match.
+            // Date-only form yyyyMMdd: that day at 00:00 UTC, where all-day events are stored.
+            // Month is made zero-based, so "03" becomes 2. Milliseconds are cleared even when the
+            // form does not match.
             Matcher matcherShort = Pattern.compile("\\d{8}").matcher(strDt1);
             if (matcherShort.matches()) {
                 try {
@@ -347,6 +348,7 @@ public class CalendarInfo {
                             .safeSubString(strDt1, VCS_TIME_YEAR_END, VCS_TIME_MM_END)) - 1;
                     int day = Integer.parseInt(
                             HwUtils.safeSubString(strDt1, VCS_TIME_MM_END, VCS_TIME_DD_END));
+                    time.clear(TIME_ZONE_UTC);
                     time.set(day, month, year);
                 } catch (NumberFormatException ex) {
                     Log.error(TAG, "parse year cannot transform Integer");

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.hap.textcalendar.TextCalendarActivity;
 import com.android.calendar.hap.vcalendar.VCSToICSRRuleTranslator;
 import com.android.calendar.testing.CalendarSeed;
@@ -35,6 +36,7 @@ import com.huawei.calendar.R;
 import com.huawei.calendar.share.ImportHelper;
 import com.huawei.calendar.share.ReceivedSharedEventsActivity;
 import com.huawei.calendar.share.ReceivedSharedEventsPermissionActivity;
+import com.huawei.calendar.share.ShareViewAllEventsActivity;
 import com.huawei.calendar.share.SyncToAccountActivity;
 
 import org.junit.Before;
@@ -52,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -68,6 +71,15 @@ public class ImportExportTest {
             + "BEGIN:VEVENT\r\nSUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Caf=C3=A9 with the =\r\n"
             + "design team\r\nDESCRIPTION;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Line one=0D=0ALine two\r\n"
             + "DTSTART:20240110T140000Z\r\nDTEND:20240110T150000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+
+    /** A daily event, then an all-day one: the day of the all-day event is a date, not a time. */
+    private static final String ALL_DAY_ICS = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY:Standup\r\nDTSTART:20250414T081500Z\r\nDTEND:20250414T083000Z\r\n"
+            + "RRULE:FREQ=DAILY;COUNT=5\r\nEND:VEVENT\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY:Holiday\r\nDTSTART;VALUE=DATE:20250415\r\nDTEND;VALUE=DATE:20250416\r\n"
+            + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+
+    private static final long APR_15_UTC = 1744675200000L;
 
     private static final long JAN_8_9AM_UTC = 1704704400000L;
 
@@ -113,16 +125,10 @@ public class ImportExportTest {
         CalendarSeed.resolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), location, null, null);
         long copyId = addCalendar("copy", CalendarContract.ACCOUNT_TYPE_LOCAL, "Copy");
 
-        // The calendar's share menu exports it through the service and hands the file on.
-        AtomicReference<String> exported = new AtomicReference<>();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent request = new Intent().putExtra("requestType", 10000).putExtra("accountId", mCalendarId);
-        ShareUtils.startExport(activity, request, exported::set);
-        startService(shadowOf(mApp).getNextStartedService());
-        waitFor(() -> exported.get() != null);
-        assertTrue(exported.get().endsWith(".vcs"));
+        File exported = exportCalendar();
+        assertTrue(exported.getName().endsWith(".vcs"));
 
-        importFile(new File(exported.get()), "copy");
+        importFile(exported, "copy");
         waitFor(() -> eventsOf(copyId).size() == 1);
         ContentValues copy = eventsOf(copyId).get(0);
         assertEquals("Review", copy.getAsString(Events.TITLE));
@@ -130,6 +136,26 @@ public class ImportExportTest {
         assertEquals(JAN_8_9AM_UTC, (long) copy.getAsLong(Events.DTSTART));
         assertEquals("P3600S", copy.getAsString(Events.DURATION));
         assertEquals("FREQ=WEEKLY;BYDAY=MO", copy.getAsString(Events.RRULE));
+    }
+
+    @Test
+    public void allDayEventIsStoredAtMidnightUtcAndExportedOnItsDateInEveryZone() throws Exception {
+        importFile(writeFile("days.ics", ALL_DAY_ICS), CalendarSeed.ACCOUNT_NAME);
+        waitFor(() -> eventsOf(mCalendarId).size() == 2);
+        ContentValues holiday = eventsOf(mCalendarId).get(1);
+        assertEquals("1", holiday.getAsString(Events.ALL_DAY));
+        assertEquals(APR_15_UTC, (long) holiday.getAsLong(Events.DTSTART));
+
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            for (String zone : new String[] {"America/New_York", "Asia/Tokyo"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                String text = new String(Files.readAllBytes(exportCalendar().toPath()), StandardCharsets.UTF_8);
+                assertTrue(zone, text.contains("DTSTART;VALUE=DATE:20250415\r\n"));
+            }
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 
     @Test
@@ -156,14 +182,7 @@ public class ImportExportTest {
     public void receivedFileListsItsEventsAndSavesThemIntoThePickedCalendar() throws Exception {
         addCalendar("phone", "com.android.huawei.phone", "Phone");
         long customId = addCalendar("custom", "com.android.huawei.custom", "Trips");
-        Uri uri = Uri.fromFile(writeFile("shared.vcs", TWO_EVENTS_VCS));
-
-        // Another app opens the file; the trampoline hands it to the screen that shows it.
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/x-vcalendar");
-        Robolectric.buildActivity(ReceivedSharedEventsPermissionActivity.class, view).setup();
-        Activity received = Robolectric.buildActivity(ReceivedSharedEventsActivity.class,
-                CalendarSeed.nextStartedActivity()).setup().get();
-        waitFor(() -> ImportHelper.getInstance().isParseFinished(uri));
+        Activity received = openShared(writeFile("shared.vcs", TWO_EVENTS_VCS), "text/x-vcalendar");
         RecyclerView list = received.findViewById(R.id.shared_events_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         TextView target = received.findViewById(R.id.received_account_name_text);
@@ -186,6 +205,27 @@ public class ImportExportTest {
         received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
         waitFor(() -> eventsOf(customId).size() == 2);
         assertEquals("Team sync", eventsOf(customId).get(0).getAsString(Events.TITLE));
+    }
+
+    @Test
+    public void viewAllOfAReceivedFileListsEveryEvent() throws Exception {
+        // The same two events twice: four events, of which the sheet shows three and "View all".
+        String fourEvents = ALL_DAY_ICS.replace("END:VCALENDAR\r\n", "")
+                + ALL_DAY_ICS.substring(ALL_DAY_ICS.indexOf("BEGIN:VEVENT"));
+        Activity received = openShared(writeFile("four.ics", fourEvents), "text/calendar");
+        RecyclerView list = received.findViewById(R.id.shared_events_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        layOut(list).getChildAt(3).performClick();
+        Intent all = CalendarSeed.nextStartedActivityForResult().intent;
+        assertEquals(ShareViewAllEventsActivity.class.getName(), all.getComponent().getClassName());
+        Activity allEvents = Robolectric.buildActivity(ShareViewAllEventsActivity.class, all).setup().get();
+        ListView rows = allEvents.findViewById(R.id.listholder);
+        int events = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            events += rows.getAdapter().getItemViewType(i) == SelectEventInfo.SELECT_EVENT_INFO_NOMAL ? 1 : 0;
+        }
+        assertEquals(4, events);
     }
 
     @Test
@@ -216,6 +256,28 @@ public class ImportExportTest {
                 .putExtra("DisplayNames", new String[] {file.getName()})
                 .putExtra("accountName", new Account(accountName, CalendarContract.ACCOUNT_TYPE_LOCAL));
         startService(intent);
+    }
+
+    /** Another app opens the file; the trampoline hands it to the screen that shows it. */
+    private static Activity openShared(File file, String type) {
+        Uri uri = Uri.fromFile(file);
+        Robolectric.buildActivity(ReceivedSharedEventsPermissionActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)).setup();
+        Activity received = Robolectric.buildActivity(ReceivedSharedEventsActivity.class,
+                CalendarSeed.nextStartedActivity()).setup().get();
+        waitFor(() -> ImportHelper.getInstance().isParseFinished(uri));
+        return received;
+    }
+
+    /** The calendar's share menu exports it through the service, which hands the file on. */
+    private File exportCalendar() {
+        AtomicReference<String> exported = new AtomicReference<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent request = new Intent().putExtra("requestType", 10000).putExtra("accountId", mCalendarId);
+        ShareUtils.startExport(activity, request, exported::set);
+        startService(shadowOf(mApp).getNextStartedService());
+        waitFor(() -> exported.get() != null);
+        return new File(exported.get());
     }
 
     private static void startService(Intent intent) {
