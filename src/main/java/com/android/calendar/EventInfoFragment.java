@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -35,10 +38,14 @@ import com.android.calendar.event.EventInfoMenuItem;
 import com.android.calendar.event.EventViewUtils;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.map.EncryptUtil;
+import com.android.calendar.map.HwCalendarMapUtils;
+import com.android.calendar.map.SpandTextView;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.MapUtils;
+import com.android.calendar.weather.IWeatherStrategy;
+import com.android.calendar.weather.WeatherInfoHelper;
 import com.android.calendarcommon2.DateException;
 import com.android.calendarcommon2.Duration;
 import com.android.calendarcommon2.EventRecurrence;
@@ -52,6 +59,7 @@ import com.huawei.cust.HwCustUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.TimeZone;
 
 /**
  * Shows an event the app may edit: title, time, repeat rule in words, calendar, location,
@@ -235,6 +243,26 @@ public class EventInfoFragment extends BaseEventInfoFragment
 
     private int mRepeatChoice = CHOICE_THIS_EVENT;
 
+    private IWeatherStrategy mWeatherStrategy;
+
+    /**
+     * The event's day counted from today, the position of its forecast in the weather app's answer.
+     */
+    private int mWeatherDay;
+
+    /**
+     * Told by the weather strategy that the forecast came (4097) or that there is none (4368).
+     */
+    private final Handler mWeatherHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            String weather = msg.what == IWeatherStrategy.EVENT_WEATHER
+                    ? mWeatherStrategy.processWeather(mWeatherDay) : null;
+            setText(R.id.weather_info, weather);
+            setVisibility(R.id.weather_info, weather == null ? View.GONE : View.VISIBLE);
+        }
+    };
+
     /**
      * A null context makes the empty view of the pad's day view.
      */
@@ -341,6 +369,18 @@ public class EventInfoFragment extends BaseEventInfoFragment
         mView.findViewById(R.id.attendees_container).setOnClickListener(view -> showAllAttendees());
         RadioGroup response = mView.findViewById(R.id.response_value);
         response.setOnCheckedChangeListener((group, checkedId) -> saveResponse(checkedId));
+        // The weather app is bound only where the app shows weather.
+        if (HwUtils.isNeedShowWeather(mActivity)) {
+            mWeatherStrategy = WeatherInfoHelper.getInstance().registerWeatherDataRequestCallback(mActivity,
+                    mWeatherHandler);
+            mWeatherStrategy.initWeatherDate();
+            mView.findViewById(R.id.weather_info).setOnClickListener(view ->
+                    mWeatherStrategy.processWeatherJump(mWeatherDay, isJump -> {
+                        if (isJump) {
+                            mWeatherStrategy.jumpToWeather();
+                        }
+                    }));
+        }
         reloadEvents();
         return mView;
     }
@@ -407,6 +447,10 @@ public class EventInfoFragment extends BaseEventInfoFragment
             mDialog.dismiss();
             mDialog = null;
         }
+        mWeatherHandler.removeCallbacksAndMessages(null);
+        if (mWeatherStrategy != null) {
+            WeatherInfoHelper.getInstance().unRegisterWeatherDataRequestCallback();
+        }
         super.onDestroy();
     }
 
@@ -449,6 +493,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
         setVisibility(R.id.event_info_loading_msg, View.GONE);
         buildModel();
         updateEvent();
+        requestWeather();
         String[] calendarArgs = {Long.toString(mModel.mCalendarId)};
         mQueryHandler.startQuery(TOKEN_QUERY_CALENDARS, null, Calendars.CONTENT_URI, CALENDARS_PROJECTION,
                 Calendars._ID + "=?", calendarArgs, null);
@@ -543,7 +588,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
         if (TextUtils.isEmpty(title)) {
             title = mActivity.getString(R.string.no_title_label);
         }
-        setText(R.id.title, title.trim());
+        setLinkedText(R.id.title, title.trim());
         String timeZone = Utils.getTimeZone(mActivity, mTimeZoneUpdater);
         String when = Utils.getDisplayedDatetime(mStartMillis, mEndMillis, CustTime.getCurrentMillis(),
                 timeZone, mModel.mIsAllDay, mActivity, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
@@ -563,7 +608,7 @@ public class EventInfoFragment extends BaseEventInfoFragment
         setVisibility(R.id.separator_above_where, hasLocation ? View.VISIBLE : View.GONE);
         setVisibility(R.id.card_view_where_container, hasLocation ? View.VISIBLE : View.GONE);
         if (hasLocation) {
-            setText(R.id.where, mLocation.trim());
+            setLinkedText(R.id.where, mLocation.trim());
         }
         String description = cursor.getString(EVENT_INDEX_DESCRIPTION);
         boolean hasDescription = !TextUtils.isEmpty(description) && description.trim().length() > 0;
@@ -572,6 +617,19 @@ public class EventInfoFragment extends BaseEventInfoFragment
             setText(R.id.description, description.trim());
         }
         updateMenu();
+    }
+
+    /**
+     * Asks the weather app for the forecast at the event's place, unless the event's day has passed.
+     */
+    private void requestWeather() {
+        long now = CustTime.getCurrentMillis();
+        long offset = TimeZone.getTimeZone(Utils.getTimeZone(mActivity, null)).getOffset(now);
+        mWeatherDay = CustTime.getJulianDay(mStartMillis, mModel.mIsAllDay ? 0 : offset)
+                - CustTime.getJulianDay(now, offset);
+        if (mWeatherDay >= 0) {
+            WeatherInfoHelper.getInstance().grantGetWeatherInfoPermission(mActivity, mLatitude, mLongitude);
+        }
     }
 
     private void updateRepeat(String timeZone) {
@@ -767,6 +825,16 @@ public class EventInfoFragment extends BaseEventInfoFragment
         if (view instanceof TextView) {
             ((TextView) view).setText(text);
         }
+    }
+
+    /**
+     * Shows event text with its links; a meeting link opens the meeting during the event.
+     */
+    private void setLinkedText(int id, String text) {
+        SpandTextView view = mView.findViewById(id);
+        view.setSpands(HwCalendarMapUtils.getTextSpans(HwCalendarMapUtils.getAddrFromTMRManager(text),
+                HwCalendarMapUtils.getTimePosition(text), text, mActivity, mStartMillis, mEndMillis));
+        view.setText(text, TextView.BufferType.SPANNABLE);
     }
 
     private void setVisibility(int id, int visibility) {

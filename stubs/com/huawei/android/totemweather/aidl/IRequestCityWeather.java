@@ -39,6 +39,18 @@ public interface IRequestCityWeather extends IInterface {
 
         private static final int TRANSACTION_GET_WEATHER_BY_TYPE = FIRST_CALL_TRANSACTION + 3;
 
+        /**
+         * The service's side, which callers in the same process reach directly.
+         */
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         public static IRequestCityWeather asInterface(IBinder binder) {
             if (binder == null) {
                 return null;

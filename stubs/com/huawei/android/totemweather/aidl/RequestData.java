@@ -45,6 +45,14 @@ public class RequestData implements Parcelable {
         mCityType = in.readInt();
     }
 
+    public double getLatitude() {
+        return mLatitude;
+    }
+
+    public double getLongitude() {
+        return mLongitude;
+    }
+
     /**
      * Asks for the forecast of whole days.
      */

@@ -11,6 +11,8 @@ import android.text.util.Linkify;
 import android.util.Patterns;
 
 import com.android.calendar.Log;
+import com.android.calendar.util.HwUtils;
+import com.huawei.calendar.agendaenhance.textspan.MeetingSpan;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -184,16 +186,18 @@ public final class HwCalendarMapUtils {
     /**
      * Finds the links in event text: web pages, mail addresses, phone numbers (not inside the
      * given time) and the given addresses, which open in a map. Overlapping matches keep the
-     * first found in that order.
+     * first found in that order. A meeting link is a meeting span, active during the event.
      *
      * @param addresses addresses to link
      * @param timePosition start and end of a time in the text, or {-1, -1}
      * @param text the text
      * @param context unused; the links are found from the text alone
+     * @param beginMillis start of the event
+     * @param endMillis end of the event
      * @return the links sorted by start
      */
     public static List<TextSpan> getTextSpans(Set<String> addresses, int[] timePosition, String text,
-            Context context) {
+            Context context, long beginMillis, long endMillis) {
         List<TextSpan> spans = new ArrayList<>();
         if (TextUtils.isEmpty(text)) {
             return spans;
@@ -208,7 +212,13 @@ public final class HwCalendarMapUtils {
             if (type == TextSpan.NUMBER && isInTime(start, end, timePosition)) {
                 continue;
             }
-            addIfFree(spans, new TextSpan(url, start, end, type));
+            TextSpan span = new TextSpan(url, start, end, type);
+            if (HwUtils.isWeLinkUrl(url)) {
+                MeetingSpan meetingSpan = new MeetingSpan(url, start, end, type, url);
+                meetingSpan.setMeetingTime(beginMillis, endMillis);
+                span = meetingSpan;
+            }
+            addIfFree(spans, span);
         }
         if (addresses != null) {
             for (String address : addresses) {

@@ -823,8 +823,7 @@ public class HwUtils {
                 Log.warning(TAG, "getWeLinkUrl link is null");
                 continue;
             }
-            if (link.contains("wemeeting.example/te")
-                || link.contains("imeeting.example/meeting")) {
+            if (isWeLinkUrl(link)) {
                 meetingLink = link;
                 return Optional.of(meetingLink);
             }
@@ -832,6 +831,13 @@ public class HwUtils {
         // No entry contained a meeting marker, so the first entry of the list is returned. The
         // first matching entry wins and null entries are skipped.
         return Optional.of(linkList.get(0));
+    }
+
+    /**
+     * A WeLink meeting link.
+     */
+    public static boolean isWeLinkUrl(String link) {
+        return link.contains("wemeeting.example/te") || link.contains("imeeting.example/meeting");
     }
 
     /**

@@ -1630,7 +1630,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         int[] position = HwCalendarMapUtils.getTimePosition(title.trim());
         Set<String> addrSet = HwCalendarMapUtils.getAddrFromTMRManager(title.trim());
         List<TextSpan> textSpans =
-                HwCalendarMapUtils.getTextSpans(addrSet, position, title.trim(), mContext);
+                HwCalendarMapUtils.getTextSpans(addrSet, position, title.trim(), mContext, mStartMillis,
+                        mEndMillis);
         // set text change to link
         mTitle.setSpands(textSpans);
         if (mImportantEventType == 0) {
@@ -1730,7 +1731,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
             int[] position = HwCalendarMapUtils.getTimePosition(mLocation.trim());
             Set<String> addrSet = HwCalendarMapUtils.getAddrFromTMRManager(mLocation.trim());
             List<TextSpan> textSpans =
-                    HwCalendarMapUtils.getTextSpans(addrSet, position, mLocation.trim(), mContext);
+                    HwCalendarMapUtils.getTextSpans(addrSet, position, mLocation.trim(), mContext,
+                            mStartMillis, mEndMillis);
             mWhere.setSpands(textSpans);
             setWhereCardViewVisibility(View.VISIBLE);
             HwUtils.setViewBackgroundUseSystemRes(view, R.id.event_location, 33751112);

@@ -9,24 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
+import android.text.Spanned;
 import android.text.format.DateUtils;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.android.calendar.CalendarApplication;
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.R;
+import com.android.calendar.Utils;
+import com.android.calendar.map.EncryptUtil;
 import com.android.calendar.testing.CalendarSeed;
+import com.huawei.android.totemweather.aidl.IRequestCallBack;
+import com.huawei.android.totemweather.aidl.IRequestCityWeather;
+import com.huawei.android.totemweather.aidl.RequestData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,6 +179,154 @@ public class EventEditingTest {
         assertEquals("20240307T100000Z", series.getAsString(Events.EXDATE));
         assertEquals("FREQ=DAILY;COUNT=5", series.getAsString(Events.RRULE));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void detailsOfHikeAtPickedPlaceShowItsDaysWeatherAndOpenTheWeatherApp() throws Exception {
+        installPackage("com.huawei.featurelayer.sharedfeature.map");
+        Utils.setSharedPreference(mApp, "user_allow_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "checkbox_state_for_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "first_display", false);
+        WeatherApp weatherApp = new WeatherApp();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.huawei.android.totemweather", "com.huawei.android.totemweather.aidl.WeatherAidlService"), weatherApp);
+        Robolectric.setupContentProvider(WeatherAppCities.class, "com.huawei.android.weather");
+        long tomorrow = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", tomorrow, tomorrow + HOUR, false, null);
+        // The place as the location picker leaves it in the event.
+        ContentValues place = new ContentValues();
+        place.put(Events.EVENT_LOCATION, "Eagle Peak");
+        place.put("location_latitude", EncryptUtil.encryptAES("47.25"));
+        place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
+        CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
+
+        Activity activity = Robolectric.buildActivity(EventInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup().get();
+
+        waitFor(() -> textOf(activity, R.id.weather_info).length() > 0);
+        assertEquals("Rain 14°C / 8°C", textOf(activity, R.id.weather_info).toString());
+        assertEquals(47.25, weatherApp.mRequest.getLatitude(), 0);
+        assertEquals(11.5, weatherApp.mRequest.getLongitude(), 0);
+        activity.findViewById(R.id.weather_info).performClick();
+        Intent opened = CalendarSeed.nextStartedActivity();
+        assertEquals("com.huawei.android.totemweather.action.START_HOME", opened.getAction());
+        assertEquals(42L, opened.getLongExtra("goto_cityId", 0));
+    }
+
+    @Test
+    public void meetingLinkInStandupsPlaceOpensTheMeetingOnlyDuringIt() throws Exception {
+        installPackage("com.huawei.works");
+        long today = System.currentTimeMillis() - 10 * DateUtils.MINUTE_IN_MILLIS;
+        long firstDay = today - 3 * DateUtils.DAY_IN_MILLIS;
+        long seriesId = CalendarSeed.addEvent(mCalendarId, "Standup", firstDay, firstDay + HOUR, false,
+                "FREQ=DAILY;COUNT=5");
+        ContentValues place = new ContentValues();
+        place.put(Events.EVENT_LOCATION, "Room 4, https://wemeeting.example/te/123456");
+        CalendarSeed.resolver().update(eventUri(seriesId), place, null, null);
+
+        Intent opened = tapLinkInPlace(seriesId, today);
+        assertEquals("com.huawei.works", opened.getPackage());
+        assertEquals("https://wemeeting.example/te/123456", opened.getDataString());
+        // Two days ago the meeting had ended: its link opens nothing.
+        assertNull(tapLinkInPlace(seriesId, today - 2 * DateUtils.DAY_IN_MILLIS));
+    }
+
+    /**
+     * Opens the details of the event's instance that starts at begin, taps the link in its place
+     * and returns the activity that the tap started, or null.
+     */
+    private static Intent tapLinkInPlace(long eventId, long begin) {
+        Intent view = new Intent(Intent.ACTION_VIEW, eventUri(eventId))
+                .putExtra("beginTime", begin).putExtra("endTime", begin + HOUR);
+        Activity activity = Robolectric.buildActivity(EventInfoActivity.class, view).setup().get();
+        TextView where = activity.findViewById(R.id.where);
+        waitFor(() -> where.getText() instanceof Spanned
+                && ((Spanned) where.getText()).getSpans(0, where.length(), ClickableSpan.class).length > 0);
+        ((Spanned) where.getText()).getSpans(0, where.length(), ClickableSpan.class)[0].onClick(where);
+        return CalendarSeed.nextStartedActivity();
+    }
+
+    private void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(1);
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The weather app's weather service as the test plays it: a forecast of today and tomorrow
+     * for any place.
+     */
+    private static class WeatherApp extends IRequestCityWeather.Stub {
+        private IRequestCallBack mCallBack;
+
+        private RequestData mRequest;
+
+        @Override
+        public void registerCallBack(IRequestCallBack callBack, String packageName) {
+            mCallBack = callBack;
+        }
+
+        @Override
+        public void unregisterCallBack(IRequestCallBack callBack, String packageName) {
+            mCallBack = null;
+        }
+
+        @Override
+        public void requestWeatherByLocation(RequestData requestData) throws RemoteException {
+            mRequest = requestData;
+            mCallBack.onRequestResult("{\"temp_unit\":\"°C\",\"cityinfo\":{\"state_name_cn\":\"Eagle Peak\","
+                    + "\"city_native_name\":\"\",\"city_code\":\"C42\"},\"weather\":["
+                    + "{\"weather_native_des\":\"Sunny\",\"curr_hightemp\":20,\"curr_lowtemp\":9,\"day_index\":0},"
+                    + "{\"weather_native_des\":\"Rain\",\"curr_hightemp\":14,\"curr_lowtemp\":8,\"day_index\":1}]}",
+                    requestData);
+        }
+
+        @Override
+        public void getWeatherByType(RequestData requestData) {
+        }
+    }
+
+    /**
+     * The weather app's city lookup: city code C42 is its city 42.
+     */
+    public static class WeatherAppCities extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle city = new Bundle();
+            city.putLong("cityid", "C42".equals(extras.getString("citycode")) ? 42L : 0L);
+            return city;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static Uri eventUri(long eventId) {
