@@ -7,25 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.editaccount.EditAccountActivity;
 import com.android.calendar.editaccount.EditAccountAdapter.CalendarRow;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.testing.ShadowVendorAnimationUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.MonthDisplayHelper;
+import com.huawei.calendar.archive.ArchiveHistoryActivity;
+import com.huawei.calendar.archive.ArchiveHistoryItemActivity;
+import com.huawei.calendar.archive.CloudArchiveUtil;
 import com.huawei.calendar.customaccount.CustomAccountActivity;
 import com.huawei.uikit.phone.hwswitch.widget.HwSwitch;
 
@@ -40,12 +47,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Settings and calendar accounts: the first day of the week chosen in settings, hiding a calendar
- * in the accounts screen, and creating a local calendar.
+ * in the accounts screen, creating a local calendar, and the archive of past events.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowVendorAnimationUtils.class)
@@ -136,6 +144,62 @@ public class SettingsTest {
         accounts.resume();
         ListView list = accounts.get().findViewById(R.id.phoneinfo_list);
         waitFor(() -> rowOf(list, tripsId) >= 0);
+    }
+
+    @Test
+    public void eventsOfLastYearAreArchivedAndOpenInArchiveHistory() {
+        Calendar may = Calendar.getInstance();
+        may.set(may.get(Calendar.YEAR) - 1, Calendar.MAY, 10, 9, 0);
+        CalendarSeed.addEvent(mCalendarId, "Hike", may.getTimeInMillis(),
+                may.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
+        CalendarSeed.addEvent(mCalendarId, "Concert", may.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS,
+                may.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, false, null);
+        long now = System.currentTimeMillis();
+        CalendarSeed.addEvent(mCalendarId, "Dentist", now, now + DateUtils.HOUR_IN_MILLIS, false, null);
+
+        // "Turn on" in the archive tip.
+        CloudArchiveUtil.showSyncTipDialog(Robolectric.buildActivity(Activity.class).setup().get(), false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> eventCount() == 1);
+
+        // Settings now offer the archived events.
+        GeneralPreferences settings = (GeneralPreferences) Robolectric.buildActivity(CalendarSettingsActivity.class)
+                .setup().get().getFragmentManager().findFragmentById(R.id.settings_container);
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == settings.findPreference("preferences_events_archive_desc")) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        Intent history = CalendarSeed.nextStartedActivity();
+        assertEquals(ArchiveHistoryActivity.class.getName(), history.getComponent().getClassName());
+        ListView quarters = Robolectric.buildActivity(ArchiveHistoryActivity.class, history).setup().get()
+                .findViewById(R.id.listHolder);
+        // The switch, last year's header and its April to June quarter.
+        waitFor(() -> quarters.getAdapter().getCount() == 3);
+        View quarter = quarters.getAdapter().getView(2, null, quarters);
+        assertEquals("April to June", ((TextView) quarter.findViewById(R.id.text_quarter)).getText().toString());
+        quarter.findViewById(R.id.background_contain).performClick();
+
+        Intent opened = CalendarSeed.nextStartedActivity();
+        assertEquals(ArchiveHistoryItemActivity.class.getName(), opened.getComponent().getClassName());
+        ListView events = Robolectric.buildActivity(ArchiveHistoryItemActivity.class, opened).setup().get()
+                .findViewById(R.id.listHolder);
+        ArrayList<String> titles = new ArrayList<>();
+        waitFor(() -> events.getAdapter().getCount() > 0);
+        for (int i = 0; i < events.getAdapter().getCount(); i++) {
+            Object row = events.getAdapter().getItem(i);
+            if (row instanceof SelectEventInfo && ((SelectEventInfo) row).getTitle() != null) {
+                titles.add(((SelectEventInfo) row).getTitle());
+            }
+        }
+        assertEquals(Arrays.asList("Hike", "Concert"), titles);
+    }
+
+    private int eventCount() {
+        try (Cursor cursor = mApp.getContentResolver().query(Events.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     private ArrayList<Event> loadEvents(int julianDay) {

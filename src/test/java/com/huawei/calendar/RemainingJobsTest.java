@@ -33,8 +33,10 @@ import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.map.SpandTextView;
 import com.android.calendar.map.TextSpan;
+import com.android.calendar.privacy.LocationOobePrivacyActivity;
 import com.android.calendar.privacy.PrivacySignManager;
 import com.android.calendar.privacy.PrivacyStatementActivity;
+import com.android.calendar.privacy.WeatherOobePrivacyActivity;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.AdvancedDatePickerActivity;
 import com.android.calendar.weather.AppWeatherStrategy;
@@ -55,17 +57,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The privacy statement pages and consent, the phone-clone finish broadcast, the date picker that
- * other apps start, and meeting links in event text.
+ * The privacy statement pages and consent, the setup wizard's privacy pages, the phone-clone
+ * finish broadcast, the date picker that other apps start, and meeting links in event text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemainingJobsTest {
@@ -162,6 +167,23 @@ public class RemainingJobsTest {
         assertTrue(Utils.getSharedPreference(mApp, "checkbox_state_for_show_weather_info", false));
         assertNotNull(Utils.getSharedPreference(mApp, AppWeatherStrategy.USER_ALLOW_WEATHER_SERVICE_TIME, null));
         assertTrue(weatherSwitch.isChecked());
+    }
+
+    @Test
+    public void setupPrivacyPagesShowTheStatement() throws IOException {
+        // The setup wizard, before a network is set up.
+        Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
+        shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> type : Arrays.asList(LocationOobePrivacyActivity.class,
+                WeatherOobePrivacyActivity.class)) {
+            WebView webView = start(type, new Intent(mApp, type)).findViewById(R.id.map_webview);
+            String url = shadowOf(webView).getLastLoadedUrl();
+            assertEquals("file:///android_asset/oobe/calendar-privacy-statement-gaode-en-us.htm", url);
+            try (InputStream page = mApp.getAssets().open(url.substring("file:///android_asset/".length()))) {
+                String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(text, text.contains("About Calendar and privacy"));
+            }
+        }
     }
 
     @Test

@@ -7,13 +7,18 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
+import com.android.providers.calendar.CalendarArchiveProvider;
 import com.android.providers.calendar.CalendarProvider;
+import com.huawei.calendar.archive.ArchivedContract;
 
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,8 +34,8 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * Registers the calendar provider stand-in for authority com.android.calendar and seeds it with a
- * local calendar and events, the way the app stores them.
+ * Registers the calendar provider stand-in for authority com.android.calendar, and its archive, and
+ * seeds it with a local calendar and events, the way the app stores them.
  */
 public final class CalendarSeed {
     public static final String ACCOUNT_NAME = "local";
@@ -47,6 +52,15 @@ public final class CalendarSeed {
         // FileProvider keeps the paths of the first test's data folder; each test has its own.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        Robolectric.setupContentProvider(CalendarArchiveProvider.class, ArchivedContract.AUTHORITY);
+        // The system calendar provider's package, with the archive version that the archive screens read.
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.android.providers.calendar";
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = provider.packageName;
+        provider.applicationInfo.metaData = new Bundle();
+        provider.applicationInfo.metaData.putInt("com.huawei.calendar.archived.compatibility", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT_NAME)
