@@ -1,13 +1,15 @@
-// Stand-in for the wear engine's Device: a paired watch, with the messages it received.
+// Stand-in for the wear engine's Device: a paired watch, with the messages it received and the phone's receivers of those it sends.
 package com.huawei.wearengine.device;
 
 import com.huawei.wearengine.p2p.Message;
+import com.huawei.wearengine.p2p.Receiver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A watch paired with the phone. It keeps the messages that the phone sent it, oldest first.
+ * A watch paired with the phone. It keeps the messages that the phone sent it, oldest first, and
+ * hands what it sends to the receivers that the phone registered for it.
  */
 public class Device {
     private final String mUuid;
@@ -15,6 +17,8 @@ public class Device {
     private final boolean mIsConnected;
 
     private final List<Message> mReceivedMessages = new ArrayList<>();
+
+    private final List<Receiver> mReceivers = new ArrayList<>();
 
     public Device(String uuid, boolean isConnected) {
         mUuid = uuid;
@@ -44,6 +48,40 @@ public class Device {
     public void receive(Message message) {
         synchronized (mReceivedMessages) {
             mReceivedMessages.add(message);
+        }
+    }
+
+    /**
+     * Called by the P2P link when the phone registers a receiver of this watch's messages; a
+     * receiver registered again is kept once.
+     */
+    public void addReceiver(Receiver receiver) {
+        synchronized (mReceivers) {
+            if (!mReceivers.contains(receiver)) {
+                mReceivers.add(receiver);
+            }
+        }
+    }
+
+    /**
+     * Called by the P2P link when the phone unregisters a receiver.
+     */
+    public void removeReceiver(Receiver receiver) {
+        synchronized (mReceivers) {
+            mReceivers.remove(receiver);
+        }
+    }
+
+    /**
+     * The watch sends bytes to the phone: each receiver registered for this watch gets them.
+     */
+    public void send(byte[] data) {
+        List<Receiver> receivers;
+        synchronized (mReceivers) {
+            receivers = new ArrayList<>(mReceivers);
+        }
+        for (Receiver receiver : receivers) {
+            receiver.onReceiveMessage(new Message.Builder().setPayload(data).build());
         }
     }
 

@@ -8,6 +8,8 @@ import com.huawei.wearengine.device.Device;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Pings the peer app on a watch and sends it messages. A connected watch answers and gets what is
@@ -34,6 +36,8 @@ public class P2pClient {
     private String mPeerPkgName;
 
     private String mPeerFingerPrint;
+
+    private final Set<Device> mReceiverDevices = new HashSet<>();
 
     public void setPeerPkgName(String peerPkgName) {
         mPeerPkgName = peerPkgName;
@@ -75,13 +79,20 @@ public class P2pClient {
     }
 
     /**
-     * Registers a receiver of the watch's messages; the stand-in's watch sends none.
+     * Registers a receiver of the watch's messages: it gets what the watch sends from now on.
      */
     public Task<Void> registerReceiver(Device device, Receiver receiver) {
+        if (device != null && receiver != null) {
+            device.addReceiver(receiver);
+            mReceiverDevices.add(device);
+        }
         return EngineTask.succeeded(null);
     }
 
     public Task<Void> unregisterReceiver(Receiver receiver) {
+        for (Device device : mReceiverDevices) {
+            device.removeReceiver(receiver);
+        }
         return EngineTask.succeeded(null);
     }
 

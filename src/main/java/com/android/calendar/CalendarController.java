@@ -390,20 +390,22 @@ public class CalendarController {
 
     /**
      * Delivers the event to the first handler, then to the others, each once, when they support
-     * its type. A go-to event moves the controller's time and view. An event without a selected
-     * or start time is about the controller's time. A view or create event that no handler took
-     * opens the details or the editor.
+     * its type. The controller's time follows the event's selected time, else its start: for a
+     * go-to event always, for others when the time lies outside the event's start to end. A go-to
+     * event also moves the view. An event without a selected or start time is about the
+     * controller's time. A view or create event that no handler took opens the details or the
+     * editor.
      */
     private void sendEvent(Object sender, EventInfo info) {
-        if (info.eventTypeEquals(EventType.GO_TO)) {
-            if (info.hasSelectedTime()) {
-                mTime = info.getSelectedTime().toMillis(false);
-            } else if (info.hasStartTime()) {
-                mTime = info.getStartTime().toMillis(false);
-            }
-            if (info.getViewType() != ViewType.CURRENT) {
-                mViewType = info.getViewType();
-            }
+        long startMillis = info.hasStartTime() ? info.getStartTime().toMillis(false) : mTime;
+        long endMillis = info.hasEndTime() ? info.getEndTime().toMillis(false) : startMillis;
+        if (info.hasSelectedTime()) {
+            mTime = info.getSelectedTime().toMillis(false);
+        } else if (info.eventTypeEquals(EventType.GO_TO) || mTime < startMillis || mTime > endMillis) {
+            mTime = startMillis;
+        }
+        if (info.eventTypeEquals(EventType.GO_TO) && info.getViewType() != ViewType.CURRENT) {
+            mViewType = info.getViewType();
         }
         if (!info.hasSelectedTime() || !info.hasStartTime()) {
             String timeZone = CalendarUtils.TimeZoneUtils.getTimeZone(mContext.get(), null);

@@ -24,6 +24,8 @@ import android.os.Messenger;
 import android.os.PersistableBundle;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
 import com.android.calendar.GeneralPreferences;
@@ -34,6 +36,7 @@ import com.huawei.calendar.hicar.HiCarCalendarUtils;
 import com.huawei.calendar.hicar.ServiceHiCarMgr;
 import com.huawei.calendar.hiwearsync.HiWearSyncReceiver;
 import com.huawei.calendar.hiwearsync.HiWearSyncService;
+import com.huawei.calendar.pc.PcCalendarActivity;
 import com.huawei.calendar.print.PrintMessengerService;
 import com.huawei.hicarsdk.builder.CardMgr;
 import com.huawei.wearengine.device.Device;
@@ -59,8 +62,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The devices around the phone: voice commands, the watch, printing and the car display, each
- * started the way the device starts it.
+ * The devices around the phone: voice commands, the watch, the desktop panel, printing and the
+ * car display, each started the way the device starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -69,6 +72,8 @@ public class DevicesTest {
     private Application mContext;
 
     private long mCalendarId;
+
+    private IBinder mVoice;
 
     @Before
     public void setUp() {
@@ -100,13 +105,17 @@ public class DevicesTest {
         CalendarSeed.addEvent(mCalendarId, "Review", day.getTimeInMillis() + 5 * DateUtils.HOUR_IN_MILLIS,
                 day.getTimeInMillis() + 6 * DateUtils.HOUR_IN_MILLIS, false, null);
 
-        JSONObject reply = askVoice(command("schedule.read")
-                .put("startTime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime())));
+        JSONObject read = command("schedule.read")
+                .put("startTime", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()));
+        askVoice(read);
+        // A second request to the same service lists the day's events once, not those of both.
+        JSONObject reply = askVoice(read);
 
         assertEquals(2, reply.getInt("errorCode"));
         assertEquals("You have 2 events", reply.getString("responseText"));
         String spoken = reply.getString("ttsText");
         assertTrue(spoken, spoken.contains("Standup") && spoken.contains("Review"));
+        assertEquals(spoken, spoken.indexOf("Standup"), spoken.lastIndexOf("Standup"));
     }
 
     @Test
@@ -121,7 +130,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void watchPingSendsTheEventsToTheWatch() throws Exception {
+    public void watchPingAndStartSyncRequestSendTheEventsToTheWatch() throws Exception {
         Calendar start = tomorrowAt(8);
         CalendarSeed.addEvent(mCalendarId, "Flight to Oslo", start.getTimeInMillis(),
                 start.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
@@ -129,13 +138,34 @@ public class DevicesTest {
         DeviceClient.bond(watch);
 
         new HiWearSyncReceiver().onReceive(mContext, new Intent("com.huawei.wearengine.ping"));
-        List<JobInfo> jobs = mContext.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(HiWearSyncService.class.getName(), jobs.get(0).getService().getClassName());
-        Robolectric.buildService(HiWearSyncService.class).create().get().onStartJob(jobParameters(jobs.get(0)));
-        waitFor(() -> !watch.getReceivedMessages().isEmpty());
+        runWatchSyncJob();
+        waitFor(() -> watch.getReceivedMessages().size() == 1);
+        // The watch asks for a sync itself, through the receiver that the ping registered.
+        watch.send("Calendar Start Sync".getBytes(StandardCharsets.UTF_8));
+        runWatchSyncJob();
+        waitFor(() -> watch.getReceivedMessages().size() == 2);
 
-        String sent = new String(watch.getReceivedMessages().get(0).getData(), StandardCharsets.UTF_8);
-        assertTrue(sent, sent.contains("Flight to Oslo"));
+        for (int i = 0; i < 2; i++) {
+            String sent = new String(watch.getReceivedMessages().get(i).getData(), StandardCharsets.UTF_8);
+            assertTrue(sent, sent.contains("Flight to Oslo"));
+        }
+    }
+
+    @Test
+    public void desktopPanelTitleFollowsTheMonthOfTheArrow() {
+        PcCalendarActivity panel = Robolectric.buildActivity(PcCalendarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        panel.findViewById(R.id.pc_arrow_right_icon)
+                .dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 0f, 0f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        String title = DateUtils.formatDateTime(mContext, next.getTimeInMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR);
+        TextView shown = panel.findViewById(R.id.pc_date_month_year_text);
+        waitFor(() -> title.equals(shown.getText().toString()));
     }
 
     @Test
@@ -210,11 +240,13 @@ public class DevicesTest {
     }
 
     private JSONObject askVoice(JSONObject callParams) throws Exception {
-        IBinder binder = Robolectric.buildService(HiVoiceInteractionService.class).create().get().onBind(new Intent());
+        if (mVoice == null) {
+            mVoice = Robolectric.buildService(HiVoiceInteractionService.class).create().get().onBind(new Intent());
+        }
         Bundle data = new Bundle();
         data.putString("callParams", callParams.toString());
         data.putString("callParamsType", "json");
-        List<Message> replies = send(new Messenger(binder), 1, data);
+        List<Message> replies = send(new Messenger(mVoice), 1, data);
         return new JSONObject(replies.get(0).getData().getString("serviceReply"));
     }
 
@@ -234,6 +266,17 @@ public class DevicesTest {
         service.send(request);
         waitFor(() -> !replies.isEmpty());
         return replies;
+    }
+
+    /**
+     * Runs the watch sync job that is pending and drops it, as the job scheduler does.
+     */
+    private void runWatchSyncJob() throws Exception {
+        JobScheduler scheduler = mContext.getSystemService(JobScheduler.class);
+        List<JobInfo> jobs = scheduler.getAllPendingJobs();
+        assertEquals(HiWearSyncService.class.getName(), jobs.get(0).getService().getClassName());
+        scheduler.cancel(jobs.get(0).getId());
+        Robolectric.buildService(HiWearSyncService.class).create().get().onStartJob(jobParameters(jobs.get(0)));
     }
 
     /**

@@ -181,6 +181,7 @@ public class HiVoiceInteraction {
     public void parseBundleGetJson(Bundle comparedIntent) {
         mCurLocale = mContext.getResources().getConfiguration().locale;
         mSlotInfoMap.clear();
+        mResponseInfos.clear();
         if (comparedIntent == null) {
             return;
         }

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Resources;
+import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.SearchView;
 
 import com.android.calendar.CalendarApplication;
+import com.android.calendar.CalendarRecentSuggestionsProvider;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.util.FoldScreenUtil;
@@ -119,6 +121,9 @@ public class ActionbarSearchControl implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String text) {
+        // Kept as a recent search, in the table that settings' "Clear search history" empties.
+        new SearchRecentSuggestions(mActivity, Utils.getSearchAuthority(mActivity),
+                CalendarRecentSuggestionsProvider.MODE).saveRecentQuery(text.trim(), null);
         return false;
     }
 

@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Instances;
@@ -26,6 +29,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
+import com.android.calendar.CalendarSettingsActivity;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.testing.CalendarSeed;
@@ -140,6 +144,19 @@ public class AgendaTest {
         waitFor(() -> adapter.getCount() == 1);
 
         assertEquals(Arrays.asList("Dentist appointment"), titles(adapter));
+
+        // A submitted search is offered as a suggestion until settings clear the search history.
+        search.setQuery("dentist", true);
+        waitFor(() -> suggestions().equals(Arrays.asList("dentist")));
+        PreferenceFragment settings = (PreferenceFragment) start(CalendarSettingsActivity.class, new Intent())
+                .getFragmentManager().findFragmentById(R.id.settings_container);
+        ListView rows = settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (rows.getAdapter().getItem(i) == settings.findPreference("preferences_clear_search_history")) {
+                rows.performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(suggestions().isEmpty());
     }
 
     @Test
@@ -253,6 +270,17 @@ public class AgendaTest {
             titles.add(adapter.getItem(i).getTitle());
         }
         return titles;
+    }
+
+    private List<String> suggestions() {
+        List<String> queries = new ArrayList<>();
+        try (Cursor cursor = mApp.getContentResolver().query(Uri.parse("content://" + Utils.getSearchAuthority(mApp)
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[] {""}, null)) {
+            while (cursor.moveToNext()) {
+                queries.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_QUERY)));
+            }
+        }
+        return queries;
     }
 
     private static List<Long> eventIds() {

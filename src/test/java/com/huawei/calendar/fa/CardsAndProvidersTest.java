@@ -204,6 +204,18 @@ public class CardsAndProvidersTest {
         assertFalse(resolver.call(authority, "backup_recover_start", null, extras).getBoolean("permit"));
     }
 
+    @Test
+    public void backupProviderRefusesACallerWithoutItsPermission() {
+        // The resolver starts the provider from its manifest entry, as the system does.
+        try {
+            mContext.getContentResolver().call(Uri.parse("content://com.android.calendar.backupprovider"),
+                    "backup_query", null, null);
+            fail("a caller without the backup read permission must be refused");
+        } catch (SecurityException expected) {
+            assertTrue(expected.getMessage().contains("backup.permission.READ_PERMISSION"));
+        }
+    }
+
     /**
      * A plain grey wallpaper; the card screens blur it into their background.
      */
