@@ -1,11 +1,14 @@
 // Stand-in for the system calendar provider (authority com.android.calendar): the CalendarContract tables over SQLite.
 package com.android.providers.calendar;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -15,6 +18,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.CalendarAlerts;
 import android.provider.CalendarContract.Events;
 
 import java.util.ArrayList;
@@ -28,7 +32,9 @@ import java.util.List;
  * attendees, reminders, alerts, colours, extended properties and the address history. Writes
  * without {@link CalendarContract#CALLER_IS_SYNCADAPTER} mark events dirty, and their deletes of
  * synced events only mark them deleted. Every change is announced on the table's URI and on
- * {@link CalendarContract#CONTENT_URI}. Tests and the start register it with
+ * {@link CalendarContract#CONTENT_URI}. After each change it keeps a scheduled alert row for each
+ * reminder of the instances of the coming week and one alarm for the earliest of them, which
+ * broadcasts {@link CalendarContract#ACTION_EVENT_REMINDER}. Tests and the start register it with
  * Robolectric.setupContentProvider; it is not part of the app's manifest.
  */
 public class CalendarProvider extends ContentProvider {
@@ -52,6 +58,10 @@ public class CalendarProvider extends ContentProvider {
 
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     private static final int EPOCH_JULIAN_DAY = 2440588;
+    private static final long ALARM_WINDOW_MILLIS = 7 * DAY_MILLIS;
+    /** Scheduled alerts that a reminder made, not a snooze: their alarm is the reminder's minutes before the begin. */
+    private static final String REMINDER_ALERTS =
+            "CalendarAlerts.state = ? AND alarmTime = CalendarAlerts.begin - minutes * 60000";
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
@@ -77,6 +87,7 @@ public class CalendarProvider extends ContentProvider {
 
     private CalendarDatabaseHelper mHelper;
     private final CalendarInstances mInstances = new CalendarInstances();
+    private PendingIntent mAlarm;
 
     @Override
     public boolean onCreate() {
@@ -289,13 +300,49 @@ public class CalendarProvider extends ContentProvider {
         return ids;
     }
 
-    /** Instances are expanded again after any change of events or calendars; observers are told. */
+    /**
+     * Instances are expanded again after any change of events or calendars; the reminders' alarm
+     * is set again and observers are told.
+     */
     private void changed(SQLiteDatabase db, int match, Uri uri) {
         if (match == EVENTS || match == EVENTS_ID || match == CALENDARS || match == CALENDARS_ID) {
             mInstances.invalidate(db);
         }
+        scheduleAlarm(db);
         getContext().getContentResolver().notifyChange(baseUri(uri), null);
         getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+    }
+
+    /**
+     * Drops the scheduled reminder alerts whose instance or reminder is gone, adds those of the
+     * instances that begin in the coming week, and sets the alarm for the earliest one. The
+     * instances' lock comes first, as in a query.
+     */
+    private void scheduleAlarm(SQLiteDatabase db) {
+        long now = System.currentTimeMillis();
+        String[] scheduled = {String.valueOf(CalendarAlerts.STATE_SCHEDULED)};
+        synchronized (mInstances) {
+            mInstances.ensure(db, now, now + ALARM_WINDOW_MILLIS);
+            db.execSQL("DELETE FROM CalendarAlerts WHERE " + REMINDER_ALERTS + " AND NOT EXISTS (SELECT 1 FROM"
+                    + " Instances JOIN Reminders USING (event_id) WHERE Instances.event_id = CalendarAlerts.event_id"
+                    + " AND Instances.begin = CalendarAlerts.begin AND Instances.end = CalendarAlerts.end"
+                    + " AND Reminders.minutes = CalendarAlerts.minutes)", scheduled);
+            db.execSQL("INSERT OR IGNORE INTO CalendarAlerts (event_id, begin, end, alarmTime, creationTime, state,"
+                    + " minutes) SELECT event_id, begin, end, begin - minutes * 60000, ?, ?, minutes"
+                    + " FROM Instances JOIN Reminders USING (event_id) WHERE begin BETWEEN ? AND ?",
+                    new Object[] {now, CalendarAlerts.STATE_SCHEDULED, now, now + ALARM_WINDOW_MILLIS});
+            long next = DatabaseUtils.longForQuery(db,
+                    "SELECT IFNULL(MIN(alarmTime), -1) FROM CalendarAlerts WHERE " + REMINDER_ALERTS, scheduled);
+            AlarmManager alarms = getContext().getSystemService(AlarmManager.class);
+            if (mAlarm != null) {
+                alarms.cancel(mAlarm);
+            }
+            if (next >= 0) {
+                mAlarm = PendingIntent.getBroadcast(getContext(), 0, new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                        ContentUris.withAppendedId(CalendarContract.CONTENT_URI, next)), PendingIntent.FLAG_IMMUTABLE);
+                alarms.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next, mAlarm);
+            }
+        }
     }
 
     /** Each word of the query must be in the title, the description or the location. */

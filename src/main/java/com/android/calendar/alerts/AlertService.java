@@ -76,16 +76,17 @@ public class AlertService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The full-screen reminder was completed: the fired alerts of the instance starting at
-        // the time in the data are done.
+        // The full-screen reminder was completed: the fired alerts of its event's instance starting
+        // at the time in the data are done.
         if (intent != null && intent.getData() != null
                 && IntentUtils.getBooleanExtra(intent, "eventalertmaxtimes", false)) {
             ContentValues values = new ContentValues();
             values.put(CalendarAlerts.STATE, CalendarAlerts.STATE_DISMISSED);
-            String[] args = {intent.getData().getLastPathSegment(), String.valueOf(CalendarAlerts.STATE_FIRED)};
+            String[] args = {String.valueOf(IntentUtils.getLongExtra(intent, "eventid", 0L)),
+                intent.getData().getLastPathSegment(), String.valueOf(CalendarAlerts.STATE_FIRED)};
             try {
-                getContentResolver().update(CalendarAlerts.CONTENT_URI, values,
-                        CalendarAlerts.BEGIN + "=? AND " + CalendarAlerts.STATE + "=?", args);
+                getContentResolver().update(CalendarAlerts.CONTENT_URI, values, CalendarAlerts.EVENT_ID + "=? AND "
+                        + CalendarAlerts.BEGIN + "=? AND " + CalendarAlerts.STATE + "=?", args);
             } catch (SecurityException | IllegalArgumentException e) {
                 Log.error(TAG, "completing the alerts failed");
             }
@@ -205,7 +206,8 @@ public class AlertService extends IntentService {
             Intent lockIntent = new Intent(context, LockFullScreenActivity.class);
             putAlarmExtras(lockIntent, info, notificationId);
             lockIntent.putExtra("eventname", title);
-            lockIntent.putExtra("eventtime", timeLocation);
+            lockIntent.putExtra("eventtime", AlertUtils.formatTimeLocation(context,
+                    new long[] {info.mBegin, info.mEnd}, info.mIsAllDay, null, 0));
             lockIntent.putExtra("eventlocation", info.mLocation);
             lockIntent.putExtra("NotificationHelper", new NotificationHelper(notificationId));
             lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -526,6 +526,7 @@ public class LockFullScreenActivity extends Activity {
             Intent schedule = new Intent("android.intent.action.EVENT_REMINDER");
             schedule.setPackage(getPackageName());
             schedule.putExtra("eventalertmaxtimes",true);
+            schedule.putExtra("eventid", mEventId);
             schedule.setData(Uri.parse("content://com.android.calendar/"
                     + IntentUtils.getLongExtra(mIntent, "eventstart", 0L)));
             sendBroadcast(schedule);

@@ -25,10 +25,12 @@ import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PersistableBundle;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.CalendarAlerts;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,7 +39,10 @@ import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.android.calendar.CalendarEventModel;
+import com.android.calendar.CalendarEventModel.ReminderEntry;
 import com.android.calendar.R;
+import com.android.calendar.event.EditEventHelper;
 import com.android.calendar.mycalendar.CalendarWidgetService;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.MonthDisplayHelper;
@@ -50,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -90,6 +96,35 @@ public class RemindersAndWidgetsTest {
         assertEquals("Dentist", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(CalendarAlerts.STATE_FIRED, alertStates(eventId).get(0).intValue());
         assertNull(notification.fullScreenIntent);
+    }
+
+    @Test
+    public void savedRemindersSetTheProviderAlarmWhichPostsTheNotification() {
+        long begin = (System.currentTimeMillis() / MINUTE + 20) * MINUTE;
+        CalendarEventModel model = new CalendarEventModel();
+        model.mCalendarId = (int) mCalendarId;
+        model.mTitle = "Dentist";
+        model.mStart = begin;
+        model.mEnd = begin + 60 * MINUTE;
+        model.mTimezone = TimeZone.getDefault().getID();
+        model.mReminders.add(ReminderEntry.valueOf(10, Reminders.METHOD_ALERT));
+        model.mReminders.add(ReminderEntry.valueOf(30, Reminders.METHOD_ALERT));
+        long[] saved = {-1};
+        new EditEventHelper(mApp, id -> saved[0] = id).saveEvent(model, null, 0, 0);
+        waitFor(() -> saved[0] != -1);
+
+        ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(begin - 30 * MINUTE, alarm.triggerAtTime);
+        // The system delivers the alarm's broadcast to the receiver that the manifest names for it.
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlertReceiver.class.getName(),
+                mApp.getPackageManager().queryBroadcastReceivers(reminder, 0).get(0).activityInfo.name);
+        runAlertService(reminder);
+
+        Notification notification = notificationManager().getAllNotifications().get(0);
+        assertEquals("Dentist", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(begin - 10 * MINUTE, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -161,6 +196,29 @@ public class RemindersAndWidgetsTest {
     }
 
     @Test
+    public void completingTheFullScreenAlertLeavesAnotherEventsReminderOfThatMinute() {
+        long start = System.currentTimeMillis() + 10 * MINUTE;
+        long flightId = addEventWithDueAlert("Flight", 1, start);
+        addEventWithDueAlert("Call Ann", 0, start);
+        runAlertService(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                ContentUris.withAppendedId(CalendarContract.CONTENT_URI, System.currentTimeMillis())));
+        Notification flight = notificationManager().getNotification((int) flightId);
+
+        ActivityController<LockFullScreenActivity> screen = Robolectric.buildActivity(LockFullScreenActivity.class,
+                shadowOf(flight.fullScreenIntent).getSavedIntent()).setup();
+        screen.get().findViewById(R.id.tv_completed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.destroy();
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        runAlertService(broadcasts.get(broadcasts.size() - 1));
+
+        List<Notification> notifications = notificationManager().getAllNotifications();
+        assertEquals(1, notifications.size());
+        assertEquals("Call Ann", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(CalendarAlerts.STATE_DISMISSED, alertStates(flightId).get(0).intValue());
+    }
+
+    @Test
     public void agendaWidgetListsEventUnderItsDay() {
         long tomorrowNoon = startOfToday() + DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS;
         CalendarSeed.addEvent(mCalendarId, "Lunch", tomorrowNoon, tomorrowNoon + DateUtils.HOUR_IN_MILLIS, false, null);
@@ -223,12 +281,15 @@ public class RemindersAndWidgetsTest {
     }
 
     /**
-     * An event starting in ten minutes whose ten-minute reminder came due a second ago, as the
-     * calendar provider records it.
+     * An event starting in ten minutes (or at the given start) whose ten-minute reminder came due
+     * a second ago, as the calendar provider records it.
      */
     private long addEventWithDueAlert(String title, int alertType) {
+        return addEventWithDueAlert(title, alertType, System.currentTimeMillis() + 10 * MINUTE);
+    }
+
+    private long addEventWithDueAlert(String title, int alertType, long start) {
         long now = System.currentTimeMillis();
-        long start = now + 10 * MINUTE;
         long eventId = CalendarSeed.addEvent(mCalendarId, title, start, start + 60 * MINUTE, false, null);
         ContentValues type = new ContentValues();
         type.put("hwext_alert_type", alertType);
