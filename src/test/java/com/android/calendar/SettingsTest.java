@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -21,13 +24,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.calendar.editaccount.EditAccountActivity;
+import com.android.calendar.editaccount.EditAccountAdapter;
 import com.android.calendar.editaccount.EditAccountAdapter.CalendarRow;
 import com.android.calendar.testing.CalendarSeed;
-import com.android.calendar.testing.ShadowVendorAnimationUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.MonthDisplayHelper;
+import com.huawei.calendar.customaccount.BulletCheckBox;
 import com.huawei.calendar.customaccount.CustomAccountActivity;
-import com.huawei.uikit.phone.hwswitch.widget.HwSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /**
  * Settings and calendar accounts: the first day of the week chosen in settings, hiding a calendar
- * in the accounts screen, and creating a local calendar.
+ * in the accounts screen, and creating, renaming and deleting a local calendar there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowVendorAnimationUtils.class)
 public class SettingsTest {
     private Application mApp;
 
@@ -101,7 +104,8 @@ public class SettingsTest {
                 .findViewById(R.id.phoneinfo_list);
         waitFor(() -> rowOf(list, mCalendarId) >= 0);
         int position = rowOf(list, mCalendarId);
-        HwSwitch visible = list.getAdapter().getView(position, null, list).findViewById(R.id.switch_view);
+        BulletCheckBox visible = list.getChildAt(position - list.getFirstVisiblePosition())
+                .findViewById(R.id.checkbox_account);
         assertTrue(visible.isChecked());
         visible.performClick();
 
@@ -110,32 +114,78 @@ public class SettingsTest {
     }
 
     @Test
-    public void localCalendarCreatedIsSavedAndListed() {
+    public void localCalendarCreatedRenamedAndDeletedFromTheAccountsScreen() throws InterruptedException {
         ActivityController<EditAccountActivity> accounts = Robolectric.buildActivity(EditAccountActivity.class).setup();
-        accounts.get().toCreateAccount();
-        Intent create = CalendarSeed.nextStartedActivity();
-        accounts.pause();
-        CustomAccountActivity editor = Robolectric.buildActivity(CustomAccountActivity.class, create).setup().get();
+        ListView list = accounts.get().findViewById(R.id.phoneinfo_list);
+        Predicate<CalendarRow> createRow = row -> row.getType() == EditAccountAdapter.TYPE_ADD_ACCOUNT_PERSONAL;
+        waitFor(() -> rowOf(list, createRow) >= 0);
+        CustomAccountActivity editor = open(accounts,
+                list.getAdapter().getView(rowOf(list, createRow), null, list).findViewById(R.id.container));
         TextView name = editor.findViewById(R.id.account_name_view);
         View save = editor.findViewById(android.R.id.icon2);
 
         name.setText("   ");
         assertFalse(save.isEnabled());
         name.setText("Trips");
+        editor.findViewById(R.id.radio3).performClick();
         save.performClick();
         waitFor(editor::isFinishing);
 
         long tripsId;
         try (Cursor cursor = mApp.getContentResolver().query(Calendars.CONTENT_URI,
-                new String[] {Calendars._ID, Calendars.ACCOUNT_TYPE}, Calendars.CALENDAR_DISPLAY_NAME + "=?",
-                new String[] {"Trips"}, null)) {
+                new String[] {Calendars._ID, Calendars.ACCOUNT_TYPE, Calendars.CALENDAR_COLOR},
+                Calendars.CALENDAR_DISPLAY_NAME + "=?", new String[] {"Trips"}, null)) {
             assertTrue(cursor.moveToFirst());
             tripsId = cursor.getLong(0);
             assertEquals("com.android.huawei.custom", cursor.getString(1));
+            assertEquals(mApp.getColor(R.color.select_color3_chipColor), cursor.getInt(2));
         }
+        long eventId = CalendarSeed.addEvent(tripsId, "Coast", System.currentTimeMillis(),
+                System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
+
         accounts.resume();
-        ListView list = accounts.get().findViewById(R.id.phoneinfo_list);
         waitFor(() -> rowOf(list, tripsId) >= 0);
+        CustomAccountActivity modify = open(accounts, rowView(list, tripsId));
+        ((TextView) modify.findViewById(R.id.account_name_view)).setText("Road trips");
+        modify.findViewById(android.R.id.icon2).performClick();
+        waitFor(() -> "Road trips".equals(displayName(tripsId)));
+        assertTrue(modify.isFinishing());
+
+        accounts.resume();
+        waitFor(() -> rowOf(list, tripsId) >= 0);
+        CustomAccountActivity delete = open(accounts, rowView(list, tripsId));
+        assertTrue(shadowOf(delete).clickMenuItem(R.id.info_action_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> displayName(tripsId) == null);
+        try (Cursor cursor = mApp.getContentResolver().query(
+                ContentUris.withAppendedId(Events.CONTENT_URI, eventId), null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
+    }
+
+    /**
+     * Taps the row and opens the screen that the accounts screen starts for it, as the system does.
+     */
+    private static CustomAccountActivity open(ActivityController<EditAccountActivity> accounts, View row)
+            throws InterruptedException {
+        // The accounts screen ignores a tap closer than half a second (of the wall clock) to the last one.
+        Thread.sleep(500);
+        row.performClick();
+        Intent intent = CalendarSeed.nextStartedActivity();
+        accounts.pause();
+        return Robolectric.buildActivity(CustomAccountActivity.class, intent).setup().get();
+    }
+
+    private String displayName(long calendarId) {
+        try (Cursor cursor = mApp.getContentResolver().query(Calendars.CONTENT_URI,
+                new String[] {Calendars.CALENDAR_DISPLAY_NAME}, Calendars._ID + "=?",
+                new String[] {String.valueOf(calendarId)}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    private static View rowView(ListView list, long calendarId) {
+        return list.getAdapter().getView(rowOf(list, calendarId), null, list);
     }
 
     private ArrayList<Event> loadEvents(int julianDay) {
@@ -155,10 +205,17 @@ public class SettingsTest {
      * The list position of the calendar's row in the accounts screen, or -1.
      */
     private static int rowOf(ListView list, long calendarId) {
+        return rowOf(list, row -> row.getId() == calendarId);
+    }
+
+    /**
+     * The list position of the first row of the accounts screen that matches, or -1.
+     */
+    private static int rowOf(ListView list, Predicate<CalendarRow> which) {
         ListAdapter rows = list.getAdapter();
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             Object row = rows.getItem(i);
-            if (row instanceof CalendarRow && ((CalendarRow) row).getId() == calendarId) {
+            if (row instanceof CalendarRow && which.test((CalendarRow) row)) {
                 return i;
             }
         }

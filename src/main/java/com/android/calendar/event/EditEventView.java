@@ -23,6 +23,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.calendar.CalendarEventModel;
 import com.android.calendar.EmailAddressAdapter;
@@ -251,6 +252,29 @@ public class EditEventView implements View.OnClickListener {
         if (ChipsUtil.supportsChipsUi() && mAttendeesList instanceof RecipientEditTextView) {
             ((RecipientEditTextView) mAttendeesList).setAdapter(new RecipientAdapter(mActivity));
             ((RecipientEditTextView) mAttendeesList).setOnFocusListShrinkRecipients(false);
+            ((RecipientEditTextView) mAttendeesList).setRemoveDuplicateChip(new RecipientsEditor() {
+                @Override
+                public boolean invalidRecipient(CharSequence sequence, boolean isExsitingChip) {
+                    Toast.makeText(mActivity, mActivity.getString(R.string.attendee_invalid_address, sequence),
+                            Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+
+                @Override
+                public boolean compareRecipient(CharSequence sequence, CharSequence address, boolean isRemove) {
+                    return sequence.toString().equalsIgnoreCase(String.valueOf(address));
+                }
+
+                @Override
+                public void onRemovedDuplicateChip() {
+                    // The field's text watcher tells the editor of the change.
+                }
+
+                @Override
+                public boolean isFocusNext() {
+                    return false;
+                }
+            });
         } else {
             mAttendeesList.setAdapter(new EmailAddressAdapter(mActivity));
         }

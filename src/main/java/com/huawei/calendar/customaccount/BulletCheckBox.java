@@ -14,12 +14,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.CheckBox;
 
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
+import com.android.calendar.util.AnimUtils;
 import com.huawei.calendar.R;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class BulletCheckBox extends CheckBox {
     public BulletCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         // System interpolator resource id
-        mInterpolator = AnimationUtils.loadInterpolator(getContext(), 34078893);
+        mInterpolator = AnimUtils.getInterpolator2080(getContext());
         // Width of the ring drawn in the unchecked state: 1dp in pixels.
         mStroke = dpToPx(context, 1.0f);
         initClick();

@@ -10,11 +10,11 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
-import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.RadioButton;
 
 import com.android.calendar.Utils;
+import com.android.calendar.util.AnimUtils;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class BulletRadioBox extends RadioButton {
         mStartColor = Utils.setSystemColor(getContext(), android.R.attr.colorPrimary);
         mEndColor = Utils.setSystemColor(getContext(), android.R.attr.colorAccent);
         // System interpolator resource id
-        mInterpolator = AnimationUtils.loadInterpolator(getContext(), 34078893);
+        mInterpolator = AnimUtils.getInterpolator2080(getContext());
     }
 
     /**

@@ -14,11 +14,11 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.CheckBox;
 
 import com.android.calendar.Utils;
+import com.android.calendar.util.AnimUtils;
 import com.huawei.calendar.R;
 import com.huawei.calendar.utils.CommonUtils;
 
@@ -60,7 +60,7 @@ public class BulletCheckBox extends CheckBox {
     private AnimatorSet mCheckedSet;
     private AnimatorSet mUnCheckedSet;
     // system framework interpolator resource
-    private final Interpolator mInterpolator = AnimationUtils.loadInterpolator(getContext(), 34078893);
+    private final Interpolator mInterpolator = AnimUtils.getInterpolator2080(getContext());
 
     public BulletCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);

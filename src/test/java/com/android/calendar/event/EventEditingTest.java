@@ -21,6 +21,8 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 import android.text.format.DateUtils;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import com.android.calendar.CalendarApplication;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +106,13 @@ public class EventEditingTest {
         waitFor(() -> "Phone".contentEquals(textOf(activity, R.id.calendars_button)));
 
         ((TextView) activity.findViewById(R.id.title)).setText("Dentist");
-        ((TextView) activity.findViewById(R.id.attendees)).setText("bob@example.com, ");
+        TextView guests = activity.findViewById(R.id.attendees);
+        guests.requestFocus();
+        InputConnection keyboard = guests.onCreateInputConnection(new EditorInfo());
+        keyboard.commitText("bob@example.org, not-an-address,", 1);
+        assertEquals(mApp.getString(R.string.attendee_invalid_address, "not-an-address"),
+                ShadowToast.getTextOfLatestToast());
+        keyboard.commitText(" Ann Lee <ann@example.com>,", 1);
         activity.findViewById(android.R.id.icon2).performClick();
 
         waitFor(() -> rows(Events.CONTENT_URI, Events.TITLE + "=?", "Dentist").size() == 1);
@@ -115,8 +124,9 @@ public class EventEditingTest {
         assertEquals(1, reminders.size());
         assertEquals(10, (int) reminders.get(0).getAsInteger(Reminders.MINUTES));
         List<ContentValues> attendees = rows(Attendees.CONTENT_URI, Attendees.EVENT_ID + "=?", eventId);
-        assertEquals(1, attendees.size());
-        assertEquals("bob@example.com", attendees.get(0).getAsString(Attendees.ATTENDEE_EMAIL));
+        assertEquals(2, attendees.size());
+        assertEquals("bob@example.org", attendees.get(0).getAsString(Attendees.ATTENDEE_EMAIL));
+        assertEquals("ann@example.com", attendees.get(1).getAsString(Attendees.ATTENDEE_EMAIL));
         assertTrue(activity.isFinishing());
     }
 

@@ -7,13 +7,17 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
 import com.android.providers.calendar.CalendarProvider;
+import com.huawei.calendar.customaccount.CustomUtils;
 
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -47,6 +51,17 @@ public final class CalendarSeed {
         // FileProvider keeps the paths of the first test's data folder; each test has its own.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        // The system provider's package, with the meta-data that the app reads of it; the app
+        // reads it once a process, and each test is a new start.
+        ApplicationInfo provider = new ApplicationInfo();
+        provider.packageName = CustomUtils.PACKAGENAME_CALENDARP_ROVIDER;
+        provider.metaData = new Bundle();
+        provider.metaData.putFloat(CustomUtils.KEY_CUSTOM_ACCOUNT, 1.0f);
+        PackageInfo providerPackage = new PackageInfo();
+        providerPackage.packageName = provider.packageName;
+        providerPackage.applicationInfo = provider;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(providerPackage);
+        ReflectionHelpers.setStaticField(CustomUtils.class, "sInstance", null);
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT_NAME)

@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -61,7 +60,6 @@ import org.robolectric.annotation.Implements;
  * to the card host) and the providers the app offers to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardsAndProvidersTest.ShadowPlainWallpaperManager.class)
 public class CardsAndProvidersTest {
     private static final String CARD_HOST_ABILITY = "com.huawei.ohos.calendar.FormInfoProviderServiceAbility";
 
