@@ -391,17 +391,19 @@ public class CalendarController {
     /**
      * Delivers the event to the first handler, then to the others, each once, when they support
      * its type. The controller's time follows the event's selected time, else its start: for a
-     * go-to event always, for others when the time lies outside the event's start to end. A go-to
-     * event also moves the view. An event without a selected or start time is about the
-     * controller's time. A view or create event that no handler took opens the details or the
-     * editor.
+     * go-to event always, for others when the time lies outside the event's start to end; a time of
+     * 0, as a link without a time gives, moves nothing. A go-to event also moves the view. An event
+     * without a selected or start time is about the controller's time. A view or create event that
+     * no handler took opens the details or the editor.
      */
     private void sendEvent(Object sender, EventInfo info) {
         long startMillis = info.hasStartTime() ? info.getStartTime().toMillis(false) : mTime;
         long endMillis = info.hasEndTime() ? info.getEndTime().toMillis(false) : startMillis;
-        if (info.hasSelectedTime()) {
-            mTime = info.getSelectedTime().toMillis(false);
-        } else if (info.eventTypeEquals(EventType.GO_TO) || mTime < startMillis || mTime > endMillis) {
+        long selectedMillis = info.hasSelectedTime() ? info.getSelectedTime().toMillis(false) : 0L;
+        if (selectedMillis != 0) {
+            mTime = selectedMillis;
+        } else if (startMillis != 0
+                && (info.eventTypeEquals(EventType.GO_TO) || mTime < startMillis || mTime > endMillis)) {
             mTime = startMillis;
         }
         if (info.eventTypeEquals(EventType.GO_TO) && info.getViewType() != ViewType.CURRENT) {

@@ -19,6 +19,7 @@ import android.provider.CalendarContract.Events;
 import com.android.providers.calendar.CalendarArchiveProvider;
 import com.android.providers.calendar.CalendarProvider;
 import com.huawei.calendar.archive.ArchivedContract;
+import com.huawei.calendar.customaccount.CustomUtils;
 
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -53,14 +54,18 @@ public final class CalendarSeed {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         Robolectric.setupContentProvider(CalendarArchiveProvider.class, ArchivedContract.AUTHORITY);
-        // The system calendar provider's package, with the archive version that the archive screens read.
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.android.providers.calendar";
-        provider.applicationInfo = new ApplicationInfo();
-        provider.applicationInfo.packageName = provider.packageName;
-        provider.applicationInfo.metaData = new Bundle();
-        provider.applicationInfo.metaData.putInt("com.huawei.calendar.archived.compatibility", 1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(provider);
+        // The system provider's package, with the meta-data that the app reads of it (local calendars and
+        // the archive version); the app reads it once a process, and each test is a new start.
+        ApplicationInfo provider = new ApplicationInfo();
+        provider.packageName = CustomUtils.PACKAGENAME_CALENDARP_ROVIDER;
+        provider.metaData = new Bundle();
+        provider.metaData.putFloat(CustomUtils.KEY_CUSTOM_ACCOUNT, 1.0f);
+        provider.metaData.putInt("com.huawei.calendar.archived.compatibility", 1);
+        PackageInfo providerPackage = new PackageInfo();
+        providerPackage.packageName = provider.packageName;
+        providerPackage.applicationInfo = provider;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(providerPackage);
+        ReflectionHelpers.setStaticField(CustomUtils.class, "sInstance", null);
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT_NAME)
