@@ -78,6 +78,10 @@ public class CalendarParserV20 implements CalendarParser {
         }
 
         eventInfo.reset();
+        // Each event starts in the calendar's zone, or the phone's, so an earlier event's UTC or
+        // all-day time moves none of its times.
+        mTime.setTimeZone(CalendarInfo.isVaildTimezone(mInfo.getTimezone()) ? mInfo.getTimezone()
+                : CustTime.getCurrentTimezone());
 
         String encoding = null;
         String charset = null;

@@ -74,10 +74,10 @@ public class ImportExportTest {
 
     /** A daily event, then an all-day one: the day of the all-day event is a date, not a time. */
     private static final String ALL_DAY_ICS = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
-            + "BEGIN:VEVENT\r\nSUMMARY:Standup\r\nDTSTART:20250414T081500Z\r\nDTEND:20250414T083000Z\r\n"
-            + "RRULE:FREQ=DAILY;COUNT=5\r\nEND:VEVENT\r\n"
             + "BEGIN:VEVENT\r\nSUMMARY:Holiday\r\nDTSTART;VALUE=DATE:20250415\r\nDTEND;VALUE=DATE:20250416\r\n"
-            + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+            + "END:VEVENT\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY:Standup\r\nDTSTART:20250416T081500Z\r\nDTEND:20250416T083000Z\r\n"
+            + "RRULE:FREQ=DAILY;COUNT=5\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
 
     private static final long APR_15_UTC = 1744675200000L;
 
@@ -142,17 +142,25 @@ public class ImportExportTest {
     public void allDayEventIsStoredAtMidnightUtcAndExportedOnItsDateInEveryZone() throws Exception {
         importFile(writeFile("days.ics", ALL_DAY_ICS), CalendarSeed.ACCOUNT_NAME);
         waitFor(() -> eventsOf(mCalendarId).size() == 2);
-        ContentValues holiday = eventsOf(mCalendarId).get(1);
+        ContentValues holiday = eventsOf(mCalendarId).get(0);
         assertEquals("1", holiday.getAsString(Events.ALL_DAY));
         assertEquals(APR_15_UTC, (long) holiday.getAsLong(Events.DTSTART));
 
         TimeZone phoneZone = TimeZone.getDefault();
         try {
+            File exported = null;
             for (String zone : new String[] {"America/New_York", "Asia/Tokyo"}) {
                 TimeZone.setDefault(TimeZone.getTimeZone(zone));
-                String text = new String(Files.readAllBytes(exportCalendar().toPath()), StandardCharsets.UTF_8);
+                exported = exportCalendar();
+                String text = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
                 assertTrue(zone, text.contains("DTSTART;VALUE=DATE:20250415\r\n"));
             }
+            // Imported again, each event lands where it was: the all-day date moves no later time.
+            importFile(exported, CalendarSeed.ACCOUNT_NAME);
+            waitFor(() -> eventsOf(mCalendarId).size() == 4);
+            List<ContentValues> events = eventsOf(mCalendarId);
+            assertEquals(events.get(0).getAsLong(Events.DTSTART), events.get(1).getAsLong(Events.DTSTART));
+            assertEquals(events.get(2).getAsLong(Events.DTSTART), events.get(3).getAsLong(Events.DTSTART));
         } finally {
             TimeZone.setDefault(phoneZone);
         }
