@@ -1,14 +1,19 @@
-// Stand-in for the system calendar provider's database: the CalendarContract tables in an in-memory SQLite database.
+// Stand-in for the system calendar provider's database: the CalendarContract tables in an in-memory SQLite database, with the phone's own calendar.
 package com.android.providers.calendar;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.CalendarContract.Calendars;
+
+import java.util.TimeZone;
 
 /**
  * The tables of the calendar provider stand-in, with the CalendarContract column names and the
  * device maker's extra columns that the app reads. Events, Instances and CalendarAlerts are read
- * through views that join the event's calendar.
+ * through views that join the event's calendar. Like the system provider, it holds the phone's own
+ * calendar ("Phone", of type com.android.huawei.phone) from its first start.
  */
 final class CalendarDatabaseHelper extends SQLiteOpenHelper {
     static final String CALENDARS = "Calendars";
@@ -125,6 +130,18 @@ final class CalendarDatabaseHelper extends SQLiteOpenHelper {
             eventCleanup.append("DELETE FROM ").append(table).append(" WHERE event_id = old._id; ");
         }
         db.execSQL(eventCleanup.append("END").toString());
+
+        ContentValues phone = new ContentValues();
+        phone.put("account_name", "Phone");
+        phone.put("account_type", "com.android.huawei.phone");
+        phone.put("ownerAccount", "Phone");
+        phone.put("calendar_displayName", "Phone");
+        phone.put("calendar_color", 0xff007dff);
+        phone.put("calendar_access_level", Calendars.CAL_ACCESS_OWNER);
+        phone.put("visible", 1);
+        phone.put("sync_events", 1);
+        phone.put("calendar_timezone", TimeZone.getDefault().getID());
+        db.insert(CALENDARS, null, phone);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
@@ -109,13 +110,16 @@ public class EventEditingTest {
 
     @Test
     public void newEventSavedFromEditorLandsWithReminderAndAttendee() throws Exception {
-        // The user's default reminder for timed events.
+        // The user's default reminder for timed events, and a work calendar as default calendar: the
+        // phone's own calendar keeps no guests.
+        CalendarSeed.addCalendar("me@example.com", CalendarContract.ACCOUNT_TYPE_LOCAL, "Work");
         mApp.getSharedPreferences("com.android.calendar_preferences", Context.MODE_PRIVATE).edit()
-                .putString("preferences_default_reminder", "10").commit();
+                .putString("preferences_default_reminder", "10")
+                .putString("preference_defaultCalendar", "me@example.com").commit();
         Intent create = new Intent(Intent.ACTION_INSERT).setClass(mApp, EditEventActivity.class)
                 .putExtra("beginTime", START).putExtra("endTime", START + HOUR);
         Activity activity = Robolectric.buildActivity(EditEventActivity.class, create).setup().get();
-        waitFor(() -> "Phone".contentEquals(textOf(activity, R.id.calendars_button)));
+        waitFor(() -> "Work".contentEquals(textOf(activity, R.id.calendars_button)));
 
         ((TextView) activity.findViewById(R.id.title)).setText("Dentist");
         TextView guests = activity.findViewById(R.id.attendees);

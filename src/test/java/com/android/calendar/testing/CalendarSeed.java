@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,18 +37,20 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Registers the calendar provider stand-in for authority com.android.calendar, and its archive, and
- * seeds it with a local calendar and events, the way the app stores them.
+ * seeds it with events, the way the app stores them, in the phone's own calendar that it holds.
  */
 public final class CalendarSeed {
-    public static final String ACCOUNT_NAME = "local";
+    public static final String ACCOUNT_NAME = "Phone";
+
+    public static final String ACCOUNT_TYPE = "com.android.huawei.phone";
 
     private CalendarSeed() {
     }
 
     /**
-     * Registers the provider and adds one visible local calendar that the owner may edit.
+     * Registers the provider, which holds the phone's own calendar from its start.
      *
-     * @return the calendar's id
+     * @return the phone calendar's id
      */
     public static long setUp() {
         // FileProvider keeps the paths of the first test's data folder; each test has its own.
@@ -66,20 +69,30 @@ public final class CalendarSeed {
         providerPackage.applicationInfo = provider;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(providerPackage);
         ReflectionHelpers.setStaticField(CustomUtils.class, "sInstance", null);
+        try (Cursor cursor = resolver().query(Calendars.CONTENT_URI, new String[] {Calendars._ID},
+                Calendars.ACCOUNT_TYPE + "=?", new String[] {ACCOUNT_TYPE}, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    /**
+     * Adds a calendar of another account that the owner may edit, as its sync adapter does.
+     *
+     * @return the calendar's id
+     */
+    public static long addCalendar(String accountName, String accountType, String displayName) {
         Uri uri = Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(Calendars.ACCOUNT_NAME, ACCOUNT_NAME)
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+                .appendQueryParameter(Calendars.ACCOUNT_NAME, accountName)
+                .appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType).build();
         ContentValues values = new ContentValues();
-        values.put(Calendars.ACCOUNT_NAME, ACCOUNT_NAME);
-        values.put(Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
-        values.put(Calendars.OWNER_ACCOUNT, ACCOUNT_NAME);
-        values.put(Calendars.CALENDAR_DISPLAY_NAME, "Phone");
-        values.put(Calendars.CALENDAR_COLOR, 0xff0080ff);
+        values.put(Calendars.ACCOUNT_NAME, accountName);
+        values.put(Calendars.ACCOUNT_TYPE, accountType);
+        values.put(Calendars.OWNER_ACCOUNT, accountName);
+        values.put(Calendars.CALENDAR_DISPLAY_NAME, displayName);
+        values.put(Calendars.CALENDAR_COLOR, 0xff00a0a0);
         values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        values.put(Calendars.VISIBLE, 1);
-        values.put(Calendars.SYNC_EVENTS, 1);
-        values.put(Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
         return ContentUris.parseId(resolver().insert(uri, values));
     }
 

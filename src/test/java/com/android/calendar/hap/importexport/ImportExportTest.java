@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.calendar.AllInOneActivity;
 import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.hap.textcalendar.TextCalendarActivity;
 import com.android.calendar.hap.vcalendar.VCSToICSRRuleTranslator;
@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,10 +65,14 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
-    /** Two events: a weekly one and one whose text is quoted-printable with a soft line break. */
-    private static final String TWO_EVENTS_VCS = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\n"
+    /**
+     * Two timed events, a weekly one and one whose text is quoted-printable with a soft line break,
+     * and an all-day one (midnight to midnight).
+     */
+    private static final String EVENTS_VCS = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\n"
             + "BEGIN:VEVENT\r\nSUMMARY:Team sync\r\nDTSTART:20240108T090000Z\r\nDTEND:20240108T100000Z\r\n"
             + "RRULE:W1 MO #4\r\nEND:VEVENT\r\n"
+            + "BEGIN:VEVENT\r\nSUMMARY:Day off\r\nDTSTART:20240109T000000\r\nDTEND:20240110T000000\r\nEND:VEVENT\r\n"
             + "BEGIN:VEVENT\r\nSUMMARY;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Caf=C3=A9 with the =\r\n"
             + "design team\r\nDESCRIPTION;ENCODING=QUOTED-PRINTABLE;CHARSET=UTF-8:Line one=0D=0ALine two\r\n"
             + "DTSTART:20240110T140000Z\r\nDTEND:20240110T150000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
@@ -83,9 +88,13 @@ public class ImportExportTest {
 
     private static final long JAN_8_9AM_UTC = 1704704400000L;
 
+    private static final long JAN_9_UTC = 1704758400000L;
+
     private static final long JAN_10_2PM_UTC = 1704895200000L;
 
     private static final long HOUR = 3600000L;
+
+    private static final Account PHONE = new Account(CalendarSeed.ACCOUNT_NAME, CalendarSeed.ACCOUNT_TYPE);
 
     private Application mApp;
 
@@ -100,16 +109,23 @@ public class ImportExportTest {
     }
 
     @Test
-    public void importingVcsInsertsBothEventsWithTimesRuleAndDecodedText() throws Exception {
-        importFile(writeFile("two.vcs", TWO_EVENTS_VCS), CalendarSeed.ACCOUNT_NAME);
-        waitFor(() -> eventsOf(mCalendarId).size() == 2);
+    public void vcsOpenedFromAFileManagerIsSavedIntoThePhoneCalendarWithTimesRuleAndDecodedText() throws Exception {
+        Activity received = openShared(writeFile("three.vcs", EVENTS_VCS), "text/calendar");
+        TextView target = received.findViewById(R.id.received_account_name_text);
+        waitFor(() -> mApp.getString(R.string.my_calendar).contentEquals(target.getText()));
+        received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
+        assertEquals(AllInOneActivity.class.getName(), CalendarSeed.nextStartedActivity().getComponent().getClassName());
+        waitFor(() -> mApp.getString(R.string.vcal_import_finished).equals(ShadowToast.getTextOfLatestToast()));
 
         List<ContentValues> events = eventsOf(mCalendarId);
+        assertEquals(3, events.size());
         ContentValues weekly = events.get(0);
         assertEquals("Team sync", weekly.getAsString(Events.TITLE));
         assertEquals(JAN_8_9AM_UTC, (long) weekly.getAsLong(Events.DTSTART));
         assertEquals("FREQ=WEEKLY;COUNT=4;INTERVAL=1;BYDAY=MO;", weekly.getAsString(Events.RRULE));
-        ContentValues coded = events.get(1);
+        assertEquals("1", events.get(1).getAsString(Events.ALL_DAY));
+        assertEquals(JAN_9_UTC, (long) events.get(1).getAsLong(Events.DTSTART));
+        ContentValues coded = events.get(2);
         assertEquals("Café with the design team", coded.getAsString(Events.TITLE));
         assertEquals("Line one\r\nLine two", coded.getAsString(Events.DESCRIPTION));
         assertEquals(JAN_10_2PM_UTC, (long) coded.getAsLong(Events.DTSTART));
@@ -123,12 +139,12 @@ public class ImportExportTest {
         ContentValues location = new ContentValues();
         location.put(Events.EVENT_LOCATION, "Room 4");
         CalendarSeed.resolver().update(ContentUris.withAppendedId(Events.CONTENT_URI, eventId), location, null, null);
-        long copyId = addCalendar("copy", CalendarContract.ACCOUNT_TYPE_LOCAL, "Copy");
+        long copyId = CalendarSeed.addCalendar("copy", CalendarContract.ACCOUNT_TYPE_LOCAL, "Copy");
 
         File exported = exportCalendar();
         assertTrue(exported.getName().endsWith(".vcs"));
 
-        importFile(exported, "copy");
+        importFile(exported, new Account("copy", CalendarContract.ACCOUNT_TYPE_LOCAL));
         waitFor(() -> eventsOf(copyId).size() == 1);
         ContentValues copy = eventsOf(copyId).get(0);
         assertEquals("Review", copy.getAsString(Events.TITLE));
@@ -140,7 +156,7 @@ public class ImportExportTest {
 
     @Test
     public void allDayEventIsStoredAtMidnightUtcAndExportedOnItsDateInEveryZone() throws Exception {
-        importFile(writeFile("days.ics", ALL_DAY_ICS), CalendarSeed.ACCOUNT_NAME);
+        importFile(writeFile("days.ics", ALL_DAY_ICS), PHONE);
         waitFor(() -> eventsOf(mCalendarId).size() == 2);
         ContentValues holiday = eventsOf(mCalendarId).get(0);
         assertEquals("1", holiday.getAsString(Events.ALL_DAY));
@@ -156,7 +172,7 @@ public class ImportExportTest {
                 assertTrue(zone, text.contains("DTSTART;VALUE=DATE:20250415\r\n"));
             }
             // Imported again, each event lands where it was: the all-day date moves no later time.
-            importFile(exported, CalendarSeed.ACCOUNT_NAME);
+            importFile(exported, PHONE);
             waitFor(() -> eventsOf(mCalendarId).size() == 4);
             List<ContentValues> events = eventsOf(mCalendarId);
             assertEquals(events.get(0).getAsLong(Events.DTSTART), events.get(1).getAsLong(Events.DTSTART));
@@ -180,7 +196,7 @@ public class ImportExportTest {
 
     @Test
     public void fileThatIsNotACalendarIsRefused() throws Exception {
-        importFile(writeFile("notes.txt", "Shopping list\r\nmilk\r\n"), CalendarSeed.ACCOUNT_NAME);
+        importFile(writeFile("notes.txt", "Shopping list\r\nmilk\r\n"), PHONE);
         String title = mApp.getString(R.string.vcal_import_failed, "notes.txt");
         waitFor(() -> hasNotification(title));
         assertEquals(0, eventsOf(mCalendarId).size());
@@ -188,11 +204,10 @@ public class ImportExportTest {
 
     @Test
     public void receivedFileListsItsEventsAndSavesThemIntoThePickedCalendar() throws Exception {
-        addCalendar("phone", "com.android.huawei.phone", "Phone");
-        long customId = addCalendar("custom", "com.android.huawei.custom", "Trips");
-        Activity received = openShared(writeFile("shared.vcs", TWO_EVENTS_VCS), "text/x-vcalendar");
+        long customId = CalendarSeed.addCalendar("custom", "com.android.huawei.custom", "Trips");
+        Activity received = openShared(writeFile("shared.vcs", EVENTS_VCS), "text/x-vcalendar");
         RecyclerView list = received.findViewById(R.id.shared_events_recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         TextView target = received.findViewById(R.id.received_account_name_text);
         waitFor(() -> mApp.getString(R.string.my_calendar).contentEquals(target.getText()));
 
@@ -211,7 +226,7 @@ public class ImportExportTest {
         assertEquals("Trips", target.getText().toString());
 
         received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
-        waitFor(() -> eventsOf(customId).size() == 2);
+        waitFor(() -> eventsOf(customId).size() == 3);
         assertEquals("Team sync", eventsOf(customId).get(0).getAsString(Events.TITLE));
     }
 
@@ -257,12 +272,12 @@ public class ImportExportTest {
         assertTrue(text.startsWith("BEGIN:VCALENDAR") && text.contains("Dinner"));
     }
 
-    private void importFile(File file, String accountName) {
+    private void importFile(File file, Account account) {
         Intent intent = new Intent(mApp, CalendarService.class)
                 .putExtra("requestType", 1)
                 .putExtra("FilePaths", new String[] {file.getAbsolutePath()})
                 .putExtra("DisplayNames", new String[] {file.getName()})
-                .putExtra("accountName", new Account(accountName, CalendarContract.ACCOUNT_TYPE_LOCAL));
+                .putExtra("accountName", account);
         startService(intent);
     }
 
@@ -299,21 +314,6 @@ public class ImportExportTest {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
         return file;
-    }
-
-    private static long addCalendar(String accountName, String accountType, String displayName) {
-        Uri uri = Calendars.CONTENT_URI.buildUpon()
-                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
-                .appendQueryParameter(Calendars.ACCOUNT_NAME, accountName)
-                .appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType).build();
-        ContentValues values = new ContentValues();
-        values.put(Calendars.ACCOUNT_NAME, accountName);
-        values.put(Calendars.ACCOUNT_TYPE, accountType);
-        values.put(Calendars.OWNER_ACCOUNT, accountName);
-        values.put(Calendars.CALENDAR_DISPLAY_NAME, displayName);
-        values.put(Calendars.CALENDAR_COLOR, 0xff00a0a0);
-        values.put(Calendars.CALENDAR_ACCESS_LEVEL, Calendars.CAL_ACCESS_OWNER);
-        return ContentUris.parseId(CalendarSeed.resolver().insert(uri, values));
     }
 
     private static List<ContentValues> eventsOf(long calendarId) {
