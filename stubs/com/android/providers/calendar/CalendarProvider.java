@@ -34,7 +34,8 @@ import java.util.List;
  * synced events only mark them deleted. Every change is announced on the table's URI and on
  * {@link CalendarContract#CONTENT_URI}. After each change it keeps a scheduled alert row for each
  * reminder of the instances of the coming week and one alarm for the earliest of them, which
- * broadcasts {@link CalendarContract#ACTION_EVENT_REMINDER}. Tests and the start register it with
+ * broadcasts {@link CalendarContract#ACTION_EVENT_REMINDER}, and drops the alerts of an instance
+ * that a moved or deleted event no longer has. Tests and the start register it with
  * Robolectric.setupContentProvider; it is not part of the app's manifest.
  */
 public class CalendarProvider extends ContentProvider {
@@ -314,9 +315,11 @@ public class CalendarProvider extends ContentProvider {
     }
 
     /**
-     * Drops the scheduled reminder alerts whose instance or reminder is gone, adds those of the
-     * instances that begin in the coming week, and sets the alarm for the earliest one. The
-     * instances' lock comes first, as in a query.
+     * Drops the scheduled reminder alerts whose instance or reminder is gone, and the alerts of any
+     * state of an instance that its event no longer has (moved or deleted) where the instances
+     * cover it: not ended and beginning within the coming week. Adds the alerts of the instances
+     * that begin in the coming week, and sets the alarm for the earliest one. The instances' lock
+     * comes first, as in a query.
      */
     private void scheduleAlarm(SQLiteDatabase db) {
         long now = System.currentTimeMillis();
@@ -327,6 +330,10 @@ public class CalendarProvider extends ContentProvider {
                     + " Instances JOIN Reminders USING (event_id) WHERE Instances.event_id = CalendarAlerts.event_id"
                     + " AND Instances.begin = CalendarAlerts.begin AND Instances.end = CalendarAlerts.end"
                     + " AND Reminders.minutes = CalendarAlerts.minutes)", scheduled);
+            db.execSQL("DELETE FROM CalendarAlerts WHERE CalendarAlerts.end >= ? AND CalendarAlerts.begin <= ?"
+                    + " AND NOT EXISTS (SELECT 1 FROM Instances WHERE Instances.event_id = CalendarAlerts.event_id"
+                    + " AND Instances.begin = CalendarAlerts.begin AND Instances.end = CalendarAlerts.end)",
+                    new Object[] {now, now + ALARM_WINDOW_MILLIS});
             db.execSQL("INSERT OR IGNORE INTO CalendarAlerts (event_id, begin, end, alarmTime, creationTime, state,"
                     + " minutes) SELECT event_id, begin, end, begin - minutes * 60000, ?, ?, minutes"
                     + " FROM Instances JOIN Reminders USING (event_id) WHERE begin BETWEEN ? AND ?",

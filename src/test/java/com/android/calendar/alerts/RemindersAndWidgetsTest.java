@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -19,6 +20,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Network;
@@ -42,12 +44,14 @@ import android.widget.TextView;
 import com.android.calendar.CalendarEventModel;
 import com.android.calendar.CalendarEventModel.ReminderEntry;
 import com.android.calendar.R;
+import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.event.EditEventHelper;
 import com.android.calendar.mycalendar.CalendarWidgetService;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.MonthDisplayHelper;
 import com.android.calendar.widget.CalendarAppWidgetService;
 import com.huawei.calendar.fullscreenalert.LockFullScreenActivity;
+import com.huawei.uikit.hwdateandtimepicker.widget.HwDateAndTimePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -99,7 +104,7 @@ public class RemindersAndWidgetsTest {
     }
 
     @Test
-    public void savedRemindersSetTheProviderAlarmWhichPostsTheNotification() {
+    public void savedRemindersSetTheProviderAlarmWhichPostsTheNotificationOfTheEventsTime() {
         long begin = (System.currentTimeMillis() / MINUTE + 20) * MINUTE;
         CalendarEventModel model = new CalendarEventModel();
         model.mCalendarId = (int) mCalendarId;
@@ -125,6 +130,30 @@ public class RemindersAndWidgetsTest {
         Notification notification = notificationManager().getAllNotifications().get(0);
         assertEquals("Dentist", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(begin - 10 * MINUTE, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        // Moved five minutes later in the editor, it reminds of the new time alone, also after a dismiss.
+        Intent edit = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(Events.CONTENT_URI, saved[0]))
+                .setClass(mApp, EditEventActivity.class).putExtra("beginTime", begin)
+                .putExtra("endTime", begin + 60 * MINUTE).putExtra("editMode", true);
+        Activity editor = Robolectric.buildActivity(EditEventActivity.class, edit).setup().get();
+        waitFor(() -> "Dentist".equals(textOf(editor.getWindow().getDecorView(), R.id.title)));
+        editor.findViewById(R.id.start_date_time).performClick();
+        Calendar moved = Calendar.getInstance();
+        moved.setTimeInMillis(begin + 5 * MINUTE);
+        HwDateAndTimePickerDialog picker = (HwDateAndTimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateDate(moved.get(Calendar.YEAR), moved.get(Calendar.MONTH), moved.get(Calendar.DAY_OF_MONTH),
+                moved.get(Calendar.HOUR_OF_DAY), moved.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(android.R.id.icon2).performClick();
+        waitFor(() -> alarms.peekNextScheduledAlarm().triggerAtTime == begin - 25 * MINUTE);
+        runAlertService(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
+        notification = notificationManager().getAllNotifications().get(0);
+        assertEquals(begin + 5 * MINUTE, notification.when);
+        Intent dismiss = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
+        Robolectric.buildService(DismissAlarmsService.class, dismiss).create().get().onHandleIntent(dismiss);
+        runAlertService(reminder);
+        assertTrue(notificationManager().getAllNotifications().isEmpty());
     }
 
     @Test
