@@ -1,4 +1,4 @@
-// Stand-in for the system calendar provider's archive (authority com.android.providers.calendar.cloudArchived): archived quarters, events and the archive setting over SQLite.
+// Stand-in for the system calendar provider's archive (authority com.android.providers.calendar.cloudArchived): archived quarters, events and the archive setting over SQLite; its cloud state tells whether there are events to archive.
 package com.android.providers.calendar;
 
 import android.content.ContentProvider;
@@ -22,7 +22,9 @@ import java.util.Calendar;
  * quarters that hold archived events (read with the "_count" of their events), the archived
  * events, and the one-row archive setting. The call "start_arichiving" moves the events that
  * ended before the current quarter out of the calendar into the archive, each under the quarter
- * of its end. Tests register it with Robolectric.setupContentProvider beside CalendarProvider.
+ * of its end. The call "get_cloud_state" stands in for the cloud that knows how full the synced
+ * calendar is: its "state" is 1 while the calendar holds events that archiving would move, else 0.
+ * Tests register it with Robolectric.setupContentProvider beside CalendarProvider.
  */
 public class CalendarArchiveProvider extends ContentProvider {
     private static final String AUTHORITY = "com.android.providers.calendar.cloudArchived";
@@ -39,6 +41,10 @@ public class CalendarArchiveProvider extends ContentProvider {
         "calendar_id", "title", "eventLocation", "description", "dtstart", "dtend", "duration", "allDay",
         "rrule", "event_calendar_type", "event_image_type",
     };
+
+    /** The calendar's events, as the provider itself changes them. */
+    private static final Uri CALENDAR_EVENTS = Events.CONTENT_URI.buildUpon()
+            .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -84,21 +90,30 @@ public class CalendarArchiveProvider extends ContentProvider {
     public Bundle call(String method, String arg, Bundle extras) {
         if ("start_arichiving".equals(method)) {
             archive();
+        } else if ("get_cloud_state".equals(method)) {
+            Bundle state = new Bundle();
+            try (Cursor cursor = archivable(new String[] {Events._ID})) {
+                state.putInt("state", cursor != null && cursor.getCount() > 0 ? 1 : 0);
+            }
+            return state;
         }
         return null;
+    }
+
+    /** The calendar's events that ended before this quarter: those that archiving moves. */
+    private Cursor archivable(String[] projection) {
+        return getContext().getContentResolver().query(CALENDAR_EVENTS, projection, "dtend < ? AND deleted = 0",
+                new String[] {String.valueOf(quarterStart(System.currentTimeMillis(), 0))}, null);
     }
 
     /** Moves the calendar's events that ended before this quarter into the archive, recording their quarters. */
     private void archive() {
         ContentResolver resolver = getContext().getContentResolver();
-        Uri calendarEvents = Events.CONTENT_URI.buildUpon()
-                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true").build();
         String[] projection = new String[EVENT_COLUMNS.length + 1];
         projection[0] = Events._ID;
         System.arraycopy(EVENT_COLUMNS, 0, projection, 1, EVENT_COLUMNS.length);
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        try (Cursor cursor = resolver.query(calendarEvents, projection, "dtend < ? AND deleted = 0",
-                new String[] {String.valueOf(quarterStart(System.currentTimeMillis(), 0))}, null)) {
+        try (Cursor cursor = archivable(projection)) {
             while (cursor != null && cursor.moveToNext()) {
                 ContentValues event = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(cursor, event);
@@ -110,7 +125,7 @@ public class CalendarArchiveProvider extends ContentProvider {
                 quarter.put("QEnd", quarterStart(event.getAsLong(Events.DTEND), 3));
                 db.insertWithOnConflict(QUARTERS, null, quarter, SQLiteDatabase.CONFLICT_IGNORE);
                 db.insertOrThrow(EVENTS, null, event);
-                resolver.delete(calendarEvents, Events._ID + " = ?", new String[] {String.valueOf(id)});
+                resolver.delete(CALENDAR_EVENTS, Events._ID + " = ?", new String[] {String.valueOf(id)});
             }
         }
         resolver.notifyChange(Uri.parse("content://" + AUTHORITY), null);

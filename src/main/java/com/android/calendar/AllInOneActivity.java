@@ -29,6 +29,7 @@ import com.android.calendar.util.PermissionUtils;
 import com.android.calendar.year.YearByMonthFragment;
 import com.huawei.android.util.HwNotchSizeUtil;
 import com.huawei.calendar.ProviderChangeListenerTask;
+import com.huawei.calendar.archive.CloudArchiveUtil;
 import com.huawei.calendar.fa.targetpage.BaseFaTargetActivity;
 import com.huawei.calendar.print.DrawPrintView;
 import com.huawei.calendar.print.PrintHelper;
@@ -173,6 +174,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
                 KEY_ALLOW_SUBSCRIPTION)) {
             SubscriptionServiceImpl.getInstance().initSubscriptionService(this);
         }
+        CloudArchiveUtil.checkShowArchiveDialog(this, true);
         String[] permissions = CompatUtils.getNeedPermissions(this, CALENDAR_PERMISSIONS);
         if (permissions.length > 0) {
             CompatUtils.getPermissionsBySystem(this, permissions, REQUEST_CODE_CALENDAR_PERMISSIONS);

@@ -3,11 +3,11 @@ package com.android.calendar;
 import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
@@ -28,12 +28,12 @@ import com.android.calendar.agenda.SelectEventInfo;
 import com.android.calendar.editaccount.EditAccountActivity;
 import com.android.calendar.editaccount.EditAccountAdapter;
 import com.android.calendar.editaccount.EditAccountAdapter.CalendarRow;
+import com.android.calendar.hap.subscription.SubscriptionUtils;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.MonthDisplayHelper;
 import com.huawei.calendar.archive.ArchiveHistoryActivity;
 import com.huawei.calendar.archive.ArchiveHistoryItemActivity;
-import com.huawei.calendar.archive.CloudArchiveUtil;
 import com.huawei.calendar.customaccount.BulletCheckBox;
 import com.huawei.calendar.customaccount.CustomAccountActivity;
 
@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,7 @@ import java.util.function.Predicate;
 /**
  * Settings and calendar accounts: the first day of the week chosen in settings, hiding a calendar
  * in the accounts screen, creating, renaming and deleting a local calendar there, and the archive of past
- * events.
+ * events that the launcher's tip turns on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -195,19 +196,31 @@ public class SettingsTest {
     }
 
     @Test
-    public void eventsOfLastYearAreArchivedAndOpenInArchiveHistory() {
+    public void launcherTipArchivesEventsOfLastYearThatOpenInArchiveHistory() {
+        // The user has agreed to network use, so the network dialog is not due.
+        SubscriptionUtils.setBoolean(mApp, SubscriptionUtils.KEY_USER_AGREE_AUTO_UPDATE_SUBSCRIBE, true);
+        long now = System.currentTimeMillis();
+        CalendarSeed.addEvent(mCalendarId, "Dentist", now, now + DateUtils.HOUR_IN_MILLIS, false, null);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // Nothing ended before this quarter: the launcher's start offers no archive.
+        Robolectric.buildActivity(AllInOneActivity.class, launcher).setup();
+        waitFor(() -> ShadowLog.getLogsForTag("Calendar").stream()
+                .anyMatch(log -> log.msg.endsWith("CloudSyncState = 0")));
+        assertNull(ShadowDialog.getLatestDialog());
+
         Calendar may = Calendar.getInstance();
         may.set(may.get(Calendar.YEAR) - 1, Calendar.MAY, 10, 9, 0);
         CalendarSeed.addEvent(mCalendarId, "Hike", may.getTimeInMillis(),
                 may.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
         CalendarSeed.addEvent(mCalendarId, "Concert", may.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS,
                 may.getTimeInMillis() + DateUtils.WEEK_IN_MILLIS + DateUtils.HOUR_IN_MILLIS, false, null);
-        long now = System.currentTimeMillis();
-        CalendarSeed.addEvent(mCalendarId, "Dentist", now, now + DateUtils.HOUR_IN_MILLIS, false, null);
 
-        // "Turn on" in the archive tip.
-        CloudArchiveUtil.showSyncTipDialog(Robolectric.buildActivity(Activity.class).setup().get(), false);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The launcher's start offers the archive; "Turn on" in its tip.
+        Robolectric.buildActivity(AllInOneActivity.class, launcher).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.archive_count_reaching_title), shadowOf(tip).getTitle().toString());
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> eventCount() == 1);
 
         // Settings now offer the archived events.
