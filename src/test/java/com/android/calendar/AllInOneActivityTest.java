@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,12 +18,17 @@ import android.provider.CalendarContract;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.calendar.day.HeaderNumberView;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.month.EventViewAdapter;
 import com.android.calendar.month.MonthFragment;
+import com.android.calendar.month.MonthView;
 import com.android.calendar.month.eventtype.SimpleEvent;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.CustTime;
@@ -43,8 +50,8 @@ import java.util.List;
 
 /**
  * The launcher: it opens on today's month with the day's events, goes to the year view and back
- * to a chosen month, moves between months, and opens the day, event or editor an intent or a
- * button asks for.
+ * to a chosen month, moves between months, opens the day, event or editor an intent or a
+ * button asks for, and tells a screen reader which day is today and selected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllInOneActivityTest {
@@ -83,6 +90,21 @@ public class AllInOneActivityTest {
         Intent started = CalendarSeed.nextStartedActivity();
         assertEquals(EventInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(eventId, ContentUris.parseId(started.getData()));
+    }
+
+    @Test
+    public void screenReaderReadsTodaySelectedInTheMonthAndInTheWeekHeader() {
+        AccessibilityManager accessibility = mApp.getSystemService(AccessibilityManager.class);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        String today = "Selected. Today. " + DateUtils.formatDateTime(mApp, System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR) + ". ";
+
+        AllInOneActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> dayLabels(activity, MonthView.class).stream().anyMatch(label -> label.startsWith(today)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_week_view);
+        waitFor(() -> dayLabels(activity, HeaderNumberView.class).stream().anyMatch(label -> label.startsWith(today)));
     }
 
     @Test
@@ -197,6 +219,33 @@ public class AllInOneActivityTest {
                     .ifPresent(event -> titles.add(((SimpleEvent) event).getTitle()));
         }
         return titles;
+    }
+
+    /**
+     * What a screen reader reads for the days the shown views of the type draw.
+     */
+    private static List<String> dayLabels(AllInOneActivity activity, Class<? extends View> type) {
+        List<String> labels = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) {
+                    views.add(((ViewGroup) view).getChildAt(c));
+                }
+            }
+            AccessibilityNodeProvider days = view.getAccessibilityNodeProvider();
+            if (type.isInstance(view) && view.isShown() && days != null) {
+                // The days are laid out for the reader as the view draws them.
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                        Bitmap.Config.ARGB_8888)));
+                for (int id = 0; !" ".contentEquals(days.createAccessibilityNodeInfo(id).getText()); id++) {
+                    labels.add(days.createAccessibilityNodeInfo(id).getText().toString());
+                }
+            }
+        }
+        return labels;
     }
 
     private static void tap(View view, float x, float y) {

@@ -3411,10 +3411,12 @@ public class HeaderNumberView extends View
         long dateMillis = date.normalize(true);
         if (isTheSameDay(mSelectedDay, date) && mResources != null) {
             stringBuilder.append(mResources.getString(R.string.accessibility_selected));
+            stringBuilder.append(PERIOD_SPACE);
         }
 
         if (isTheSameDay(mToday, date) && mResources != null) {
             stringBuilder.append(mResources.getString(R.string.today));
+            stringBuilder.append(PERIOD_SPACE);
         }
         int dateFlags = TimeUtils.isCurrentYear(date)
                 ? DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR

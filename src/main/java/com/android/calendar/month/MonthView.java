@@ -6071,11 +6071,13 @@ public class MonthView extends View {
         if (p == mSelectedDayIndex) {
             if (mResources != null) {
                 sb.append(mResources.getString(R.string.accessibility_selected));
+                sb.append(". ");
             }
         }
         if (p == mTodayIndex) {
             if (mResources != null) {
                 sb.append(mResources.getString(R.string.today));
+                sb.append(". ");
             }
         }
         sb.append(getDateDescription(time));

@@ -247,7 +247,7 @@ public class AppWeatherStrategy extends IWeatherStrategy {
     public void unBindService() {
         try {
             if (this.mRequestCityWeather != null) {
-                this.mRequestCityWeather.unregisterCallBack(this.mCallBack, "com.andorid.calendar");
+                this.mRequestCityWeather.unregisterCallBack(this.mCallBack, this.mContext.getPackageName());
             }
         } catch (RemoteException e) {
             Log.error(TAG, "unBindService -> unregister fail");

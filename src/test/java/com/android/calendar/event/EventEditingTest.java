@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -210,8 +211,9 @@ public class EventEditingTest {
         place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
         CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
 
-        Activity activity = Robolectric.buildActivity(EventInfoActivity.class,
-                new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup().get();
+        ActivityController<EventInfoActivity> details = Robolectric.buildActivity(EventInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup();
+        Activity activity = details.get();
 
         waitFor(() -> textOf(activity, R.id.weather_info).length() > 0);
         assertEquals("Rain 14°C / 8°C", textOf(activity, R.id.weather_info).toString());
@@ -221,6 +223,10 @@ public class EventEditingTest {
         Intent opened = CalendarSeed.nextStartedActivity();
         assertEquals("com.huawei.android.totemweather.action.START_HOME", opened.getAction());
         assertEquals(42L, opened.getLongExtra("goto_cityId", 0));
+        // Leaving the details takes the screen's callback back from the weather app.
+        activity.onBackPressed();
+        details.pause().stop().destroy();
+        assertNull(weatherApp.mCallBack);
     }
 
     @Test
@@ -265,21 +271,26 @@ public class EventEditingTest {
 
     /**
      * The weather app's weather service as the test plays it: a forecast of today and tomorrow
-     * for any place.
+     * for any place. It takes a callback back only from the package that registered it.
      */
     private static class WeatherApp extends IRequestCityWeather.Stub {
         private IRequestCallBack mCallBack;
+
+        private String mCallBackPackage;
 
         private RequestData mRequest;
 
         @Override
         public void registerCallBack(IRequestCallBack callBack, String packageName) {
             mCallBack = callBack;
+            mCallBackPackage = packageName;
         }
 
         @Override
         public void unregisterCallBack(IRequestCallBack callBack, String packageName) {
-            mCallBack = null;
+            if (packageName.equals(mCallBackPackage)) {
+                mCallBack = null;
+            }
         }
 
         @Override
