@@ -174,14 +174,22 @@ public class RemainingJobsTest {
         // The setup wizard, before a network is set up.
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 0);
         shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        for (Class<? extends Activity> type : Arrays.asList(LocationOobePrivacyActivity.class,
-                WeatherOobePrivacyActivity.class)) {
-            WebView webView = start(type, new Intent(mApp, type)).findViewById(R.id.map_webview);
-            String url = shadowOf(webView).getLastLoadedUrl();
-            assertEquals("file:///android_asset/oobe/calendar-privacy-statement-gaode-en-us.htm", url);
-            try (InputStream page = mApp.getAssets().open(url.substring("file:///android_asset/".length()))) {
-                String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(text, text.contains("About Calendar and privacy"));
+        // The phone's language, the page's file suffix and its title.
+        String[][] languages = {{"en-rUS", "en-us", "About Calendar and privacy"},
+            {"bo-rCN", "bo-cn", "ལོ་ཐོ་དང་སྒེར་གསང་སྐོར།"},
+            {"ug-rCN", "ug-cn", "كالېندار ۋە شەخسىي مەخپىيەتلىك ھەققىدە"}};
+        for (String[] language : languages) {
+            RuntimeEnvironment.setQualifiers(language[0]);
+            for (Class<? extends Activity> type : Arrays.asList(LocationOobePrivacyActivity.class,
+                    WeatherOobePrivacyActivity.class)) {
+                WebView webView = start(type, new Intent(mApp, type)).findViewById(R.id.map_webview);
+                String url = shadowOf(webView).getLastLoadedUrl();
+                assertEquals("file:///android_asset/oobe/calendar-privacy-statement-gaode-" + language[1] + ".htm",
+                        url);
+                try (InputStream page = mApp.getAssets().open(url.substring("file:///android_asset/".length()))) {
+                    String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+                    assertTrue(text, text.contains(language[2]));
+                }
             }
         }
     }
