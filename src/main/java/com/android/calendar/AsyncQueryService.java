@@ -207,7 +207,12 @@ public class AsyncQueryService extends Handler {
                             operation.mSelection, operation.mSelectionArgs, operation.mOrderBy);
                     if (cursor != null) {
                         // Fills the cursor window here rather than on the caller's thread.
-                        cursor.getCount();
+                        try {
+                            cursor.getCount();
+                        } catch (RuntimeException e) {
+                            cursor.close();
+                            throw e;
+                        }
                     }
                     return cursor;
                 case OPERATION_INSERT:
