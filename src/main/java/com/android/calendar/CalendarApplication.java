@@ -912,7 +912,8 @@ public class CalendarApplication extends FaApplication {
         String accountType;
         boolean isLocalDomainAccount;
         boolean isWeLinkAccount = false;
-        Iterator<String> accountEnumeration = welinkAccountCheckResult.iterator();
+        boolean hasWeLinkAccount = false;
+        Iterator<String> accountEnumeration;
         boolean lastCheckState = Utils.getSharedPreference(this, "welink_last_state", true);
         boolean firstInitWelinkState = Utils.getSharedPreference(this, "first_init_welink_state", true);
         boolean welinkCheckboxStateForClick = Utils.getSharedPreference(this, "welink_checkbox_state_for_click",
@@ -932,6 +933,8 @@ public class CalendarApplication extends FaApplication {
                 continue;
             }
 
+            accountEnumeration = welinkAccountCheckResult.iterator();
+            isWeLinkAccount = false;
             while (accountEnumeration.hasNext()) {
                 String userId = accountEnumeration.next();
                 // The user id is the text before the first "com": "u123com_ANYMAIL" gives "u123",
@@ -940,6 +943,7 @@ public class CalendarApplication extends FaApplication {
                     isWeLinkAccount = true;
                 }
             }
+            hasWeLinkAccount = hasWeLinkAccount || isWeLinkAccount;
             if ((firstInitWelinkState && isWeLinkAccount) || (!lastCheckState && isVisible)) {
                 updateAccountStatus(asyncQueryService, id, 0);
                 Utils.setSharedPreference(this, "first_init_welink_state", false);
@@ -954,7 +958,7 @@ public class CalendarApplication extends FaApplication {
 
         // The update notification is sent only for message 4, when the WeLink app exists and no
         // WeLink match was found.
-        if (Utils.isWelinkAppExist(getApplicationContext()) && !isWeLinkAccount &&
+        if (Utils.isWelinkAppExist(getApplicationContext()) && !hasWeLinkAccount &&
                 msg == 4) {
             CompatUtils.doSendUpdateNotification(getApplicationContext(), WELINK_APP_NAME);
         }
