@@ -51,6 +51,8 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
 
     private boolean mIsUseColumnContainer;
 
+    private boolean mIsOwnHeader;
+
     /**
      * The event shown in the container's right pane.
      */
@@ -100,7 +102,8 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
         mViewSwitcher = (DayViewSwitcher) view.findViewById(R.id.switcher);
         mViewSwitcher.setNumDays(mNumDays);
         mViewSwitcher.setFactory(this);
-        if (mDayHeaderViewSwitcher == null) {
+        if (mDayHeaderViewSwitcher == null || mIsOwnHeader) {
+            mIsOwnHeader = true;
             mDayHeaderViewSwitcher = ownHeaderSwitcher;
             mDayHeaderViewSwitcher.setFactory(new HeaderFactory(ownHeaderSwitcher));
             mHeaderLabelView.setFocusable(false);
@@ -221,6 +224,7 @@ public class DayFragment extends Fragment implements CalendarController.EventHan
      * @param dayHeaderViewSwitcher the switcher of HeaderNumberViews
      */
     public void setDayHeaderViewSwitcher(ViewSwitcher dayHeaderViewSwitcher) {
+        mIsOwnHeader = false;
         mDayHeaderViewSwitcher = dayHeaderViewSwitcher;
         wireHeader();
     }
