@@ -462,6 +462,10 @@ public class DayView extends View {
             mIsScrollPositionSet = false;
         }
         setSelected(mSelectedDay, false, false);
+        if (isResetScroll && mViewHeight > 0) {
+            onSizeChanged(mViewWidth, mViewHeight, mViewWidth, mViewHeight);
+            invalidate();
+        }
     }
 
     /**
