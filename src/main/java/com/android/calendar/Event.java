@@ -479,6 +479,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         super.clone();
 
         Event e = new Event();
+        e.id = this.id;
         e.title = this.title;
         e.color = this.color;
         e.location = this.location;
@@ -1579,7 +1580,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             } else if (endLong == endLongAnother) {
                 // 属于同一时间段时,以标题字典排列
                 if (title == null) {
-                    return -1;
+                    return another.title == null ? 0 : -1;
                 }
                 if (another.title == null) {
                     return 1;
@@ -1596,7 +1597,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
     public int hashCode() {
         Long boxedId = id;
         // An empty title hashes the same as a null one, leaving only the id.
-        if (title == null || "".equals(title.toString())) {
+        // Ids other than -1 and 0 are compared by id alone in equals, so only the id is hashed.
+        if (title == null || "".equals(title.toString()) || (id != EVENT_ID_INVALID && id != 0)) {
             return boxedId.hashCode();
         }
         return boxedId.hashCode() + title.toString().hashCode();
