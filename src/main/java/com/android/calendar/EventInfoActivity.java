@@ -416,6 +416,10 @@ public class EventInfoActivity extends BaseFaTargetActivity {
     }
 
     private void getAsyncHandler(final boolean isWidgetEvent) {
+        if (mAsyncHandler != null) {
+            mAsyncHandler.removeCallbacksAndMessages(null);
+            mAsyncHandler.quit();
+        }
         // Replaces any earlier handler. Only a Long sent with MSG_QUERY_EVENT_ID triggers the
         // lookup. Anything else is passed back unchanged, and onTaskComplete ignores it because it
         // is not an EventInfo.
