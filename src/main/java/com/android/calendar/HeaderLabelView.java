@@ -518,9 +518,6 @@ public class HeaderLabelView extends View implements CalendarLabelWidthAnimaList
     private float getOneLabelWidth(int day) {
         float lineWidth = GRID_LINE_WIDTH;
         float dayLabelOffset;
-        if (mIsAnimFlag) {
-            mIsAnimFlag = false;
-        }
         if (mIsAnimFlag) { //动画中
             // 间距计算：距离左边界 = （距离屏幕右侧 + 时间轴）
             dayLabelOffset = (float) (mAnimCellWidth * (day + OFF_SET_DOUBLE) + (mIsArabicLocale ? 0 : mTimeAlexWidth) - mTranslateX);
