@@ -24,7 +24,7 @@ public final class Log {
         try {
             // All three getField calls run before any value is read. A missing field therefore
             // throws before any flag changes, and all defaults remain.
-            Field logField = android.util.Log.class.getField("Log");
+            Field logField = android.util.Log.class.getField("HWLog");
             Field hwModuleLogField = android.util.Log.class.getField("HWModuleLog");
             Field hwInfoField = android.util.Log.class.getField("HWINFO");
             sIsHwDebug = logField.getBoolean(null);
