@@ -19,7 +19,7 @@ public class ZoneGetter {
     public static String getTimeZoneOffsetAndName (String timezone, long time) {
             TimeZone zone = TimeZone.getTimeZone(timezone);
             Date d = new Date(time);
-            if (zone == GMT) {
+            if (zone.getID().equals(GMT.getID()) && !timezone.equals(GMT.getID())) {
                 Log.error(TAG, "getTimeZoneOffsetAndName-unknown timeZoneId!");
             }
             TimeZoneNames tzNames = TimeZoneNames.getInstance(Locale.getDefault());
