@@ -232,6 +232,10 @@ public class AgendaContainerFragment extends BaseContainerFragment implements Ca
 
     @Override
     public long getSupportedEventTypes() {
+        if (mMainFragment == null) {
+            Log.error(TAG, "getSupportedEventTypes, mMainFragment is null.");
+            return 0;
+        }
         return mMainFragment.getSupportedEventTypes();
     }
 
