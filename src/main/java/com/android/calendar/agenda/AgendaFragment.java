@@ -1391,6 +1391,7 @@ public class AgendaFragment extends Fragment
                 if (nextDividerViewLp != null) {
                     nextDividerViewLp.rightMargin = nextMarginLeftInt;
                     nextDividerViewLp.leftMargin = nextMarginRightInt;
+                    nextDividerView.setLayoutParams(nextDividerViewLp);
                 }
             }
 
