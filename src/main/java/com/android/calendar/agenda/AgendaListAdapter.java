@@ -1559,8 +1559,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         if (!mDayAdapterInfoLists.isEmpty() && queryData.queryType != QUERY_TYPE_CLEAN) {
             queryDayAdapterInfoLists(queryData);
         } else {
-            if (queryData.queryType == QUERY_TYPE_CLEAN && queryData.start <= 0
-                    && queryData.end <= 0) {
+            if (queryData.start <= 0 && queryData.end <= 0) {
                 queryData.start = mGotoQueryDay;
                 queryData.end = queryData.start + MIN_AGENDA_DURATION_DAY;
             }
@@ -1593,6 +1592,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
                         if (mQueryQueues.contains(queryData)) {
                             mQueryQueues.remove(queryData);
                             removeOlderIterator();
+                            queryTypeClean();
                             return;
                         }
                     }
@@ -1612,6 +1612,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
                         if (mQueryQueues.contains(queryData)) {
                             mQueryQueues.remove(queryData);
                             removeNewerIterator();
+                            queryTypeClean();
                             return;
                         }
                     }
@@ -1925,8 +1926,8 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         if (isMonkey) {
             int allDayListSize = allDayList.size();
             int normalListSize = normalList.size();
-            List<AgendaEventInfo> allDayEventList = new ArrayList<>(0);
-            List<AgendaEventInfo> normalDayEventList = new ArrayList<>(0);
+            List<AgendaEventInfo> allDayEventList = allDayList;
+            List<AgendaEventInfo> normalDayEventList = normalList;
             if (allDayListSize + normalListSize > AGENDA_LIMIT_COUNT) {
                 if (allDayList.size() > 0) {
                     allDayEventList = allDayList.subList(0, Math.min(allDayListSize, AGENDA_LIMIT_COUNT_HALF));
