@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Process;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -254,9 +255,8 @@ public class DeleteMultipleFragment extends Fragment
     }
 
     private boolean isAllSelected() {
-        // This compares against every adapter row, not against mEventCount, so rows with id 0
-        // count here.
-        return mSelectedEventIdSet.size() == mAdapter.getCount();
+        // This compares against mEventCount, so rows with id 0 do not count here.
+        return mSelectedEventIdSet.size() == mEventCount;
     }
 
     private void doClickDeleteButton() {
@@ -508,7 +508,9 @@ public class DeleteMultipleFragment extends Fragment
             menuItem.setChecked(true);
             menuItem.setIcon(HwUtils.isSetSystemXmlDrawable() ?
                     33751158 : R.drawable.ic_select_all_filled);
-            menuItem.setIconTintList(ColorStateList.valueOf(android.R.attr.colorAccent));
+            TypedValue accent = new TypedValue();
+            mActivity.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true);
+            menuItem.setIconTintList(ColorStateList.valueOf(accent.data));
             menuItem.setTitle(R.string.str_deselect_all);
         } else {
             menuItem.setChecked(false);
@@ -739,6 +741,7 @@ public class DeleteMultipleFragment extends Fragment
             // activity.
             mActivityContext.updateOnUiThread();
             post(this);
+            getLooper().quitSafely();
         }
 
         @Override
