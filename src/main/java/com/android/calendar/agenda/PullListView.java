@@ -101,7 +101,9 @@ public class PullListView extends ListView
         super.onAttachedToWindow();
         // Header, footer and their child views exist only after the first attach, so the public
         // setters guard against null.
-        init();
+        if (mNextLoadingParent == null) {
+            init();
+        }
     }
 
     private static String getFormatDate(Context context, int day) {
