@@ -350,7 +350,6 @@ public class SelectEventAdapter extends BaseAdapter {
                 holder.divider.setVisibility(View.GONE);
                 break;
             default:
-                holder.divider.setVisibility(View.VISIBLE);
                 break;
         }
     }
