@@ -117,8 +117,8 @@ public class ReminderInfo {
         if (startMillis != reminderInfo.startMillis
                 || endMillis != reminderInfo.endMillis
                 || eventId != reminderInfo.getEventId()
-                || (eventName != null && !eventName.equals(reminderInfo.getEventName()))
-                || (location != null && !location.equals(reminderInfo.location))
+                || !TextUtils.equals(eventName, reminderInfo.getEventName())
+                || !TextUtils.equals(location, reminderInfo.location)
                 || alarmTime != reminderInfo.getAlarmTime() || calendarType != reminderInfo.calendarType
                 || color != reminderInfo.getColor()
                 || allDay != reminderInfo.allDay){
