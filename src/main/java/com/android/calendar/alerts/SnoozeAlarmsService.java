@@ -18,12 +18,21 @@ import com.huawei.cust.HwCustUtils;
 public class SnoozeAlarmsService extends IntentService implements Snooze {
     private static final String TAG = "SnoozeAlarmService";
     private static final String SYNC_MSG_TYPE_SNOOZE = "SYNC_MSG_TYPE_SNOOZE";
+    private static final String EXTRA_START_ID = "com.android.calendar.alerts.SnoozeAlarmsService.START_ID";
 
     private HwCustNotificationUtility mNotificationUtilityCust = (HwCustNotificationUtility) HwCustUtils.createObj(
             HwCustNotificationUtility.class, new Object[0]);
 
     public SnoozeAlarmsService() {
         super("SnoozeAlarmsService");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            intent.putExtra(EXTRA_START_ID, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -74,7 +83,7 @@ public class SnoozeAlarmsService extends IntentService implements Snooze {
 
         // Stops itself unless the customization object exists and reports snooze time enabled.
         if (mNotificationUtilityCust == null || !mNotificationUtilityCust.isSnoozeTimeEnabled()) {
-            stopSelf();
+            stopSelf(intent.getIntExtra(EXTRA_START_ID, -1));
         }
     }
 
