@@ -601,7 +601,7 @@ public class ChipsUtil {
         }
 
         public void onAppend() {
-            mChipsStateMachine.sendMessage(ON_SCROLL);
+            mChipsStateMachine.sendMessage(ON_APPEND);
         }
 
         public boolean onScroll(MotionEvent eventBefore, MotionEvent eventAfter, float distanceX,
@@ -1154,7 +1154,7 @@ public class ChipsUtil {
             private class ImportNewChipState extends State {
                 /**
                  * mPendingContacts is locked in the handler methods and passed to the AsyncTask as
-                 * it is, not as a copy; it is cleared only after the results have been appended.
+                 * a copy; the copied contacts are removed only after the results have been appended.
                  */
                 private final ArrayList<ContactInfo> mPendingContacts =
                         new ArrayList<>(DEFAULT_ARRAY_LIST_SIZE);
@@ -1271,6 +1271,7 @@ public class ChipsUtil {
                 }
 
                 private void executeOnExecutor(Editable editable) {
+                    final ArrayList<ContactInfo> batch = new ArrayList<>(mPendingContacts);
                     // doInBackground runs the content queries off the main thread; onPostExecute
                     // runs on the main thread, where the text is changed.
                     new AsyncTask<ArrayList<ContactInfo>, Void, ArrayList<RecipientEntry>>() {
@@ -1296,9 +1297,9 @@ public class ChipsUtil {
                             setNoChipRecipientView();
                             entries.clear();
                             sendMessage(ON_IMPORT_FROM_CONTACT_COMPLETE);
-                            ImportNewChipState.this.mPendingContacts.clear();
+                            ImportNewChipState.this.mPendingContacts.removeAll(batch);
                         }
-                    }.executeOnExecutor(ChipsUtil.getExecutor(), mPendingContacts);
+                    }.executeOnExecutor(ChipsUtil.getExecutor(), batch);
                 }
 
                 private void appendChips(Editable editable, ArrayList<RecipientEntry> entries) {
