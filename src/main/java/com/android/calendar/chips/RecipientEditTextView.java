@@ -517,7 +517,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             // The next entry starts after this separator.
             length = indexEnd;
         }
-        mPendingChipsCount = count;
+        mPendingChipsCount += count;
     }
 
     /**
@@ -1820,6 +1820,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
                 // A check reported by onCheckedItemChanged after the reset above is applied once
                 // the list exists.
                 ListView listView = alternatesPopup.getListView();
+                if (listView == null) {
+                    return;
+                }
                 listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 if (mCheckedItem != -1) {
                     listView.setItemChecked(mCheckedItem, true);
@@ -2737,7 +2740,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
                 if (commitChip(startStrip, tokenEnd, getText())) {
                     DrawableRecipientChip createdChip = ChipsUtil.findChip(startStrip, this);
                     startStrip = getSpannable().getSpanEnd(createdChip) + 1;
-                    created = getCreatedList(createdChip);
+                    created.addAll(getCreatedList(createdChip));
                 } else {
                     startStrip = RecipientEditTextUtils.getTokenStartNum(startStrip, textLength,
                             getText().toString().length());
@@ -3137,7 +3140,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
 
         @Override
         protected void onPreExecute() {
-            mHwDelegate.disableTextWatcher();
+            if (mHwDelegate != null) {
+                mHwDelegate.disableTextWatcher();
+            }
         }
 
         @Override
@@ -3222,7 +3227,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         @Override
         protected void onPostExecute(Void result) {
             sanitizeEnd();
-            mHwDelegate.enableTextWatcher();
+            if (mHwDelegate != null) {
+                mHwDelegate.enableTextWatcher();
+            }
         }
     }
 
@@ -3258,7 +3265,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             }
             List<DrawableRecipientChip> originalRecipients = new ArrayList<DrawableRecipientChip>(
                     size);
-            mHwDelegate.disableTextWatcher();
+            if (mHwDelegate != null) {
+                mHwDelegate.disableTextWatcher();
+            }
             for (DrawableRecipientChip chip : existingChips) {
                 originalRecipients.add(chip);
             }
@@ -3458,7 +3467,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
 
         @Override
         protected void onPostExecute(Void result) {
-            mHwDelegate.enableTextWatcher();
+            if (mHwDelegate != null) {
+                mHwDelegate.enableTextWatcher();
+            }
         }
     }
 
@@ -3746,7 +3757,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
 
     private ChipsUtil.DuplicateChipWatcher mDuplicateChipCallback = null;
     private boolean mIsRemoveDuplicateChip = false;
-    private boolean mIsShowEmailValidator = true;
+    private boolean mIsShowEmailValidator = false;
 
     /**
      * One watcher turns on both duplicate removal and the email check; null turns both off.
