@@ -129,13 +129,11 @@ public class VisibleRecipientChip extends ImageSpan implements DrawableRecipient
             int fontCenterY = fontHeight / HEIGHT_OFFSET;
             int top = centerY - fontCenterY;
             int bottom = centerY + fontCenterY;
-            // The original gap between top and ascent is kept, so ascent and descent stay that far
-            // outside top and bottom.
-            int distance = Math.abs(fm.top - fm.ascent);
+            // Ascent and descent equal top and bottom, so every line is as tall as the drawable.
             fm.top = -bottom;
-            fm.ascent = -(bottom + distance);
+            fm.ascent = -bottom;
             fm.bottom = top;
-            fm.descent = top + distance;
+            fm.descent = top;
         }
 
         return bounds.right;
