@@ -368,6 +368,7 @@ public class CalendarWearableListenerService extends WearableListenerService {
                 seconds = Integer.parseInt(strSeconds);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "parseDurationToMilliSeconds() strSeconds cannot transform Integer");
+                return parseDurationFields(duration);
             }
             dtend = TimeUnit.SECONDS.toMillis(seconds);
         } else if (DURATION_LAST_CHAR_D.equals(lastCharString)) {
@@ -377,12 +378,35 @@ public class CalendarWearableListenerService extends WearableListenerService {
                 days = Integer.parseInt(strDays);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "parseDurationToMilliSeconds() strDays cannot transform Integer");
+                return parseDurationFields(duration);
             }
             dtend = TimeUnit.DAYS.toMillis(days);
         } else {
-            Log.i(TAG, "parseDurationToMilliSeconds need do nothing!");
+            dtend = parseDurationFields(duration);
         }
         return dtend;
+    }
+
+    private long parseDurationFields(String duration) {
+        long millis = 0;
+        long value = 0;
+        for (int i = 0; i < duration.length(); i++) {
+            char c = duration.charAt(i);
+            if (c >= '0' && c <= '9') {
+                value = value * 10 + (c - '0');
+                continue;
+            }
+            switch (c) {
+                case 'W': millis += TimeUnit.DAYS.toMillis(value * 7); break;
+                case 'D': millis += TimeUnit.DAYS.toMillis(value); break;
+                case 'H': millis += TimeUnit.HOURS.toMillis(value); break;
+                case 'M': millis += TimeUnit.MINUTES.toMillis(value); break;
+                case 'S': millis += TimeUnit.SECONDS.toMillis(value); break;
+                default: break;
+            }
+            value = 0;
+        }
+        return duration.startsWith("-") ? -millis : millis;
     }
 
     private void sendCalendarEvent() {
