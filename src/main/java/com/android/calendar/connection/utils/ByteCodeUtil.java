@@ -12,6 +12,8 @@ public class ByteCodeUtil {
 
     private static final int CATEGORY_MASK = 0xFFFF0000;
 
+    private static final int BYTE_MASK = 0xFF;
+
     private static final int INDEX_ZERO = 0;
     private static final int INDEX_ONE = 1;
     private static final int INDEX_TWO = 2;
@@ -49,9 +51,9 @@ public class ByteCodeUtil {
             return Integer.MIN_VALUE;
         }
         int fourByte = bytes[INDEX_ZERO] << THREE_BYTE_SIZE;
-        int threeByte = (bytes[INDEX_ONE] << TWO_BYTE_SIZE) & CATEGORY_MASK;
-        int twoByte = (bytes[INDEX_TWO] << ONE_BYTE_SIZE) & CATEGORY_MASK;
-        int oneByte = bytes[INDEX_THREE] & CATEGORY_MASK;
+        int threeByte = (bytes[INDEX_ONE] & BYTE_MASK) << TWO_BYTE_SIZE;
+        int twoByte = (bytes[INDEX_TWO] & BYTE_MASK) << ONE_BYTE_SIZE;
+        int oneByte = bytes[INDEX_THREE] & BYTE_MASK;
         return fourByte | threeByte | twoByte | oneByte;
     }
 
