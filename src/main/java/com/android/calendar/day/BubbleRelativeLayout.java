@@ -307,9 +307,11 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
             final float scaleX = (viewW - STROKE_WIDTH) / viewW;
             final float scaleY = (viewH - STROKE_WIDTH) / viewH;
+            final int saveCount = canvas.save();
             canvas.scale(scaleX, scaleY, viewW / HALF_NUMBER, viewH / HALF_NUMBER);
 
             canvas.drawPath(mPath, mFillPaint);
+            canvas.restoreToCount(saveCount);
         }
     }
 
