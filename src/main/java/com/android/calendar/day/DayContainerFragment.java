@@ -114,7 +114,7 @@ public class DayContainerFragment extends BaseContainerFragment implements Calen
                 return;
             }
             if (!isResumed()) {
-                mRefreshHandler.removeCallbacks(null);
+                mRefreshHandler.removeCallbacks(this);
                 mRefreshHandler.postDelayed(this, DELAY_MILLIS);
                 return;
             }
@@ -328,7 +328,7 @@ public class DayContainerFragment extends BaseContainerFragment implements Calen
      */
     private void cleanUp() {
         if (mRefreshHandler != null) {
-            mRefreshHandler.removeCallbacks(null);
+            mRefreshHandler.removeCallbacks(mRunnable);
             mRefreshHandler = null;
         }
     }
