@@ -904,11 +904,11 @@ public class DayViewSwitcher extends ViewSwitcher {
             return;
         }
         int height = getHeight();
-        // A top already at the header or the bottom edge is pinned there and this dy is dropped;
-        // it only follows the finger again once it is strictly inside.
-        if (mSelectedEvent.top <= mFirstCellHeight) {
+        // A top that would reach the header or the bottom edge is pinned there; otherwise it
+        // follows the finger.
+        if (mSelectedEvent.top - dy <= mFirstCellHeight) {
             mSelectedEvent.top = mFirstCellHeight;
-        } else if (mSelectedEvent.top >= height) {
+        } else if (mSelectedEvent.top - dy >= height) {
             mSelectedEvent.top = height;
         } else {
             mSelectedEvent.top = mSelectedEvent.top - dy;
@@ -948,9 +948,9 @@ public class DayViewSwitcher extends ViewSwitcher {
             return;
         }
 
-        if (mSelectedEvent.bottom >= height) {
+        if (mSelectedEvent.bottom - dy >= height) {
             mSelectedEvent.bottom = height;
-        } else if (mSelectedEvent.bottom <= mFirstCellHeight) {
+        } else if (mSelectedEvent.bottom - dy <= mFirstCellHeight) {
             mSelectedEvent.bottom = mFirstCellHeight;
         } else {
             mSelectedEvent.bottom = mSelectedEvent.bottom - dy;
@@ -1135,7 +1135,8 @@ public class DayViewSwitcher extends ViewSwitcher {
         }
         if (!mHandler.hasMessages(mDownAndUpDrag.what)) {
             clearDragEventMessage();
-            Message msg = mHandler.obtainMessage();
+            mHandler.removeCallbacks(mContinuScroll);
+            Message msg = Message.obtain(mHandler, mContinuScroll);
             msg.what = mDownAndUpDrag.what;
             mHandler.sendMessage(msg);
         }
