@@ -885,7 +885,7 @@ public class HeaderNumberView extends View
             mSelectedDayDrawable.setAlpha(0);
             if (mIsLandscape && CalendarApplication
                     .isPhoneDevice(mContext.getApplicationContext())
-                    && !mIsForPrint && MultiWindowUtil
+                    && !mIsForPrint && !MultiWindowUtil
                     .isInMultiWindowOrSplit(mContext.getApplicationContext())) {
                 selectDayRadiusLength = mResources.getDimension(R.dimen.radius_b);
                 y = y - mResources
