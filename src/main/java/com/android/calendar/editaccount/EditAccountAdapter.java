@@ -217,8 +217,8 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
             }
         });
         ArrayList<CalendarRow> phoneRows = new ArrayList<>(INITIAL_CAPACITY);
+        mCursor = cursor;
         if (mIsFirst) {
-            mCursor = cursor;
             analyseCursorData(cursor, phoneRows);
         }
         integrateAllItems(allRows, mAccountMaps, phoneRows);
@@ -1494,8 +1494,7 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
             // Turning the phone title on or off also sets mIsOtherSourcesEnable, which
             // updateChildItemDisplay then applies to the notepad and intelligent switches.
             if ("Phone".equals(tempRow.getAccountName())
-                    && TextUtils.equals(tempRow.getAccountType(),
-                    "com.android.huawei.phone")) {
+                    && tempRow.getAccountType() == null) {
                 // local calendar check box status
                 mIsOtherSourcesEnable = tempRow.isSelected;
                 String whereOne = CalendarContract.Calendars.ACCOUNT_NAME + "=?";
@@ -1510,7 +1509,7 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
                 Utils.setSharedPreference(mContext, "Last_NotepadVisiable", tempRow.isSelected);
             } else if (domainSplits != null) {
                 String where = CalendarContract.Calendars.ACCOUNT_NAME + "=?";
-                String[] whereArgs = new String[] { emailSplits[1] };
+                String[] whereArgs = new String[] { accountName };
                 mActivity.mService
                         .startUpdate(updateToken, null, CalendarContract.Calendars.CONTENT_URI,
                                 values, where, whereArgs, 0);
@@ -1543,10 +1542,11 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
         String tempRowAccountName = tempRow.getAccountName();
         if (!tempRowAccountName.contains(FORE_EMAIL)
                 || !fatherRow.getAccountName().contains(FORE_EMAIL)) {
-            // A row matches the title when both the account name and the type are equal, with
-            // types compared null-safely.
+            // A row matches the title when the account names are equal and the title has no type
+            // or the types are equal, with types compared null-safely.
             if (fatherRow.getAccountName().equals(tempRow.getAccountName())
-                    && TextUtils.equals(fatherRow.getAccountType(), tempRow.getAccountType())) {
+                    && (fatherRow.getAccountType() == null
+                    || TextUtils.equals(fatherRow.getAccountType(), tempRow.getAccountType()))) {
                 setOtherSourceEnable(tempRow);
                 tempRow.setSelected(fatherRow.isSelected);
                 tempRow.getSwitchView().setChecked(fatherRow.isSelected);
