@@ -700,9 +700,9 @@ public class EditEventActivity extends BaseFaTargetActivity {
             mEditEventImportantView = mEditImportantFragment.getEditEventImportantView();
         }
         // Only keys other than Escape and Back are forwarded to the normal editor view, with
-        // action code 2. Every path still ends in the default handling.
+        // action code 2, and only while the normal tab is active. Every path still ends in the default handling.
         if(keyCode != KeyEvent.KEYCODE_ESCAPE && keyCode != KeyEvent.KEYCODE_BACK) {
-            if (mEditEventView != null) {
+            if (mEditEventView != null && mCurrentEventType == EDIT_NORMAL_EVENT_TYPE) {
                 mEditEventView.processKeyTouchEvent(2, keyCode, event);
             }
             return super.onKeyUp(keyCode, event);
@@ -721,11 +721,11 @@ public class EditEventActivity extends BaseFaTargetActivity {
             mEditEventImportantView = mEditImportantFragment.getEditEventImportantView();
         }
 
-        // A key other than Back or Escape is consumed by the normal editor view whenever that view
-        // exists, and the default handling is skipped. Back and Escape always reach super, so Back
-        // handling keeps working.
+        // A key other than Back or Escape is consumed by the normal editor view when the normal tab
+        // is active and that view exists, and the default handling is skipped. Back and Escape
+        // always reach super, so Back handling keeps working.
         if (HwUtils.isSupportKeyBoard(this) && (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_ESCAPE)) {
-            if (mEditEventView != null) {
+            if (mEditEventView != null && mCurrentEventType == EDIT_NORMAL_EVENT_TYPE) {
                 return mEditEventView.processKeyTouchEvent(1, keyCode, event);
             }
         }
