@@ -282,6 +282,7 @@ public class EditEventFragment extends Fragment implements FixInputControl.Input
             mBegin = mEventBundle.mStart;
             mEnd = mEventBundle.mEnd;
         }
+        mIsNewEvent = mUri == null;
         if (mUri != null) {
             mModel.mCalendarAccessLevel = CalendarContract.Calendars.CAL_ACCESS_NONE;
             setOutstandingQueries(TOKEN_ALL);
@@ -319,7 +320,9 @@ public class EditEventFragment extends Fragment implements FixInputControl.Input
             CustTime day = new CustTime("UTC");
             day.set(0, 0, 0, local.getMonthDay(), local.getMonth(), local.getYear());
             mBegin = day.normalize(true);
-            mEnd = Math.max(mEnd, mBegin + DateUtils.DAY_IN_MILLIS);
+            local.set(mEnd);
+            day.set(0, 0, 0, local.getMonthDay(), local.getMonth(), local.getYear());
+            mEnd = Math.max(day.normalize(true), mBegin + DateUtils.DAY_IN_MILLIS);
             mModel.mTimezone = "UTC";
             mModel.refreshModeWhenSwitchAllDay(true, mContext);
         }
