@@ -45,7 +45,8 @@ public class EventInfoMenuItem extends AppCompatTextView {
                 return true;
             case MotionEvent.ACTION_UP:
                 setTextColor(getMenuTextColor(false));
-                if (mFragment != null) {
+                if (mFragment != null && event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) {
                     // The delete item has its own fragment handler. Every other item passes itself
                     // to the fragment.
                     if (getId() == R.id.info_meeting_toolbar_delete) {
@@ -54,6 +55,9 @@ public class EventInfoMenuItem extends AppCompatTextView {
                         mFragment.setclickedMenuItem(this);
                     }
                 }
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                setTextColor(getMenuTextColor(false));
                 return true;
             default:
                 Log.info(TAG, "onTouchEvent : default case!");
