@@ -386,7 +386,7 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
                 if (!(name == null || (!name.contains(",") && !name.contains(";")))) {
                     name = "\"" + name + "\"";
                 }
-                emails.add(name + "<" + email + ">");
+                emails.add(name == null ? email : name + "<" + email + ">");
                 recipientsCursor.moveToNext();
             }
         } catch (IllegalArgumentException ex) {
@@ -518,9 +518,9 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         Intent serviceIntent = new Intent();
         serviceIntent.setClassName(SERVICE_NAME, SERVICE_CLASS_NAME);
         serviceIntent.setAction(SERVICE_CLASS_NAME);
-        // A ResultReceiver with no Handler calls onReceiveResult on an arbitrary thread, so
-        // showing the dialog is posted through resultHandler.
-        serviceIntent.putExtra(SERVICE_RECEIVER, getReceiver(new RecipientStatusReceiver(null)));
+        // The receiver is given resultHandler, so onReceiveResult runs on that handler's thread
+        // and showing the dialog is posted through resultHandler.
+        serviceIntent.putExtra(SERVICE_RECEIVER, getReceiver(new RecipientStatusReceiver(this.resultHandler)));
         Activity activity = this.mActivity;
         if (activity == null) {
             Log.e(TAG, "mActivity = null");
@@ -530,8 +530,7 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     }
 
     /**
-     * The binding is released only after onServiceConnected has set mService. If the service never
-     * connected, the method returns without unbinding and without logging. It logs only when
+     * The binding is released whether or not onServiceConnected has set mService. It logs only when
      * mActivity or the connection is null.
      */
     private void releaseService() {
@@ -539,11 +538,9 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (activity != null) {
             ResolveRecipientConnection resolveRecipientConnection = this.mResolveRecipientConnection;
             if (resolveRecipientConnection != null) {
-                if (this.mService != null) {
-                    activity.unbindService(resolveRecipientConnection);
-                    this.mResolveRecipientConnection = null;
-                    return;
-                }
+                activity.unbindService(resolveRecipientConnection);
+                this.mResolveRecipientConnection = null;
+                this.mService = null;
                 return;
             }
         }
@@ -873,7 +870,7 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
             this.mOptionalAttendeesList.setText(null);
             for (CalendarEventModel.Attendee attendee : attendees.values()) {
                 if (attendee != null) {
-                    this.mOptionalAttendeesList.append(attendee.getEmail());
+                    addAddress(this.mOptionalAttendeesList, attendee.getEmail());
                 }
             }
         }
@@ -900,8 +897,10 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
                 HwCustEditEventViewImpl.this.showToast(R.string.loading_failed);
                 return;
             }
-            if (resultData != null) {
-                HwCustEditEventViewImpl.this.saveRequestStatus((HashMap) resultData.getSerializable(RECIPIENT_STATUS));
+            HashMap status = resultData == null ? null : (HashMap) resultData.getSerializable(RECIPIENT_STATUS);
+            HwCustEditEventViewImpl.this.saveRequestStatus(status);
+            if (status == null || status.isEmpty()) {
+                return;
             }
             HwCustEditEventViewImpl.this.resultHandler.sendEmptyMessage(0);
         }
