@@ -331,6 +331,9 @@ public class ImportProcessor extends ProcessorBase {
         } catch (Exception e) {
             return false;
         }
+        if (uri == null) {
+            return false;
+        }
         String lastEventSegment = uri.getLastPathSegment();
         // Reminders are written only when the event's alarm flag is "1" and the new event URI has
         // a last segment.
