@@ -147,7 +147,11 @@ public class DownloadChineseRecessHelper {
                 return false;
             }
             int responseCode = response.code();
-            return handleResultCode(isForceDownload, response, responseCode);
+            try {
+                return handleResultCode(isForceDownload, response, responseCode);
+            } finally {
+                response.close();
+            }
         } catch (IOException exception) {
             Log.error(TAG, "Update recess exception");
             sendDownloadResultBroadcast(false);
