@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs subscription downloads one at a time on its own background HandlerThread and reports each
- * result through an optional broadcast named by the caller. Holiday data files are handed on to
+ * Runs subscription downloads in the background, on the work thread or on its own HandlerThread,
+ * and reports each result through an optional broadcast named by the caller. Holiday data files are handed on to
  * HolidayInfoParseService once they are saved.
  */
 public class SubscriptionDownloadService extends SafetyJobIntentService {
@@ -80,8 +80,8 @@ public class SubscriptionDownloadService extends SafetyJobIntentService {
         super.onCreate();
         Log.info(TAG, "download service oncreate");
 
-        // Downloads are slow network work, so they run on this thread rather than on the thread
-        // that delivers the work.
+        // Downloads from onStartCommand are slow network work, so they run on this thread rather
+        // than on the thread that delivers the start.
         HandlerThread thread = new HandlerThread(
                 "SubscriptionDownloadService", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
@@ -118,8 +118,7 @@ public class SubscriptionDownloadService extends SafetyJobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         Log.info(TAG, "onHandleWork service");
-        // The intent is re-posted to the handler thread, so the download runs after this method
-        // has returned, not during it.
+        // The download runs during this method, so the work is not finished until it completes.
         handleIntent(intent);
 
         Bundle bundle = IntentUtils.getExtras(intent, TAG);
@@ -129,7 +128,7 @@ public class SubscriptionDownloadService extends SafetyJobIntentService {
             Message msg = mDownloadHandler.obtainMessage();
             msg.setData(intent.getExtras());
             msg.obj = intent.getAction();
-            mDownloadHandler.sendMessage(msg);
+            processMessage(msg);
         }
     }
 

@@ -126,6 +126,20 @@ public class SubscriptionTest {
     }
 
     @Test
+    public void downloadIsDoneWhenTheWorkReturns() throws Exception {
+        mServer.enqueue(new MockResponse().setBody(new JSONObject().put("resultcode", 0)
+                .put("filename", "CN.ics").put("content", "BEGIN:VCALENDAR\r\nEND:VCALENDAR\r\n")
+                .put("version", 7).toString()));
+
+        // The job system ends the work, and may destroy the service, once onHandleWork returns.
+        Robolectric.setupService(SubscriptionDownloadService.class).onHandleWork(countryDownload("CN"));
+
+        assertEquals(1, lastCallbackState());
+        assertEquals("7", SubscriptionUtils.getString(mContext,
+                "subscription_holiday_data_info_version_CN", null));
+    }
+
+    @Test
     public void refusedAnswersStoreNothing() throws Exception {
         // Not JSON, then a file name that leaves the country's folder.
         mServer.enqueue(new MockResponse().setBody("{\"resultcode\":0,\"filename\":"));
