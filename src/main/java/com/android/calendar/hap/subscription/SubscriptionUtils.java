@@ -508,6 +508,7 @@ public class SubscriptionUtils {
                 code = resultCode;
             } catch (JSONException e) {
                 Log.error(TAG, "get response code fail, JSONException.");
+                code = RESPONSE_CODE_EXCEPTION_SERVER_INNER_ERROR;
             }
         } else {
             code = RESPONSE_CODE_EXCEPTION_SERVER_INNER_ERROR;
