@@ -267,8 +267,12 @@ public class ICalLocalCalendar {
             }
         } catch (NumberFormatException e) {
             Log.error(TAG, "fillCalendarsFormFile error occur NumberFormatException");
+            sCalendars.clear();
+            isSuccess = false;
         } catch (IOException e2) {
             Log.error(TAG, "fillCalendarsFormFile error occur IOException");
+            sCalendars.clear();
+            isSuccess = false;
         } finally {
             eleaserResources(fileInputStream, inputStreamReader, reader);
         }
