@@ -361,7 +361,7 @@ public class HolidayCountryListAdapter extends BaseExpandableListAdapter
                     locale, Locale.getDefault(), mContext);
             if (getCountryName == null || getCountryName.isEmpty()) {
                 Log.info(TAG, "getCountryName is null or empty.");
-                return;
+                continue;
             }
             if (!getCountryName.equals(countryName)) {
                 Log.info(TAG, "change countryName.");
