@@ -159,7 +159,7 @@ public class HolidayDataLoader extends AsyncTaskLoader<ArrayList<CountryRowInfo>
                         countryName.equalsIgnoreCase(systemCountryCode)) {
                     isLocalZone = true;
                     // get the local country's default state
-                    checkedState = getSwitchState(countryName);
+                    checkedState = getSwitchState(countryName.toUpperCase(new Locale("EN")));
                 }
                 // Country codes are uppercased with a fixed English locale so that locale-specific
                 // case rules cannot change the letters. For example, "cn" becomes "CN", and the
