@@ -240,7 +240,7 @@ public class HolidayInfoParseService extends SafetyJobIntentService {
                             Log.warning(TAG, "language is not a valid file name");
                             continue;
                         }
-                        if (file2.exists() || file2.createNewFile()) {
+                        if (!fileNameMap.containsKey(language) && (file2.exists() || file2.createNewFile())) {
                             fileNameMap.put(language, new FileOutputStream(file2));
                         }
                     }
