@@ -140,6 +140,7 @@ public class ICalHolidayCalendar {
                     if ("SA".equals(country) || "EG".equals(country)) {
                         try {
                             int offsetDays = Integer.parseInt(Utils.getSharedPreference(this.mContext, "error_correction_key", "0"));
+                            sNeedCorrectHolidayMap = new HashMap();
                             for (Map.Entry<Integer, String> subEntry : holidayMap.entrySet()) {
                                 // The shift goes through Julian days so it rolls over month and
                                 // year ends. With an offset of 1, 20240131 becomes 20240201.
