@@ -185,11 +185,14 @@ public class TextCalendarFragment extends Fragment implements LoaderManager.Load
         final int todayJulianDay = CustTime.getJulianDay(System.currentTimeMillis(),
                 timeNow.getGmtoff());
         int size = data.size();
+        mIsHasToday = false;
+        mIndexMapForOther.clear();
         for (int i = 0; i < size; ++i) {
             if (data.get(i).isSetDayHead()) {
                 if (data.get(i).compareDay(todayJulianDay)) {
                     mIsHasToday = true;
                     mIndex = i;
+                    break;
                 } else {
                     mIsHasToday = false;
                     // Distance in milliseconds; a day head beginning two hours before now stores
@@ -422,6 +425,7 @@ public class TextCalendarFragment extends Fragment implements LoaderManager.Load
             CalendarBuilder builder = CalendarFactory.getCalendarBuilder(calendarInfo);
             cursor.close();
             OutputStream fout = null;
+            boolean isWritten = false;
             String baseName = HwUtils.getGeneralBrandString(context, R.string.vcard_unknown_filename, R.string.hw_calendar);
             // The id keeps files apart; id 42 gives "<cache>/<baseName>_42.vcs".
             String fileName = cacheDirPath + "/" + baseName + "_" + id + ".vcs";
@@ -434,6 +438,7 @@ public class TextCalendarFragment extends Fragment implements LoaderManager.Load
                 builder.writeHeader(calendarInfo.getTimezone());
                 builder.writeEvent(eventInfo);
                 builder.writeFooter();
+                isWritten = true;
                 File file = new File(fileName);
                 // Owner-only access; the other app reads the file through the FileProvider grant
                 // instead.
@@ -452,11 +457,14 @@ public class TextCalendarFragment extends Fragment implements LoaderManager.Load
                     try {
                         fout.close();
                     } catch (IOException e) {
+                        isWritten = false;
                         Log.error(TAG, "close file stream error");
                     }
                 }
-                // Runs after the stream is closed, whether or not writing succeeded.
-                addUriList(context, fileName, vcsFileList);
+                // Runs after the stream is closed, only when writing succeeded.
+                if (isWritten) {
+                    addUriList(context, fileName, vcsFileList);
+                }
             }
         }
     }
