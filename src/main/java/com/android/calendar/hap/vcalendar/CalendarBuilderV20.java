@@ -111,8 +111,8 @@ public class CalendarBuilderV20 extends CalendarBuilder {
         buffer.append("BEGIN:VEVENT").append("\r\n");
         if (!eventInfo.isNullValue(eventInfo.getDescription())) {
             buffer.append("DESCRIPTION:");
-            // Only the description is folded. Location, title and other text are written as they
-            // are, so a line break in them starts a new line.
+            // Description, location and title are folded. Other text is written as it is, so a
+            // line break in it starts a new line.
             buffer.append(foldString(eventInfo.getDescription())).append("\r\n");
         }
         writeDtStartAndEnd(eventInfo, buffer);
@@ -131,7 +131,7 @@ public class CalendarBuilderV20 extends CalendarBuilder {
         }
         if (!isNull(eventInfo.getTitle())) {
             buffer.append("SUMMARY:");
-            buffer.append(eventInfo.getTitle()).append("\r\n");
+            buffer.append(foldString(eventInfo.getTitle())).append("\r\n");
         }
         writeEventStatus(eventInfo, buffer);
 
@@ -215,7 +215,7 @@ public class CalendarBuilderV20 extends CalendarBuilder {
     private void writeLocationInfo(EventInfo eventInfo, StringBuffer buffer) {
         if (!isNull(eventInfo.getEventLocation())) {
             buffer.append("LOCATION:");
-            buffer.append(eventInfo.getEventLocation()).append("\r\n");
+            buffer.append(foldString(eventInfo.getEventLocation())).append("\r\n");
         }
         if (!isNull(eventInfo.getLatitude())) {
             buffer.append("LATITUDE:");
