@@ -280,13 +280,12 @@ public class CalendarBuilder_V10 extends CalendarBuilder {
         if (classValue != ONE_NAVIGATE) {
             if (eventInfo.compareVisibilty(0)
                     || eventInfo.compareVisibilty(3)) {
-                sb.append("CLASS").append(":").append("PUBLIC");
+                sb.append("CLASS").append(":").append("PUBLIC").append("\r\n");
             } else if (eventInfo.compareVisibilty(2)) {
-                sb.append("CLASS").append(":").append("PRIVATE");
+                sb.append("CLASS").append(":").append("PRIVATE").append("\r\n");
             } else {
                 Log.info(LOG_TAG, "no else case");
             }
-            sb.append("\r\n");
         }
     }
     
