@@ -368,12 +368,15 @@ public class CalendarInfo {
     private void steOffSetWithDayLight(Date d, CustTime time) {
         if (mRRules[0] != null && mRRules[1] != null) {
             ZoneId zoneId = ZoneId.systemDefault();
-            LocalDate now = LocalDate.now();
+            LocalDate now = d.toInstant().atZone(ZoneId.of(TIME_ZONE_UTC)).toLocalDate();
             LocalDateTime dayTime = now.atTime(time.getHour(), time.getMinute(), time.getSecond());
             Date startTime = getRuleDate(zoneId, now, mRRules[0]);
             Date stopTime = getRuleDate(zoneId, now, mRRules[1]);
 
-            if (d.getTime() >= startTime.getTime() && d.getTime() <= stopTime.getTime()) {
+            boolean inDaylight = startTime.getTime() <= stopTime.getTime()
+                    ? d.getTime() >= startTime.getTime() && d.getTime() <= stopTime.getTime()
+                    : d.getTime() >= startTime.getTime() || d.getTime() <= stopTime.getTime();
+            if (inDaylight) {
                 if (mOffsetValues.containsKey("DAYLIGHT")) {
                     mTZOffSetTo = mOffsetValues.get("DAYLIGHT");
                 }
