@@ -331,8 +331,10 @@ public class CalendarParserV10 implements CalendarParser {
                 new CustTime(), eventInfo.getTz()).getTimeInMillis());
 
         if (!Utils.isEmpty(dtend)) {
-            eventInfo.setDtend(calendarInfo.parseStartAndEndTime(dtend,
-                    new CustTime(), eventInfo.getTz()).getTimeInMillis());
+            long dtendMillis = calendarInfo.parseStartAndEndTime(dtend,
+                    new CustTime(), eventInfo.getTz()).getTimeInMillis();
+            eventInfo.setDtend(eventInfo.isAlldayEvent() ? adjustDtend(dtend, dtendMillis)
+                    : dtendMillis);
         }
 
         if (!Utils.isEmpty(completed)) {
