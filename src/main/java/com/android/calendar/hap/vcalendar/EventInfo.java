@@ -134,6 +134,7 @@ public class EventInfo {
         eventCalendarType = 0;
         eventImportantType = 0;
         alertType = 0;
+        reminderList = null;
     }
 
     /**

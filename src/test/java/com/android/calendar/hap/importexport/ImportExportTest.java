@@ -21,6 +21,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -192,6 +193,28 @@ public class ImportExportTest {
         assertTrue(translator.parse("D1"));
         assertEquals("FREQ=DAILY;COUNT=2;INTERVAL=1;", translator.toString());
         assertFalse(translator.parse(""));
+    }
+
+    @Test
+    public void eachImportedEventKeepsOnlyItsOwnReminders() throws Exception {
+        String alarm = "BEGIN:VALARM\r\nACTION:AUDIO\r\nTRIGGER:-PT%dM\r\nEND:VALARM\r\n";
+        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
+                + "BEGIN:VEVENT\r\nSUMMARY:First\r\nDTSTART:20240108T090000Z\r\nDTEND:20240108T100000Z\r\n"
+                + String.format(alarm, 15) + "END:VEVENT\r\n"
+                + "BEGIN:VEVENT\r\nSUMMARY:Second\r\nDTSTART:20240109T090000Z\r\nDTEND:20240109T100000Z\r\n"
+                + String.format(alarm, 30) + "END:VEVENT\r\nEND:VCALENDAR\r\n";
+        importFile(writeFile("alarms.ics", ics), PHONE);
+        waitFor(() -> eventsOf(mCalendarId).size() == 2);
+
+        String second = eventsOf(mCalendarId).get(1).getAsString(Events._ID);
+        List<Integer> minutes = new ArrayList<>();
+        try (Cursor cursor = CalendarSeed.resolver().query(Reminders.CONTENT_URI, null,
+                Reminders.EVENT_ID + " = ?", new String[] {second}, null)) {
+            while (cursor.moveToNext()) {
+                minutes.add(cursor.getInt(cursor.getColumnIndexOrThrow(Reminders.MINUTES)));
+            }
+        }
+        assertEquals(List.of(30), minutes);
     }
 
     @Test
