@@ -111,7 +111,7 @@ public class QuotedPrintable {
             case SPACE:
                 // Whitespace is held back until the next byte is known; a held
                 // space or tab followed by another one is written as is, and
-                // whitespace at the very end of the input is not written.
+                // whitespace at the very end of the input is escaped.
                 if (previousChar == SPACE || previousChar == TAB) {
                     writeToBuffer(previousChar, buffer, PRINTABLE_CHAR_ENCODE_SIZE);
                 }
@@ -127,8 +127,8 @@ public class QuotedPrintable {
                 }
 
                 // An LF right after a CR adds nothing, so "\r\n" yields one "=0D=0A", the same as
-                // a lone "\n". Consecutive CRs also collapse into one.
-                if (previousChar != CR) {
+                // a lone "\n". Each CR writes its own line break.
+                if (!(c == LF && previousChar == CR)) {
                     writeNewLineToBuffer(buffer);
                 }
                 previousChar = c;
@@ -150,6 +150,9 @@ public class QuotedPrintable {
                 }
                 break;
             }
+        }
+        if (previousChar == SPACE || previousChar == TAB) {
+            writeToBuffer(previousChar, buffer, NON_PRINTABLE_CHAR_ENCODE_SIZE);
         }
         return (buffer.toByteArray());
     }
@@ -176,11 +179,11 @@ public class QuotedPrintable {
      */
     private static void writeToBuffer(int c, ByteArrayOutputStream buffer, int encodeSize) {
         sCount += encodeSize;
-        // Adding this character's width to the column count is checked before writing it; past 76
+        // Adding this character's width to the column count is checked before writing it; past 75
         // a soft break "=\r\n" goes in first and the new line's count starts at this character's
         // width. For example, at count 75 an escaped byte makes 78, so the break is written and
         // the count becomes 3.
-        if (sCount > S_BYTE_PER_LINE) {
+        if (sCount > S_BYTE_PER_LINE - 1) {
             buffer.write(ESCAPE_CHAR);
             buffer.write(CR);
             buffer.write(LF);
