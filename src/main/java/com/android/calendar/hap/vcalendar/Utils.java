@@ -75,8 +75,11 @@ public class Utils {
     public static String getTzIdFromOffset(int offset) {
         // The offset is a raw offset in milliseconds. Among zones sharing it, whichever the
         // platform lists first is picked, so its daylight rules may differ from the sender's. If
-        // no zone has this offset, the array is empty and indexing it throws.
+        // no zone has this offset, the device's default time zone is used instead.
         String[] tzIDs = TimeZone.getAvailableIDs(offset);
+        if (tzIDs.length == 0) {
+            return TimeZone.getDefault().getID();
+        }
         // selecting the first time zone ID from the available ID list
         return tzIDs[0];
     }
