@@ -113,10 +113,16 @@ public class VCSToICSRRuleTranslator {
         // the interval, blanks, the type-specific list, then the count or end date.
         int offset = 0;
         offset = parseFreq(aVCSRrule, offset);
+        if (offset == PARSE_ERROR) {
+            return false;
+        }
         offset = parseInterval(aVCSRrule, offset);
         offset = parseWs(aVCSRrule, offset);
         //#2, #TZNY+5  #Start 20121006T190000Z#end 20121006T190000Z
-        int types = RULE_TYPE_MAP.get(mFreq);
+        Integer types = RULE_TYPE_MAP.get(mFreq);
+        if (types == null) {
+            return false;
+        }
         // DAILY has no list. Every other type parses its list before the trailing count or end
         // date.
         switch (types) {
@@ -159,6 +165,10 @@ public class VCSToICSRRuleTranslator {
                     mDuration = duration.substring(0, end);
                 } else {
                     mDuration = duration;
+                }
+                // "#0" repeats forever, so no COUNT is written.
+                if ("0".equals(mDuration)) {
+                    mDuration = "";
                 }
             } else {
                 mUntil = aRrule.substring(offset, len);

@@ -196,6 +196,14 @@ public class ImportExportTest {
     }
 
     @Test
+    public void vcsRuleWithCountZeroRepeatsForever() throws Exception {
+        // "#0" is what the export writes for a rule without end.
+        VCSToICSRRuleTranslator translator = new VCSToICSRRuleTranslator();
+        assertTrue(translator.parse("W1 MO #0"));
+        assertEquals("FREQ=WEEKLY;INTERVAL=1;BYDAY=MO;", translator.toString());
+    }
+
+    @Test
     public void eachImportedEventKeepsOnlyItsOwnReminders() throws Exception {
         String alarm = "BEGIN:VALARM\r\nACTION:AUDIO\r\nTRIGGER:-PT%dM\r\nEND:VALARM\r\n";
         String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\n"
