@@ -237,6 +237,12 @@ public final class VCalParser {
             if (!isCalendarReported) {
                 listener.onCalendarParsed(calendar);
             }
+            // A truncated text leaves its last event open; it is reported as read so far, as the
+            // returned calendar holds it too.
+            List<Component> children = calendar.getComponents();
+            if (open.size() > 1 && children.get(children.size() - 1).nameEquals(VEVENT)) {
+                listener.onEachEventParsed(children.get(children.size() - 1));
+            }
             listener.onParseFinished();
         }
         return calendar;
