@@ -510,11 +510,12 @@ public class VcsIcsConveter {
         StringBuilder name = new StringBuilder();
         StringBuilder result = new StringBuilder();
         StringTokenizer daySet = new StringTokenizer(prop, ",");
-        // the sign is kept across values
+        // the sign of the current value
         char c = ' ';
         while (daySet.hasMoreTokens()) {
             sb.setLength(0);
             name.setLength(0);
+            c = ' ';
             String str = daySet.nextToken(); // "1+"
             int len = str.length();
             for (int i = 0; i < len; i++) {
