@@ -181,6 +181,7 @@ public class HiVoiceInteraction {
     public void parseBundleGetJson(Bundle comparedIntent) {
         mCurLocale = mContext.getResources().getConfiguration().locale;
         mSlotInfoMap.clear();
+        mResponseInfoMap.clear();
         mResponseInfos.clear();
         if (comparedIntent == null) {
             return;
@@ -264,6 +265,7 @@ public class HiVoiceInteraction {
             }
         } catch (JSONException jsonException) {
             Log.error(TAG, "the key is not exist");
+            throw jsonException;
         }
     }
 
@@ -292,10 +294,11 @@ public class HiVoiceInteraction {
         mCardId = mSlotInfoMap.get(KEY_CARDID);
         mCardURL = mSlotInfoMap.get(KEY_CARDURL);
         String isEnhanceReminder = mSlotInfoMap.get(KEY_IS_ENHANCE_REMINDER);
-        // This only ever sets the flag to true. A false or absent value leaves the earlier value
-        // in place.
+        // A false or absent value clears the flag.
         if (isEnhanceReminder != null && Boolean.valueOf(isEnhanceReminder)) {
             mEnhanceReminder = true;
+        } else {
+            mEnhanceReminder = false;
         }
     }
 
@@ -1246,7 +1249,7 @@ public class HiVoiceInteraction {
 
     // 256: time is valid, -1: start or end time missing, -2: start time is before now
     private int handleErrorTime(long startTime, long endTime, boolean isCreate) {
-        if (!TextUtils.isEmpty(mSlotInfoMap.get(KEY_RRULE))) {
+        if (!TextUtils.isEmpty(mSlotInfoMap.get(KEY_RRULE)) && startTime != -1 && endTime != -1) {
             return 256;
         }
         if (startTime == -1 || endTime == -1) {
@@ -1394,7 +1397,7 @@ public class HiVoiceInteraction {
     private String rrulesFormatTime(String time, String repeatString, boolean isNeedUpdate) {
         String formatTime = time;
         String currentTime = repeatString;
-        if (time.length() == TIME_HOUR_LENGHT) {
+        if (time != null && time.length() == TIME_HOUR_LENGHT) {
             Calendar calendar = Calendar.getInstance();
             int day = 0;
             String weeklyTime;
@@ -1514,6 +1517,9 @@ public class HiVoiceInteraction {
      * is only logged, and the default frequency is then used.
      */
     private String getRepeatEventCount(String rrule) {
+        mEventWeekOfDay = -1;
+        mEventMonthOfDay = -1;
+        mEventYearOfMonth = -1;
         if (!TextUtils.isEmpty(rrule)) {
             EventRecurrence eventRecurrence = new EventRecurrence();
             try {
@@ -1525,14 +1531,21 @@ public class HiVoiceInteraction {
             if (repeat == EventRecurrence.DAILY) {
                 return "每天";
             } else if (repeat == EventRecurrence.WEEKLY) {
-                mEventWeekOfDay = EventRecurrenceFormatter.dayToUtilDay(eventRecurrence.byday[0]);
+                if (eventRecurrence.byday != null && eventRecurrence.byday.length > 0) {
+                    mEventWeekOfDay = EventRecurrenceFormatter.dayToUtilDay(eventRecurrence.byday[0]);
+                }
                 return "每周";
             } else if (repeat == EventRecurrence.MONTHLY) {
-                mEventMonthOfDay = eventRecurrence.bymonthday[0];
+                if (eventRecurrence.bymonthday != null && eventRecurrence.bymonthday.length > 0) {
+                    mEventMonthOfDay = eventRecurrence.bymonthday[0];
+                }
                 return "每月";
             } else if (repeat == EventRecurrence.YEARLY) {
-                mEventMonthOfDay = eventRecurrence.bymonthday[0];
-                mEventYearOfMonth = eventRecurrence.bymonth[0];
+                if (eventRecurrence.bymonthday != null && eventRecurrence.bymonthday.length > 0
+                        && eventRecurrence.bymonth != null && eventRecurrence.bymonth.length > 0) {
+                    mEventMonthOfDay = eventRecurrence.bymonthday[0];
+                    mEventYearOfMonth = eventRecurrence.bymonth[0];
+                }
                 return "每年";
             } else {
                 Log.debug(TAG, "reture invalid repeatString");
