@@ -103,6 +103,10 @@ public final class HwCalendarMapUtils {
             Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             if (!TextUtils.isEmpty(packageName)) {
                 intent.setPackage(packageName);
+            } else {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             }
             return intent;
         } catch (URISyntaxException e) {
