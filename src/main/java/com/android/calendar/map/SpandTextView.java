@@ -49,6 +49,7 @@ public class SpandTextView extends TextView {
     private ClickableSpan mClickedSpan;
     private Paint.FontMetricsInt mFontMetricsInt;
     private Thread mSpandTextThread;
+    private int mTextGeneration = 0;
     private List<TextSpan> mSpanLists = null;
     private static final int SET_TEXT = 103;
     private static final String TAG = "SpandTextView";
@@ -82,6 +83,9 @@ public class SpandTextView extends TextView {
                     }
                     break;
                 case SET_TEXT:
+                    if (msg.arg1 != mTextGeneration) {
+                        break;
+                    }
                     SpandTextView.super.setText((SpannableStringBuilder) msg.obj, mBufferType);
                     break;
                 default:
@@ -153,6 +157,8 @@ public class SpandTextView extends TextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
+        mTextGeneration++;
+        stopLoadingThread();
         if (TextUtils.isEmpty(text) || mSpanLists == null || mSpanLists.size() == 0) {
             return;
         }
@@ -168,6 +174,7 @@ public class SpandTextView extends TextView {
         // The copy is taken after removeWeLink has replaced and shifted mSpanLists, so later
         // changes to the field don't reach the worker.
         final List<TextSpan> spanLists = new ArrayList<>(mSpanLists);
+        final int generation = mTextGeneration;
         mSpandTextThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -176,6 +183,7 @@ public class SpandTextView extends TextView {
                 Message message = Message.obtain();
                 message.obj = ssb;
                 message.what = SET_TEXT;
+                message.arg1 = generation;
                 mHandler.sendMessage(message);
             }
         });
@@ -183,8 +191,8 @@ public class SpandTextView extends TextView {
     }
 
     /**
-     * Rebuilds ssb from text and attaches one clickable per TextSpan. It stops at the first span
-     * without a URL, so later spans get no link. isNeedCircle makes the loop stop when the thread
+     * Rebuilds ssb from text and attaches one clickable per TextSpan. It skips spans without a
+     * URL, so later spans still get their links. isNeedCircle makes the loop stop when the thread
      * is interrupted.
      */
     private void setTextSpan(CharSequence text, SpannableStringBuilder ssb,
@@ -210,7 +218,7 @@ public class SpandTextView extends TextView {
 
             Optional<ClickableSpan> spanCalendar = createSpandClickable(getContext(), span);
             if (!spanCalendar.isPresent()) {
-                return;
+                continue;
             }
             ClickableSpan clickSpan = spanCalendar.get();
             int spanStart = span.getStart() - (hasWelink && span.getStart() < firstWelinkStart
@@ -431,8 +439,8 @@ public class SpandTextView extends TextView {
             Collections.sort(mSpanLists, new Comparator<TextSpan>() {
                 @Override
                 public int compare(TextSpan span1, TextSpan span2) {
-                    // Never returns 0, so spans with equal starts have no fixed order.
-                    return span1.getStart() > span2.getStart() ? 1 : -1;
+                    // Equal starts compare as equal, so such spans keep their order.
+                    return Integer.compare(span1.getStart(), span2.getStart());
                 }
             });
 
