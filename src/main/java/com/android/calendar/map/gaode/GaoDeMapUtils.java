@@ -164,7 +164,7 @@ public class GaoDeMapUtils {
                         : R.drawable.ic_calendar_new_event_location;
                 map.setImageResource(res);
                 arrayList.add(map);
-                if (!cursor.moveToNext() || count++ >= LIMIT_COUNT) {
+                if (!cursor.moveToNext() || ++count >= LIMIT_COUNT) {
                     break;
                 }
             }
