@@ -242,6 +242,7 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
     private AsynTask mLoadTask;
     private HwToolbar mHwToolbar;
     private View mToolbarContainer;
+    private ViewTreeObserver.OnGlobalLayoutListener mPromptLayoutListener;
     /**
      * Suggestion list item click event.
      */
@@ -347,6 +348,7 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
                     mParent = parent;
                     mPosition = position;
                     mIsRecentLocation = true;
+                    mIsCurrentLocation = false;
                     createSafetyStatementDialog(SEARCH_VIEW_CLICKED);
                 } else {
                     GaoDeMapUtils.saveAddressAndCloseActivity(LocationSetupActivity.this, mapInfo);
@@ -787,18 +789,6 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
             mInputTextView.setText(query);
             mInputLocationLayout.setVisibility(View.GONE);
         }
-        // Without network-and-service consent no search is started. The consent prompt shows only
-        // while there is text and a network.
-        if (!GaoDeMapUtils.hasAllowNetAndService(this)) {
-            if (!TextUtils.isEmpty(query) && Utils.isNetworkAvailable(this)) {
-                mNetWorkingPromptTipLayout.setVisibility(View.VISIBLE);
-            } else {
-                mNetWorkingPromptTipLayout.setVisibility(View.GONE);
-            }
-            showDivider();
-            return;
-        }
-
         // When the user edits the text away from the last picked address, that address takes the
         // typed text. Its summary is cleared and its coordinates are set to the -10000.0 "no
         // coordinate" marker, so inputLayoutClick never returns stale coordinates with new text.
@@ -810,6 +800,17 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
                 mLastAddressInfo.setLatitude(-10000.0);
                 mLastAddressInfo.setLongitude(-10000.0);
             }
+        }
+        // Without network-and-service consent no search is started. The consent prompt shows only
+        // while there is text and a network.
+        if (!GaoDeMapUtils.hasAllowNetAndService(this)) {
+            if (!TextUtils.isEmpty(query) && Utils.isNetworkAvailable(this)) {
+                mNetWorkingPromptTipLayout.setVisibility(View.VISIBLE);
+            } else {
+                mNetWorkingPromptTipLayout.setVisibility(View.GONE);
+            }
+            showDivider();
+            return;
         }
         if (!mIsReportEditLocation) {
             CalendarReporter.reportNewEventLocationEditAddress();
@@ -957,7 +958,8 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
                 @Override
                 public void onPoiSearched(HwPoiResult result, int rCode) {
                     List<MapInfo> nearbyLocationList = null;
-                    if (result.getPois().size() > 0) {
+                    if (rCode == NEW_PARAMS && result != null && result.getPois() != null
+                            && result.getPois().size() > 0) {
                         List<HwPoiItem> poiItems = result.getPois();
                         nearbyLocationList = addListAdapterOfMapInfo(poiItems);
                     }
@@ -1454,6 +1456,7 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
                 return;
             }
         } else {
+            mRequestGaodeTime = 1;
             String city;
             // When the fix carries no city, the cached city is kept so setCurrentCity does not
             // wipe it.
@@ -1624,7 +1627,7 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
                 // the text after the first line is the summary
                 if (lines.length > DEFAULT_HAS_SUMMARY_LENGTH) {
                     mAddressMapInfo.setLocationSummary
-                        (address.substring(firstLineEnd + 1, address.length() - 1));
+                        (address.substring(firstLineEnd + 1, address.length()));
                 }
 
             }
@@ -1998,14 +2001,17 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
     private void suitNoNetWorkTextSize() {
         final TextView view = (TextView) mNetworkUnavailablePromptContainer
                 .findViewById(R.id.network_unavailable_prompt);
-        // The listener is never removed, so the size is checked again after every layout pass.
-        view.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener is registered once and never removed, so the size is checked again after
+        // every layout pass.
+        if (mPromptLayoutListener == null) {
+            mPromptLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         setViewTextSize(view);
                     }
-                });
+                };
+            view.getViewTreeObserver().addOnGlobalLayoutListener(mPromptLayoutListener);
+        }
         // The prompt is made visible on a later main-thread turn, after the size listener is
         // registered.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
