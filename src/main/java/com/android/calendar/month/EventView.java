@@ -68,9 +68,9 @@ public class EventView extends FrameLayout {
     private final Handler mRefreshEventHandler = new RefreshEventHandler(this);
     private String mSelectedTimeStr;
     private List<SubEvent> mSubEvents = new CopyOnWriteArrayList();
-    private List<SubEvent> mSubIndiaEvents = new ArrayList(1);
+    private List<SubEvent> mSubIndiaEvents = new CopyOnWriteArrayList();
     private SpacingEvent mSpacingEvent;
-    private List<SubEvent> mTaskEvents = new ArrayList(1);
+    private List<SubEvent> mTaskEvents = new CopyOnWriteArrayList();
     private int mViewHeight;
     private int mFirstItem = INVALID_FIRST_ITEM;
     private int mFirstItemOffset = INVALID_FIRST_ITEM_OFFSET;
@@ -406,7 +406,7 @@ public class EventView extends FrameLayout {
         }
         // A spacer item is appended only when there are events. Since updateAllEvents clears the
         // list first, each refresh holds exactly one spacer, at the end.
-        mAllEvents.add(new SpacingEvent());
+        mAllEvents.add(mSpacingEvent);
         int dividerHeight;
         if (mSpacingEvent.isShowTodayBt()) {
             dividerHeight = mContext.getResources().getDimensionPixelSize(R.dimen.monthview_spacing_height_has_today);
