@@ -615,7 +615,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
 
     @Override
     public void releaseIndiaCalendarService(Context context) {
-        if (context != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context) && this.mBound) {
+        if (context != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context) && (this.mBound || this.mConnection != null)) {
             Context mContext = context.getApplicationContext();
             if (mContext != null) {
                 // The flag is cleared and the connection dropped before stopping, so the next
@@ -635,7 +635,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
 
     @Override
     public void releaseCricketCalendarService(Context context) {
-        if (context != null && HwCustCalendarUtils.getInstance().isIndiaSportsInstalledAndEnabled(context) && this.mCricketBound) {
+        if (context != null && HwCustCalendarUtils.getInstance().isIndiaSportsInstalledAndEnabled(context) && (this.mCricketBound || this.mCricketConnection != null)) {
             Context mContext = context.getApplicationContext();
             if (mContext != null) {
                 // Same release order as the India calendar service.
