@@ -587,12 +587,12 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
 
     @Override
     public long getSelectTime() {
-        // Stays -1 when there is no switcher or the current child is not a MonthView.
+        // Stays -1 when there is no switcher or the current child is not a MonthAllView.
         long ret = -1;
         if (mViewSwitcher != null) {
-            View monthView = mViewSwitcher.getCurrentView();
-            if (monthView instanceof MonthView) {
-                CustTime time = ((MonthView) monthView).getSelectedTime();
+            MonthView monthView = getCurrentMonthView();
+            if (monthView != null) {
+                CustTime time = monthView.getSelectedTime();
                 ret = time.toMillis(false);
             }
 
