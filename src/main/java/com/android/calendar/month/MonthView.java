@@ -1286,7 +1286,6 @@ public class MonthView extends View {
                                     workDayHash.add(workDayList.getString(j));
                                     j++;
                                 }
-                                addElementForWork(workDayHash);
                                 workDayList = recessObj.getJSONArray("freeday");
                                 length = workDayList.length();
                                 HashSet<String> freeDayHash = new HashSet();
@@ -1295,12 +1294,15 @@ public class MonthView extends View {
                                     freeDayHash.add(workDayList.getString(j));
                                     j++;
                                 }
+                                addElementForWork(workDayHash);
                                 addElementForFree(freeDayHash);
                             } catch (JSONException ex) {
                                 Log.error("MonthView", "show weatherInfo and recessDataArray occur JSONException");
                                 // A malformed record still consumes its Julian-day slot, set to 0,
                                 // so later records keep their positions in mRecessInfoJulianday.
                                 this.mRecessInfoJulianday[i] = 0;
+                                addElementForWork(new HashSet<String>());
+                                addElementForFree(new HashSet<String>());
                             }
                             i++;
                         }
@@ -1391,7 +1393,7 @@ public class MonthView extends View {
         int year;
         String timeZoneId = null;
         if (this.mTimezone != null) {
-            timeZoneId = this.mTimezone.toString();
+            timeZoneId = this.mTimezone.getID();
         }
         // Skipped when no zone has been stored yet or the stored text equals tz.
         if (!(timeZoneId == null || timeZoneId.equals(tz))) {
@@ -5280,6 +5282,7 @@ public class MonthView extends View {
         }
         // Solar terms are added after holidays so the duplicate check below can compare against
         // the holiday names already present.
+        mLunarCalendar.setLunarDate(custTime.getYear(), custTime.getMonth() + 1, custTime.getMonthDay());
         addLunarTerm(holidayList);
         addLunarFuJiu(holidayList);
         if (holidayList.size() == 0) {
