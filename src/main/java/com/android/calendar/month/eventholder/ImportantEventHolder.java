@@ -212,10 +212,12 @@ public class ImportantEventHolder extends BaseHolder {
                 mLayoutohter.setVisibility(View.VISIBLE);
                 mOtherTextView.setVisibility(View.VISIBLE);
                 // Builds the text and also sets the title and click suffix as side effects. When
-                // it returns null, the text view keeps whatever it held before.
+                // it returns null, the text view is cleared.
                 final String string = getOtherTextString();
                 if (!TextUtils.isEmpty(string)) {
                     mOtherTextView.setText(string.trim());
+                } else {
+                    mOtherTextView.setText("");
                 }
                 break;
         }
@@ -229,6 +231,10 @@ public class ImportantEventHolder extends BaseHolder {
         mLayoutEnglish.setVisibility(View.GONE);
         mLayoutChinese.setVisibility(View.GONE);
         mLayoutohter.setVisibility(View.GONE);
+        if (mNumberDay == 0 || mNumberYear != 0) {
+            mClickEventTitile = "";
+            mTimeArea.setVisibility(View.GONE);
+        }
         switch (language) {
             case "zh":
             case "mo":
@@ -510,10 +516,10 @@ public class ImportantEventHolder extends BaseHolder {
     private void getCountDownString(int eventImportantType, final CustTime eventCustTime,
                                     int countDownDay, SimpleEvent simpleEvent) {
 
-        // For type 2 without a repeat rule any nonzero difference is kept, past dates giving a
-        // negative count.
+        // For type 2 without a repeat rule only a future date yields a count. Today or a past
+        // date leaves it at zero.
         if (eventImportantType == 2) {
-            if (countDownDay != 0) {
+            if (countDownDay > 0) {
                 mNumberDay = countDownDay;
             }
         } else {
