@@ -481,18 +481,22 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     /**
-     * Type 2 without a rule shows the day gap. Other types show the anniversary count on the
+     * Type 2 without a rule shows the days left to a future start. Other types show the anniversary count on the
      * start's month and day once at least a year has passed. Otherwise they show days elapsed
      * counting the start day: a start 9 days before the selected day gives -(-9) + 1 = 10.
      */
     private String getCountDownString(int simpleEventImportantType, String title, CustTime time, int dateDiff) {
         if (simpleEventImportantType == 2) {
-            if (dateDiff != 0) {
+            if (dateDiff > 0) {
                 String numberDay = mContext.getResources().getQuantityString(R.plurals.number_of_days_later, dateDiff, dateDiff);
                 return title + "\u2022" + numberDay;
             }
         } else {
             CustTime customTimeReal = HwUtils.getSelectedTime();
+            if (customTimeReal == null) {
+                customTimeReal = new CustTime();
+                customTimeReal.setTimeZone(CustTime.TIMEZONE_UTC);
+            }
             int anniversary = customTimeReal.getYear() - time.getYear();
             if (customTimeReal.getMonth() == time.getMonth() && customTimeReal.getMonthDay() == time.getMonthDay() && anniversary > 0) {
                 return mContext.getString(R.string.years_anniversary, title, anniversary);
