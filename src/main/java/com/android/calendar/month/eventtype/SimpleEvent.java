@@ -353,10 +353,10 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
             if (lfe > rfe) {
                 return GREATER;
             } else if (lfe == rfe) {
-                // A null title on this event sorts it first. A null title only on the other event
+                // A null title only on this event sorts it first. A null title only on the other event
                 // sorts this one after it.
                 if (this.title == null) {
-                    return GREATER;
+                    return (o.getTitle() == null) ? 0 : GREATER;
                 }
                 if (o.getTitle() == null) {
                     return 1;
@@ -373,8 +373,8 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
     @Override
     public int hashCode() {
         CharSequence szTitle = title;
-        // A null or empty title adds nothing, so the hash is then the id's hash alone.
-        if (szTitle != null && !"".equals(szTitle.toString())) {
+        // The title is added only for events without a real id. Otherwise the hash is the id's hash alone.
+        if (id == ERROR_ID && szTitle != null && !"".equals(szTitle.toString())) {
             return Long.valueOf(id).hashCode() + szTitle.toString().hashCode();
         } else {
             return Long.valueOf(id).hashCode();
@@ -384,7 +384,7 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
     @Override
     public boolean equals(Object object) {
         if (object == null) {
-            return true;
+            return false;
         }
 
         if (object instanceof SimpleEvent) {
