@@ -199,7 +199,7 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
             int orientation = getResources().getConfiguration().orientation;
             mIsLand = orientation == Configuration.ORIENTATION_LANDSCAPE;
         }
-        return false;
+        return mIsLand;
     }
 
     @Override
@@ -737,7 +737,7 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
 
     private void setTextPaint(TextPaint p, boolean isDeclined) {
         p.setTextSize(mAllDayEventTitleTextSize);
-        p.setColor(mPrimaryColor);
+        p.setColor(isDeclined ? mDeclinedColor : mPrimaryColor);
         p.setTypeface(Utils.getMediumTypeface());
     }
 
@@ -787,7 +787,10 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
             return false;
         }
         // Use the on-screen event location to show the talking information
-        int y = (int) (event.getY() / mEventCellHight);
+        if (mAllEvents == null) {
+            return false;
+        }
+        int y = getRowAtY(event.getY() + getScrollY());
         if (mAllEvents.size() <= y) {
             return false;
         }
@@ -798,6 +801,18 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
         sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
         sendAccessibilityEventAsNeeded(eventInfo);
         return true;
+    }
+
+    private int getRowAtY(float contentY) {
+        float bottom = 0.0f;
+        for (int i = 0; i < mAllEvents.size(); i++) {
+            bottom += Utils.isAllDayOneLine(mAllEvents.get(i), mContext)
+                    ? mEventCellOneLineHight : mEventCellHight;
+            if (contentY < bottom) {
+                return i;
+            }
+        }
+        return mAllEvents.size();
     }
 
     private void sendAccessibilityEventAsNeeded(StringBuilder eventInfo) {
