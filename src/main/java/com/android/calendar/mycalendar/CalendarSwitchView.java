@@ -693,7 +693,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
             }
             mIsLand = isLand;
         }
-        return false;
+        return isLand;
     }
 
     /**
@@ -1734,12 +1734,13 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
                 ColorMatrix cm = new ColorMatrix();
                 cm.setSaturation(2.4f);
                 paint.setColorFilter(new ColorMatrixColorFilter(cm));
-                mBitmapEnd = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                if (mBitmapEnd != null) {
-                    Canvas canvas = new Canvas(mBitmapEnd);
+                Bitmap bitmapEnd = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                if (bitmapEnd != null) {
+                    Canvas canvas = new Canvas(bitmapEnd);
                     canvas.drawBitmap(bitmap, 0, 0, paint);
                     // Add blend color
                     canvas.drawColor(context.getColor(R.color.wallpaper_blur_default_mask));
+                    mBitmapEnd = bitmapEnd;
                     postInvalidate();
                 }
             }
@@ -2152,6 +2153,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                setMonthMills(millis);
                 if (mDefaultTime == null || mCurrentTime == null) {
                     setMonthTime(millis, false);
                 } else {
@@ -2206,10 +2208,11 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         // day 7 + 2 - 3 + 1 = 7. Row 0 column 0 gives day -2, which normalize() moves into the
         // previous month.
         int offset = monthCursor.getOffset();
+        int shownMonth = time.getMonth();
         time.setMonthDay(row * COLUMN_MAX_NUM + column2 - offset + 1);
         time.normalize(true);
         Log.debug(TAG, "CalendarAppWidgetProvider-getSelectedMillisFor time = " + time);
-        if (time.getMonth() != time.getMonth() && Utils.isShowSupplementDay()) {
+        if (time.getMonth() != shownMonth && Utils.isShowSupplementDay()) {
             return -1;
         }
         // Rows past ROW_MAX_INDEX belong to the event list; they fall through to the first day of
