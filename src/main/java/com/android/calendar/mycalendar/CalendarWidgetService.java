@@ -202,9 +202,9 @@ public class CalendarWidgetService extends JobService {
         } else if (params.getJobId() == 201) {
             if (dateChange()) {
                 updateDateOfMonthView(getApplicationContext(), params);
+            } else {
+                updateCalendarWidget(params);
             }
-            updateCalendarWidget(params);
-            jobFinishId(params);
         } else {
             Log.info(TAG, "jobID:" + params.getJobId());
             return false;

@@ -2,6 +2,7 @@ package com.android.calendar.alerts;
 
 import static com.android.calendar.testing.CalendarSeed.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -304,6 +306,29 @@ public class RemindersAndWidgetsTest {
                         | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_MONTH),
                 textOf(widget, R.id.date_month_year_text));
         long marks = ReflectionHelpers.getField(widget.findViewById(R.id.current_month), "mEventBitInfo");
+        int offset = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                com.android.calendar.Utils.getFirstDayOfWeek(mApp)).getOffset();
+        assertEquals(1L << (offset + today.get(Calendar.DAY_OF_MONTH) - 1), marks);
+    }
+
+    @Test
+    public void monthWidgetDateJobFinishesOnlyAfterTheEventMarksAreDrawn() {
+        Calendar today = Calendar.getInstance();
+        long noon = startOfToday() + 12 * DateUtils.HOUR_IN_MILLIS;
+        CalendarSeed.addEvent(mCalendarId, "Lunch", noon, noon + DateUtils.HOUR_IN_MILLIS, false, null);
+        AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
+        int widgetId = shadowOf(manager).createWidget(com.android.calendar.mycalendar.CalendarAppWidgetProvider.class,
+                R.layout.widget_switch_layout);
+
+        // Job 201 is the month widget's refresh when the date or the events change.
+        CalendarWidgetService service = Robolectric.buildService(CalendarWidgetService.class).create().get();
+        service.onStartJob(jobParameters(new JobInfo.Builder(201,
+                new ComponentName(mApp, CalendarWidgetService.class)).build()));
+        assertFalse(shadowOf(service).getIsJobFinished());
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+
+        long marks = ReflectionHelpers.getField(shadowOf(manager).getViewFor(widgetId)
+                .findViewById(R.id.current_month), "mEventBitInfo");
         int offset = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 com.android.calendar.Utils.getFirstDayOfWeek(mApp)).getOffset();
         assertEquals(1L << (offset + today.get(Calendar.DAY_OF_MONTH) - 1), marks);
