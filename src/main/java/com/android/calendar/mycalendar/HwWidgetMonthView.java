@@ -433,9 +433,16 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
                 mFreeDayList.add(jsonValuesList);
             } catch (JSONException except) {
                 Log.error(TAG, "parse json fail, JSONException.");
-                // A failed entry leaves slot 0, and it adds to neither day list.
+                // A failed entry leaves slot 0, and the day lists are padded so later years keep
+                // their positions.
                 if (julianDay < mRecessInfoJulianDay.length) {
                     mRecessInfoJulianDay[julianDay] = 0;
+                }
+                while (mWorkDayList.size() <= julianDay) {
+                    mWorkDayList.add(null);
+                }
+                while (mFreeDayList.size() <= julianDay) {
+                    mFreeDayList.add(null);
                 }
             }
             julianDay++;
