@@ -31,9 +31,6 @@ public class SmartGestureDetector {
 	}
 
 	private void init(Context context) {
-		if (mListener == null) {
-			return;
-		}
 		int touchSlop;
 		if (context == null) {
 			touchSlop = ViewConfiguration.getTouchSlop();
@@ -70,16 +67,20 @@ public class SmartGestureDetector {
 			break;
 		case MotionEvent.ACTION_UP:
 			handled = handleUp(ev);
+			if (mCurrentDownEvent != null) mCurrentDownEvent.recycle();
 			mCurrentDownEvent = null;
 			mVelocityTracker.recycle();
 			// Cleared so the next gesture obtains a fresh tracker.
 			mVelocityTracker = null;
+			if (mLastMoveEvent != null) mLastMoveEvent.recycle();
 			mLastMoveEvent = null;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if (mCurrentDownEvent != null) mCurrentDownEvent.recycle();
 			mCurrentDownEvent = null;
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
+			if (mLastMoveEvent != null) mLastMoveEvent.recycle();
 			mLastMoveEvent = null;
 		}
 
@@ -136,6 +137,7 @@ public class SmartGestureDetector {
 				handled = mListener.onMove(mCurrentDownEvent, mLastMoveEvent, preEv);
 				// The anchor only advances once a step exceeds the slop, so each onMove covers at
 				// least the slop distance from the previous reported point.
+				mLastMoveEvent.recycle();
 				mLastMoveEvent = preEv;
 			}
 		}
