@@ -110,6 +110,8 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
 
     private View mDisableBtnLayout;
 
+    private Timer mRetryTimer;
+
     static {
         PRIVACY_TAG.add(PrivacyConstants.SDK_CONTENT_PRIWEB);
         PRIVACY_TAG.add(PrivacyConstants.DEFAULT_CONTENT_TAG);
@@ -247,7 +249,11 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
 
     private void startTimerTask() {
         NetworkRetryTask retryTask = new NetworkRetryTask(this);
-        new Timer().schedule(retryTask, TIMER_DELAY);
+        if (mRetryTimer != null) {
+            mRetryTimer.cancel();
+        }
+        mRetryTimer = new Timer();
+        mRetryTimer.schedule(retryTask, TIMER_DELAY);
     }
 
     /**
@@ -293,8 +299,6 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
             } else {
                 finish();
             }
-        } else {
-            finish();
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -626,6 +630,11 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
         if (mNetStateReceiver != null) {
             unregisterReceiver(mNetStateReceiver);
             mNetStateReceiver = null;
+        }
+
+        if (mRetryTimer != null) {
+            mRetryTimer.cancel();
+            mRetryTimer = null;
         }
 
         if (mWebView != null) {
