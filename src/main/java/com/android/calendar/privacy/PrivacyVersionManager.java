@@ -10,6 +10,7 @@ import com.android.calendar.privacy.bean.VersionResponseBean;
 import com.huawei.calendarsubscription.utils.CalendarThreadPool;
 import com.android.calendar.util.HwUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -252,8 +253,14 @@ public class PrivacyVersionManager {
                 Log.info(TAG, "doQueryVersion onResponse.");
                 Gson gson = new Gson();
                 // Gson yields null for an empty body, which is handled below.
-                VersionResponseBean responseBean =
-                        gson.fromJson(responseData, VersionResponseBean.class);
+                VersionResponseBean responseBean;
+                try {
+                    responseBean = gson.fromJson(responseData, VersionResponseBean.class);
+                } catch (JsonParseException e) {
+                    Log.error(TAG, "doQueryVersion onResponse parse failed");
+                    callbackError(callbackReference.get(), ErrorCode.QUERY_FAILED);
+                    return;
+                }
                 if (responseBean == null) {
                     Log.error(TAG, "handleResponseData get null bean");
                     callbackError(callbackReference.get(), ErrorCode.QUERY_FAILED);
