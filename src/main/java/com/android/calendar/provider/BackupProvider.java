@@ -309,19 +309,27 @@ public class BackupProvider extends ContentProvider {
             return null;
         }
 
+        File torestoredZipFile = new File(context.getCacheDir(), CALENDAR_PREFERENCE_BACKUP_ZIP_NAME);
         File appDataDirFiles = getBackupRecoverFile("files");
+        File oldFilesDir = new File(mBackupDataDir + "files_before_restore");
+        if (oldFilesDir.exists()) {
+            ZipUtils.deleteDir(oldFilesDir);
+        }
         if (appDataDirFiles != null) {
             if (appDataDirFiles.exists() && appDataDirFiles.isDirectory()) {
-                ZipUtils.deleteDir(appDataDirFiles);
+                if (!torestoredZipFile.exists() || !appDataDirFiles.renameTo(oldFilesDir)) {
+                    ZipUtils.deleteDir(appDataDirFiles);
+                }
             }
         }
-
-        File torestoredZipFile = new File(context.getCacheDir(), CALENDAR_PREFERENCE_BACKUP_ZIP_NAME);
 
         if (torestoredZipFile.exists()) {
             Log.info(TAG, "backupRecoverComplete restoredZipFile exist");
             try {
                 ZipUtils.unZipFile(torestoredZipFile, mBackupDataDir);
+                if (oldFilesDir.exists()) {
+                    ZipUtils.deleteDir(oldFilesDir);
+                }
                 updateLocalBackupVersion(context, mCurrentBackupVersion);
                 notifyCockpitSettingChange(context);
                 notifyCloneComplete(context);
@@ -329,14 +337,30 @@ public class BackupProvider extends ContentProvider {
                 android.os.Process.killProcess(android.os.Process.myPid());
             } catch (ZipException exception) {
                 Log.warning(TAG, "backupRecoverComplete ZipException");
+                restoreOldFilesDir(oldFilesDir);
             } catch (IOException exception) {
                 Log.warning(TAG, "backupRecoverComplete IOException");
+                restoreOldFilesDir(oldFilesDir);
             } catch (Exception exception) {
                 Log.warning(TAG, "unZipFile has exception");
+                restoreOldFilesDir(oldFilesDir);
             }
         }
 
         return null;
+    }
+
+    private void restoreOldFilesDir(File oldFilesDir) {
+        if (!oldFilesDir.exists()) {
+            return;
+        }
+        File filesDir = new File(mBackupDataDir + "files");
+        if (filesDir.exists()) {
+            ZipUtils.deleteDir(filesDir);
+        }
+        if (!oldFilesDir.renameTo(filesDir)) {
+            Log.warning(TAG, "restoreOldFilesDir rename failed");
+        }
     }
 
     private Bundle backupRecoverStart(String method, Bundle oldBundle) {

@@ -203,6 +203,27 @@ public class CardsAndProvidersTest {
     }
 
     @Test
+    public void backupProviderKeepsTheAppFilesWhenTheArchiveIsBroken() throws Exception {
+        Uri authority = Uri.parse("content://com.android.calendar.backupprovider");
+        Uri prefs = Uri.parse("content://com.android.calendar.backupprovider/shared_pref");
+        Robolectric.setupContentProvider(BackupProvider.class, "com.android.calendar.backupprovider");
+        ContentResolver resolver = mContext.getContentResolver();
+        File note = new File(mContext.getFilesDir(), "note.txt");
+        Files.write(note.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+
+        Bundle extras = new Bundle();
+        extras.putInt("version", resolver.call(authority, "backup_query", null, null).getInt("version"));
+        assertTrue(resolver.call(authority, "backup_recover_start", null, extras).getBoolean("permit"));
+        // The transfer broke off: the archive holds only part of a zip.
+        try (OutputStream out = new FileOutputStream(resolver.openFileDescriptor(prefs, "w").getFileDescriptor())) {
+            out.write(new byte[] {'P', 'K', 3, 4, 0, 0});
+        }
+        resolver.call(authority, "backup_recover_complete", null, null);
+
+        assertEquals("kept", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void backupProviderRefusesACallerWithoutItsPermission() {
         // The resolver starts the provider from its manifest entry, as the system does.
         try {
