@@ -221,6 +221,7 @@ public class HwExtendProvider extends ContentProvider {
             if (mContext.getPackageName().equals(pkgName)) {
                 newSelection = selection;
             }
+            list = mExtendEventHelper.getIdFromExtendEvent(newSelection, selectionArgs);
             ret = db.delete("ExtendCalendarEvent", newSelection,
                     selectionArgs);
             if (ret <= 0) {
@@ -259,12 +260,15 @@ public class HwExtendProvider extends ContentProvider {
             for (int i = 0; i < idList.size(); i++) {
                 eventSelectionArgs[i] = String.valueOf(idList.get(i));
             }
+            List<Long> ownIdList = mExtendEventHelper.getIdFromExtendEvent(
+                    newSelection, eventSelectionArgs);
             ret = db.delete("ExtendCalendarEvent",
                     newSelection, eventSelectionArgs);
             if (ret <= 0) {
                 return 0;
             }
-            mContentResolver.delete(Events.CONTENT_URI, selection, selectionArgs);
+            mContentResolver.delete(Events.CONTENT_URI, Events._ID + " IN ("
+                    + makeSelection(ownIdList.size()) + ")", toSelectionArgs(ownIdList));
         } catch (SQLException e) {
             Log.error(TAG, "deleteFromEventSelection catch SQLException");
         } catch (SecurityException e) {
@@ -317,14 +321,31 @@ public class HwExtendProvider extends ContentProvider {
                     }
                     String selection = "hwext_service_event_id" + EQUALS_UNKNOWN;
                     String[] selectionArgs = {String.valueOf(id)};
+                    String callingName = getCallingPackageName();
+                    if (contentValues.containsKey("hwext_service_type")
+                            && failTypeCheck(contentValues, callingName)) {
+                        Log.error(TAG, "updateOneEvent fail type");
+                        return 0;
+                    }
+                    if (contentValues.containsKey("hwext_service_cp_bz_uri")
+                            && !passUriCheck(contentValues, callingName, selection, selectionArgs)) {
+                        Log.error(TAG, "updateOneEvent not pass uri");
+                        return 0;
+                    }
                     String newSelection = appendPackageNameToSelection(
-                            selection, getCallingPackageName());
+                            selection, callingName);
                     ret = db.update("ExtendCalendarEvent", contentValues, newSelection,
                             selectionArgs);
                     OneLinkHAGHelper.getInstance(mContext).initOneLinkDataFromHAG();
                 }
                 if (values.size() != 0) {
                     String[] selectionArgs = {String.valueOf(id)};
+                    String ownSelection = appendPackageNameToSelection(
+                            "hwext_service_event_id" + EQUALS_UNKNOWN, getCallingPackageName());
+                    if (mExtendEventHelper.getIdFromExtendEvent(ownSelection, selectionArgs)
+                            .isEmpty()) {
+                        return ret;
+                    }
                     ret = updateEventTableField(values, Events._ID + EQUALS_UNKNOWN, selectionArgs);
                 }
                 return ret;
@@ -351,7 +372,12 @@ public class HwExtendProvider extends ContentProvider {
         try {
             if (contentValues.size() == 0) {
                 if (values.size() != 0) {
-                    return updateEventTableField(values, selection, selectionArgs);
+                    List<Long> ownIdList = getOwnEventIds(selection, selectionArgs, callingName);
+                    if (ownIdList.isEmpty()) {
+                        return 0;
+                    }
+                    return updateEventTableField(values, Events._ID + " IN ("
+                            + makeSelection(ownIdList.size()) + ")", toSelectionArgs(ownIdList));
                 } else {
                     Log.error(TAG, "updateEvent do nothing");
                     return 0;
@@ -487,6 +513,24 @@ public class HwExtendProvider extends ContentProvider {
             selection.append(",?");
         }
         return selection.toString();
+    }
+
+    private String[] toSelectionArgs(List<Long> idList) {
+        String[] args = new String[idList.size()];
+        for (int i = 0; i < idList.size(); i++) {
+            args[i] = String.valueOf(idList.get(i));
+        }
+        return args;
+    }
+
+    private List<Long> getOwnEventIds(String selection, String[] selectionArgs, String pkgName) {
+        List<Long> idList = mExtendEventHelper.getIdFromEvent(selection, selectionArgs);
+        if (idList.isEmpty()) {
+            return idList;
+        }
+        String ownSelection = appendPackageNameToSelection("hwext_service_event_id"
+                + " IN (" + makeSelection(idList.size()) + ")", pkgName);
+        return mExtendEventHelper.getIdFromExtendEvent(ownSelection, toSelectionArgs(idList));
     }
 
     private String appendPackageNameToSelection(String selection, String pkgName) {
@@ -644,6 +688,8 @@ public class HwExtendProvider extends ContentProvider {
                 values.remove(value);
             }
         }
+        contentValues.remove("hwext_service_event_id");
+        contentValues.remove("hwext_service_cp_bundle");
     }
 
     private void insertExtendTable(Uri uri, ContentValues contentValues) {

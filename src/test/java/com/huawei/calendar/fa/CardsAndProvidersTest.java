@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.Utils;
@@ -160,6 +162,29 @@ public class CardsAndProvidersTest {
         Bundle report = resolver.call(Uri.parse("content://com.android.calendar.switchsetting"),
                 "notifyUploadUEEvent", null, null);
         assertTrue(report.getBoolean("IS_RECEIVED"));
+    }
+
+    @Test
+    public void extendProviderDeletesOnlyTheCallersOwnEvents() {
+        Robolectric.setupContentProvider(HwExtendProvider.class, "com.huawei.calendar");
+        long start = System.currentTimeMillis();
+        long own = CalendarSeed.addEvent(mCalendarId, "Flight out", start, start + 3600000L, false, null);
+        long users = CalendarSeed.addEvent(mCalendarId, "Flight home", start, start + 3600000L, false, null);
+        ContentValues extended = new ContentValues();
+        extended.put("hwext_service_event_id", own);
+        extended.put("hwext_service_type", "trip");
+        extended.put("hwext_service_cp_bundle", mContext.getPackageName());
+        com.huawei.calendar.DatabaseHelper.getInstance(mContext).getWritableDatabase()
+                .insert("ExtendCalendarEvent", null, extended);
+
+        int deleted = mContext.getContentResolver().delete(Uri.parse("content://com.huawei.calendar/events"),
+                Events.TITLE + " LIKE ?", new String[] {"Flight%"});
+
+        assertEquals(1, deleted);
+        assertEquals(0, CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, own),
+                null, null, null, null).getCount());
+        assertEquals(1, CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, users),
+                null, null, null, null).getCount());
     }
 
     @Test
