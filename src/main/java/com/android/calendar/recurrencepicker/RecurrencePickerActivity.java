@@ -860,7 +860,12 @@ public class RecurrencePickerActivity extends CalendarActivity implements View.O
     private void setOldRuule(String rrule) {
         if (!TextUtils.isEmpty(rrule)) {
             EventRecurrence testEventRecurrence = new EventRecurrence();
-            testEventRecurrence.parse(rrule);
+            try {
+                testEventRecurrence.parse(rrule);
+            } catch (EventRecurrence.InvalidFormatException ex) {
+                Log.warning(TAG, "setOldRuule -> parse invalid format exception");
+                return;
+            }
             // BYMONTHDAY is dropped from a yearly original so the stored string matches what the
             // picker rebuilds. Save and the save button compare against it.
             if (testEventRecurrence.freq == EventRecurrence.YEARLY) {
@@ -1015,6 +1020,8 @@ public class RecurrencePickerActivity extends CalendarActivity implements View.O
                 // The label arrays are indexed by nth-1, so each per-weekday array needs at least
                 // five entries. Index 4 is used for the fifth or last week.
                 mMonthRepeatByDayOfWeekStr = nthByDayOfWeek[mModel.monthlyByNthDayOfWeek - 1];
+            } else if (mModel.monthlyByNthDayOfWeek == -1) {
+                mMonthRepeatByDayOfWeekStr = nthByDayOfWeek[MONTH_REPEAT_BY_NTH_WEEK_MAX - 1];
             }
             // The last week of the month is stored as -1
             if (mModel.monthlyByNthDayOfWeek >= MONTH_REPEAT_BY_NTH_WEEK_MAX) {
