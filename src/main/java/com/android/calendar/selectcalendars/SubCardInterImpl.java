@@ -51,12 +51,13 @@ public class SubCardInterImpl implements SubCardInterface {
         } else {
             Log.warning(TAG, "arrayList is null");
         }
-        // With null or empty input the listener is not called, so an empty result never reaches
-        // the month view.
+        // With null or empty input the listener is still called with the empty list, so the
+        // month view drops the cards it showed before.
         if (mSelectDaySubEventList.size() > 0) {
             mEventChangeListener.updateMonthEventView(mSelectDaySubEventList, 1, mSelectedTime.getJulianDay());
         } else {
             Log.info(TAG, "refreshSubCardData is failed, current array is empty");
+            mEventChangeListener.updateMonthEventView(mSelectDaySubEventList, 1, mSelectedTime.getJulianDay());
         }
     }
 }
