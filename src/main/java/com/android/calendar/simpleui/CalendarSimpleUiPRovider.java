@@ -266,7 +266,7 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.simple_ui_local_number_text_size));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
-            paint.setColor(Color.rgb(INIT_ALPHA, INIT_ALPHA, INIT_ALPHA));
+            paint.setColor(Color.rgb((int) INIT_ALPHA, (int) INIT_ALPHA, (int) INIT_ALPHA));
             Bitmap bitMap1 = Bitmap.createBitmap(bitMapWidth, bitMapHeight, Bitmap.Config.ARGB_8888);
             // The copy is taken before anything is drawn on bitMap1, so both bitmaps start blank
             // and each receives one digit.
@@ -305,7 +305,7 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
                 || "fa".equals(Locale.getDefault().getLanguage())) {
             return !TextUtils.isEmpty(Locale.getDefault().getVariant());
         }
-        return String.format(Locale.ROOT, "%d", 0).charAt(0) == '0';
+        return String.format(Locale.getDefault(), "%d", 0).charAt(0) == '0';
     }
 
     private void initOnClick(Context context, RemoteViews views) {
@@ -427,13 +427,11 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
         int jd = CustTime.getJulianDay(mTime.toMillis(false), mTime.getGmtoff());
         final ArrayList<Event> eventList = new ArrayList<Event>(ARRAYLIST_LENGTH);
 
-        // The loader thread is created lazily and torn down in the callback, so each load starts a
-        // fresh thread.
-        if (mEventLoader == null) {
-            mEventLoader = new EventLoader(context);
-            mEventLoader.startBackgroundThread();
-        }
-        mEventLoader.loadEventsInBackground(QUERY_ONE_DAY, eventList, jd, new Runnable() {
+        // Each load gets its own loader thread, which is torn down in that load's callback.
+        final EventLoader loader = new EventLoader(context);
+        loader.startBackgroundThread();
+        mEventLoader = loader;
+        loader.loadEventsInBackground(QUERY_ONE_DAY, eventList, jd, new Runnable() {
 
             @Override
             public void run() {
@@ -442,8 +440,10 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
                 Log.info(TAG, "loadEvent end update UI" + mEvents.size());
                 updateUi(AppWidgetManager.getInstance(context), context, views, appWidgetId,
                         eventList);
-                mEventLoader.stopBackgroundThread();
-                mEventLoader = null;
+                loader.stopBackgroundThread();
+                if (mEventLoader == loader) {
+                    mEventLoader = null;
+                }
             }
         }, null);
     }

@@ -219,7 +219,7 @@ public class SimpleUiInitLayout extends RelativeLayout implements View.OnClickLi
             paint.setTextSize(getResources().getDimension(R.dimen.simple_ui_local_number_text_size));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setTextAlign(Paint.Align.CENTER);
-            paint.setColor(Color.rgb(255f, 255f, 255f));
+            paint.setColor(Color.rgb(255, 255, 255));
             
             Bitmap bitDigitBitmap = Bitmap.createBitmap(tenBitmap);
             
