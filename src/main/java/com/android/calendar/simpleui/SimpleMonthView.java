@@ -173,9 +173,9 @@ public class SimpleMonthView extends RemoteableView {
                 mTodayDrawable.setBounds(mRect);
                 mTodayDrawable.draw(canvas);
             }
-            // This is the weekday of the drawn column, counted from the first day of week. The
+            // This is the weekday of the cell's loaded column, counted from the first day of week. The
             // weekend set is checked in both the 0..6 and the 7..13 form.
-            int idx = (mStartDayOfWeek + col) % DAY_OF_WEEK;
+            int idx = (mStartDayOfWeek + (i % DAY_OF_WEEK)) % DAY_OF_WEEK;
             if (mWeekendSets.contains(idx) || mWeekendSets.contains(idx + DAY_OF_WEEK)) {
                 mPaint.setColor(mTextColorWeekend);
             } else {
