@@ -24,9 +24,9 @@ public class AnimUtils {
     /**
      * Used only when getTodayColorAnimator gets a null context.
      */
-    private static final int SYSTEM_COLOR_DEFAULT = 0xFFFFFFFF;
+    private static final int SYSTEM_COLOR_DEFAULT = 0xFF00B1FF;
 
-    private static final int SYSTEM_COLOR_WHITE = 0xFF00B1FF;
+    private static final int SYSTEM_COLOR_WHITE = 0xFFFFFFFF;
 
     private static final int GOTO_TODAY_ALPHA_ANIMATION_DURATION = 200;
 
