@@ -79,6 +79,10 @@ public class BlurBg {
         }
 
         // Sides are truncated to int. A 1080x2400 window gives a 54x120 bitmap.
+        if ((int) (mWindowWidth * mScale) <= 0 || (int) (mWindowHeight * mScale) <= 0) {
+            Log.warning(TAG, "window size is empty");
+            return Optional.empty();
+        }
         Bitmap result = Bitmap.createBitmap((int) (mWindowWidth * mScale), (int) (mWindowHeight * mScale),
                 Bitmap.Config.ARGB_4444);
 
