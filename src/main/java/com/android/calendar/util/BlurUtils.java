@@ -180,6 +180,8 @@ public class BlurUtils {
             theIntrinsic.setInput(input1);
             theIntrinsic.forEach(output);
             output.copyTo(input);
+            input1.destroy();
+            output.destroy();
         }
 
         return input;
@@ -224,9 +226,10 @@ public class BlurUtils {
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
 
-        // Both ratios are int divisions, and the larger one is used for both axes. A 54x120 bitmap
+        // Both ratios are float divisions, and the larger one is used for both axes. A 54x120 bitmap
         // on a 1080x2400 screen gives 20, so the result is 1080x2400.
-        float scaleWidth = (newHeight / height) > (newWidth / width) ? (newHeight / height) : (newWidth / width);
+        float scaleWidth = ((float) newHeight / height) > ((float) newWidth / width)
+                ? ((float) newHeight / height) : ((float) newWidth / width);
         matrix.postScale(scaleWidth, scaleWidth);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
@@ -328,8 +331,8 @@ public class BlurUtils {
                 if (view == null || outline == null) {
                     return;
                 }
-                outline.setRoundRect(0, 0, view.getMeasuredWidthAndState(),
-                        view.getMeasuredHeightAndState(), radius);
+                outline.setRoundRect(0, 0, view.getMeasuredWidth(),
+                        view.getMeasuredHeight(), radius);
             }
         };
         view.setOutlineProvider(viewOutlineProvider);
