@@ -47,8 +47,9 @@ public class DisplayModeUtils {
         REAL_DPI = Utils.isExistClass("com.huawei.android.os.SystemPropertiesEx")
                 ? SystemPropertiesEx.getInt(PERSIST_DENSITY, DEV_DPI) : DEV_DPI;
         // The fallback order is the real lcd density, then ro.sf.lcd_density, then REAL_DPI.
-        DEFAULT_DPI = SystemPropertiesEx.getInt(DEFAULT_LCD_DENSITY,
-                SystemPropertiesEx.getInt(RO_DENSITY, REAL_DPI));
+        DEFAULT_DPI = Utils.isExistClass("com.huawei.android.os.SystemPropertiesEx")
+                ? SystemPropertiesEx.getInt(DEFAULT_LCD_DENSITY,
+                SystemPropertiesEx.getInt(RO_DENSITY, REAL_DPI)) : REAL_DPI;
     }
 
     private DisplayModeUtils() {
