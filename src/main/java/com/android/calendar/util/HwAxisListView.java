@@ -114,9 +114,8 @@ public class HwAxisListView extends ListView {
                 // Header views push the rows down, e.g. 1 header with a 120px item height gives a
                 // 120px shift.
                 int offset = getHeaderViewsCount() * mListitemHeight;
-                mDrawableTop += offset;
-                mDrawableBottom += offset;
-                mDrawable.setBounds(mDrawableLeft, mDrawableTop, mDrawableRight, mDrawableBottom);
+                mDrawable.setBounds(mDrawableLeft, mDrawableTop + offset, mDrawableRight,
+                        mDrawableBottom + offset);
             }
             // This runs even without a time axis item, using the bounds last set.
             mDrawable.draw(canvas);
