@@ -369,7 +369,7 @@ public class HwUtils {
             return false;
         }
         try {
-            context.getContentResolver().registerContentObserver(uri, true, observer);
+            context.getContentResolver().registerContentObserver(uri, notifyForDescendents, observer);
             return true;
         } catch (IllegalArgumentException e) {
             Log.error(TAG, "registerObserver IllegalArgumentException");
@@ -531,7 +531,7 @@ public class HwUtils {
         int colorAccent = isEmeui9()
             ? Utils.setSystemColor(context, android.R.attr.colorAccent)
             : HwUtils.getSystemColorId(context, 33620227,
-            android.R.attr.colorAccent);
+            Utils.setSystemColor(context, android.R.attr.colorAccent));
         return colorAccent;
     }
 
@@ -830,7 +830,7 @@ public class HwUtils {
         }
         // No entry contained a meeting marker, so the first entry of the list is returned. The
         // first matching entry wins and null entries are skipped.
-        return Optional.of(linkList.get(0));
+        return Optional.ofNullable(linkList.get(0));
     }
 
     /**
