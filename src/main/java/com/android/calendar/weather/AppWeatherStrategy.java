@@ -253,8 +253,13 @@ public class AppWeatherStrategy extends IWeatherStrategy {
             Log.error(TAG, "unBindService -> unregister fail");
         }
         if (this.mConnection != null) {
-            this.mContext.unbindService(this.mConnection);
+            try {
+                this.mContext.unbindService(this.mConnection);
+            } catch (IllegalArgumentException e) {
+                Log.error(TAG, "unBindService -> service not bound");
+            }
         }
+        this.mRequestCityWeather = null;
     }
 
     /**
@@ -360,7 +365,7 @@ public class AppWeatherStrategy extends IWeatherStrategy {
             try {
                 Bundle queryPara = new Bundle();
                 // Before any result is parsed, getCityinfo() is null. The exception lands in the
-                // catch below, and the callback is not called.
+                // catch below, which reports that no jump is possible.
                 queryPara.putString(BACKUP_CITYCODE, cityWeather.getCityinfo().getCityCode());
                 Uri uri = Uri.parse("content://com.huawei.android.weather");
                 this.mBundleWithCityId = uri != null ? this.mContext.getContentResolver().call(uri, GET_CITY_ID, (String) null, queryPara) : null;
@@ -372,6 +377,7 @@ public class AppWeatherStrategy extends IWeatherStrategy {
                 }
             } catch (Exception e) {
                 Log.error(TAG, "jump weather view has fail");
+                callBack.jumpWeather(false);
             }
         }
     }
@@ -536,8 +542,12 @@ public class AppWeatherStrategy extends IWeatherStrategy {
             if (currentWeatherData.getWeather() != null && currentWeatherData.getWeather().size() >= 1) {
                 this.mHandler.sendEmptyMessage(4097);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             Log.error(TAG, "jsonDataAnalysis，json analysis fail");
+            Message msg = Message.obtain();
+            msg.what = 4368;
+            msg.obj = jsonData;
+            this.mHandler.sendMessage(msg);
         }
     }
 }

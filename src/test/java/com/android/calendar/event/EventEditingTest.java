@@ -29,6 +29,7 @@ import android.provider.CalendarContract.Reminders;
 import android.text.Spanned;
 import android.text.format.DateUtils;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
@@ -231,6 +232,46 @@ public class EventEditingTest {
         activity.onBackPressed();
         details.pause().stop().destroy();
         assertNull(weatherApp.mCallBack);
+    }
+
+    @Test
+    public void weatherOfHikeIsHiddenWhenTheWeatherAppSendsAForecastWithoutItsCity() throws Exception {
+        installPackage("com.huawei.featurelayer.sharedfeature.map");
+        Utils.setSharedPreference(mApp, "user_allow_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "checkbox_state_for_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "first_display", false);
+        WeatherApp weatherApp = new WeatherApp();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.huawei.android.totemweather", "com.huawei.android.totemweather.aidl.WeatherAidlService"), weatherApp);
+        long tomorrow = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", tomorrow, tomorrow + HOUR, false, null);
+        ContentValues place = new ContentValues();
+        place.put(Events.EVENT_LOCATION, "Eagle Peak");
+        place.put("location_latitude", EncryptUtil.encryptAES("47.25"));
+        place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
+        CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
+        Activity activity = Robolectric.buildActivity(EventInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup().get();
+        waitFor(() -> textOf(activity, R.id.weather_info).length() > 0);
+
+        // The next forecast lacks its city: the old one is gone, so the line must not stay.
+        weatherApp.mCallBack.onRequestResult("{\"temp_unit\":\"°C\",\"weather\":[{\"weather_native_des\":"
+                + "\"Sunny\",\"curr_hightemp\":21,\"curr_lowtemp\":9,\"day_index\":1}]}", null);
+        waitFor(() -> activity.findViewById(R.id.weather_info).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void leavingDetailsAfterTheWeatherAppRefusedBindingDoesNotCrash() {
+        installPackage("com.huawei.featurelayer.sharedfeature.map");
+        shadowOf(mApp).setThrowInBindService(new SecurityException("not allowed"));
+        // As on a device: a connection that was never bound can't be unbound.
+        shadowOf(mApp).setUnbindServiceShouldThrowIllegalArgument(true);
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", START, START + HOUR, false, null);
+        ActivityController<EventInfoActivity> details = Robolectric.buildActivity(EventInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup();
+        waitFor(() -> "Hike".contentEquals(textOf(details.get(), R.id.title)));
+        details.pause().stop().destroy();
+        assertTrue(details.get().isDestroyed());
     }
 
     @Test
