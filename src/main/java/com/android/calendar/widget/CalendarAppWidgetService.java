@@ -402,6 +402,13 @@ public class CalendarAppWidgetService extends RemoteViewsService {
 
         @Override
         public RemoteViews getViewAt(int position) {
+            // Uses the same lock as onLoadComplete, so the model is not replaced while a row is built.
+            synchronized (Integer.valueOf(0)) {
+                return getViewAtLocked(position);
+            }
+        }
+
+        private RemoteViews getViewAtLocked(int position) {
             // Guard when we get garbage from the direct binder interface
             if (position < 0 || position >= getCount()) {
                 Log.warning(TAG, "getViewAt: position " + position + " , getCount() "
@@ -1230,6 +1237,12 @@ public class CalendarAppWidgetService extends RemoteViewsService {
 
         @Override
         public long getItemId(int position) {
+            synchronized (Integer.valueOf(0)) {
+                return getItemIdLocked(position);
+            }
+        }
+
+        private long getItemIdLocked(int position) {
             // Out-of-range positions and an empty model share id 0.
             if (sModel == null || sModel.mRowInfos.isEmpty()
                     || (position >= getCount())) {
