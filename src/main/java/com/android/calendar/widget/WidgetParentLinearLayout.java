@@ -91,7 +91,7 @@ public class WidgetParentLinearLayout extends LinearLayout {
 
     private int mWindowHeight;
 
-    private Bitmap mBitmapEnd;
+    private volatile Bitmap mBitmapEnd;
 
     private Rect mDrawRect = new Rect();
 
@@ -278,13 +278,14 @@ public class WidgetParentLinearLayout extends LinearLayout {
             paint.setColorFilter(new ColorMatrixColorFilter(mSatMatrix));
             // Same size as the blurred source. onDraw assumes this scale when it maps view
             // coordinates into the bitmap.
-            mBitmapEnd = Bitmap.createBitmap(drawableBitmap.getWidth(), drawableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            if (mBitmapEnd == null) {
+            Bitmap bitmapEnd = Bitmap.createBitmap(drawableBitmap.getWidth(), drawableBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            if (bitmapEnd == null) {
                 return;
             }
-            Canvas canvas = new Canvas(mBitmapEnd);
+            Canvas canvas = new Canvas(bitmapEnd);
             canvas.drawBitmap(drawableBitmap, 0, 0, paint);
             canvas.drawColor(context.getColor(R.color.wallpaper_blur_default_mask));
+            mBitmapEnd = bitmapEnd;
             postInvalidate();
         });
     }
