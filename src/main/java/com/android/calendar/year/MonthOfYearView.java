@@ -1084,9 +1084,15 @@ public class MonthOfYearView extends View {
                 mFreedayList.add(freeHashSet);
             } catch (JSONException e) {
                 Log.error(TAG, "jsone error");
-                // A malformed entry keeps its slot with Julian day 0 and adds nothing to either
-                // set.
+                // A malformed entry keeps its slot with Julian day 0, and any set it lacks is
+                // filled with an empty one so the lists stay in line with the slots.
                 mRecessInfoJulianday[index] = 0;
+                if (mWorkdayList.size() <= index) {
+                    mWorkdayList.add(new HashSet<String>());
+                }
+                if (mFreedayList.size() <= index) {
+                    mFreedayList.add(new HashSet<String>());
+                }
             }
             index++;
         }
