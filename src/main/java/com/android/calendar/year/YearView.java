@@ -726,7 +726,7 @@ public class YearView extends ViewGroup implements Interpolator {
                     (mMonthWidth * maxColumn)) / GET_HALF_OF_GIVEN_NUMBER_FLOAT;
 
             mMonthCountHorizontal = mIslandScape ? maxColumn : MONTH_COUNT_VERTICAL_LAND;
-            int rowCount = mViewIdArray.length / maxColumn;
+            int rowCount = (mViewIdArray.length + maxColumn - 1) / maxColumn;
             mMonthCountVertical = mIslandScape ? rowCount : MONTH_COUNT_HORIZONTAL_LAND;
             mYearHeight = mVerticalMarginTopEdge + mVerticalMarginBottomEdge + rowCount
                     * mMonthHeight;
