@@ -43,8 +43,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
         try {
-            // IF NOT EXISTS makes a repeated run harmless. A failure is only logged and not
-            // rethrown.
+            // IF NOT EXISTS makes a repeated run harmless. A failure is logged and rethrown so
+            // the version is not recorded.
             sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS ExtendCalendarEvent ("
                 + "id INTEGER PRIMARY KEY,"
                 + "hwext_service_event_id INTEGER,"
@@ -57,6 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "hwext_service_cp_bundle TEXT);");
         } catch (SQLException e) {
             Log.error(TAG, "onCreate -> SQLException");
+            throw e;
         }
         Log.info(TAG, "onCreate finished");
     }
