@@ -30,7 +30,8 @@ public class RefreshAccountUtils {
     private static final int DEFAULT_ERROR_CODE = -1;
 
     /**
-     * Static, so it is shared by every instance. Keys are the request time in milliseconds, and
+     * Static, so it is shared by every instance. Keys are the request time in milliseconds, moved
+     * forward when needed so each is unique, and
      * each value is the account synced at that time.
      */
     private static HashMap<Long, Account> sRefreshAccounts;
@@ -135,6 +136,9 @@ public class RefreshAccountUtils {
                 mSyncErrorCode = CODE_INIT;
                 Bundle extras = new Bundle();
                 long refreshId = System.currentTimeMillis();
+                while (sRefreshAccounts.containsKey(refreshId)) {
+                    refreshId++;
+                }
 
                 // The extras mark the request as manual and tag it with refreshId, the same value
                 // used as its key in sRefreshAccounts.
