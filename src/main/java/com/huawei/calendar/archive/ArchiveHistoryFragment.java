@@ -53,6 +53,8 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
 
     private AlertDialog mCloseDialog;
 
+    private HwSwitch mCloseDialogSwitch;
+
     private ConfirmSwitch mEmptyViewArchiveSwitch;
 
     private View mEmptyView;
@@ -170,12 +172,13 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
     }
 
     private void showConfirmDialog(HwSwitch switchView) {
+        mCloseDialogSwitch = switchView;
         if (mCloseDialog == null) {
             mCloseDialog = new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.archive_dialog_close_title)
                     .setMessage(R.string.archive_dialog_close_msg)
                     .setPositiveButton(R.string.archive_dialog_close_confirm,
-                            (dialog, which) -> switchView.setChecked(false))
+                            (dialog, which) -> mCloseDialogSwitch.setChecked(false))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
         }
