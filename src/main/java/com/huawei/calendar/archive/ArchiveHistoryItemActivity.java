@@ -100,7 +100,8 @@ public class ArchiveHistoryItemActivity extends CalendarCurvedActivity
         if (mDeleteMenuItem != null) {
             // Applies any visibility requested through setDeleteMenuVisible before the menu
             // existed.
-            mDeleteMenuItem.setVisible(mIsDeleteMenuVisible);
+            mDeleteMenuItem.setVisible(mIsDeleteMenuVisible
+                    && !(mSearchControl != null && mSearchControl.isInSearch()));
             if (HwUtils.isSetSystemXmlDrawable()) {
                 // System-provided delete icon resource
                 mDeleteMenuItem.setIcon(33751100);
@@ -148,7 +149,7 @@ public class ArchiveHistoryItemActivity extends CalendarCurvedActivity
             setActionSearch();
         }
         if (mDeleteMenuItem != null) {
-            mDeleteMenuItem.setVisible(visable);
+            mDeleteMenuItem.setVisible(visable && mIsDeleteMenuVisible);
         }
         if (mFragment != null) {
             mFragment.showSearchButtonOnActionbar(visable);
@@ -173,8 +174,8 @@ public class ArchiveHistoryItemActivity extends CalendarCurvedActivity
     }
 
     /**
-     * Delete is always hidden while search is active. Before the menu exists, the value is kept in
-     * mIsDeleteMenuVisible for onCreateOptionsMenu. Afterwards only the menu item is updated.
+     * Delete is always hidden while search is active. The requested value is always kept in
+     * mIsDeleteMenuVisible, and the menu item is updated once it exists.
      */
     public void setDeleteMenuVisible(boolean visible) {
         boolean isVisible = visible;
@@ -183,9 +184,8 @@ public class ArchiveHistoryItemActivity extends CalendarCurvedActivity
         }
         if (mDeleteMenuItem != null) {
             mDeleteMenuItem.setVisible(isVisible);
-        } else {
-            mIsDeleteMenuVisible = isVisible;
         }
+        mIsDeleteMenuVisible = visible;
     }
 
     @Override
