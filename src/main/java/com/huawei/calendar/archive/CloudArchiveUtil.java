@@ -84,7 +84,11 @@ public class CloudArchiveUtil {
 
         sSyncTipDialog = builder.create();
         HwDialogUtils.safeDialogShow(activity, sSyncTipDialog);
-        sSyncTipDialog.setOnDismissListener(dialog -> sSyncTipDialog = null);
+        sSyncTipDialog.setOnDismissListener(dialog -> {
+            if (sSyncTipDialog == dialog) {
+                sSyncTipDialog = null;
+            }
+        });
     }
 
     private static void startSyncEvents(Context context) {
@@ -112,7 +116,7 @@ public class CloudArchiveUtil {
 
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_archive_cloud, null);
         // Kept static so setSyncProgress can update the most recently shown dialog. Both fields
-        // stay set after that dialog closes.
+        // are cleared when that dialog is dismissed.
         sTextProgress = (TextView) view.findViewById(R.id.text_progress);
         sProgressBar = view.findViewById(R.id.progress_bar);
         ImageView imageView = (ImageView) view.findViewById(R.id.ib_close);
@@ -122,6 +126,13 @@ public class CloudArchiveUtil {
         builder.setView(view).setCancelable(false);
         AlertDialog dialog = builder.create();
         imageView.setOnClickListener((view1) -> HwDialogUtils.safeDialogDismiss(activity, dialog));
+        final TextView textProgress = sTextProgress;
+        dialog.setOnDismissListener(dismissed -> {
+            if (sTextProgress == textProgress) {
+                sTextProgress = null;
+                sProgressBar = null;
+            }
+        });
         HwDialogUtils.safeDialogShow(activity, dialog);
 
         setSyncProgress(0);
@@ -137,7 +148,7 @@ public class CloudArchiveUtil {
             return;
         }
 
-        String percentStr = NumberFormat.getPercentInstance().format(percent);
+        String percentStr = NumberFormat.getPercentInstance().format(percent / 100.0);
         sTextProgress.setText(percentStr);
         sProgressBar.setProgress(percent);
     }
