@@ -35,7 +35,7 @@ public class CompatVersionCache {
             // A missing meta-data entry reads as 0, the same value as VERSION_DEFAULT.
             int compatVer = PackageInfoUtils.getMetaDataInt(PKG_NAME_CALENDAR, META_KEY_COMPAT_VERSION, 0);
             sCalendarVersionCache.setCompatVersion(compatVer);
-            sProviderVersionCache.setLastRefreshTime(System.currentTimeMillis());
+            sCalendarVersionCache.setLastRefreshTime(System.currentTimeMillis());
         }
         return sCalendarVersionCache.getCompatVersion();
     }
