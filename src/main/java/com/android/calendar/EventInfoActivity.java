@@ -230,7 +230,7 @@ public class EventInfoActivity extends BaseFaTargetActivity {
                     @Override
                     public boolean onPositiveClickListener() {
                         // False here means the item was not a birthday, so the dialog stays open.
-                        if (EventInfoActivity.this.gotoContactsDetail(intent)) {
+                        if (EventInfoActivity.this.gotoContactsDetail(EventInfoActivity.this.getIntent())) {
                             return true;
                         }
                         return false;

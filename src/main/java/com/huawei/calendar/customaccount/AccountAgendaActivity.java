@@ -230,14 +230,16 @@ public class AccountAgendaActivity extends CalendarCurvedActivity
                         getResources().getString(R.string.dialog_contact_permission_hint)) {
                     @Override
                     public boolean onPositiveClickListener() {
-                        if (AccountAgendaActivity.this.checkContactsPermission(eventInfo)) {
+                        EventInfo current = AccountAgendaActivity.this.mBirthdayInfo;
+                        if (AccountAgendaActivity.this.checkContactsPermission(current)) {
                             return false;
                         }
-                        AccountAgendaActivity.this.goToContactsDetail(eventInfo);
+                        AccountAgendaActivity.this.goToContactsDetail(current);
                         return false;
                     }
                 };
             }
+            mBirthdayInfo = eventInfo;
             mContactDialogInterface.showContactDialog();
             return;
         }
