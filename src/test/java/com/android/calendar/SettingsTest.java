@@ -35,6 +35,7 @@ import com.android.calendar.util.MonthDisplayHelper;
 import com.huawei.calendar.archive.ArchiveHistoryActivity;
 import com.huawei.calendar.archive.ArchiveHistoryItemActivity;
 import com.huawei.calendar.customaccount.BulletCheckBox;
+import com.huawei.calendar.customaccount.ColorUtils;
 import com.huawei.calendar.customaccount.CustomAccountActivity;
 
 import org.junit.Before;
@@ -168,6 +169,12 @@ public class SettingsTest {
                 ContentUris.withAppendedId(Events.CONTENT_URI, eventId), null, null, null, null)) {
             assertEquals(0, cursor.getCount());
         }
+    }
+
+    @Test
+    public void darkAccountColorIsSavedAsItsOwnLightColor() {
+        int darkCyan = mApp.getColor(R.color.select_color2_chipColor1);
+        assertEquals(mApp.getColor(R.color.select_color2_chipColor), ColorUtils.getSaveColor(mApp, darkCyan));
     }
 
     /**

@@ -25,9 +25,9 @@ public class ColorUtils {
     };
     private static final int[] OTHER_ACCOUNT_COLORS_DARK = {
             R.color.select_birthday_default_chipColor1, R.color.select_color4_chipColor1,
-            R.color.select_color2_chipColor1, R.color.select_color3_chipColor1,
-            R.color.select_color6_chipColor1, R.color.select_phone_default_chipColor1,
-            R.color.select_color5_chipColor1, R.color.select_holiday_default_chipColor_night
+            R.color.select_color6_chipColor1, R.color.select_color3_chipColor1,
+            R.color.select_color5_chipColor1, R.color.select_phone_default_chipColor1,
+            R.color.select_color2_chipColor1, R.color.select_holiday_default_chipColor_night
 
     };
     private static final int PAINT_ALPHA = 255;
