@@ -204,7 +204,7 @@ public class CreateAccountFragment extends Fragment implements ActionBarSelectVi
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
             super.onInsertComplete(token, cookie, uri);
-            long id = ContentUris.parseId(uri);
+            long id = uri == null ? -1L : ContentUris.parseId(uri);
             if (id > 0L) {
                 fragment.setResultAndFinish(id);
             } else {
