@@ -273,7 +273,7 @@ public class CustomUtils {
             }
         }
         specSize = size;
-        return Math.max(resultSize, specSize);
+        return resultSize;
     }
 
     /**
