@@ -108,7 +108,8 @@ public class ModifyAccountFragment extends CreateAccountFragment {
                     canReminderStatus =
                         cursor.getColumnIndexOrThrow("canReminder");
                     if (mModifyAccountView != null && canReminderStatus != DEFAULT_INVALID_VALUE) {
-                        mModifyAccountView.setReminderStatus(cursor.getInt(canReminderStatus));
+                        mCanReminder = cursor.getInt(canReminderStatus);
+                        mModifyAccountView.setReminderStatus(mCanReminder);
                     }
                 }
             }
