@@ -35,6 +35,8 @@ public class FixInputControl {
 
     private static final int NUM_TWO = 2;
 
+    private int mOriginalPaddingTop = -1;
+
     private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener;
 
     private View mRootView;
@@ -236,10 +238,13 @@ public class FixInputControl {
                     rootView.getPaddingRight(), heightDiff);
         }
         int topPadding;
+        if (mOriginalPaddingTop < 0) {
+            mOriginalPaddingTop = mRootView.getPaddingTop();
+        }
         if (Utils.isJumboTextSize(activityTmp.getResources())) {
-            // This halves the current padding, not a stored original, so repeated layouts keep
-            // shrinking it, e.g. 40, 20, 10.
-            topPadding = mRootView.getPaddingTop() / NUM_TWO;
+            // This halves the padding stored on the first pass, so repeated layouts give the
+            // same value, e.g. 40 stays 20.
+            topPadding = mOriginalPaddingTop / NUM_TWO;
         } else {
             topPadding = mRootView.getPaddingTop();
         }
