@@ -271,8 +271,9 @@ public class AgendaCardEditActivity extends CalendarActivity implements View.OnC
         selectAccountClickView.setBackgroundResource(R.drawable.shape_corner);
         findViewById(R.id.card_agenda_number_display).setBackgroundResource(R.drawable.shape_corner);
         HwSwitch agendaNumberSwitch = findViewById(R.id.account_alert);
-        // On the first call no listener is attached yet, so restoring the saved state sends no
+        // Any earlier listener is detached first, so restoring the saved state sends no
         // change event.
+        agendaNumberSwitch.setOnCheckedChangeListener(null);
         agendaNumberSwitch.setChecked(mIsNumVisible);
         agendaNumberSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckedChanged(isChecked));
 
