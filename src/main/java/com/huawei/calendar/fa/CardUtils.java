@@ -2679,7 +2679,7 @@ public class CardUtils {
 
             // is need upgrade card when dateInfo.versionId < 5.0
             if (CardUtils.UPGRADE_CARD.equals(action) && !isNeedUpgradeCard(dateInfo)) {
-                return;
+                continue;
             }
 
             // process the provider change

@@ -141,6 +141,21 @@ public class CardsAndProvidersTest {
     }
 
     @Test
+    public void cardUpgradeGoesOnPastACardThatIsAlreadyCurrent() {
+        DateInfo current = CardUtils.initDefaultCardInfo(mContext, 1);
+        // A card saved by a release before 5.0; every record starts with its version.
+        String old = CardUtils.initDefaultCardInfo(mContext, 2).dataInfoString().replaceFirst("^5\\.0", "4.0");
+        mContext.getSharedPreferences(CardUtils.SP_NAME, 0).edit()
+                .putString("1", current.dataInfoString()).putString("2", old).commit();
+
+        CardUtils.updateImportantDate(mContext, CardUtils.UPGRADE_CARD);
+
+        Intent refresh = shadowOf(mContext).getNextStartedService();
+        assertNotNull(refresh);
+        assertEquals(2, refresh.getIntExtra("formId", -1));
+    }
+
+    @Test
     public void providersAnswerOtherApps() {
         ContentResolver resolver = mContext.getContentResolver();
         Robolectric.setupContentProvider(HwExtendProvider.class, "com.huawei.calendar");
