@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.huawei.calendar.leak.LeakOptimizeHandler;
 
@@ -80,7 +81,8 @@ public class EditDateScrollView extends ScrollView {
                 float distanceX = Math.abs(ev.getX() - mLastX);
                 float distanceY = Math.abs(ev.getY() - mLastY);
                 // Intercept only mostly vertical moves
-                if (distanceX > 0.0f || distanceY > 0.0f) {
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (distanceX > touchSlop || distanceY > touchSlop) {
                     // Equal distances are not intercepted, so ties go to the child.
                     return distanceX < distanceY;
                 }
