@@ -68,8 +68,8 @@ public class EventDataBaseHelper {
         // caller's context.
         mContext = context.getApplicationContext();
         String mTimezone = Utils.getTimeZone(mContext, null);
-        // This class sets mSelectedTime only here. It gives the comparator its "today" and the
-        // year and month used to roll dates forward.
+        // Each new comparator sets mSelectedTime again. It gives the comparator its "today" and
+        // the year and month used to roll dates forward.
         mSelectedTime = new CustTime(mTimezone);
     }
 
@@ -272,6 +272,10 @@ public class EventDataBaseHelper {
      * rule.
      */
     class ImportantEventComparator implements Comparator<DateInfo> {
+        ImportantEventComparator() {
+            mSelectedTime = new CustTime(Utils.getTimeZone(mContext, null));
+        }
+
         @Override
         public int compare(DateInfo a, DateInfo b) {
             CustTime mountainData = new CustTime();
