@@ -274,9 +274,8 @@ public class FaController {
                 JSONObject bundleJson = new JSONObject();
                 Set<String> keys = bundle.keySet();
                 for (String key : keys) {
-                    // Extras keep their JSON type here, but parseJsonToIntent reads every one back
-                    // with getString. A long CurrentTime or int reqFormId is therefore replayed as
-                    // a String extra.
+                    // Extras keep their JSON type here. parseJsonToIntent restores long and int
+                    // values and reads every other extra back with getString.
                     bundleJson.put(key, bundle.get(key));
                 }
                 jsonObject.put(JSON_KEY_EXTRAS, bundleJson);
@@ -411,7 +410,15 @@ public class FaController {
                 String bundleKey;
                 while (iterator.hasNext()) {
                     bundleKey = iterator.next();
-                    intent.putExtra(bundleKey, bundleJson.getString(bundleKey));
+                    Object bundleValue = bundleJson.get(bundleKey);
+                    if (bundleValue instanceof Number && (bundleValue instanceof Long
+                            || "CurrentTime".equals(bundleKey) || "EventInfo".equals(bundleKey))) {
+                        intent.putExtra(bundleKey, ((Number) bundleValue).longValue());
+                    } else if (bundleValue instanceof Integer) {
+                        intent.putExtra(bundleKey, ((Integer) bundleValue).intValue());
+                    } else {
+                        intent.putExtra(bundleKey, bundleJson.getString(bundleKey));
+                    }
                 }
             }
         } catch (JSONException ex) {

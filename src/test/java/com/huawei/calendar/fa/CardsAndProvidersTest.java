@@ -156,6 +156,23 @@ public class CardsAndProvidersTest {
     }
 
     @Test
+    public void agendaCardRefreshReplayedLaterKeepsItsNumbers() throws Exception {
+        JSONObject extras = new JSONObject().put("CurrentTime", 1700000000000L).put("EventInfo", 5L)
+                .put(FaController.REQ_AGENDA_MONTH_FORM_ID, 7);
+        JSONObject stored = new JSONObject().put("mAbilityName", CARD_HOST_ABILITY)
+                .put("mAction", "androidAgenda").put("mExtras", extras);
+        mContext.getSharedPreferences("resendFaCardDataSp", 0).edit()
+                .putString("androidAgenda", stored.toString()).commit();
+
+        new FaController(mContext).checkResendFaCardBySp();
+
+        Intent refresh = shadowOf(mContext).getNextStartedService();
+        assertEquals(1700000000000L, refresh.getLongExtra("CurrentTime", 0L));
+        assertEquals(5L, refresh.getLongExtra("EventInfo", 0L));
+        assertEquals(7, refresh.getIntExtra(FaController.REQ_AGENDA_MONTH_FORM_ID, -1));
+    }
+
+    @Test
     public void providersAnswerOtherApps() {
         ContentResolver resolver = mContext.getContentResolver();
         Robolectric.setupContentProvider(HwExtendProvider.class, "com.huawei.calendar");
