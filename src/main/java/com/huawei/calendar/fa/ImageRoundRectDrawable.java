@@ -74,4 +74,9 @@ public class ImageRoundRectDrawable extends Drawable {
     public int getMinimumHeight() {
         return mBitmap.getHeight();
     }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return mBitmap.getHeight();
+    }
 }
