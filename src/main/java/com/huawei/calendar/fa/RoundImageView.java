@@ -103,6 +103,7 @@ public class RoundImageView extends AppCompatImageView {
             return;
         }
 
+        mPath.reset();
         if (mIsCircleImage) {
             // The circle's radius is half the width. A view taller than wide gets a centered
             // circle sized by its width.
