@@ -118,6 +118,8 @@ public class SelectDateActivity extends CalendarActivity {
 
     private String mEventUuid;
 
+    private PopupWindow mBubblePopup;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Utils.isJumboTextSize(getResources())) {
@@ -184,6 +186,7 @@ public class SelectDateActivity extends CalendarActivity {
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAsDropDown(mHwToolbar, 0, 0, Gravity.END);// 8388613,为显示在右边
+        mBubblePopup = popupWindow;
         Utils.setSharedPreference(this, IS_FIRST_ENTER_SELECTDATEACTIVITY, false);
     }
 
@@ -257,6 +260,10 @@ public class SelectDateActivity extends CalendarActivity {
                     return;
                 }
 
+                if (showDates != null) {
+                    mDates = showDates;
+                }
+
                 if (showDates == null || showDates.isEmpty()) {
                     mListView.setVisibility(View.GONE);
                     mNoImportantDate.setVisibility(View.VISIBLE);
@@ -305,20 +312,20 @@ public class SelectDateActivity extends CalendarActivity {
      * Empty or null sections are left out entirely.
      */
     private List<DateInfo> getDates() {
-        mDates.clear();
+        List<DateInfo> dates = new ArrayList<>();
         Resources r = getResources();
         mHolidayDates = CardUtils.getDefaultHolidaysList(getApplicationContext());
         if (mHolidayDates != null && mHolidayDates.size() > 0) {
             // date type 1 is a section title
-            mDates.add(new DateInfo(1, r.getString(R.string.card_holidays), null, null, null));
+            dates.add(new DateInfo(1, r.getString(R.string.card_holidays), null, null, null));
             DateInfo holidayDateInfo = CardUtils.getRecentHoliday(mHolidayDates);
-            mDates.add(holidayDateInfo);
-            mDates.addAll(mHolidayDates);
+            dates.add(holidayDateInfo);
+            dates.addAll(mHolidayDates);
             // Index of the last holiday row, counting the header and the pinned recent holiday.
             // For example, three holidays give header + recent + 3 = 5 rows, so the last holiday
             // position is 4.
-            mDateAdapter.setLastHolidayPosition(mDates.size() - 1);
-            setDataList(mDates);
+            mDateAdapter.setLastHolidayPosition(dates.size() - 1);
+            setDataList(new ArrayList<>(dates));
         }
         if (ExtendCalendarEvent.isHwEventImportantTypeExists(this)) {
             mImportantDates = EventDataBaseHelper.getInstance(this).queryImportantDate();
@@ -326,23 +333,23 @@ public class SelectDateActivity extends CalendarActivity {
         // When the important event type is absent, the list from the previous load is reused; it
         // starts out empty.
         if (mImportantDates != null && mImportantDates.size() > 0) {
-            mDates.add(new DateInfo(1, r.getString(R.string.important_day), null, null, null));
-            mDates.addAll(mImportantDates);
-            mDateAdapter.setLastImportantPosition(mDates.size() - 1);
-            setDataList(mDates);
+            dates.add(new DateInfo(1, r.getString(R.string.important_day), null, null, null));
+            dates.addAll(mImportantDates);
+            mDateAdapter.setLastImportantPosition(dates.size() - 1);
+            setDataList(new ArrayList<>(dates));
         }
         mRecommendationDates = EventDataBaseHelper.getInstance(this).queryBirthdayDate(null);
         if (mRecommendationDates != null && mRecommendationDates.size() > 0) {
-            mDates.add(new DateInfo(1, r.getString(R.string.card_date_recommendation), null, null,
+            dates.add(new DateInfo(1, r.getString(R.string.card_date_recommendation), null, null,
                     null));
-            mDates.addAll(mRecommendationDates);
-            mDateAdapter.setLastBirthdayPosition(mDates.size() - 1);
-            setDataList(mDates);
+            dates.addAll(mRecommendationDates);
+            mDateAdapter.setLastBirthdayPosition(dates.size() - 1);
+            setDataList(new ArrayList<>(dates));
         }
         // Preselection skips headers. A repeat type of 3 on both sides selects the first such
         // entry and stops. Otherwise an entry is selected when its event id and date name both
         // match the incoming values.
-        for (DateInfo dataInfo : mDates) {
+        for (DateInfo dataInfo : dates) {
             if (dataInfo.getDateType() == 1) {
                 continue;
             }
@@ -357,7 +364,7 @@ public class SelectDateActivity extends CalendarActivity {
                 }
             }
         }
-        return mDates;
+        return dates;
     }
 
     /**
@@ -367,6 +374,7 @@ public class SelectDateActivity extends CalendarActivity {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
+                mDates = dateInfos;
                 if (null != mDateAdapter) {
                     mDateAdapter.setDataList(dateInfos);
                 }
@@ -557,6 +565,9 @@ public class SelectDateActivity extends CalendarActivity {
 
     @Override
     protected void onDestroy() {
+        if (mBubblePopup != null) {
+            mBubblePopup.dismiss();
+        }
         super.onDestroy();
         unRegisterObservers();
         // Drops pending reloads and posted UI updates so none of them run after destruction.
