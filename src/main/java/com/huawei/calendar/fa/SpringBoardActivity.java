@@ -170,6 +170,7 @@ public class SpringBoardActivity extends Activity {
         if (info == null) {
             Log.error(TAG, "info is null, formId is: " + formId
                     + ", dateInfoStr is: " + dateInfoStr);
+            finishSelf();
             return null;
         }
 
@@ -424,6 +425,7 @@ public class SpringBoardActivity extends Activity {
         // An event id of zero or below yields no target. handleFaAction then returns false.
         if (id <= 0) {
             Log.warning(TAG, "buildAgendaClickIntent get invalid event id.");
+            finishSelf();
             return null;
         }
         boolean isBirthday = params.getBoolean("birthDay");
@@ -476,8 +478,6 @@ public class SpringBoardActivity extends Activity {
             case 5:
                 if (grantResults != null && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CompatUtils.getPermissionsBySystem(this, new String[]{Manifest.permission.READ_CONTACTS},
-                            5);
                     Utils.setSharedPreference(this,
                             "isShowContactPermisionDefinedDialog", true);
                     // On grant, the original FA intent is replayed through handleAction so the
