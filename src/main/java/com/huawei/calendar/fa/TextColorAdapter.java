@@ -169,7 +169,8 @@ public class TextColorAdapter
             return;
         }
 
-        if (!"art_camera".equals(mColorInfoList.get(position).getColorName())) {
+        if (mColorInfoList.get(position) == null
+                || !"art_camera".equals(mColorInfoList.get(position).getColorName())) {
             return;
         }
 
