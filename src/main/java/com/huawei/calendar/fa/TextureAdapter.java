@@ -160,7 +160,7 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // A linear gradient needs at least two colors, so the plain color is passed twice to
             // draw a solid fill.
-            if (mGradientTextureColors != null && mGradientTextureColors.length > 0) {
+            if (mGradientTextureColors != null && mGradientTextureColors.length > 1) {
                 background.setColors(mGradientTextureColors);
             } else {
                 background.setColors(new int[]{mBgColor, mBgColor});
