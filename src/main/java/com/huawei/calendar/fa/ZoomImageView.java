@@ -722,8 +722,8 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
                 float scale = newDistance / mStartDis;
                 if (!isScaleOverThreshold(scale)) {
                     // organize with mid point
-                    mScaleMatrix.postScale(scale - mOldScale + FLOAT_UNIT,
-                            scale - mOldScale + FLOAT_UNIT, mMidPoint.x, mMidPoint.y);
+                    mScaleMatrix.postScale(scale / mOldScale,
+                            scale / mOldScale, mMidPoint.x, mMidPoint.y);
                     mOldScale = scale;
                 }
             }
