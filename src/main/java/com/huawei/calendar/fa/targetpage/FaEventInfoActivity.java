@@ -1,6 +1,5 @@
 package com.huawei.calendar.fa.targetpage;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.BadParcelableException;
@@ -10,7 +9,6 @@ import com.android.calendar.CalendarNotchUtils;
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
-import com.android.calendar.util.CompatUtils;
 import com.huawei.calendar.utils.IntentUtils;
 
 /**
@@ -72,10 +70,6 @@ public class FaEventInfoActivity extends EventInfoActivity {
             if (grantResults != null
                     && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                CompatUtils.getPermissionsBySystem(
-                        FaEventInfoActivity.this,
-                        new String[] {Manifest.permission.READ_CONTACTS},
-                        5);
                 Utils.setSharedPreference(
                         FaEventInfoActivity.this, "isShowContactPermisionDefinedDialog", true);
                 parseFaIntent(getIntent(), "com.huawei.calendar.fa.targetpage.FaEventInfoActivity");
