@@ -76,7 +76,7 @@ public class BallFrameView extends FrameLayout {
                 // Raw screen X, so the offset measures finger travel from the press, not from the
                 // moving child.
                 mStartX = (float) px;
-                // Idle animation stays off while dragging; only a short release restarts it.
+                // Idle animation stays off while dragging; only a short release or a cancel restarts it.
                 stopTextViewAnimal();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -94,6 +94,10 @@ public class BallFrameView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Log.info(TAG, "receiver touch event = ACTION_CANCEL");
+                if (mBooView != null) {
+                    updateStart(0);
+                    restoreAnimal();
+                }
                 break;
             default:
                 break;
