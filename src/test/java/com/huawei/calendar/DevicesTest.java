@@ -25,6 +25,8 @@ import android.os.PersistableBundle;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
@@ -32,6 +34,7 @@ import com.android.calendar.GeneralPreferences;
 import com.android.calendar.Utils;
 import com.android.calendar.hivoice.HiVoiceInteractionService;
 import com.android.calendar.testing.CalendarSeed;
+import com.huawei.calendar.hicar.HiCarActivity;
 import com.huawei.calendar.hicar.HiCarCalendarUtils;
 import com.huawei.calendar.hicar.ServiceHiCarMgr;
 import com.huawei.calendar.hiwearsync.HiWearSyncReceiver;
@@ -215,6 +218,21 @@ public class DevicesTest {
         } finally {
             service.get().onUnbind(car);
         }
+    }
+
+    @Test
+    public void carScreenShowsTomorrowsTwoDayEventWithItsStartTime() {
+        Calendar start = tomorrowAt(10);
+        CalendarSeed.addEvent(mCalendarId, "Road trip", start.getTimeInMillis(),
+                start.getTimeInMillis() + DateUtils.DAY_IN_MILLIS, false, null);
+
+        HiCarActivity car = Robolectric.buildActivity(HiCarActivity.class).setup().get();
+        ViewGroup list = car.findViewById(R.id.hicar_month_event_view_list);
+        waitFor(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Road trip", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.begin).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.all_day_text).getVisibility());
     }
 
     private static Calendar tomorrowAt(int hour) {

@@ -85,6 +85,7 @@ public class HiCarActivity extends BaseActivity {
     private boolean mIsChinese;
     private LunarCalendar mLunarCalendar;
     private CustTime mSelectedTime;
+    private long mProcessDayMillis;
     private TimeZone mTimezone;
     private HiCarRecyclerView mEventList;
     private Handler mLoaderHandler;
@@ -355,6 +356,9 @@ public class HiCarActivity extends BaseActivity {
                 mSelectDayAllDayEventList.addAll(dayAllDayEvents);
             }
             // Set Up event
+            CustTime processDay = new CustTime(Utils.getTimeZone(this, null));
+            processDay.setJulianDay(mFirstJulianDay + i);
+            mProcessDayMillis = i == 0 ? mSelectedTime.toMillis(true) : processDay.normalize(true);
             setSubEvents(eventDayList);
             List<SubEvent> event = new ArrayList<>();
             event.addAll(mSelectDayAllDayEventList);
@@ -408,13 +412,13 @@ public class HiCarActivity extends BaseActivity {
                 //阴历节气
                 String terminFestival = mLunarCalendar.getLunarTerm(false, !mIsChinese);
                 if (!TextUtils.isEmpty(terminFestival) && !holidayMap.contains(terminFestival)) {
-                    HiCarCalendarUtils.addHolidayEventToList(this, terminFestival, mSelectedTime, holidayMap,
+                    HiCarCalendarUtils.addHolidayEventToList(this, terminFestival, selectDay, holidayMap,
                         dayAllDayEvents);
                 }
                 //阴历三伏天
                 String fuAndJiu = mLunarCalendar.getFuAndJiu();
                 if (!TextUtils.isEmpty(fuAndJiu) && !holidayMap.contains(fuAndJiu)) {
-                    HiCarCalendarUtils.addHolidayEventToList(this, fuAndJiu, mSelectedTime, holidayMap,
+                    HiCarCalendarUtils.addHolidayEventToList(this, fuAndJiu, selectDay, holidayMap,
                         dayAllDayEvents);
                 }
             }
@@ -449,12 +453,12 @@ public class HiCarActivity extends BaseActivity {
                 simpleEvent.setIsBirthday(event.isBirthday);
                 simpleEvent.setSelfAttendeeStatus(event.selfAttendeeStatus);
                 simpleEvent.setIsCanceled(event.isCanceled);
-                simpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
+                simpleEvent.setSelectMillis(mProcessDayMillis);
                 if (event.isMeetingEvent) {
                     simpleEvent.setDescription(event.description);
                 }
-                boolean isSameDayStart = Utils.isSameDay(event.startMillis, mSelectedTime.toMillis(true), mTimezone);
-                boolean isSameDayEnd = Utils.isSameDay(event.endMillis, mSelectedTime.toMillis(true), mTimezone);
+                boolean isSameDayStart = Utils.isSameDay(event.startMillis, mProcessDayMillis, mTimezone);
+                boolean isSameDayEnd = Utils.isSameDay(event.endMillis, mProcessDayMillis, mTimezone);
                 // A multi-day event counts as all-day unless it starts or ends on the selected
                 // day.
                 if (event.allDay || (!Utils.equals(event.startDay, event.endDay)
