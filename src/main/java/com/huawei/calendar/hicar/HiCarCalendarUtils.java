@@ -583,7 +583,7 @@ public class HiCarCalendarUtils {
         }
         for (SubEvent subEvent : subEventList) {
             if (!(subEvent instanceof SimpleEvent)) {
-                break;
+                continue;
             }
             SimpleEvent simpleEvent = (SimpleEvent) subEvent;
             CustTime time = new CustTime();
