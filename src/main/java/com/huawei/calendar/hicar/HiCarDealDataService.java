@@ -135,6 +135,8 @@ public class HiCarDealDataService {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
+    private Runnable mShowCardRunnable;
+
     /**
      * The holder class creates the instance on first getInstance call, and class initialization
      * makes that creation thread-safe.
@@ -595,7 +597,8 @@ public class HiCarDealDataService {
         final String secondTextHiCard = secondText;
         // The delay is HANDLER_DELAY_TIME, 200 ms, on the main handler.
         Runnable runnable = () -> showCard(showHiCard, mainTextHiCard, secondTextHiCard, calenderIconDrawable);
-        mHandler.removeCallbacks(runnable);
+        mHandler.removeCallbacks(mShowCardRunnable);
+        mShowCardRunnable = runnable;
         mHandler.postDelayed(runnable, HANDLER_DELAY_TIME);
     }
 
