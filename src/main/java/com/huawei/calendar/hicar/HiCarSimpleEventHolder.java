@@ -321,6 +321,7 @@ public class HiCarSimpleEventHolder extends BaseHolder {
             // once.
             if (TextUtils.equals(startTime, endTime)) {
                 mEndTextView.setVisibility(View.GONE);
+                mEndTextView.setText(endTime);
             } else {
                 mEndTextView.setVisibility(View.VISIBLE);
                 mEndTextView.setText(endTime);
