@@ -34,7 +34,9 @@ public class DynamicIconDrawer {
                         Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(bitmap);
                 for (DynamicIconData data : datas) {
-                    drawLayer(resources, c, pkg, data);
+                    if (data != null) {
+                        drawLayer(resources, c, pkg, data);
+                    }
                 }
             } else {
                 Log.error(TAG, "couldn't get dynamicIconData");

@@ -78,7 +78,9 @@ public class HiCarDynamicIconDrawer {
                 backgroundDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (DynamicIconData iconData : dynamicIconData) {
-            drawLayer(res, canvas, resPkg, iconData);
+            if (iconData != null) {
+                drawLayer(res, canvas, resPkg, iconData);
+            }
         }
         return Optional.of(bitmap);
     }
