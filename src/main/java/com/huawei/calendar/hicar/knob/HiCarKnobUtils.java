@@ -3,6 +3,7 @@ package com.huawei.calendar.hicar.knob;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 public class HiCarKnobUtils {
     private static final String TAG = "HiCarKnobUtils ";
@@ -24,7 +25,21 @@ public class HiCarKnobUtils {
         }
         // Gaining or losing window focus changes whether the outline is drawn, so the view must
         // redraw.
-        focusView.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> focusView.invalidate());
+        ViewTreeObserver.OnWindowFocusChangeListener focusListener = hasFocus -> focusView.invalidate();
+        if (focusView.isAttachedToWindow()) {
+            focusView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+        }
+        focusView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+            }
+        });
         HiCarOutlineDrawable outlineDrawable = new HiCarOutlineDrawable(context,
                 foreground, focusView, drawView, focusDrawableState.isOutLine());
         // Circle mode computes its own radius when drawing, so the given radius is only applied
