@@ -223,6 +223,9 @@ public class HiWearSyncService extends JobService {
             File file = createEventsFile(mContext);
             if (!file.exists() || !file.isFile()) {
                 Log.error(TAG, "create file failed.");
+                if (mParams != null) {
+                    jobFinished(mParams, false);
+                }
                 return;
             }
 
@@ -328,7 +331,7 @@ public class HiWearSyncService extends JobService {
         file = new File(fileName);
         // create file
         File folder = file.getParentFile();
-        if (!folder.exists() && !folder.mkdirs()) {
+        if (folder == null || (!folder.exists() && !folder.mkdirs())) {
             Log.error(TAG, "create file fail, path fail.");
             return file;
         }
