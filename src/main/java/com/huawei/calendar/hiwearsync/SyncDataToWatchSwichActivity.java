@@ -202,6 +202,14 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                         }
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (mIsSyncData != null) {
+                    mIsSyncData.setChecked(true);
+                }
+            }
+        });
         AlertDialog dialog = builder.create();
         return dialog;
     }
@@ -301,11 +309,11 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 1 matches the request made in requestPrimission. Here either calendar permission
-        // alone is enough to initialise the switch, while checkPermission requires both.
+        // Code 1 matches the request made in requestPrimission. Both calendar permissions are
+        // needed to initialise the switch, as in checkPermission.
         if (requestCode == 1) {
             if (CompatUtils.hasPermission(getApplicationContext(), CALENDARPERMISSIONS[0])
-                    || CompatUtils.hasPermission(getApplicationContext(), CALENDARPERMISSIONS[1])) {
+                    && CompatUtils.hasPermission(getApplicationContext(), CALENDARPERMISSIONS[1])) {
                 initSyncStatus();
             } else {
                 requestPrimission();
