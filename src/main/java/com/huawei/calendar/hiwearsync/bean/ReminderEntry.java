@@ -41,7 +41,7 @@ public class ReminderEntry implements Comparable<ReminderEntry> {
 
     @Override
     public int hashCode() {
-        return minutes * MINUTES_COUNT + method;
+        return minutes * MINUTES_COUNT + (method == 1 ? 0 : method);
     }
 
     @Override
