@@ -61,7 +61,7 @@ public class HolidayLocalData {
     /**
      * Same value as PARTY_BUILDING_DATE, so the two share one key. In the start-year table
      * PARTY_BUILDING_DATE is put later and overwrites this entry, leaving 701 with start year
-     * 1938; that year also governs the Hong Kong name mapped to 701.
+     * 1938; the Hong Kong name mapped to 701 is also checked against HK_BUILDING_DATE_START_YEAR.
      */
     private static final int HK_BUILDING_DATE = 701;
     private static final int MO_BUILDING_DATE = 1220;
@@ -541,6 +541,10 @@ public class HolidayLocalData {
         // A key the region doesn't map, and every key when no region branch matched, gives an
         // empty string.
         Integer resId = hashMap.get(dateKey);
+        if (resId != null && resId.intValue() == R.string.solar_calendar_jul_01_hk
+                && year < HK_BUILDING_DATE_START_YEAR) {
+            return "";
+        }
         if (resId != null) {
             return resources.getString(resId);
         } else {
