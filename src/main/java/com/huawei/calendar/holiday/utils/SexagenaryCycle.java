@@ -37,10 +37,10 @@ public class SexagenaryCycle {
         int qutien = startYear / 4;
         int lineNum = ((((qutien * 3) + remainder) * 5) + getMonthNum(month)) + day;
         int quotientSixfold = qutien * 6;
-        if (remainderP != 0) {
+        if (remainderP != 0 || month < NUMBER_THREE) {
             leapYearOffset = 0;
         }
-        // One extra day is added whenever the year is divisible by 4.
+        // One extra day is added when the year is divisible by 4 and the month is after February.
         return (((lineNum + getCenturyNum(year)) + quotientSixfold) - 1) + leapYearOffset;
     }
 
