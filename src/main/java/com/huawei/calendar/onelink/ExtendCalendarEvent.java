@@ -13,6 +13,8 @@ import com.android.calendar.Log;
 import com.android.calendar.util.CompatUtils;
 import com.huawei.calendar.R;
 
+import java.util.Locale;
+
 /**
  * Column names, table schema and static helpers for extended service events. The column-existence
  * checks cache their result per process in static fields.
@@ -66,13 +68,16 @@ public class ExtendCalendarEvent {
      */
     public static boolean isHwExtendTableExists(Context context) {
         // Only a completed probe is cached. A null context returns false without setting
-        // sIsInitialed, so a later call probes again. A false result caused by missing
-        // READ_CALENDAR permission is cached too.
+        // sIsInitialed, so a later call probes again. Missing READ_CALENDAR permission also
+        // returns false without caching.
         if (sIsInitialed) {
             return sIsHwExtendTableExists;
         } else {
             if (context == null) {
                 Log.error(TAG, "isHwExtendTableExists get null context");
+                return false;
+            }
+            if (!CompatUtils.hasPermission(context, "android.permission.READ_CALENDAR")) {
                 return false;
             }
             sIsHwExtendTableExists = isHwExtendFieldExists(context);
@@ -126,7 +131,7 @@ public class ExtendCalendarEvent {
         // Matching ignores case because the type is lowercased first. watching, live and
         // sportsevents share the play label. Any other type gets the holiday detail label.
         int typeId = R.string.servicetype_play;
-        String type = serviceType.toLowerCase();
+        String type = serviceType.toLowerCase(Locale.ROOT);
         switch (type) {
             case "watching":
             case "live":

@@ -267,7 +267,7 @@ public class OneLinkHAGHelper {
         boolean isLegal = false;
         // Service ids are lowercased when the lists are built, so the type matches
         // case-insensitively. The package name must match exactly.
-        String lowerCaseType = type.toLowerCase();
+        String lowerCaseType = type.toLowerCase(Locale.ROOT);
         switch (lowerCaseType) {
             case WATCHING_TYPE:
                 isLegal = sWatchingList.contains(pkgName);
@@ -454,7 +454,7 @@ public class OneLinkHAGHelper {
             if (TextUtils.isEmpty(bean.getServiceId())) {
                 continue;
             }
-            String lowerCaseType = bean.getServiceId().toLowerCase();
+            String lowerCaseType = bean.getServiceId().toLowerCase(Locale.ROOT);
             switch (lowerCaseType) {
                 case WATCHING_TYPE:
                     loadDataList(bean, sWatchingList);
