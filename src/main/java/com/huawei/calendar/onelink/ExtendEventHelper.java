@@ -205,14 +205,17 @@ public class ExtendEventHelper {
             if (db == null) {
                 return 0;
             }
-            String selection = "hwext_service_event_id IN (" + makeSelection(eventIdList.size()) + ")";
-            String[] selectionArgs = new String[eventIdList.size()];
-            for (int index = 0; index < eventIdList.size(); index++) {
-                selectionArgs[index] = String.valueOf(eventIdList.get(index));
+            for (int start = 0; start < eventIdList.size(); start += MAX_QUERY_COUNT) {
+                int end = Math.min(eventIdList.size(), start + MAX_QUERY_COUNT);
+                String selection = "hwext_service_event_id IN (" + makeSelection(end - start) + ")";
+                String[] selectionArgs = new String[end - start];
+                for (int index = start; index < end; index++) {
+                    selectionArgs[index - start] = String.valueOf(eventIdList.get(index));
+                }
+                // Deletes from the ExtendCalendarEvent table directly through the helper's database,
+                // not through the content provider, at most MAX_QUERY_COUNT ids per IN clause.
+                deleteCount += db.delete("ExtendCalendarEvent", selection, selectionArgs);
             }
-            // Deletes from the ExtendCalendarEvent table directly through the helper's database,
-            // not through the content provider. All ids go into one IN clause.
-            deleteCount = db.delete("ExtendCalendarEvent", selection, selectionArgs);
         } catch (SQLException e) {
             Log.error(TAG, "deleteEvents get catch SQLException");
         } catch (SecurityException e) {
@@ -401,14 +404,17 @@ public class ExtendEventHelper {
             return;
         }
         try {
-            String[] idsAry = new String[ids.size()];
-            for (int index = 0; index < ids.size(); index++) {
-                idsAry[index] = String.valueOf(ids.get(index));
+            for (int start = 0; start < ids.size(); start += MAX_QUERY_COUNT) {
+                int end = Math.min(ids.size(), start + MAX_QUERY_COUNT);
+                String[] idsAry = new String[end - start];
+                for (int index = start; index < end; index++) {
+                    idsAry[index - start] = String.valueOf(ids.get(index));
+                }
+                // Deletes rows from the platform events table by _ID, at most MAX_QUERY_COUNT ids per IN clause.
+                // Every failure, including unexpected exceptions, is logged and swallowed.
+                mContext.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
+                        CalendarContract.Events._ID + " IN (" + makeSelection(idsAry.length) + ")", idsAry);
             }
-            // Deletes rows from the platform events table by _ID, with all ids in one IN clause.
-            // Every failure, including unexpected exceptions, is logged and swallowed.
-            mContext.getContentResolver().delete(CalendarContract.Events.CONTENT_URI,
-                    CalendarContract.Events._ID + " IN (" + makeSelection(ids.size()) + ")", idsAry);
         } catch (SQLException e) {
             Log.error(TAG, "deleteEvents get catch SQLException ");
         } catch (SecurityException e) {
