@@ -223,6 +223,7 @@ public class OneLinkHAGHelper {
                     String bodyData = response.body().string();
                     parseDataFromHAG(bodyData);
                 } else { // Failed to access the HAG
+                    response.close();
                     getHAGDataFromSP();
                 }
             } catch (IOException e) {
@@ -268,39 +269,41 @@ public class OneLinkHAGHelper {
         // Service ids are lowercased when the lists are built, so the type matches
         // case-insensitively. The package name must match exactly.
         String lowerCaseType = type.toLowerCase(Locale.ROOT);
-        switch (lowerCaseType) {
-            case WATCHING_TYPE:
-                isLegal = sWatchingList.contains(pkgName);
-                break;
-            case REPAYMENT_TYPE:
-                isLegal = sRepaymentList.contains(pkgName);
-                break;
-            case LIVE_TYPE:
-                isLegal = sLiveList.contains(pkgName);
-                break;
-            case SHOPPING_TYPE:
-                isLegal = sShoppingList.contains(pkgName);
-                break;
-            case TRIP_TYPE:
-                isLegal = sTripList.contains(pkgName);
-                break;
-            case CLASS_TYPE:
-                isLegal = sClassList.contains(pkgName);
-                break;
-            case MEETING_TYPE:
-                isLegal = sMeetingList.contains(pkgName);
-                break;
-            case SPORTS_EVENTS_TYPE:
-                isLegal = sSportsEventsList.contains(pkgName);
-                break;
-            case SPORTS_EXERCISE_TYPE:
-                isLegal = sSportsExerciseList.contains(pkgName);
-                break;
-            case COMMON_TYPE:
-                isLegal = sCommonList.contains(pkgName);
-                break;
-            default:
-                break;
+        synchronized (OneLinkHAGHelper.class) {
+            switch (lowerCaseType) {
+                case WATCHING_TYPE:
+                    isLegal = sWatchingList.contains(pkgName);
+                    break;
+                case REPAYMENT_TYPE:
+                    isLegal = sRepaymentList.contains(pkgName);
+                    break;
+                case LIVE_TYPE:
+                    isLegal = sLiveList.contains(pkgName);
+                    break;
+                case SHOPPING_TYPE:
+                    isLegal = sShoppingList.contains(pkgName);
+                    break;
+                case TRIP_TYPE:
+                    isLegal = sTripList.contains(pkgName);
+                    break;
+                case CLASS_TYPE:
+                    isLegal = sClassList.contains(pkgName);
+                    break;
+                case MEETING_TYPE:
+                    isLegal = sMeetingList.contains(pkgName);
+                    break;
+                case SPORTS_EVENTS_TYPE:
+                    isLegal = sSportsEventsList.contains(pkgName);
+                    break;
+                case SPORTS_EXERCISE_TYPE:
+                    isLegal = sSportsExerciseList.contains(pkgName);
+                    break;
+                case COMMON_TYPE:
+                    isLegal = sCommonList.contains(pkgName);
+                    break;
+                default:
+                    break;
+            }
         }
         return isLegal;
     }
@@ -428,7 +431,9 @@ public class OneLinkHAGHelper {
             // Gson returns null for an empty body, and nothing is stored then. If parsing throws,
             // the assignment never happens and the previous sOneLinkData stays.
             if (sOneLinkData != null) {
-                parseServiceDataList();
+                synchronized (OneLinkHAGHelper.class) {
+                    parseServiceDataList();
+                }
                 // The result is stored even when its service list is empty, and this also
                 // refreshes the one-hour timer.
                 setHAGDataToSP(sOneLinkData);
@@ -556,7 +561,9 @@ public class OneLinkHAGHelper {
             // When nothing is stored, data is null, Gson returns null for it, and
             // parseServiceDataList returns early.
             sOneLinkData = new Gson().fromJson(data, OneLinkData.class);
-            parseServiceDataList();
+            synchronized (OneLinkHAGHelper.class) {
+                parseServiceDataList();
+            }
         } catch (JsonParseException e) {
             Log.error(TAG, "getHAGDataFromSP get exception");
         }
