@@ -172,6 +172,17 @@ public class DevicesTest {
     }
 
     @Test
+    public void desktopPanelTodayButtonReadsTodaysDate() {
+        PcCalendarActivity panel = Robolectric.buildActivity(PcCalendarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup today = panel.findViewById(R.id.pc_hwGotoTodayFAB);
+        String spoken = String.valueOf(today.getChildAt(0).getContentDescription());
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        assertTrue(spoken, spoken.startsWith(mContext.getString(R.string.today)) && spoken.contains(year));
+    }
+
+    @Test
     public void printServiceAnswersADayRenderWithAnImage() throws Exception {
         long now = System.currentTimeMillis();
         CalendarSeed.addEvent(mCalendarId, "Dentist", now, now + DateUtils.HOUR_IN_MILLIS, false, null);

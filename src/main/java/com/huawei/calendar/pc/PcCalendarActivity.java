@@ -291,19 +291,19 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         mLastConfig.updateFrom(mContext.getResources().getConfiguration());
 
         Utils.setAppContext(this);
+        mController = CalendarController.getInstance(this);
+        mStringBuilder = new StringBuilder(INTEGER_50);
+        mFormatter = new Formatter(mStringBuilder, Locale.getDefault());
         // init adds the content view, so it must run before any findViewById below. Otherwise
         // pc_date_month_year_text and the arrow views are not found.
         init();
 
-        mController = CalendarController.getInstance(this);
         mCurrentMonthText = (TextView) findViewById(R.id.pc_date_month_year_text);
         mHandler = new Handler();
         // This has to run after mHandler is created, because it reschedules itself on that
         // handler. It also has to run before buildWeekNum, which formats with mTimeZone and
         // mSelectedTime.
         mTzUpdater.run();
-        mStringBuilder = new StringBuilder(INTEGER_50);
-        mFormatter = new Formatter(mStringBuilder, Locale.getDefault());
         setCurrentMounthText(buildWeekNum(mSelectedTime.normalize(true)));
         setMainPanePc(R.id.pc_main_pane, 0L);
         // In right-to-left layouts the left and right arrows swap their direction.
@@ -353,6 +353,12 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         }
         if (showCalPerDiahandler != null){
             showCalPerDiahandler.removeCallbacksAndMessages(null);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTzUpdater);
+        }
+        if (mQueryHandler != null) {
+            mQueryHandler.removeCallbacks(mTimeChangesUpdater);
         }
         destroyReceiver();
     }
@@ -900,7 +906,7 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         if (mGoTodayBt == null || mIsShowTodayBtAnimationIsRunning) {
             return;
         }
-        if (mGoTodayBt.getVisibility() == View.VISIBLE) {
+        if (mGoTodayBt.getVisibility() == View.VISIBLE && !mIsDismissTodayBtAnimationIsRunning) {
             return;
         }
 
@@ -980,7 +986,9 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             public void onAnimationEnd(Animator animation) {
                 // The button becomes GONE only after the scale-down finishes, so the animation
                 // stays visible.
-                mGoTodayBt.setVisibility(View.GONE);
+                if (mIsDismissTodayBtAnimationIsRunning) {
+                    mGoTodayBt.setVisibility(View.GONE);
+                }
                 mIsDismissTodayBtAnimationIsRunning = false;
             }
 
