@@ -43,7 +43,7 @@ public class PrintHelper {
 
     private static final Object LOCK = new Object();
 
-    private static boolean sIsFinishedLoad;
+    private static volatile boolean sIsFinishedLoad;
     private static volatile PrintHelper sInstance;
     private static boolean sIsConversionCanceled;
 
