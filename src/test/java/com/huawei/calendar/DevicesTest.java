@@ -211,6 +211,16 @@ public class DevicesTest {
     }
 
     @Test
+    public void printRequestWithoutJsonDoesNotCrash() throws Exception {
+        Messenger service = new Messenger(Robolectric.buildService(PrintMessengerService.class).create().get()
+                .onBind(new Intent()));
+        Message request = Message.obtain(null, PRINT_REQUEST);
+        request.setData(new Bundle());
+        service.send(request);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void carCardShowsTodaysCurrentEvent() throws Exception {
         long now = System.currentTimeMillis();
         CalendarSeed.addEvent(mCalendarId, "Team sync", now - DateUtils.MINUTE_IN_MILLIS,

@@ -102,7 +102,7 @@ public class PrintMessengerService extends Service {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(data.getString(DATA_JSON));
+            JSONObject jsonObject = new JSONObject(data.getString(DATA_JSON, ""));
             mClientAppName = jsonObject.getString(CLIENT_APP_NAME);
             mBusinessId = jsonObject.getInt(BUSINESS_ID);
             if (!mClientAppName.isEmpty() && mBusinessId == REQUEST_BUSINESS_SHARE_DATE) {
@@ -129,7 +129,7 @@ public class PrintMessengerService extends Service {
                 jsonObject.put(RESPONSE_CODE, code);
             }
 
-            jsonObject.put(SERVER_APP_NAME, mServerAppName);
+            jsonObject.put(SERVER_APP_NAME, getPackageName());
             Bundle data = new Bundle();
             data.putString(DATA_JSON, jsonObject.toString());
 
