@@ -110,7 +110,7 @@ public class InsertProcessor extends ProcessorBase {
             }
             // Any other value, such as the 3 set when the run starts, sends no result message at
             // all.
-            if (mStatus == 0) {
+            if (mStatus == 0 && !mInsertRequest.isState(2)) {
                 onInsertFail();
             }
         }
@@ -211,9 +211,15 @@ public class InsertProcessor extends ProcessorBase {
         values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TextUtils.isEmpty(timeZone) ? CustTime.getCurrentTimezone() : timeZone);
         values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         values.put("canReminder", mInsertRequest.getReminderStatus());
-        Uri calendarUri = mContext.getContentResolver().insert(
-                builder.build(), values);
-        return ContentUris.parseId(calendarUri);
+        Uri calendarUri;
+        try {
+            calendarUri = mContext.getContentResolver().insert(
+                    builder.build(), values);
+        } catch (IllegalArgumentException | SQLiteException e) {
+            Log.error(TAG, "insertAccount: insert calendar failed");
+            return -1;
+        }
+        return calendarUri == null ? -1 : ContentUris.parseId(calendarUri);
     }
 
 
@@ -228,8 +234,8 @@ public class InsertProcessor extends ProcessorBase {
         // Parsing may still be running, so the finished flag is read again on every pass.
         mDone = parseProcess.isParseFinished();
         mContinueIndex = events.size();
-        // An empty list at this point ends the run as a success.
-        if (mContinueIndex == 0) {
+        // An empty list once parsing has finished ends the run as a success.
+        if (mDone && mContinueIndex == 0) {
             mStatus = 1;
             return;
         }
@@ -252,7 +258,7 @@ public class InsertProcessor extends ProcessorBase {
                 return;
             }
             ret = continueInsert(parseProcess);
-        } while (ret);
+        } while (ret && mStatus != 0);
         if (!ret) {
             Log.error(TAG,"insertEvents: continue error, return");
             mDone = true;
