@@ -555,8 +555,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
                 }
                 return false;
             });
-            int bottomPadding = CalendarApplication.dip2px(mActivity,
-                    mResources.getDimension(R.dimen.dimen_16dp));
+            int bottomPadding = (int) mResources.getDimension(R.dimen.dimen_16dp);
             // Adding the navigation bar height keeps the last rows above that bar.
             if (getNavigationBarShown()) {
                 bottomPadding += UiUtils.getNavigationBarHeight(mResources);
@@ -930,14 +929,15 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         } else {
             mShowEvents.clear();
         }
+        setReceivedImportantEvent(false);
         if (infoList == null || infoList.size() == 0) {
             Log.warning(TAG, "convertData. get empty list");
             return;
         }
         for (EventInfo event : infoList) {
             Optional<SimpleEvent> newEvent = convertToSubEvent(event);
-            // Any event whose important type is above 0 sets the flag. It is never cleared here,
-            // so it persists across a reparse.
+            // Any event whose important type is above 0 sets the flag. It is cleared above for
+            // each parse, so it does not persist across a reparse.
             if (event.getEventImportantType() > 0) {
                 setReceivedImportantEvent(true);
             }
@@ -1044,6 +1044,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             if ((mShowEvents != null && (mShowEvents.size() == DEFAULT_EVENTS_MAX_SHOW_NUM) && (eventsNum > DEFAULT_EVENTS_MAX_SHOW_NUM))) {
                 mEventsCount = eventsNum;
                 mShowEvents.add(new ViewAllEvent(eventsNum));
+                handleCorner(mShowEvents);
                 if (mEventsListAdapter != null) {
                     mEventsListAdapter.notifyDataSetChanged();
                 }
