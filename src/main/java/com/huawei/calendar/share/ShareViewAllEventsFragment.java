@@ -111,9 +111,8 @@ public class ShareViewAllEventsFragment extends Fragment {
         if (eventArrayList != null && eventArrayList.size() > 0) {
             setEventInfoList(eventArrayList);
             mAdapter.setAgendaEvents(mSelectEventInfoList);
-            // Stores the number of events loaded so far, not the number of list rows. The rows
-            // also include day headers.
-            mSelectedPosition = eventArrayList.size();
+            // Stores the number of list rows loaded so far, day headers included.
+            mSelectedPosition = mSelectEventInfoList.size();
         }
         return v;
     }
@@ -136,10 +135,10 @@ public class ShareViewAllEventsFragment extends Fragment {
                     List<EventInfo> eventInfoList = ImportHelper.getInstance().getEvents(mUri);
                     if (eventInfoList != null && eventInfoList.size() > 0) {
                         setEventInfoList(eventInfoList);
-                        // Uses the previous event count before it is updated. For example, 5
-                        // events loaded before gives selection 4.
+                        // Uses the previous row count before it is updated. For example, 5
+                        // rows loaded before gives selection 4.
                         mListView.setSelection(mSelectedPosition - 1);
-                        mSelectedPosition = eventInfoList.size();
+                        mSelectedPosition = mSelectEventInfoList.size();
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -212,8 +211,8 @@ public class ShareViewAllEventsFragment extends Fragment {
             long end = eventInfo.getEventDtend();
             // getSelectEventInfo reads mTime as the event's end day, so this set must come before
             // that call.
-            mTime.set(end);
             end = getEnd(end, begin, eventInfo.getDuration());
+            mTime.set(end);
             SelectEventInfo selectInfo =
                     getSelectEventInfo(eventInfo, julianDay, end, lastJulianDay, isLastEvent);
             selectEventInfoList.add(selectInfo);
