@@ -243,7 +243,7 @@ public class SyncToAccountActivity extends CalendarActivity
         categoryHeader.setPaddingRelative((int) getResources()
                         .getDimension(R.dimen.emui_dimens_default_start),
                 categoryHeader.getPaddingTop(),
-                categoryHeader.getPaddingRight(),
+                categoryHeader.getPaddingEnd(),
                 categoryHeader.getPaddingBottom());
         categoryHeader.setBackground(null);
         HwTextView titleText = categoryHeader.findViewById(R.id.hwsubheader_title_left);
