@@ -76,7 +76,7 @@ public class SubCacheDataInfo extends BaseSubscriptionInfo {
             selectTime = cursor.getInt(cursor.getColumnIndex("select_time"));
             cardData = cursor.getString(cursor.getColumnIndex("card_data"));
             cardVer = cursor.getString(cursor.getColumnIndex("card_ver"));
-            expiredTime = cursor.getInt(cursor.getColumnIndex("expired_time"));
+            expiredTime = cursor.getLong(cursor.getColumnIndex("expired_time"));
             eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
 
             // Reserved columns are read here and written back by toContentValues, so a
