@@ -80,7 +80,7 @@ public class SubConfigRequest  extends SubRequest<List<ConfigurationInfo>> {
         for (int i = 0; i < size; i++) {
             configName = configNamesList.get(i);
             if (!TextUtils.isEmpty(configName)) {
-                if (i != 0) {
+                if (params.length() > 0) {
                     params.append("&");
                 }
                 params.append("configNames").append("=").append(configName);
