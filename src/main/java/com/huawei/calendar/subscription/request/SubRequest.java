@@ -134,6 +134,10 @@ public abstract class SubRequest<T> {
         Log.info(TAG, "sendRequestWithOkHttp3 responseCode: " + responseCode + " responseMessage: " + responseMessage);
 
         if (responseCode >= MIN_ERROR_CODE) {
+            ResponseBody errorBody = response.body();
+            if (errorBody != null) {
+                errorBody.close();
+            }
             return null;
         }
         return response;
