@@ -266,18 +266,20 @@ public class TvMonthPresenterImpl implements ITvMonthPresenter {
                     for (int n = 0; n < workdaylength; n++) {
                         workdayData.add(workdayAry.getString(n));
                     }
-                    // 补班日对应的天数集合
-                    addElementForWork(workdayData);
                     JSONArray freedayAry = jsonobj.getJSONArray(FREEDAY);
                     int freedaylength = freedayAry.length();
                     HashSet<String> freedayData = new HashSet<String>();
                     for (int p = 0; p < freedaylength; p++) {
                         freedayData.add(freedayAry.getString(p));
                     }
+                    // 补班日对应的天数集合
+                    addElementForWork(workdayData);
                     // 休假日对应的天数集合
                     addElementForFree(freedayData);
                 } catch (JSONException e) {
                     mRecessInfoJuliandays[j] = 0;
+                    addElementForWork(null);
+                    addElementForFree(null);
                     Log.info(TAG, "json analyze fail");
                 }
 
