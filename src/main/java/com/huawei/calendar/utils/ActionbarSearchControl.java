@@ -135,9 +135,9 @@ public class ActionbarSearchControl implements SearchView.OnQueryTextListener {
         }
         Log.info(TAG, "onQueryTextChange text: " + text);
 
-        // When the field is emptied, focus and a forced keyboard are requested again so the user
-        // can keep typing.
-        if (TextUtils.isEmpty(text)) {
+        // When the field is emptied during search, focus and a forced keyboard are requested again
+        // so the user can keep typing.
+        if (TextUtils.isEmpty(text) && mIsInSearch) {
             mSearchView.requestFocus();
             InputMethodManager imm = mActivity.getSystemService(InputMethodManager.class);
             imm.showSoftInput(mSearchView, InputMethodManager.SHOW_FORCED);
