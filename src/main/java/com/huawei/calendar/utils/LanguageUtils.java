@@ -33,7 +33,8 @@ public class LanguageUtils {
         }
         String result = numberFormat.format(number);
         // In Portuguese the grouping dots are shown as spaces.
-        boolean needReplace = LANGUAGE_PT.equals(Locale.getDefault().getLanguage()) && result.contains(".");
+        boolean needReplace = LANGUAGE_PT.equals((null == locale ? Locale.getDefault() : locale).getLanguage())
+                && result.contains(".");
         if (needReplace) {
             result = result.replace(".", " ");
         }
