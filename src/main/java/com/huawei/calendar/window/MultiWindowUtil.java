@@ -101,8 +101,11 @@ public class MultiWindowUtil {
                     && config.densityDpi != realDpi) {
                 // The reset uses the window manager's initial display density, not defaultDpi from
                 // the system properties, so the two can differ.
-                setDisplayDpi(context, getDefaultDisplayDensity());
-                updateResChange = true;
+                int initialDpi = getDefaultDisplayDensity();
+                if (initialDpi != NUM_INVAILID) {
+                    setDisplayDpi(context, initialDpi);
+                    updateResChange = true;
+                }
                 Log.info(TAG, " densityDpi " + config.densityDpi
                         + " defaultDpi " + defaultDpi + " realDpi " + realDpi);
             }
