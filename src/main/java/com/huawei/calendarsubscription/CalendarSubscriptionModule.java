@@ -41,6 +41,11 @@ public class CalendarSubscriptionModule {
     private static NetworkStatusReceiver mNetStatusReceiver;
 
     /**
+     * Set by stop and cleared by init, so a pending background task does not register the receiver after stop
+     */
+    private static volatile boolean mIsStopped = false;
+
+    /**
      * All members are static; the private constructor keeps the class from being instantiated.
      */
     private CalendarSubscriptionModule() {
@@ -75,6 +80,7 @@ public class CalendarSubscriptionModule {
             PluginUpdateHelper.getInstance().checkAndDownLoadNewVersion(context, 0, false);
         }
         FastEngineHelper.resetFastEngineInit();
+        mIsStopped = false;
 
         // Initialize data in sub thread
         CalendarThreadPool.getInstance().execute(() -> {
@@ -100,6 +106,9 @@ public class CalendarSubscriptionModule {
         }
         // The network receiver is registered by init's background task, so it is still null if
         // that task has not run yet or the device was rejected; the card cleanup below still runs.
+        synchronized (CalendarSubscriptionModule.class) {
+            mIsStopped = true;
+        }
         if (mNetStatusReceiver != null) {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -222,8 +231,11 @@ public class CalendarSubscriptionModule {
         HwLog.info(TAG, "This device is not support subscript service according to server configuration.");
     }
 
-    private static void registerNetworkStatusReceiver(Context context) {
+    private static synchronized void registerNetworkStatusReceiver(Context context) {
         HwLog.debug(TAG, "initNetworkStatusChange");
+        if (mIsStopped) {
+            return;
+        }
         // Prevents double registration; stop clears the field so a later init can register again.
         if (mNetStatusReceiver != null) {
             HwLog.info(TAG, "mNetStatusReceiver is register.");
