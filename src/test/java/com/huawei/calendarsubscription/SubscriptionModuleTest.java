@@ -22,6 +22,7 @@ import com.huawei.calendarsubscription.cardcontentmanager.SubCardContentInfo;
 import com.huawei.calendarsubscription.db.SubCacheDataDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionOpenHelper;
+import com.huawei.calendarsubscription.helper.CardOrderHelper;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
@@ -214,6 +215,23 @@ public class SubscriptionModuleTest {
         CourseAlarmHelper.notify(app(), CourseAlarmHelper.NOTIFY_TIME, course("Art", 16));
 
         assertTrue(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void newCardFromServerGoesOnTopOfTheUsersOrder() {
+        // The user ordered a before b; the server now lists a and a new card x.
+        ConfigurationService.saveStringInConfigSp(app(), CardOrderHelper.CARD_POSITION_ORDER,
+                "[{\"serviceID\":\"a\",\"order\":0},{\"serviceID\":\"b\",\"order\":1}]");
+        ConfigurationService.saveBooleanInConfigSp(app(), CardOrderHelper.USER_CHANGE_CARD_ORDER, true);
+        CardOrderHelper.getInstance().clean();
+
+        CardOrderHelper.getInstance().iniLocationInfo(app(), "[{\"serviceID\":\"a\"},{\"serviceID\":\"x\"}]");
+        CardOrderHelper.getInstance().clean();
+
+        // Read back from storage: x first, then a and b in the user's order.
+        assertEquals(1, CardOrderHelper.getInstance().getCardOrder(app(), "x", 9, "1"));
+        assertEquals(2, CardOrderHelper.getInstance().getCardOrder(app(), "a", 9, "1"));
+        assertEquals(3, CardOrderHelper.getInstance().getCardOrder(app(), "b", 9, "1"));
     }
 
     /** The user agreed to network use and the cloud config allows subscriptions for the local pages. */

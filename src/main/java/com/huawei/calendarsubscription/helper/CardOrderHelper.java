@@ -181,7 +181,7 @@ public class CardOrderHelper {
                 }
                 // 如果用户更新改变过位置，把新增加的卡片置于卡片排序最前面，但不改变原有卡片排序
                 if (isUserChangeCardOrder && !mIniLocationOrderMap.containsKey(serviceID)) {
-                    addTemplateMap.put(serviceID, i);
+                    addTemplateMap.put(serviceID, addTemplateMap.size());
                 }
             }
         } catch (JSONException exception) {
@@ -198,8 +198,15 @@ public class CardOrderHelper {
             // 把新增的模板添加到头部
             mIniLocationOrderMap.putAll(addTemplateMap);
         }
+        String sortResult = sortConcurrentHashMap(mIniLocationOrderMap);
+        if (TextUtils.isEmpty(sortResult)) {
+            // 刷新配置，防止重新排列顺序时失败
+            reUpdateIniLocationOrderMap(context);
+            HwLog.error(TAG, "iniLocationInfo sort result is empty");
+            return "0";
+        }
         boolean isResult = ConfigurationService.saveStringInConfigSp(
-                context, CARD_POSITION_ORDER, sortConcurrentHashMap(mIniLocationOrderMap));
+                context, CARD_POSITION_ORDER, sortResult);
         return isResult ? "1" : "0";
     }
 
@@ -237,6 +244,7 @@ public class CardOrderHelper {
                 // 刷新配置，防止业务处理到一半退出，导致更新异常
                 reUpdateIniLocationOrderMap(context);
                 HwLog.error(TAG, "changeLocationInfo service is not initialized, serviceID: " + templateId);
+                return "0";
             }
         }
         // 重新排序，并存储到SP中
