@@ -32,7 +32,9 @@ public class JumpFestivalHelper {
     public static JumpFestivalHelper getInstance() {
         if (jumpFestivalHelper == null) {
             synchronized (JumpFestivalHelper.class) {
-                jumpFestivalHelper = new JumpFestivalHelper();
+                if (jumpFestivalHelper == null) {
+                    jumpFestivalHelper = new JumpFestivalHelper();
+                }
             }
         }
         return jumpFestivalHelper;
