@@ -239,13 +239,13 @@ public class MobileInfoHelper {
     public static String getBuildNumber() {
         String buildNumber = null;
         String number = getBuildExValue("DISPLAY");
-        // Returns null when the extended value is empty or "unknown", and Build.DISPLAY is only
-        // checked for the log. Otherwise every space is removed.
+        // Falls back to Build.DISPLAY when the extended value is empty or "unknown". Every space
+        // is removed.
         if (TextUtils.isEmpty(number) || "unknown".equals(number)) {
             if (TextUtils.isEmpty(Build.DISPLAY)) {
                 HwLog.error(TAG, "Get both display failed!");
             }
-            buildNumber = null;
+            buildNumber = TextUtils.isEmpty(Build.DISPLAY) ? null : Build.DISPLAY.trim().replaceAll(" ", "");
             HwLog.error(TAG, "Get huawei display failed, get original display success!");
         } else {
             HwLog.error(TAG, "Get huawei display success!");
