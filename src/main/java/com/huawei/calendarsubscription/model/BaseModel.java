@@ -27,13 +27,14 @@ public class BaseModel {
      * Cancellation of background task list
      */
     public void clearTask() {
-        // Only cancels; tasks stay in the list, so later calls skip them as already cancelled.
+        // Cancels the tasks, then empties the list.
         synchronized (LOCK) {
             for (DataAsyncTask task : mTasks) {
                 if (task != null && !task.isCancelled()) {
                     task.cancel();
                 }
             }
+            mTasks.clear();
         }
     }
 }
