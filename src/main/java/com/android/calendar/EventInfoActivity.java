@@ -230,7 +230,7 @@ public class EventInfoActivity extends BaseFaTargetActivity {
                     @Override
                     public boolean onPositiveClickListener() {
                         // False here means the item was not a birthday, so the dialog stays open.
-                        if (EventInfoActivity.this.gotoContactsDetail(intent)) {
+                        if (EventInfoActivity.this.gotoContactsDetail(EventInfoActivity.this.getIntent())) {
                             return true;
                         }
                         return false;
@@ -416,6 +416,10 @@ public class EventInfoActivity extends BaseFaTargetActivity {
     }
 
     private void getAsyncHandler(final boolean isWidgetEvent) {
+        if (mAsyncHandler != null) {
+            mAsyncHandler.removeCallbacksAndMessages(null);
+            mAsyncHandler.quit();
+        }
         // Replaces any earlier handler. Only a Long sent with MSG_QUERY_EVENT_ID triggers the
         // lookup. Anything else is passed back unchanged, and onTaskComplete ignores it because it
         // is not an EventInfo.

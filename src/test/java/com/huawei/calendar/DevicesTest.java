@@ -25,6 +25,8 @@ import android.os.PersistableBundle;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.calendar.AllInOneActivity;
@@ -32,6 +34,7 @@ import com.android.calendar.GeneralPreferences;
 import com.android.calendar.Utils;
 import com.android.calendar.hivoice.HiVoiceInteractionService;
 import com.android.calendar.testing.CalendarSeed;
+import com.huawei.calendar.hicar.HiCarActivity;
 import com.huawei.calendar.hicar.HiCarCalendarUtils;
 import com.huawei.calendar.hicar.ServiceHiCarMgr;
 import com.huawei.calendar.hiwearsync.HiWearSyncReceiver;
@@ -169,6 +172,17 @@ public class DevicesTest {
     }
 
     @Test
+    public void desktopPanelTodayButtonReadsTodaysDate() {
+        PcCalendarActivity panel = Robolectric.buildActivity(PcCalendarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup today = panel.findViewById(R.id.pc_hwGotoTodayFAB);
+        String spoken = String.valueOf(today.getChildAt(0).getContentDescription());
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        assertTrue(spoken, spoken.startsWith(mContext.getString(R.string.today)) && spoken.contains(year));
+    }
+
+    @Test
     public void printServiceAnswersADayRenderWithAnImage() throws Exception {
         long now = System.currentTimeMillis();
         CalendarSeed.addEvent(mCalendarId, "Dentist", now, now + DateUtils.HOUR_IN_MILLIS, false, null);
@@ -197,6 +211,16 @@ public class DevicesTest {
     }
 
     @Test
+    public void printRequestWithoutJsonDoesNotCrash() throws Exception {
+        Messenger service = new Messenger(Robolectric.buildService(PrintMessengerService.class).create().get()
+                .onBind(new Intent()));
+        Message request = Message.obtain(null, PRINT_REQUEST);
+        request.setData(new Bundle());
+        service.send(request);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void carCardShowsTodaysCurrentEvent() throws Exception {
         long now = System.currentTimeMillis();
         CalendarSeed.addEvent(mCalendarId, "Team sync", now - DateUtils.MINUTE_IN_MILLIS,
@@ -215,6 +239,21 @@ public class DevicesTest {
         } finally {
             service.get().onUnbind(car);
         }
+    }
+
+    @Test
+    public void carScreenShowsTomorrowsTwoDayEventWithItsStartTime() {
+        Calendar start = tomorrowAt(10);
+        CalendarSeed.addEvent(mCalendarId, "Road trip", start.getTimeInMillis(),
+                start.getTimeInMillis() + DateUtils.DAY_IN_MILLIS, false, null);
+
+        HiCarActivity car = Robolectric.buildActivity(HiCarActivity.class).setup().get();
+        ViewGroup list = car.findViewById(R.id.hicar_month_event_view_list);
+        waitFor(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals("Road trip", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.begin).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.all_day_text).getVisibility());
     }
 
     private static Calendar tomorrowAt(int hour) {

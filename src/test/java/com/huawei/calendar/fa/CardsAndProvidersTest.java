@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +25,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
 
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.Utils;
@@ -139,6 +141,38 @@ public class CardsAndProvidersTest {
     }
 
     @Test
+    public void cardUpgradeGoesOnPastACardThatIsAlreadyCurrent() {
+        DateInfo current = CardUtils.initDefaultCardInfo(mContext, 1);
+        // A card saved by a release before 5.0; every record starts with its version.
+        String old = CardUtils.initDefaultCardInfo(mContext, 2).dataInfoString().replaceFirst("^5\\.0", "4.0");
+        mContext.getSharedPreferences(CardUtils.SP_NAME, 0).edit()
+                .putString("1", current.dataInfoString()).putString("2", old).commit();
+
+        CardUtils.updateImportantDate(mContext, CardUtils.UPGRADE_CARD);
+
+        Intent refresh = shadowOf(mContext).getNextStartedService();
+        assertNotNull(refresh);
+        assertEquals(2, refresh.getIntExtra("formId", -1));
+    }
+
+    @Test
+    public void agendaCardRefreshReplayedLaterKeepsItsNumbers() throws Exception {
+        JSONObject extras = new JSONObject().put("CurrentTime", 1700000000000L).put("EventInfo", 5L)
+                .put(FaController.REQ_AGENDA_MONTH_FORM_ID, 7);
+        JSONObject stored = new JSONObject().put("mAbilityName", CARD_HOST_ABILITY)
+                .put("mAction", "androidAgenda").put("mExtras", extras);
+        mContext.getSharedPreferences("resendFaCardDataSp", 0).edit()
+                .putString("androidAgenda", stored.toString()).commit();
+
+        new FaController(mContext).checkResendFaCardBySp();
+
+        Intent refresh = shadowOf(mContext).getNextStartedService();
+        assertEquals(1700000000000L, refresh.getLongExtra("CurrentTime", 0L));
+        assertEquals(5L, refresh.getLongExtra("EventInfo", 0L));
+        assertEquals(7, refresh.getIntExtra(FaController.REQ_AGENDA_MONTH_FORM_ID, -1));
+    }
+
+    @Test
     public void providersAnswerOtherApps() {
         ContentResolver resolver = mContext.getContentResolver();
         Robolectric.setupContentProvider(HwExtendProvider.class, "com.huawei.calendar");
@@ -160,6 +194,29 @@ public class CardsAndProvidersTest {
         Bundle report = resolver.call(Uri.parse("content://com.android.calendar.switchsetting"),
                 "notifyUploadUEEvent", null, null);
         assertTrue(report.getBoolean("IS_RECEIVED"));
+    }
+
+    @Test
+    public void extendProviderDeletesOnlyTheCallersOwnEvents() {
+        Robolectric.setupContentProvider(HwExtendProvider.class, "com.huawei.calendar");
+        long start = System.currentTimeMillis();
+        long own = CalendarSeed.addEvent(mCalendarId, "Flight out", start, start + 3600000L, false, null);
+        long users = CalendarSeed.addEvent(mCalendarId, "Flight home", start, start + 3600000L, false, null);
+        ContentValues extended = new ContentValues();
+        extended.put("hwext_service_event_id", own);
+        extended.put("hwext_service_type", "trip");
+        extended.put("hwext_service_cp_bundle", mContext.getPackageName());
+        com.huawei.calendar.DatabaseHelper.getInstance(mContext).getWritableDatabase()
+                .insert("ExtendCalendarEvent", null, extended);
+
+        int deleted = mContext.getContentResolver().delete(Uri.parse("content://com.huawei.calendar/events"),
+                Events.TITLE + " LIKE ?", new String[] {"Flight%"});
+
+        assertEquals(1, deleted);
+        assertEquals(0, CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, own),
+                null, null, null, null).getCount());
+        assertEquals(1, CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, users),
+                null, null, null, null).getCount());
     }
 
     @Test
@@ -200,6 +257,27 @@ public class CardsAndProvidersTest {
         String xml = new String(Files.readAllBytes(restored.toPath()), StandardCharsets.UTF_8);
         assertTrue(xml.contains("name=\"9\">backed up<"));
         assertFalse(resolver.call(authority, "backup_recover_start", null, extras).getBoolean("permit"));
+    }
+
+    @Test
+    public void backupProviderKeepsTheAppFilesWhenTheArchiveIsBroken() throws Exception {
+        Uri authority = Uri.parse("content://com.android.calendar.backupprovider");
+        Uri prefs = Uri.parse("content://com.android.calendar.backupprovider/shared_pref");
+        Robolectric.setupContentProvider(BackupProvider.class, "com.android.calendar.backupprovider");
+        ContentResolver resolver = mContext.getContentResolver();
+        File note = new File(mContext.getFilesDir(), "note.txt");
+        Files.write(note.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+
+        Bundle extras = new Bundle();
+        extras.putInt("version", resolver.call(authority, "backup_query", null, null).getInt("version"));
+        assertTrue(resolver.call(authority, "backup_recover_start", null, extras).getBoolean("permit"));
+        // The transfer broke off: the archive holds only part of a zip.
+        try (OutputStream out = new FileOutputStream(resolver.openFileDescriptor(prefs, "w").getFileDescriptor())) {
+            out.write(new byte[] {'P', 'K', 3, 4, 0, 0});
+        }
+        resolver.call(authority, "backup_recover_complete", null, null);
+
+        assertEquals("kept", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
