@@ -284,11 +284,8 @@ public class RemindersAndWidgetsTest {
     @Test
     public void monthWidgetUpdateDrawsCurrentMonthAndMarksEventDay() {
         Calendar today = Calendar.getInstance();
-        long noon = startOfToday() + 12 * DateUtils.HOUR_IN_MILLIS;
-        CalendarSeed.addEvent(mCalendarId, "Lunch", noon, noon + DateUtils.HOUR_IN_MILLIS, false, null);
         AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
-        int widgetId = shadowOf(manager).createWidget(com.android.calendar.mycalendar.CalendarAppWidgetProvider.class,
-                R.layout.widget_switch_layout);
+        int widgetId = monthWidgetWithLunchToday();
 
         // The launcher asks the provider to update, which hands the drawing to the job service.
         new com.android.calendar.mycalendar.CalendarAppWidgetProvider().onReceive(mApp,
@@ -305,20 +302,13 @@ public class RemindersAndWidgetsTest {
         assertEquals(DateUtils.formatDateTime(mApp, monthStart.getTimeInMillis(), DateUtils.FORMAT_SHOW_YEAR
                         | DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_ABBREV_MONTH),
                 textOf(widget, R.id.date_month_year_text));
-        long marks = ReflectionHelpers.getField(widget.findViewById(R.id.current_month), "mEventBitInfo");
-        int offset = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                com.android.calendar.Utils.getFirstDayOfWeek(mApp)).getOffset();
-        assertEquals(1L << (offset + today.get(Calendar.DAY_OF_MONTH) - 1), marks);
+        assertOnlyTodayMarked(widget);
     }
 
     @Test
     public void monthWidgetDateJobFinishesOnlyAfterTheEventMarksAreDrawn() {
-        Calendar today = Calendar.getInstance();
-        long noon = startOfToday() + 12 * DateUtils.HOUR_IN_MILLIS;
-        CalendarSeed.addEvent(mCalendarId, "Lunch", noon, noon + DateUtils.HOUR_IN_MILLIS, false, null);
         AppWidgetManager manager = AppWidgetManager.getInstance(mApp);
-        int widgetId = shadowOf(manager).createWidget(com.android.calendar.mycalendar.CalendarAppWidgetProvider.class,
-                R.layout.widget_switch_layout);
+        int widgetId = monthWidgetWithLunchToday();
 
         // Job 201 is the month widget's refresh when the date or the events change.
         CalendarWidgetService service = Robolectric.buildService(CalendarWidgetService.class).create().get();
@@ -327,8 +317,21 @@ public class RemindersAndWidgetsTest {
         assertFalse(shadowOf(service).getIsJobFinished());
         waitFor(() -> shadowOf(service).getIsJobFinished());
 
-        long marks = ReflectionHelpers.getField(shadowOf(manager).getViewFor(widgetId)
-                .findViewById(R.id.current_month), "mEventBitInfo");
+        assertOnlyTodayMarked(shadowOf(manager).getViewFor(widgetId));
+    }
+
+    /** A month widget on the home screen, with a lunch today in the phone's calendar. */
+    private int monthWidgetWithLunchToday() {
+        long noon = startOfToday() + 12 * DateUtils.HOUR_IN_MILLIS;
+        CalendarSeed.addEvent(mCalendarId, "Lunch", noon, noon + DateUtils.HOUR_IN_MILLIS, false, null);
+        return shadowOf(AppWidgetManager.getInstance(mApp)).createWidget(
+                com.android.calendar.mycalendar.CalendarAppWidgetProvider.class, R.layout.widget_switch_layout);
+    }
+
+    /** The month grid of the widget marks today's cell and no other. */
+    private void assertOnlyTodayMarked(View widget) {
+        Calendar today = Calendar.getInstance();
+        long marks = ReflectionHelpers.getField(widget.findViewById(R.id.current_month), "mEventBitInfo");
         int offset = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                 com.android.calendar.Utils.getFirstDayOfWeek(mApp)).getOffset();
         assertEquals(1L << (offset + today.get(Calendar.DAY_OF_MONTH) - 1), marks);

@@ -199,22 +199,9 @@ public class EventEditingTest {
 
     @Test
     public void detailsOfHikeAtPickedPlaceShowItsDaysWeatherAndOpenTheWeatherApp() throws Exception {
-        installPackage("com.huawei.featurelayer.sharedfeature.map");
-        Utils.setSharedPreference(mApp, "user_allow_show_weather_info", true);
-        Utils.setSharedPreference(mApp, "checkbox_state_for_show_weather_info", true);
-        Utils.setSharedPreference(mApp, "first_display", false);
         WeatherApp weatherApp = new WeatherApp();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
-                "com.huawei.android.totemweather", "com.huawei.android.totemweather.aidl.WeatherAidlService"), weatherApp);
         Robolectric.setupContentProvider(WeatherAppCities.class, "com.huawei.android.weather");
-        long tomorrow = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
-        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", tomorrow, tomorrow + HOUR, false, null);
-        // The place as the location picker leaves it in the event.
-        ContentValues place = new ContentValues();
-        place.put(Events.EVENT_LOCATION, "Eagle Peak");
-        place.put("location_latitude", EncryptUtil.encryptAES("47.25"));
-        place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
-        CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
+        long eventId = addHikeAtPickedPlaceWithWeatherShown(weatherApp);
 
         ActivityController<EventInfoActivity> details = Robolectric.buildActivity(EventInfoActivity.class,
                 new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup();
@@ -236,20 +223,8 @@ public class EventEditingTest {
 
     @Test
     public void weatherOfHikeIsHiddenWhenTheWeatherAppSendsAForecastWithoutItsCity() throws Exception {
-        installPackage("com.huawei.featurelayer.sharedfeature.map");
-        Utils.setSharedPreference(mApp, "user_allow_show_weather_info", true);
-        Utils.setSharedPreference(mApp, "checkbox_state_for_show_weather_info", true);
-        Utils.setSharedPreference(mApp, "first_display", false);
         WeatherApp weatherApp = new WeatherApp();
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
-                "com.huawei.android.totemweather", "com.huawei.android.totemweather.aidl.WeatherAidlService"), weatherApp);
-        long tomorrow = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
-        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", tomorrow, tomorrow + HOUR, false, null);
-        ContentValues place = new ContentValues();
-        place.put(Events.EVENT_LOCATION, "Eagle Peak");
-        place.put("location_latitude", EncryptUtil.encryptAES("47.25"));
-        place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
-        CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
+        long eventId = addHikeAtPickedPlaceWithWeatherShown(weatherApp);
         Activity activity = Robolectric.buildActivity(EventInfoActivity.class,
                 new Intent(Intent.ACTION_VIEW, eventUri(eventId))).setup().get();
         waitFor(() -> textOf(activity, R.id.weather_info).length() > 0);
@@ -296,6 +271,28 @@ public class EventEditingTest {
      * Opens the details of the event's instance that starts at begin, taps the link in its place
      * and returns the activity that the tap started, or null.
      */
+    /**
+     * Tomorrow's hike at a place picked on the map, with the weather shown and the weather app
+     * bound to the given service; returns the event's id.
+     */
+    private long addHikeAtPickedPlaceWithWeatherShown(WeatherApp weatherApp) throws Exception {
+        installPackage("com.huawei.featurelayer.sharedfeature.map");
+        Utils.setSharedPreference(mApp, "user_allow_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "checkbox_state_for_show_weather_info", true);
+        Utils.setSharedPreference(mApp, "first_display", false);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(
+                "com.huawei.android.totemweather", "com.huawei.android.totemweather.aidl.WeatherAidlService"), weatherApp);
+        long tomorrow = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Hike", tomorrow, tomorrow + HOUR, false, null);
+        // The place as the location picker leaves it in the event.
+        ContentValues place = new ContentValues();
+        place.put(Events.EVENT_LOCATION, "Eagle Peak");
+        place.put("location_latitude", EncryptUtil.encryptAES("47.25"));
+        place.put("location_longitude", EncryptUtil.encryptAES("11.5"));
+        CalendarSeed.resolver().update(eventUri(eventId), place, null, null);
+        return eventId;
+    }
+
     private static Intent tapLinkInPlace(long eventId, long begin) {
         Intent view = new Intent(Intent.ACTION_VIEW, eventUri(eventId))
                 .putExtra("beginTime", begin).putExtra("endTime", begin + HOUR);
