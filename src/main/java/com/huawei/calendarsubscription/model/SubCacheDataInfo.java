@@ -57,7 +57,7 @@ public class SubCacheDataInfo extends BaseSubscriptionInfo {
             cardData = cursor.getString(cursor.getColumnIndex("card_data"));
             cardVer = cursor.getString(cursor.getColumnIndex("card_ver"));
             eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
-            expiredTime = cursor.getInt(cursor.getColumnIndex("expired_time"));
+            expiredTime = cursor.getLong(cursor.getColumnIndex("expired_time"));
             reserved1 = cursor.getString(cursor.getColumnIndex("reserved1"));
             reserved2 = cursor.getString(cursor.getColumnIndex("reserved2"));
             reserved3 = cursor.getString(cursor.getColumnIndex("reserved3"));
