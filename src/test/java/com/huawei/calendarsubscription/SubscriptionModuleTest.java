@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -321,5 +323,19 @@ public class SubscriptionModuleTest {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    @Test
+    public void pluginOfAListedModelStaysInstalledAtStart() throws Exception {
+        // The cloud config of an earlier start lists this device's model as it is, and the plugin
+        // is installed.
+        ConfigurationService.saveStringInConfigSp(app(), "queryPluginConfig",
+                "{\"modelList\":[\"" + Build.MODEL + "\"]}");
+        File apk = new File(app().getFilesDir(), "loki/subscription/1/subscription.apk");
+        assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
+
+        SubscriptionServiceImpl.getInstance().init(app());
+
+        assertTrue(apk.exists());
     }
 }

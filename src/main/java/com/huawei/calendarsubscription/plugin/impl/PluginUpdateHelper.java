@@ -463,11 +463,11 @@ public class PluginUpdateHelper {
         }
         HwLog.info(TAG, "isLoadPlugin isAppVersionsList: " + isAppVersionsList + " isOsVersionsList: " + isOsVersionsList);
         // A listed app version or OS version means the plugin is not loaded. Otherwise it loads
-        // only when the device model is listed. List entries are upper-cased with Locale.ROOT but
-        // Build.MODEL is not, so only a model that is already upper case can match.
+        // only when the device model is listed. List entries and Build.MODEL are both upper-cased
+        // with Locale.ROOT before they are compared.
         if (!isAppVersionsList && !isOsVersionsList) {
             isModelList = pluginConfig.getModelList().stream().map(s -> s.toUpperCase(Locale.ROOT)).collect(
-                    Collectors.toList()).contains(nowModel);
+                    Collectors.toList()).contains(nowModel.toUpperCase(Locale.ROOT));
             HwLog.warn(TAG, "isLoadPlugin: isModelList :" + isModelList);
             return isModelList;
         }
