@@ -270,7 +270,7 @@ public class ExposureReportHelper implements ExposureListener {
             if (layoutManager == null) {
                 continue;
             }
-            View view = layoutManager.getChildAt(i);
+            View view = layoutManager.findViewByPosition(i);
             int finalOrientation = orientation;
             if (isViewValidVisible(view, finalOrientation)) {
                 listener.onItemViewVisible(i, getSubCardView(view));
