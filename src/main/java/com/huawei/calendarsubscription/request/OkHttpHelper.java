@@ -125,6 +125,10 @@ public class OkHttpHelper {
      * @return response
      */
     public Response get(String address, String params) {
+        if (mOkHttpClient == null) {
+            HwLog.error(TAG, "get request error, ok http client is null.");
+            return null;
+        }
         Request request = buildRequest(address, params, HttpHelper.RequestMethod.GET);
         try {
             return mOkHttpClient.newCall(request).execute();
@@ -142,6 +146,10 @@ public class OkHttpHelper {
      * @return response
      */
     public Response post(String address, String params) {
+        if (mOkHttpClient == null) {
+            HwLog.error(TAG, "post request error, ok http client is null.");
+            return null;
+        }
         Request request = buildRequest(address, params, HttpHelper.RequestMethod.POST);
         try {
             return mOkHttpClient.newCall(request).execute();
