@@ -181,6 +181,7 @@ public abstract class SubRequest<T> {
         if (responseCode < MIN_ERROR_CODE) {
             return response;
         }
+        response.close();
         return null;
     }
 
