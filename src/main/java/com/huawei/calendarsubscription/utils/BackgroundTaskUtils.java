@@ -23,6 +23,10 @@ public final class BackgroundTaskUtils {
     private static final ThreadPoolExecutor CORE_THREAD_POOL = new ThreadPoolExecutor(2, 5, 10,
         TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
+    static {
+        WORKER_THREAD.start();
+    }
+
     private static final Looper LOOPER = WORKER_THREAD.getLooper();
 
     private static final Handler WORKER = new Handler(LOOPER == null ? Looper.getMainLooper() : LOOPER);
@@ -33,7 +37,6 @@ public final class BackgroundTaskUtils {
 
     static {
         sExecutor = Executors.newCachedThreadPool();
-        WORKER_THREAD.start();
     }
 
     private BackgroundTaskUtils() {
