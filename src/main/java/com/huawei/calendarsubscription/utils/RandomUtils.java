@@ -79,12 +79,12 @@ public final class RandomUtils {
      * @return int
      */
     public static int getRandomInt(int from, int to) {
-        // The result lies in from to to - 1. A negative from or reversed bounds return 0 instead
-        // of a random value.
+        // The result lies in from to to - 1, and equal bounds give from. A negative from or
+        // reversed bounds return 0 instead of a random value.
         if (from < 0 || from > to) {
             return 0;
         }
-        return from + RANDOM.nextInt(to - from);
+        return from == to ? from : from + RANDOM.nextInt(to - from);
     }
 
     /**
