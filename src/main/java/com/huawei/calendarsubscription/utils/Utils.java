@@ -439,7 +439,7 @@ public class Utils {
         // Only notched screens get their cutout mode changed.
         if (HwNotchSizeUtil.hasNotchInScreen()) {
             WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
-            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(layoutParams);
         }
     }
@@ -587,7 +587,7 @@ public class Utils {
             inputStream = PVersionSDUtils.getFileInputStream(path);
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
-            result = Base64.encodeToString(bytes, Base64.NO_CLOSE);
+            result = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (IOException e) {
             HwLog.error(TAG, "imageToBase64 IOException = " + e.getMessage());
         } finally {
@@ -618,14 +618,23 @@ public class Utils {
             }
         }
         boolean result = false;
+        OutputStream stream = null;
         try {
-            OutputStream stream = PVersionSDUtils.getFileOutputStream(path);
+            stream = PVersionSDUtils.getFileOutputStream(path);
             stream.write(data);
             stream.flush();
-            stream.close();
             result = true;
         } catch (IOException e) {
             HwLog.error(TAG, "base64ToFile IOException = " + e.getMessage());
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    HwLog.error(TAG, "base64ToFile IOException = " + e.getMessage());
+                    result = false;
+                }
+            }
         }
         return result;
     }
