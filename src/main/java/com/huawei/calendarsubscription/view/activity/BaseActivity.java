@@ -189,18 +189,16 @@ public class BaseActivity extends FragmentActivity {
     protected void onRestart() {
         if (IntentUtils.hasIntentBomb(super.getIntent())) {
             finish();
-        } else {
-            super.onRestart();
         }
+        super.onRestart();
     }
 
     @Override
     protected void onResume() {
         if (IntentUtils.hasIntentBomb(super.getIntent())) {
             finish();
-        } else {
-            super.onResume();
         }
+        super.onResume();
     }
 
     @Override
