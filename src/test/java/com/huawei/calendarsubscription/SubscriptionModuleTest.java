@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TimeUtils;
 import com.huawei.calendarsubscription.view.activity.JSInterface;
 import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
+import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.hms.framework.network.grs.GrsClient;
 
@@ -337,5 +339,12 @@ public class SubscriptionModuleTest {
         SubscriptionServiceImpl.getInstance().init(app());
 
         assertTrue(apk.exists());
+    }
+
+    @Test
+    public void thirdApiLinkToUnknownPageClosesTheActivity() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calendar://subscription.calendar/unknown"));
+
+        assertTrue(Robolectric.buildActivity(ThirdApiActivity.class, link).setup().get().isFinishing());
     }
 }

@@ -119,8 +119,9 @@ public class ThirdApiActivity extends BaseActivity {
                 startCalenderHomePage();
             }
         } else {
-            // Only logs. No page is opened and this activity is not finished here.
+            // Only logs and finishes. No page is opened.
             HwLog.error(TAG, "startPage fail host url is wrong");
+            finish();
         }
     }
 
