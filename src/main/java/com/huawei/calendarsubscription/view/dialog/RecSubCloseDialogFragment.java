@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -76,6 +77,9 @@ public class RecSubCloseDialogFragment extends SafeDialogFragment implements Vie
             mDialogGoToDetail = mView.findViewById(R.id.dialog_go_to_detail);
             mDialogNegative = mView.findViewById(R.id.dialog_nev);
             mDialogPositive = mView.findViewById(R.id.dialog_pos);
+        }
+        if (mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         initView();
