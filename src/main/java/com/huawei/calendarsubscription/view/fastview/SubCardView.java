@@ -147,6 +147,8 @@ public class SubCardView extends FastView {
 
     private FastViewInstance fastViewInstance = null;
 
+    private int mPosition;
+
     /**
      * 绑定数据
      *
@@ -206,6 +208,7 @@ public class SubCardView extends FastView {
             HwLog.error(TAG, "showFastViewCard fastView or context is null");
             return;
         }
+        mPosition = position;
 
         // Exposure data is refreshed on every bind, including when the instance is reused.
         setViewExposeReportData(subCardContentInfo.getCardData());
@@ -358,8 +361,8 @@ public class SubCardView extends FastView {
     }
 
     /**
-     * The position is fixed when the instance is built. A later bind with the same template keeps
-     * this listener, so removeCard reports that first position.
+     * A later bind with the same template keeps this listener, and removeCard reports the position
+     * of the latest bind.
      */
     class CardMessageListener implements ICardMessage {
         private final int position;
@@ -372,7 +375,7 @@ public class SubCardView extends FastView {
         public void onCardMessage(final FastViewInstance instance, final String params) {
             try {
                 JSONObject jsonObject = new JSONObject(params);
-                dealWithCardMessageJson(instance, params, jsonObject, position);
+                dealWithCardMessageJson(instance, params, jsonObject, mPosition);
             } catch (JSONException e) {
                 HwLog.error(TAG, "onCardMessage fail, json exception.");
             }
