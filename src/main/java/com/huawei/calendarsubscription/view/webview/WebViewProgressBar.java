@@ -56,10 +56,10 @@ public class WebViewProgressBar extends HwProgressBar {
 
     private int finishSchedule = MAX_PROGRESS;
 
-    private boolean isFinish = false;
+    private volatile boolean isFinish = false;
 
     // Whether to forcibly end the animation thread
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     private ProgressThread progressThread;
 
@@ -86,6 +86,7 @@ public class WebViewProgressBar extends HwProgressBar {
         setMax(MAX_PROGRESS);
         setProgress(INITIAL_PROGRESS);
         isFinish = false;
+        finishSchedule = MAX_PROGRESS;
 
         // If the thread already exists, interrupt it first
         if (progressThread != null) {
@@ -211,7 +212,7 @@ public class WebViewProgressBar extends HwProgressBar {
                     }
                 } catch (InterruptedException e) {
                     HwLog.info(TAG, "ProgressThread run InterruptedException");
-                    return false;
+                    return true;
                 }
             }
             return false;
