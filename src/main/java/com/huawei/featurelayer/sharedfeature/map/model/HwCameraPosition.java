@@ -34,6 +34,11 @@ public class HwCameraPosition {
         mCameraPosition = FeatureUtil.getFeature(ICameraPosition.class);
         // The target, zoom, bearing and tilt are forwarded to the delegate, and the getters read
         // them back from it.
+        if (mCameraPosition == null) {
+            HwLog.e(TAG, "error, HwCameraPosition mCameraPosition is null");
+            return;
+        }
+
         mCameraPosition.setCameraPosition(target, zoom, bearing, tilt);
     }
 
@@ -209,7 +214,7 @@ public class HwCameraPosition {
         public HwCameraPosition build() {
             // Each call creates a new position object, so one builder can produce several
             // instances.
-            HwCameraPosition position = new HwCameraPosition();
+            HwCameraPosition position = new HwCameraPosition(this.mTarget, this.mZoom, this.mBearing, this.mTilt);
             position.mTarget = this.mTarget;
             position.mZoom = this.mZoom;
             position.mBearing = this.mBearing;
