@@ -23,8 +23,8 @@ public class HwPoi {
      *            The ID of this POI.
      */
     public HwPoi(String title, HwLatLng latLonPoint, String id) {
-        // The getters below call mPoi directly, so they require this lookup to have succeeded.
-        // With a null delegate they throw NullPointerException.
+        // The getters below check mPoi, since this lookup may fail.
+        // With a null delegate they log an error and return null.
         mPoi = FeatureUtil.getFeature(IPoi.class);
         if (mPoi == null) {
             HwLog.e(TAG, "error, mPoi is null!");
@@ -39,6 +39,10 @@ public class HwPoi {
      * @return The center point of this POI.
      */
     public HwLatLng getPosition() {
+        if (mPoi == null) {
+            HwLog.e(TAG, "error, mPoi is null!");
+            return null;
+        }
         return mPoi.getPosition();
     }
 
@@ -48,6 +52,10 @@ public class HwPoi {
      * @return The title of this POI.
      */
     public String getName() {
+        if (mPoi == null) {
+            HwLog.e(TAG, "error, mPoi is null!");
+            return null;
+        }
         return mPoi.getName();
     }
 
@@ -57,6 +65,10 @@ public class HwPoi {
      * @return The ID of this POI.
      */
     public String getPoiId() {
+        if (mPoi == null) {
+            HwLog.e(TAG, "error, mPoi is null!");
+            return null;
+        }
         return mPoi.getPoiId();
     }
 
