@@ -15,7 +15,7 @@ public abstract class AutoReleaseAsyncTask<Params, Progress, Result>
     /**
      * Auto release AsyncTask wrapper
      */
-    private class AutoReleaseAsyncTaskWrapper<Params, Progress, Result>
+    private static class AutoReleaseAsyncTaskWrapper<Params, Progress, Result>
             implements InnerWorkAsyncTask.AsyncTaskProxy<Params, Progress, Result> {
         private final AutoReleaseAsyncTask<Params, Progress, Result> task;
 
