@@ -35,7 +35,7 @@ public abstract class LifecycleAsyncTask<Params, Progress, Result>
      * InnerWorkAsyncTask proxy, gets the LifecycleAsyncTask from TASK_CACHE by its task id
      *
      */
-    private class LifecycleAsyncTaskWrapper<Params, Progress, Result>
+    private static class LifecycleAsyncTaskWrapper<Params, Progress, Result>
             implements InnerWorkAsyncTask.AsyncTaskProxy<Params, Progress, Result> {
         private final LifecycleAsyncTask<Params, Progress, Result> task;
 
