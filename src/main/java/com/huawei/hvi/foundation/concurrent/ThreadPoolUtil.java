@@ -120,7 +120,16 @@ public final class ThreadPoolUtil {
 
     // 调度线程池
     private static final ScheduledThreadPoolExecutor SCHEDULED_THREAD_POOL =
-            new ScheduledThreadPoolExecutor(NORMAL_POOL_SIZE, new TimerThreadFactory());
+            new ScheduledThreadPoolExecutor(NORMAL_POOL_SIZE, new TimerThreadFactory()) {
+                @Override
+                protected void afterExecute(Runnable r, Throwable t) {
+                    // A periodic task stays pending between runs, so only a finished future is
+                    // read here; reading a pending one would block the timer thread.
+                    if (!(r instanceof Future) || ((Future<?>) r).isDone()) {
+                        handleThreadException("SCHEDULED_THREAD_POOL", r, t);
+                    }
+                }
+            };
 
     // 结果处理线程池
     private static ExecutorService callableThreadPool;
