@@ -62,10 +62,6 @@ public final class WorkerThreadFactory {
         }
 
         // 不允许重复分配，防止记录无法管理
-        currentNum += 1;
-        if (maxNum != 0 && currentNum > maxNum) {
-            Log.i(TAG, "WorkerThread allocWorker too much!");
-        }
         // A name that is already allocated is refused. The caller must release it before
         // allocating it again.
         if (ALLOC_WORKERS.containsKey(name)) {
@@ -85,12 +81,20 @@ public final class WorkerThreadFactory {
         }
         workerThreadImpl.setName(name);
 
-        final WorkerThreadImpl oldValue = ALLOC_WORKERS.put(name, workerThreadImpl);
-        // put returns the previous mapping, which catches a same-name allocation that slipped in
+        final WorkerThreadImpl oldValue = ALLOC_WORKERS.putIfAbsent(name, workerThreadImpl);
+        // putIfAbsent returns the existing mapping, which catches a same-name allocation that slipped in
         // between the containsKey check and here.
         if (oldValue != null) {
             Log.e(TAG, "alloc same worker before release: " + name);
+            workerThreadImpl.clean();
+            workerThreadImpl.destroy();
             return new WorkerThread(NullWorkerThreadImpl.get(), name);
+        }
+        synchronized (WorkerThreadFactory.class) {
+            currentNum += 1;
+            if (maxNum != 0 && currentNum > maxNum) {
+                Log.i(TAG, "WorkerThread allocWorker too much!");
+            }
         }
 
         return new WorkerThread(workerThreadImpl, name);
@@ -107,14 +111,16 @@ public final class WorkerThreadFactory {
             return;
         }
 
-        currentNum -= 1;
-
         // 查找被分配的线程
         final WorkerThreadImpl impl = ALLOC_WORKERS.remove(name);
 
         if (impl == null) {
             Log.w(TAG, "release unknown worker:" + name);
             return;
+        }
+
+        synchronized (WorkerThreadFactory.class) {
+            currentNum -= 1;
         }
 
         // 清理处理器，停止线程执行，可以重复使用
