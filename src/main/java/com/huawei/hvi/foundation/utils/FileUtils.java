@@ -206,7 +206,7 @@ public final class FileUtils {
         // gives "mp4", while "/a.b/c" and "/x/file." give "".
         int dot = fileFullPath.lastIndexOf(".");
         int sep = fileFullPath.lastIndexOf("/");
-        return dot >= sep && dot < fileFullPath.length() - 1
+        return dot > sep && dot < fileFullPath.length() - 1
                 ? StringUtils.cutString(fileFullPath, dot + 1, fileFullPath.length()) : "";
     }
 
@@ -507,7 +507,7 @@ public final class FileUtils {
         if (layoutDirDefault == View.LAYOUT_DIRECTION_RTL) {
             // U+200F is the right-to-left mark, placed before each occurrence of replace.
             String rtlCfgPath = "\u200f" + replace;
-            locationPath = filePath.replaceAll(replace, rtlCfgPath);
+            locationPath = filePath.replace(replace, rtlCfgPath);
         }
         return locationPath;
     }
