@@ -83,7 +83,7 @@ public final class Log {
      */
     public static void d(String tag, Object msg, boolean downReport) {
         if (impInstance == null) {
-            if (!downReport) {
+            if (downReport) {
                 android.util.Log.d(tag, String.valueOf(msg));
             }
         } else {
