@@ -116,7 +116,7 @@ final class InfoCollector {
             String apkPathValue = name + PluginConstant.PLUGIN_APK_FILE_NAME_CONNECTOR;
             for (String file : array) {
                 if (file.startsWith(apkPathValue) && file.endsWith(PluginConstant.PLUGIN_SUFFIX)) {
-                    int index1 = file.indexOf(PluginConstant.PLUGIN_APK_FILE_NAME_CONNECTOR);
+                    int index1 = apkPathValue.length() - 1;
                     int index2 = file.indexOf(PluginConstant.PLUGIN_SUFFIX);
                     return PluginFileUtil.safeTransString2Int(file.substring(index1 + 1, index2));
                 }

@@ -180,7 +180,7 @@ final class PluginFileUtil {
 
         String apkFileName = file.substring(lastSplit + 1, dotIndex);
 
-        int splitIndex = apkFileName.indexOf("_");
+        int splitIndex = apkFileName.lastIndexOf("_");
         if (splitIndex == -1) {
             Log.w(TAG, "plugin file name not valid:" + apkFileName);
             return null;
