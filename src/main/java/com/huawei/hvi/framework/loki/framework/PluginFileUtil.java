@@ -229,7 +229,7 @@ final class PluginFileUtil {
                 continue;
             }
 
-            if (hasValidPluginInVersionDir(versionDir, pluginName, version)) {
+            if (hasValidPluginInVersionDir(versionDir, pluginName, versionInDir)) {
                 return true;
             }
         }
