@@ -45,6 +45,7 @@ final class PluginInstaller {
 
         if (listFile == null) {
             Log.e(TAG, "install failed:get plugin info by the pluginFilePath failed!");
+            callback.onInstall(false, -1, null);
             return;
         }
 
