@@ -183,30 +183,32 @@ public final class PluginManager {
             initListener.onInit(false, 2001, null);
             return;
         }
-        // 某些情况下init()操作可能已经完成
-        if (isInitFinished()) {
-            Log.e(TAG, "Framework init has already finished");
-            if (isInitSuccess()) {
-                // A late caller is answered at once on its own thread with the final result. 2003
-                // means the earlier init failed.
-                initListener.onInit(true, 0, dexLoader.getPluginDynamicDexClassLoaders());
-            } else {
-                initListener.onInit(false, 2003, null);
+        synchronized (lock) {
+            // 某些情况下init()操作可能已经完成
+            if (isInitFinished()) {
+                Log.e(TAG, "Framework init has already finished");
+                if (isInitSuccess()) {
+                    // A late caller is answered at once on its own thread with the final result. 2003
+                    // means the earlier init failed.
+                    initListener.onInit(true, 0, dexLoader.getPluginDynamicDexClassLoaders());
+                } else {
+                    initListener.onInit(false, 2003, null);
+                }
+                return;
             }
-            return;
-        }
-        // 某些情况下init()操作可能已经启动
-        if (isInitStarted()) {
-            Log.e(TAG, "Framework init has already started, waiting...");
-            // The listener is not called here; it receives the result when notifyInitResult runs.
+            // 某些情况下init()操作可能已经启动
+            if (isInitStarted()) {
+                Log.e(TAG, "Framework init has already started, waiting...");
+                // The listener is not called here; it receives the result when notifyInitResult runs.
+                addPendingInitListener(initListener);
+                return;
+            }
+            // The listener is queued before the state becomes InitStarted, so it is already in the
+            // list when the background work reaches notifyInitResult.
             addPendingInitListener(initListener);
-            return;
+            // 正式开始运行
+            setInitState(InitState.InitStarted);
         }
-        // The listener is queued before the state becomes InitStarted, so it is already in the
-        // list when the background work reaches notifyInitResult.
-        addPendingInitListener(initListener);
-        // 正式开始运行
-        setInitState(InitState.InitStarted);
         initInBackground(context, cfgInfo);
     }
 
@@ -331,10 +333,6 @@ public final class PluginManager {
                 // isInitSuccess() sees the final state.
                 setInitState(nextState);
                 notifyInitResult(initRet);
-
-                /* 使用新的初始化状态到Success状态, 进行对应的真正回调监听功能 */
-                setInitState(InitState.InitSuccess);
-                notifyInitResult(true);
 
                 // 进行odex操作
                 invokeOdexInBackground(context);
