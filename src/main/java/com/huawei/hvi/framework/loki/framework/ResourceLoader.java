@@ -625,7 +625,7 @@ final class ResourceLoader {
 
         private Activity getDummyActivity(ClassLoader cl, String className, Intent intent)
                 throws IllegalAccessException, InstantiationException, ClassNotFoundException {
-            return mBase.newActivity(cl, "DummyActivity", intent);
+            return mBase.newActivity(cl, DummyActivity.class.getName(), intent);
         }
 
         private boolean judgeActivityValidation(ClassLoader cl, String className) {
@@ -634,7 +634,7 @@ final class ResourceLoader {
                 // to the substitute.
                 Class.forName(className, true, cl);
                 return true;
-            }catch (Exception ex) {
+            }catch (Exception | LinkageError ex) {
                 mCounter++;
                 // mCounter counts substitutions made by this wrapper instance only.
                 Log.i(TAG, "framework not init yet, i save you " + mCounter + " times, " + className);
@@ -1006,8 +1006,8 @@ final class ResourceLoader {
         public void execStartActivities(Context who, IBinder contextThread, IBinder token,
             Activity target, Intent[] intents, Bundle options) {
             Method method = ReflectionUtils.getDeclaredMethod(mBase, "execStartActivities",
-                Context.class, IBinder.class, Activity.class, Intent[].class, Bundle.class);
-            ReflectionUtils.invoke(method, mBase, who, contextThread, token, target, new Object[]{intents}, options);
+                Context.class, IBinder.class, IBinder.class, Activity.class, Intent[].class, Bundle.class);
+            ReflectionUtils.invoke(method, mBase, who, contextThread, token, target, intents, options);
         }
 
         @Override
@@ -1015,7 +1015,7 @@ final class ResourceLoader {
             Activity target, Intent[] intents, Bundle options, int userId) {
             Method method = ReflectionUtils.getDeclaredMethod(mBase, "execStartActivitiesAsUser",
                 Context.class, IBinder.class, IBinder.class, Activity.class, Intent[].class, Bundle.class, int.class);
-            return (Integer) ReflectionUtils.invoke(method, mBase, who, contextThread, token, target, new Object[]{intents}, options,userId);
+            return (Integer) ReflectionUtils.invoke(method, mBase, who, contextThread, token, target, intents, options,userId);
         }
 
         public void onEnterAnimationComplete() {
