@@ -95,6 +95,7 @@ final class SoLibUnzipHelper {
                     result = true;
                 }
             }
+            closeZipFile(zipfile);
         } else {
             Log.e(TAG, "copyNativeLib zipfile == null.");
         }
@@ -159,9 +160,9 @@ final class SoLibUnzipHelper {
             }
 
             String libPrefix;
-            // This is a prefix test. With arch "armeabi", an entry under lib/armeabi-v7a/ also
-            // passes.
-            if (!entryName.startsWith("lib" + File.separator + arch)) {
+            // The trailing separator keeps an entry under lib/armeabi-v7a/ from passing with
+            // arch "armeabi".
+            if (!entryName.startsWith("lib" + File.separator + arch + File.separator)) {
                 Log.i(TAG, "targetAbi is: " + entryName + ",current is:" + entryName + ",skip.");
                 continue;
             }
