@@ -33,8 +33,7 @@ final class SoLibraryLoader {
     private Field nativeLibraryPathElementsFiled;
 
     /**
-     * Stays null until loadPluginSo records a file. While it is null, injectNewPluginSoLib injects
-     * nothing.
+     * Stays null until loadPluginSo or injectNewPluginSoLib records a file.
      */
     private List<File> libPaths;
 
@@ -142,8 +141,7 @@ final class SoLibraryLoader {
         }
 
         if (libPaths == null) {
-            Log.w(TAG, "loadLibs: libPaths is null, not init");
-            return;
+            libPaths = new ArrayList<>();
         }
 
         // Recorded before injecting, so a later injectSoLib() call also covers these files.
