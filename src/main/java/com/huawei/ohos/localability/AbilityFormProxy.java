@@ -239,8 +239,10 @@ class AbilityFormProxy {
                         throw new FormException(FormError.FORM_DUPLICATE_ADDED);
                     }
                     formIndexList.add(form.getFormIndex());
-                    // The intent is stored before the render is posted, so a recovery that starts
-                    // in between can already reacquire this form.
+                }
+                // The intent is stored before the render is posted, so a recovery that starts
+                // in between can already reacquire this form.
+                synchronized (LOCK) {
                     saveFormIntent(form, formIntent);
                 }
                 // Returns only whether the render was queued. The layout is built and the callback
@@ -360,10 +362,15 @@ class AbilityFormProxy {
                 return;
             }
         }
-        // The request goes out before the callback is stored, so a failed send leaves no callback
-        // behind.
-        sendAcquireFormStateReq(formIntent);
+        // The callback is stored before the request goes out, so an early state reply finds it. A
+        // failed send removes it again.
         addStateCallback(context, formIntent, provider, callback);
+        try {
+            sendAcquireFormStateReq(formIntent);
+        } catch (FormException ex) {
+            removeStateCallback(context, provider, callback);
+            throw ex;
+        }
     }
 
     public boolean requestForm(long formId, Intent want) throws FormException {
@@ -456,7 +463,9 @@ class AbilityFormProxy {
         formLayouts.remove(formId);
         formViews.remove(formId);
         formCallbacks.remove(formId);
-        contextMap.remove(formId);
+        if (contextMap != null) {
+            contextMap.remove(formId);
+        }
         formContexts.remove(formId);
         formUpdateEnabled.remove(formId);
         formIntents.remove(formId);
@@ -1694,7 +1703,11 @@ class AbilityFormProxy {
                     handleFormMessage(1, form, form.getFormIndex());
                 } else {
                     // form update msg handled for each form index
-                    List<Long> formIndexList = acquiredFormIds.get(form.getId());
+                    List<Long> formIndexList;
+                    synchronized (AbilityFormProxy.this) {
+                        List<Long> indexes = acquiredFormIds.get(form.getId());
+                        formIndexList = indexes == null ? null : new ArrayList<Long>(indexes);
+                    }
                     if (formIndexList == null || formIndexList.isEmpty()) {
                         return;
                     }
@@ -1866,6 +1879,20 @@ class AbilityFormProxy {
         }
     }
 
+    private void removeStateCallback(Context context, String provider, FormCallback callback) {
+        synchronized (LOCK) {
+            Map<String, ArrayList<FormCallback>> providerCallbackMap = contextCallbacks.get(context);
+            ArrayList<FormCallback> callbacks = providerCallbackMap != null ? providerCallbackMap.get(provider) : null;
+            if (callbacks == null) {
+                return;
+            }
+            callbacks.remove(callback);
+            if (callbacks.isEmpty()) {
+                notifyAcquiredState(context, null, FormState.UNKNOWN.getValue(), provider);
+            }
+        }
+    }
+
     /**
      * Searches every context, so a pending request from any activity counts.
      */
@@ -1953,6 +1980,9 @@ class AbilityFormProxy {
                 return false;
             }
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SPACE) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 try {
                     String msg = "LayoutKeyListener onKey:" + keyCode;
                     startFullPage(context, form);
