@@ -91,6 +91,7 @@ public class AbilityUtils {
                 deviceSerialId = reply.readString();
             } catch (RemoteException e) {
                 Log.e("DeviceInfo", "getDeviceSerialID RemoteException occur");
+                return Optional.empty();
             } finally {
                 data.recycle();
                 reply.recycle();
@@ -131,6 +132,7 @@ public class AbilityUtils {
                 deviceUdId = reply.readString();
             } catch (RemoteException e) {
                 Log.e("DeviceInfo", "getDeviceUDID RemoteException occur");
+                return Optional.empty();
             } finally {
                 data.recycle();
                 reply.recycle();
