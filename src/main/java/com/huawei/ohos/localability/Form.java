@@ -412,6 +412,7 @@ public class Form implements Parcelable {
         }
         Bundle bundle = new Bundle();
         bundle.putString("RELATED_BUNDLE_NAME", relatedBundleName);
+        bundle.putLong("FORM_INDEX", formIndex);
         bundle.putInt("DIMENSION", dimension);
         bundle.putString("MODULE_NAME", moduleName);
         bundle.putInt("callbackErrorCode", errorCode);
@@ -420,6 +421,13 @@ public class Form implements Parcelable {
         if (remoteViews != null) {
             Bundle remoteViewBundle = new Bundle();
             remoteViewBundle.putParcelable("REMOTE_VIEW", remoteViews);
+            parcel.writeInt(1);
+            parcel.writeBundle(remoteViewBundle);
+        } else if (instantProvider != null) {
+            parcel.writeInt(2);
+            parcel.writeParcelable(instantProvider, flags);
+        } else {
+            parcel.writeInt(0);
         }
     }
 }
