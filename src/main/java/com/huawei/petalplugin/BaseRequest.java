@@ -94,6 +94,10 @@ public abstract class BaseRequest<T> {
             Log.i(TAG, "sendRequestWithOkHttp3 responseCode: " + responseCode + " responseMessage: " + message);
             // Error responses are treated as no response
             if (responseCode >= 400) {
+                ResponseBody errorBody = response.body();
+                if (errorBody != null) {
+                    errorBody.close();
+                }
                 response = null;
             }
         }
