@@ -43,7 +43,7 @@ public class ResourceFileManager {
         // plug-in.
         if (checkResourceFile(frameType, pluginName, resourceFile, remoteFileCheck, pluginVersion)) {
             if (callback != null) {
-                callback.onFailure();//如果校验成功，不需要重新下载
+                callback.onSuccess(resourceFile);//如果校验成功，不需要重新下载
             }
             return;
         }
@@ -68,7 +68,7 @@ public class ResourceFileManager {
             }
 
             public void onDownloaded(String localPath) {
-                // A null path from a failed download or save calls neither callback.
+                // A null path from a failed download or save calls onFailure.
                 if (localPath != null) {
                     File resourceFile = new File(localPath);
                     Log.i("UserCenterApi", "downloadResourceFile continue");
@@ -83,6 +83,8 @@ public class ResourceFileManager {
                             callback.onFailure();
                         }
                     }
+                } else if (callback != null) {
+                    callback.onFailure();
                 }
             }
         });
@@ -131,9 +133,11 @@ public class ResourceFileManager {
             if (files != null) {
                 for (String file : files) {
                     try {
-                        // Matching is by prefix, so any file name that begins with pluginName is a
-                        // candidate, except the current version's file.
-                        if (file.startsWith(pluginName) && !file.startsWith(buildResourceFileName(pluginName, pluginVersion))) {
+                        // Only file names of this plug-in's name pattern are candidates, except the
+                        // current version's file.
+                        String currentName = buildResourceFileName(pluginName, pluginVersion);
+                        if (file.startsWith(pluginName + "_") && file.length() == currentName.length()
+                                && !file.startsWith(currentName)) {
                             File rFile = new File(rootFile, file);
                             rFile.delete();
                         }

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -29,6 +32,7 @@ import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
 import com.huawei.calendarsubscription.mycoursetable.model.AlarmInfo;
+import com.huawei.calendarsubscription.plugin.impl.PluginUpdateHelper;
 import com.huawei.calendarsubscription.utils.NotificationUtil;
 import com.huawei.calendarsubscription.utils.SpUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
@@ -38,6 +42,7 @@ import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
 import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.hms.framework.network.grs.GrsClient;
+import com.huawei.petalplugin.LokiPluginInitializer;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -54,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -197,6 +204,30 @@ public class SubscriptionModuleTest {
     }
 
     @Test
+    public void failedPluginDownloadClosesTheProgressDialog() {
+        SubscriptionServiceImpl.getInstance().init(app());
+        agreeAndSupport();
+        // The plugin server is the local one.
+        LokiPluginInitializer.init(app(), serverUrl + "/plugin");
+        Intent started = new Intent(app(), SubWebViewActivity.class)
+                .putExtra("url", serverUrl + "/h5/manage.html").putExtra("from", "card");
+        SubWebViewActivity activity = Robolectric.buildActivity(SubWebViewActivity.class, started).setup().get();
+        WebView webView = activity.findViewById(com.huawei.calendarsubscription.R.id.webview);
+        JSInterface bridge = (JSInterface) shadowOf(webView).getJavascriptInterface("calendar_js_interface");
+
+        // The page asks for a newer plugin; the user accepts the download, whose file is missing.
+        bridge.checkPluginVersion(PluginUpdateHelper.TRIGGER_H5);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+
+        waitFor(() -> !progress.isShowing());
+        assertNotNull(requests.get("/plugin/subscription_12345678.apk"));
+    }
+
+    @Test
     public void courseAlarmPostsReminder() {
         SubscriptionServiceImpl.getInstance().init(app());
         CourseAlarmHelper.setSpAlarmInfo(app(), CourseAlarmHelper.ALARM_COURSE, course("Maths", 16));
@@ -268,6 +299,12 @@ public class SubscriptionModuleTest {
                 JSONObject service = new JSONObject().put("serviceID", SERVICE_ID).put("cardOrder", 1)
                         .put("template", template).put("originalData", new JSONArray().put(day));
                 return json(new JSONObject().put("result", ok()).put("datas", new JSONArray().put(service)));
+            }
+            if (path.startsWith("/plugin/pageservice/api/pluginservice/v1/plugin/query")) {
+                JSONObject plugin = new JSONObject().put("pluginName", "subscription").put("version", "1234567890")
+                        .put("url", serverUrl + "/plugin/subscription_12345678.apk").put("fileCheck", "00");
+                return json(new JSONObject().put("rtnCode", "0")
+                        .put("result", new JSONObject().put("plugins", new JSONArray().put(plugin))));
             }
             if (path.startsWith("/templates/weather.js")) {
                 return new MockResponse().setBody(TEMPLATE);
