@@ -56,7 +56,7 @@ public class ResourceFileUtil {
     }
 
     /**
-     * A plugin counts as installed when filesDir/loki/<pluginID> exists and its first listed entry
+     * A plugin counts as installed when filesDir/loki/<pluginID> exists and any of its entries
      * holds an .apk file.
      */
     public static boolean isPluginInstalled(String pluginID) {
@@ -78,15 +78,17 @@ public class ResourceFileUtil {
         if (versionDir == null || versionDir.length == 0) {
             return false;
         }
-        // Only the first entry from listFiles is checked, and listFiles guarantees no order.
-        File[] versionFileList = versionDir[0].listFiles();
-        if (versionFileList == null || versionFileList.length == 0) {
-            return false;
-        }
-        for (File f : versionFileList) {
-            if (f.isFile()) {
-                if (f.getName().endsWith(".apk")) {
-                    hasApk = true;
+        // Every entry from listFiles is checked, since listFiles guarantees no order.
+        for (File version : versionDir) {
+            File[] versionFileList = version.listFiles();
+            if (versionFileList == null || versionFileList.length == 0) {
+                continue;
+            }
+            for (File f : versionFileList) {
+                if (f.isFile()) {
+                    if (f.getName().endsWith(".apk")) {
+                        hasApk = true;
+                    }
                 }
             }
         }
