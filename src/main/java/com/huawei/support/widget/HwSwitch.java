@@ -201,6 +201,9 @@ public class HwSwitch extends Switch {
                 trackPadding.setEmpty();
             }
             Insets insets = (Insets) ReflectUtil.callMethod(mThumbDrawable, "getOpticalInsets", null, null, DrawableContainer.class);
+            if (insets == null) {
+                insets = Insets.NONE;
+            }
             // Only the excess of the thumb's optical insets over the track padding narrows the
             // switch rectangle.
             opticalInsetLeft = Math.max(0, insets.left - trackPadding.left);
@@ -308,6 +311,7 @@ public class HwSwitch extends Switch {
         } else {
             targetPosition = 0.0f;
         }
+        cancelPositionAnimator();
         ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(this, THUMB_POS, new float[]{targetPosition});
         mPositionAnimator = valueAnimator;
         valueAnimator.setDuration(HW_THUMB_ANIMATION_DURATION);
@@ -317,7 +321,7 @@ public class HwSwitch extends Switch {
             // new one starts.
             valueAnimator.setAutoCancel(true);
         } else {
-            valueAnimator.setRepeatCount(1);
+            valueAnimator.setRepeatCount(0);
         }
         valueAnimator.start();
     }
@@ -459,7 +463,7 @@ public class HwSwitch extends Switch {
                         } else {
                             positionDelta = DIVIDE_POS_OFF;
                         }
-                        if (isLayoutRtl_2()) {
+                        if (isRtlLocale()) {
                             positionDelta = -positionDelta;
                         }
                         float newPosition = constrain(mThumbPosition + positionDelta, 0.0F, 1.0F);
