@@ -302,6 +302,14 @@ public class LunarDataOperate {
                     htmlIndex++;
                 }
             }
+            if (westernYear != null) {
+                try {
+                    mAllWesternYearToMonths.put(Integer.parseInt(westernYear), months);
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "parse string to int error, westernYear = " + westernYear);
+                }
+                mAllLunarYearToMonths.put(lunarYear, months);
+            }
         } catch (IOException e) {
             Log.e(TAG, "loadAllMonth has an Exception.");
         } finally {
@@ -608,6 +616,7 @@ public class LunarDataOperate {
             mloadLunarYear = null;
             mloadLunarMonth = null;
             mloadLunarDay = null;
+            mDays = new ArrayList<String>(ARRAY_DEFAULT_LEN);
 
             if (!mLunarYearMonthToDays.isEmpty()) {
                 mLunarYearMonthToDays = new HashMap<String, List<String>>(ARRAY_DEFAULT_LEN);
