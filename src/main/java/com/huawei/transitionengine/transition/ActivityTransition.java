@@ -361,7 +361,7 @@ public class ActivityTransition extends HwTransition<ActivityTransition> {
                 return null;
             }
             Rect endRectValue = (Rect) endAnimValue.get("VALUE_LOC");
-            getStartAnimObj(endAnimValue,
+            getEndAnimObj(endAnimValue,
                     animNode.getAnimTypeInfo(),
                     sceneRoot,
                     endTransitionValues.view,
