@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -27,14 +32,17 @@ import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
 import com.huawei.calendarsubscription.mycoursetable.model.AlarmInfo;
+import com.huawei.calendarsubscription.plugin.impl.PluginUpdateHelper;
 import com.huawei.calendarsubscription.utils.NotificationUtil;
 import com.huawei.calendarsubscription.utils.SpUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TimeUtils;
 import com.huawei.calendarsubscription.view.activity.JSInterface;
 import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
+import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.hms.framework.network.grs.GrsClient;
+import com.huawei.petalplugin.LokiPluginInitializer;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,9 +59,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -193,6 +204,30 @@ public class SubscriptionModuleTest {
     }
 
     @Test
+    public void failedPluginDownloadClosesTheProgressDialog() {
+        SubscriptionServiceImpl.getInstance().init(app());
+        agreeAndSupport();
+        // The plugin server is the local one.
+        LokiPluginInitializer.init(app(), serverUrl + "/plugin");
+        Intent started = new Intent(app(), SubWebViewActivity.class)
+                .putExtra("url", serverUrl + "/h5/manage.html").putExtra("from", "card");
+        SubWebViewActivity activity = Robolectric.buildActivity(SubWebViewActivity.class, started).setup().get();
+        WebView webView = activity.findViewById(com.huawei.calendarsubscription.R.id.webview);
+        JSInterface bridge = (JSInterface) shadowOf(webView).getJavascriptInterface("calendar_js_interface");
+
+        // The page asks for a newer plugin; the user accepts the download, whose file is missing.
+        bridge.checkPluginVersion(PluginUpdateHelper.TRIGGER_H5);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+
+        waitFor(() -> !progress.isShowing());
+        assertNotNull(requests.get("/plugin/subscription_12345678.apk"));
+    }
+
+    @Test
     public void courseAlarmPostsReminder() {
         SubscriptionServiceImpl.getInstance().init(app());
         CourseAlarmHelper.setSpAlarmInfo(app(), CourseAlarmHelper.ALARM_COURSE, course("Maths", 16));
@@ -265,6 +300,12 @@ public class SubscriptionModuleTest {
                         .put("template", template).put("originalData", new JSONArray().put(day));
                 return json(new JSONObject().put("result", ok()).put("datas", new JSONArray().put(service)));
             }
+            if (path.startsWith("/plugin/pageservice/api/pluginservice/v1/plugin/query")) {
+                JSONObject plugin = new JSONObject().put("pluginName", "subscription").put("version", "1234567890")
+                        .put("url", serverUrl + "/plugin/subscription_12345678.apk").put("fileCheck", "00");
+                return json(new JSONObject().put("rtnCode", "0")
+                        .put("result", new JSONObject().put("plugins", new JSONArray().put(plugin))));
+            }
             if (path.startsWith("/templates/weather.js")) {
                 return new MockResponse().setBody(TEMPLATE);
             }
@@ -321,5 +362,26 @@ public class SubscriptionModuleTest {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    @Test
+    public void pluginOfAListedModelStaysInstalledAtStart() throws Exception {
+        // The cloud config of an earlier start lists this device's model as it is, and the plugin
+        // is installed.
+        ConfigurationService.saveStringInConfigSp(app(), "queryPluginConfig",
+                "{\"modelList\":[\"" + Build.MODEL + "\"]}");
+        File apk = new File(app().getFilesDir(), "loki/subscription/1/subscription.apk");
+        assertTrue(apk.getParentFile().mkdirs() && apk.createNewFile());
+
+        SubscriptionServiceImpl.getInstance().init(app());
+
+        assertTrue(apk.exists());
+    }
+
+    @Test
+    public void thirdApiLinkToUnknownPageClosesTheActivity() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("calendar://subscription.calendar/unknown"));
+
+        assertTrue(Robolectric.buildActivity(ThirdApiActivity.class, link).setup().get().isFinishing());
     }
 }
