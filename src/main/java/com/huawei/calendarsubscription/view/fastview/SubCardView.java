@@ -252,7 +252,7 @@ public class SubCardView extends FastView {
         fastViewInstance = FastViewInstance.builder().setContext(mContext.getApplicationContext())
             .setJSBundleLoader(new WidgetBundleLoader("", widgetInfo, template))
             .setRenderListener(new CardRenderListener(mOnCardRenderCallback))
-            .registerCardMessage(new CardMessageListener(position))
+            .registerCardMessage(new CardMessageListener())
             .setDestroySync(false)
             .build();
 
@@ -365,12 +365,6 @@ public class SubCardView extends FastView {
      * of the latest bind.
      */
     class CardMessageListener implements ICardMessage {
-        private final int position;
-
-        CardMessageListener(int position) {
-            this.position = position;
-        }
-
         @Override
         public void onCardMessage(final FastViewInstance instance, final String params) {
             try {
