@@ -116,7 +116,9 @@ public class ImportExportTest {
         waitFor(() -> mApp.getString(R.string.my_calendar).contentEquals(target.getText()));
         received.findViewById(R.id.bottom_share_buttons).findViewById(R.id.btn_share_save).performClick();
         assertEquals(AllInOneActivity.class.getName(), CalendarSeed.nextStartedActivity().getComponent().getClassName());
-        waitFor(() -> mApp.getString(R.string.vcal_import_finished).equals(ShadowToast.getTextOfLatestToast()));
+        // The notification is this import's own: a finished import of an earlier test may still post its toast.
+        waitFor(() -> hasNotification(mApp.getString(R.string.importing_finish_schedules)));
+        assertEquals(mApp.getString(R.string.vcal_import_finished), ShadowToast.getTextOfLatestToast());
 
         List<ContentValues> events = eventsOf(mCalendarId);
         assertEquals(3, events.size());
