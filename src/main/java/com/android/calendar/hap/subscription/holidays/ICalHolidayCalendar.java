@@ -144,7 +144,7 @@ public class ICalHolidayCalendar {
                             for (Map.Entry<Integer, String> subEntry : holidayMap.entrySet()) {
                                 // The shift goes through Julian days so it rolls over month and
                                 // year ends. With an offset of 1, 20240131 becomes 20240201.
-                                int julianday = getJulianday(((Integer) subEntry.getKey()).intValue());
+                                int julianday = getJulianday(subEntry.getKey().intValue());
                                 if ("SA".equals(country)) {
                                     // For SA, only holidays whose name contains an entry of
                                     // sa_need_correct_holidays are moved. The rest keep their file
@@ -153,7 +153,7 @@ public class ICalHolidayCalendar {
                                     int length = needCorrectHolidays.length;
                                     for (int i = 0; i < length; i++) {
                                         String str = needCorrectHolidays[i];
-                                        if (((String) subEntry.getValue()).contains(str)) {
+                                        if (subEntry.getValue().contains(str)) {
                                             needCorrect = true;
                                             sNeedCorrectHolidayMap.put(Integer.valueOf(setJulianDay(julianday + offsetDays)), subEntry.getValue());
                                         }
@@ -199,7 +199,7 @@ public class ICalHolidayCalendar {
         }
         int size = blackRegions.size();
         for (int i = 0; i < size; i++) {
-            String country = (String) blackRegions.get(i);
+            String country = blackRegions.get(i);
             if (!TextUtils.isEmpty(country)) {
                 this.mDisplayCountrySet.remove(country);
             }
@@ -254,7 +254,7 @@ public class ICalHolidayCalendar {
             julianDay += day;
             for (HashMap<Integer, String> tmphoildays : allHolidays.values()) {
                 if (!(tmphoildays == null || tmphoildays.isEmpty())) {
-                    String holilday = (String) tmphoildays.get(Integer.valueOf(julianDay));
+                    String holilday = tmphoildays.get(Integer.valueOf(julianDay));
                     String[] tmpholidayInfo;
                     if (!TextUtils.isEmpty(holilday)) {
                         // One date may hold several names, joined by "_" when the file was read.
@@ -439,7 +439,7 @@ public class ICalHolidayCalendar {
             } else {
                 try {
                     int holidayJulianDay = Integer.parseInt(subStringArray[0]);
-                    String holidayResult = (String) tmphoildays.get(Integer.valueOf(holidayJulianDay));
+                    String holidayResult = tmphoildays.get(Integer.valueOf(holidayJulianDay));
                     if (TextUtils.isEmpty(holidayResult)) {
                         holidayResult = subStringArray[1];
                     } else {
