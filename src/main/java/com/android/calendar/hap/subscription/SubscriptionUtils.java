@@ -504,8 +504,7 @@ public class SubscriptionUtils {
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject json = new JSONObject(result);
-                int resultCode = (int) json.getInt(RESPONSE_RESULT_CODE_KEY);
-                code = resultCode;
+                code = json.getInt(RESPONSE_RESULT_CODE_KEY);
             } catch (JSONException e) {
                 Log.error(TAG, "get response code fail, JSONException.");
                 code = RESPONSE_CODE_EXCEPTION_SERVER_INNER_ERROR;
