@@ -241,8 +241,7 @@ public class ShareUtils {
             if (cursor == null) {
                 return DEFAULT;
             }
-            int count = cursor.getCount();
-            return count;
+            return cursor.getCount();
         } catch (SecurityException e) {
             Log.error(TAG, "Some permission error may happened!");
             return DEFAULT;
