@@ -711,8 +711,7 @@ public class EventInfo {
       */
     public boolean compareVisibilty(int access_level) {
         // The comparison is true only on an exact match. After reset the stored level is -1.
-        final boolean isDefault = this.visibilty == access_level;
-        return isDefault;
+        return this.visibilty == access_level;
     }
 
     /**
