@@ -361,8 +361,7 @@ public class Utils {
      */
     public static String getSenderTimezone(String str) {
         int offset = getOffsetFromTzValue(str);
-        String timezoneID = getTzIdFromOffset(offset);
-        return timezoneID;
+        return getTzIdFromOffset(offset);
     }
 
     public static String getTimezoneLabel(String timezoneID) {
