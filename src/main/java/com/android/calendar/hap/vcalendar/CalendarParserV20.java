@@ -391,8 +391,7 @@ public class CalendarParserV20 implements CalendarParser {
         } else if (BASE64_ENCODING.equalsIgnoreCase(encoding)) {
             byte[] nameBytes = value.getBytes(charset);
             byte[] decodeBase64 = Base64.decodeBase64(nameBytes);
-            String name = new String(decodeBase64, charset);
-            return name;
+            return new String(decodeBase64, charset);
         } else {
             // Turns the two-character escape backslash-n into a real newline.
             String replaceLinefeed = value.replace("\\n", "\n");
