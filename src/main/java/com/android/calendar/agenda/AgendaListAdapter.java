@@ -531,14 +531,14 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         holder.pressArea = view.findViewById(R.id.press_area);
         holder.titleView = view.findViewById(R.id.ll_title);
         if (holder.titleView != null) {
-            ViewGroup.LayoutParams arg = holder.titleView.getLayoutParams();
+            ViewGroup.LayoutParams titleParams = holder.titleView.getLayoutParams();
             // The end margin is applied only when column mode is not supported.
             final boolean padDevice = !CalendarApplication.isAgendaSupportColumn();
-            if (padDevice && arg instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams arg1 = (RelativeLayout.LayoutParams) arg;
-                arg1.setMarginEnd(mContext.getResources().
+            if (padDevice && titleParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams titleRelativeParams = (RelativeLayout.LayoutParams) titleParams;
+                titleRelativeParams.setMarginEnd(mContext.getResources().
                         getDimensionPixelSize(R.dimen.dimen_12dp));
-                holder.titleView.setLayoutParams(arg1);
+                holder.titleView.setLayoutParams(titleRelativeParams);
             }
         }
 
