@@ -1083,9 +1083,8 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         }
 
 
-        final int textColorSecondary = mTextColorSecondary;
         if (holder.titleText != null) {
-            holder.titleText.setText(agendaSubTitleText(dateHeaderColor, textColorSecondary,
+            holder.titleText.setText(agendaSubTitleText(dateHeaderColor, mTextColorSecondary,
                     dateString, dateSecondaryString));
         }
 
