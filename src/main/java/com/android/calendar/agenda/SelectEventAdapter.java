@@ -643,19 +643,18 @@ public class SelectEventAdapter extends BaseAdapter {
             } else {
                 lunarText = "";
             }
-            int p = mPrimaryColor;
+            int dateHeaderColor = mPrimaryColor;
             // Today's header draws its date in the accent color instead of the primary color.
             if (agendaEvent.compareDay(mJulianToday)) {
-                p = HwUtils.getColorAccent(mContext);
+                dateHeaderColor = HwUtils.getColorAccent(mContext);
             }
 
             long startTime = calendar.getTimeInMillis();
             String date = Utils.formatDateRange(mContext, startTime, startTime,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
-            int s = mSecondaryColor;
             date = date.toUpperCase(Locale.ENGLISH);
             if (holder.titleText != null) {
-                holder.titleText.setText(agendaSubTitleText(p, s, date, lunarText));
+                holder.titleText.setText(agendaSubTitleText(dateHeaderColor, mSecondaryColor, date, lunarText));
             }
         }
         return view;
