@@ -118,8 +118,8 @@ public class CalendarService extends Service implements ImportExportListener {
             switch (msg.what) {
                 // plain toast text
                 case 0:
-                    String calendartopDisplayName = (String) msg.obj;
-                    showToastMessage(calendartopDisplayName);
+                    String plainText = (String) msg.obj;
+                    showToastMessage(plainText);
                     break;
                 // some events failed to import
                 case 3:
@@ -136,18 +136,18 @@ public class CalendarService extends Service implements ImportExportListener {
                     break;
                 // import started
                 case 5:
-                    String text1 = null;
-                    String displayName1 = (String) msg.obj;
+                    String importText = null;
+                    String displayName = (String) msg.obj;
                     // With more than one file the toast uses the generic text, because obj carries
                     // only the first display name.
                     if (msg.arg1 > 1) {
-                        text1 = getResources().getString(
+                        importText = getResources().getString(
                                 R.string.vcard_import_will_start_message_with_default_name);
                     } else {
-                        text1 = getResources().getString(R.string.vcard_import_will_start_message,
-                                displayName1);
+                        importText = getResources().getString(R.string.vcard_import_will_start_message,
+                                displayName);
                     }
-                    showToastMessage(text1);
+                    showToastMessage(importText);
                     break;
                 // memory full
                 case 6:
@@ -694,8 +694,8 @@ public class CalendarService extends Service implements ImportExportListener {
         return calendarAccount;
     }
 
-    private void showToastMessage(String testString) {
-        Toast.makeText(mThemeContext, testString, Toast.LENGTH_SHORT).show();
+    private void showToastMessage(String text) {
+        Toast.makeText(mThemeContext, text, Toast.LENGTH_SHORT).show();
     }
 
     private ContextThemeWrapper mThemeContext;
