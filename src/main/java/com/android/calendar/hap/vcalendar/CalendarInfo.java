@@ -235,13 +235,13 @@ public class CalendarInfo {
      * without the Z. Empty arguments give ""; a non-matching input or a parse failure returns the
      * input unchanged.
      */
-    public String getTargetTzTime(String orces, String timeZoneID) {
+    public String getTargetTzTime(String utcTime, String timeZoneID) {
         String tgTime = "";
-        if (TextUtils.isEmpty(orces) || TextUtils.isEmpty(timeZoneID)) {
+        if (TextUtils.isEmpty(utcTime) || TextUtils.isEmpty(timeZoneID)) {
             return tgTime;
         }
         CustTime cTime = new CustTime();
-        Matcher matchers2 = Pattern.compile("\\d{8}[T]\\d{6}[Z]").matcher(orces);
+        Matcher matchers2 = Pattern.compile("\\d{8}[T]\\d{6}[Z]").matcher(utcTime);
         if (matchers2.matches()) {
             SimpleDateFormat formatter = new SimpleDateFormat(TIME_FOMARTE, Locale.ENGLISH);
             SimpleDateFormat targetFormat = new SimpleDateFormat(TARGET_TIME_FOMARTE,
@@ -252,16 +252,16 @@ public class CalendarInfo {
                 Date d = null;
                 // The trailing Z is swapped for "+0000" so the Z pattern letter can parse it as a
                 // numeric offset.
-                String vcsTemp = orces.substring(0, orces.length() - 1) + TIME_OFFSET_UTC;
+                String vcsTemp = utcTime.substring(0, utcTime.length() - 1) + TIME_OFFSET_UTC;
                 d = formatter.parse(vcsTemp);
                 cTime.set(d.getTime());
                 tgTime = targetFormat.format(d);
             } catch (ParseException ex) {
-                tgTime = orces;
+                tgTime = utcTime;
                 Log.error(TAG, "getTargetTzTime parse failed");
             }
         } else {
-            tgTime = orces;
+            tgTime = utcTime;
         }
 
         return tgTime;
@@ -270,26 +270,26 @@ public class CalendarInfo {
     /**
      * Parse time from the file.
      *
-     * @param str1 the time value of the vcs.
+     * @param vcsTime the time value of the vcs.
      * @param time the main class for CustTime.
      * @param timezone timezone of the vcs.
      * @return the start or end time of event.
      */
-    public CustTime parseStartAndEndTime(String str1, CustTime time, String timezone) {
+    public CustTime parseStartAndEndTime(String vcsTime, CustTime time, String timezone) {
         if (time == null) {
             time = new CustTime();
         }
 
-        if (str1 == null) {
+        if (vcsTime == null) {
             Log.warning(TAG, " vcs is null not parse");
             return time;
         }
-        String strDt = str1;
+        String strDt = vcsTime;
         Matcher matchers2 = Pattern.compile("\\d{8}[T]\\d{6}[Z]").matcher(strDt);
 
         // parseUTCTime returns true whenever the shape matches, even if a field fails to parse, so
         // the local-time path never runs for a Z-suffixed value.
-        boolean hasUniversalTimeFlag = parseUTCTime(str1, time, matchers2);
+        boolean hasUniversalTimeFlag = parseUTCTime(vcsTime, time, matchers2);
         if (!hasUniversalTimeFlag) {
             time = iso8601FormatTime(strDt, time, timezone);
         }
@@ -396,22 +396,22 @@ public class CalendarInfo {
      * Field offsets: year 0–4, month 4–6, day 6–8, 'T' at 8, hour 9–11, minute 11–13, second
      * 13–15, 'Z' at 15.
      */
-    private boolean parseUTCTime(String str1, CustTime time, Matcher matchers2) {
+    private boolean parseUTCTime(String vcsTime, CustTime time, Matcher matchers2) {
         if (matchers2.matches()) {
             time.setTimeZone(TIME_ZONE_UTC);
             try {
                 int year = Integer.parseInt(
-                        HwUtils.safeSubString(str1, VCS_TIME_YEAR_STAT, VCS_TIME_YEAR_END));
+                        HwUtils.safeSubString(vcsTime, VCS_TIME_YEAR_STAT, VCS_TIME_YEAR_END));
                 int month = Integer.parseInt(HwUtils
-                        .safeSubString(str1, VCS_TIME_YEAR_END, VCS_TIME_MM_END)) - 1;
+                        .safeSubString(vcsTime, VCS_TIME_YEAR_END, VCS_TIME_MM_END)) - 1;
                 int day = Integer.parseInt(
-                        HwUtils.safeSubString(str1, VCS_TIME_MM_END, VCS_TIME_DD_END));
+                        HwUtils.safeSubString(vcsTime, VCS_TIME_MM_END, VCS_TIME_DD_END));
                 int hour = Integer.parseInt(
-                        HwUtils.safeSubString(str1, VCS_TIME_HH_START, VCS_TIME_HH_END));
+                        HwUtils.safeSubString(vcsTime, VCS_TIME_HH_START, VCS_TIME_HH_END));
                 int min = Integer.parseInt(
-                        HwUtils.safeSubString(str1, VCS_TIME_HH_END, VCS_TIME_MIN_END));
+                        HwUtils.safeSubString(vcsTime, VCS_TIME_HH_END, VCS_TIME_MIN_END));
                 int sec = Integer.parseInt(
-                        HwUtils.safeSubString(str1, VCS_TIME_MIN_END, VCS_TIME_SS_END));
+                        HwUtils.safeSubString(vcsTime, VCS_TIME_MIN_END, VCS_TIME_SS_END));
                 time.set(sec, min, hour, day, month, year);
                 time.setMillsecond(0);
             } catch (NumberFormatException ex) {
