@@ -284,14 +284,13 @@ public class CalendarInfo {
             Log.warning(TAG, " vcs is null not parse");
             return time;
         }
-        String strDt = vcsTime;
-        Matcher matchers2 = Pattern.compile("\\d{8}[T]\\d{6}[Z]").matcher(strDt);
+        Matcher matchers2 = Pattern.compile("\\d{8}[T]\\d{6}[Z]").matcher(vcsTime);
 
         // parseUTCTime returns true whenever the shape matches, even if a field fails to parse, so
         // the local-time path never runs for a Z-suffixed value.
         boolean hasUniversalTimeFlag = parseUTCTime(vcsTime, time, matchers2);
         if (!hasUniversalTimeFlag) {
-            time = iso8601FormatTime(strDt, time, timezone);
+            time = iso8601FormatTime(vcsTime, time, timezone);
         }
 
         return time;
