@@ -278,15 +278,15 @@ public class HolidayInfoParseService extends SafetyJobIntentService {
                         continue;
                     }
                     // key(language),val(content)
-                    for (VCalParser.Property hmsObject : resourceList) {
+                    for (VCalParser.Property resource : resourceList) {
                         String key = "";
-                        if (hmsObject.getFirstParameter("LANGUAGE") != null) {
-                            key = hmsObject.getFirstParameter("LANGUAGE").value;
+                        if (resource.getFirstParameter("LANGUAGE") != null) {
+                            key = resource.getFirstParameter("LANGUAGE").value;
                         }
                         FileOutputStream osTemp = fileNameMap.get(key);
                         if (osTemp != null && dtStart != null) {
                             osTemp.write(
-                                    (dtStart.getValue() + File.separator + hmsObject.getValue()
+                                    (dtStart.getValue() + File.separator + resource.getValue()
                                             + LINE_SEPARATOR)
                                             .getBytes("UTF-8"));
                         }
