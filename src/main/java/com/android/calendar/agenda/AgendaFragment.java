@@ -507,10 +507,10 @@ public class AgendaFragment extends Fragment
         // The goto day is taken from the controller's time in this fragment's zone. It must be set
         // before setAdapter and the first queueQuery so the first load centres on that day.
         final long gotoTime = mController.getTime();
-        final CustTime tatTime = new CustTime(mTimeZone);
-        tatTime.set(gotoTime);
+        final CustTime targetTime = new CustTime(mTimeZone);
+        targetTime.set(gotoTime);
         int gotoDay =
-                CustTime.getJulianDay(tatTime.toMillis(false), tatTime.getGmtoff());
+                CustTime.getJulianDay(targetTime.toMillis(false), targetTime.getGmtoff());
         mAdapter.setGotoDay(gotoDay);
         mAgendaListView.setAdapter(mAdapter);
 
