@@ -33,6 +33,7 @@ import com.android.calendar.CalendarApplication;
 import com.android.calendar.CalendarController;
 import com.android.calendar.CalendarController.EventHandler;
 import com.android.calendar.CalendarController.EventInfo;
+import com.android.calendar.CalendarController.EventType;
 import com.android.calendar.CalendarReporter;
 import com.android.calendar.CalendarUtils.TimeZoneUtils;
 import com.android.calendar.Log;
@@ -943,10 +944,10 @@ public class AgendaFragment extends Fragment
     public long getSupportedEventTypes() {
         long eventTypeFlag;
         // go to, events changed and time zone switch events
-        eventTypeFlag = 32L | 128L | 4096L;
+        eventTypeFlag = EventType.GO_TO | EventType.EVENTS_CHANGED | EventType.REFRESH;
         if (mIsUseForSearchActivity) {
             // search event
-            eventTypeFlag |= 256L;
+            eventTypeFlag |= EventType.SEARCH;
         }
         return eventTypeFlag;
     }
@@ -959,15 +960,15 @@ public class AgendaFragment extends Fragment
         }
         // mLastHandledEventTime is stored before goTo. onSaveInstanceState restores from it even
         // when goTo returns early.
-        if (event.eventTypeEquals(32L)) {
+        if (event.eventTypeEquals(EventType.GO_TO)) {
             mLastHandledEventTime = event.hasSelectedTime() ? event.getSelectedTime()
                     : event.getStartTime();
             goTo(event);
-        } else if (event.eventTypeEquals(256L)) {
+        } else if (event.eventTypeEquals(EventType.SEARCH)) {
             search(event.getStartTime());
-        } else if (event.eventTypeEquals(128L)) {
+        } else if (event.eventTypeEquals(EventType.EVENTS_CHANGED)) {
             eventsChanged();
-        } else if (event.eventTypeEquals(4096L)) {
+        } else if (event.eventTypeEquals(EventType.REFRESH)) {
             // A time zone switch re-reads the zone, refreshes the adapter's cached time and
             // re-queries around the controller's time.
             mTimeZone = Utils.getTimeZone(mActivity, mTimeZoomUpdater);
@@ -1236,7 +1237,7 @@ public class AgendaFragment extends Fragment
                 isNeedRefresh = true;
             }
             if (isNeedRefresh && mController != null) {
-                mController.sendEvent(getActivity(), 8192L, false, 1);
+                mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, false, 1);
             }
         } else if (mAdapter != null && mAdapter.getCount() > 0) {
             hideTipsLayout();
@@ -1610,7 +1611,7 @@ public class AgendaFragment extends Fragment
             // is hidden when the list shows at most one row or starts at row 0. Otherwise it is
             // hidden only while today's row (index plus one header) is on screen.
             Log.warning(TAG, "updateTodayBt, the position is illegal.");
-            mController.sendEvent(getActivity(), 8192L, false, viewType);
+            mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, false, viewType);
             return;
         }
 
@@ -1620,19 +1621,19 @@ public class AgendaFragment extends Fragment
 
         if ((mAgendaListView.getFirstVisiblePosition() >= mAgendaListView.getLastVisiblePosition())
                 || (mAgendaListView.getFirstVisiblePosition() == 0)) {
-            mController.sendEvent(getActivity(), 8192L, false, viewType);
+            mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, false, viewType);
             return;
         } else {
             if (isNeedHideShowView) {
-                mController.sendEvent(getActivity(), 8192L, true, viewType);
+                mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, true, viewType);
                 return;
             }
             if ((index + 1) >= mAgendaListView.getFirstVisiblePosition()
                     && (index + 1) <= mAgendaListView.getLastVisiblePosition()) {
-                mController.sendEvent(getActivity(), 8192L, false, viewType);
+                mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, false, viewType);
                 return;
             } else {
-                mController.sendEvent(getActivity(), 8192L, true, viewType);
+                mController.sendEvent(getActivity(), EventType.UPDATE_TODAY_BUTTON, true, viewType);
                 return;
             }
         }
