@@ -833,11 +833,11 @@ public class AgendaFragment extends Fragment
     private void updateSubTitle(CustTime tmp, boolean isUpdateTitle) {
         CustTime desTime = new CustTime(tmp);
         desTime.normalize(true);
-        // isUpdateTitle chooses the extra flag: 1024 for the title, 1024 << 4 = 16384 for the
+        // isUpdateTitle chooses the event type: UPDATE_TITLE for the title, UPDATE_SUBTITLE for the
         // subtitle only.
         if (mController != null) {
-            long extar = isUpdateTitle ? 1024L : 1024L << 4;
-            mController.sendEvent(this, extar, desTime, desTime, null, -1, 0, 65588, null, null);
+            long eventType = isUpdateTitle ? EventType.UPDATE_TITLE : EventType.UPDATE_SUBTITLE;
+            mController.sendEvent(this, eventType, desTime, desTime, null, -1, 0, 65588, null, null);
         }
     }
     /**
