@@ -397,7 +397,7 @@ public class EditEventHelper {
             }
             CalendarController controller = CalendarController.getContext();
             if (controller != null) {
-                controller.sendEvent(this, 128L, null, null, -1, 0);
+                controller.sendEvent(this, CalendarController.EventType.EVENTS_CHANGED, null, null, -1, 0);
             }
         }
     }
