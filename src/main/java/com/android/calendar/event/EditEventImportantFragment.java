@@ -1098,7 +1098,7 @@ public class EditEventImportantFragment extends Fragment implements
         }
         // Here the event is saved without exiting, and only while saving on detach is still
         // allowed.
-        if (event.eventTypeEquals(32L)) {
+        if (event.eventTypeEquals(CalendarController.EventType.GO_TO)) {
             if (mSaveOnDetach) {
 
                 if (null != mView && mView.prepareForSave()) {
