@@ -1451,7 +1451,7 @@ public class EditEventHelper {
         boolean allDayRule = model.mIsAllDay;
         if (dtend >= dtstart) {
             if (allDayRule) {
-                final long oneDay = 86400000; // millis in one day
+                final long oneDay = DateUtils.DAY_IN_MILLIS; // millis in one day
                 // The all-day span is rounded up to whole days. For example, 25 hours is
                 // (90,000,000 + 86,399,999) / 86,400,000 = 2, which gives "P2D".
                 long days = (dtend - dtstart + oneDay - 1) / oneDay; // round up
@@ -1809,8 +1809,8 @@ public class EditEventHelper {
             setTime(endTime, eventTimezone);
             endTime.setMillsecond(0);
             endMillis = endTime.normalize(true);
-            if (endMillis < startMillis + (24 * 60 * 60 * MILLIS_ONE_SECOND)) {
-                endMillis = startMillis + (24 * 60 * 60 * MILLIS_ONE_SECOND);
+            if (endMillis < startMillis + DateUtils.DAY_IN_MILLIS) {
+                endMillis = startMillis + DateUtils.DAY_IN_MILLIS;
             }
         } else {
             startTime.setMillsecond(0);
