@@ -208,13 +208,11 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addGuest:
-                // These literals equal LAUNCH_CONTACT_FOR_GUESTS and
-                // LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS. The request code returns in
-                // onActivityResultCust and picks the field to fill.
-                onAddRecipientFromContacts(50);
+                // The request code returns in onActivityResultCust and picks the field to fill.
+                onAddRecipientFromContacts(LAUNCH_CONTACT_FOR_GUESTS);
                 return;
             case R.id.addOptional:
-                onAddRecipientFromContacts(51);
+                onAddRecipientFromContacts(LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS);
                 return;
             case R.id.guests_availability_row:
                 invokeService();
@@ -243,14 +241,14 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     }
 
     protected void setEmailAddressFromContacts(int result, Intent data) {
-        if (result == 50) {
+        if (result == LAUNCH_CONTACT_FOR_GUESTS) {
             if (this.mAttendeesList != null) {
                 String[] emailAddresses = getEmailAddressFromContacts(data);
                 addAddresses(this.mAttendeesList, emailAddresses);
                 this.mAttendeesList.setFocusable(true);
                 this.mAttendeesList.requestFocus();
             }
-        } else if (result == 51 && this.mOptionalAttendeesList != null) {
+        } else if (result == LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS && this.mOptionalAttendeesList != null) {
             String[] emailAddresses2 = getEmailAddressFromContacts(data);
             addAddresses(this.mOptionalAttendeesList, emailAddresses2);
             this.mOptionalAttendeesList.setFocusable(true);
