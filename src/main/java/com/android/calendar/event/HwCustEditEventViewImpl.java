@@ -175,9 +175,9 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
             if (this.editFragment == null) {
                 initEditEventFragment(activity);
             }
-            // -1 is Activity.RESULT_OK. The field references fall back to the fragment's view when
-            // initCustView did not set them.
-            if (resultCode == -1 && this.editFragment != null) {
+            // The field references fall back to the fragment's view when initCustView did not set
+            // them.
+            if (resultCode == Activity.RESULT_OK && this.editFragment != null) {
                 this.mView = this.editFragment.mView;
                 if (this.mAttendeesList == null) {
                     this.mAttendeesList = this.mView.mAttendeesList;
