@@ -104,7 +104,7 @@ public class ICalLocalCalendar {
         long stringToDisplayId = Utils.stringToLong(sDisplayId);
         int i = 0;
         // Ids below 10 have no local calendar, so no info is returned.
-        if (stringToDisplayId < 10) {
+        if (stringToDisplayId < MIN_DISPLAYID) {
             return null;
         }
         CustTime localcalendar = new CustTime(CustTime.TIMEZONE_UTC);
@@ -113,7 +113,7 @@ public class ICalLocalCalendar {
         // Rejects Julian days whose Gregorian date falls outside years 1..5000 or is not a valid
         // day of its month.
         boolean errorFlag = localcalendar.getYear() < 1 || localcalendar.getYear() > 5000;
-        boolean errorFlag2 = localcalendar.getMonth() < 0 || localcalendar.getMonth() > 11;
+        boolean errorFlag2 = localcalendar.getMonth() < 0 || localcalendar.getMonth() > MAX_MONTH_INDEX;
         int localMonthDay = localcalendar.getMonthDay();
         boolean errorFlag3 = localMonthDay < 1
                 || localMonthDay > Utils.getMonthMaxMonthDay(localcalendar.getYear(), localcalendar.getMonth());
@@ -179,14 +179,16 @@ public class ICalLocalCalendar {
      */
     private boolean fillCalendarsFormICU() {
         sCalendars.clear();
-        Calendar calendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MIN_DISPLAYLOCAL_YEAR, 0, 1, Locale.getDefault());
+        Calendar calendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MIN_DISPLAYLOCAL_YEAR,
+                MIN_DISPLAYLOCAL_MONTH, MIN_DISPLAYLOCAL_DAY, Locale.getDefault());
         if (calendar == null) {
             return false;
         }
         // Moves to the last day of the month before the one holding the start date.
         calendar.set(5, 1);
         calendar.add(5, -1);
-        Calendar endCalendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MAX_DISPLAYLOCAL_YEAR, 12, 31, Locale.getDefault());
+        Calendar endCalendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MAX_DISPLAYLOCAL_YEAR,
+                MAX_DISPLAYLOCAL_MONTH, MAX_DISPLAYLOCAL_DAY, Locale.getDefault());
         if (endCalendar == null) {
             return false;
         }
