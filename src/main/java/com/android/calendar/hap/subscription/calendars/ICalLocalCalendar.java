@@ -185,23 +185,23 @@ public class ICalLocalCalendar {
             return false;
         }
         // Moves to the last day of the month before the one holding the start date.
-        calendar.set(5, 1);
-        calendar.add(5, -1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         Calendar endCalendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MAX_DISPLAYLOCAL_YEAR,
                 MAX_DISPLAYLOCAL_MONTH, MAX_DISPLAYLOCAL_DAY, Locale.getDefault());
         if (endCalendar == null) {
             return false;
         }
         // Sets the bound to the last day of the local month holding the end date.
-        endCalendar.set(5, 1);
-        endCalendar.add(2, 1);
-        endCalendar.add(5, -1);
+        endCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        endCalendar.add(Calendar.MONTH, 1);
+        endCalendar.add(Calendar.DAY_OF_MONTH, -1);
         long endTime = endCalendar.getTimeInMillis();
         for (long beginTime = calendar.getTimeInMillis(); beginTime <= endTime; beginTime = calendar.getTimeInMillis()) {
             // Day 1, then back one day, lands on the last day of the month before the current one.
             // Each entry is therefore a month end.
-            calendar.set(5, 1);
-            calendar.add(5, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             Calendar jcalendar = Calendar.getInstance(Locale.US);
             jcalendar.setTimeInMillis(calendar.getTimeInMillis());
             LocalDate datebean = new LocalDate();
@@ -219,7 +219,7 @@ public class ICalLocalCalendar {
             sCalendars.add(datebean);
             // calendar sits at a month end. Plus two months, then the step-back at the loop top,
             // reaches the next month's end, so months stay consecutive.
-            calendar.add(2, 2);
+            calendar.add(Calendar.MONTH, AMOUNT_FOR_CALENDAR);
         }
         return true;
     }
