@@ -425,9 +425,9 @@ public class CalendarParserV20 implements CalendarParser {
         if ("M".equals(alarmSort)) {
             base = 1;
         } else if ("H".equals(alarmSort)) {
-            base = 60;
+            base = Utils.HOUR_IN_MIN;
         } else if ("D".equals(alarmSort)) {
-            base = 1440;
+            base = Utils.DAY_IN_MINITES;
         } else if ("P".equals(alarmSort)) {
             return Utils.DEFAULT_DAY_REMINDER;
         } else {
