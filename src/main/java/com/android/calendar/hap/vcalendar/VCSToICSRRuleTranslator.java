@@ -311,12 +311,12 @@ public class VCSToICSRRuleTranslator {
     /**
      * Moves the trailing sign to the front, so "2-" becomes "-2".
      */
-    private String getOccurence(String aVCSRrule, int aOffset, int aOffset2) {
-        boolean isOccurenceFormatValid = aOffset >= 0 && aOffset2 > 0;
+    private String getOccurence(String aVCSRrule, int aBegin, int aEnd) {
+        boolean isOccurenceFormatValid = aBegin >= 0 && aEnd > 0;
         String ret = null;
-        if (isOccurenceFormatValid && aVCSRrule.length() > aOffset
-                && aVCSRrule.length() >= aOffset2) {
-            ret = aVCSRrule.substring(aOffset, aOffset2);
+        if (isOccurenceFormatValid && aVCSRrule.length() > aBegin
+                && aVCSRrule.length() >= aEnd) {
+            ret = aVCSRrule.substring(aBegin, aEnd);
         }
         //exchange occurence and sgn
         if (ret != null && ret.length() > 0) {
