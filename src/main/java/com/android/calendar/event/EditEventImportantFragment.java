@@ -1761,7 +1761,7 @@ public class EditEventImportantFragment extends Fragment implements
         int minute = -1;
         int method = -1;
         for (int i = 0; i < nCount; i++) {
-            CalendarEventModel.ReminderEntry re = (CalendarEventModel.ReminderEntry) reminders.get(i);
+            CalendarEventModel.ReminderEntry re = reminders.get(i);
             if (re != null) {
                 minute = re.getMinutes();
                 method = re.getMethod();
