@@ -553,7 +553,7 @@ public class AttendeesActivity extends BaseActivity implements View.OnClickListe
                 }
             }
             setLastItem(type, i, count, temp);
-            addAttendeeItem(temp, ((Attendee) attendees.get(i)).getEmail());
+            addAttendeeItem(temp, attendees.get(i).getEmail());
         }
 
     }
