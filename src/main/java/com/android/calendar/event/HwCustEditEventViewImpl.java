@@ -249,8 +249,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
                 this.mAttendeesList.requestFocus();
             }
         } else if (result == LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS && this.mOptionalAttendeesList != null) {
-            String[] emailAddresses2 = getEmailAddressFromContacts(data);
-            addAddresses(this.mOptionalAttendeesList, emailAddresses2);
+            String[] emailAddresses = getEmailAddressFromContacts(data);
+            addAddresses(this.mOptionalAttendeesList, emailAddresses);
             this.mOptionalAttendeesList.setFocusable(true);
             this.mOptionalAttendeesList.requestFocus();
         }
@@ -408,15 +408,15 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (addresses != null) {
             if (addresses.length > 50) {
                 StringBuilder addressBuffer = new StringBuilder();
-                for (String a : addresses) {
-                    addressBuffer.append(a).append(", ");
+                for (String address : addresses) {
+                    addressBuffer.append(address).append(", ");
                 }
                 if (appendAddresses(to, addressBuffer.toString())) {
                     return;
                 }
             }
-            for (String a2 : addresses) {
-                addAddress(to, a2);
+            for (String address : addresses) {
+                addAddress(to, address);
             }
         }
     }
@@ -500,8 +500,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
                 LinearLayout recipientLayout = (LinearLayout) parent.findViewById(R.id.add_optionalattendees_row);
                 recipientLayout.addView(recipientStatusView, recipientLayout.indexOfChild(parent.findViewById(R.id.add_optional_attendees_row)) + 1);
             } else {
-                LinearLayout recipientLayout2 = (LinearLayout) parent.findViewById(R.id.add_attendees_row);
-                recipientLayout2.addView(recipientStatusView, recipientLayout2.indexOfChild(parent.findViewById(R.id.add_attendees_container)) + 1);
+                LinearLayout recipientLayout = (LinearLayout) parent.findViewById(R.id.add_attendees_row);
+                recipientLayout.addView(recipientStatusView, recipientLayout.indexOfChild(parent.findViewById(R.id.add_attendees_container)) + 1);
             }
             initService();
         }
@@ -654,8 +654,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
             this.mRecipients[i] = addr;
             i++;
         }
-        for (String addr2 : optionalAttendeesList.keySet()) {
-            this.mRecipients[i] = addr2;
+        for (String addr : optionalAttendeesList.keySet()) {
+            this.mRecipients[i] = addr;
             i++;
         }
         return this.mRecipients;
