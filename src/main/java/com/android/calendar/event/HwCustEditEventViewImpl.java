@@ -781,9 +781,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (toast != null) {
             toast.cancel();
         }
-        // Duration 0 is Toast.LENGTH_SHORT. The previous toast is cancelled first so repeated
-        // messages do not queue up.
-        this.mToast = Toast.makeText(this.mActivity, resId, 0);
+        // The previous toast is cancelled first so repeated messages do not queue up.
+        this.mToast = Toast.makeText(this.mActivity, resId, Toast.LENGTH_SHORT);
         this.mToast.show();
     }
 
