@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -508,8 +509,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     }
 
     /**
-     * Flag 1 is Context.BIND_AUTO_CREATE. mService stays null until onServiceConnected runs, and
-     * until then a tap on the availability row only logs.
+     * mService stays null until onServiceConnected runs, and until then a tap on the availability
+     * row only logs.
      */
     private void initService() {
         this.mResolveRecipientConnection = new ResolveRecipientConnection();
@@ -523,7 +524,7 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (activity == null) {
             Log.e(TAG, "mActivity = null");
         } else {
-            activity.bindService(serviceIntent, this.mResolveRecipientConnection, 1);
+            activity.bindService(serviceIntent, this.mResolveRecipientConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
