@@ -722,12 +722,11 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
                 date = "";
                 endDate = "";
             } else {
-                // The flag value 1 equals DateUtils.FORMAT_SHOW_TIME, so only the time of day is
-                // formatted.
+                // Only the time of day is formatted.
                 date += Utils.formatDateRange(mContext, agendaInfo.
-                        getBegin(), agendaInfo.getBegin(), ALL_DAY_FLAG, mTimeZoneStr);
+                        getBegin(), agendaInfo.getBegin(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
                 endDate += Utils.formatDateRange(mContext, agendaInfo.
-                        getEnd(), agendaInfo.getEnd(), ALL_DAY_FLAG, mTimeZoneStr);
+                        getEnd(), agendaInfo.getEnd(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
             }
         }
 
@@ -775,7 +774,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
 
     private String getBeginTime(AgendaEventInfo agendaEvent) {
         return "" + Utils.formatDateRange(mContext, agendaEvent.getBegin(),
-                agendaEvent.getBegin(), ALL_DAY_FLAG, mTimeZoneStr);
+                agendaEvent.getBegin(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
     }
 
     private String getEndTime(AgendaEventInfo agendaEvent) {
@@ -787,7 +786,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
             lunarCalendar.setLunarDate(time.getYear(), time.getMonth() + 1, time.getMonth());
         }
         return "" + Utils.formatDateRange(mContext, agendaEvent.getEnd(),
-                agendaEvent.getEnd(), ALL_DAY_FLAG, mTimeZoneStr);
+                agendaEvent.getEnd(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
     }
 
     /**
