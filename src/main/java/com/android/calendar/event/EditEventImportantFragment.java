@@ -1560,18 +1560,18 @@ public class EditEventImportantFragment extends Fragment implements
                     // Column indexes follow EditEventHelper.ATTENDEES_PROJECTIONS: 0 id, 1 name, 2
                     // email, 3 relationship, 4 status, 5 type. Reordering that projection breaks
                     // these reads.
-                    String displayName = attendeesCursor.getString(1);
-                    String email = attendeesCursor.getString(2);
-                    int status = attendeesCursor.getInt(4);
-                    int relationship = attendeesCursor.getInt(3);
-                    int attendeeType = attendeesCursor.getInt(5);
+                    String displayName = attendeesCursor.getString(EditEventHelper.ATTENDEES_INDEX_NAME);
+                    String email = attendeesCursor.getString(EditEventHelper.ATTENDEES_INDEX_EMAIL);
+                    int status = attendeesCursor.getInt(EditEventHelper.ATTENDEES_INDEX_STATUS);
+                    int relationship = attendeesCursor.getInt(EditEventHelper.ATTENDEES_INDEX_RELATIONSHIP);
+                    int attendeeType = attendeesCursor.getInt(EditEventHelper.ATTENDEES_INDEX_TYPE);
 
                     if (relationship == CalendarContract.Attendees.RELATIONSHIP_ORGANIZER) {
                         queryAttendeeOrganized(displayName, email);
                     }
                     // The calendar owner's own entry holds the owner attendee id and status
                     if (mModel.mOwnerAccount.equalsIgnoreCase(email)) {
-                        int id = attendeesCursor.getInt(0);
+                        int id = attendeesCursor.getInt(EditEventHelper.ATTENDEES_INDEX_ID);
                         mModel.mOwnerAttendeeId = id;
                         mModel.mSelfAttendeeStatus = status;
                         mOriginalModel.mOwnerAttendeeId = id;
@@ -1604,8 +1604,9 @@ public class EditEventImportantFragment extends Fragment implements
                 // puts equal entries next to each other, which removeDuplicatesReminders relies
                 // on.
                 while (cursor.moveToNext()) {
-                    CalendarEventModel.ReminderEntry re =
-                            CalendarEventModel.ReminderEntry.valueOf(cursor.getInt(1), cursor.getInt(2));
+                    CalendarEventModel.ReminderEntry re = CalendarEventModel.ReminderEntry.valueOf(
+                            cursor.getInt(EditEventHelper.REMINDERS_INDEX_MINUTES),
+                            cursor.getInt(EditEventHelper.REMINDERS_INDEX_METHOD));
                     mModel.mReminders.add(re);
                     mOriginalModel.mReminders.add(re);
                 }
