@@ -1738,9 +1738,9 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         }
         data.searchQuery = mSearchText;
         synchronized (mQueryQueues) {
-            boolean queryList = mQueryQueues.isEmpty();
+            boolean wasQueueEmpty = mQueryQueues.isEmpty();
             mQueryQueues.add(data);
-            if (queryList) {
+            if (wasQueueEmpty) {
                 doQuery(data);
             }
         }
