@@ -72,11 +72,11 @@ public class CalendarRowInfo {
     /**
      * A null or empty argument never matches, even when mId itself is empty.
      */
-    public boolean compareId(String filluuidsid) {
-        if (TextUtils.isEmpty(filluuidsid)) {
+    public boolean compareId(String id) {
+        if (TextUtils.isEmpty(id)) {
             return false;
         }
-        return filluuidsid.equals(mId);
+        return id.equals(mId);
     }
 
     public String getId() {
