@@ -79,10 +79,10 @@ public class CountryRowInfo {
         RuleBasedCollator collator = (RuleBasedCollator) Collator.getInstance(Locale.CHINA);
 
         @Override
-        public int compare(Object localObject1, Object localObject2) {
-            if ((localObject1 instanceof CountryRowInfo) && (localObject2 instanceof CountryRowInfo)) {
-                CountryRowInfo countryRowInfo1 = (CountryRowInfo) localObject1;
-                CountryRowInfo countryRowInfo2 = (CountryRowInfo) localObject2;
+        public int compare(Object lhs, Object rhs) {
+            if ((lhs instanceof CountryRowInfo) && (rhs instanceof CountryRowInfo)) {
+                CountryRowInfo countryRowInfo1 = (CountryRowInfo) lhs;
+                CountryRowInfo countryRowInfo2 = (CountryRowInfo) rhs;
                 return this.collator.compare(countryRowInfo1.getCountryName(), countryRowInfo2.getCountryName());
             } else {
                 return 0;
