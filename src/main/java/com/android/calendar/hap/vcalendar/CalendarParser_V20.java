@@ -246,11 +246,11 @@ public class CalendarParser_V20 implements CalendarParser {
             // charset before decoding. If that charset is unsupported, the raw text is returned
             // unchanged.
             if (QUOTED_PRINTABLE_ENCODING.equalsIgnoreCase(textEncoding)) {
-                byte[] organic = textValue.getBytes(textCharset);
-                decodeValue = QuotedPrintable.decodeQuotedPrintable(organic, textCharset);
+                byte[] textBytes = textValue.getBytes(textCharset);
+                decodeValue = QuotedPrintable.decodeQuotedPrintable(textBytes, textCharset);
             } else if(BASE64_ENCODING.equalsIgnoreCase(textEncoding)) {
-                byte[] organic = textValue.getBytes(textCharset);
-                decodeValue = new String(Base64.decodeBase64(organic), textCharset);
+                byte[] textBytes = textValue.getBytes(textCharset);
+                decodeValue = new String(Base64.decodeBase64(textBytes), textCharset);
             } else {
                 // Escaped "\n" sequences become real newlines first. Then folded lines (CRLF
                 // followed by a space or tab) are joined.
