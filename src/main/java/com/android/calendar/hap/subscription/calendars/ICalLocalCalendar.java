@@ -175,7 +175,7 @@ public class ICalLocalCalendar {
 
     /**
      * Builds one entry per local month from the month before 1900 up to the local month holding
-     * the 2100 end date. 5 is DAY_OF_MONTH and 2 is MONTH.
+     * the 2100 end date.
      */
     private boolean fillCalendarsFormICU() {
         sCalendars.clear();
