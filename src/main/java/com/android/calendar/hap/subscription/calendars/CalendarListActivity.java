@@ -265,19 +265,19 @@ CalendarListAdapter.OnRadioButtonClickListener  {
                 // Flag 1 matches the single-element callback bundle from startDownloadListService,
                 // and success reloads the list file. Flag 2 matches downloadData's bundle, where
                 // param1 carries the calendar id.
-                if (state == 1) {
-                    if (flag == 1) {
+                if (state == SubscriptionDownloadService.STATE_DOWNLOAD_DONE) {
+                    if (flag == SubscriptionDownloadService.DOWNLOAD_LIST_FILE) {
                         getLoaderManager().restartLoader(
                                 CALENDAR_LIST_LOADER, null, CalendarListActivity.this);
-                    } else if (flag == 2) {
+                    } else if (flag == SubscriptionDownloadService.DOWNLOAD_DATA_FILE) {
                         String id = bundle.getString(
                                 "download_extra_callback_param1");
                         mAdapter.setDownloadDoneById(id);
                     } else {
                         Log.info(TAG, "flag is unknown.");
                     }
-                } else if (state == -1) {
-                    if (flag == 2) {
+                } else if (state == SubscriptionDownloadService.STATE_DOWNLOAD_FAIL) {
+                    if (flag == SubscriptionDownloadService.DOWNLOAD_DATA_FILE) {
                         String id = bundle.getString(
                                 "download_extra_callback_param1");
                         mAdapter.setDownloadFailById(id);
@@ -427,7 +427,7 @@ CalendarListAdapter.OnRadioButtonClickListener  {
         // list.
         intent.putExtra("download_extra_callback_param",
                 SubscriptionUtils.convertStrArrayToBundle(
-                        new String[]{Integer.toString(1)}));
+                        new String[]{Integer.toString(SubscriptionDownloadService.DOWNLOAD_LIST_FILE)}));
         SubscriptionDownloadService.enqueueWork(getApplicationContext(), intent);
     }
 
@@ -539,7 +539,7 @@ CalendarListAdapter.OnRadioButtonClickListener  {
                 "com.android.calendar.subscription.download.calendar.callback");
         intent.putExtra("download_extra_callback_param",
                 SubscriptionUtils.convertStrArrayToBundle(
-                        new String[]{Integer.toString(2), id}));
+                        new String[]{Integer.toString(SubscriptionDownloadService.DOWNLOAD_DATA_FILE), id}));
         // The version preference key is per calendar id, so each calendar's data is versioned
         // separately.
         intent.putExtra("download_save_file_version",
@@ -554,9 +554,9 @@ CalendarListAdapter.OnRadioButtonClickListener  {
             // The message code is the download state: 0 means started, 1 means done, and any other
             // value, including -1, is shown as a failure.
             int id = R.string.download_failed;
-            if (msg.what == 0) {
+            if (msg.what == SubscriptionDownloadService.STATE_DOWNLOAD_BEGIN) {
                 id = R.string.download_start;
-            } else if (msg.what == 1) {
+            } else if (msg.what == SubscriptionDownloadService.STATE_DOWNLOAD_DONE) {
                 id = R.string.download_done;
             }
             Toast.makeText(CalendarListActivity.this, id, Toast.LENGTH_SHORT).show();
