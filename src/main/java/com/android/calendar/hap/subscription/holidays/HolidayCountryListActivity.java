@@ -100,10 +100,10 @@ public class HolidayCountryListActivity extends ExpandableListActivity
             int id;
             int currentState = msg.what;
             switch (currentState) {
-                case 1:
+                case SubscriptionDownloadService.STATE_DOWNLOAD_DONE:
                     id = R.string.download_done;
                     break;
-                case 0:
+                case SubscriptionDownloadService.STATE_DOWNLOAD_BEGIN:
                     id = R.string.download_start;
                     break;
                 default:
@@ -425,7 +425,7 @@ public class HolidayCountryListActivity extends ExpandableListActivity
 
         // Flag "1" in param0 marks a country list download. The receiver reads param0 back as the
         // flag. Flag 2 marks one country's holiday file, with the country code in param1.
-        String[] strArray = new String[] {Integer.toString(1)};
+        String[] strArray = new String[] {Integer.toString(SubscriptionDownloadService.DOWNLOAD_LIST_FILE)};
         Bundle params = SubscriptionUtils.convertStrArrayToBundle(strArray);
         downloadListService.putExtra("download_extra_callback_param",
                 params);
@@ -452,13 +452,13 @@ public class HolidayCountryListActivity extends ExpandableListActivity
 
     private void receiveDownloadFileSuccess(final Bundle callbackParam, int flag) {
         if (callbackParam != null && !callbackParam.isEmpty()) {
-            if (flag == 1) {
+            if (flag == SubscriptionDownloadService.DOWNLOAD_LIST_FILE) {
                 // Flag 1 means a new country_list.xml was written, so the loader is restarted to
                 // reparse it. onLoadFinished then runs again, but it will not restart the version
                 // thread.
                 getLoaderManager().restartLoader(HOLIDAY_DOWNLOAD_CODE, null, this);
                 Log.info(TAG, "Receive download holiday country list success");
-            } else if (flag == 2) {
+            } else if (flag == SubscriptionDownloadService.DOWNLOAD_DATA_FILE) {
                 String countryCode = BundleUtils.getString(callbackParam,
                         "download_extra_callback_param1");
                 if (mAdapter != null) {
@@ -477,12 +477,12 @@ public class HolidayCountryListActivity extends ExpandableListActivity
 
     private void receiveDownloadFileFailed(final Bundle callbackParam, int flag) {
         if (callbackParam != null && !callbackParam.isEmpty()) {
-            if (flag == 1) {
+            if (flag == SubscriptionDownloadService.DOWNLOAD_LIST_FILE) {
                 // A failed list download only changes the text if the empty view is still showing,
                 // so a list that is already loaded stays visible.
                 showNoCountriesToSelect();
                 Log.error(TAG, "Receive download holiday country list failed");
-            } else if (flag == 2) {
+            } else if (flag == SubscriptionDownloadService.DOWNLOAD_DATA_FILE) {
                 String countryCode = BundleUtils.getString(callbackParam,
                         "download_extra_callback_param1");
                 if (mAdapter != null) {
@@ -531,16 +531,16 @@ public class HolidayCountryListActivity extends ExpandableListActivity
                         "download_done_not_toast", false);
                 // Only 1 (success) and -1 (failure) update the list. Other states just fall
                 // through to the toast.
-                if (state == 1) {
+                if (state == SubscriptionDownloadService.STATE_DOWNLOAD_DONE) {
                     receiveDownloadFileSuccess(callbackParam, flag);
-                } else if (state == -1) {
+                } else if (state == SubscriptionDownloadService.STATE_DOWNLOAD_FAIL) {
                     receiveDownloadFileFailed(callbackParam, flag);
                 } else {
                     Log.debug(TAG, "the file is not done or failed");
                 }
                 // Only the success toast can be suppressed. Failure and start toasts are always
                 // sent.
-                if (downloadDoneNotToast && state == 1) {
+                if (downloadDoneNotToast && state == SubscriptionDownloadService.STATE_DOWNLOAD_DONE) {
                     return;
                 }
                 // Drops a pending message of the same state, so a burst of identical broadcasts
