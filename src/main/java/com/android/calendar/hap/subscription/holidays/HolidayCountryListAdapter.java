@@ -529,7 +529,7 @@ public class HolidayCountryListAdapter extends BaseExpandableListAdapter
                     "com.android.calendar.subscription.download.holiday.callback");
             Bundle callbackParams =
                     SubscriptionUtils.convertStrArrayToBundle(new String[] {
-                        Integer.toString(2),
+                        Integer.toString(SubscriptionDownloadService.DOWNLOAD_DATA_FILE),
                         countryRowInfo.mCountryCode });
             intent.putExtra("download_extra_callback_param", callbackParams);
             intent.putExtra("download_save_file_version",
