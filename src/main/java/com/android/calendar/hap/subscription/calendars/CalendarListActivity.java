@@ -401,9 +401,9 @@ CalendarListAdapter.OnRadioButtonClickListener  {
             // State 1 means a newer list exists and is fetched through the service. State -1 posts
             // a failure toast on the main thread, which also finishes the activity if a calendar
             // download is pending.
-            if (SubscriptionUtils.getStateByResponseCode(TAG, responseCode) == 1) {
+            if (SubscriptionUtils.getStateByResponseCode(TAG, responseCode) == SubscriptionUtils.NEED_DOWNLOAD) {
                 startDownloadListService();
-            } else if (SubscriptionUtils.getStateByResponseCode(TAG, responseCode) == -1) {
+            } else if (SubscriptionUtils.getStateByResponseCode(TAG, responseCode) == SubscriptionUtils.NET_ERR0R) {
                 mHandler.sendEmptyMessage(-1);
             } else {
                 Log.info(TAG, "mCalendarListVersionCheck run"
