@@ -146,7 +146,7 @@ public class HolidayCountryListActivity extends ExpandableListActivity
 
             final String logTag = "HolidayCountryListActivity";
             int state = SubscriptionUtils.getStateByResponseCode(logTag, resultCode);
-            if (state == 1) {
+            if (state == SubscriptionUtils.NEED_DOWNLOAD) {
                 startDownloadListService();
             } else {
                 // This runs off the main thread; showNoCountriesToSelect posts its view changes to
