@@ -73,7 +73,7 @@ public class CalendarService extends Service implements ImportExportListener {
 
     private static final long BASE_ID = 10000;
 
-    private static long sEventId = 0L;
+    private static long sJobCounter = 0L;
 
     private static final String LOG_TAG = "CalendarService";
 
@@ -715,7 +715,7 @@ public class CalendarService extends Service implements ImportExportListener {
         // Ids start at BASE_ID + 1, so the first call gives 10001 and the second 10002. The
         // counter is static, so ids keep increasing across service instances in the same process.
         // Callers cast the id to int for notification ids.
-        return ++sEventId + BASE_ID;
+        return ++sJobCounter + BASE_ID;
     }
 
     public void handleCancelRequest(final CancelRequest request) {
