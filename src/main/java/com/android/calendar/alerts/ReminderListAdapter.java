@@ -88,7 +88,7 @@ public class ReminderListAdapter extends BaseAdapter {
     }
 
     public ReminderInfo getItem(int position) {
-        return (position >= 0 && position < getCount()) ? (ReminderInfo) mNotificationList.get(position) : null;
+        return (position >= 0 && position < getCount()) ? mNotificationList.get(position) : null;
     }
 
     public long getItemId(int position) {
