@@ -312,7 +312,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             HwUtils.setField(mAttendPopWindow, ListPopupWindow.class,
                     "mPopup", popupWindow);
         }
-        mChipMinWidth = (int) resources.getDimensionPixelOffset(R.dimen.chips_min_width);
+        mChipMinWidth = resources.getDimensionPixelOffset(R.dimen.chips_min_width);
         mSelectedTextColor = context.getResources().getColor(R.color.color_foreground,
                 context.getTheme());
     }
