@@ -163,7 +163,7 @@ public class DayViewSwitcher extends ViewSwitcher {
             mNewEventMaxLength = (int) (mNewEventMaxLength * density);
         }
         mDragPointSize = (int) res.getDimension(R.dimen.dayview_drag_point);
-        mDragPointDrawable = (Drawable) res.getDrawable(R.drawable.ic_event_editor);
+        mDragPointDrawable = res.getDrawable(R.drawable.ic_event_editor);
         mDragPointDrawable.setTint(Utils.setSystemColor(context, android.R.attr.colorAccent));
         mImageMargin = res.getDimension(R.dimen.image_margin_in_dayview);
 
