@@ -863,9 +863,9 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
             // instead.
             if (mArguments.getMode() == 1
                     && mSuggestionListAdapter.getAddressesList().size() > 0) {
-                latLonPoint = new HwLatLonPoint(((MapInfo) mSuggestionListAdapter.getAddressesList()
-                        .get(0)).getLatitude(), ((MapInfo) mSuggestionListAdapter.getAddressesList()
-                        .get(0)).getLongitude());
+                latLonPoint = new HwLatLonPoint(mSuggestionListAdapter.getAddressesList()
+                        .get(0).getLatitude(), mSuggestionListAdapter.getAddressesList()
+                        .get(0).getLongitude());
             } else {
                 latLonPoint = new HwLatLonPoint(mAddressMapInfo.getLatitude(),
                         mAddressMapInfo.getLongitude());
@@ -1199,7 +1199,7 @@ public class LocationSetupActivity extends CalendarActivity implements DialogInt
         Utils.setSharedPreference(this, IS_FIRST_TIME_TO_SHOW_LOCATION_SERVICE, false);
         View view = getLayoutInflater()
             .inflate(R.layout.location_service_dialog_for_first, null);
-        TextView textView = (TextView) GaoDeMapUtils.setPrivacyAndServiceTextValues(view, this).get();
+        TextView textView = GaoDeMapUtils.setPrivacyAndServiceTextValues(view, this).get();
         mSafetyDialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .setTitle(R.string.calendar_location_serve_title)
