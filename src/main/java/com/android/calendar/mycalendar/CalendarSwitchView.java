@@ -1473,7 +1473,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
                     (parentHeight - getResources().getDimensionPixelSize(R.dimen.widget_calendar_event_view_bottom_offset));
                 // On non-phone devices in mode 3 the list fills the bottom fifth. A height of 500
                 // gives top 400, plus the margin in portrait.
-                location.top = (int) (parentHeight - parentHeight / 5);
+                location.top = parentHeight - parentHeight / 5;
 
                 if (!mIsLand) {
                     location.top = location.top + mCalendarEventViewMarginTop;
