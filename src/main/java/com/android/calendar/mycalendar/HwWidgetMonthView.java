@@ -734,7 +734,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
                 // The reference height is six rows of today circles. With a radius of 20 px that
                 // is 240 px; a view 288 px high gives a scale of 1.2.
                 initMiniDimen(res,
-                                getScale(mTodayRadius * (float) HALF_FLOAT * (float) ROW_MONDTH_DATAS));
+                                getScale(mTodayRadius * HALF_FLOAT * (float) ROW_MONDTH_DATAS));
                 mDayNumOffsetY = res.getDimensionPixelOffset(R.dimen.widget_day_num_offsetY);
                 mTodayBgOffsetY = res.getDimensionPixelSize(R.dimen.widget_today_bg_offsetY);
                 mEventPointOffsetY = res.getDimensionPixelOffset(R.dimen.widget_event_point_offsetY);
