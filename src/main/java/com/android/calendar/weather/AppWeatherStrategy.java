@@ -195,7 +195,7 @@ public class AppWeatherStrategy extends IWeatherStrategy {
                     addPoint(checked);
                 } else {
                     showWeatherInfo.setChecked(false);
-                    Toast.makeText(context, (int) R.string.connect_network_to_use, 0).show();
+                    Toast.makeText(context, R.string.connect_network_to_use, 0).show();
                     addPoint(false);
                 }
             } else {
