@@ -899,7 +899,7 @@ public class YearView extends ViewGroup implements Interpolator {
         // Quintic ease out is f(t) = (t - 1)^5 + 1; for example t = 0.5 gives 0.96875.
         float v = (input - 1.0f);
         // Quintic ease out
-        v = (float) (v * v * v * v * v + 1.0f);
+        v = v * v * v * v * v + 1.0f;
 
         // Once the remaining share of mAnimationDistance drops under one pixel, the switcher
         // animations are ended at once.
