@@ -2133,8 +2133,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         canvas.drawText(moreText, 0, moreText.length(), 0, textBottom, morePaint);
         Drawable result = new BitmapDrawable(getResources(), drawable);
         result.setBounds(0, 0, sighWidth, height);
-        MoreImageSpan imageSpan = new MoreImageSpan(result);
-        return imageSpan;
+        return new MoreImageSpan(result);
     }
 
     /**
@@ -3590,8 +3589,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             return -1;
         }
         final int line = supportGetLineAtCoordinate(y);
-        final int offset = supportGetOffsetAtCoordinate(line, x);
-        return offset;
+        return supportGetOffsetAtCoordinate(line, x);
     }
 
     /**
