@@ -183,8 +183,7 @@ public class ChipsUtil {
         } else {
             // Reached only when both name and address are empty; the result is whatever
             // Rfc822Token formats from them.
-            String text = new Rfc822Token(displayName, address, null).toString();
-            return text;
+            return new Rfc822Token(displayName, address, null).toString();
         }
     }
 
@@ -474,8 +473,7 @@ public class ChipsUtil {
         }
 
         if (photoBytes.length > 0) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
         } else {
             return editTextView.getDefaultContactPhoto();
         }
