@@ -441,7 +441,6 @@ public class CalendarWearableListenerService extends WearableListenerService {
      * "/send_calendar_events-123456", so each send is a new data item.
      */
     private String addTimeStamp(String path) {
-        String newPath = path + "-" + String.valueOf(SystemClock.elapsedRealtime());
-        return newPath;
+        return path + "-" + String.valueOf(SystemClock.elapsedRealtime());
     }
 }
