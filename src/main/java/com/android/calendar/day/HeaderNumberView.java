@@ -1680,7 +1680,6 @@ public class HeaderNumberView extends View
      */
     private float drawPadLandScapeGetFocusX(boolean isSelected,
                                             float x, float textWidth) {
-        float dayFocusCenterX;
         float num;
         if (isSelected && !mIsForPrint) {
             if (mContext != null && MultiWindowUtil.isInSplitWindow(mContext)) {
@@ -1699,8 +1698,7 @@ public class HeaderNumberView extends View
                 num = mTextLineSpace;
             }
         }
-        dayFocusCenterX = x + num;
-        return dayFocusCenterX;
+        return x + num;
     }
 
     /**
