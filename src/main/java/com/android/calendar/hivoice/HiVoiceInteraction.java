@@ -974,7 +974,6 @@ public class HiVoiceInteraction {
      */
     private long[] formatUtcTime(long startTime, long endTime) {
         boolean isAllday = isAllDay();
-        long[] times;
         String timezone;
         timezone = TimeZone.getDefault().getID();
         CustTime startCustTime = new CustTime(timezone);
@@ -995,8 +994,7 @@ public class HiVoiceInteraction {
             startTimes = startCustTime.toMillis(true);
             endTimes = endCustTime.toMillis(true);
         }
-        times = new long[]{startTimes, endTimes};
-        return times;
+        return new long[]{startTimes, endTimes};
     }
 
     /**
