@@ -244,8 +244,7 @@ public class HiVoiceTimeUtils {
         DisplayMetrics dm = res.getDisplayMetrics();
         // A new Resources over the same assets, so the caller's Resources keep their own
         // configuration.
-        Resources n = new Resources(res.getAssets(), dm, conf);
-        return n;
+        return new Resources(res.getAssets(), dm, conf);
     }
 
     // apply the given locale to the shared assets again
@@ -309,7 +308,6 @@ public class HiVoiceTimeUtils {
         tmpCustTime.setMinute(0);
         tmpCustTime.setSecond(0);
         tmpCustTime.setTimeZone(CustTime.TIMEZONE_UTC);
-        long adjustTime = tmpCustTime.normalize(true);
-        return adjustTime;
+        return tmpCustTime.normalize(true);
     }
 }
