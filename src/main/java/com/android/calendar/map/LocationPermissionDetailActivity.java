@@ -512,10 +512,9 @@ public class LocationPermissionDetailActivity extends Activity {
         }
         String defaultForHWPolicy =
                 mPrivacyUrl + PRIVACY_POLICY_URL + "country=%s&language=%s%s-%s";
-        String urlForHWPolicy = String.format(defaultForHWPolicy,
+        return String.format(defaultForHWPolicy,
                 locale.getCountry(), locale.getLanguage(),
                 urlLocalForHWPolicy,locale.getCountry());
-        return urlForHWPolicy;
     }
 
     private String getContactHwUrl() {

@@ -465,8 +465,7 @@ public class GaoDeMapUtils {
         long setPkgVersionCode = getPkgVersionCode(context.getPackageManager(), SETTING);
         // Needs the settings package at versionCode 11100300 or later and a passing system check.
         // A missing package gives -1, so the result is false.
-        boolean isSupportVersion = setPkgVersionCode >= SETTING_VERSION_CODE
+        return setPkgVersionCode >= SETTING_VERSION_CODE
                 && checkSystemVersion();
-        return isSupportVersion;
     }
 }

@@ -48,10 +48,9 @@ public class LocationServiceSettingBar extends LinearLayout {
 
     private View getInflateView(Context context, boolean rotation) {
         // Inflating with this bar as root attaches the layout to it and returns the bar itself.
-        View inflateView = LayoutInflater.from(context)
+        return LayoutInflater.from(context)
                 .inflate(rotation ? R.layout.network_remind_bar_land
                         : R.layout.network_remind_bar, this);
-        return inflateView;
     }
 
     private void initViews(View inflateView) {

@@ -302,10 +302,8 @@ public class MapViewWrapper extends RelativeLayout {
         if (mLocationContainer == null) {
             return MAP_LOCATION_LIST_LESS_MODE;
         }
-        int mode =
-                mLocationContainer.getPaddingTop() == height ? MAP_LOCATION_LIST_LESS_MODE
+        return mLocationContainer.getPaddingTop() == height ? MAP_LOCATION_LIST_LESS_MODE
                         : MAP_LOCATION_LIST_MORE_MODE;
-        return mode;
     }
 
     private void setAnimatorParameters(ValueAnimator downValueAnimator,
