@@ -1016,8 +1016,7 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
      */
     protected int getCurrtyY() {
         if (mScroller != null) {
-            int scrollCurrY = mScroller.getCurrY();
-            return scrollCurrY;
+            return mScroller.getCurrY();
         }
         return 0;
     }

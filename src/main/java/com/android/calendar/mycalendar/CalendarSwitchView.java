@@ -1496,9 +1496,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         // exceeds one list item's height.
         float height = getHeight()
             - weekView.getHeight() - monthTitlView.getHeight() - (mDisplayRowCount * mMaxWidgetHeight);
-        boolean isShowEvent =
-            height > getResources().getDimension(R.dimen.widget_eventview_list_height);
-        return isShowEvent;
+        return height > getResources().getDimension(R.dimen.widget_eventview_list_height);
     }
 
     /**
@@ -1611,8 +1609,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         if (y - offset <= temp) {
             return (int) ((y - offset) / (temp / i));
         } else {
-            int height = calculateClickEventPosition(y, offset, i, fourFifth, temp);
-            return height;
+            return calculateClickEventPosition(y, offset, i, fourFifth, temp);
         }
     }
 

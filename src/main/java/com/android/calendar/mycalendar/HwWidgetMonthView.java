@@ -1681,8 +1681,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
     }
 
     private float getRadius() {
-        float radius = mTodayRadius;
-        return radius;
+        return mTodayRadius;
     }
 
     private void drawToday(Canvas canvas, boolean isToday, boolean isPressdeBg, float mNumberBaseLine, float mNumberCenterY) {
