@@ -218,8 +218,7 @@ public class PrivacyVersionManager {
                 + HwUtils.getVersionName(Utils.getAppContext(), "com.huawei.calendar"));
 
         Gson gson = new Gson();
-        String submitParameters = gson.toJson(versionQueryBean);
-        return submitParameters;
+        return gson.toJson(versionQueryBean);
     }
 
     private void doQueryVersion(String param, final WeakReference<VersionCallback> callbackReference) {
