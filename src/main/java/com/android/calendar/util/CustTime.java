@@ -578,9 +578,8 @@ public class CustTime {
         final double exchangeDay = 0.500011574;
         final double secondStandardYear = 1524.5;
         // Example for 1970-01-01: 2441696 + 428 + 1.500011574 - 13 - 1524.5 truncates to 2440588.
-        int julianDay = (int) ((firstExchangeYear + secondExchangeYear + (day + exchangeDay)
+        return (int) ((firstExchangeYear + secondExchangeYear + (day + exchangeDay)
                 + ib - secondStandardYear));
-        return julianDay;
     }
 
     /**

@@ -286,8 +286,7 @@ public class FoldScreenUtil {
             float density = context.getResources().getDisplayMetrics().density;
             // Uses the width in the current orientation, so the result can differ between portrait
             // and landscape.
-            float widthDp = metrics.widthPixels / density + HALF_VALUE;
-            return widthDp;
+            return metrics.widthPixels / density + HALF_VALUE;
         }
         return 0;
     }

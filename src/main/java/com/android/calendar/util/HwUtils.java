@@ -528,11 +528,10 @@ public class HwUtils {
             return -1;
         }
         // 33620227 is a system theme attribute id
-        int colorAccent = isEmeui9()
+        return isEmeui9()
             ? Utils.setSystemColor(context, android.R.attr.colorAccent)
             : HwUtils.getSystemColorId(context, 33620227,
             Utils.setSystemColor(context, android.R.attr.colorAccent));
-        return colorAccent;
     }
 
     /**
@@ -1269,9 +1268,8 @@ public class HwUtils {
             Log.warning(TAG, "context is null, can not get original display id, return default.");
             return "-0001";
         }
-        String origianlId = SubscriptionUtils.getString(context,
+        return SubscriptionUtils.getString(context,
             "subscription_calendar_display_id", "-0001");
-        return origianlId;
     }
 
     /**
