@@ -1203,18 +1203,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         touchView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                View vg = v;
                 int row = -1;
                 int column = -1;
 
-                row = getRowNum(event.getY(), vg);
-                column = getColumnNum(event.getX(), vg);
+                row = getRowNum(event.getY(), v);
+                column = getColumnNum(event.getX(), v);
                 boolean isFirstEnter = false;
                 // The touch target is chosen on the first event of a gesture: the month view, or
                 // the event list if the row is at or below the grid. For the list, row is rebased
                 // so 0 is its first item.
                 if (mViewClick == null) {
-                    mViewClick = getHwWidgetMonthView((ViewGroup) vg, mPageMonthId[0]);
+                    mViewClick = getHwWidgetMonthView((ViewGroup) v, mPageMonthId[0]);
                     isFirstEnter = true;
                 }
 
