@@ -899,7 +899,6 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
                 (int) resources.getDimension(R.dimen.widget_applock_icon_small_size));
         Canvas bitmapCanvas = new Canvas(originBitmap);
         lockDrawable.draw(bitmapCanvas);
-        Bitmap lockBitmap = originBitmap;
         String string = resources.getString(R.string.text_applock01);
 
         textPaint.setAntiAlias(true);
@@ -909,13 +908,13 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
         // The font top is negative. Subtracting half of it raises the icon and lowers the text
         // baseline, so the pair is centred around the middle.
         float deltaY = textPaint.getFontMetrics().top;  // a negative value
-        float positionX = (getWidth() - lockBitmap.getWidth()) / 2f;
+        float positionX = (getWidth() - originBitmap.getWidth()) / 2f;
         float positionY = 0;
         if (mIsLand) {
-            positionY = mEventCellHight / HALF_FLOAT_NUMBER - lockBitmap.getHeight() / HALF_FLOAT_NUMBER +
+            positionY = mEventCellHight / HALF_FLOAT_NUMBER - originBitmap.getHeight() / HALF_FLOAT_NUMBER +
                     deltaY / HALF_FLOAT_NUMBER;
         } else {
-            positionY = getHeight() / HALF_FLOAT_NUMBER - lockBitmap.getHeight() / HALF_FLOAT_NUMBER +
+            positionY = getHeight() / HALF_FLOAT_NUMBER - originBitmap.getHeight() / HALF_FLOAT_NUMBER +
                     deltaY / HALF_FLOAT_NUMBER;
         }
         float positionXText = (getWidth() - textPaint.measureText(string)) / HALF_FLOAT_NUMBER;
@@ -924,13 +923,13 @@ public class CalendarEventView extends View implements CalendarSwitchView.ViewCl
         }
         float positionYText = 0;
         if (mIsLand) {
-            positionYText = mEventCellHight / HALF_FLOAT_NUMBER + lockBitmap.getHeight() / HALF_FLOAT_NUMBER
+            positionYText = mEventCellHight / HALF_FLOAT_NUMBER + originBitmap.getHeight() / HALF_FLOAT_NUMBER
                     - deltaY / HALF_FLOAT_NUMBER;
         } else {
-            positionYText = getHeight() / HALF_FLOAT_NUMBER + lockBitmap.getHeight() / HALF_FLOAT_NUMBER
+            positionYText = getHeight() / HALF_FLOAT_NUMBER + originBitmap.getHeight() / HALF_FLOAT_NUMBER
                     - deltaY / HALF_FLOAT_NUMBER;
         }
-        canvas.drawBitmap(lockBitmap, positionX, positionY, new Paint());
+        canvas.drawBitmap(originBitmap, positionX, positionY, new Paint());
         canvas.drawText(string, positionXText, positionYText, textPaint);
     }
 
