@@ -362,8 +362,7 @@ public class GaoDeMapUtils {
             Log.info(TAG, "addClickableActivity: content is illegality");
             return Optional.empty();
         }
-        SpannableString finalText = styledText;
-        finalText.setSpan(new ClickableSpan() {
+        styledText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -388,7 +387,7 @@ public class GaoDeMapUtils {
         }, styledStartPos, styledStartPos + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(new TypefaceSpan("HwChinese-medium"),
                 styledStartPos, styledStartPos + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return Optional.of(finalText);
+        return Optional.of(styledText);
     }
 
     private static boolean isBrandCust() {
