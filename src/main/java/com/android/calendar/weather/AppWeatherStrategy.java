@@ -287,9 +287,8 @@ public class AppWeatherStrategy extends IWeatherStrategy {
         this.mDialog = new AlertDialog.Builder(activity).setTitle(R.string.calendar_weather_notice_title).setView(view).setNegativeButton(activity.getText(R.string.discard_label), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int id) {
-                SwitchPreference switchPreference = showWeatherInfo;
-                if (switchPreference != null) {
-                    switchPreference.setChecked(false);
+                if (showWeatherInfo != null) {
+                    showWeatherInfo.setChecked(false);
                 }
                 Utils.setSharedPreference(AppWeatherStrategy.this.mContext, "user_allow_show_weather_info", false);
                 Utils.setSharedPreference(AppWeatherStrategy.this.mContext, "checkbox_state_for_show_weather_info", false);
