@@ -173,8 +173,7 @@ public class BlurUtils {
             // The output uses the input's type, so copyTo matches the bitmap size.
             final Allocation output = Allocation.createTyped(rs, input1.getType());
             if (theIntrinsic == null) {
-                RenderScript renderScript = rs;
-                setScriptIntrinsicBlur(ScriptIntrinsicBlur.create(renderScript, Element.U8_4(rs)));
+                setScriptIntrinsicBlur(ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)));
             }
             theIntrinsic.setRadius(r);
             theIntrinsic.setInput(input1);
