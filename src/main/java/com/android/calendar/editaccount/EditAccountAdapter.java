@@ -625,7 +625,6 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
 
     private void addAccountItem(ArrayList<CalendarRow> allRows) {
 
-        ArrayList<CalendarRow> allRow = allRows;
         if (mContext != null
                 && CustomUtils.getInstance(mContext).isSupportCustomAccount()) {
             // Add rows have null name and type, so addAccountNumPoint never counts them.
@@ -633,14 +632,14 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
                     true, null, null);
             addItemPersonalRow.setType(TYPE_ADD_ACCOUNT_PERSONAL);
             addItemPersonalRow.setId(-1);
-            allRow.add(addItemPersonalRow);
+            allRows.add(addItemPersonalRow);
         }
 
         CalendarRow addItemEmailRow = new CalendarRow(-1, true, true,
                 null, null);
         addItemEmailRow.setType(TYPE_ADD_ACCOUNT_EMAIL);
         addItemEmailRow.setId(-1);
-        allRow.add(addItemEmailRow);
+        allRows.add(addItemEmailRow);
 
         // When present, this row is always last and draws no divider.
         if (HwIdManager.getInstance(mContext).isHwIdLogin()) {
@@ -649,7 +648,7 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
             hwId.setType(TYPE_LOGIN_HWID);
             hwId.setId(-1);
             hwId.setDividerLineVisible(false);
-            allRow.add(hwId);
+            allRows.add(hwId);
         }
     }
 
