@@ -228,11 +228,9 @@ public class HiVoiceTimeUtils {
         if (res == null) {
             return null;
         }
-        // the input language, such as language_country
-        String c = locale;
         // Expects language and country joined by "_", such as "en_US". Any other shape leaves the
         // current configuration locale in place.
-        String[] country = c.split("_");
+        String[] country = locale.split("_");
         // change resources according to the input language
         Configuration conf = new Configuration(res.getConfiguration());
         if (country.length == 2) {
