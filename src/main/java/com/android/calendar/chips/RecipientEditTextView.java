@@ -2122,8 +2122,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         int width = (int) morePaint.measureText(moreText) + mMoreItem.getPaddingLeft()
                 + mMoreItem.getPaddingRight();
         int height = (int) morePaint.descent() + getLineHeight();
-        int sighWidth = width;
-        Bitmap drawable = Bitmap.createBitmap(sighWidth, height, Bitmap.Config.ARGB_8888);
+        Bitmap drawable = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(drawable);
         int textBottom = height;
         Layout layout = getLayout();
@@ -2132,7 +2131,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         }
         canvas.drawText(moreText, 0, moreText.length(), 0, textBottom, morePaint);
         Drawable result = new BitmapDrawable(getResources(), drawable);
-        result.setBounds(0, 0, sighWidth, height);
+        result.setBounds(0, 0, width, height);
         return new MoreImageSpan(result);
     }
 
@@ -2240,13 +2239,11 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             totalReplaceStart = start;
         }
 
-        int resultStart = totalReplaceStart;
-        int resultEnd = totalReplaceEnd;
-        SpannableString chipText = new SpannableString(text.subSequence(resultStart,
-                resultEnd));
+        SpannableString chipText = new SpannableString(text.subSequence(totalReplaceStart,
+                totalReplaceEnd));
         chipText.setSpan(moreSpan, 0, chipText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.replace(resultStart, resultEnd, chipText);
+        text.replace(totalReplaceStart, totalReplaceEnd, chipText);
         mMoreChip = moreSpan;
 
         // Raises the line limit so the folded text is not cut off. Phone queries keep their limit.
