@@ -652,8 +652,7 @@ public class ChipsUtil {
                     break;
                 }
             }
-            boolean b = status;
-            if (b || keyCode == KeyEvent.KEYCODE_TAB) {
+            if (status || keyCode == KeyEvent.KEYCODE_TAB) {
                 return true;
             }
             return false;
