@@ -595,7 +595,6 @@ public class DayViewSwitcher extends ViewSwitcher {
         int rectWidth = rect.right - rect.left;
         int rectHeight = rect.bottom - rect.top;
         int eventHeight = 0;
-        int measureRectHeight = rectHeight;
         if (eventLayout == null || rectWidth < mMinCellWidthWithText) {
             return;
         } else {
@@ -605,7 +604,7 @@ public class DayViewSwitcher extends ViewSwitcher {
         int lineCount = eventLayout.getLineCount();
         for (int i = 0; i < lineCount; i++) {
             int lineBottom = eventLayout.getLineBottom(i);
-            if (lineBottom > measureRectHeight) {
+            if (lineBottom > rectHeight) {
                 break;
             }
             if (enoughToDraw) {
