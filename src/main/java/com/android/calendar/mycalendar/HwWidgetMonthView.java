@@ -1174,7 +1174,6 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
         final boolean isWithinCurrentMonth = mCursor.isWithinCurrentMonth(row, column);
         float mDayNumBaseline = (rect.right + rect.left) / HALF_FLOAT;
         float numberY = getDayNumY(rect);
-        float centerY = numberY;
         float mRecessBaseline = mDayNumBaseline;
         int index = getIndex(row, column);
         final boolean shouldDrawRecess = isShouldDrawRecess(index);
@@ -1196,14 +1195,14 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
             mRecessBaseline = rect.left + (mCellWidth - myDayNumStringWidth) / HALF_FLOAT;
             float recessBaseline = (rect.left + rect.right + myDayNumStringWidth) / HALF_FLOAT - 2.0f;
             setRecessPaintAlpha(isWithinCurrentMonth);
-            float mRecessY = getRecessY(rect, getRecessY(centerY));
+            float mRecessY = getRecessY(rect, getRecessY(numberY));
             canvas.drawText(mIsWorkDays[index] ? mWorkStr : mRestStr, recessBaseline, mRecessY, mLunarPaint);
         }
         drawEvents(julianDay, canvas, rect, row, column);
         // The paint is shared by all cells, so the medium typeface must be switched back to
         // regular after the number.
         mMonthNumPaint.setTypeface(Utils.getMediumTypeface());
-        float dayNumberY = getDayNumY(rect, centerY);
+        float dayNumberY = getDayNumY(rect, numberY);
         drawAccessibilityArea(row, column, rect);
         canvas.drawText(dayNumString, mRecessBaseline, dayNumberY, mMonthNumPaint);
         mMonthNumPaint.setTypeface(Utils.getRegularTypeface());
