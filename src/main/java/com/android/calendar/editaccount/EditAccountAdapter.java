@@ -1322,11 +1322,10 @@ public class EditAccountAdapter extends BaseAdapter implements ListAdapter, Comp
      * row will occupy in the final list.
      */
     private Runnable getAccountSwitchChangeRunnable(int position) {
-        final int temp = position;
         return new Runnable() {
             @Override
             public void run() {
-                    mActivity.responseAccountSwitchChanged(temp);
+                    mActivity.responseAccountSwitchChanged(position);
             }
         };
     }
