@@ -435,11 +435,9 @@ public class EditAccountActivity extends CalendarCurvedActivity
                 int color = colorView.getColor();
                 // The colour is captured when the listener is set. A later change to the chip's
                 // colour is not seen by this click.
-                final int color2 = color;
                 colorView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int color = color2;
                         responseClickColor(v, position, color);
                     }
                 });
@@ -449,11 +447,9 @@ public class EditAccountActivity extends CalendarCurvedActivity
         } else {
             if (view != null) {
                 int color = view.getCardBackgroundColor().getDefaultColor();
-                final int color3 = color;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int color = color3;
                         responseClickColor(v, position, color);
                     }
                 });
