@@ -737,9 +737,9 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     private void initWidget() {
         setMonthTextId(R.id.date_month_year_text);
         setWeekTitleId(R.id.week_title);
-        long fil = CustTime.getCurrentMillis();
+        long nowMillis = CustTime.getCurrentMillis();
         CustTime time = new CustTime();
-        time.set(fil);
+        time.set(nowMillis);
         time.setMonthDay(1);
         time.normalize(true);
         setMonthTime(time.toMillis(true), true);
@@ -1114,8 +1114,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     }
 
     private void updatePageMonth(View vg, CustTime nextMonth) {
-        GregorianCalendar nowIII = new GregorianCalendar();
-        String number = com.android.calendar.Utils.formatNumberWithLocale(nowIII.getTime().getDate());
+        GregorianCalendar now = new GregorianCalendar();
+        String number = com.android.calendar.Utils.formatNumberWithLocale(now.getTime().getDate());
         mGoBackToday = number;
         // Cannot transform integer
         try {
@@ -1128,7 +1128,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
 
         long temTime = nextMonth.toMillis(true);
         Context cxt = getContext();
-        nowIII.setTimeInMillis(temTime);
+        now.setTimeInMillis(temTime);
 
         /* Drop the date day */
         String date = DateUtils.formatDateTime(cxt, temTime,
@@ -1178,17 +1178,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         // DIRECTION_PREVIOUS gives [C, A, B]. The views themselves never move; only the ids change
         // slots. Any other direction leaves the order unchanged.
         if (direction == DIRECTION_PREVIOUS) {
-            int bias = mPageMonthId[GROUP_VIEW_SIZE - 1];
+            int movedId = mPageMonthId[GROUP_VIEW_SIZE - 1];
             for (int i = GROUP_VIEW_SIZE - 1; i > 0; i--) {
                 mPageMonthId[i] = mPageMonthId[i - 1];
             }
-            mPageMonthId[0] = bias;
+            mPageMonthId[0] = movedId;
         } else if (direction == DIRECTION_NEXT) {
-            int bias = mPageMonthId[0];
+            int movedId = mPageMonthId[0];
             for (int i = 0; i < GROUP_VIEW_SIZE - 1; i++) {
                 mPageMonthId[i] = mPageMonthId[i + 1];
             }
-            mPageMonthId[GROUP_VIEW_SIZE - 1] = bias;
+            mPageMonthId[GROUP_VIEW_SIZE - 1] = movedId;
         } else {
             Log.debug(TAG, "the other index");
         }
@@ -2270,9 +2270,9 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     }
 
     private void setMonthFromBundle(Bundle bundle) {
-        int fore = BundleUtils.getInt(bundle, "setMonthTextId", 0);
-        if (fore != 0) {
-            showMonthTextOnClick(fore);
+        int monthTextId = BundleUtils.getInt(bundle, "setMonthTextId", 0);
+        if (monthTextId != 0) {
+            showMonthTextOnClick(monthTextId);
         }
         long currentTime = BundleUtils.getLong(bundle, "setMonthMills", 0);
         if (currentTime != 0) {
