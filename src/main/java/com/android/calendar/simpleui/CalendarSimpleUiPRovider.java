@@ -317,11 +317,11 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
         cTime.setToNow();
 
         String homeTimeZone = Utils.getTimeZone(context, null);
-        int osit = Utils.getTimeDifference(homeTimeZone);
+        int dayDifference = Utils.getTimeDifference(homeTimeZone);
         // A non-zero offset is subtracted from the day of month before the launch time URI is
         // built.
-        if (osit != 0) {
-            cTime.setMonthDay(cTime.getMonthDay() - osit);
+        if (dayDifference != 0) {
+            cTime.setMonthDay(cTime.getMonthDay() - dayDifference);
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
