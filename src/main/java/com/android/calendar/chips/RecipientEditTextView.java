@@ -637,13 +637,13 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         DrawableRecipientChip[] chips = getSpannable().getSpans(
                 start, end, DrawableRecipientChip.class);
         if (chips == null || chips.length == 0) {
-            int whatEver = mTokenizer.findTokenEnd(text, start);
+            int tokenEnd = mTokenizer.findTokenEnd(text, start);
             // This token had not been chipified yet, so chipify it now.
-            if (whatEver < text.length() && text.charAt(whatEver) == ',') {
-                whatEver = RecipientEditTextUtils.movePastTerminators(whatEver, length(), getText().toString());
+            if (tokenEnd < text.length() && text.charAt(tokenEnd) == ',') {
+                tokenEnd = RecipientEditTextUtils.movePastTerminators(tokenEnd, length(), getText().toString());
             }
-            if (whatEver != getSelectionEnd()) {
-                handleEdit(start, whatEver);
+            if (tokenEnd != getSelectionEnd()) {
+                handleEdit(start, tokenEnd);
             } else {
                 commitChip(start, end, text);
             }
@@ -1145,12 +1145,12 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             return "";
         }
         String token = text.toString().substring(start, end);
-        final String tempToken = token.trim();
-        int whatEver = tempToken.lastIndexOf(',');
+        final String trimmedToken = token.trim();
+        int commaIndex = trimmedToken.lastIndexOf(',');
         String displayText = token;
         // Drop a trailing comma before creating the entry.
-        if (whatEver != -1 && whatEver == tempToken.length() - 1) {
-            displayText = tempToken.substring(0, tempToken.length() - 1);
+        if (commaIndex != -1 && commaIndex == trimmedToken.length() - 1) {
+            displayText = trimmedToken.substring(0, trimmedToken.length() - 1);
         }
         RecipientEntry entry = createTokenizedEntry(displayText);
         if (entry != null) {
@@ -1353,11 +1353,11 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         int end = getSelectionEnd();
         int start = mTokenizer.findTokenStart(editable, end);
         if (shouldCreateChip(start, end)) {
-            int whatEver = mTokenizer.findTokenEnd(getText(), start);
+            int tokenEnd = mTokenizer.findTokenEnd(getText(), start);
 
-            whatEver = RecipientEditTextUtils.movePastTerminators(whatEver, length(), getText().toString());
-            if (whatEver != getSelectionEnd()) {
-                handleEdit(start, whatEver);
+            tokenEnd = RecipientEditTextUtils.movePastTerminators(tokenEnd, length(), getText().toString());
+            if (tokenEnd != getSelectionEnd()) {
+                handleEdit(start, tokenEnd);
                 return true;
             } else {
                 return commitChip(start, end, editable);
