@@ -524,12 +524,12 @@ public class AppWeatherStrategy extends IWeatherStrategy {
                     }
                 }
             }
-            String cityNameEN = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("state_name_cn"));
+            String stateNameCn = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("state_name_cn"));
             String cityName = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("city_native_name"));
             // "state_name_cn" is preferred, and "city_native_name" is used only when that value is
             // empty.
-            String showCityName = cityNameEN;
-            if (TextUtils.isEmpty(cityNameEN)) {
+            String showCityName = stateNameCn;
+            if (TextUtils.isEmpty(stateNameCn)) {
                 showCityName = cityName;
             }
             String cityCode = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("city_code"));
