@@ -231,11 +231,11 @@ public class ChipsUtil {
      */
     public static boolean isRtlLocaleInner(RecipientEditTextView tv) {
         String language = Locale.getDefault().getLanguage();
-        boolean mIsArabic = language.contains("ar") || language.contains("fa");
-        if (!mIsArabic) {
-            mIsArabic = language.contains("iw");
+        boolean isArabic = language.contains("ar") || language.contains("fa");
+        if (!isArabic) {
+            isArabic = language.contains("iw");
         }
-        return isRtlLayout(tv) || mIsArabic;
+        return isRtlLayout(tv) || isArabic;
     }
 
     private static boolean isRtlLayout(RecipientEditTextView tv) {
