@@ -2086,7 +2086,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
         mEventBitInfo = eventBitInfo;
         long bit = 1L;
         // Only the low 42 bits are read, one per cell; 0b101 marks cells 0 and 2.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < WIDGET_MONTH_DATA_SIZE; i++) {
             if ((eventBitInfo & bit) == 0) {
                 mIsEventInfo[i] = false;
             } else {
@@ -2115,7 +2115,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
 
         mEventBitInfo = eventBitInfo;
         long bit = 1L;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < WIDGET_MONTH_DATA_SIZE; i++) {
             if ((eventBitInfo & bit) == 0) {
                 mIsEventInfo[i] = false;
             } else {
@@ -2202,7 +2202,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
                 return mFestivals[column];
             }
 
-            int index = row * 7 + column;
+            int index = row * WEEK_DAYS + column;
             if (index < 0 || index >= mFestivals.length) {
                 return null;
             }
@@ -2453,7 +2453,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
 
             // Arabic mirrors the column for the spoken date, while index keeps the unmirrored
             // column.
-            int arabicColum = 6 - indexX;
+            int arabicColum = COLUMN_INDEX_MAX - indexX;
             int index =
                     (int) ((indexY * 7L + indexX));
 
