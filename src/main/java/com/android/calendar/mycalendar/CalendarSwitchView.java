@@ -916,8 +916,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
 
         ViewGroup weekDayLayout = (ViewGroup) vg.findViewById(mWeekTitleId);
 
-        String[] weekDayArr = new String[7];
-        String[] weekDayArrContentDescription = new String[7];
+        String[] weekDayArr = new String[COLUMN_MAX_NUM];
+        String[] weekDayArrContentDescription = new String[COLUMN_MAX_NUM];
         boolean isChinese = Utils.isChinese(vg.getContext());
         final String language = Locale.getDefault().getLanguage();
         final boolean isPT = LANGUAGE_PT.equals(language);
@@ -934,7 +934,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
                 weekDayArr[i] = weekdays[i + 1].toUpperCase(Locale.getDefault());
             }
         }
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= COLUMN_MAX_NUM; i++) {
             if (!needChange) {
                 weekDayArr[i - 1] = DateUtils.getDayOfWeekString(i, isChinese ? DateUtils.LENGTH_SHORTEST
                     : DateUtils.LENGTH_MEDIUM).toUpperCase(Locale.getDefault());
@@ -1689,7 +1689,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
             // Seven equal columns across the flipper's hit rect. With a width of 700 and x = 250,
             // the column is 250 / 100 = 2. x past the width yields 7 or more, which
             // getSelectedMillisFor clamps to 6.
-            float cellWidth = tempRect.width() / 7f;
+            float cellWidth = tempRect.width() / COLUMN_MAX_NUM_FLOAT;
 
             column = (int) (x / cellWidth);
             Log.debug(TAG, TAG + "-getColumnNum-cellWidth=" + cellWidth + ",column=" + column);
@@ -2186,7 +2186,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      */
     private long getSelectedMillisFor(int row, int column) {
         boolean isAr = Utils.isArFa(getContext());
-        int column2 = isAr ? 6 - column : column;
+        int column2 = isAr ? COLUMN_MAX_INDEX - column : column;
         if (column2 > COLUMN_MAX_INDEX) {
             column2 = COLUMN_MAX_INDEX;
         }
