@@ -997,7 +997,7 @@ public class Utils {
                 // Subtracting one second makes an end exactly at midnight count as the previous
                 // day. For example, an end at 00:00:00 tomorrow is checked as 23:59:59 today.
                 boolean endTimeIsToday = com.android.calendar.Utils.isSameDay
-                        (endMillis - 1000, startOfToday, localTimezone);
+                        (endMillis - MILLISE_PER_SECOND, startOfToday, localTimezone);
                 boolean startIsToday = com.android.calendar.Utils.isSameDay
                         (startMillis, startOfToday, localTimezone);
                 boolean endIsToday = com.android.calendar.Utils.isSameDay
