@@ -103,7 +103,7 @@ public class HiVoiceTimeUtils {
             } else if (startTimeUtc.length() == TIME_MEDIUM_LENGHT) {
                 // The character at index 10 is the separator and is skipped; index 11 onward is
                 // the period letter.
-                String dayStr = startTimeUtc.substring(0,10);
+                String dayStr = startTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = startTimeUtc.substring(11);
                 // For example, a 12-char value ending in "F" gives that day's midnight plus 9 h.
                 // An unknown letter adds 0, giving midnight.
@@ -132,7 +132,7 @@ public class HiVoiceTimeUtils {
             if (startTimeUtc.length() == TIME_SHORT_LENGHT) {
                 ret = dateShortFormat.parse(startTimeUtc).getTime()+ONE_DAY_MILIION_SECONDS;
             } else if (startTimeUtc.length() == TIME_MEDIUM_LENGHT) {
-                String dayStr = startTimeUtc.substring(0,10);
+                String dayStr = startTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = startTimeUtc.substring(11);
                 // For example, "A" gives midnight + 13 h + 4 h, which is 17:00 that day.
                 ret = dateShortFormat.parse(dayStr).getTime()+getMilliseconds(timeStr)+getMillisecondsInterval(timeStr);
@@ -159,7 +159,7 @@ public class HiVoiceTimeUtils {
                 // an all-day end date is exclusive, so one day is added
                 ret = dateShortFormat.parse(endTimeUtc).getTime() + ONE_DAY_MILIION_SECONDS;
             } else if (endTimeUtc.length() == TIME_MEDIUM_LENGHT) {
-                String dayStr = endTimeUtc.substring(0,10);
+                String dayStr = endTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = endTimeUtc.substring(11);
                 ret = dateShortFormat.parse(dayStr).getTime()+getMilliseconds(timeStr)+getMillisecondsInterval(timeStr);
             } else if (endTimeUtc.length() == TIME_LONG_LENGHT) {
