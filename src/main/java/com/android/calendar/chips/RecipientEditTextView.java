@@ -1158,9 +1158,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             if (mIsExistChips) {
                 // The third argument to constructChipSpan is true when the entry has no display
                 // name distinct from its address.
-                boolean isImageView = !TextUtils.isEmpty(entry.getDisplayName())
+                boolean hasDistinctName = !TextUtils.isEmpty(entry.getDisplayName())
                         && !TextUtils.equals(entry.getDisplayName(), entry.getDestination());
-                chip = visible ? constructChipSpan(entry, false, !isImageView)
+                chip = visible ? constructChipSpan(entry, false, !hasDistinctName)
                         : new InvisibleRecipientChip(entry);
             }
             SpannableString chipText = getSpannableString(start, end, text, string, chip);
