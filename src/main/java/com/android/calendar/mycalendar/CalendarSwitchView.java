@@ -1598,17 +1598,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      */
     private int calculateRow(float y, int offset, int i) {
         float oneFifth = getMeasuredHeight() / 5f;
-        float fourFifth = getMeasuredHeight();
-        float temp = getMeasuredHeight() - offset - oneFifth;
+        float measuredHeight = getMeasuredHeight();
+        float gridHeight = getMeasuredHeight() - offset - oneFifth;
         boolean isMobilePhone = CalendarApplication.isPhoneDevice(mContext);
         if (isMobilePhone) {
-            temp = mMaxWidgetHeight * 6;
+            gridHeight = mMaxWidgetHeight * 6;
         }
         // Taps below the grid are mapped to event rows that start at i.
-        if (y - offset <= temp) {
-            return (int) ((y - offset) / (temp / i));
+        if (y - offset <= gridHeight) {
+            return (int) ((y - offset) / (gridHeight / i));
         } else {
-            return calculateClickEventPosition(y, offset, i, fourFifth, temp);
+            return calculateClickEventPosition(y, offset, i, measuredHeight, gridHeight);
         }
     }
 
@@ -1618,7 +1618,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      * With two 80 px items, no scroll and clickY = 100, the bands are (0, 80) and (80, 160), so
      * the result is i + 1. A tap on a boundary or past the last item returns i + size.
      */
-    private int calculateClickEventPosition(float y, int offset, int i, float fourFifth, float temp) {
+    private int calculateClickEventPosition(float y, int offset, int i, float measuredHeight, float gridHeight) {
         float clickY;
         int heightAll = 0;
         int eventHeight =
@@ -1627,7 +1627,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
             (int) getContext().getResources().getDimension(R.dimen.widget_eventview_list_allday_height);
         boolean isMobilePhone = CalendarApplication.isPhoneDevice(mContext);
         if (isMobilePhone) {
-            clickY = y - offset - temp;
+            clickY = y - offset - gridHeight;
             for (int xx = 0; xx < mAllEvents.size(); xx++) {
                 WidgetSimpleEvent widgetEvent = mAllEvents.get(xx);
                 int eventHeight2 = 0;
@@ -1647,7 +1647,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         } else {
             // On non-phone devices the list area starts at 4/5 of the full measured height, so
             // clickY is measured from there.
-            clickY = y - fourFifth * 4 / 5f;
+            clickY = y - measuredHeight * 4 / 5f;
             for (int xx = 0; xx < mAllEvents.size(); xx++) {
                 WidgetSimpleEvent widgetEvent = mAllEvents.get(xx);
                 int eventHeightPad = 0;
