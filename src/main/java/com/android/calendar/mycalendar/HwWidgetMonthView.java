@@ -1028,9 +1028,9 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
             // The offset is looked up as a decimal string, because the JSON day lists are stored
             // as strings. A cell 30 days after 1 January is looked up as "30", and one 3 days
             // before it as "-3".
-            int many = julianDay - mRecessInfoJulianDay[offsetJulianDay];
-            freeDayContaintFlag = mFreeDayList.get(offsetJulianDay) != null && (mFreeDayList.get(offsetJulianDay).contains(Integer.toString(many)));
-            workdayContaintFlag = mWorkDayList.get(offsetJulianDay) != null && (mWorkDayList.get(offsetJulianDay).contains(Integer.toString(many)));
+            int dayOffset = julianDay - mRecessInfoJulianDay[offsetJulianDay];
+            freeDayContaintFlag = mFreeDayList.get(offsetJulianDay) != null && (mFreeDayList.get(offsetJulianDay).contains(Integer.toString(dayOffset)));
+            workdayContaintFlag = mWorkDayList.get(offsetJulianDay) != null && (mWorkDayList.get(offsetJulianDay).contains(Integer.toString(dayOffset)));
             mIsFreeDays[monthIndex] = freeDayContaintFlag;
             mIsWorkDays[monthIndex] = workdayContaintFlag;
         } else {
