@@ -95,8 +95,8 @@ public class BackupProvider extends ContentProvider {
     private static final UriMatcher URI_MATCHER =
             new UriMatcher(UriMatcher.NO_MATCH);
 
-    private static void addMatchers(UriMatcher provide) {
-        provide.addURI(AUTHORITY, BACKUP_PREF_PATH, PRES_FILES_CODE);
+    private static void addMatchers(UriMatcher matcher) {
+        matcher.addURI(AUTHORITY, BACKUP_PREF_PATH, PRES_FILES_CODE);
     }
 
     private SubBackupProviderHelper getDatabaseHelper(Context context) {
