@@ -1160,8 +1160,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     private void updatePageDay(CustTime time, int viewId) {
         long monthTime = time.toMillis(true);
 
-        View whoView = findViewById(R.id.frame);
-        HwWidgetMonthView monthView = getHwWidgetMonthView((ViewGroup) whoView, viewId);
+        View frameView = findViewById(R.id.frame);
+        HwWidgetMonthView monthView = getHwWidgetMonthView((ViewGroup) frameView, viewId);
         monthView.setTimeAndLoadHoliday(monthTime);
         monthView.invalidate();
     }
