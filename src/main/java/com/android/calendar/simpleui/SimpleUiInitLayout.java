@@ -190,8 +190,8 @@ public class SimpleUiInitLayout extends RelativeLayout implements View.OnClickLi
         ImageView tvBitDigit = (ImageView) findViewById(R.id.iv_today_day_02);
         
         // Locales with ASCII digits use the bundled number drawables; others draw localized digits.
-        String ten = String.format(Locale.getDefault(), "%d", 0);
-        boolean isDefault = ten.charAt(0) == '0';
+        String zeroDigit = String.format(Locale.getDefault(), "%d", 0);
+        boolean isDefault = zeroDigit.charAt(0) == '0';
         if (isDefault) {
             // Digit images are looked up by name, from calendar_number_0 to calendar_number_9.
             String tenDigitName = "calendar_number_" + tenDigit;
