@@ -19,10 +19,10 @@ public class ScreenUtils {
     public static final double DEVICE_SIZE_55 = 5.5d;
 
     /**
-     * The threshold is 6.7 inches despite the name. It is compared strictly (>) everywhere except
+     * The threshold is 6.7 inches. It is compared strictly (>) everywhere except
      * isSupportFullScreen, which uses >=.
      */
-    public static final double DEVICE_SIZE_60 = 6.7d;
+    public static final double DEVICE_SIZE_67 = 6.7d;
 
     public static final double DEVICE_SIZE_80 = 8.0d;
 
@@ -111,7 +111,7 @@ public class ScreenUtils {
         if (curView != 4) {
             return false;
         }
-        if (sDeviceSize >= DEVICE_SIZE_60) {
+        if (sDeviceSize >= DEVICE_SIZE_67) {
             return true;
         }
         return false;
@@ -124,7 +124,7 @@ public class ScreenUtils {
     public static boolean isPadScreenDevice() {
         // True for devices whose build characteristics report "tablet", even before the size is
         // computed.
-        return sDeviceSize > DEVICE_SIZE_60 || sIsPadDevice;
+        return sDeviceSize > DEVICE_SIZE_67 || sIsPadDevice;
     }
 
     /**
@@ -148,7 +148,7 @@ public class ScreenUtils {
             return false;
         }
         // Landscape needs more than 8.0 inches; portrait needs more than 6.7.
-        return isLandscape ? (sDeviceSize > DEVICE_SIZE_80) : (sDeviceSize > DEVICE_SIZE_60);
+        return isLandscape ? (sDeviceSize > DEVICE_SIZE_80) : (sDeviceSize > DEVICE_SIZE_67);
     }
 
     /**
@@ -169,11 +169,11 @@ public class ScreenUtils {
             if (!isVertical) {
                 return false;
             }
-            return isLandscape ? (sDeviceSize > DEVICE_SIZE_80) : (sDeviceSize > DEVICE_SIZE_60);
+            return isLandscape ? (sDeviceSize > DEVICE_SIZE_80) : (sDeviceSize > DEVICE_SIZE_67);
         } else if (curView == 4) {
             // View 4 counts as a column only in portrait and vertical, with a size strictly
             // between 6.7 and 8.0 inches.
-            return !isLandscape && sDeviceSize > DEVICE_SIZE_60 && sDeviceSize < DEVICE_SIZE_80 && isVertical;
+            return !isLandscape && sDeviceSize > DEVICE_SIZE_67 && sDeviceSize < DEVICE_SIZE_80 && isVertical;
         }
         return false;
     }
