@@ -972,12 +972,10 @@ public class MonthOfYearView extends View {
     }
 
     @Override
-    protected void onSizeChanged(int widthMeasureSpec, int heightMeasureSpec, int oldw, int oldh) {
-        super.onSizeChanged(widthMeasureSpec, heightMeasureSpec, oldw, oldh);
-        // Despite their names, these arguments are the new width and height in pixels, not measure
-        // specs.
-        mViewWidth = widthMeasureSpec;
-        mViewHeight = heightMeasureSpec;
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mViewWidth = w;
+        mViewHeight = h;
         if (FoldScreenUtil.isFoldScreen()) {
             // Fold screens reload all dimensions on each size change. The pad and PC branches
             // below then override parts of what it loaded.
