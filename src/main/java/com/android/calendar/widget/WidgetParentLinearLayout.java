@@ -204,9 +204,9 @@ public class WidgetParentLinearLayout extends LinearLayout {
         long beginMillis = time.getTimeInMillis();
         // Begin equals end, so the range formats a single day.
         long endMillis = beginMillis;
-        String dayView = com.android.calendar.Utils.formatDateRange(myContext, beginMillis, endMillis,
+        String dateText = com.android.calendar.Utils.formatDateRange(myContext, beginMillis, endMillis,
                 DateUtils.FORMAT_SHOW_DATE);
-        String dayView2 = com.android.calendar.Utils.formatDateRange(myContext, beginMillis, endMillis,
+        String weekdayText = com.android.calendar.Utils.formatDateRange(myContext, beginMillis, endMillis,
                 DateUtils.FORMAT_SHOW_WEEKDAY);
         TextView agendaTitle = (TextView) findViewById(R.id.agenda_title);
         // A title already set in the layout is kept; the formatted date is used only when it is
@@ -217,14 +217,14 @@ public class WidgetParentLinearLayout extends LinearLayout {
         // In exchanged order the weekday goes into the title with a trailing comma, and the date
         // goes into both weekday views.
         if (Utils.isNeedExchangeDateAndWeek()) {
-            dayView2 = dayView2 + ",";
-            agendaTitle.setText(TextUtils.isEmpty(defaultTitle) ? dayView2 : defaultTitle);
-            mWeekDayHorizontalView.setText(dayView);
-            mWeekDayVerticalView.setText(dayView);
+            weekdayText = weekdayText + ",";
+            agendaTitle.setText(TextUtils.isEmpty(defaultTitle) ? weekdayText : defaultTitle);
+            mWeekDayHorizontalView.setText(dateText);
+            mWeekDayVerticalView.setText(dateText);
         } else {
-            agendaTitle.setText(TextUtils.isEmpty(defaultTitle) ? dayView : defaultTitle);
-            mWeekDayHorizontalView.setText(dayView2);
-            mWeekDayVerticalView.setText(dayView2);
+            agendaTitle.setText(TextUtils.isEmpty(defaultTitle) ? dateText : defaultTitle);
+            mWeekDayHorizontalView.setText(weekdayText);
+            mWeekDayVerticalView.setText(weekdayText);
         }
     }
 
