@@ -55,7 +55,7 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
 
     private static final float DIVIDE_EQUALLY = 2.0f;
 
-    private static final int HEXADECIMAL_CONVERSION = 10;
+    private static final int DECIMAL_BASE = 10;
 
     private static final int QUERY_ONE_DAY = 1;
 
@@ -244,10 +244,10 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
         // The day of month is split into two digits: 23 gives 2 and 3, and 7 gives 0 and 7, naming
         // calendar_number_0 and calendar_number_7. getIdentifier returns 0 when no such drawable
         // exists.
-        int tmpDay = mToday/HEXADECIMAL_CONVERSION;
-        int toDay = mToday%HEXADECIMAL_CONVERSION;
-        String firstnum = "calendar_number_"+tmpDay;
-        String secondnum = "calendar_number_"+toDay;
+        int tenDigit = mToday/DECIMAL_BASE;
+        int unitDigit = mToday%DECIMAL_BASE;
+        String firstnum = "calendar_number_"+tenDigit;
+        String secondnum = "calendar_number_"+unitDigit;
         int res01 = context.getResources().getIdentifier(firstnum,
                 "drawable", context.getPackageName());
         int res02 = context.getResources().getIdentifier(secondnum,
@@ -272,7 +272,7 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
             // and each receives one digit.
             Bitmap bitMap2 = Bitmap.createBitmap(bitMap1);
             Canvas canvas1 = new Canvas(bitMap1);
-            String text1 = Utils.formatNumberWithLocale(tmpDay);
+            String text1 = Utils.formatNumberWithLocale(tenDigit);
             // With Align.CENTER the x coordinate is the glyph centre, so half the width centres it
             // horizontally.
             float bitMapCenterWidth = bitMapWidth/DIVIDE_EQUALLY;
@@ -280,7 +280,7 @@ public class CalendarSimpleUiPRovider extends AppWidgetProvider {
             canvas1.drawText(text1, bitMapCenterWidth,
                     Utils.calculateTextBaseline(paint, bitMapCenterHeight, 2), paint);
             Canvas canvas2 = new Canvas(bitMap2);
-            String text2 = Utils.formatNumberWithLocale(toDay);
+            String text2 = Utils.formatNumberWithLocale(unitDigit);
             canvas2.drawText(text2, bitMapCenterWidth,
                     Utils.calculateTextBaseline(paint, bitMapCenterHeight, 2), paint);
             views.setImageViewBitmap(R.id.iv_today_day_01, bitMap1);
