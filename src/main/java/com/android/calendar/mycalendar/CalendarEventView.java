@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 @RemoteViews.RemoteView
 public class CalendarEventView extends View implements CalendarSwitchView.ViewClick {
     private static final float GRID_LINE_INNER_WIDTH = 2.0f;
-    private static final int OPPO_SITE = -1;
+    private static final int OPPOSITE = -1;
     /**
      * Pixel offset above and below the baseline for the two lines of a split all-day label.
      */
