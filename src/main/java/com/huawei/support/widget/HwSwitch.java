@@ -348,7 +348,7 @@ public class HwSwitch extends Switch {
         } else {
             thumbPosition = mThumbPosition;
         }
-        return (int) (thumbPosition * (float) getThumbScrollRange() + 0.5F);
+        return (int) (thumbPosition * getThumbScrollRange() + 0.5F);
     }
 
     private int getThumbScrollRange() {
@@ -393,7 +393,7 @@ public class HwSwitch extends Switch {
             int thumbLeft = mSwitchLeft + thumbOffset - mTouchSlop;
             int thumbRight = mThumbWidth + thumbLeft + mTempRect.left + mTempRect.right + mTouchSlop;
             int thumbBottom = mSwitchBottom + mTouchSlop;
-            hitThumb = x > ((float) thumbLeft) && x < ((float) thumbRight) && y > ((float) thumbTop) && y < ((float) thumbBottom);
+            hitThumb = x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom;
         }
         return hitThumb;
     }
@@ -437,8 +437,8 @@ public class HwSwitch extends Switch {
                         }
                         // Stays in DOWN until the touch moves past the slop on either axis, and
                         // the superclass handles events until then.
-                        if (!(Math.abs(x - mTouchX) > ((float) mTouchSlop))
-                                && !(Math.abs(y - mTouchY) > ((float) mTouchSlop))) {
+                        if (!(Math.abs(x - mTouchX) > mTouchSlop)
+                                && !(Math.abs(y - mTouchY) > mTouchSlop)) {
                             return super.onTouchEvent(event);
                         }
                         mTouchMode = TOUCH_MODE_DRAGGING;
@@ -457,7 +457,7 @@ public class HwSwitch extends Switch {
                         // gives +0.5. With a zero range, a rightward move jumps fully on, and
                         // anything else, including no movement, moves fully off.
                         if (thumbScrollRange != 0) {
-                            positionDelta = thumbScrollOffset / (float) thumbScrollRange;
+                            positionDelta = thumbScrollOffset / thumbScrollRange;
                         } else if (thumbScrollOffset > 0.0F) {
                             positionDelta = 1.0F;
                         } else {
