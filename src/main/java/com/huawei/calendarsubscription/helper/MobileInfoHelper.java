@@ -106,8 +106,7 @@ public class MobileInfoHelper {
      */
     public static String getEmuiVersion() {
         // The default string is returned when the property is unset.
-        String emuiVersion = SystemPropertiesEx.get("ro.build.version.emui", "EmotionUI_3.0");
-        return emuiVersion;
+        return SystemPropertiesEx.get("ro.build.version.emui", "EmotionUI_3.0");
     }
 
     /**

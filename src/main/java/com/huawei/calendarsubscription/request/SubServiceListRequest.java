@@ -64,7 +64,6 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
     protected String buildRequestParams() {
         JSONObject jsonObject = new JSONObject();
         JSONArray serviceArray = new JSONArray();
-        String jsonParams;
 
         try {
             // A null bundle sends an empty body, not "{}".
@@ -88,8 +87,7 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
         }
         // After an exception, whatever was built so far is serialized; "{}" if the array was never
         // added.
-        jsonParams = jsonObject.toString();
-        return jsonParams;
+        return jsonObject.toString();
     }
 
     @Override

@@ -137,8 +137,7 @@ public class CourseAlarmHelper {
 
     public static AlarmInfo getSpAlarmInfo(Context context, String spKey) {
         String json = SpUtils.getString(context, spKey, "");
-        AlarmInfo alarmInfo = GsonUtil.toObject(json, AlarmInfo.class);
-        return alarmInfo;
+        return GsonUtil.toObject(json, AlarmInfo.class);
     }
 
     /**

@@ -290,8 +290,7 @@ public class TimeTableInfo extends BaseSubscriptionInfo {
     }
 
     private List<CourseTimeBean> getCourseTimeList(String json) {
-        List<CourseTimeBean> courseTimeBeans = GsonUtil.toList(json, CourseTimeBean.class);
-        return courseTimeBeans;
+        return GsonUtil.toList(json, CourseTimeBean.class);
     }
 
     private String getCourseTimeString(List<CourseTimeBean> courseTimeBeans) {
