@@ -40,8 +40,7 @@ public class MetaInfoManager {
 
             public MetaInfoResponse fetchMetaInfo(Bundle args) {
                 MetaInfoRequest metaInfoRequest = new MetaInfoRequest(frameType, pluginName);
-                MetaInfoResponse metaInfoResponse = (MetaInfoResponse) metaInfoRequest.execute(PluginEnvironment.getInstance().getContext());
-                return metaInfoResponse;
+                return (MetaInfoResponse) metaInfoRequest.execute(PluginEnvironment.getInstance().getContext());
             }
 
             @Override

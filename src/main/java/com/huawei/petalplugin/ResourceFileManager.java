@@ -58,8 +58,7 @@ public class ResourceFileManager {
 
             public String downloadFile(Bundle args) {
                 ResourceFileDownloader downloader = new ResourceFileDownloader(frameType, pluginName, url, remoteFileCheck, pluginVersion);
-                String localPath = (String) downloader.execute(PluginEnvironment.getInstance().getContext());
-                return localPath;
+                return (String) downloader.execute(PluginEnvironment.getInstance().getContext());
             }
 
             @Override
