@@ -17,17 +17,17 @@ public class HwDialogUtils {
      * Safety dismiss the dialog when the targeted activity is finishing or finished.
      *
      * @param activity the target activity
-     * @param temp     the dialog to dismiss
+     * @param dialog   the dialog to dismiss
      */
-    public static void safeDialogDismiss(Activity activity, DialogInterface temp) {
+    public static void safeDialogDismiss(Activity activity, DialogInterface dialog) {
         try {
             // A finishing activity or null dialog only logs. Only IllegalStateException is caught;
             // other exceptions propagate.
-            if (!isActivityActive(activity) || temp == null) {
+            if (!isActivityActive(activity) || dialog == null) {
                 HwLog.warn(TAG, "safeDialogDismiss error, activity or dialog is null.");
                 return;
             }
-            temp.dismiss();
+            dialog.dismiss();
         } catch (IllegalStateException e) {
             HwLog.error(TAG, "dialog dismiss error, IllegalStateException");
         }
@@ -37,17 +37,17 @@ public class HwDialogUtils {
      * Safety show the dialog when the targeted activity is finishing or finished.
      *
      * @param activity the target activity
-     * @param temp     the dialog to show
+     * @param dialog   the dialog to show
      */
-    public static void safeDialogShow(Activity activity, AlertDialog temp) {
+    public static void safeDialogShow(Activity activity, AlertDialog dialog) {
         try {
             // A dialog already showing is not shown again. The same warning text is logged for
             // every skip reason.
-            if (!isActivityActive(activity) || temp == null || temp.isShowing()) {
+            if (!isActivityActive(activity) || dialog == null || dialog.isShowing()) {
                 HwLog.warn(TAG, "safeDialogShow error, activity or dialog is null.");
                 return;
             }
-            temp.show();
+            dialog.show();
         } catch (IllegalStateException e) {
             HwLog.error(TAG, "dialog dismiss error, IllegalStateException");
         }
