@@ -68,9 +68,9 @@ public class HwColumnLinearLayout extends LinearLayout {
             }
             int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
             int mode = MeasureSpec.getMode(widthMeasureSpec);
-            int cc = getLayoutMaxWidth(system, maxWidth);
+            int layoutMaxWidth = getLayoutMaxWidth(system, maxWidth);
             // Only the size is replaced; the parent's measure mode is kept.
-            int width = MeasureSpec.makeMeasureSpec(cc, mode);
+            int width = MeasureSpec.makeMeasureSpec(layoutMaxWidth, mode);
             super.onMeasure(width, heightMeasureSpec);
         }
     }
@@ -148,12 +148,12 @@ public class HwColumnLinearLayout extends LinearLayout {
             viewGroup.invalidate();
         } else {
             for (int i = 0; i < count; i++) {
-                View tv = viewGroup.getChildAt(i);
-                if (tv instanceof ViewGroup) {
-                    invalidateRecursive((ViewGroup) tv);
-                } else if (tv != null) {
-                    tv.requestLayout();
-                    tv.invalidate();
+                View child = viewGroup.getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    invalidateRecursive((ViewGroup) child);
+                } else if (child != null) {
+                    child.requestLayout();
+                    child.invalidate();
                 }
             }
         }
