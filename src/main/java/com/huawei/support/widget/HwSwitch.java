@@ -544,14 +544,14 @@ public class HwSwitch extends Switch {
      */
     private float constrain(float amount, float low, float high) {
         boolean curPosAsEnd = true;
-        float se = amount < low ? low : amount;
-        if (se <= high) {
+        float constrained = amount < low ? low : amount;
+        if (constrained <= high) {
             curPosAsEnd = false;
         }
         if (curPosAsEnd) {
-            se = high;
+            constrained = high;
         }
-        return se;
+        return constrained;
     }
 
     private boolean isRtlLocale() {
