@@ -86,8 +86,8 @@ public class ShortCutUtil {
     public static boolean isShortcutExists(Context context, String id) {
         // ShortcutManager exists from API 25 on. Only pinned shortcuts are compared, so a dynamic
         // shortcut with the same id does not count.
-        ShortcutManager mSM = context.getSystemService(ShortcutManager.class);
-        List<ShortcutInfo> shortcutInfos = mSM.getPinnedShortcuts();
+        ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> shortcutInfos = shortcutManager.getPinnedShortcuts();
         boolean isExists = false;
         for (int i = 0; i < shortcutInfos.size(); i++) {
             isExists = shortcutInfos.get(i).getId().equals(id);
