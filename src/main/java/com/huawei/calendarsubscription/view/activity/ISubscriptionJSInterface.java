@@ -115,10 +115,10 @@ public interface ISubscriptionJSInterface {
     /**
      * 申请订阅前设置的参数
      *
-     * @param ddl ddl
+     * @param params params
      * @return String
      */
-    String setParamsBeforeJump(String ddl);
+    String setParamsBeforeJump(String params);
 
     /**
      * 获取申请订阅前设置的参数
