@@ -1036,8 +1036,8 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
         String shareText = mContext.getResources().getString(R.string.calendar_event_share_text);
         // The send intent is always wrapped in a chooser, even when setPackageIntent pinned a
         // component or package.
-        Intent intent1 = Intent.createChooser(sendIntent, shareText);
-        Utils.safeStartActivity(mContext, intent1, TAG);
+        Intent chooserIntent = Intent.createChooser(sendIntent, shareText);
+        Utils.safeStartActivity(mContext, chooserIntent, TAG);
         return RESULT_SUCCESS;
     }
 
