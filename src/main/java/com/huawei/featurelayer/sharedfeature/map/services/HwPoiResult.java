@@ -28,13 +28,13 @@ public class HwPoiResult {
     /**
      * The HwPoiResult class constructor.
      *
-     * @param obj
+     * @param pois
      *            the POI list.
      */
-    public HwPoiResult(List<HwPoiItem> obj) {
+    public HwPoiResult(List<HwPoiItem> pois) {
         // This constructor does no IPoiResult lookup. getQuery and getPageCount return null and 0
         // until setIPoiResult supplies a delegate.
-        mPois = obj;
+        mPois = pois;
     }
 
     /**
