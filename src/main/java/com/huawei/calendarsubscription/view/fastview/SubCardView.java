@@ -471,8 +471,7 @@ public class SubCardView extends FastView {
                 break;
             case KEY_ACTION_GET_THIRD_APP_OR_WEB:
                 // The whole raw message text is passed on, not just the url field.
-                Context context = mContext;
-                JumpUrlUtils.jumpToThirdAppOrPage(context, jsonObjStr, null);
+                JumpUrlUtils.jumpToThirdAppOrPage(mContext, jsonObjStr, null);
                 break;
             case KEY_ACTION_GET_COLOR_ATTR:
                 JSONArray colorArray = jsonObject.optJSONArray(KEY_CARD_MESSAGE_COLOR_ATTR_KEY);
