@@ -236,7 +236,8 @@ public class HwSwitch extends Switch {
             case 16:
                 // Example: padding 10/10, height 100 and switch height 40 give top 50 - 20 = 30
                 // and bottom 70.
-                switchTop = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2 - mSwitchHeight / 2;
+                switchTop = (getPaddingTop() + getHeight() - getPaddingBottom()) / DIVIDER_HALF
+                        - mSwitchHeight / DIVIDER_HALF;
                 switchBottom = switchTop + mSwitchHeight;
                 break;
             case 48:
@@ -315,7 +316,8 @@ public class HwSwitch extends Switch {
         ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(this, THUMB_POS, new float[]{targetPosition});
         mPositionAnimator = valueAnimator;
         valueAnimator.setDuration(HW_THUMB_ANIMATION_DURATION);
-        valueAnimator.setInterpolator(new CubicBezierInterpolator(0.1f, 1.0f, 0.9f, 1.0f));
+        valueAnimator.setInterpolator(new CubicBezierInterpolator(CUBICBEZIER_INTERPOLATOR_VALUE1,
+                CUBICBEZIER_INTERPOLATOR_VALUE2, CUBICBEZIER_INTERPOLATOR_VALUE3, CUBICBEZIER_INTERPOLATOR_VALUE4));
         if (Build.VERSION.SDK_INT >= 18) {
             // Auto-cancel stops a still-running animator on the same target and property when the
             // new one starts.
@@ -348,7 +350,7 @@ public class HwSwitch extends Switch {
         } else {
             thumbPosition = mThumbPosition;
         }
-        return (int) (thumbPosition * getThumbScrollRange() + 0.5F);
+        return (int) (thumbPosition * getThumbScrollRange() + FLOAT_PRECISION_COMPENSATION_VALUE);
     }
 
     private int getThumbScrollRange() {
