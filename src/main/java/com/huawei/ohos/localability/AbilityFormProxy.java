@@ -1858,12 +1858,12 @@ class AbilityFormProxy {
             }
             providers.add(provider);
 
-            Map<String, Intent> stateConGossipWants = contextIntents.get(context);
-            if (stateConGossipWants == null) {
-                stateConGossipWants = new HashMap<String, Intent>();
-                contextIntents.put(context, stateConGossipWants);
+            Map<String, Intent> contextIntentMap = contextIntents.get(context);
+            if (contextIntentMap == null) {
+                contextIntentMap = new HashMap<String, Intent>();
+                contextIntents.put(context, contextIntentMap);
             }
-            stateConGossipWants.put(provider, intent);
+            contextIntentMap.put(provider, intent);
 
             Map<String, ArrayList<FormCallback>> providerCallbackMap = contextCallbacks.get(context);
             if (providerCallbackMap == null) {
