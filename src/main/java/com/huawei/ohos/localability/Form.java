@@ -118,11 +118,11 @@ public class Form implements Parcelable {
             // This bundle is read without an explicit class loader, unlike the one above.
             Bundle widgetBundle = parcel.readBundle();
             if (widgetBundle != null) {
-                Object viewBtoObj = widgetBundle.get("REMOTE_VIEW");
+                Object remoteViewObj = widgetBundle.get("REMOTE_VIEW");
                 // The instanceof check skips a missing or non-RemoteViews value rather than
                 // throwing.
-                if (viewBtoObj instanceof RemoteViews) {
-                    remoteViews = (RemoteViews) viewBtoObj;
+                if (remoteViewObj instanceof RemoteViews) {
+                    remoteViews = (RemoteViews) remoteViewObj;
                 }
             }
         } else if (widgetType == 2) {
