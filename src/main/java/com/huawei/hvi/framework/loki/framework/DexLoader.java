@@ -66,13 +66,13 @@ final class DexLoader {
             return;
         }
 
-        ClassLoader pmc = PluginManager.class.getClassLoader();
+        ClassLoader pluginManagerLoader = PluginManager.class.getClassLoader();
         List<File> files = new ArrayList<>(activeInfo.size());
         for (PluginInfo info : activeInfo) {
             files.add(new File(info.apkPath));
         }
         try {
-            DynamicDexLoader.loadDex(pmc, null, files);
+            DynamicDexLoader.loadDex(pluginManagerLoader, null, files);
         } catch (DynamicLoaderException e) {
             Log.e(TAG, "Failed to injectPluginClassloader");
         }
