@@ -137,15 +137,15 @@ class AsyncTaskGroup implements IAbstractAsyncTaskGroup {
 
             // put() returns the earlier entry when the ID was already taken; that entry is put
             // back and a new ID is tried.
-            IAbstractAsyncTask tsk = allTasks.put(tskId, taskObj);
-            if (tsk == null) {
+            IAbstractAsyncTask existingTask = allTasks.put(tskId, taskObj);
+            if (existingTask == null) {
                 // 设置各类执行中的消息处理器
                 taskObj.setListener(observer);
                 break;
             }
 
             // 已经存在就撤销
-            allTasks.put(tskId, tsk);
+            allTasks.put(tskId, existingTask);
         }
         return taskObj;
     }
@@ -219,7 +219,7 @@ class AsyncTaskGroup implements IAbstractAsyncTaskGroup {
      */
     private void cancelAllTask(boolean mayInterruptRunning) {
         for (Map.Entry<Long, IAbstractAsyncTask> lstEntry : allTasks.entrySet()) {
-            long ckey = lstEntry.getKey();
+            long taskId = lstEntry.getKey();
             IAbstractAsyncTask task = lstEntry.getValue();
 
             // getAndSet claims the task, so only tasks not already ended or cancelled elsewhere
@@ -228,10 +228,10 @@ class AsyncTaskGroup implements IAbstractAsyncTaskGroup {
             if (tmpTaskId >= 0) {
                 Future future = task.getFuture();
                 if (future != null) {
-                    Log.d(TAG, this.groupName + " cancelAllTask for taskid:" + ckey);
+                    Log.d(TAG, this.groupName + " cancelAllTask for taskid:" + taskId);
                     future.cancel(mayInterruptRunning);
                 } else {
-                    Log.e(TAG, this.groupName + " cancelAllTask failed, can not get future for taskid:" + ckey);
+                    Log.e(TAG, this.groupName + " cancelAllTask failed, can not get future for taskid:" + taskId);
                 }
             }
         }
