@@ -100,12 +100,12 @@ public class OneClickSubInfo {
                 String setting = jsonObject.optString("setting");
                 String serviceType = jsonObject.optString("serviceType");
                 String subMethod = jsonObject.optString("subMethod");
-                OneClickSubInfo manger = new OneClickSubInfo();
-                manger.setServiceId(serviceId);
-                manger.setServiceName(serviceName);
-                manger.setSetting(setting);
-                manger.setServiceType(serviceType);
-                manger.setSubMethod(subMethod);
+                OneClickSubInfo subInfo = new OneClickSubInfo();
+                subInfo.setServiceId(serviceId);
+                subInfo.setServiceName(serviceName);
+                subInfo.setSetting(setting);
+                subInfo.setServiceType(serviceType);
+                subInfo.setSubMethod(subMethod);
                 // A missing or non-numeric value gives 0, which fails the check below.
                 int minPlatformVer = jsonObject.optInt("minPlatformVer", 0);
                 // Data detection
@@ -120,10 +120,10 @@ public class OneClickSubInfo {
                 // Check if the sdk version supports
                 if (FastEngineHelper.checkEngineVersion(context, minPlatformVer)) {
                     // Add successfully enabled list
-                    successList.add(manger);
+                    successList.add(subInfo);
                 } else {
                     // Add a list that failed to be turned on successfully
-                    failList.add(manger);
+                    failList.add(subInfo);
                 }
             }
         } catch (JSONException e) {
