@@ -150,17 +150,17 @@ public class SubCacheModel extends BaseModel{
                 presenter.loadCardData(subcardList, selectDay, selectDay);
             }
             // Load the rest of the month in chunks of daysRequest days
-            int today2 = Math.max(firstDayOfMonth, today);
-            while (today2 <= lastDayOfMonth) {
+            int chunkStartDay = Math.max(firstDayOfMonth, today);
+            while (chunkStartDay <= lastDayOfMonth) {
                 // Each chunk covers daysRequest + 1 days inclusive. For example, first=1, today=10
                 // and daysRequest=6 give 10-16, 17-23, 24-30 and 31-31. With 0, each chunk is one
                 // day, and the loop still ends.
-                int endDayOfMonth = today2 + daysRequest;
+                int endDayOfMonth = chunkStartDay + daysRequest;
                 if (endDayOfMonth > lastDayOfMonth) {
                     endDayOfMonth = lastDayOfMonth;
                 }
-                dataPresenter.loadCardData(subcardList, today2, endDayOfMonth);
-                today2 = endDayOfMonth + 1;
+                dataPresenter.loadCardData(subcardList, chunkStartDay, endDayOfMonth);
+                chunkStartDay = endDayOfMonth + 1;
             }
         }
     }
