@@ -399,8 +399,8 @@ public class CardTemplateManager {
             HwLog.warn(TAG, "file check fail, signature is null.");
             return false;
         }
-        String mHashCode = TrueSubscriptionUtils.str2SHA256(fileData);
-        return info.getSignature().equalsIgnoreCase(mHashCode);
+        String fileHash = TrueSubscriptionUtils.str2SHA256(fileData);
+        return info.getSignature().equalsIgnoreCase(fileHash);
     }
 
     /**
