@@ -280,13 +280,13 @@ public class TrueSubscriptionUtils {
     }
 
     public static String formatTime(String dateStr) {
-        DateFormat start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
+        DateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault());
         DateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = new Date();
         try {
             // Parsing reads only up to the minutes and ignores trailing text, so a "+0800" suffix
             // from getTimeString is dropped and the time is read in the default zone.
-            date = start.parse(dateStr);
+            date = oldFormat.parse(dateStr);
         } catch (ParseException e) {
             HwLog.error(TAG, "formatTime error ParseException. " + HwLog.printException(e));
         }
@@ -296,10 +296,10 @@ public class TrueSubscriptionUtils {
 
     public static String formatTime(long time) {
         // Time is in epoch milliseconds; "Z" writes the numeric offset of the default zone.
-        SimpleDateFormat start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
         Date date = new Date();
         date.setTime(time);
-        return start.format(date);
+        return dateFormat.format(date);
     }
 
     /**
