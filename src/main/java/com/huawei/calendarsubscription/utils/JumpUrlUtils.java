@@ -179,9 +179,9 @@ public class JumpUrlUtils {
             HwLog.info(TAG, "loadUrlWithWebView TextUtils.isEmpty(url) || context == null");
             return;
         }
-        String status = ConfigurationService.getStringInConfigSp(context, "third_web_uri", "");
+        String thirdWebUri = ConfigurationService.getStringInConfigSp(context, "third_web_uri", "");
         Intent intent = new Intent(context, SubWebViewActivity.class);
-        if (!TextUtils.isEmpty(status)) {
+        if (!TextUtils.isEmpty(thirdWebUri)) {
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat
                 .makeCustomAnimation(context,
                     R.anim.sub_slide_in_right, R.anim.sub_animo_no);
@@ -265,8 +265,8 @@ public class JumpUrlUtils {
             // URI_INTENT_SCHEME turns an "intent:" url into the full Intent it describes; other
             // schemes become a plain view intent with the url as data.
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            String status = ConfigurationService.getStringInConfigSp(context, "third_web_uri", "");
-            if (!TextUtils.isEmpty(status)) {
+            String thirdWebUri = ConfigurationService.getStringInConfigSp(context, "third_web_uri", "");
+            if (!TextUtils.isEmpty(thirdWebUri)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // BROWSABLE plus clearing the component and selector limits the target to activities
