@@ -47,8 +47,8 @@ public final class RandomUtils {
         String uuid = System.currentTimeMillis() + getStringRandom(8);
         // Example: a 13-digit millisecond timestamp plus 8 random characters is 21 bytes, which
         // encode to 28 characters.
-        String nCrypValue = SafeBase64.encodeToString(uuid.getBytes(StandardCharsets.UTF_8), 16);
-        return nCrypValue.replaceAll(System.lineSeparator(), "");
+        String encodedValue = SafeBase64.encodeToString(uuid.getBytes(StandardCharsets.UTF_8), 16);
+        return encodedValue.replaceAll(System.lineSeparator(), "");
     }
 
     /**
