@@ -33,7 +33,7 @@ public class OkHttpManager {
 
     private OkHttpManager() {
         // Timeouts in milliseconds: 15 s read, 20 s write and connect.
-        OkHttpClient.Builder readTimeout = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .readTimeout(15000, TimeUnit.MILLISECONDS)
                 .writeTimeout(20000, TimeUnit.MILLISECONDS)
                 .connectTimeout(20000, TimeUnit.MILLISECONDS);
@@ -43,9 +43,9 @@ public class OkHttpManager {
         // If any TLS step throws, client stays null for the life of the process, because the
         // singleton is built only once. Callers must check getClient.
         try {
-            readTimeout.sslSocketFactory(SecureSSLSocketFactory.getInstance(context), new SecureX509TrustManager(context));
-            readTimeout.hostnameVerifier(SecureSSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-            this.client = readTimeout.build();
+            clientBuilder.sslSocketFactory(SecureSSLSocketFactory.getInstance(context), new SecureX509TrustManager(context));
+            clientBuilder.hostnameVerifier(SecureSSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+            this.client = clientBuilder.build();
         } catch (IOException e) {
             Log.e(TAG, "Ok Http client create fail, IOException. " + e.getMessage());
         } catch (CertificateException | NoSuchAlgorithmException | IllegalAccessException | KeyStoreException | KeyManagementException e2) {
