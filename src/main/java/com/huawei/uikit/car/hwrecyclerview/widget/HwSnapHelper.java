@@ -623,7 +623,7 @@ public class HwSnapHelper extends SnapHelper {
         HwDecelerateInterpolator interpolator) {
         float averageItemSize = getAverageChildSize(layoutManager, helper);
         if (Float.compare(averageItemSize, 0) > 0 && interpolator != null) {
-            int realZScrollSpeed = interpolator.getDistance();
+            int realScrollSpeed = interpolator.getDistance();
             int realMaxScrollSpeed;
             // The cap uses the height once a vertical helper exists, the width when only a
             // horizontal one exists, and is unbounded when neither exists.
@@ -634,12 +634,12 @@ public class HwSnapHelper extends SnapHelper {
             } else {
                 realMaxScrollSpeed = mRecyclerView.getWidth() * maxScaleFactor;
             }
-            realZScrollSpeed = MathUtils.clamp(realZScrollSpeed, -realMaxScrollSpeed, realMaxScrollSpeed);
+            realScrollSpeed = MathUtils.clamp(realScrollSpeed, -realMaxScrollSpeed, realMaxScrollSpeed);
             // Float division rounded to the nearest item, so 1450 / 300 gives 5.
-            int direction = Math.round(realZScrollSpeed / averageItemSize);
-            if (realZScrollSpeed < 0) {
+            int direction = Math.round(realScrollSpeed / averageItemSize);
+            if (realScrollSpeed < 0) {
                 scrollDirection = -1;
-            } else if (realZScrollSpeed > 0) {
+            } else if (realScrollSpeed > 0) {
                 scrollDirection = 1;
             } else {
                 scrollDirection = 0;
