@@ -538,10 +538,10 @@ final class ResourceLoader {
             final Method currentActivityThread =
                     activityThread.getMethod(METHOD_CURRENT_ACTIVITY_THREAD);
             currentActivityThread.setAccessible(true);
-            Object at = currentActivityThread.invoke(null);
-            if (at != null) {
+            Object thread = currentActivityThread.invoke(null);
+            if (thread != null) {
                 Log.w(TAG, "getActivityThread from currentActivityThread()");
-                return at;
+                return thread;
             }
             final Field mLoadedApk = context.getClass().getField(FIELD_LOADED_APK);
             mLoadedApk.setAccessible(true);
