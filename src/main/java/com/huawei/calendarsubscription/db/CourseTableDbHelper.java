@@ -197,19 +197,19 @@ public class CourseTableDbHelper extends BaseSubscriptionDbHelper<MySubjectInfo>
         List<MySubjectInfo> resultInfoList = new ArrayList<>();
         // openTimeStr must be in yyyy-MM-dd form. A ParseException anywhere in the block below
         // returns an empty list.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         int openTimeToQueryData;
         int queryDay;
         try {
 
             // This is the week number of queryData counted from the open date by
             // CourseTimeTableUtils.timeTransfrom. Below it must lie in 1..registWeeks.
-            openTimeToQueryData = CourseTimeTableUtils.timeTransfrom(sdf2.parse(openTimeStr), queryData);
+            openTimeToQueryData = CourseTimeTableUtils.timeTransfrom(sdf.parse(openTimeStr), queryData);
 
             // sunday is 7, monday is 1
 
             Calendar openCalendar = Calendar.getInstance();
-            openCalendar.setTime(sdf2.parse(openTimeStr));
+            openCalendar.setTime(sdf.parse(openTimeStr));
 
             // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Subtracting 1 gives 0..6, and 0
             // becomes 7, so Sunday goes 1→0→7 and Wednesday goes 4→3. The weekday is taken from
@@ -227,9 +227,9 @@ public class CourseTableDbHelper extends BaseSubscriptionDbHelper<MySubjectInfo>
 
             // The format/parse round trip drops the time of day, so queryCalendar starts at local
             // midnight of queryData's date.
-            String queryDateStr = sdf2.format(queryData);
+            String queryDateStr = sdf.format(queryData);
             Calendar queryCalendar = Calendar.getInstance();
-            queryCalendar.setTime(sdf2.parse(queryDateStr));
+            queryCalendar.setTime(sdf.parse(queryDateStr));
 
             queryCalendar.set(Calendar.MINUTE, 0);
             queryCalendar.set(Calendar.HOUR_OF_DAY, 0);
