@@ -172,16 +172,16 @@ public final class PVersionSDUtils {
     /**
      * 获取文件，该文件是目录+文件名
      *
-     * @param file1 文件或者路径
-     * @param file2 文件名
+     * @param path 文件或者路径
+     * @param fileName 文件名
      * @return 返回文件，该文件是目录+文件名
      */
-    public static File getFile(String file1, String file2) {
-        if (!checkPathIsSafeCheck(file1, file2)) {
+    public static File getFile(String path, String fileName) {
+        if (!checkPathIsSafeCheck(path, fileName)) {
             return new File("", "");
         }
 
-        return new File(file1, file2);
+        return new File(path, fileName);
     }
 
     /**
@@ -213,13 +213,13 @@ public final class PVersionSDUtils {
     /**
      * 检查路经是否安全（目录+文件名模式）
      *
-     * @param file1 文件或者路径
-     * @param file2 文件名
+     * @param path 文件或者路径
+     * @param fileName 文件名
      * @return true 代表路径安全
      */
-    public static boolean checkPathIsSafeCheck(String file1, String file2) {
+    public static boolean checkPathIsSafeCheck(String path, String fileName) {
         // Either part being empty is treated as unsafe.
-        if (TextUtils.isEmpty(file1) || TextUtils.isEmpty(file2)) {
+        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) {
             return false;
         }
 
@@ -227,10 +227,10 @@ public final class PVersionSDUtils {
 
         // Joined with exactly one separator either way: "/data" or "/data/" with "a.txt" both give
         // "/data/a.txt" for the check.
-        if (file1.endsWith(File.separator)) {
-            name = file1 + file2;
+        if (path.endsWith(File.separator)) {
+            name = path + fileName;
         } else {
-            name = file1 + File.separator + file2;
+            name = path + File.separator + fileName;
         }
 
         return !isIllegalPath(name);
