@@ -146,8 +146,8 @@ public class Utils {
     public static boolean getIsChinaVersion() {
         // Region comes from the build property, not the user locale, so switching language doesn't
         // change it; a missing property gives "", which never matches.
-        String getRegion = SystemPropertiesEx.get("ro.product.locale.region", "");
-        return ZONE_CODE_CHINA.equalsIgnoreCase(getRegion);
+        String region = SystemPropertiesEx.get("ro.product.locale.region", "");
+        return ZONE_CODE_CHINA.equalsIgnoreCase(region);
     }
 
     /**
@@ -157,8 +157,8 @@ public class Utils {
      */
     public static boolean isHonor() {
         // Brand comparison ignores case, so "honor" and "Honor" both count.
-        String getRegion = SystemPropertiesEx.get("ro.product.brand");
-        return HONOR.equalsIgnoreCase(getRegion);
+        String brand = SystemPropertiesEx.get("ro.product.brand");
+        return HONOR.equalsIgnoreCase(brand);
     }
 
     /**
