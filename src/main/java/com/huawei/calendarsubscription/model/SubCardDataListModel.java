@@ -73,10 +73,10 @@ public class SubCardDataListModel extends BaseModel {
                     return;
                 }
                 // Service IDs without duplicates, in first-seen order.
-                ArrayList<String> mServiceIdList = new ArrayList<>();
-                for (SubCacheDataInfo mInfo : result) {
-                    if (!mServiceIdList.contains(mInfo.getServiceId())) {
-                        mServiceIdList.add(mInfo.getServiceId());
+                ArrayList<String> serviceIdList = new ArrayList<>();
+                for (SubCacheDataInfo info : result) {
+                    if (!serviceIdList.contains(info.getServiceId())) {
+                        serviceIdList.add(info.getServiceId());
                     }
                 }
                 // Get back card data days
@@ -87,7 +87,7 @@ public class SubCardDataListModel extends BaseModel {
                     int requestBeginDay = BundleUtils.getInt(extra, CARD_REQ_BEGIN_DAY, 0);
                     int requestEndDay = BundleUtils.getInt(extra, CARD_REQ_END_DAY, 0);
                     // Send card data acquisition broadcast
-                    sendCardDataDownloadStatusBroadcast(mContext, mServiceIdList, SUB_CARD_DATA_DOWNLOAD_SUCCESS,
+                    sendCardDataDownloadStatusBroadcast(mContext, serviceIdList, SUB_CARD_DATA_DOWNLOAD_SUCCESS,
                             requestBeginDay, requestEndDay);
                 } else {
                     HwLog.error(TAG, "card data request has no begin day or end day");

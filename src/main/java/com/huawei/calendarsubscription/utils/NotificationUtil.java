@@ -136,7 +136,7 @@ public class NotificationUtil {
         // notification.
         PendingIntent resultPendingIntent = PendingIntent
             .getActivity(context, 0, resultIntent, 0);
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
             new NotificationCompat.Builder(context, COURSE_CHANNEL_ID)
                 .setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.calendar_notify_title_text))
@@ -144,7 +144,7 @@ public class NotificationUtil {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_notify)
                 .setContentIntent(resultPendingIntent);
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
         NotificationManager notificationManager = getNotificationManager(context);
         // A time-based id gives each notification its own slot so they stack instead of replacing
         // each other; the long is cut to its low 32 bits, and two posts in the same millisecond

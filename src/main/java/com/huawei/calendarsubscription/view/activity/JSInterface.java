@@ -197,9 +197,9 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
                 HwLog.error(TAG, "engine ver not support");
                 return RESULT_FAILED_PLATFORM_VER_NOT_SUPPORT;
             }
-            String mSubMethodType = serviceJObject.optString("subMethod");
+            String subMethodType = serviceJObject.optString("subMethod");
             if (mSubServiceManager != null) {
-                boolean result = mSubServiceManager.subscriptService(infoBean, mSubMethodType);
+                boolean result = mSubServiceManager.subscriptService(infoBean, subMethodType);
                 if (result) {
                     // The course alarm is refreshed only after a successful COURSE_SCHEDULE
                     // subscription.

@@ -724,9 +724,9 @@ public class SubWebViewActivity extends BaseActivity {
                 return false;
             }
             WebView.WebViewTransport transport = (WebView.WebViewTransport) obj;
-            SubSafeWebView mWindowWebView = new SubSafeWebView(SubWebViewActivity.this);
-            mWindowWebView.setWebChromeClient(new CalendarWebChromeClient());
-            mWindowWebView.setWebViewClient(new WebViewClient() {
+            SubSafeWebView windowWebView = new SubSafeWebView(SubWebViewActivity.this);
+            windowWebView.setWebChromeClient(new CalendarWebChromeClient());
+            windowWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     if (request == null) {
@@ -753,7 +753,7 @@ public class SubWebViewActivity extends BaseActivity {
                     return true;
                 }
             });
-            transport.setWebView(mWindowWebView);
+            transport.setWebView(windowWebView);
             resultMsg.sendToTarget();
             return true;
         }
