@@ -451,15 +451,15 @@ public class PluginUpdateHelper {
             return true;
         }
         String nowAppVersion = AppInfoUtils2.getVersionName(Utils.getAppContext());
-        String nowEmuiVersion = HarmonyUtils.getHarmonyVersion();
-        String nowEmuiVersionEmuiVersion = HarmonyUtils.getEmuiVersion();
+        String nowHarmonyVersion = HarmonyUtils.getHarmonyVersion();
+        String nowEmuiVersion = HarmonyUtils.getEmuiVersion();
         String nowModel = Build.MODEL;
         isAppVersionsList = pluginConfig.getAppVersions().contains(nowAppVersion);
         // On HarmonyOS the OS version list is checked; otherwise the EMUI version list is used.
         if (HarmonyUtils.isHarmonyOs()) {
-            isOsVersionsList = pluginConfig.getOsVersions().contains(nowEmuiVersion);
+            isOsVersionsList = pluginConfig.getOsVersions().contains(nowHarmonyVersion);
         } else {
-            isOsVersionsList = pluginConfig.getEmuiVersions().contains(nowEmuiVersionEmuiVersion);
+            isOsVersionsList = pluginConfig.getEmuiVersions().contains(nowEmuiVersion);
         }
         HwLog.info(TAG, "isLoadPlugin isAppVersionsList: " + isAppVersionsList + " isOsVersionsList: " + isOsVersionsList);
         // A listed app version or OS version means the plugin is not loaded. Otherwise it loads
