@@ -64,25 +64,25 @@ public class HwRecyclerView extends RecyclerView {
             View item = getChildAt(i);
             if (item != null) {
                 ViewHolder viewHold = getChildViewHolder(item);
-                int mLeft;
-                int mRight;
+                int leftPadding;
+                int rightPadding;
                 // original paddings are cached per holder as "left:right"
                 String originalPadding = allViewOriginalPadding.get(viewHold);
                 // A holder's paddings are recorded the first time it is seen, for example "16:16".
                 // Later passes reuse the recorded pair, so doCutoutPadding always starts from the
                 // first paddings and never from ones it may have changed itself.
                 if (originalPadding == null) {
-                    mLeft = item.getPaddingLeft();
-                    mRight = item.getPaddingRight();
-                    allViewOriginalPadding.put(viewHold, mLeft + ":" + mRight);
+                    leftPadding = item.getPaddingLeft();
+                    rightPadding = item.getPaddingRight();
+                    allViewOriginalPadding.put(viewHold, leftPadding + ":" + rightPadding);
                 } else {
                     // This parse relies on the "left:right" format written above.
                     String[] singlePadding = originalPadding.split(":");
-                    mLeft = Integer.parseInt(singlePadding[0]);
-                    mRight = Integer.parseInt(singlePadding[1]);
+                    leftPadding = Integer.parseInt(singlePadding[0]);
+                    rightPadding = Integer.parseInt(singlePadding[1]);
                 }
                 if (mHwCutoutUtil != null) {
-                    mHwCutoutUtil.doCutoutPadding(item, mLeft, mRight);
+                    mHwCutoutUtil.doCutoutPadding(item, leftPadding, rightPadding);
                 }
             }
         }
