@@ -257,25 +257,25 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
      */
     private String getSubServiceId(SubServiceManager subServiceManager, String serviceId) {
         List<SubscriptionInfo> subList = null;
-        String getServiceId = "";
+        String matchedServiceId = "";
         if (subServiceManager != null) {
             subList = subServiceManager.checkSubRelation();
-            getServiceId = getServiceId(subList, serviceId);
+            matchedServiceId = getServiceId(subList, serviceId);
         }
-        return getServiceId;
+        return matchedServiceId;
     }
 
     private String getServiceId(List<SubscriptionInfo> subList, String serviceId) {
-        String getServiceId = null;
+        String matchedServiceId = null;
         if (subList != null) {
             for (SubscriptionInfo item : subList) {
                 String itemServiceId = item.getServiceId();
                 if (TextUtils.equals(itemServiceId, serviceId)) {
-                    getServiceId = item.getServiceId();
+                    matchedServiceId = item.getServiceId();
                 }
             }
         }
-        return getServiceId;
+        return matchedServiceId;
     }
 
 }
