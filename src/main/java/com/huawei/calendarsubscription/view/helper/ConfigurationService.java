@@ -128,7 +128,7 @@ public class ConfigurationService {
             @Override
             public List<ConfigurationInfo> doInBackground(Bundle bundle) {
                 SubConfigRequest request = new SubConfigRequest(bundle);
-                return (List<ConfigurationInfo>) request.handleRequestCommand(context);
+                return request.handleRequestCommand(context);
             }
 
             @Override

@@ -58,9 +58,7 @@ public class SubRecommendService {
         task.setTaskListener(new DataAsyncTask.TaskListenerAdapter<List<SubscriptionInfo>>() {
             @Override
             public List<SubscriptionInfo> doInBackground(Bundle param) {
-                // The request result is cast without a check; the request is expected to return a
-                // list of SubscriptionInfo.
-                return (List<SubscriptionInfo>) new SubServiceListRequest(context, param)
+                return new SubServiceListRequest(context, param)
                         .handleRequestCommand(context);
             }
 
