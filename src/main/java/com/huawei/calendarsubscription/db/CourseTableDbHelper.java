@@ -293,9 +293,8 @@ public class CourseTableDbHelper extends BaseSubscriptionDbHelper<MySubjectInfo>
         // nothing. Because _id is the autoincrement key, at most one row comes back.
         String selection = COLUMN_TEMPLATE_ID + " = ? AND " + "_id" + " = ?";
         String[] selectionArgs = {templateId, "" + mySubjectId};
-        List<MySubjectInfo> queryList = query(context, getProjections(), selection, selectionArgs, "_id"
+        return query(context, getProjections(), selection, selectionArgs, "_id"
                 + " DESC");
-        return queryList;
     }
 
     /**

@@ -61,9 +61,7 @@ public class SubCardDataListModel extends BaseModel {
             @Override
             public List<SubCacheDataInfo> doInBackground(Bundle bundle) {
                 // Runs in the background; bundle is the extra passed to executeOnExecutor below.
-                List<SubCacheDataInfo> requestData = new SubCardDataRequest(mContext, bundle).handleRequestCommand(
-                        mContext);
-                return requestData;
+                return new SubCardDataRequest(mContext, bundle).handleRequestCommand(mContext);
             }
 
             @Override
