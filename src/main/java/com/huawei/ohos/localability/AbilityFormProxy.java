@@ -1912,9 +1912,8 @@ class AbilityFormProxy {
         if (form == null) {
             return null;
         }
-        String bundleName = !TextUtils.isEmpty(form.getBundleName()) && form.getBundleName().equals(
+        return !TextUtils.isEmpty(form.getBundleName()) && form.getBundleName().equals(
                 form.getOriginalBundleName()) ? form.getBundleName() : form.getOriginalBundleName();
-        return bundleName;
     }
 
     /**
