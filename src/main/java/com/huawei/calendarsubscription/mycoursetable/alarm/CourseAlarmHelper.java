@@ -127,9 +127,9 @@ public class CourseAlarmHelper {
                 HwLog.info(TAG, "notify alarm notify time expired: " + alarmInfo.getStartTime());
                 return;
             }
-            String localTime = context.getString(R.string.calendar_alarm_notify_text,
+            String notifyText = context.getString(R.string.calendar_alarm_notify_text,
                     alarmInfo.getName(), String.valueOf((int) Math.ceil(timeStamp / 1000.0 / 60)));
-            NotificationUtil.sendCourseNotification(context, localTime);
+            NotificationUtil.sendCourseNotification(context, notifyText);
         } catch (ParseException | NullPointerException e) {
             HwLog.error(TAG, "getCourseList ParseException: " + e.getMessage());
         }
