@@ -290,8 +290,8 @@ public class CourseAlarmHelper {
                     // A start of 0 or less counts as the first slot. Example: start 6 maps to
                     // index 5, the second afternoon slot above. The matched course's time is set
                     // in place.
-                    int start1 = info.getStart() > 0 ? info.getStart() - 1 : 0;
-                    if (start1 == i) {
+                    int slotIndex = info.getStart() > 0 ? info.getStart() - 1 : 0;
+                    if (slotIndex == i) {
                         info.setTime(date + " " + time);
                         return info;
                     }
@@ -315,8 +315,8 @@ public class CourseAlarmHelper {
     private static List<String> getTimeList(List<CourseTimeBean> times) {
         List<String> stringList = new ArrayList<>();
         if (times.size() > 0) {
-            for (CourseTimeBean am : times) {
-                stringList.add(getTimeString(am.getHour(), am.getMinute()));
+            for (CourseTimeBean courseTime : times) {
+                stringList.add(getTimeString(courseTime.getHour(), courseTime.getMinute()));
             }
         }
         return stringList;
