@@ -136,26 +136,27 @@ public class CourseTimeTableUtils {
      * Turns each start time into "HH:mm-HH:mm", with the end unitTime minutes later. Example:
      * unitTime 45 and start 08:30 give "08:30-09:15". An empty list gives an empty result.
      */
-    public static List<String> getTimeList(int unitTime, List<CourseTimeBean> timeAm) {
+    public static List<String> getTimeList(int unitTime, List<CourseTimeBean> times) {
         List<String> stringList = new ArrayList<>();
-        if (timeAm.size() > 0) {
-            for (CourseTimeBean am : timeAm) {
+        if (times.size() > 0) {
+            for (CourseTimeBean courseTime : times) {
                 int hour = unitTime / 60;
                 int minute = unitTime % 60;
-                if (am.getMinute() + minute >= 60) {
+                if (courseTime.getMinute() + minute >= 60) {
                     hour = hour + 1;
-                    minute = am.getMinute() + minute - 60;
+                    minute = courseTime.getMinute() + minute - 60;
                 } else {
-                    minute = am.getMinute() + minute;
+                    minute = courseTime.getMinute() + minute;
                 }
 
                 // An end past midnight does not wrap. It becomes the start time itself, so 23:30
                 // with 45 minutes gives "23:30-23:30".
-                if (am.getHour() + hour >= 24) {
+                if (courseTime.getHour() + hour >= 24) {
                     hour = 0;
-                    minute = am.getMinute();
+                    minute = courseTime.getMinute();
                 }
-                stringList.add(getTimeString(am.getHour(), am.getMinute()) + "-" + getTimeString(am.getHour() + hour, minute));
+                stringList.add(getTimeString(courseTime.getHour(), courseTime.getMinute()) + "-"
+                        + getTimeString(courseTime.getHour() + hour, minute));
             }
         }
         return stringList;
