@@ -315,27 +315,27 @@ public class HwSnapHelper extends SnapHelper {
         @NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         // Index 0 holds the x distance and index 1 the y distance. The axis that is not scrolled
         // stays 0.
-        int[] send = new int[2];
+        int[] distances = new int[2];
         if (layoutManager.canScrollHorizontally()) {
             if (gravity == Gravity.CENTER) {
-                send[0] = distanceToCenter(layoutManager, targetView,
+                distances[0] = distanceToCenter(layoutManager, targetView,
                     getHorizontalHelper(layoutManager));
             } else if ((isRtl && gravity == Gravity.END) || (!isRtl && gravity == Gravity.START)) {
-                send[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
+                distances[0] = distanceToStart(targetView, getHorizontalHelper(layoutManager));
             } else {
-                send[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager));
+                distances[0] = distanceToEnd(targetView, getHorizontalHelper(layoutManager));
             }
         } else if (layoutManager.canScrollVertically()) {
             if (gravity == Gravity.CENTER) {
-                send[1] = distanceToCenter(layoutManager, targetView,
+                distances[1] = distanceToCenter(layoutManager, targetView,
                     getVerticalHelper(layoutManager));
             } else if (gravity == Gravity.TOP) {
-                send[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
+                distances[1] = distanceToStart(targetView, getVerticalHelper(layoutManager));
             } else {
-                send[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager));
+                distances[1] = distanceToEnd(targetView, getVerticalHelper(layoutManager));
             }
         }
-        return send;
+        return distances;
     }
 
     /**
