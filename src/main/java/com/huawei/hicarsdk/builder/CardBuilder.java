@@ -176,11 +176,11 @@ public interface CardBuilder {
     /**
      * 导航卡片到达信息区域
      *
-     * @param array1 导航卡片到达信息区域第一行数据
-     * @param array2 导航卡片到达信息区域第二行数据
+     * @param firstLine 导航卡片到达信息区域第一行数据
+     * @param secondLine 导航卡片到达信息区域第二行数据
      * @return 当前构造器
      */
-    public CardBuilder setMapArrivalInfo(ArrayList<String> array1, ArrayList<String> array2);
+    public CardBuilder setMapArrivalInfo(ArrayList<String> firstLine, ArrayList<String> secondLine);
 
     /**
      * 导航类卡片车道线信息

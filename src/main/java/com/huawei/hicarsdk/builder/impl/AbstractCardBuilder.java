@@ -241,9 +241,9 @@ public abstract class AbstractCardBuilder implements CardBuilder {
     }
 
     @Override
-    public CardBuilder setMapArrivalInfo(ArrayList<String> array1, ArrayList<String> array2) {
-        mCardBundle.putStringArrayList("mapArrivalInfoFirstLine", array1);
-        mCardBundle.putStringArrayList("mapArrivalInfoSecondLine", array2);
+    public CardBuilder setMapArrivalInfo(ArrayList<String> firstLine, ArrayList<String> secondLine) {
+        mCardBundle.putStringArrayList("mapArrivalInfoFirstLine", firstLine);
+        mCardBundle.putStringArrayList("mapArrivalInfoSecondLine", secondLine);
         return this;
     }
 
