@@ -81,9 +81,9 @@ final class InstrumentationHooker {
         Class<?> activityThread = Class.forName("android.app.ActivityThread");
         Object currentActivityThread = getField(activityThread, null, "sCurrentActivityThread");
         if (currentActivityThread == null) {
-            Object o = getField(activityThread, null, "sThreadLocal");
-            if (o instanceof ThreadLocal) {
-                currentActivityThread = ((ThreadLocal) o).get();
+            Object threadLocal = getField(activityThread, null, "sThreadLocal");
+            if (threadLocal instanceof ThreadLocal) {
+                currentActivityThread = ((ThreadLocal) threadLocal).get();
             }
         }
         return currentActivityThread;
