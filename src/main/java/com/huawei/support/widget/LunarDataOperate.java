@@ -251,7 +251,7 @@ public class LunarDataOperate {
         InputStream is = null;
         BufferedReader br = null;
         String lineRead = null;
-        int htmlIndex = 0;
+        int lineIndex = 0;
         try {
             is = mContext.getResources().openRawResource(R.raw.all_month);
             br = new BufferedReader(new InputStreamReader(is));
@@ -268,10 +268,10 @@ public class LunarDataOperate {
                     Log.e(TAG, "decode error");
                     break;
                 } else {
-                    mAllIndexLunarYearMonth.put(htmlIndex, allYearMonthOut[ALL_YEAR_MONTH_LUNAR_YEAR_INDEX]
+                    mAllIndexLunarYearMonth.put(lineIndex, allYearMonthOut[ALL_YEAR_MONTH_LUNAR_YEAR_INDEX]
                             + SPLIT + allYearMonthOut[ALL_YEAR_MONTH_LUNAR_MONTH_INDEX]);
                     mAllLunarYearMonthIndex.put(allYearMonthOut[ALL_YEAR_MONTH_LUNAR_YEAR_INDEX]
-                            + SPLIT + allYearMonthOut[ALL_YEAR_MONTH_LUNAR_MONTH_INDEX], htmlIndex);
+                            + SPLIT + allYearMonthOut[ALL_YEAR_MONTH_LUNAR_MONTH_INDEX], lineIndex);
                     // This key has no SPLIT between year and month, unlike the two index maps
                     // above. changeDefault looks it up with plain lunarYear + lunarMonth, so keep
                     // the two in step.
@@ -299,7 +299,7 @@ public class LunarDataOperate {
                         lunarYear = allYearMonthOut[ALL_YEAR_MONTH_LUNAR_YEAR_INDEX];
                         months.add(allYearMonthOut[ALL_YEAR_MONTH_LUNAR_MONTH_INDEX]);
                     }
-                    htmlIndex++;
+                    lineIndex++;
                 }
             }
             if (westernYear != null) {
