@@ -987,8 +987,8 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
 
     @JavascriptInterface
     @Override
-    public String onShareSend(int type, int pType, String params) {
-        HwLog.info(TAG, "onShareSend is called, shareType: " + type + " dataType : " + pType);
+    public String onShareSend(int shareType, int dataType, String params) {
+        HwLog.info(TAG, "onShareSend is called, shareType: " + shareType + " dataType : " + dataType);
         String exceptionString = getExceptionString();
         if (!TextUtils.isEmpty(exceptionString)) {
             return exceptionString;
@@ -1000,9 +1000,9 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        setPackageIntent(sendIntent, type, pType);
-        // Any pType other than TYPE_IMAGE is sent as plain text.
-        if (pType == TYPE_IMAGE) {
+        setPackageIntent(sendIntent, shareType, dataType);
+        // Any dataType other than TYPE_IMAGE is sent as plain text.
+        if (dataType == TYPE_IMAGE) {
             try {
                 // The image arrives as base64 and is written to one fixed file name in the
                 // external cache. Each image share overwrites the previous file.
@@ -1110,12 +1110,12 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
      * When the target app is not installed, or the type is unknown, no target is set and the
      * system chooser lists all matching apps.
      */
-    private void setPackageIntent(Intent sendIntent, int type, int pType) {
+    private void setPackageIntent(Intent sendIntent, int shareType, int dataType) {
         if (sendIntent == null) {
             return;
         }
         // 其他类型不指定应用，由系统选择器处理
-        switch (type) {
+        switch (shareType) {
             case SHARE_WECHAT:
                 if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE)) {
                     sendIntent.setComponent(new ComponentName(WECHAT_PACKAGE, WECHAT_CLASS));
@@ -1123,7 +1123,7 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
                 break;
             case SHARE_WECHAT_FRIEND:
                 // 分享文本时不展示到朋友圈
-                if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE) && pType != TYPE_TEXT) {
+                if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE) && dataType != TYPE_TEXT) {
                     sendIntent.setComponent(new ComponentName(WECHAT_PACKAGE, WECHAT_FRIEND_CLASS));
                 }
                 break;
