@@ -39,7 +39,7 @@ public class LunarCalendar {
         int index = cycleYear - 1;
         return LunarUtils.TIAN_GAN[index % LunarUtils.TIAN_GAN.length]
                 + LunarUtils.DI_ZHI[index % LunarUtils.DI_ZHI.length]
-                + LunarUtils.ZIADOC[index % LunarUtils.ZIADOC.length]
+                + LunarUtils.ZODIAC[index % LunarUtils.ZODIAC.length]
                 + "\u5e74" + lunarYear;
     }
 }

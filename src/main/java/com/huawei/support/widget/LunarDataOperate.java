@@ -360,7 +360,7 @@ public class LunarDataOperate {
             out[ALL_YEAR_MONTH_LUNAR_YEAR_INDEX] = LunarUtils.TIAN_GAN[in[ALL_YEAR_DATA_GAN_INDEX]
                     % LunarUtils.TIAN_GAN.length]
                     + LunarUtils.DI_ZHI[in[ALL_YEAR_DATA_ZHI_INDEX] % LunarUtils.DI_ZHI.length]
-                    + LunarUtils.ZIADOC[in[ALL_YEAR_DATA_ZHI_INDEX] % LunarUtils.ZIADOC.length]
+                    + LunarUtils.ZODIAC[in[ALL_YEAR_DATA_ZHI_INDEX] % LunarUtils.ZODIAC.length]
                     + "\u5e74" + in[ALL_YEAR_DATA_WESTERN_YEAR_INDEX];
             if (in[ALL_YEAR_DATA_LUNAR_LEAP_INDEX] == 0) {
                 out[ALL_YEAR_MONTH_LUNAR_MONTH_INDEX] = LunarUtils.LUNAR_MONTH[in[ALL_YEAR_DATA_LUNAR_MONTH_INDEX]
@@ -743,8 +743,8 @@ public class LunarDataOperate {
                     (LunarUtils.TIAN_GAN[in[ONE_YEAR_DATA_GAN_INDEX] % LunarUtils.TIAN_GAN.length]
                             + LunarUtils.DI_ZHI[in[ONE_YEAR_DATA_ZHI_INDEX]
                             % LunarUtils.DI_ZHI.length]
-                            + LunarUtils.ZIADOC[in[ONE_YEAR_DATA_ZHI_INDEX]
-                            % LunarUtils.ZIADOC.length]
+                            + LunarUtils.ZODIAC[in[ONE_YEAR_DATA_ZHI_INDEX]
+                            % LunarUtils.ZODIAC.length]
                             + "\u5e74" + lunarYear);
             // A set leap bit only adds a fixed prefix to the month name. The YEAR branch of
             // changeDefault strips R.string.run from a month, so the prefix and that resource need

@@ -24,7 +24,7 @@ public final class LunarUtils {
     /**
      * The zodiac animals, in the order of the earthly branches.
      */
-    public static final String[] ZIADOC = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+    public static final String[] ZODIAC = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
 
     /**
      * Lunar months one to twelve.
