@@ -73,7 +73,7 @@ import java.util.concurrent.TimeUnit;
  * finish broadcast, the date picker that other apps start, and meeting links in event text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemainingJobsTest {
+public class PrivacyAndMiscTest {
     private static final String LOCATION_CONSENT = "has_allow_new_location_and_network_service";
 
     private static final String WELINK_PACKAGE = "com.huawei.works";
