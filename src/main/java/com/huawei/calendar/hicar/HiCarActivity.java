@@ -614,9 +614,9 @@ public class HiCarActivity extends BaseActivity {
     }
 
     private String returnDataDoneStr(boolean isNullToday) {
-        String str = getString(R.string.today_event_empty);
-        String str2 = getString(R.string.today_no_other_events);
-        return isNullToday ? str : str2;
+        String emptyTodayText = getString(R.string.today_event_empty);
+        String noOtherEventsText = getString(R.string.today_no_other_events);
+        return isNullToday ? emptyTodayText : noOtherEventsText;
     }
 
     private void showTodayList(ArrayList<SubEvent> simpleEvent) {
