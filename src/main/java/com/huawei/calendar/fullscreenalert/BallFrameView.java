@@ -75,7 +75,7 @@ public class BallFrameView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen X, so the offset measures finger travel from the press, not from the
                 // moving child.
-                mStartX = (float) px;
+                mStartX = px;
                 // Idle animation stays off while dragging; only a short release or a cancel restarts it.
                 stopTextViewAnimal();
                 break;
