@@ -279,7 +279,7 @@ public class CalendarAnimUtils {
                         // from the previous run, or the dimension set in initYearToMonthAnimation.
                         float viewHeight = (float) viewSwitcher.getHeight();
                         if (viewSwitcher instanceof MonthAllView) {
-                            viewHeight = (float) ((MonthAllView) viewSwitcher).getMonthView().getMonthDayAreaHeight();
+                            viewHeight = ((MonthAllView) viewSwitcher).getMonthView().getMonthDayAreaHeight();
                             // The event list is offset by the space below the month day grid.
                             // Example: a switcher 1200 high with a 700-high day area gives 500.
                             CalendarAnimUtils.this.mYtmEnterEventAnimDis.setTransitionY(((float) viewSwitcher.getHeight()) - viewHeight);
@@ -403,7 +403,7 @@ public class CalendarAnimUtils {
             MonthView monthView = monthAllView.getMonthView();
             this.mMtyExitEventAnimNode.view(monthAllView.findViewById(R.id.month_local_and_event_layout));
             this.mMtyExitMonthAnimNode.view(monthView);
-            float monthDayAreaHeight = (float) monthAllView.getMonthView().getMonthDayAreaHeight();
+            float monthDayAreaHeight = monthAllView.getMonthView().getMonthDayAreaHeight();
             // The event list slides by the space below the day grid, matching the year-to-month
             // offset in reverse.
             this.mMtyExitEventAnimDis.setTransitionY((((float) monthAllView.getHeight()) - monthDayAreaHeight));
@@ -499,7 +499,7 @@ public class CalendarAnimUtils {
             this.mMtaExitEventAnimNode.view(monthAllView.findViewById(R.id.month_local_and_event_layout));
             // Same distance as agenda-to-month: day grid height plus label height. Here it is
             // computed from the source side before the transition starts.
-            float value = (float) (monthAllView.getMonthView().getMonthDayAreaHeight() + labelView.getHeight());
+            float value = monthAllView.getMonthView().getMonthDayAreaHeight() + labelView.getHeight();
             this.mMtaExitAnimDis.setTransitionY(-value);
             this.mMtaEnterAnimDis.setTransitionY(value);
             this.mMonthToAgendaTransition.setName(aliasName.first).addTransition(transaction, srcFragment).setTransition(destFragment);
@@ -888,7 +888,7 @@ public class CalendarAnimUtils {
                     View agendaView = CalendarAnimUtils.this.mActivity.findViewById(R.id.agenda_layout);
                     if (agendaView != null) {
                         Rect screenRect = Utils.getScreenRect(agendaView);
-                        screenRect.bottom = screenRect.top + ((int) ((float) agendaView.getHeight()));
+                        screenRect.bottom = screenRect.top + agendaView.getHeight();
                         CalendarAnimUtils.this.mYtaYearRectZoomAnimCreator.setToRect(new Rect(screenRect));
                         CalendarAnimUtils.this.setProportionalScaling(CalendarAnimUtils.this.mYtaYearRectZoomAnimCreator, true);
                         CalendarAnimUtils.this.mYtaMonthRectZoomAnimCreator.setToRect(new Rect(screenRect));
