@@ -894,7 +894,7 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             canvas.drawText(
                     todayInNumber,
                     canvas.getWidth() / 2 - mCenterTextLength / 2.0f,
-                    (int) ((canvas.getHeight() / 2) + (int) (canvas.getHeight() / COORDINATION_FACTOR)),
+                    (canvas.getHeight() / 2) + (int) (canvas.getHeight() / COORDINATION_FACTOR),
                     paint);
         }
         return todayBckGroundBitmap;
