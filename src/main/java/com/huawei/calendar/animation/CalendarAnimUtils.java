@@ -175,10 +175,9 @@ public class CalendarAnimUtils {
 
     public CalendarAnimUtils(Activity activity) {
         this.mActivity = activity;
-        Activity activity2 = this.mActivity;
         // The application context is used for dimensions and interpolators. mActivity is kept for
         // findViewById in the listeners and is cleared in onDestroy.
-        this.mContext = activity2.getApplicationContext();
+        this.mContext = this.mActivity.getApplicationContext();
         // Every transition is built eagerly here. The public trigger methods assume their
         // transition field is non-null.
         initYearToMonthAnimation();
@@ -299,10 +298,9 @@ public class CalendarAnimUtils {
                         CalendarAnimUtils.this.mYtmMonthRectZoomAnimCreator.setScreenRect(new Rect(screenRect));
                         CalendarAnimUtils.this.mYtmLabelRectZoomAnimCreator.setToRect(Utils.getScreenRect(CalendarAnimUtils.this.mActivity.findViewById(R.id.month_headerLabelView)));
                     }
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
                     // Drops the source year view from the reused exit node after capture, so the
                     // node does not keep that view until the next run.
-                    calendarAnimUtils.clearView(calendarAnimUtils.mExitYearAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mExitYearAnimNode);
                 }
             }
         };
@@ -357,10 +355,8 @@ public class CalendarAnimUtils {
                     expandWeekRect.top = (int) (bottom - ((float) (expandWeekRect.bottom - expandWeekRect.top)));
                     expandWeekRect.bottom = (int) bottom;
                     CalendarAnimUtils.this.mMtyLabelRectZoomAnimCreator.setToRect(expandWeekRect);
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mMtyExitMonthAnimNode);
-                    CalendarAnimUtils calendarAnimUtils2 = CalendarAnimUtils.this;
-                    calendarAnimUtils2.clearView(calendarAnimUtils2.mMtyExitEventAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtyExitMonthAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtyExitEventAnimNode);
                 }
             }
         };
@@ -426,12 +422,9 @@ public class CalendarAnimUtils {
             @Override
             public void onStatusChanged(SceneTransitionBase.Status status, AnimValues from, AnimValues to) {
                 if (status == SceneTransitionBase.Status.ON_CAPTURE_END_ENTER) {
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mMtaExitMonthAnimNode);
-                    CalendarAnimUtils calendarAnimUtils2 = CalendarAnimUtils.this;
-                    calendarAnimUtils2.clearView(calendarAnimUtils2.mMtaExitEventAnimNode);
-                    CalendarAnimUtils calendarAnimUtils3 = CalendarAnimUtils.this;
-                    calendarAnimUtils3.clearView(calendarAnimUtils3.mMtaExitLabelAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtaExitMonthAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtaExitEventAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtaExitLabelAnimNode);
                 }
             }
         };
@@ -522,8 +515,7 @@ public class CalendarAnimUtils {
             @Override
             public void onStatusChanged(SceneTransitionBase.Status status, AnimValues from, AnimValues to) {
                 if (status == SceneTransitionBase.Status.ON_CAPTURE_END_ENTER) {
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mDayWeekExitAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mDayWeekExitAnimNode);
                 }
             }
         };
@@ -572,10 +564,8 @@ public class CalendarAnimUtils {
                     }
                     // The source nodes are cleared even when header_label is missing, in which
                     // case the X offsets from the previous run remain.
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mMtdExitEventAnimNode);
-                    CalendarAnimUtils calendarAnimUtils2 = CalendarAnimUtils.this;
-                    calendarAnimUtils2.clearView(calendarAnimUtils2.mMtdExitMonthAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtdExitEventAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mMtdExitMonthAnimNode);
                 }
             }
         };
@@ -642,8 +632,7 @@ public class CalendarAnimUtils {
                     // sides move by the same distance.
                     CalendarAnimUtils.this.mDtmDayExitAnimDis.setTransitionY(-monthTransY);
                     CalendarAnimUtils.this.mDtmHeaderExitAnimDis.setTransitionY(-monthTransY);
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mDtmExitHeaderAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mDtmExitHeaderAnimNode);
                 }
             }
         };
@@ -707,8 +696,7 @@ public class CalendarAnimUtils {
                         CalendarAnimUtils.this.mYtwWeekRectZoomAnimCreator.setToRect(new Rect(screenRect));
                         CalendarAnimUtils.this.mYtwWeekRectZoomAnimCreator.setScreenRect(new Rect(screenRect));
                         CalendarAnimUtils.this.mYtwLabelRectZoomAnimCreator.setToRect(Utils.getScreenRect(dayView.findViewById(R.id.header_label)));
-                        CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                        calendarAnimUtils.clearView(calendarAnimUtils.mYtwExitYearAnimNode);
+                        CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mYtwExitYearAnimNode);
                     }
                 }
             }
@@ -774,8 +762,7 @@ public class CalendarAnimUtils {
                     expandWeekRect.top = (int) (bottom - ((float) (expandWeekRect.bottom - expandWeekRect.top)));
                     expandWeekRect.bottom = (int) bottom;
                     CalendarAnimUtils.this.mWtyLabelRectZoomAnimCreator.setToRect(expandWeekRect);
-                    CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                    calendarAnimUtils.clearView(calendarAnimUtils.mWtyExitWeekAnimNode);
+                    CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mWtyExitWeekAnimNode);
                 }
             }
         };
@@ -893,8 +880,7 @@ public class CalendarAnimUtils {
                         CalendarAnimUtils.this.setProportionalScaling(CalendarAnimUtils.this.mYtaYearRectZoomAnimCreator, true);
                         CalendarAnimUtils.this.mYtaMonthRectZoomAnimCreator.setToRect(new Rect(screenRect));
                         CalendarAnimUtils.this.mYtaMonthRectZoomAnimCreator.setScreenRect(new Rect(screenRect));
-                        CalendarAnimUtils calendarAnimUtils = CalendarAnimUtils.this;
-                        calendarAnimUtils.clearView(calendarAnimUtils.mYtaExitYearAnimNode);
+                        CalendarAnimUtils.this.clearView(CalendarAnimUtils.this.mYtaExitYearAnimNode);
                     }
                 }
             }
@@ -1035,13 +1021,11 @@ public class CalendarAnimUtils {
         this.mMonthToDayTransition.removeListener(this.mMtdObserver);
         this.mDayToMonthTransition.removeListener(this.mDtmObserver);
         this.mActivity = null;
-        FragmentCompatTransition fragmentCompatTransition = this.mDayWeekTransition;
-        if (fragmentCompatTransition != null) {
-            fragmentCompatTransition.removeListener(this.mDayWeekObserver);
+        if (this.mDayWeekTransition != null) {
+            this.mDayWeekTransition.removeListener(this.mDayWeekObserver);
         }
-        FragmentCompatTransition fragmentCompatTransition2 = this.mMonthToAgendaTransition;
-        if (fragmentCompatTransition2 != null) {
-            fragmentCompatTransition2.removeListener(this.mMonthToAgendaObserver);
+        if (this.mMonthToAgendaTransition != null) {
+            this.mMonthToAgendaTransition.removeListener(this.mMonthToAgendaObserver);
         }
     }
 }
