@@ -291,16 +291,14 @@ public class LogCollectHelper {
         logMessage.mType = type;
         logMessage.mContent = content;
         logMessage.mTime = getCurrentTime();
-        Context context = this.mContext;
-        logMessage.mVersion = HwUtils.getVersionName(context, context.getPackageName());
+        logMessage.mVersion = HwUtils.getVersionName(this.mContext, this.mContext.getPackageName());
         // This is null when external storage is unavailable. makeDirIfNeed then rejects it and the
         // entry is dropped.
         logMessage.mLogDir = this.mContext.getExternalFilesDir(LOG_DIR);
         Log.info(TAG, "printLogEvent -> actionType: " + logMessage.toString());
-        FileWriterHandler fileWriterHandler = this.mHandler;
-        if (fileWriterHandler != null) {
+        if (this.mHandler != null) {
             // The message is taken from the Handler pool instead of being allocated.
-            Message msg = fileWriterHandler.obtainMessage();
+            Message msg = this.mHandler.obtainMessage();
             msg.obj = logMessage;
             this.mHandler.sendMessage(msg);
         }
