@@ -1103,8 +1103,7 @@ public class CardUtils {
         // comma-separated day offsets within the year.
         result = result.substring(colonIndex + 2, result.length() - 2);
 
-        String[] holidaysOfCurYear = result.split(COMMA);
-        return holidaysOfCurYear;
+        return result.split(COMMA);
     }
 
     private static DateInfo getHolidayDateInfo(Context context, int offset, int holidayYear, boolean isCYB) {
