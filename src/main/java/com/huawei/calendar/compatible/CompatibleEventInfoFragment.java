@@ -732,9 +732,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
     private String getHolidayTime(Formatter f, long julianMillis) {
         int mHolidayTime1 = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
                 | DateUtils.FORMAT_NO_YEAR;
-        String timeText = DateUtils.formatDateRange(mContext, f,
+        return DateUtils.formatDateRange(mContext, f,
                 julianMillis, julianMillis, mHolidayTime1).toString();
-        return timeText;
     }
 
     private long getMillsFromJulianDay(int mHolidayTime1) {
