@@ -505,9 +505,8 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
     private String buildWeekNum(long time) {
         int flag = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY
                 | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR;
-        String dateRange = CustomDateUtils.formatDateRange(mContext, mFormatter, time,
+        return CustomDateUtils.formatDateRange(mContext, mFormatter, time,
                 time, flag, mTimeZone).toString();
-        return dateRange;
     }
 
     private void setMainPanePc(int id, long viewTime) {
