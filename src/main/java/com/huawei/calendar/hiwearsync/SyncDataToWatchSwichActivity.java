@@ -210,8 +210,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                 }
             }
         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
