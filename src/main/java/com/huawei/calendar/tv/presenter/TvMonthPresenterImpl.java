@@ -98,8 +98,7 @@ public class TvMonthPresenterImpl implements ITvMonthPresenter {
      */
     @Override
     public String getChineseHodildayInfo(Context mContext, int year, int monthOfYear, int dayOfMonth) {
-        String holidayStr = GetHolidayData.getLocalSolarHoliday(mContext, year, monthOfYear, dayOfMonth);
-        return holidayStr;
+        return GetHolidayData.getLocalSolarHoliday(mContext, year, monthOfYear, dayOfMonth);
     }
 
     /**
