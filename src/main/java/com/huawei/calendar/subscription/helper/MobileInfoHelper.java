@@ -238,8 +238,7 @@ public class MobileInfoHelper {
             int screenHeight = metric.heightPixels;
             int screenWidth = metric.widthPixels;
             // Element 0 is the height and element 1 the width; callers index on this order.
-            int[] screenWidthAndHeight = {screenHeight, screenWidth};
-            return screenWidthAndHeight;
+            return new int[] {screenHeight, screenWidth};
         }
     }
 
