@@ -710,8 +710,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (createBundle != null) {
             sb.setLength(0);
             final String title = BundleUtils.getString(createBundle, "key_holiday_name");
-            int mHolidayTime1 = BundleUtils.getInt(createBundle, "key_holiday_time", 0);
-            long julianMillis = getMillsFromJulianDay(mHolidayTime1);
+            int holidayJulianDay = BundleUtils.getInt(createBundle, "key_holiday_time", 0);
+            long julianMillis = getMillsFromJulianDay(holidayJulianDay);
             final String timeText = getHolidayTime(f, julianMillis);
             setTextCommon(mView, R.id.holiday_info_name, title);
             mHolidayTitle = title;
@@ -730,15 +730,15 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
      * Start equals end, so a single date without the year is shown.
      */
     private String getHolidayTime(Formatter f, long julianMillis) {
-        int mHolidayTime1 = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
                 | DateUtils.FORMAT_NO_YEAR;
         return DateUtils.formatDateRange(mContext, f,
-                julianMillis, julianMillis, mHolidayTime1).toString();
+                julianMillis, julianMillis, flags).toString();
     }
 
-    private long getMillsFromJulianDay(int mHolidayTime1) {
+    private long getMillsFromJulianDay(int julianDay) {
         CustTime time = new CustTime();
-        time.setJulianDay(mHolidayTime1);
+        time.setJulianDay(julianDay);
         return time.normalize(true);
     }
 
