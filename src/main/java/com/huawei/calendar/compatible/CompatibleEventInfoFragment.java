@@ -1917,10 +1917,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (mIsAllDay) {
             setAllDayTimeArea(view, eventTimezone, eventTimezone);
         } else {
-            long gstartMillis = mStartMillis;
-            long gendMillis = mEndMillis;
             String tz = Utils.getTimeZone(mContext, null);
-            if (!Utils.isSameDay(gstartMillis, gendMillis, tz)) {
+            if (!Utils.isSameDay(mStartMillis, mEndMillis, tz)) {
                 setSameDayTimeArea(view, tzId, displayedTimezone, secondTimeZoneName);
             } else {
                 TimeZone timeZone = TimeZone.getTimeZone(Utils
