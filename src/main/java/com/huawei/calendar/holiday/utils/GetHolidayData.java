@@ -252,11 +252,10 @@ public class GetHolidayData {
             String[] downloadHoliday = getDownloadHolidays(context, solarYear, solarMonth, solarDay);
             if (downloadHoliday != null && downloadHoliday.length > 0) {
                 boolean isShowFestival = false;
-                String[] downloadHolidayArray = downloadHoliday;
-                int length = downloadHolidayArray.length;
+                int length = downloadHoliday.length;
                 int i = 0;
                 while (i < length) {
-                    if (downloadHolidayArray[i].equals(lunarFestival)) {
+                    if (downloadHoliday[i].equals(lunarFestival)) {
                         isShowFestival = true;
                         break;
                     }
