@@ -110,13 +110,12 @@ public class AccountDataModel implements IAccountDataModel {
      * incoming flag unchanged.
      */
     private boolean isAddAccountPref(String[] authorities, ArrayList<String> allAuths, boolean isAddAccountPref) {
-        boolean isAdd = isAddAccountPref;
         for (String auth : authorities) {
             if (allAuths.contains(auth)) {
                 return true;
             }
         }
-        return isAdd;
+        return isAddAccountPref;
     }
 
     private static boolean shouldBeIgnored(String type) {
