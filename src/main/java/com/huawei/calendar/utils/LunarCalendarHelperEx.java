@@ -106,7 +106,7 @@ public class LunarCalendarHelperEx {
         long realRangeEnd = getRealRangeEndMillis(recur, endDay, allDay);
         TreeSet<Long> result = new TreeSet<>();
         LunarDate lunarDate = new LunarDate();
-        long tempMillis = dtSolarStart.toMillis(false);
+        long startMillis = dtSolarStart.toMillis(false);
         // A start on lunar day 30 falls back to day 29 in years where that month is short, then
         // goes back to 30.
         boolean is30 = false;
@@ -114,16 +114,16 @@ public class LunarCalendarHelperEx {
         lunarDate.set(dtSolarStart);
         // The iterator uses the start's zone so that the lunar conversion sees the local date.
         this.mIterator.switchTimezone(dtSolarStart.getTimeZone());
-        long tempMillis2 = tempMillis;
-        while (tempMillis2 < realRangeEnd) {
-            this.mIterator.set(tempMillis2);
+        long occurrenceMillis = startMillis;
+        while (occurrenceMillis < realRangeEnd) {
+            this.mIterator.set(occurrenceMillis);
             lunarDate.set(this.mIterator.getYear(), this.mIterator.getMonth() + 1, this.mIterator.getMonthDay(), false);
             if (first) {
                 if (lunarDate.lunarDay == 30) {
                     is30 = true;
                 }
-                if (tempMillis2 >= startDay) {
-                    result.add(Long.valueOf(tempMillis2));
+                if (occurrenceMillis >= startDay) {
+                    result.add(Long.valueOf(occurrenceMillis));
                 }
                 first = false;
             }
@@ -138,20 +138,20 @@ public class LunarCalendarHelperEx {
                 break;
             }
             if (lunarDate.validateLunarDate()) {
-                long tempMillis3 = getTempMillis(dtSolarStart, allDay, lunarDate);
+                long nextMillis = getTempMillis(dtSolarStart, allDay, lunarDate);
                 // Stops when a conversion lands before the previous occurrence, which keeps the
                 // loop from going backwards.
-                if (tempMillis2 > tempMillis3) {
+                if (occurrenceMillis > nextMillis) {
                     break;
                 }
-                tempMillis2 = getDtstartMillis(startDay, realRangeEnd, result, tempMillis3);
+                occurrenceMillis = getDtstartMillis(startDay, realRangeEnd, result, nextMillis);
             } else if (is30) {
                 lunarDate.lunarDay = 29;
-                long tempMillis4 = getTempMillis(dtSolarStart, allDay, lunarDate);
-                if (tempMillis2 > tempMillis4) {
+                long nextMillis = getTempMillis(dtSolarStart, allDay, lunarDate);
+                if (occurrenceMillis > nextMillis) {
                     break;
                 }
-                tempMillis2 = getDtstartMillis(startDay, realRangeEnd, result, tempMillis4);
+                occurrenceMillis = getDtstartMillis(startDay, realRangeEnd, result, nextMillis);
                 lunarDate.lunarDay = 30;
             } else {
                 throw new LunarRecurrenceException("the lunar date has exception, it should not be exist.");
@@ -159,17 +159,17 @@ public class LunarCalendarHelperEx {
             if (LunarDate.isLeapOfLunarMonth(lunarDate.lunarYear, lunarDate.lunarMonth)) {
                 lunarDate.lunarLeapMonth = true;
                 if (lunarDate.validateLunarDate()) {
-                    long tempMillis5 = getTempMillis(dtSolarStart, allDay, lunarDate);
-                    if (tempMillis2 <= tempMillis5) {
-                        tempMillis2 = getDtstartMillis(startDay, realRangeEnd, result, tempMillis5);
+                    long nextMillis = getTempMillis(dtSolarStart, allDay, lunarDate);
+                    if (occurrenceMillis <= nextMillis) {
+                        occurrenceMillis = getDtstartMillis(startDay, realRangeEnd, result, nextMillis);
                     } else {
                         break;
                     }
                 } else if (is30) {
                     lunarDate.lunarDay = 29;
-                    long tempMillis6 = getTempMillis(dtSolarStart, allDay, lunarDate);
-                    if (tempMillis2 <= tempMillis6) {
-                        tempMillis2 = getDtstartMillis(startDay, realRangeEnd, result, tempMillis6);
+                    long nextMillis = getTempMillis(dtSolarStart, allDay, lunarDate);
+                    if (occurrenceMillis <= nextMillis) {
+                        occurrenceMillis = getDtstartMillis(startDay, realRangeEnd, result, nextMillis);
                     } else {
                         break;
                     }
@@ -185,11 +185,11 @@ public class LunarCalendarHelperEx {
         // start exactly.
         if (recur.exdates != null) {
             CustTime iterator = new CustTime();
-            long[] jArr = recur.exdates;
-            int length = jArr.length;
+            long[] exdates = recur.exdates;
+            int length = exdates.length;
             int i = 0;
             while (i < length) {
-                iterator.set(jArr[i]);
+                iterator.set(exdates[i]);
                 iterator.setMillsecond(0);
                 result.remove(Long.valueOf(iterator.normalize(true)));
                 i++;
