@@ -231,7 +231,7 @@ public class HiWearSyncService extends JobService {
 
             Object mHiWearTraceId = null;
             java.lang.reflect.Method method = null;
-            byte[] bArr = null;
+            byte[] traceIdBytes = null;
             // HiTrace is reached by reflection. If a class or method is absent, every failure is
             // caught and logged, and the trace id, end method and bytes stay null. The message is
             // still sent, just untraced.
@@ -248,7 +248,7 @@ public class HiWearSyncService extends JobService {
                 mHiWearTraceId = beginMethod.invoke(null, "tryToSendMessage", 0);
                 Object hiTraceIdResult = toBytesMethod.invoke(mHiWearTraceId);
                 if (hiTraceIdResult instanceof byte[]) {
-                    bArr = (byte[]) hiTraceIdResult;
+                    traceIdBytes = (byte[]) hiTraceIdResult;
                 } else {
                     Log.info(TAG, "invoke is not byte[]");
                 }
@@ -264,8 +264,8 @@ public class HiWearSyncService extends JobService {
             String traceIdStr = "";
             // traceIdStr stays empty when no trace bytes came back, and getFile then leaves the
             // traceId entry out.
-            if (bArr != null && bArr.length > 0) {
-                traceIdStr = AlertUtils.bytesToHexString(bArr);
+            if (traceIdBytes != null && traceIdBytes.length > 0) {
+                traceIdStr = AlertUtils.bytesToHexString(traceIdBytes);
             } else{
                 Log.info(TAG, "traceIdbytes is null");
             }
