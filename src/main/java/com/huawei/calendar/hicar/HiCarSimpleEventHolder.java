@@ -273,13 +273,13 @@ public class HiCarSimpleEventHolder extends BaseHolder {
         // label plus end time, middle days show neither. One-day timed events show both times.
         // All-day events show neither.
         if (!simpleEvent.isOneDayEvent(mContext) && !simpleEvent.isAllDay()) {
-            boolean sameday = simpleEvent.isSameDayStart();
-            boolean sameday2 = simpleEvent.isSameDayEnd();
+            boolean sameDayStart = simpleEvent.isSameDayStart();
+            boolean sameDayEnd = simpleEvent.isSameDayEnd();
             // If both same-day flags were set, the first-day form wins.
-            if (sameday) {
+            if (sameDayStart) {
                 startTime = getBeginTime(simpleEvent, timezone);
                 endTime = mContext.getString(R.string.start_date);
-            } else if (sameday2) {
+            } else if (sameDayEnd) {
                 endTime = getEndTime(simpleEvent, timezone);
                 startTime = mContext.getString(R.string.end_date);
             } else {
