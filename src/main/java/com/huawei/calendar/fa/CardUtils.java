@@ -2371,12 +2371,12 @@ public class CardUtils {
         // For zh and en, split the number from the day text
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")
                 || Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-            int balance = holidayLeft.indexOf(String.format(Locale.getDefault(), "%d", shownDays));
-            dateInfo.setBeforeAfter(holidayLeft.substring(balance
+            int numberIndex = holidayLeft.indexOf(String.format(Locale.getDefault(), "%d", shownDays));
+            dateInfo.setBeforeAfter(holidayLeft.substring(numberIndex
                     + String.format(Locale.getDefault(), "%d", shownDays).length()).trim());
             dateInfo.setDaysLeft(String.valueOf(shownDays));
-            if (balance > 0 && daysLeft > 0 && Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-                dateInfo.setDayStringLeft(holidayLeft.substring(0, balance).trim());
+            if (numberIndex > 0 && daysLeft > 0 && Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
+                dateInfo.setDayStringLeft(holidayLeft.substring(0, numberIndex).trim());
             }
         } else {
             dateInfo.setBeforeAfter("");
