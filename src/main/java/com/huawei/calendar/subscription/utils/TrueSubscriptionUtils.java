@@ -332,13 +332,13 @@ public class TrueSubscriptionUtils {
             Log.warning(TAG, "Network no Available: ActiveNetwork is null.");
             return false;
         }
-        NetworkCapabilities connAdmanager = connectivityManager.getNetworkCapabilities(network);
-        if (connAdmanager == null) {
+        NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+        if (networkCapabilities == null) {
             Log.warning(TAG, "Network no Available: NetworkCapabilities is null.");
             return false;
         }
-        boolean netValidate = connAdmanager.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        boolean isCaptivePortal = connAdmanager.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        boolean netValidate = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        boolean isCaptivePortal = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
         // The portal check comes before the validated check, so a portal network is never reported
         // as available, even if it also carries VALIDATED.
         if (isCaptivePortal) {
@@ -363,10 +363,10 @@ public class TrueSubscriptionUtils {
         int networkState = getNetworkState();
         boolean isNetworkAvailableReal = false;
         boolean isCaptivePortal = false;
-        NetworkCapabilities connAdmanager = getNetworkCapability();
-        if (connAdmanager != null) {
-            isNetworkAvailableReal = connAdmanager.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-            isCaptivePortal = connAdmanager.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        NetworkCapabilities networkCapabilities = getNetworkCapability();
+        if (networkCapabilities != null) {
+            isNetworkAvailableReal = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            isCaptivePortal = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
         }
         // This is stricter than isNetworkAvailableReal: here only a validated network that is not
         // a captive portal counts as available. A type from getNetworkState can therefore still
@@ -415,8 +415,8 @@ public class TrueSubscriptionUtils {
         if (connectivityManager == null) {
             return netType;
         }
-        NetworkCapabilities connAdmanager = getNetworkCapability();
-        if (connAdmanager == null) {
+        NetworkCapabilities networkCapabilities = getNetworkCapability();
+        if (networkCapabilities == null) {
             return netType;
         }
         // Any code other than NETWORK_NONE is returned only after isNetworkAvailableReal passes.
@@ -426,7 +426,7 @@ public class TrueSubscriptionUtils {
         }
         // Wi-Fi is checked before the telephony type is looked up, so the cellular generation only
         // matters on non-Wi-Fi networks.
-        boolean isWifi = connAdmanager.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+        boolean isWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
         if (isWifi) {
             return NETWORK_WIFI;
         }
@@ -493,12 +493,12 @@ public class TrueSubscriptionUtils {
             Log.w(TAG, "getNetworkCapability Network no Available: ActiveNetwork is null.");
             return null;
         }
-        NetworkCapabilities connAdmanager = connectivityManager.getNetworkCapabilities(network);
-        if (connAdmanager == null) {
+        NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+        if (networkCapabilities == null) {
             Log.w(TAG, "getNetworkCapability Network no Available: NetworkCapabilities is null.");
             return null;
         }
-        return connAdmanager;
+        return networkCapabilities;
     }
 
     /**
