@@ -184,7 +184,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class DateItemHolder extends RecyclerView.ViewHolder {
         TextView dateView;
 
-        RadioButton isSelected;
+        RadioButton selectButton;
 
         ImageView imageView;
 
@@ -196,7 +196,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         DateItemHolder(View itemView) {
             super(itemView);
             dateView = itemView.findViewById(R.id.date_detail);
-            isSelected = itemView.findViewById(R.id.date_is_select);
+            selectButton = itemView.findViewById(R.id.date_is_select);
             imageView = itemView.findViewById(R.id.date_item_divider);
         }
 
@@ -236,9 +236,9 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             dateView.setText(dateDetail);
             if (item.isSelected()) {
-                isSelected.setChecked(true);
+                selectButton.setChecked(true);
             } else {
-                isSelected.setChecked(false);
+                selectButton.setChecked(false);
             }
             // 节日、重要日、生日各分组的最后一项不显示分割线
             boolean isHideImageView = position == mLastHolidayPosition
