@@ -231,7 +231,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             // Repeat type 3 replaces the whole text with the recent-holiday label.
-            if (item.getRepeatType() == 3) {
+            if (item.getRepeatType() == CardUtils.RECENT_FESTIVAL) {
                 dateDetail = mContext.getResources().getString(R.string.recent_holiday);
             }
             dateView.setText(dateDetail);
