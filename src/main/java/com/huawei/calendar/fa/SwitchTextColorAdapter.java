@@ -33,14 +33,14 @@ public class SwitchTextColorAdapter extends RecyclerView.Adapter<SwitchTextColor
     private Context mContext;
     private LayoutInflater mArtColorInflater;
     private AdapterColorInfo mAdapterColorInfo;
-    private EditCardActivity.ToastType mIsItemClickable = EditCardActivity.ToastType.NONE;
+    private EditCardActivity.ToastType mToastType = EditCardActivity.ToastType.NONE;
     private View.OnClickListener mItemColorOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // While a toast type other than NONE is set, a click only shows that toast. Selection
             // and background stay unchanged.
-            if (!mIsItemClickable.equals(EditCardActivity.ToastType.NONE)) {
-                CardUtils.showToast(mArtActivity, mIsItemClickable);
+            if (!mToastType.equals(EditCardActivity.ToastType.NONE)) {
+                CardUtils.showToast(mArtActivity, mToastType);
                 return;
             }
             Log.info(TAG, "onClick view : " + view);
@@ -272,8 +272,8 @@ public class SwitchTextColorAdapter extends RecyclerView.Adapter<SwitchTextColor
     /**
      * NONE enables selection. Any other value turns every click into that toast.
      */
-    void setItemClickable(EditCardActivity.ToastType isItemClickable) {
-        mIsItemClickable = isItemClickable;
+    void setItemClickable(EditCardActivity.ToastType toastType) {
+        mToastType = toastType;
     }
 
     /**

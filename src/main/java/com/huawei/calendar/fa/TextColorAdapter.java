@@ -33,14 +33,14 @@ public class TextColorAdapter
     private Context mContext;
     private LayoutInflater mTextColorInflater;
     private AdapterColorInfo mAdapterColorInfo;
-    private EditCardActivity.ToastType mIsItemClickable = EditCardActivity.ToastType.NONE;
+    private EditCardActivity.ToastType mToastType = EditCardActivity.ToastType.NONE;
     private View.OnClickListener mItemColorOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Any toast type other than NONE blocks the click. The toast is shown and the text
             // colour stays unchanged.
-            if (!mIsItemClickable.equals(EditCardActivity.ToastType.NONE)) {
-                CardUtils.showToast(mEditCardActivity, mIsItemClickable);
+            if (!mToastType.equals(EditCardActivity.ToastType.NONE)) {
+                CardUtils.showToast(mEditCardActivity, mToastType);
                 return;
             }
             Log.info(TAG, "onClick view=" + view);
@@ -276,8 +276,8 @@ public class TextColorAdapter
     /**
      * Pass NONE to allow selection; other values make clicks show that toast.
      */
-    void setItemClickable(EditCardActivity.ToastType isItemClickable) {
-        mIsItemClickable = isItemClickable;
+    void setItemClickable(EditCardActivity.ToastType toastType) {
+        mToastType = toastType;
     }
 
     /**
