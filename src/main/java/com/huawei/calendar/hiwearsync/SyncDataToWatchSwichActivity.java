@@ -48,7 +48,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
     };
     private static final String KEY_SWITCH_STATUS = "syncSwitchStatus";
 
-    private HwSwitch mIsSyncData;
+    private HwSwitch mSyncDataSwitch;
     private AlertDialog mCloseSyncDataDialog;
     /**
      * A message with what 4 from the permission dialog closes this screen, unless it is already
@@ -93,7 +93,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
     }
 
     private void initSyncStatus() {
-        mIsSyncData = (HwSwitch)findViewById(R.id.is_sync_data);
+        mSyncDataSwitch = (HwSwitch)findViewById(R.id.is_sync_data);
         // With the distributed KV store the state comes from the provider, otherwise from shared
         // preferences. Without both calendar permissions the switch keeps its layout default.
         if (HiWearSyncHelper.isUseDistributeKvStore()) {
@@ -101,13 +101,13 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                 Log.info(TAG, "Read and write Calendar permission can not been granted");
             } else {
                 boolean isChecked = getStatusFromProvider();
-                mIsSyncData.setChecked(isChecked);
+                mSyncDataSwitch.setChecked(isChecked);
             }
         } else {
-            mIsSyncData.setChecked(Utils.getSyncDataToWatchStatus(getApplicationContext()));
+            mSyncDataSwitch.setChecked(Utils.getSyncDataToWatchStatus(getApplicationContext()));
         }
 
-        mIsSyncData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSyncDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.info(TAG, "onCheckedChanged=:" + isChecked);
@@ -197,16 +197,16 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                         }
                         // setChecked(true) fires this listener again when the state changes, which
                         // saves true in preference mode and calls sendStatusToProvider(true).
-                        if (mIsSyncData != null) {
-                            mIsSyncData.setChecked(true);
+                        if (mSyncDataSwitch != null) {
+                            mSyncDataSwitch.setChecked(true);
                         }
                     }
                 });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (mIsSyncData != null) {
-                    mIsSyncData.setChecked(true);
+                if (mSyncDataSwitch != null) {
+                    mSyncDataSwitch.setChecked(true);
                 }
             }
         });
