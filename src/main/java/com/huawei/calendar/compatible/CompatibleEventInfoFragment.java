@@ -1760,36 +1760,36 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (markIndex > -1) {
             TypedValue outValue = new TypedValue();
             mActivity.getTheme().resolveAttribute(33620200, outValue, true);
-            int textHighlightResId;
+            int highlightTextSize;
             int resId;
             // This branch uses fixed dimensions instead of resolving the theme attribute.
             if (HwUtils.isEmeui9()) {
-                textHighlightResId = getResources().getDimensionPixelSize(
+                highlightTextSize = getResources().getDimensionPixelSize(
                         R.dimen.emui_text_size_body1);
             } else {
                 resId = outValue.resourceId;
-                textHighlightResId = getResources().getDimensionPixelSize(resId);
+                highlightTextSize = getResources().getDimensionPixelSize(resId);
             }
             ForegroundColorSpan fc = new ForegroundColorSpan(mPrimaryColor);
             spanText.setSpan(fc, 0, markIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textHighlightResId);
+            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(highlightTextSize);
             spanText.setSpan(ass, 0, markIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan fc1 = new ForegroundColorSpan(Color.GRAY);
             spanText.setSpan(fc1, markIndex + 1,
                     spanText.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            int textSizeResId;
+            int detailTextSize;
             if (HwUtils.isEmeui9()) {
-                textSizeResId = getResources().getDimensionPixelSize(
+                detailTextSize = getResources().getDimensionPixelSize(
                         R.dimen.emui_text_size_body2);
             } else {
                 mActivity.getTheme().
                         resolveAttribute(33620201, outValue, true);
                 resId = outValue.resourceId;
-                textSizeResId = getResources().getDimensionPixelSize(resId);
+                detailTextSize = getResources().getDimensionPixelSize(resId);
             }
             AbsoluteSizeSpan detailSpan =
-                new AbsoluteSizeSpan(textSizeResId);
+                new AbsoluteSizeSpan(detailTextSize);
             spanText.setSpan(detailSpan, markIndex + 1,
                     spanText.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
