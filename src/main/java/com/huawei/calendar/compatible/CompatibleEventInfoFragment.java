@@ -347,9 +347,9 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
             return;
         }
         Resources res = context.getResources();
-        float percent = context.getResources().getDisplayMetrics().density;
-        if (percent != 1.0f && isDialog) {
-            dialogTopMargin = (int) (dialogTopMargin * percent);
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density != 1.0f && isDialog) {
+            dialogTopMargin = (int) (dialogTopMargin * density);
         }
         if (isDialog) {
             setDialogSize(res);
