@@ -111,7 +111,7 @@ public class JumpUrlUtils {
         if (uri == null || packageManager == null) {
             return;
         }
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(safeIntent, 0x00010000);
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(safeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         // The browser is started and reported only when at least one activity resolves the VIEW
         // intent.
         boolean isStartBrowser = !(resolveInfos == null || resolveInfos.size() <= 0);
