@@ -212,8 +212,8 @@ public class MobileInfoHelper {
     private static String getBuildExValue(String buildExKey) {
         String buildExValue = "";
         try {
-            Class<?> class1 = Class.forName("com.huawei.system.BuildEx");
-            Object object = HwUtils.getField(null, class1, buildExKey);
+            Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
+            Object object = HwUtils.getField(null, buildExClass, buildExKey);
             if (object instanceof String) {
                 buildExValue = (String) object;
             }
