@@ -228,12 +228,12 @@ public class ExposureReportHelper implements ExposureListener {
         }
         if (isValid) {
             Rect r = new Rect();
-            boolean isCover = itemView.getGlobalVisibleRect(r);
+            boolean hasVisibleRect = itemView.getGlobalVisibleRect(r);
             boolean isVisibleHeightEnough = (orientation == RecyclerView.VERTICAL)
                     && (r.height() > itemView.getMeasuredHeight() / HEIGHT_HALF);
             boolean isVisibleWidthEnough = (orientation == RecyclerView.HORIZONTAL)
                     && (r.width() > itemView.getMeasuredWidth() / HEIGHT_HALF);
-            isValid = isCover && (isVisibleHeightEnough || isVisibleWidthEnough);
+            isValid = hasVisibleRect && (isVisibleHeightEnough || isVisibleWidthEnough);
         }
         return isValid;
     }
