@@ -208,8 +208,8 @@ public class SelectAccountAdapter extends RecyclerView.Adapter<RecyclerView.View
             colorView.setColor(row.getColor());
             // Dividers are hidden on the first and last rows. The color chip is hidden on row 0,
             // the all-calendars row created with color -1.
-            boolean isShowDivider = position == 0 || position == mList.size() - 1;
-            divider.setVisibility(isShowDivider ? View.GONE : View.VISIBLE);
+            boolean isHideDivider = position == 0 || position == mList.size() - 1;
+            divider.setVisibility(isHideDivider ? View.GONE : View.VISIBLE);
             colorView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         }
     }
