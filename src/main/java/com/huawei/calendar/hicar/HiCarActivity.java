@@ -497,20 +497,20 @@ public class HiCarActivity extends BaseActivity {
         dealTodaySubEvent(eventToday, eventTomorrow);
     }
 
-    private void dealTodaySubEvent(ArrayList<SubEvent> simpleEvent, ArrayList<SubEvent> event) {
-        boolean isNullToday = HiCarCalendarUtils.isNullList(simpleEvent);
-        boolean isNullTomorrow = HiCarCalendarUtils.isNullList(event);
+    private void dealTodaySubEvent(ArrayList<SubEvent> todayEvents, ArrayList<SubEvent> tomorrowEvents) {
+        boolean isNullToday = HiCarCalendarUtils.isNullList(todayEvents);
+        boolean isNullTomorrow = HiCarCalendarUtils.isNullList(tomorrowEvents);
         boolean isEventToday = false;
         if (!isNullToday) {
-            isEventToday = hasEventTodayEvent(simpleEvent);
+            isEventToday = hasEventTodayEvent(todayEvents);
         }
         Log.info(TAG, "simpleEvent isNullToday = " + isNullToday);
         // When today has entries but none still relevant, tomorrow is shown with the "no other
         // events" text instead of the "today empty" text.
         if (isNullToday || !isEventToday) {
-            dealTomorrowSubEvent(isNullTomorrow, isNullToday, event);
+            dealTomorrowSubEvent(isNullTomorrow, isNullToday, tomorrowEvents);
         } else {
-            showTodayList(simpleEvent);
+            showTodayList(todayEvents);
         }
     }
 
@@ -539,12 +539,12 @@ public class HiCarActivity extends BaseActivity {
         return false;
     }
 
-    private void dealTomorrowSubEvent(boolean isNullTomorrow, boolean isNullToday, ArrayList<SubEvent> event) {
+    private void dealTomorrowSubEvent(boolean isNullTomorrow, boolean isNullToday, ArrayList<SubEvent> tomorrowEvents) {
         if (isNullTomorrow) {
             showNoneView(isNullToday);
             return;
         }
-        showTomorrowList(isNullToday, event);
+        showTomorrowList(isNullToday, tomorrowEvents);
     }
 
     private void showToDayTime(boolean hasPermission) {
@@ -592,12 +592,12 @@ public class HiCarActivity extends BaseActivity {
         mTomorrow = HiCarCalendarUtils.getDateWeek(this, newtime.getTimeInMillis() + ALL_DAY_TIME_NUM);
     }
 
-    private void showTomorrowList(boolean isNullToday, ArrayList<SubEvent> event) {
+    private void showTomorrowList(boolean isNullToday, ArrayList<SubEvent> tomorrowEvents) {
         mNoDataMainTv.setVisibility(View.GONE);
         mEventList.setVisibility(View.VISIBLE);
         String str = returnDataDoneStr(isNullToday);
         HiCarCalendarUtils.setHiCarData(this, str, true, mTomorrow);
-        mAdapter.setDataSource(event);
+        mAdapter.setDataSource(tomorrowEvents);
     }
 
     private void showNoneView(boolean isNullToday) {
@@ -619,12 +619,12 @@ public class HiCarActivity extends BaseActivity {
         return isNullToday ? emptyTodayText : noOtherEventsText;
     }
 
-    private void showTodayList(ArrayList<SubEvent> simpleEvent) {
+    private void showTodayList(ArrayList<SubEvent> todayEvents) {
         mNoDataMainTv.setVisibility(View.GONE);
         mEventList.setVisibility(View.VISIBLE);
         HiCarCalendarUtils.setHiCarData(this, null, false, null);
         // Canceled events are dropped only from today's list. Tomorrow's list is shown as is.
-        mAdapter.setDataSource(HiCarCalendarUtils.getNoCanceledEvent(simpleEvent));
+        mAdapter.setDataSource(HiCarCalendarUtils.getNoCanceledEvent(todayEvents));
     }
 
     @Override
