@@ -75,7 +75,7 @@ public class HiCarDealDataService {
 
     private String mTimezoneStr;
 
-    private String mCurrentCustTime;
+    private String mCurrentDateText;
 
     private RefreshViewReceiver mHicarRefreshReceiver;
 
@@ -301,7 +301,7 @@ public class HiCarDealDataService {
         // The Julian day uses the normalized time and its GMT offset in the user's calendar
         // timezone.
         int startDay = CustTime.getJulianDay(time.normalize(true), time.getGmtoff());
-        mCurrentCustTime = HiCarCalendarUtils.getDateWeekShorthand(time,mContext);
+        mCurrentDateText = HiCarCalendarUtils.getDateWeekShorthand(time,mContext);
         final ArrayList<Event> allEvents = new ArrayList<>();
         // The callback runs once the background load has filled allEvents. The three lists are
         // cleared first so a repeated load does not duplicate entries.
@@ -657,7 +657,7 @@ public class HiCarDealDataService {
                             .setInfoImage(R.drawable.hicar_ic_calendar, ConstantEx.InfoImageStyle.ICON)
                             .setMainText(mainText)
                             .setSubText(secondText)
-                            .setOptText(mCurrentCustTime)
+                            .setOptText(mCurrentDateText)
                             .setPendingIntent(getActivityIntent(mContext));
             // The card id is read back from storage on every update. CALENDAR_CARD_ID_NONE means
             // no card exists yet, so one is created instead of updated.
