@@ -563,7 +563,7 @@ public class HiCarCalendarUtils {
             return Optional.empty();
         }
         // Falls back to the app icon when no calendar drawable is produced.
-        Drawable drawableIcon = (Drawable) new HandCanlendarIcon(context, CustTime.getCurrentMillis())
+        Drawable drawableIcon = new HandCanlendarIcon(context, CustTime.getCurrentMillis())
                         .createCalendarDrawable().orElse(HwUtils.getAppIcon(context));
         return Optional.ofNullable(drawableIcon);
     }
