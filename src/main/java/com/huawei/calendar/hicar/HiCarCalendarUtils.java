@@ -367,7 +367,7 @@ public class HiCarCalendarUtils {
             long startTime = currentTime.toMillis(true);
             // The event spans a fixed 86,400,000 ms (24 × 60 × 60 × 1000) from currentTime's
             // instant.
-            long endTime = startTime + 86400000L;
+            long endTime = startTime + DateUtils.DAY_IN_MILLIS;
             holidayItem.setTimeMillise(startTime, endTime);
             holidayItem.setSelectMillis(currentTime.toMillis(true));
         }
@@ -668,7 +668,7 @@ public class HiCarCalendarUtils {
         intent.putExtra("Foreground", "This is a foreground service.");
         // From API 26 the service is started with startForegroundService. It must then call
         // startForeground within a few seconds or the system stops it.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             context.startForegroundService(intent);
             Log.info(TAG, "startForegroundService");
         } else {
