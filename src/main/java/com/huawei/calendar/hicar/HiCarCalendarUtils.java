@@ -212,22 +212,22 @@ public class HiCarCalendarUtils {
 
     /**
      * @param context    Context
-     * @param startMilllis 当前选择时间毫秒数
+     * @param selectedMillis 当前选择时间毫秒数
      * @param startMillise 开始时间
      * @param endMillise     结束时间.
      * @param timeZone   时区
      * @return 具体时间字符串
      */
-    public static String appendTimes(Context context, long startMilllis,
+    public static String appendTimes(Context context, long selectedMillis,
                                      long startMillise, long endMillise, String timeZone) {
         if (context == null) {
             return "";
         }
         // The layout matches the SimpleEvent overload, but both flags are measured against the day
-        // of startMilllis (the selected time) in timeZone, not against startMillise (the event
+        // of selectedMillis (the selected time) in timeZone, not against startMillise (the event
         // start).
-        boolean startSameDay = Utils.isSameDay(startMillise, startMilllis, timeZone);
-        boolean endSameDay = Utils.isSameDay(endMillise, startMilllis, timeZone);
+        boolean startSameDay = Utils.isSameDay(startMillise, selectedMillis, timeZone);
+        boolean endSameDay = Utils.isSameDay(endMillise, selectedMillis, timeZone);
 
         if (!endSameDay) {
             return getStartDate(context, startMillise, timeZone);
