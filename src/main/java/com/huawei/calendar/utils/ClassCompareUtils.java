@@ -13,32 +13,32 @@ public class ClassCompareUtils {
      * different classes, including subclass and parent, never match. Two null fields match; a
      * single null does not.
      */
-    public static <T, S> boolean compareObject(T enough, S adInfo) {
-        if (enough == null && adInfo == null) {
+    public static <T, S> boolean compareObject(T oldObject, S newObject) {
+        if (oldObject == null && newObject == null) {
             return true;
         }
-        if (enough == null || adInfo == null) {
+        if (oldObject == null || newObject == null) {
             return false;
         }
-        Class enoughClass = enough.getClass();
-        if (enoughClass != adInfo.getClass()) {
+        Class oldObjectClass = oldObject.getClass();
+        if (oldObjectClass != newObject.getClass()) {
             return false;
         }
-        for (Field declaredField : enoughClass.getDeclaredFields()) {
+        for (Field declaredField : oldObjectClass.getDeclaredFields()) {
             String fieldName = declaredField.getName();
-            Object enoughField = HwUtils.getField(enough, enoughClass, fieldName);
-            Object adField = HwUtils.getField(adInfo, enoughClass, fieldName);
-            if (enoughField != null || adField != null) {
-                if (enoughField == null || adField == null) {
+            Object oldValue = HwUtils.getField(oldObject, oldObjectClass, fieldName);
+            Object newValue = HwUtils.getField(newObject, oldObjectClass, fieldName);
+            if (oldValue != null || newValue != null) {
+                if (oldValue == null || newValue == null) {
                     return false;
                 }
                 // @TimeStamp fields are compared in whole seconds: 1500 and 1999 both become 1 and
                 // count as equal.
                 if (declaredField.isAnnotationPresent(TimeStamp.class)) {
-                    if (Utils.stringToLong(String.valueOf(enoughField)) / 1000 != Utils.stringToLong(String.valueOf(adField)) / 1000) {
+                    if (Utils.stringToLong(String.valueOf(oldValue)) / 1000 != Utils.stringToLong(String.valueOf(newValue)) / 1000) {
                         return false;
                     }
-                } else if (!enoughField.equals(adField)) {
+                } else if (!oldValue.equals(newValue)) {
                     return false;
                 }
             }
