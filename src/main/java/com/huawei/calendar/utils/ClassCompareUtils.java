@@ -35,7 +35,8 @@ public class ClassCompareUtils {
                 // @TimeStamp fields are compared in whole seconds: 1500 and 1999 both become 1 and
                 // count as equal.
                 if (declaredField.isAnnotationPresent(TimeStamp.class)) {
-                    if (Utils.stringToLong(String.valueOf(oldValue)) / 1000 != Utils.stringToLong(String.valueOf(newValue)) / 1000) {
+                    if (Utils.stringToLong(String.valueOf(oldValue)) / MILLISECOND_PER_SECOND
+                            != Utils.stringToLong(String.valueOf(newValue)) / MILLISECOND_PER_SECOND) {
                         return false;
                     }
                 } else if (!oldValue.equals(newValue)) {
