@@ -278,20 +278,20 @@ public class EventDataBaseHelper {
 
         @Override
         public int compare(DateInfo a, DateInfo b) {
-            CustTime mountainData = new CustTime();
-            mountainData.setTimeZone(CustTime.TIMEZONE_UTC);
+            CustTime utcTime = new CustTime();
+            utcTime.setTimeZone(CustTime.TIMEZONE_UTC);
             int julianToday =
                     CustTime.getJulianDay(mSelectedTime.getTimeInMillis(), mSelectedTime.getGmtoff());
             int impA = a.getImportantType();
             String ruleA = impA == 2 ? a.getRules() : "";
-            // mountainData is UTC, so an event's day is taken in UTC.
-            int aEventJulianDay = CustTime.getJulianDay(a.getEventTime(), mountainData.getGmtoff());
+            // utcTime is UTC, so an event's day is taken in UTC.
+            int aEventJulianDay = CustTime.getJulianDay(a.getEventTime(), utcTime.getGmtoff());
             CustTime aCustTime = new CustTime();
             aCustTime.set(a.getEventTime());
             aEventJulianDay = getEventJulianDay(julianToday, ruleA, aEventJulianDay, aCustTime);
             int impB = b.getImportantType();
             String ruleB = impB == 2 ? b.getRules() : "";
-            int bEventJulianDay = CustTime.getJulianDay(b.getEventTime(), mountainData.getGmtoff());
+            int bEventJulianDay = CustTime.getJulianDay(b.getEventTime(), utcTime.getGmtoff());
             CustTime bCustTime = new CustTime();
             bCustTime.set(b.getEventTime());
             bEventJulianDay = getEventJulianDay(julianToday, ruleB, bEventJulianDay, bCustTime);
