@@ -736,7 +736,7 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         View child = mGoTodayBt.getChildAt(0);
 
         if (child instanceof ImageView) {
-            long each = 0L;
+            long timeMillis = 0L;
             if (mController != null && mStringBuilder != null) {
                 mTimeZone = Utils.getTimeZone(this, mHomeTimeUpdater);
                 CustTime t = new CustTime(mTimeZone);
@@ -753,10 +753,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
                 }
                 // The value is used only for the content description. A value of 0 makes
                 // setClickListenerToGoTodayBt leave out the date.
-                each = t.normalize(true);
+                timeMillis = t.normalize(true);
             }
 
-            setClickListenerToGoTodayBt(child, each);
+            setClickListenerToGoTodayBt(child, timeMillis);
         } else {
             Log.warning(TAG, "add click listener fail");
         }
