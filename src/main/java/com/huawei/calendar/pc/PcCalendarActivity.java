@@ -186,10 +186,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             // and formatting below then always see a year inside 1..5000. The same clamp is
             // repeated in setCurrentMounth and initGotoTodayBt.
             if (mSelectedTime.getYear() < 1) {
-                mSelectedTime.set(INTEGER_30, 0, 0, 1, 0,
+                mSelectedTime.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                         1);
             } else if (mSelectedTime.getYear() > 5000) {
-                mSelectedTime.set(0, 0, 0, INTEGER_31, INTEGER_11,
+                mSelectedTime.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                         5000);
             } else {
                 Log.debug(TAG, "mSelectedTime is normal");
@@ -604,10 +604,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         t.set(mController.getTime());
         mStringBuilder.setLength(0);
         if (t.getYear() < 1) {
-            t.set(INTEGER_30, 0, 0, 1, 0,
+            t.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                     1);
         } else if (t.getYear() > 5000) {
-            t.set(0, 0, 0, INTEGER_31, INTEGER_11,
+            t.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                     5000);
         } else {
             Log.debug(TAG, "time == -1");
@@ -743,10 +743,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
                 t.set(mController.getTime());
                 mStringBuilder.setLength(0);
                 if (t.getYear() < 1) {
-                    t.set(INTEGER_30, 0, 0, 1, 0,
+                    t.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                             1);
                 } else if (t.getYear() > 5000) {
-                    t.set(0, 0, 0, INTEGER_31, INTEGER_11,
+                    t.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                             5000);
                 } else {
                     Log.debug(TAG, "time == -1");
