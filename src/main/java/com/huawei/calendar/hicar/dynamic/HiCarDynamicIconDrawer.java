@@ -160,38 +160,38 @@ public class HiCarDynamicIconDrawer {
         float minTextSize = context.getResources().getDimensionPixelSize(
                 R.dimen.calendar_text_min_size) * density;
 
-        String weekText = HiCarCalendarUtils.getDayForTime(CustTime.getCurrentMillis());
-        String dateText = DateUtils.formatDateTime(context, CustTime.getCurrentMillis(),
+        String dateText = HiCarCalendarUtils.getDayForTime(CustTime.getCurrentMillis());
+        String weekText = DateUtils.formatDateTime(context, CustTime.getCurrentMillis(),
                 DateUtils.FORMAT_SHOW_WEEKDAY);
 
-        // paints[0] starts at dateTextSize but draws weekText, so the shrink also starts from
+        // paints[0] starts at dateTextSize and draws dateText, so the shrink also starts from
         // dateTextSize.
-        if (paints[0].measureText(weekText) > defaultWidth) {
-            setSuitableTextSize(dateTextSize, minTextSize, defaultWidth, paints[0], weekText);
-        }
-        Rect weekRect = new Rect();
-        paints[0].getTextBounds(weekText, 0, weekText.length(), weekRect);
-
-        if (paints[1].measureText(dateText) > defaultWidth) {
-            setSuitableTextSize(weekTextSize, minTextSize, defaultWidth, paints[1], dateText);
+        if (paints[0].measureText(dateText) > defaultWidth) {
+            setSuitableTextSize(dateTextSize, minTextSize, defaultWidth, paints[0], dateText);
         }
         Rect dateRect = new Rect();
-        paints[1].getTextBounds(dateText, 0, dateText.length(), dateRect);
+        paints[0].getTextBounds(dateText, 0, dateText.length(), dateRect);
+
+        if (paints[1].measureText(weekText) > defaultWidth) {
+            setSuitableTextSize(weekTextSize, minTextSize, defaultWidth, paints[1], weekText);
+        }
+        Rect weekRect = new Rect();
+        paints[1].getTextBounds(weekText, 0, weekText.length(), weekRect);
 
         float padding = context.getResources().getDimensionPixelSize(
                 R.dimen.calendar_text_padding) * density;
         // Centers the two lines and the gap between them vertically. For height 128, text heights
         // 40 and 20, and padding 8: (128 - 68) >> 1 = 30.
-        int topMargin = (int) (((height) - dateRect.height() - weekRect.height() - padding)) >> 1;
-        // Rect.top is negative (above the baseline), so this baseline puts the top of dateText at
+        int topMargin = (int) (((height) - weekRect.height() - dateRect.height() - padding)) >> 1;
+        // Rect.top is negative (above the baseline), so this baseline puts the top of weekText at
         // topMargin, e.g. 30 - (-30) = 60.
-        int dateHeight = topMargin - dateRect.top;
-        // The bottom of weekText ends topMargin above the bitmap's bottom edge, so weekText is the
+        int weekHeight = topMargin - weekRect.top;
+        // The bottom of dateText ends topMargin above the bitmap's bottom edge, so dateText is the
         // lower line.
-        int weekHeight = height - topMargin - weekRect.bottom;
+        int dateHeight = height - topMargin - dateRect.bottom;
         // Both paints use centered alignment, so x is the horizontal middle.
-        canvas.drawText(weekText, (width >> 1), weekHeight, paints[0]);
-        canvas.drawText(dateText, (width >> 1), dateHeight, paints[1]);
+        canvas.drawText(dateText, (width >> 1), dateHeight, paints[0]);
+        canvas.drawText(weekText, (width >> 1), weekHeight, paints[1]);
 
         restDefaultTextSize(paints, weekTextSize, dateTextSize);
     }
