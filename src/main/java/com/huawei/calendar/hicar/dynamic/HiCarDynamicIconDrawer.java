@@ -296,7 +296,7 @@ public class HiCarDynamicIconDrawer {
     }
 
     private static void setPaintShadowLayer(Paint paint, float radius, float dx, float dy,
-            int loweColor) {
-        paint.setShadowLayer(radius, dx, dy, loweColor);
+            int shadowColor) {
+        paint.setShadowLayer(radius, dx, dy, shadowColor);
     }
 }
