@@ -90,7 +90,7 @@ public class HiCarEventViewAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         // Every row gets the same holder type, and viewType is not consulted.
-        return EventHolderFactory.buildViewHolder(parent, context, 6);
+        return EventHolderFactory.buildViewHolder(parent, context, SubEvent.TYPE_EVENT_HICAR);
     }
 
     @Override

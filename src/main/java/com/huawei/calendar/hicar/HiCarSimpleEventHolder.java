@@ -49,7 +49,7 @@ public class HiCarSimpleEventHolder extends BaseHolder {
     private OnItemSelectListener mSelectListener;
 
     public HiCarSimpleEventHolder(Context context, View convertView) {
-        super(context, convertView, 6);
+        super(context, convertView, SubEvent.TYPE_EVENT_HICAR);
         // With a null context or view no child view is looked up, and every view field stays null.
         if (context != null && convertView != null) {
             this.mContext = context;
