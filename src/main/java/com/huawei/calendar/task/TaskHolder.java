@@ -114,7 +114,7 @@ public class TaskHolder extends BaseHolder {
     };
 
     public TaskHolder(Context context, View view) {
-        super(context, view, 4);
+        super(context, view, SubEvent.TYPE_TASK_EVENT);
         mToDoCheckBox = (BulletCheckBox) view.findViewById(R.id.task_complete_icon);
         mDivider = view.findViewById(R.id.divider);
         mTitleView = (TextView) view.findViewById(R.id.task_title_view);
