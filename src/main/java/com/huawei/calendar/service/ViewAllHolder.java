@@ -26,7 +26,7 @@ public class ViewAllHolder extends BaseHolder {
      */
     public ViewAllHolder(Context context, View rootView) {
         // 12 is the event type of the view all item
-        super(context, rootView, 12);
+        super(context, rootView, SubEvent.TYPE_VIEW_ALL);
         // With a null root view both text views stay null, and binding skips them.
         if (rootView != null) {
             mTotalEventsText = rootView.findViewById(R.id.total_events_num_text);
