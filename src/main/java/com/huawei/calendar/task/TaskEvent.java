@@ -22,7 +22,7 @@ public class TaskEvent extends SubEvent implements Comparable<TaskEvent> {
 
     public TaskEvent(JSONObject jsonObject) {
         // Package name and first-event flag are not in the JSON and must be set separately.
-        super(4);
+        super(TYPE_TASK_EVENT);
         // Missing keys give an empty string, 0 or false.
         this.mTaskId = jsonObject.optString("taskId");
         this.mTaskTitle = jsonObject.optString("taskTitle");
