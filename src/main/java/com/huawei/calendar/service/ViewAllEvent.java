@@ -11,7 +11,7 @@ public class ViewAllEvent extends SubEvent {
 
     public ViewAllEvent(int sharedEventsNum) {
         // 12 is the event type of the view all item
-        super(12);
+        super(TYPE_VIEW_ALL);
         mSharedEventsNum = sharedEventsNum;
     }
 
