@@ -269,7 +269,7 @@ public class BulletCheckBox extends CheckBox {
 
     private int getCurrentColor(float fraction, int startValue, int endValue) {
         // Alpha stays fully opaque, and only RGB is interpolated.
-        int startA = 255;
+        int startA = PAINT_ALPHA;
         int startR = Color.red(startValue);
         int startG = Color.green(startValue);
         int startB = Color.blue(startValue);
