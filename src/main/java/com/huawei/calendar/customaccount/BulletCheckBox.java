@@ -147,8 +147,8 @@ public class BulletCheckBox extends CheckBox {
         });
     }
 
-    private ArrayList<Animator> getAnimator(boolean enabled) {
-        if (enabled) {
+    private ArrayList<Animator> getAnimator(boolean isCheck) {
+        if (isCheck) {
             if (mCheckAnimatorList.size() <= 0) {
                 checkedAnimator(mCheckAnimatorList);
             }
@@ -168,8 +168,8 @@ public class BulletCheckBox extends CheckBox {
         invalidate();
     }
 
-    private AnimatorSet getAnimatorSet(boolean enabled) {
-        if (enabled) {
+    private AnimatorSet getAnimatorSet(boolean isCheck) {
+        if (isCheck) {
             if (mCheckedAnimatorSet == null) {
                 mCheckedAnimatorSet = new AnimatorSet();
                 mCheckedAnimatorSet.playTogether(getAnimator(true));
