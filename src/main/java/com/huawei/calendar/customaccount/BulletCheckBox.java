@@ -234,7 +234,7 @@ public class BulletCheckBox extends CheckBox {
     }
 
     private void unCheckAnimator(ArrayList<Animator> animatorList) {
-        setAlpha(PERCENT_20 * 2);
+        setAlpha(PERCENT_40);
         ValueAnimator animator = ValueAnimator.ofFloat(0, ANIMATOR_VALUE);
         animator.addUpdateListener(animation -> {
             unCheckedBitmap(animation.getAnimatedFraction());
