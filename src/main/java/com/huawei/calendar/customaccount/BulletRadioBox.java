@@ -26,7 +26,7 @@ public class BulletRadioBox extends RadioButton {
     /**
      * Both directions last 250 ms.
      */
-    private static final long TIME_LINE_100 = 250;
+    private static final long TIME_LINE_250 = 250;
     private static final int DIAMETER = 48;
     private static final float PERCENT_40 = 0.4f;
     private static final float HALF = 0.5f;
@@ -176,7 +176,7 @@ public class BulletRadioBox extends RadioButton {
             unCheckedBitmap(animation.getAnimatedFraction());
             invalidate();
         });
-        animator.setDuration(TIME_LINE_100);
+        animator.setDuration(TIME_LINE_250);
         animator.setInterpolator(mInterpolator);
         animatorList.add(animator);
     }
@@ -187,7 +187,7 @@ public class BulletRadioBox extends RadioButton {
             checkedBitmap(animation.getAnimatedFraction());
             invalidate();
         });
-        animator.setDuration(TIME_LINE_100);
+        animator.setDuration(TIME_LINE_250);
         animator.setInterpolator(mInterpolator);
         animatorList.add(animator);
     }
