@@ -74,12 +74,12 @@ public class BulletRadioBox extends RadioButton {
 
     /**
      * set view size
-     * @param paramSize width and height of the view
+     * @param size width and height of the view
      */
-    public void setSize(int paramSize) {
+    public void setSize(int size) {
         // onMeasure overwrites both values on the next measure pass.
-        mWidth = paramSize;
-        mHeight = paramSize;
+        mWidth = size;
+        mHeight = size;
     }
 
     private void initAnimator() {
