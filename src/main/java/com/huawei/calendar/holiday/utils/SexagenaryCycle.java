@@ -50,7 +50,7 @@ public class SexagenaryCycle {
     private int getCenturyNum(int year) {
         int centuryCode = year / CENTURY_YEARS;
         if (centuryCode == CENTURY_19) {
-            return 31;
+            return CENTURY_19_NUMBER;
         }
         if (centuryCode == CENTURY_20) {
             return CENTURY_20_NUMBER;
