@@ -534,15 +534,15 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         }
         // 1024 rebuilds the month title. 8192 shows or hides the today button. 32 rebuilds the
         // month pane at the event's start time.
-        if (event.eventTypeEquals(1024L)) {
+        if (event.eventTypeEquals(CalendarController.EventType.UPDATE_TITLE)) {
             setCurrentMounth();
-        } else if (event.eventTypeEquals(8192L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.UPDATE_TODAY_BUTTON)) {
             if (event.isNeedShowTodayBt()) {
                 showTodayBt();
             } else {
                 dismissTodayBt();
             }
-        } else if (event.eventTypeEquals(32L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.GO_TO)) {
             setMainPanePc(R.id.pc_main_pane, event.getStartTime().toMillis(false));
             // The 200 ms delay lets the fragment transaction committed in setMainPanePc run and
             // inflate its views. refreshEventView returns without effect if the switcher is not
