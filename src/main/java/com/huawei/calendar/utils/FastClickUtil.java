@@ -17,7 +17,7 @@ public class FastClickUtil {
             sLastClickTime = 0;
         }
         sLastClickTag = tag;
-        boolean flag = Math.abs(currentTime - sLastClickTime) < 500;
+        boolean flag = Math.abs(currentTime - sLastClickTime) < MIN_CLICK_DELAY_TIME;
         sLastClickTime = currentTime;
         return !flag;
     }
