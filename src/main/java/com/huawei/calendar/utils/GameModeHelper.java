@@ -38,8 +38,8 @@ public class GameModeHelper {
             return false;
         }
         // A missing setting defaults to 2 (closed). Only 1 counts as on.
-        int gameDnd = Settings.Secure.getInt(context.getContentResolver(), GAME_DND_MODE, 2);
-        boolean isGameDndSwitchOn = gameDnd == 1;
+        int gameDnd = Settings.Secure.getInt(context.getContentResolver(), GAME_DND_MODE, GAME_DND_MODE_CLOSE);
+        boolean isGameDndSwitchOn = gameDnd == GAME_DND_MODE_OPEN;
         Log.info(TAG, "game_dnd_mode = " + isGameDndSwitchOn);
         return isGameDndSwitchOn;
     }
