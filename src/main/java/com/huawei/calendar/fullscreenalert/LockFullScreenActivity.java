@@ -240,7 +240,7 @@ public class LockFullScreenActivity extends Activity {
             int navigationDrawerWidth = (int) getResources().getDimension(R.dimen.navigation_drawer_width);
             int screenWith = LockUtils.getScreenWith(this, navigationDrawerWidth);
             // Each of the two bottom buttons takes half of the usable screen width.
-            params.width = screenWith / 2;
+            params.width = screenWith / HALF_RATE;
             textView.setLayoutParams(params);
             judgeWidth(textView, params.width);
         }
