@@ -72,7 +72,7 @@ public class SelectDateActivity extends CalendarActivity {
 
     private boolean mIsHoliday = false;
 
-    private int mImportantType = 2;
+    private int mImportantType = IMPORTANT_DEFAULT_TYPE;
 
     private int mCalendarType = 0;
 
