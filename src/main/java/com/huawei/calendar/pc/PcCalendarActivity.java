@@ -892,8 +892,8 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             float mCenterTextLength = paint.measureText(todayInNumber);
             canvas.drawText(
                     todayInNumber,
-                    canvas.getWidth() / 2 - mCenterTextLength / 2.0f,
-                    (canvas.getHeight() / 2) + (int) (canvas.getHeight() / COORDINATION_FACTOR),
+                    canvas.getWidth() / HALF_OF_NUMBER - mCenterTextLength / 2.0f,
+                    (canvas.getHeight() / HALF_OF_NUMBER) + (int) (canvas.getHeight() / COORDINATION_FACTOR),
                     paint);
         }
         return todayBckGroundBitmap;
