@@ -76,15 +76,15 @@ public class UiUtils {
         if (isHwBottomSheetListCornerLayout(subEvent)) {
             // Set as a base; corners 0–2 replace it with a shaped drawable right after.
             view.setBackgroundResource(R.color.id_fa_color_background);
-            if (corner == 0) {
+            if (corner == SubEvent.CORNER) {
                 view.setBackgroundResource(R.drawable.shape_corner_adapt_hw_bottom_sheet);
                 top = defaultMargin;
                 bottom = defaultMargin;
-            } else if (corner == 1) {
+            } else if (corner == SubEvent.CORNER_UP) {
                 view.setBackgroundResource(R.drawable.shape_corner_up_adapt_hw_bottom_sheet);
                 top = defaultMargin;
                 bottom = 0;
-            } else if (corner == 2) {
+            } else if (corner == SubEvent.CORNER_DOWN) {
                 view.setBackgroundResource(R.drawable.shape_corner_down_adapt_hw_bottom_sheet);
                 top = 0;
                 bottom = 0;
@@ -94,15 +94,15 @@ public class UiUtils {
         }
 
         view.setBackgroundResource(R.color.card_no_press_bg_color);
-        if (corner == 0) {
+        if (corner == SubEvent.CORNER) {
             view.setBackgroundResource(R.drawable.shape_corner);
             top = defaultMargin;
             bottom = defaultMargin;
-        } else if (corner == 1) {
+        } else if (corner == SubEvent.CORNER_UP) {
             view.setBackgroundResource(R.drawable.shape_corner_up);
             top = defaultMargin;
             bottom = 0;
-        } else if (corner == 2) {
+        } else if (corner == SubEvent.CORNER_DOWN) {
             view.setBackgroundResource(R.drawable.shape_corner_down);
             top = 0;
             bottom = defaultMargin;
