@@ -152,7 +152,7 @@ public class UiUtils {
         }
         int corner = subEvent.getCorner();
         // 0:第一个也是最后一个  1：第一个  2：最后一个  else:中间
-        if (corner == 0 || corner == 1) {
+        if (corner == SubEvent.CORNER || corner == SubEvent.CORNER_UP) {
             return View.GONE;
         }
         return View.VISIBLE;
