@@ -969,12 +969,12 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
 
         // corner values: 0 single item, -1 none, 1 first item, 2 last item
         if (newDatas.size() == 1) {
-            newDatas.get(0).setCorner(0);
+            newDatas.get(0).setCorner(SubEvent.CORNER);
         } else {
             // Example: four rows end up as 1, -1, -1, 2.
-            newDatas.forEach(s -> s.setCorner(-1));
-            newDatas.get(0).setCorner(1);
-            newDatas.get(newDatas.size() - 1).setCorner(2);
+            newDatas.forEach(s -> s.setCorner(SubEvent.NO_CORNER));
+            newDatas.get(0).setCorner(SubEvent.CORNER_UP);
+            newDatas.get(newDatas.size() - 1).setCorner(SubEvent.CORNER_DOWN);
         }
     }
 
