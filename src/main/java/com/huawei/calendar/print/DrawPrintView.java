@@ -442,11 +442,11 @@ public class DrawPrintView {
             return;
         }
         if (tmpList.size() == 1) {
-            tmpList.get(0).setCorner(0);
+            tmpList.get(0).setCorner(SubEvent.CORNER);
         } else {
-            tmpList.forEach(event -> event.setCorner(-1));
-            tmpList.get(0).setCorner(1);
-            tmpList.get(tmpList.size() - 1).setCorner(2);
+            tmpList.forEach(event -> event.setCorner(SubEvent.NO_CORNER));
+            tmpList.get(0).setCorner(SubEvent.CORNER_UP);
+            tmpList.get(tmpList.size() - 1).setCorner(SubEvent.CORNER_DOWN);
         }
     }
 
