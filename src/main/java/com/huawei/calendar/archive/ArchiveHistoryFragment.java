@@ -235,10 +235,10 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
                 quarterList = new ArrayList<>();
                 // The first quarter of a year gets 1 and the rest get -1, in dataList order;
                 // correctionCorner then fixes the last one.
-                bean.setCornerType(1);
+                bean.setCornerType(ArchiveQuarter.CORNER_UP);
                 treeMap.put(bean.getYear(), quarterList);
             } else {
-                bean.setCornerType(-1);
+                bean.setCornerType(ArchiveQuarter.NO_CORNER);
             }
             // Entries equal under ArchiveQuarter.equals are added only once.
             if (!quarterList.contains(bean)) {
@@ -271,10 +271,10 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
             // A year with one quarter becomes 0; with two or more, the last becomes 2, overriding
             // its 1 or -1.
             if (size == EVENT_INFO_COUNT_ONE) {
-                quarterList.get(size - 1).setCornerType(0);
+                quarterList.get(size - 1).setCornerType(ArchiveQuarter.CORNER);
             }
             if (size >= EVENT_INFO_COUNT_TWO) {
-                quarterList.get(size - 1).setCornerType(2);
+                quarterList.get(size - 1).setCornerType(ArchiveQuarter.CORNER_DOWN);
             }
         }
     }
