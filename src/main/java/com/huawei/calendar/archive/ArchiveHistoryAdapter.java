@@ -136,22 +136,22 @@ public class ArchiveHistoryAdapter extends BaseAdapter {
         }
         int topMargin = mActivity.getResources().getDimensionPixelOffset(R.dimen.dimen_4dp);
         int bottomMargin = 0;
-        if (bean.getCornerType() == 1) {
+        if (bean.getCornerType() == ArchiveQuarter.CORNER_UP) {
             view.setBackground(mActivity.getDrawable(R.drawable.top_left_right_bg_shape));
             viewHolder.listDivide.setVisibility(View.VISIBLE);
             bottomMargin = 0;
-        } else if (bean.getCornerType() == -1) {
+        } else if (bean.getCornerType() == ArchiveQuarter.NO_CORNER) {
             // 一个时间段的中间一个
             view.setBackground(mActivity.getDrawable(R.drawable.centre_bg_shape));
             viewHolder.listDivide.setVisibility(View.VISIBLE);
             bottomMargin = 0;
             topMargin = 0;
-        } else if (bean.getCornerType() == 2) {
+        } else if (bean.getCornerType() == ArchiveQuarter.CORNER_DOWN) {
             view.setBackground(mActivity.getDrawable(R.drawable.bottom_left_right_bg_shape));
             viewHolder.listDivide.setVisibility(View.GONE);
             bottomMargin = topMargin;
             topMargin = 0;
-        } else if (bean.getCornerType() == 0) {
+        } else if (bean.getCornerType() == ArchiveQuarter.CORNER) {
             // 这个时间段唯一的一个
             view.setBackground(mActivity.getDrawable(R.drawable.top_bottom_bg_shape));
             viewHolder.listDivide.setVisibility(View.GONE);
