@@ -270,7 +270,7 @@ public class ArchiveHistoryItemFragment extends Fragment implements ISearchAgend
                 // The first event of a day gets type 1 and later ones get -1; correctionCorner
                 // then fixes the last one. These values match ArchiveQuarter's CORNER_UP and
                 // NO_CORNER.
-                selectEventInfo.setType(ALL_DAY_TYPE);
+                selectEventInfo.setType(ArchiveQuarter.CORNER_UP);
                 map.put(julianDay, arrayList);
             } else {
                 selectEventInfo.setType(ArchiveQuarter.NO_CORNER);
@@ -299,10 +299,10 @@ public class ArchiveHistoryItemFragment extends Fragment implements ISearchAgend
         if (dayEventList != null && !dayEventList.isEmpty()) {
             int size = dayEventList.size();
             if (size == EVENT_INFO_COUNT_ONE) {
-                dayEventList.get(size - EVENT_INFO_COUNT_ONE).setType(EVENT_TYPE_NORMAL);
+                dayEventList.get(size - EVENT_INFO_COUNT_ONE).setType(ArchiveQuarter.CORNER);
             }
             if (size >= EVENT_INFO_COUNT_TWO) {
-                dayEventList.get(size - EVENT_INFO_COUNT_ONE).setType(EVENT_TYPE_BIRTHDAY);
+                dayEventList.get(size - EVENT_INFO_COUNT_ONE).setType(ArchiveQuarter.CORNER_DOWN);
             }
         }
     }
