@@ -78,7 +78,7 @@ public class RoundImageView extends AppCompatImageView {
         // Reads the boolean at index 4 of the RoundImageView styleable. The false default gives
         // rounded corners instead of a circle.
         mIsCircleImage =
-                typedArray.getBoolean(4, false);
+                typedArray.getBoolean(R.styleable.RoundImageView_isCircleImage, false);
         typedArray.recycle();
     }
 
