@@ -163,10 +163,10 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView);
         // Styleable values are read by index: 0 is the corner radius for the crop bitmap, 3 the
         // crop width and 1 the crop height.
-        mAngleRadius = (int) array.getDimension(0, 0);
+        mAngleRadius = (int) array.getDimension(R.styleable.ZoomImageView_angleRadius, 0);
         mCropTop = (int) context.getResources().getDimension(com.huawei.calendar.R.dimen.crop_top);
-        mCropWidth = (int) array.getDimension(3, 0);
-        mCropHeight = (int) array.getDimension(1, 0);
+        mCropWidth = (int) array.getDimension(R.styleable.ZoomImageView_cropWidth, 0);
+        mCropHeight = (int) array.getDimension(R.styleable.ZoomImageView_cropHeight, 0);
         array.recycle();
         // setImageMatrix only takes effect in MATRIX scale type.
         setScaleType(ScaleType.MATRIX);
