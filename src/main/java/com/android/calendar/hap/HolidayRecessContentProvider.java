@@ -447,7 +447,7 @@ public class HolidayRecessContentProvider extends ContentProvider {
                     + ", monthCardId: " + mMonthCardId);
             return;
         }
-        String requestTime = EventInfoCacheManager.INSTANCE.buildRequestTime(
+        String requestTime = EventInfoCacheManager.INSTANCE.buildCacheKey(
                 mSolarYear, mSolarMonth);
         // A cached result is returned at once; the job below still refreshes it.
         if (EventInfoCacheManager.INSTANCE.getEventInfo(requestTime) != null) {

@@ -43,7 +43,7 @@ public class EventInfoCacheManager {
      *         rootId
      * @return ID
      */
-    public String buildRequestTime(int domain, int rootId) {
+    public String buildCacheKey(int domain, int rootId) {
         // Key format is "domain_rootId", e.g. domain 3 and rootId 12 give "3_12".
         return domain + "_" + rootId;
     }
@@ -56,7 +56,7 @@ public class EventInfoCacheManager {
      * @return 存储的值，若未存储过，则返回null
      */
     public Long getEventInfo(int domain, int rootId) {
-        return mCache.get(buildRequestTime(domain, rootId));
+        return mCache.get(buildCacheKey(domain, rootId));
     }
 
     /**
@@ -77,7 +77,7 @@ public class EventInfoCacheManager {
      * @param eventInfoId 事件的ID
      */
     public void setEventInfo(int domain, int rootId, long eventInfoId) {
-        mCache.put(buildRequestTime(domain, rootId), eventInfoId);
+        mCache.put(buildCacheKey(domain, rootId), eventInfoId);
     }
 
     /**
