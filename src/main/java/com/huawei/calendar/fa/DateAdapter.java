@@ -82,10 +82,10 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // Any other type gets no holder.
         switch (type) {
-            case 1:
+            case CardUtils.DATE_TYPE_TITLE:
                 return new TitleItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.data_type_title, parent, false));
-            case 2:
+            case CardUtils.DATE_TYPE_DATA:
                 return new DateItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.date_item, parent, false));
             default:
