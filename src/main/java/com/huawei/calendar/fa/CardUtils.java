@@ -1062,15 +1062,15 @@ public class CardUtils {
         String dateStr = formatter.format(new Date(curTime));
         // The first four characters of the yyyy-MM-dd text are the year. curTime is shifted to the
         // home time zone, and the device-zone formatter then shows the home-zone date.
-        String holiday = dateStr.substring(0, 4);
-        String[] holidaysOfCurYear = getHolidaysOfCurYear(context, holiday);
+        String year = dateStr.substring(0, 4);
+        String[] holidaysOfCurYear = getHolidaysOfCurYear(context, year);
         if (holidaysOfCurYear == null) {
             return holidays;
         }
 
         for (String day : holidaysOfCurYear) {
             try {
-                DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day), Integer.parseInt(holiday),
+                DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day), Integer.parseInt(year),
                     false);
                 if (holidatInfo != null) {
                     holidatInfo.setHoliday(true);
@@ -1088,8 +1088,8 @@ public class CardUtils {
         return holidays;
     }
 
-    private static String[] getHolidaysOfCurYear(Context context, String holiday) {
-        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(holiday, null);
+    private static String[] getHolidaysOfCurYear(Context context, String year) {
+        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(year, null);
         if (result == null) {
             return null;
         }
@@ -1166,8 +1166,8 @@ public class CardUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
                 HwUtils.isChineseMainland() ? Locale.CHINA : Locale.getDefault());
         String dateStr = formatter.format(new Date(curTime));
-        String holiday = dateStr.substring(0, 4);
-        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(holiday, null);
+        String year = dateStr.substring(0, 4);
+        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(year, null);
         if (result == null) {
             setLocalDefaultHolidaysList(context, holidays);
             return holidays;
@@ -1185,7 +1185,7 @@ public class CardUtils {
         for (String day : holidaysOfCurYear) {
             try {
                 DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day),
-                    Integer.parseInt(holiday),
+                    Integer.parseInt(year),
                     true);
                 if (holidatInfo != null) {
                     holidatInfo.setHoliday(true);
