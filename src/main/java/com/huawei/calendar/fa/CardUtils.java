@@ -1062,7 +1062,7 @@ public class CardUtils {
         String dateStr = formatter.format(new Date(curTime));
         // The first four characters of the yyyy-MM-dd text are the year. curTime is shifted to the
         // home time zone, and the device-zone formatter then shows the home-zone date.
-        String year = dateStr.substring(0, 4);
+        String year = dateStr.substring(0, YEAR_NUM);
         String[] holidaysOfCurYear = getHolidaysOfCurYear(context, year);
         if (holidaysOfCurYear == null) {
             return holidays;
@@ -1166,7 +1166,7 @@ public class CardUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
                 HwUtils.isChineseMainland() ? Locale.CHINA : Locale.getDefault());
         String dateStr = formatter.format(new Date(curTime));
-        String year = dateStr.substring(0, 4);
+        String year = dateStr.substring(0, YEAR_NUM);
         String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(year, null);
         if (result == null) {
             setLocalDefaultHolidaysList(context, holidays);
