@@ -1106,7 +1106,8 @@ public class CardUtils {
         return result.split(COMMA);
     }
 
-    private static DateInfo getHolidayDateInfo(Context context, int offset, int holidayYear, boolean isCYB) {
+    private static DateInfo getHolidayDateInfo(Context context, int offset, int holidayYear,
+            boolean isDefaultFestivals) {
         CustTime mCustTime = new CustTime();
         // Stored offsets are one less than the year day they are set as.
         mCustTime.setYearDay(offset + 1);
@@ -1118,7 +1119,7 @@ public class CardUtils {
             return null;
         }
 
-        if (isCYB && !isContainsDefaultHolidays(context, holidayStr)) {
+        if (isDefaultFestivals && !isContainsDefaultHolidays(context, holidayStr)) {
             return null;
         }
 
@@ -1128,7 +1129,7 @@ public class CardUtils {
         // replaced by the same festival of the next year, counted from the current year in the
         // calendar's home time zone.
         if (daysLeft < 0) {
-            if (!isCYB) {
+            if (!isDefaultFestivals) {
                 return null;
             }
             CustTime dateTime = new CustTime(getCalendarTimeZone(context));
@@ -1141,7 +1142,7 @@ public class CardUtils {
         String daysLeftStr = String.valueOf(daysLeft);
         String holidaysDate = getSpecificDay(context, millis);
         DateInfo holidayInfo = new DateInfo(DATE_TYPE_DATA, holidayStr, daysLeftStr, holidaysDate, null);
-        holidayInfo.setDefaultFestivals(isCYB);
+        holidayInfo.setDefaultFestivals(isDefaultFestivals);
         setDaysAfter(context, holidayInfo, daysLeft);
         holidayInfo.setEventTime(millis);
         holidayInfo.setEventId(0);
