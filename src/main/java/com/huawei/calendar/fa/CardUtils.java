@@ -2095,25 +2095,25 @@ public class CardUtils {
             Log.warning(TAG, "getAnniversaryYears : parameter is null");
             return 0;
         }
-        int year1 = 0;
-        int yearSpan = 0;
+        int nowYear = 0;
+        int anniversaryYear = 0;
 
         if (type == 0) {
-            year1 = now.getYear();
-            yearSpan = aTime.getYear();
+            nowYear = now.getYear();
+            anniversaryYear = aTime.getYear();
         } else {
-            LunarCalendar lunar1 = new LunarCalendar(context);
-            lunar1.setLunarDate(now.getYear(), now.getMonth() + 1, now.getMonthDay());
+            LunarCalendar nowLunar = new LunarCalendar(context);
+            nowLunar.setLunarDate(now.getYear(), now.getMonth() + 1, now.getMonthDay());
 
-            LunarCalendar lunar2 = new LunarCalendar(context);
-            lunar2.setLunarDate(aTime.getYear(), aTime.getMonth() + 1, aTime.getMonthDay());
+            LunarCalendar anniversaryLunar = new LunarCalendar(context);
+            anniversaryLunar.setLunarDate(aTime.getYear(), aTime.getMonth() + 1, aTime.getMonthDay());
 
-            year1 = lunar1.getLunarYear();
-            yearSpan = lunar2.getLunarYear();
+            nowYear = nowLunar.getLunarYear();
+            anniversaryYear = anniversaryLunar.getLunarYear();
         }
         // A plain year difference with no month/day check. In lunar mode the years are lunar
         // years.
-        return year1 - yearSpan;
+        return nowYear - anniversaryYear;
     }
 
     private static void refreshNextDayCustTime(CustTime nowTime, long[] dates, CustTime nextTime) {
