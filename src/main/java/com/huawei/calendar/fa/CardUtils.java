@@ -2395,7 +2395,7 @@ public class CardUtils {
      * @return true if the remain days should be hidden, else false
      */
     private static boolean isShowDays(int daysLeft, DateInfo dateInfo) {
-        return daysLeft < 0 && dateInfo.getImportantType() == 2 && dateInfo.getRepeatType() == 0
+        return daysLeft < 0 && dateInfo.getImportantType() == 2 && dateInfo.getRepeatType() == REPEAT_NON
                 && !dateInfo.isHoliday();
     }
 
