@@ -317,7 +317,7 @@ public class SelectDateActivity extends CalendarActivity {
         mHolidayDates = CardUtils.getDefaultHolidaysList(getApplicationContext());
         if (mHolidayDates != null && mHolidayDates.size() > 0) {
             // date type 1 is a section title
-            dates.add(new DateInfo(1, r.getString(R.string.card_holidays), null, null, null));
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.card_holidays), null, null, null));
             DateInfo holidayDateInfo = CardUtils.getRecentHoliday(mHolidayDates);
             dates.add(holidayDateInfo);
             dates.addAll(mHolidayDates);
@@ -333,14 +333,14 @@ public class SelectDateActivity extends CalendarActivity {
         // When the important event type is absent, the list from the previous load is reused; it
         // starts out empty.
         if (mImportantDates != null && mImportantDates.size() > 0) {
-            dates.add(new DateInfo(1, r.getString(R.string.important_day), null, null, null));
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.important_day), null, null, null));
             dates.addAll(mImportantDates);
             mDateAdapter.setLastImportantPosition(dates.size() - 1);
             setDataList(new ArrayList<>(dates));
         }
         mRecommendationDates = EventDataBaseHelper.getInstance(this).queryBirthdayDate(null);
         if (mRecommendationDates != null && mRecommendationDates.size() > 0) {
-            dates.add(new DateInfo(1, r.getString(R.string.card_date_recommendation), null, null,
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.card_date_recommendation), null, null,
                     null));
             dates.addAll(mRecommendationDates);
             mDateAdapter.setLastBirthdayPosition(dates.size() - 1);
@@ -350,7 +350,7 @@ public class SelectDateActivity extends CalendarActivity {
         // entry and stops. Otherwise an entry is selected when its event id and date name both
         // match the incoming values.
         for (DateInfo dataInfo : dates) {
-            if (dataInfo.getDateType() == 1) {
+            if (dataInfo.getDateType() == CardUtils.DATE_TYPE_TITLE) {
                 continue;
             }
             if (mRepeatType == dataInfo.getRepeatType() && mRepeatType == 3) {
