@@ -353,12 +353,12 @@ public class SelectDateActivity extends CalendarActivity {
             if (dataInfo.getDateType() == CardUtils.DATE_TYPE_TITLE) {
                 continue;
             }
-            if (mRepeatType == dataInfo.getRepeatType() && mRepeatType == 3) {
+            if (mRepeatType == dataInfo.getRepeatType() && mRepeatType == CardUtils.RECENT_FESTIVAL) {
                 dataInfo.setSelected(true);
                 break;
             }
             if (dataInfo.getEventId() == mEventId) {
-                if (dataInfo.getRepeatType() != 3 && dataInfo.getDateName() != null
+                if (dataInfo.getRepeatType() != CardUtils.RECENT_FESTIVAL && dataInfo.getDateName() != null
                         && dataInfo.getDateName().equals(mDateName)) {
                     dataInfo.setSelected(true);
                 }
