@@ -468,7 +468,7 @@ public class SelectDateActivity extends CalendarActivity {
     private View.OnClickListener mActionBarListener = (ac) -> {
         Intent intent = new Intent(this, EditEventActivity.class);
         intent.putExtra(EVENT_IMPORTANT_FLAG, IMPORTANT_DEFAULT_TYPE);
-        intent.putExtra("fromWhere", 1);
+        intent.putExtra("fromWhere", CardUtils.FROM_SELECT_DATE_ACTIVITY_TYPE);
         startActivityForResult(intent, REQUEST_ADD_EVENT);
     };
 
