@@ -226,8 +226,8 @@ public class SelectDateActivity extends CalendarActivity {
         mSelectRecyclerView = (RecyclerView) findViewById(R.id.important_date_list);
         // The callback id is the adapter position, which onDateItemClicked uses as an index into
         // mDates.
-        mDateAdapter = new DateAdapter((dateView, id, isSelected) -> {
-            onDateItemClicked(dateView, id, isSelected);
+        mDateAdapter = new DateAdapter((dateInfo, id, isSelected) -> {
+            onDateItemClicked(dateInfo, id, isSelected);
         }, getApplicationContext());
         mDateAdapter.setDataList(mDates);
         mSelectRecyclerView.setLayoutManager(new LinearLayoutManager(this));
