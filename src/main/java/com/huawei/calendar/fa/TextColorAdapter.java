@@ -63,11 +63,11 @@ public class TextColorAdapter
             mAdapterColorInfo = tag;
             // "art_camera" leaves the selection as it was but is still sent to the activity.
             if (!"art_camera".equals(mAdapterColorInfo.getColorName())) {
-                for (AdapterColorInfo bgInfo : mColorInfoList) {
-                    if (bgInfo.equals(tag)) {
-                        bgInfo.setIsSelected(true);
+                for (AdapterColorInfo colorInfo : mColorInfoList) {
+                    if (colorInfo.equals(tag)) {
+                        colorInfo.setIsSelected(true);
                     } else {
-                        bgInfo.setIsSelected(false);
+                        colorInfo.setIsSelected(false);
                     }
                 }
             }
