@@ -264,11 +264,11 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
     private void drawOvalMask(Canvas canvas, Paint paint, float width, float height) {
         float left = (getWidth() - mCropWidth) * FLOAT_UNIT / DIVISOR_INDEX_TWO;
         float top = mCropTop;
-        float right = mCropWidth;
+        float cropWidth = mCropWidth;
         float bottom = mCropTop + mCropHeight;
         float cornerRadius =
                 getContext().getResources().getDimension(com.huawei.calendar.R.dimen.card_corner);
-        float centerX = left + right * FLOAT_UNIT / DIVISOR_INDEX_TWO;
+        float centerX = left + cropWidth * FLOAT_UNIT / DIVISOR_INDEX_TWO;
         Path path = new Path();
         path.moveTo(0,0);
         path.lineTo(centerX, 0);
@@ -289,14 +289,14 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         pathRight.moveTo(width, 0);
         pathRight.lineTo(centerX, 0);
         pathRight.lineTo(centerX, top);
-        pathRight.lineTo(left + right - cornerRadius, top);
-        pathRight.arcTo(left + right - 2 * cornerRadius, top, left + right, top + 2 * cornerRadius,
+        pathRight.lineTo(left + cropWidth - cornerRadius, top);
+        pathRight.arcTo(left + cropWidth - 2 * cornerRadius, top, left + cropWidth, top + 2 * cornerRadius,
                 270, 90, false);
-        pathRight.lineTo(left + right, top + cornerRadius);
-        pathRight.lineTo(left + right, bottom - cornerRadius);
-        pathRight.arcTo(left + right - 2 * cornerRadius, bottom - 2 * cornerRadius, left + right, bottom,
+        pathRight.lineTo(left + cropWidth, top + cornerRadius);
+        pathRight.lineTo(left + cropWidth, bottom - cornerRadius);
+        pathRight.arcTo(left + cropWidth - 2 * cornerRadius, bottom - 2 * cornerRadius, left + cropWidth, bottom,
                 0, 90, false);
-        pathRight.lineTo(left + right - 2 * cornerRadius, bottom);
+        pathRight.lineTo(left + cropWidth - 2 * cornerRadius, bottom);
         pathRight.lineTo(centerX, bottom);
         pathRight.lineTo(centerX, height);
         pathRight.lineTo(width, height);
