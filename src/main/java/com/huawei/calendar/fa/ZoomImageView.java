@@ -983,32 +983,32 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         Rect dstRect = new Rect(0, 0, width, height);
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 
-        Path leftPath = new Path();
-        leftPath.moveTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        Path lowerPath = new Path();
+        lowerPath.moveTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
         RectF firstRect = new RectF(0, 0 , width, height);
         // Starts at the right middle and sweeps 180 degrees through the bottom of the ellipse.
-        leftPath.arcTo(firstRect, DEGREE_0, DEGREE_180, true);
-        leftPath.lineTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        leftPath.lineTo(0, height);
-        leftPath.lineTo(width, height);
-        leftPath.lineTo(width, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        leftPath.close();
+        lowerPath.arcTo(firstRect, DEGREE_0, DEGREE_180, true);
+        lowerPath.lineTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        lowerPath.lineTo(0, height);
+        lowerPath.lineTo(width, height);
+        lowerPath.lineTo(width, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        lowerPath.close();
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
-        canvas.drawPath(leftPath, paint);
+        canvas.drawPath(lowerPath, paint);
 
-        Path rightPath = new Path();
-        rightPath.moveTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        Path upperPath = new Path();
+        upperPath.moveTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
         RectF secondRect = new RectF(0, 0 , width, height);
-        rightPath.arcTo(secondRect, DEGREE_180, DEGREE_180, true);
-        rightPath.lineTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        rightPath.lineTo(width, 0);
-        rightPath.lineTo(0, 0);
-        rightPath.lineTo(0, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        rightPath.close();
-        canvas.drawPath(rightPath, paint);
+        upperPath.arcTo(secondRect, DEGREE_180, DEGREE_180, true);
+        upperPath.lineTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        upperPath.lineTo(width, 0);
+        upperPath.lineTo(0, 0);
+        upperPath.lineTo(0, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        upperPath.close();
+        canvas.drawPath(upperPath, paint);
         return output;
     }
 
