@@ -143,14 +143,14 @@ public class FaController {
      * triggerFaEvent for agenda card
      *
      * @param currentTime   currentTime
-     * @param eventInfoJson eventInfoJson
+     * @param eventInfo     eventInfo
      * @param formId        refresh card formId
      */
-    public void triggerFaEvent(long currentTime, long eventInfoJson, int formId) {
+    public void triggerFaEvent(long currentTime, long eventInfo, int formId) {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("CurrentTime", currentTime);
-        intent.putExtra("EventInfo", eventInfoJson);
+        intent.putExtra("EventInfo", eventInfo);
         intent.putExtra(REQ_AGENDA_MONTH_FORM_ID, formId);
         if (mContext == null) {
             Log.info(TAG, "mContext is null");
