@@ -46,7 +46,7 @@ public class BaliContinueActivity extends Activity {
             @Override
             public void onDisplayModeChanged(int mode) {
                 Log.info(TAG, "display mode changed,current mode is : " + mode);
-                if (mode == 2) {
+                if (mode == FoldScreenUtil.DISPLAY_MODE_MAIN) {
                     Utils.setIsNeedJumpContinueActivity(true);
                     HwUtils.safeFinishActivity(BaliContinueActivity.this, TAG);
                 } else {

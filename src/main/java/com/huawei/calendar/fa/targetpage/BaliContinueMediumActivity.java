@@ -77,7 +77,7 @@ public class BaliContinueMediumActivity extends Activity implements BaliContinue
             public void onDisplayModeChanged(int mode) {
                 Log.info(TAG, "display mode changed,current mode is : " + mode);
 
-                if (mode == 2) {
+                if (mode == FoldScreenUtil.DISPLAY_MODE_MAIN) {
                     safeFinishActivity();
                 } else {
                     Utils.setIsNeedJumpContinueActivity(false);
