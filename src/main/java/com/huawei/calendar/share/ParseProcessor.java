@@ -74,24 +74,24 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
     public void run() {
         // Request state 1 means a run is in progress, so a second run returns without parsing the
         // same request again.
-        if (mParseRequest.isState(1)) {
+        if (mParseRequest.isState(STATE_RUNNING)) {
             Log.warning(TAG, "The process is running.");
             return;
         }
-        this.mParseRequest.setStatus(1);
-        sendMessage(0, -1, -1, null);
+        this.mParseRequest.setStatus(STATE_RUNNING);
+        sendMessage(ImportHelper.WHAT_PARSE_STARTED, -1, -1, null);
         try {
             runInternal();
         } catch (OutOfMemoryError e) {
             // An OutOfMemoryError counts as a failure: the finally block marks the request 2 and
             // sends message 3.
-            mStatus = 0;
+            mStatus = FAILURE;
             Log.error(TAG, "OutOfMemoryError thrown during import");
         } finally {
             // status 0 means the parse failed
-            if (mStatus == 0) {
-                this.mParseRequest.setStatus(2);
-                sendMessage(3, -1, -1,
+            if (mStatus == FAILURE) {
+                this.mParseRequest.setStatus(STATE_FAILED);
+                sendMessage(ImportHelper.WHAT_PARSE_FAILED, -1, -1,
                         getDescription(R.string.fail_reason_unknown));
             }
         }
@@ -151,7 +151,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
                 // because 2 is not 0, run() reports no failure. The finally block still closes the
                 // streams.
                 if (isCancelled()) {
-                    mStatus = 2;
+                    mStatus = CANCEL;
                     return;
                 }
             }
@@ -159,7 +159,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
             VCalParser.parseCalendar(content, this);
         } catch (VCalParser.FormatException | IOException | SecurityException e) {
             Log.error(TAG, "parseDataFromVcsFile: getException", e);
-            mStatus = 0;
+            mStatus = FAILURE;
             mDone = true;
             if (mParseStepListener != null) {
                 mParseStepListener.onParseFail();
@@ -223,7 +223,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
         if (mImportData != null) {
             return mImportData.getImportType();
         }
-        return 2;
+        return ImportHelper.TYPE_IMPORT_EVENTS;
     }
 
     /**
@@ -257,7 +257,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
         if (CustomUtils.getInstance(mContext).isSupportCustomAccount()
                 && component.getPropertyNames().contains("HWCALENDARDISPLAYNAME")
                 && component.getPropertyNames().contains("HWCALENDARCOLOR")) {
-            mImportData.setImportType(1);
+            mImportData.setImportType(ImportHelper.TYPE_IMPORT_ACCOUNT);
             String accountDisplayName = component.getFirstProperty("HWCALENDARDISPLAYNAME").getValue();
             mImportData.setAccountDisplayName(accountDisplayName);
             try {
@@ -267,7 +267,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
                 Log.error(TAG, "onCalendarParsed color occurred NumberFormatException");
             }
         } else {
-            mImportData.setImportType(2);
+            mImportData.setImportType(ImportHelper.TYPE_IMPORT_EVENTS);
         }
         // EVENTSCOUNT is optional. A non-numeric value is logged and ignored.
         if (component.getPropertyNames().contains("EVENTSCOUNT")) {
@@ -296,8 +296,8 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
                 // Message 1 goes out once, when the third event is added, so the UI can show a
                 // preview before parsing ends. onParseFinished covers the case of fewer than three
                 // events.
-                if (mImportData.getAllEventsList().size() == 3) {
-                    sendMessage(1, -1, -1, mImportData);
+                if (mImportData.getAllEventsList().size() == ImportHelper.MAX_HEADER_EVENTS) {
+                    sendMessage(ImportHelper.WHAT_PARSE_HEADER, -1, -1, mImportData);
                 }
                 if (mParseStepListener != null) {
                     mParseStepListener.onEachEventParsed(info);
@@ -315,17 +315,17 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
             return;
         }
         // State is set before messages go out, so receivers already see the parse as finished.
-        mStatus = 1;
+        mStatus = SUCCESS;
         mDone = true;
         mImportData.setParseFinished(true);
-        this.mParseRequest.setStatus(3);
+        this.mParseRequest.setStatus(STATE_SUCCESS);
         int size = mImportData.getAllEventsList().size();
         // Sent here only if the third-event send in onEachEventParsed never happened. For example,
         // 2 events gives one message 1 here, and 5 events gives none here.
-        if (size < 3) {
-            sendMessage(1, -1, -1, mImportData);
+        if (size < ImportHelper.MAX_HEADER_EVENTS) {
+            sendMessage(ImportHelper.WHAT_PARSE_HEADER, -1, -1, mImportData);
         }
-        sendMessage(2, size, -1, null);
+        sendMessage(ImportHelper.WHAT_PARSE_FINISH, size, -1, null);
         if (mParseStepListener != null) {
             mParseStepListener.onParseFinished();
         }
@@ -333,7 +333,7 @@ public class ParseProcessor extends ProcessorBase implements VCalParser.VcsParse
 
     @Override
     public int getType() {
-        return 1;
+        return IMPORT_TYPE;
     }
 
     @Override
