@@ -71,7 +71,7 @@ public class InsertProcessor extends ProcessorBase {
 
     @Override
     public int getType() {
-        return 1;
+        return IMPORT_TYPE;
     };
 
     @Override
@@ -92,49 +92,49 @@ public class InsertProcessor extends ProcessorBase {
     public void run() {
         // Rejects a null request and one already in state 1, so the same request is not processed
         // twice at once.
-        if (mInsertRequest == null || mInsertRequest.isState(1)) {
+        if (mInsertRequest == null || mInsertRequest.isState(STATE_RUNNING)) {
             Log.warning(TAG,"The process is running.");
             return;
         }
-        mInsertRequest.setStatus(1);
+        mInsertRequest.setStatus(STATE_RUNNING);
         sendMessage(0);
         try {
             runInternal();
         } catch (OutOfMemoryError | SecurityException e) {
-            mStatus = 0;
+            mStatus = FAILURE;
             Log.error(TAG, "Exception thrown during insert");
         } finally {
             // mStatus: 1 means success, 0 means failure
-            if (mStatus == 1) {
+            if (mStatus == SUCCESS) {
                 onInsertSuccess();
             }
             // Any other value, such as the 3 set when the run starts, sends no result message at
             // all.
-            if (mStatus == 0 && !mInsertRequest.isState(2)) {
+            if (mStatus == FAILURE && !mInsertRequest.isState(STATE_FAILED)) {
                 onInsertFail();
             }
         }
     }
 
     private void onInsertFail() {
-        mInsertRequest.setStatus(2);
-        sendMessage(6);
+        mInsertRequest.setStatus(STATE_FAILED);
+        sendMessage(ImportHelper.WHAT_INSERT_FAILED);
     }
 
     private void onInsertSuccess() {
-        mInsertRequest.setStatus(3);
-        sendMessage(5);
+        mInsertRequest.setStatus(STATE_SUCCESS);
+        sendMessage(ImportHelper.WHAT_INSERT_FINISHED);
         sendInsertReport();
     }
 
     private void runInternal() {
-        mStatus = 3;
+        mStatus = RUNNING;
         mStartMills = System.currentTimeMillis();
-        sendMessage(4);
+        sendMessage(ImportHelper.WHAT_INSERT_STARTED);
         // Import type 1 writes into a newly created calendar; otherwise the calendar id stored in
         // the request is used.
         boolean needCreateCalendarAccount = mInsertRequest.getParseProcessor().getImportType()
-                == 1;
+                == ImportHelper.TYPE_IMPORT_ACCOUNT;
         if (needCreateCalendarAccount) {
             mCalendarId = insertAccount();
         } else {
@@ -150,7 +150,7 @@ public class InsertProcessor extends ProcessorBase {
             insertEvents();
         } else {
             Log.error(TAG,"Insert fail: calendar id is invalid.");
-            mStatus = 0;
+            mStatus = FAILURE;
         }
     }
 
@@ -226,7 +226,7 @@ public class InsertProcessor extends ProcessorBase {
     private void insertEvents() {
         ParseProcessor parseProcess = mInsertRequest.getParseProcessor();
         if (parseProcess == null) {
-            mStatus = 0;
+            mStatus = FAILURE;
             Log.warning(TAG,"insertEvents: parseProcessor is null");
             return;
         }
@@ -236,7 +236,7 @@ public class InsertProcessor extends ProcessorBase {
         mContinueIndex = events.size();
         // An empty list once parsing has finished ends the run as a success.
         if (mDone && mContinueIndex == 0) {
-            mStatus = 1;
+            mStatus = SUCCESS;
             return;
         }
         for (int i = 0; i < mContinueIndex; i++) {
@@ -245,7 +245,7 @@ public class InsertProcessor extends ProcessorBase {
              if (!insertEachEvent(events.get(i))) {
                  Log.error(TAG,"insertEvents: insert error, return");
                  mDone = true;
-                 mStatus = 0;
+                 mStatus = FAILURE;
                  return;
              }
         }
@@ -254,22 +254,22 @@ public class InsertProcessor extends ProcessorBase {
         // its list has been inserted.
         do {
             if (mDone && mContinueIndex == parseProcess.getAllEvents().size()){
-                mStatus = 1;
+                mStatus = SUCCESS;
                 return;
             }
             ret = continueInsert(parseProcess);
-        } while (ret && mStatus != 0);
+        } while (ret && mStatus != FAILURE);
         if (!ret) {
             Log.error(TAG,"insertEvents: continue error, return");
             mDone = true;
-            mStatus = 0;
+            mStatus = FAILURE;
         }
     }
 
     private boolean insertEachEvent(EventInfo eventInfo) {
         // setFailed can set 0 while inserting is under way, which makes every remaining insert
         // stop.
-        if (mStatus == 0) {
+        if (mStatus == FAILURE) {
             Log.warning(TAG,"insertEachEvent: parse failed, stop insert");
             return false;
         }
@@ -400,10 +400,10 @@ public class InsertProcessor extends ProcessorBase {
     public void setFailed() {
         // Skips the failure message when the status is already 0, so repeated calls send it only
         // once.
-        if (mStatus != 0) {
+        if (mStatus != FAILURE) {
             onInsertFail();
         }
-        mStatus = 0;
+        mStatus = FAILURE;
         mDone = true;
     }
 
