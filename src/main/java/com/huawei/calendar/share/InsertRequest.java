@@ -22,8 +22,8 @@ public class InsertRequest extends Request {
     private int mJobId;
     private String mNotificationTag;
 
-    public InsertRequest(int requestType, String filePath, int jobId) {
-        super(requestType);
+    public InsertRequest(int status, String filePath, int jobId) {
+        super(status);
         mFilePath = filePath;
         mJobId = jobId;
     }
