@@ -441,7 +441,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         Log.info(TAG, "initViewStub receiveType:" + importType);
         // Type 1 shows the editable new-account block (name, color, reminder). Any other type
         // shows the sync-to-account picker.
-        if (importType == 1) {
+        if (importType == ImportHelper.TYPE_IMPORT_ACCOUNT) {
             ViewStub viewStub = mRootView.findViewById(R.id.shared_account_group);
             if (viewStub != null) {
                 viewStub.inflate();
@@ -652,7 +652,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
 
     private void refreshSyncAccountArea() {
         // Only sync-type imports use this area; type 1 and the unresolved -1 return early.
-        if (mShowImportType == 1 || mShowImportType == -1) {
+        if (mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT || mShowImportType == INVALIDATE_VALUE) {
             Log.info(TAG, "refreshSyncAccountArea.current import type is account");
             return;
         }
@@ -790,7 +790,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         }
         Intent intent = new Intent();
         switch (mShowImportType) {
-            case 1:
+            case ImportHelper.TYPE_IMPORT_ACCOUNT:
                 // Reminder defaults to on when the switch was never inflated.
                 boolean isReminder = (mAccountReminderSwitch == null) || mAccountReminderSwitch.isChecked();
                 intent.setClass(mActivity, EditAccountActivity.class);
@@ -800,7 +800,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
                 mIsToImport = ImportHelper.getInstance().startInsert(mActivity, mUri, mAccountDisplayName,
                         mAccountDisplayColor, isReminder);
                 break;
-            case 2:
+            case ImportHelper.TYPE_IMPORT_EVENTS:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClass(mActivity, AllInOneActivity.class);
                 intent.putExtra(VIEW_TYPE, "MONTH");
@@ -820,7 +820,8 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         }
         // Reached only after an insert was attempted. mIsToImport stops onDestroyView from
         // cancelling that insert.
-        CalendarReporter.reportUserStartReceiveEvents(mShowImportType == 1, mEventsCount);
+        CalendarReporter.reportUserStartReceiveEvents(mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT,
+                mEventsCount);
         mActivity.finish();
     }
 
@@ -882,7 +883,8 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         super.onDestroyView();
         // Leaving without pressing save counts as refusing the share.
         if (!mIsReceive) {
-            CalendarReporter.reportUserRefusedReceiveShareEvents(mShowImportType == 1, mEventsCount);
+            CalendarReporter.reportUserRefusedReceiveShareEvents(mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT,
+                    mEventsCount);
         }
         // The parse is cancelled only when no insert was started.
         if (!mIsToImport) {
@@ -916,7 +918,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
     private void convertData(ImportHelper.ImportData importData) {
         // Name and color come from the share only for type 1. Other types keep the selected
         // account's values.
-        if (importData.getImportType() == 1) {
+        if (importData.getImportType() == ImportHelper.TYPE_IMPORT_ACCOUNT) {
             mAccountDisplayName = importData.getAccountDisplayName();
             mAccountDisplayColor = importData.getAccountColor();
         }
