@@ -845,12 +845,9 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             case REQUEST_CODE_SYNC_TO_ACCOUNT:
                 // The name is null when the extra is missing. Color and id fall back to the
                 // default color and the current id.
-                String result = data.getStringExtra(RESULT_KEY_ACCOUNT_DISPLAY_NAME);
-                mAccountDisplayName = result;
-                int color = data.getIntExtra(RESULT_KEY_ACCOUNT_DISPLAY_COLOR, mDefaultAccountColor);
-                mAccountDisplayColor = color;
-                long selectId = data.getLongExtra(RESULT_KEY_ACCOUNT_ID, mAccountId);
-                mAccountId = selectId;
+                mAccountDisplayName = data.getStringExtra(RESULT_KEY_ACCOUNT_DISPLAY_NAME);
+                mAccountDisplayColor = data.getIntExtra(RESULT_KEY_ACCOUNT_DISPLAY_COLOR, mDefaultAccountColor);
+                mAccountId = data.getLongExtra(RESULT_KEY_ACCOUNT_ID, mAccountId);
                 changeSynAccountInfo();
                 notifyEventsRefresh();
                 break;
