@@ -656,17 +656,17 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             Log.info(TAG, "refreshSyncAccountArea.current import type is account");
             return;
         }
-        boolean isImport = isReceivedImportantEvent();
+        boolean isImportantEvent = isReceivedImportantEvent();
         if (mAccountTypeView != null) {
             Object tag = mAccountTypeView.getTag();
             // With important events the row looks and acts disabled: no background, no click and
             // no arrow. The phone account is forced when known.
-            if (isImport || !(tag instanceof Drawable)) {
+            if (isImportantEvent || !(tag instanceof Drawable)) {
                 mAccountTypeView.setBackground(null);
             } else {
                 mAccountTypeView.setBackground((Drawable) tag);
             }
-            final View.OnClickListener onClickListener = isImport ? null :
+            final View.OnClickListener onClickListener = isImportantEvent ? null :
                     (view -> {
                         Intent intent = new Intent(mActivity, SyncToAccountActivity.class);
                         // The current id is passed to the picker. Its result arrives in
@@ -678,9 +678,9 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             mAccountTypeView.setOnClickListener(onClickListener);
         }
         if (mArrowRightIcon != null) {
-            mArrowRightIcon.setVisibility(isImport ? View.GONE : View.VISIBLE);
+            mArrowRightIcon.setVisibility(isImportantEvent ? View.GONE : View.VISIBLE);
         }
-        if (isImport) {
+        if (isImportantEvent) {
             if (mPhoneTypeAccount != null) {
                 mAccountId = mPhoneTypeAccount.getId();
                 mAccountDisplayColor = mPhoneTypeAccount.getColor();
