@@ -49,7 +49,7 @@ public class SharedEventsListAdapter extends RecyclerView.Adapter<BaseHolder> {
         // An empty list, a null list or an out-of-range position all map to view type 0.
         if (mAllEvents == null || mAllEvents.size() == 0 || position < 0 ||
                 position >= mAllEvents.size()) {
-            return 0;
+            return SubEvent.TYPE_EVENT;
         }
         return mAllEvents.get(position).getType();
     }
@@ -59,14 +59,14 @@ public class SharedEventsListAdapter extends RecyclerView.Adapter<BaseHolder> {
         BaseHolder holder;
         // Only types 12 and 0 are built as such. Every other type gets the type 0 holder.
         switch (viewType) {
-            case 12:
+            case SubEvent.TYPE_VIEW_ALL:
                 holder = EventHolderFactory.buildViewHolder(parent, parent.getContext(),
-                        12);
+                        SubEvent.TYPE_VIEW_ALL);
                 break;
-            case 0:
+            case SubEvent.TYPE_EVENT:
             default:
                 holder = EventHolderFactory.buildViewHolder(parent, parent.getContext(),
-                        0);
+                        SubEvent.TYPE_EVENT);
                 break;
         }
         return holder;
