@@ -54,7 +54,7 @@ public class ArchiveHistoryAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A null list or a negative position falls back to type 0 instead of throwing.
         if (isInvalid(position)) {
-            return 0;
+            return ArchiveQuarter.VIEW_NORMAL;
         }
         return mDataList.get(position).getViewType();
     }
@@ -86,9 +86,9 @@ public class ArchiveHistoryAdapter extends BaseAdapter {
         }
         int viewType = getItemViewType(position);
         switch (viewType) {
-            case 0:
+            case ArchiveQuarter.VIEW_NORMAL:
                 return getContentView(view, parent, model);
-            case 1:
+            case ArchiveQuarter.VIEW_HEADER:
                 return getDataHeaderView(view, parent, model);
             default:
                 break;
