@@ -249,7 +249,7 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
         List<ArchiveQuarter> dataLsit = new ArrayList<>();
         for (Map.Entry<Integer, List<ArchiveQuarter>> entry : treeMap.entrySet()) {
             ArchiveQuarter bean = new ArchiveQuarter(entry.getKey());
-            bean.setViewType(1);
+            bean.setViewType(ArchiveQuarter.VIEW_HEADER);
             dataLsit.add(bean);
             List<ArchiveQuarter> quarterList = entry.getValue();
             correctionCorner(quarterList);
