@@ -162,7 +162,7 @@ public class FaController {
         intent.setComponent(componentName);
         intent.setAction(AGENDA_DATA_ACTION);
 
-        Log.info(TAG, "triggerFaEvent currentTime: " + currentTime + ", eventInfo: " + eventInfoJson);
+        Log.info(TAG, "triggerFaEvent currentTime: " + currentTime + ", eventInfo: " + eventInfo);
 
         // On failure the serialized intent is stored under one fixed key, so only the latest
         // failed agenda refresh is kept. On success any pending one is dropped.
