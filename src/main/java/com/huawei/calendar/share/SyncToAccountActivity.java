@@ -524,7 +524,7 @@ public class SyncToAccountActivity extends CalendarActivity
         switch (requestCode) {
             // The returned id becomes the checked one, or the current id if the extra is absent.
             // The query then reruns so a new account appears already selected.
-            case 10:
+            case CustomAccountActivity.REQUEST_CREATE:
                 mCheckedAccountId = data
                         .getLongExtra(Calendars._ID, mCheckedAccountId);
                 queryCalendarTableData();
