@@ -209,7 +209,7 @@ public class ReceivedSharedEventsActivity extends CalendarActivity implements Re
         Log.warning(TAG, "onRequestPermissionsResult requestCode :" + requestCode);
         if (requestCode == 20) {
             // An empty result takes the success branch and runs doSomeThing.
-            if (grantResults.length > 0 && grantResults[0] != 0) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.info(TAG, "onRequestPermissionsResult request again");
                 RequestCalendarPermissionUtil.requestPermission(this, mShowCalPerDiahandler);
             } else {
