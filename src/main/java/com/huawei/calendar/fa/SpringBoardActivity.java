@@ -26,6 +26,7 @@ import com.android.calendar.editaccount.EditAccountActivity;
 import com.android.calendar.event.EditEventActivity;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.utils.IntentUtils;
@@ -99,9 +100,9 @@ public class SpringBoardActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3:
-                case 4:
-                case 5:
+                case CustomPermissionDialog.FLAG_POSITIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_NEGATIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_DIALOG_CANCEL:
                     Log.info(TAG, " mButtonHandler() click positive button.");
                     finishSelf();
                     break;
