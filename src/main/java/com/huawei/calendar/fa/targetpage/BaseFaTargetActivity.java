@@ -21,6 +21,7 @@ import com.android.calendar.Utils;
 import com.android.calendar.editaccount.EditAccountActivity;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.CalendarActivity;
@@ -384,9 +385,9 @@ public abstract class BaseFaTargetActivity extends CalendarActivity {
             }
             BaseFaTargetActivity baseFaTargetActivity = mWeakReference.get();
             Log.info(TAG, "ContactDialogButtonHandler.baseFaTargetActivity：" + baseFaTargetActivity);
-            if (msg.what == 3
-                    || msg.what == 4
-                    || msg.what == 5) {
+            if (msg.what == CustomPermissionDialog.FLAG_POSITIVE_BUTTON
+                    || msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON
+                    || msg.what == CustomPermissionDialog.FLAG_DIALOG_CANCEL) {
                 Log.info(TAG, " ContactDialogButtonHandler click positive button.");
                 baseFaTargetActivity.finish();
             } else {
