@@ -27,6 +27,7 @@ import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.CalendarActivity;
@@ -288,9 +289,9 @@ public class ReceivedSharedEventsActivity extends CalendarActivity implements Re
             int msgWhat = msg.what;
             switch (msgWhat) {
                 // Messages 3, 4 and 5 from the storage dialog all close the activity.
-                case 3:
-                case 4:
-                case 5:
+                case CustomPermissionDialog.FLAG_POSITIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_NEGATIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_DIALOG_CANCEL:
                     activity.finish();
                     break;
                 default:
