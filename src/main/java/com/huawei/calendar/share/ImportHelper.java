@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.android.calendar.Log;
+import com.android.calendar.hap.importexport.ProcessorBase;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.hap.vcalendar.EventInfo;
 import com.android.calendar.hap.vcalendar.Utils;
@@ -127,7 +128,7 @@ public class ImportHelper {
         ParseProcessor parseProcessor = mParseMap.get(filePath);
         if (parseProcessor == null) {
             ParseHandler handler = new ParseHandler(listener);
-            ParseRequest request = new ParseRequest(filePath, WHAT_PARSE_STARTED);
+            ParseRequest request = new ParseRequest(filePath, ProcessorBase.STATE_WAITING);
             parseProcessor = new ParseProcessor(request, context, handler);
             // Set listener to process the next task when the current task is done.
             parseProcessor.setParseStepListener(new ParseProcessor.ParseStepListener() {
@@ -222,7 +223,7 @@ public class ImportHelper {
             return insertProcessor;
         }
         if (insertProcessor == null) {
-            InsertRequest request = new InsertRequest(0, filePath,
+            InsertRequest request = new InsertRequest(ProcessorBase.STATE_WAITING, filePath,
                     createJobId());
             request.setDisplayName(displayName);
             request.setColor(color);
@@ -251,7 +252,7 @@ public class ImportHelper {
         }
 
         if (insertProcessor == null) {
-            InsertRequest request = new InsertRequest(0, filePath,
+            InsertRequest request = new InsertRequest(ProcessorBase.STATE_WAITING, filePath,
                     createJobId());
             request.setParseProcessor(parseProcessor);
             request.setCalendarId(id);
