@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -271,7 +272,8 @@ public class TaskHolder extends BaseHolder {
             return;
         }
         // Equal start and end times render a single instant in the given time zone.
-        String timeText = Utils.formatDateRange(context, event.getTaskTime(), event.getTaskTime(), 1, tz);
+        String timeText = Utils.formatDateRange(context, event.getTaskTime(), event.getTaskTime(),
+                DateUtils.FORMAT_SHOW_TIME, tz);
         mTimeAppView.setText(timeText);
     }
 
