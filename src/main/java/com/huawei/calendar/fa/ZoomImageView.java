@@ -100,7 +100,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
 
     private int mAngleRadius;
 
-    private int mImageType = 2;
+    private int mImageType = CardUtils.IMAGE_TYPE_NORMAL;
 
     private float mOldRotation = 0;
 
@@ -206,7 +206,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         mImageType = type;
         // Type 2 gets a shorter click window, a 5x rather than 3x zoom limit, and two-finger
         // rotation.
-        if (mImageType == 2) {
+        if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
             mIntervalTime = INTERVAL_TIME_STATIC;
         } else {
             mIntervalTime = INTERVAL_TIME_DYNAMICS;
@@ -437,7 +437,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
             mInitScale = scaleX > scaleY ? scaleX : scaleY;
             isFill = scaleX > scaleY;
         }
-        if (mImageType == 2) {
+        if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
             mMaxScale = mInitScale * MAGNIFICATION_STATIC;
         } else {
             mMaxScale = mInitScale * MAGNIFICATION_DYNAMICS;
@@ -533,7 +533,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
                 }
                 mPictureListener.onColorChange();
                 mMODE = MODE.ZOOM;
-                if (mImageType == 2) {
+                if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
                     mOldRotation = rotation(event);
                 }
                 // Pinch ratios are measured from this moment, so the applied ratio starts at 1.
@@ -707,7 +707,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
             mStartPoint.x = event.getX();
             mStartPoint.y = event.getY();
         } else if (mMODE == MODE.ZOOM) {
-            if (mImageType == 2) {
+            if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
                 mRotation = rotation(event) - mOldRotation;
                   // Once the fingers turn more than 15 degrees, the gesture becomes a rotation for
                   // the rest of its life and no longer scales.
