@@ -14,6 +14,7 @@ import com.huawei.calendar.holiday.model.HolidayDownloadData;
 import com.huawei.calendar.holiday.model.HolidayLocalData;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -155,7 +156,7 @@ public class GetHolidayData {
                 adjustedDay = FATHERS_DAY_RULE;
             }
         } else if (solarMonth == MONTH_NOVEMBER) {
-            if (Utils.getParticularDay(solarMonth, MONTH_MAY, COUNT_FOURTH, solarYear) == solarDay) {
+            if (Utils.getParticularDay(solarMonth, Calendar.THURSDAY, COUNT_FOURTH, solarYear) == solarDay) {
                 adjustedDay = THANKS_GIVING_RULE;
             }
         } else {
