@@ -148,11 +148,11 @@ public class GetHolidayData {
         // month.
         int adjustedDay = solarDay;
         if (solarMonth == MONTH_MAY) {
-            if (Utils.getParticularDay(solarMonth, 1, COUNT_SECOND, solarYear) == solarDay) {
+            if (Utils.getParticularDay(solarMonth, Calendar.SUNDAY, COUNT_SECOND, solarYear) == solarDay) {
                 adjustedDay = MOTHERS_DAY_RULE;
             }
         } else if (solarMonth == MONTH_JUNE) {
-            if (Utils.getParticularDay(solarMonth, 1, COUNT_THIRD, solarYear) == solarDay) {
+            if (Utils.getParticularDay(solarMonth, Calendar.SUNDAY, COUNT_THIRD, solarYear) == solarDay) {
                 adjustedDay = FATHERS_DAY_RULE;
             }
         } else if (solarMonth == MONTH_NOVEMBER) {
