@@ -319,16 +319,16 @@ public class GetHolidayData {
         LunarCalendar lunarCalendar = new LunarCalendar(context);
         lunarCalendar.setLunarDate(solarYear, solarMonth, solarDay);
         int holidaysSize = 0;
-        String lunarDay = "";
-        String lunarSolarTerm = "";
+        String lunarTerm = "";
+        String fuAndJiu = "";
         if ("0001".equals(HwUtils.getChangedCalendarDisplayId(context))) {
-            lunarDay = lunarCalendar.getLunarTerm(false, false);
-            lunarSolarTerm = lunarCalendar.getFuAndJiu();
+            lunarTerm = lunarCalendar.getLunarTerm(false, false);
+            fuAndJiu = lunarCalendar.getFuAndJiu();
             // Both bounds are exclusive, so 1900 and 2100 themselves never count.
-            if (!TextUtils.isEmpty(lunarDay) && solarYear > LUNAR_HOLIDAYS_START && solarYear < LUNAR_HOLIDAYS_END) {
+            if (!TextUtils.isEmpty(lunarTerm) && solarYear > LUNAR_HOLIDAYS_START && solarYear < LUNAR_HOLIDAYS_END) {
                 holidaysSize = 0 + 1;
             }
-            if (!(TextUtils.isEmpty(lunarSolarTerm) || solarYear <= LUNAR_HOLIDAYS_START || solarYear >= LUNAR_HOLIDAYS_END)) {
+            if (!(TextUtils.isEmpty(fuAndJiu) || solarYear <= LUNAR_HOLIDAYS_START || solarYear >= LUNAR_HOLIDAYS_END)) {
                 holidaysSize++;
             }
         }
@@ -336,11 +336,11 @@ public class GetHolidayData {
             return holidaysSize;
         }
         if (isUseDownloadHoliday(context, solarYear)) {
-            return holidaysSize + getDownloadHolidaySize(context, solarYear, solarMonth, solarDay, lunarDay, lunarSolarTerm);
+            return holidaysSize + getDownloadHolidaySize(context, solarYear, solarMonth, solarDay, lunarTerm, fuAndJiu);
         }
         String lunarHoliday = lunarCalendar.getLunarFestival(true);
         // A lunar festival that already contains the lunar term text is not counted twice.
-        if (!TextUtils.isEmpty(lunarHoliday) && (TextUtils.isEmpty(lunarDay) || !lunarHoliday.contains(lunarDay))) {
+        if (!TextUtils.isEmpty(lunarHoliday) && (TextUtils.isEmpty(lunarTerm) || !lunarHoliday.contains(lunarTerm))) {
             holidaysSize++;
         }
         String solarHoliday = getLocalSolarHoliday(context, solarYear, solarMonth, solarDay);
@@ -354,24 +354,24 @@ public class GetHolidayData {
      * A downloaded entry is counted unless it contains the non-blank lunar term or the non-blank
      * Fu/Jiu text, since those were already counted.
      */
-    private static int getDownloadHolidaySize(Context context, int solarYear, int solarMonth, int solarDay, String lunarHoliday, String lunarSolarTerm) {
+    private static int getDownloadHolidaySize(Context context, int solarYear, int solarMonth, int solarDay, String lunarTerm, String fuAndJiu) {
         String[] downloadHolidays = getDownloadHolidays(context, solarYear, solarMonth, solarDay);
         int holidaysNum = 0;
         if (downloadHolidays == null) {
             return 0;
         }
         for (String holidayInfo : downloadHolidays) {
-            boolean isLunarEmpty;
-            boolean isSolarEmpty = true;
-            if (!TextUtils.isEmpty(lunarHoliday.trim()) && holidayInfo.contains(lunarHoliday)) {
-                isLunarEmpty = true;
+            boolean containsLunarTerm;
+            boolean containsFuAndJiu = true;
+            if (!TextUtils.isEmpty(lunarTerm.trim()) && holidayInfo.contains(lunarTerm)) {
+                containsLunarTerm = true;
             } else {
-                isLunarEmpty = false;
+                containsLunarTerm = false;
             }
-            if (TextUtils.isEmpty(lunarSolarTerm.trim()) || !holidayInfo.contains(lunarSolarTerm)) {
-                isSolarEmpty = false;
+            if (TextUtils.isEmpty(fuAndJiu.trim()) || !holidayInfo.contains(fuAndJiu)) {
+                containsFuAndJiu = false;
             }
-            if (!isLunarEmpty && !isSolarEmpty) {
+            if (!containsLunarTerm && !containsFuAndJiu) {
                 holidaysNum++;
             }
         }
