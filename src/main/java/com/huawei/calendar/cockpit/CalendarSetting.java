@@ -85,9 +85,9 @@ public class CalendarSetting {
         data.setWorkOffState(workOffState);
 
         Gson gson = new Gson();
-        String result2 = gson.toJson(data);
-        Log.info(TAG, "getCalendarSettingsStr calendarSettings:" + result2);
-        return result2;
+        String calendarSettings = gson.toJson(data);
+        Log.info(TAG, "getCalendarSettingsStr calendarSettings:" + calendarSettings);
+        return calendarSettings;
     }
 
     public void sendCalendarSettingsToProvider() {
