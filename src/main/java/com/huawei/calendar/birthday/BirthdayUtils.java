@@ -85,16 +85,16 @@ public class BirthdayUtils {
      * false.
      */
     private static boolean isContactsProviderExist(Context context) {
-        boolean isShown = false;
+        boolean isEnabled = false;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager()
                     .getApplicationInfo(CONTACTS_PROVIDER_PKG_NAME,
                             PackageManager.MATCH_UNINSTALLED_PACKAGES);
-            isShown = applicationInfo.enabled;
+            isEnabled = applicationInfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             Log.warning(TAG, "isAppExist, package is not exist!");
         }
-        return isShown;
+        return isEnabled;
     }
 
     /**
