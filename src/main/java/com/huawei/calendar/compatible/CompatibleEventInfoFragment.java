@@ -558,7 +558,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
      * View type 2 on a split-screen pad dismisses the dialog.
      */
     private void handleDialogDisplay() {
-        if (CalendarApplication.isPadSupportSepScreen() && mViewType == 2) {
+        if (CalendarApplication.isPadSupportSepScreen() && mViewType == CalendarController.ViewType.DAY) {
             dismiss();
         }
     }
@@ -912,7 +912,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
             return;
         }
         mViewType = event.getViewType();
-        if (event.eventTypeEquals(128L) && mQueryHandler != null) {
+        if (event.eventTypeEquals(CalendarController.EventType.EVENTS_CHANGED) && mQueryHandler != null) {
             reloadEvents();
         }
     }
@@ -998,7 +998,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
 
     @Override
     public long getSupportedEventTypes() {
-        return 128L;
+        return CalendarController.EventType.EVENTS_CHANGED;
     }
 
     @Override
