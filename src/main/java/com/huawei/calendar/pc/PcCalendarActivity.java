@@ -69,6 +69,7 @@ import com.android.calendar.month.eventtype.SimpleEvent;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.CustomDateUtils;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.android.content.IntentExEx;
@@ -227,7 +228,7 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null && msg.what == 4) {
+            if (msg != null && msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON) {
                 PermissionUtils.showCalendarPermissionDialog(getFragmentManager(), showCalPerDiahandler);
             }
         }
