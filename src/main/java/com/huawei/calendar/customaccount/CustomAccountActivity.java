@@ -29,6 +29,7 @@ import com.android.calendar.editaccount.EditAccountAdapter;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.CalendarActivity;
@@ -408,7 +409,7 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
         @Override
         public void handleMessageOptimize(CustomAccountActivity activity, Message msg) {
             // Any other message is ignored.
-            if (msg.what == 4) {
+            if (msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON) {
                 activity.finish();
             }
         }
