@@ -22,6 +22,7 @@ import com.android.calendar.CalendarNotchUtils;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.util.CompatUtils;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.R;
 import com.huawei.calendar.utils.BundleUtils;
@@ -58,7 +59,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null && msg.what == 4 && !isFinishing()) {
+            if (msg != null && msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON && !isFinishing()) {
                 finish();
             }
         }
