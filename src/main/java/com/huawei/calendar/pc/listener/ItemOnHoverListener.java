@@ -84,17 +84,17 @@ public class ItemOnHoverListener implements View.OnHoverListener {
                 // Corner codes are 1 for top, 2 for bottom and 0 for all four. Any other value
                 // gets a flat colour.
                 switch (mEvent.getCorner()) {
-                    case 1: {
+                    case SubEvent.CORNER_UP: {
                         // 上圆角显示
                         setBackground(v, R.drawable.shape_corner_up);
                         break;
                     }
-                    case 2: {
+                    case SubEvent.CORNER_DOWN: {
                         // 下圆角显示
                         setBackground(v, R.drawable.shape_corner_down);
                         break;
                     }
-                    case 0: {
+                    case SubEvent.CORNER: {
                         // 四个角圆角显示
                         setBackground(v, R.drawable.shape_corner);
                         break;
