@@ -26,6 +26,7 @@ import com.android.calendar.Constants;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.editaccount.EditAccountAdapter;
+import com.android.calendar.hap.importexport.ProcessorBase;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
@@ -225,7 +226,7 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
             ShareUtils.showExportingDialog(this);
         }
         Intent exportIntent = new Intent();
-        exportIntent.putExtra("requestType", 10000);
+        exportIntent.putExtra("requestType", ProcessorBase.ACCOUNT_EXPORT);
         exportIntent.putExtra("accountId", mCalendarId);
         ShareUtils.startExport(this, exportIntent, this);
         // Reached only when an export was started, so a refused export is never reported.
