@@ -247,7 +247,8 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
             mCalendarName = intent.getStringExtra("calendar_displayName");
             mCalendarColor = intent.getIntExtra("calendar_color", 0);
             mCalendarType = intent.getStringExtra("account_type");
-            mCalendarReminderStatus = intent.getIntExtra(CustomUtils.CALENDAR_CAN_REMINDER, 1);
+            mCalendarReminderStatus = intent.getIntExtra(CustomUtils.CALENDAR_CAN_REMINDER,
+                    CustomUtils.CALENDER_REMINDER_ENABLE);
         }
     }
 
