@@ -67,7 +67,7 @@ public class ModifyAccountView extends CreateAccountView {
             }
         }
         if (mAccountReminderSwitch != null) {
-            mAccountReminderSwitch.setChecked(mCanReminderStatus == 1);
+            mAccountReminderSwitch.setChecked(mCanReminderStatus == CustomUtils.CALENDER_REMINDER_ENABLE);
         }
         CustomUtils.setSubHeaderText(mRootView, R.id.sub_header_event_view);
         LinearLayout linearLayout = mRootView.findViewById(R.id.liner_edit);
@@ -102,7 +102,7 @@ public class ModifyAccountView extends CreateAccountView {
     public void setReminderStatus(int canReminderStatus) {
         mCanReminderStatus = canReminderStatus;
         if (mAccountReminderSwitch != null) {
-            mAccountReminderSwitch.setChecked(mCanReminderStatus == 1);
+            mAccountReminderSwitch.setChecked(mCanReminderStatus == CustomUtils.CALENDER_REMINDER_ENABLE);
         }
     }
 }
