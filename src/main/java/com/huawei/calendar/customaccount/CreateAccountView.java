@@ -291,7 +291,8 @@ public class CreateAccountView {
     }
 
     int getReminderStatus() {
-        return mAccountReminderSwitch != null && mAccountReminderSwitch.isChecked() ? 1 : 0;
+        return mAccountReminderSwitch != null && mAccountReminderSwitch.isChecked()
+                ? CustomUtils.CALENDER_REMINDER_ENABLE : CustomUtils.CALENDER_REMINDER_DISABLE;
     }
 
     boolean shouldShowCancelDialog() {
