@@ -16,6 +16,7 @@ import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.hap.vcalendar.EventInfo;
 import com.android.calendar.hap.vcalendar.Utils;
 import com.huawei.calendar.R;
+import com.huawei.calendar.customaccount.CustomUtils;
 import com.huawei.calendar.utils.BackgroundTaskUtils;
 import com.huawei.calendar.utils.BundleUtils;
 
@@ -228,7 +229,8 @@ public class ImportHelper {
             request.setDisplayName(displayName);
             request.setColor(color);
             // Reminders are passed as 1 for open and 0 for closed.
-            request.setReminderStatus(isReminderOpen ? 1 : 0);
+            request.setReminderStatus(isReminderOpen
+                    ? CustomUtils.CALENDER_REMINDER_ENABLE : CustomUtils.CALENDER_REMINDER_DISABLE);
             request.setParseProcessor(parseProcessor);
             request.setNotificationTag(TAG);
 
