@@ -24,14 +24,14 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.State state) {
         // The adapter position of the view is looked up each time the offsets are computed.
         int pos = parent.getChildAdapterPosition(view);
-        Rect dataOptional = mDataAdapter.getSubEventAtPosition(pos).map(SubEvent::getDivider).orElse(null);
+        Rect divider = mDataAdapter.getSubEventAtPosition(pos).map(SubEvent::getDivider).orElse(null);
 
         // Items without a sub event, or whose sub event has no divider, keep the default offsets.
-        if (dataOptional == null) {
+        if (divider == null) {
             super.getItemOffsets(outRect, view, parent, state);
         } else {
             // The divider rect's four sides are used directly as the item's offsets.
-            outRect.set(dataOptional.left, dataOptional.top, dataOptional.right, dataOptional.bottom);
+            outRect.set(divider.left, divider.top, divider.right, divider.bottom);
         }
     }
 }
