@@ -79,7 +79,7 @@ public class ModifyAccountFragment extends CreateAccountFragment {
             mCalendarName = BundleUtils.getString(bundle, "calendar_displayName");
             mCalendarColor = BundleUtils.getInt(bundle, "calendar_color", 0);
             mCalendarType = BundleUtils.getString(bundle, "account_type");
-            mCanReminder = BundleUtils.getInt(bundle, "canReminder", 1);
+            mCanReminder = BundleUtils.getInt(bundle, "canReminder", CustomUtils.CALENDER_REMINDER_ENABLE);
         }
     }
 
