@@ -99,16 +99,16 @@ public class ModifyAccountFragment extends CreateAccountFragment {
         }
 
         Cursor cursor = null;
-        int canReminderStatus = -1;
+        int canReminderIndex = -1;
         try {
             cursor = mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
                 CALENDARS_PROJECTIONS, SELECTION, new String[]{String.valueOf(mCalendarId)}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    canReminderStatus =
+                    canReminderIndex =
                         cursor.getColumnIndexOrThrow("canReminder");
-                    if (mModifyAccountView != null && canReminderStatus != DEFAULT_INVALID_VALUE) {
-                        mCanReminder = cursor.getInt(canReminderStatus);
+                    if (mModifyAccountView != null && canReminderIndex != DEFAULT_INVALID_VALUE) {
+                        mCanReminder = cursor.getInt(canReminderIndex);
                         mModifyAccountView.setReminderStatus(mCanReminder);
                     }
                 }
