@@ -47,10 +47,10 @@ public class ViewAllHolder extends BaseHolder {
         Log.info(TAG, "ViewAllHolder -> eventsNum:" + eventsNum);
         if (mTotalEventsText != null) {
             // The count is both the plural quantity and the format argument.
-            String tempString = mTotalEventsText.getResources().getQuantityString(
+            String totalText = mTotalEventsText.getResources().getQuantityString(
                     R.plurals.total_number_of_events_received, eventsNum, eventsNum);
-            mTotalEventsText.setText(tempString);
-            mTotalEventsText.setContentDescription(tempString);
+            mTotalEventsText.setText(totalText);
+            mTotalEventsText.setContentDescription(totalText);
         }
         String currentLanguage = Locale.getDefault().getLanguage();
         // Only Swedish and Maori show the view-all label uppercased, using that language's case
