@@ -226,14 +226,14 @@ public class FixInputControl {
         Rect rect = new Rect();
         mRootView.getWindowVisibleDisplayFrame(rect);
         int heightDiff = rootView.getHeight() - rect.bottom;
-        Activity activityTmp = mActivityWeakReference.get();
-        if (activityTmp == null || activityTmp.getResources() == null
-                || activityTmp.getResources().getConfiguration() == null) {
+        Activity activity = mActivityWeakReference.get();
+        if (activity == null || activity.getResources() == null
+                || activity.getResources().getConfiguration() == null) {
             Log.warning(TAG, "setPaddingForDecorView: activity or getResources or getConfiguration is null");
             return;
         }
         // With jumbo text, the decor view gets no bottom padding.
-        if (!Utils.isJumboTextSize(activityTmp.getResources())) {
+        if (!Utils.isJumboTextSize(activity.getResources())) {
             rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop(),
                     rootView.getPaddingRight(), heightDiff);
         }
@@ -241,7 +241,7 @@ public class FixInputControl {
         if (mOriginalPaddingTop < 0) {
             mOriginalPaddingTop = mRootView.getPaddingTop();
         }
-        if (Utils.isJumboTextSize(activityTmp.getResources())) {
+        if (Utils.isJumboTextSize(activity.getResources())) {
             // This halves the padding stored on the first pass, so repeated layouts give the
             // same value, e.g. 40 stays 20.
             topPadding = mOriginalPaddingTop / NUM_TWO;
