@@ -709,8 +709,8 @@ public class LocaleDataBaseHelper {
         eventProperty.put(CalendarContract.ExtendedProperties.NAME, EXTENDED_UUID);
         eventProperty.put(CalendarContract.ExtendedProperties.VALUE, syncEvent.getUuid());
 
-        String filePath = "content://com.android.calendar/extendedproperties/" + syncEvent.getExtendPrimaryid();
-        Uri.Builder builder = Uri.parse(filePath).buildUpon();
+        String propertyUri = "content://com.android.calendar/extendedproperties/" + syncEvent.getExtendPrimaryid();
+        Uri.Builder builder = Uri.parse(propertyUri).buildUpon();
         builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, syncCalendar.getAccountName());
         builder.appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, syncCalendar.getAccountType());
         builder.appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true");
