@@ -53,7 +53,7 @@ public class ClipDisplacementAnimCreater extends DisplacementAnimCreator {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 取反，因为裁剪区域是固定的，而子view是向上滚，需要滚动
-                float value = (float) ((ValueAnimator) animation).getAnimatedValue();
+                float value = (float) animation.getAnimatedValue();
                 // The top is the negated Y translation. At translationY -40, the top is 40, which
                 // hides the 40 px that moved above the original top. Positive values leave the top
                 // negative, so nothing is clipped.
