@@ -293,7 +293,7 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2 from the item screen reloads the whole list; any other result leaves
         // it as it is.
-        if (requestCode == REQUEST_NAVIGATE_ITEM && resultCode == 2) {
+        if (requestCode == REQUEST_NAVIGATE_ITEM && resultCode == ArchiveHistoryItemFragment.RESULT_DELETE_COMPLETE) {
             initData();
         }
     }
