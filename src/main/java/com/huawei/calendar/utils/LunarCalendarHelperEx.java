@@ -40,7 +40,7 @@ public class LunarCalendarHelperEx {
             EventRecurrence[] eventRecurrenceArr = recur.rrules;
             if (eventRecurrenceArr == null || eventRecurrenceArr.length > 1) {
                 throw new LunarRecurrenceException();
-            } else if (eventRecurrenceArr[0].freq != 7) {
+            } else if (eventRecurrenceArr[0].freq != EventRecurrence.YEARLY) {
                 throw new LunarRecurrenceException();
             }
         }
@@ -98,7 +98,7 @@ public class LunarCalendarHelperEx {
         }
         EventRecurrence[] eventRecurrenceArr = recur.rrules;
         for (EventRecurrence r : eventRecurrenceArr) {
-            if (r.freq != 7) {
+            if (r.freq != EventRecurrence.YEARLY) {
                 Log.info(TAG, "expandLunarDate only support yearly, return start millis otherwise: " + dtSolarStart.getTimeInMillis());
                 return new long[]{dtSolarStart.getTimeInMillis()};
             }
