@@ -322,8 +322,8 @@ public class SubCardDataRequest extends SubRequest<List<SubCacheDataInfo>> {
         int expiredTime = ConfigurationService.getInstance().getCardDataExpiredTime(mContext);
         // A configured value outside 0..365 days falls back to 30; 0 is kept and makes the entry
         // expire at once.
-        if (expiredTime < 0 || expiredTime > 365) {
-            expiredTime = 30;
+        if (expiredTime < 0 || expiredTime > SubCacheDataInfo.MAX_EXPIRED_DAYS) {
+            expiredTime = SubCacheDataInfo.DEFAULT_EXPIRED_DAYS;
         }
 
         SubCacheDataDbHelper.getInstance().deleteByServiceIdAndTime(mContext, subCacheDataInfo.getServiceId(),
