@@ -384,15 +384,15 @@ public class OneLinkHAGHelper {
         if (sHAGUri != null) {
             return;
         }
-        String mEMUI = SystemPropertiesEx.get("ro.hw.country", "");
+        String hwCountry = SystemPropertiesEx.get("ro.hw.country", "");
         // With no country set, the bundled base URL is used and GRS is never initialised.
-        if (TextUtils.isEmpty(mEMUI)) {
+        if (TextUtils.isEmpty(hwCountry)) {
             sHAGUri = mContext.getString(R.string.one_link_hag_base_url) + BASE_HAG_PATH;
             return;
         }
         // A fixed English locale keeps the uppercase country code from depending on the device's
         // locale rules, such as Turkish dotted i.
-        String country = mEMUI.toUpperCase(new Locale("EN"));
+        String country = hwCountry.toUpperCase(new Locale("EN"));
         initGrsBaseInfo(country);
         GrsApp.getInstance().setAppConfigName("grs_calendar_global_route_config.json");
         GrsApi.grsSdkInit(mContext, mGrsBaseInfo);
