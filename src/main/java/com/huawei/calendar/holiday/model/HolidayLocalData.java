@@ -201,7 +201,7 @@ public class HolidayLocalData {
      * and 12 each carry several festivals, told apart only by day; MONTH_OF_QI_XI and
      * MONTH_OF_ZHONG_YUAN are both 7.
      */
-    private static final int SEC0ND_DAY_OF_SPRING = 2;
+    private static final int SECOND_DAY_OF_SPRING = 2;
     private static final int THIRD_DAY_OF_SPRING = 3;
     private static final int DAY_OF_SPRING_FESTIVAL = 1;
     private static final int DAY_OF_QI_XI = 7;
@@ -399,7 +399,7 @@ public class HolidayLocalData {
         } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == DAY_OF_SPRING_FESTIVAL) {
             // Chinese Hong Kong holiday: the first day of spring
             return context.getString(R.string.chuyi_fan);
-        } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == SEC0ND_DAY_OF_SPRING) {
+        } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == SECOND_DAY_OF_SPRING) {
             // Chinese Hong Kong holiday: the second day of spring
             return context.getString(R.string.chuer_fan);
         } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == THIRD_DAY_OF_SPRING) {
@@ -456,7 +456,7 @@ public class HolidayLocalData {
         } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == DAY_OF_SPRING_FESTIVAL) {
             // Chinese Macao holiday: the first day of spring
             return context.getString(R.string.chuyi_fan);
-        } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == SEC0ND_DAY_OF_SPRING) {
+        } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == SECOND_DAY_OF_SPRING) {
             // Chinese Macao holiday: the second day of spring
             return context.getString(R.string.chuer_fan);
         } else if (month == MONTH_OF_SPRING_AND_LANTERN && day == THIRD_DAY_OF_SPRING) {
