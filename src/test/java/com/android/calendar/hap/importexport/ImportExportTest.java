@@ -214,7 +214,8 @@ public class ImportExportTest {
                 + "BEGIN:VEVENT\r\nSUMMARY:Second\r\nDTSTART:20240109T090000Z\r\nDTEND:20240109T100000Z\r\n"
                 + String.format(alarm, 30) + "END:VEVENT\r\nEND:VCALENDAR\r\n";
         importFile(writeFile("alarms.ics", ics), PHONE);
-        waitFor(() -> eventsOf(mCalendarId).size() == 2);
+        // Reminders are stored after their event: the import's own finish notice says all are in.
+        waitFor(() -> hasNotification(mApp.getString(R.string.importing_vcard_finished_title, "alarms.ics")));
 
         String second = eventsOf(mCalendarId).get(1).getAsString(Events._ID);
         List<Integer> minutes = new ArrayList<>();
