@@ -22,7 +22,6 @@ public class HwCustUtilImpl extends HwCustUtil {
         if (day == null) {
             return -1;
         }
-        int weekNum;
         // Moves the caller's Time forward in place to the next Monday before taking the week
         // number. Sunday moves 1 day when weeks start on Sunday or Saturday; Saturday moves 2 days
         // when weeks start on Saturday.
@@ -33,8 +32,7 @@ public class HwCustUtilImpl extends HwCustUtil {
             day.monthDay += 2;
             day.normalize(true);
         }
-        weekNum = day.getWeekNumber();
-        return weekNum;
+        return day.getWeekNumber();
     }
 
     @Override
