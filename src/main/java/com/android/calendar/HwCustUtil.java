@@ -17,11 +17,11 @@ public class HwCustUtil {
     }
 
     public int getCustWeekNum(Time day, int weekStart) {
-        return -1;
+        return WEEK_DAY_NUMBER_NONE;
     }
 
     public int getCustWeekNum(CustTime day, int weekStart) {
-        return -1;
+        return WEEK_DAY_NUMBER_NONE;
     }
 
     public boolean isSupportReadFirstDayOfWeekFromXml() {
@@ -29,10 +29,10 @@ public class HwCustUtil {
     }
 
     public int getFirstDayOfWeekFromXml(Context context) {
-        return -1;
+        return WEEK_DAY_NUMBER_NONE;
     }
 
     public int getMonthtWeekNum(int firstJulianDay, int dayOfWeek, int weeknum) {
-        return -1;
+        return WEEK_DAY_NUMBER_NONE;
     }
 }

@@ -20,7 +20,7 @@ public class HwCustUtilImpl extends HwCustUtil {
     @Override
     public int getCustWeekNum(Time day, int weekStart) {
         if (day == null) {
-            return -1;
+            return INVALID_VALUE;
         }
         // Moves the caller's Time forward in place to the next Monday before taking the week
         // number. Sunday moves 1 day when weeks start on Sunday or Saturday; Saturday moves 2 days

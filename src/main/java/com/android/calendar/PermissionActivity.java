@@ -44,7 +44,7 @@ public class PermissionActivity extends CalendarActivity {
             }
         }
     };
-    private long mContactId = -1;
+    private long mContactId = DEFAULT_VALUE_LONG;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class PermissionActivity extends CalendarActivity {
         if (intent != null) {
             // Defaults to -1 when the extra is missing. The permission result arrives after
             // onCreate returns, so this is set before it is used.
-            this.mContactId = IntentUtils.getLongExtra(intent, "contactid", -1);
+            this.mContactId = IntentUtils.getLongExtra(intent, "contactid", DEFAULT_VALUE_LONG);
         }
     }
 
