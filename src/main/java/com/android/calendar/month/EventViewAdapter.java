@@ -135,7 +135,7 @@ public class EventViewAdapter extends RecyclerView.Adapter {
     public int getItemViewType(final int position) {
         // In print mode every row gets view type 13, whatever the event's own type.
         if (mIsForPrint) {
-            return 13;
+            return SubEvent.TYPE_PRINT_EVENT;
         }
 
         // Positions at or past the end fall back to view type 0.
@@ -143,6 +143,6 @@ public class EventViewAdapter extends RecyclerView.Adapter {
             return mAllEvents.get(position).getType();
         }
 
-        return 0;
+        return SubEvent.TYPE_EVENT;
     }
 }

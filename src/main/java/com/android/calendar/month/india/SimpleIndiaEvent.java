@@ -32,7 +32,7 @@ public class SimpleIndiaEvent extends SubEvent {
 
     public SimpleIndiaEvent() {
         // sub type of the simple India event
-        super(3);
+        super(TYPE_INDIA_EVENT);
     }
 
     public void setMuhuratAndTapto(String muhuratAndTapto) {

@@ -43,7 +43,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
 
     public SimpleIndiaEventHolder(Context context, View view) {
         // sub type of the simple India event
-        super(context, view, 3);
+        super(context, view, SubEvent.TYPE_INDIA_EVENT);
 
         // Without both a context and a view, nothing is looked up and every view field stays null.
         if (context == null || view == null) {
