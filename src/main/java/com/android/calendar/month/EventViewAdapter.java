@@ -102,16 +102,15 @@ public class EventViewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof BaseHolder) {
             final BaseHolder eventHolder = (BaseHolder) holder;
-            int viewPositon = position;
             int allEventsCount = mAllEvents.size(); // The total Number of subEvent
             // Positions outside the list leave the holder unbound.
-            if (viewPositon >= 0 && viewPositon < allEventsCount) {
-                final SubEvent subEvent = mAllEvents.get(viewPositon);
+            if (position >= 0 && position < allEventsCount) {
+                final SubEvent subEvent = mAllEvents.get(position);
                 eventHolder.setIsForPrint(mIsForPrint);
                 eventHolder.bindViewHolder(subEvent, position, mTimezoneStr, mInterface);
             }
             // Logs once per bind pass, when the first row binds.
-            if (0 == viewPositon) {
+            if (0 == position) {
                 Log.info(TAG, "onBindViewHolder mAllEvents.size: " + allEventsCount);
             }
         }
