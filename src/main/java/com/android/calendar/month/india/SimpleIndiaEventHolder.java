@@ -89,16 +89,16 @@ public class SimpleIndiaEventHolder extends BaseHolder {
      * processItemClick therefore acts on the last event bound here.
      */
     private void setEventText(SimpleIndiaEvent indiaEvent) {
-        String mChoghadiya = indiaEvent.getChoghadiyaConstant() + indiaEvent.getChoghadiya();
-        String mUpcomingMuhutra =
+        String choghadiyaText = indiaEvent.getChoghadiyaConstant() + indiaEvent.getChoghadiya();
+        String upcomingMuhuratText =
                 indiaEvent.getMuhuratConstant() + indiaEvent.getMuhuratNameAndUncomingPrayer();
         setTextDefaultStyle(mMuhuratNameAndTapto, indiaEvent.getMuhuratAndTapto());
         setTextDefaultStyle(mMasaAndPrayer, indiaEvent.getMasaAndPrayer());
         // Only the constant prefix gets the medium typeface. With a 6-character constant, chars
         // 0..6 are styled and the value after them is not. The text always begins with that
         // constant, so the span never runs past its end.
-        setMediumTextStyle(this.mChoghadiya, mChoghadiya, indiaEvent.getChoghadiyaConstant().length());
-        setMediumTextStyle(mMuhuratKaalNameUpcoming, mUpcomingMuhutra,
+        setMediumTextStyle(this.mChoghadiya, choghadiyaText, indiaEvent.getChoghadiyaConstant().length());
+        setMediumTextStyle(mMuhuratKaalNameUpcoming, upcomingMuhuratText,
                 indiaEvent.getMuhuratConstant().length());
         setTextDefaultStyle(mPanchangTextView, indiaEvent.getTextPanchang());
         mMoonImage.setImageDrawable(indiaEvent.getDrawable());
