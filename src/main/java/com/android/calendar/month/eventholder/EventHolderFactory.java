@@ -104,12 +104,12 @@ public class EventHolderFactory {
                 break;
             case 7:
                 // this view for important event show
-                int IntensifyEventId = Utils.isExtralTextSize(context.getResources())
+                int importantResId = Utils.isExtralTextSize(context.getResources())
                         ? R.layout.layout_important_event_for_larger_text
                         : R.layout.layout_important_event;
                 // This case checks the extra-large text size flag, not the jumbo flag used by the
                 // other layouts.
-                View impotentView = LayoutInflater.from(context).inflate(IntensifyEventId,
+                View impotentView = LayoutInflater.from(context).inflate(importantResId,
                         parent, false);
                 viewHolder = new ImportantEventHolder(context, impotentView);
                 break;
@@ -120,9 +120,9 @@ public class EventHolderFactory {
             // Always inflates the standard layout, whatever the text size setting.
             case 13:
                 // simple event view that always uses the normal layout
-                View unprintableView = LayoutInflater.from(context).inflate(R.layout.agenda_list_item_content,
+                View printView = LayoutInflater.from(context).inflate(R.layout.agenda_list_item_content,
                         parent, false);
-                viewHolder = new SimpleEventHolder(context, unprintableView);
+                viewHolder = new SimpleEventHolder(context, printView);
                 break;
             default:
                 // Returns null after logging rather than throwing.
