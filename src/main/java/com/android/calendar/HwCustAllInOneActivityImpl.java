@@ -105,20 +105,19 @@ public class HwCustAllInOneActivityImpl extends HwCustAllInOneActivity {
             return;
         }
 
-        Context mContext = context;
         SharedPreferences prefs =
-                PreferenceManager.getDefaultSharedPreferences(mContext);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         // Create Popup dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.calendar_style);
 
         // The stored style is written back before the dialog opens. On first use this stores 0,
         // the English calendar.
         int selectedValue = prefs.getInt(HwCustCalendarUtils.CALENDAR_STYLE_SELECTED, 0);
         HwCustCalendarUtils.getInstance().setCalendarType(context, selectedValue);
-        builder.setSingleChoiceItems(mContext.getResources().getStringArray(R.array.calendar_style_options),
-                selectedValue, new CalendarStyleOnClickListener(mContext, autoUpdateHandler, controller));
+        builder.setSingleChoiceItems(context.getResources().getStringArray(R.array.calendar_style_options),
+                selectedValue, new CalendarStyleOnClickListener(context, autoUpdateHandler, controller));
 
         // Kept in a field so dismissCalendarStyleDialog and the listeners can close it. A second
         // launch replaces the reference to the first dialog.
@@ -185,8 +184,7 @@ public class HwCustAllInOneActivityImpl extends HwCustAllInOneActivity {
         }
 
         @Override
-        public void onClick(DialogInterface dialog, int which) {
-            int clickPosition = which;
+        public void onClick(DialogInterface dialog, int clickPosition) {
             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
             int selectedPosition = mPrefs.getInt(HwCustCalendarUtils.CALENDAR_STYLE_SELECTED, 0);
             if (clickPosition == selectedPosition) {
