@@ -149,7 +149,8 @@ public class HwCustAllInOneActivityImpl extends HwCustAllInOneActivity {
         aAutoUpdateHandler.post(new Runnable() {
             @Override
             public void run() {
-                aController.sendEvent(aContext, 4096L, null, null, -1L, 0);
+                aController.sendEvent(aContext, CalendarController.EventType.REFRESH, null, null, -1L,
+                        CalendarController.ViewType.CURRENT);
 
                 HwCustCalendarUtils.getInstance().setCalendarType(aContext, aClickPosition);
                 if ((mCalendarStyleDialog != null) && mCalendarStyleDialog.isShowing()) {

@@ -254,11 +254,11 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     @Override
     public void handleEvent(CalendarController.EventInfo event) {
         // These three type values must stay in step with getSupportedEventTypes.
-        if (event.eventTypeEquals(32L)) {
+        if (event.eventTypeEquals(CalendarController.EventType.GO_TO)) {
             goTo(event.getSelectedTime(), event.getViewType(), event.isFromTodayBt());
-        } else if (event.eventTypeEquals(128L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.EVENTS_CHANGED)) {
             eventsChanged();
-        } else if (event.eventTypeEquals(4096L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.REFRESH)) {
             if (mViewSwitcher == null) {
                 return;
             }
@@ -284,7 +284,8 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
 
     @Override
     public long getSupportedEventTypes() {
-        return 32L | 128L | 4096L;
+        return CalendarController.EventType.GO_TO | CalendarController.EventType.EVENTS_CHANGED
+                | CalendarController.EventType.REFRESH;
     }
 
     private void goTo(CustTime time, int viewType, boolean isFromTodayBt) {
@@ -329,7 +330,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     }
 
     private void isMonthViewType(int viewType) {
-        if (viewType == 4) {
+        if (viewType == CalendarController.ViewType.MONTH) {
             EventView eventView = getCurrentEventView();
             if (eventView != null) {
                 SubscriptionServiceImpl.getInstance().reportCardShowExposure(

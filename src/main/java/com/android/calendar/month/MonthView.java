@@ -1812,7 +1812,8 @@ public class MonthView extends View {
         // selection.
         if (mShouldTransToDayView && !mIsAccessibilityEnabled) {
             Utils.subTabSharedPreferences(mContext, true);
-            mController.sendEvent(mContext, 32L, null, null, -1L, 2);
+            mController.sendEvent(mContext, CalendarController.EventType.GO_TO, null, null, -1L,
+                    CalendarController.ViewType.DAY);
             CalendarReporter.reportEnterDayViewFromMonthView();
         } else {
             // Tapping the already selected cell starts no animation.
@@ -2176,7 +2177,8 @@ public class MonthView extends View {
         if (mController != null && mContext != null) {
             // The button is shown when today is not in this grid (-1) or another day is selected.
             boolean isFABShow = mTodayIndex == -1 || mSelectedDayIndex != mTodayIndex;
-            mController.sendEvent(mContext, 8192L, isFABShow, 4);
+            mController.sendEvent(mContext, CalendarController.EventType.UPDATE_TODAY_BUTTON, isFABShow,
+                    CalendarController.ViewType.MONTH);
             if (mViewSwitcher == null) {
                 return;
             }
@@ -4396,8 +4398,8 @@ public class MonthView extends View {
                 DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR);
         Log.info("MonthView", "updateTitle : " + monthTitle);
         // The selected day's normalized time is sent as both start and end.
-        mController.sendEvent(this, 1024L, start,
-                start, null, -1L, 0, 52L, null, null);
+        mController.sendEvent(this, CalendarController.EventType.UPDATE_TITLE, start,
+                start, null, -1L, CalendarController.ViewType.CURRENT, 52L, null, null);
     }
 
     /**

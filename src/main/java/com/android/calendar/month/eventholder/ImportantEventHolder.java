@@ -646,11 +646,13 @@ public class ImportantEventHolder extends BaseHolder {
                     // Type 0 opens at the event's own start and end. Positive types use the
                     // controller's current time for both, and negative types send nothing.
                     if (simpleEventImportantType == 0) {
-                        final CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
+                        final CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
                         // Inside the Runnable, this refers to the Runnable, not the holder.
                         mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
                     } else if (simpleEventImportantType > 0) {
-                        final CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, mController.getTime(), mController.getTime());
+                        final CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, mController.getTime(), mController.getTime());
                         mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
                     } else {
                         Log.info(TAG, "simpleEventImportantType is error, do nothing");

@@ -922,10 +922,12 @@ public class SimpleEventHolder extends BaseHolder {
                     if (simpleEventImportantType == 0) {
                         // Plain events open with their own start and end. Important events use the
                         // controller's current time for both.
-                        CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
+                        CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
                         mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
                     } else if (simpleEventImportantType > 0) {
-                        CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, mController.getTime(), mController.getTime());
+                        CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, mController.getTime(), mController.getTime());
                         mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
                     } else {
                         Log.info(TAG, "simpleEventImportantType is error, do nothing");
