@@ -635,7 +635,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     public MonthView getCurrentMonthView() {
         View monthView = mViewSwitcher.getCurrentView();
         if (monthView instanceof MonthAllView) {
-            return (MonthView) ((MonthAllView) monthView).getMonthView();
+            return ((MonthAllView) monthView).getMonthView();
         }
         return null;
     }
