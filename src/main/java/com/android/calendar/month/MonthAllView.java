@@ -90,7 +90,7 @@ public class MonthAllView extends FrameLayout {
     private float mMarginBottom;
     private float mPaddingTop;
     private float mDownY = 0;
-    private int mCurrentViewMode = 1;
+    private int mCurrentViewMode = MonthView.MODE_MONTH_VIEW;
     private Context mContext;
 
     public MonthAllView(Context context) {
@@ -136,17 +136,18 @@ public class MonthAllView extends FrameLayout {
             return resultHeight;
         }
         switch (currentMode) {
-            case 1:
+            case MonthView.MODE_MONTH_VIEW:
                 // Subtracts every displayed week row, e.g. 6 rows of 150 px take 900 px. In scroll
                 // mode 4 or 2 the scroll distance is added back.
                 resultHeight = (int) (resultHeight - mMonthView.getmCurrentMonthDisplayRow() * mMultilineDayNumberCellHeight);
-                if (mMonthView.getScrollMode() == 4 || mMonthView.getScrollMode() == 2) {
+                if (mMonthView.getScrollMode() == MonthView.MODE_DOING_DOWN_SCROLL
+                        || mMonthView.getScrollMode() == MonthView.MODE_DOING_UP_SCROLL) {
                     resultHeight = (int) (resultHeight + mMonthView.getVerticalScrollDistance());
                 }
                 break;
-            case 3:
+            case MonthView.MODE_EVENT_DETAIL:
                 resultHeight = (int) (resultHeight - mSingleLineDayNumberCellHeight);
-                if (mMonthView.getScrollMode() == 4) {
+                if (mMonthView.getScrollMode() == MonthView.MODE_DOING_DOWN_SCROLL) {
                     resultHeight = (int) (resultHeight + mMonthView.getVerticalScrollDistance());
                 }
                 break;
@@ -326,10 +327,10 @@ public class MonthAllView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Only modes 3 and 6 react to a click; any other mode is only logged.
-                if (mCurrentViewMode == 3) {
-                    mMonthView.responseModeSwitch(4);
-                } else if (mCurrentViewMode == 6) {
-                    mMonthView.responseModeSwitch(2);
+                if (mCurrentViewMode == MonthView.MODE_EVENT_DETAIL) {
+                    mMonthView.responseModeSwitch(MonthView.MODE_DOING_DOWN_SCROLL);
+                } else if (mCurrentViewMode == MonthView.MODE_FILL_SCREEN_VIEW) {
+                    mMonthView.responseModeSwitch(MonthView.MODE_DOING_UP_SCROLL);
                 } else {
                     Log.info(TAG, "mModeSwitchView onClick mCurrentViewMode else.");
                 }
@@ -454,8 +455,8 @@ public class MonthAllView extends FrameLayout {
         // A finger moving up (Y falling) counts as DOWN, matching the direction argument of
         // canScrollVertically.
         int direction = event.getY() < mDownY ? SCROLL_VERTICALLY_DIRECTION_DOWN : SCROLL_VERTICALLY_DIRECTION_UP;
-        if (mMonthView.getViewMode() == 3) {
-            if (mMonthView.getScrollMode() == 7) {
+        if (mMonthView.getViewMode() == MonthView.MODE_EVENT_DETAIL) {
+            if (mMonthView.getScrollMode() == MonthView.MODE_DO_NOT_DOING_SCROLL) {
                 if (direction != SCROLL_VERTICALLY_DIRECTION_UP) {
                     // In view mode 3 with scroll mode 7, the gesture goes to the event list while
                     // it can still scroll that way. It is intercepted only once the list hits its

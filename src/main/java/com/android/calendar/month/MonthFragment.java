@@ -209,14 +209,14 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
 
         MonthView monthView = getCurrentMonthView();
         int preferredMode = Utils.getSharedPreference(mContext,
-                "preferred_monthView_mode", 1);
+                "preferred_monthView_mode", MonthView.MODE_MONTH_VIEW);
         // Only modes 1, 3 and 6 are restored from the preference, and PC calendar mode always uses
         // 1. onPause writes this preference.
-        if ((preferredMode == 1 || preferredMode == 3
-                || preferredMode == 6) && !PcCalendarActivity.getPcCalendarMode()) {
+        if ((preferredMode == MonthView.MODE_MONTH_VIEW || preferredMode == MonthView.MODE_EVENT_DETAIL
+                || preferredMode == MonthView.MODE_FILL_SCREEN_VIEW) && !PcCalendarActivity.getPcCalendarMode()) {
             monthView.setViewMode(preferredMode);
         } else {
-            monthView.setViewMode(1);
+            monthView.setViewMode(MonthView.MODE_MONTH_VIEW);
         }
 
         monthView.requestFocus();
@@ -368,7 +368,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
      * (row 1). 110 - 100 = 10 is not below 6 and the rows differ, so the result is false.
      */
     private boolean isInSameView(MonthView currentView, CustTime time, int selectDayIndex) {
-        if (currentView.getViewMode() == 3) {
+        if (currentView.getViewMode() == MonthView.MODE_EVENT_DETAIL) {
             int startJulianDay = currentView.getFirstJulianDay();
             int todayJulianday = time.getJulianDay();
             int selectTimeDayLine = (selectDayIndex + todayJulianday - startJulianDay) / DAYS_OF_WEEK;
