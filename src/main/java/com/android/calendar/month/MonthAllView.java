@@ -445,10 +445,10 @@ public class MonthAllView extends FrameLayout {
     }
 
     private boolean processScroll(MotionEvent event) {
-        float downY = Math.abs(mDownY - event.getY());
+        float moveDistance = Math.abs(mDownY - event.getY());
         // Moves under 10 px from the down point are not intercepted, so taps and small jitters
         // still reach the children.
-        if (downY < MOVE_LIMIT) { //Trigger down state to avoid
+        if (moveDistance < MOVE_LIMIT) { //Trigger down state to avoid
             return false;
         }
         boolean isInterceptSync = true;
@@ -476,8 +476,8 @@ public class MonthAllView extends FrameLayout {
     public void refreshSwitchModeState() {
         boolean isLandPhone = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // When true the switch is hidden.
-        boolean isShowSwitchModeView = isLandPhone && !PcCalendarActivity.getPcCalendarMode();
-        if (isShowSwitchModeView) {
+        boolean isHideSwitchModeView = isLandPhone && !PcCalendarActivity.getPcCalendarMode();
+        if (isHideSwitchModeView) {
             mModeSwitchView.setVisibility(View.GONE);
         } else {
             mModeSwitchView.setVisibility(View.VISIBLE);
