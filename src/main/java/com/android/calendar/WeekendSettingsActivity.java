@@ -109,8 +109,7 @@ public class WeekendSettingsActivity extends PreferenceActivity {
         }
         // This must load before createPreferenceHierarchy, which uses its length and its keys.
         mWeekdays = getResources().getStringArray(R.array.preferences_weekend_values);
-        HwCustWeekendSettings hwCustWeekendSettings = mCust;
-        if (hwCustWeekendSettings != null && hwCustWeekendSettings.isCustomiseWeekOrder()) {
+        if (mCust != null && mCust.isCustomiseWeekOrder()) {
             // The same customisation also reorders the titles in createPreferenceHierarchy, so
             // keys and titles stay paired by index.
             mWeekdays = mCust.getCustomWeekEndEntryValues(this, mWeekdays);
