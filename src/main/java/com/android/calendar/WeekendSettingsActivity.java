@@ -204,24 +204,24 @@ public class WeekendSettingsActivity extends PreferenceActivity {
      * {"1", "7"}.
      */
     private void init(Context context) {
-        String str =
+        String weekendSetting =
                 Settings.System.getString(context.getContentResolver(),
                         "weekend");
-        int[] temps = new int[]{1, 2, 3, 4, 5, 6, 7};
+        int[] dayNumbers = new int[]{1, 2, 3, 4, 5, 6, 7};
         // A null value or one containing "-1" means default mode. This test must come first
         // because "-1" also contains "1", which would otherwise be read as Sunday.
-        if (str == null || str.contains(DEFAULT_STRING)) {
+        if (weekendSetting == null || weekendSetting.contains(DEFAULT_STRING)) {
             mWeekendPreSet.clear();
             mWeekendPreSet.add(DEFAULT_STRING);
             return;
         }
         mWeekendPreSet.clear();
         for (int i = 0; i < 7; i++) {
-            int iTemp = temps[i];
+            int dayNumber = dayNumbers[i];
             // This is a substring test, so any occurrence of a digit from 1 to 7 anywhere in the
             // value marks that day.
-            if (str.contains(String.valueOf(iTemp))) {
-                mWeekendPreSet.add(String.valueOf(iTemp));
+            if (weekendSetting.contains(String.valueOf(dayNumber))) {
+                mWeekendPreSet.add(String.valueOf(dayNumber));
             }
         }
     }
