@@ -247,8 +247,8 @@ public class MonthViewSwitcher extends FrameLayout {
         addView(child, lp);
     }
 
-    public void setFactory(ViewFactory factory1) {
-        mFactory = factory1;
+    public void setFactory(ViewFactory factory) {
+        mFactory = factory;
         // Called twice to create the two pages this switcher alternates between.
         obtainView();
         obtainView();
