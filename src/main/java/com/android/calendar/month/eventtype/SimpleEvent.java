@@ -388,15 +388,13 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
         }
 
         if (object instanceof SimpleEvent) {
-            String objTitle = this.title;
             SimpleEvent schEvent = (SimpleEvent) object;
-            long objId = this.id;
             // Events without a real id match only when both lack one and their titles are non-null
             // and equal.
-            if (objId == ERROR_ID) {
-                return ((schEvent.id == ERROR_ID) && objTitle != null && objTitle.equals(
+            if (this.id == ERROR_ID) {
+                return ((schEvent.id == ERROR_ID) && this.title != null && this.title.equals(
                         schEvent.getTitle()));
-            } else if (schEvent.id != ERROR_ID && objId == schEvent.id) {
+            } else if (schEvent.id != ERROR_ID && this.id == schEvent.id) {
                 return true;
             }
         }
