@@ -55,9 +55,9 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
     private long selectMillis;
 
     /**
-     * GREATER is -1, so returning it puts this event before the other in an ascending sort.
+     * BEFORE is -1, so returning it puts this event before the other in an ascending sort.
      */
-    private static final int GREATER = -1;
+    private static final int BEFORE = -1;
     /**
      * Used to make the end time exclusive when checking for a single day.
      */
@@ -340,7 +340,7 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
         // A null argument sorts this event first.
         if (o == null) {
             // if o is null, then put this earlier;
-            return GREATER;
+            return BEFORE;
         }
         long lfs = this.startMillise;
         long lfe = this.endMillise;
@@ -351,12 +351,12 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
         } else if (lfs == rfs) {
             long rfe = o.endMillise;
             if (lfe > rfe) {
-                return GREATER;
+                return BEFORE;
             } else if (lfe == rfe) {
                 // A null title only on this event sorts it first. A null title only on the other event
                 // sorts this one after it.
                 if (this.title == null) {
-                    return (o.getTitle() == null) ? 0 : GREATER;
+                    return (o.getTitle() == null) ? 0 : BEFORE;
                 }
                 if (o.getTitle() == null) {
                     return 1;
@@ -366,7 +366,7 @@ public class SimpleEvent extends SubEvent implements Cloneable, Comparable<Simpl
                 return 1;
             }
         } else {
-            return GREATER;
+            return BEFORE;
         }
     }
 
