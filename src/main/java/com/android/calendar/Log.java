@@ -32,9 +32,10 @@ public final class Log {
             sIsHwModuleDebug = hwModuleLogField.getBoolean(null);
             // With module debugging on, isLoggable for this tag at DEBUG (3) or INFO (4) turns
             // that level on. Otherwise the platform field's value is kept.
-            boolean flag = (sIsHwModuleDebug && android.util.Log.isLoggable(TAG, 3)) ? true : sIsHwDebug;
+            boolean flag = (sIsHwModuleDebug && android.util.Log.isLoggable(TAG, android.util.Log.DEBUG))
+                    ? true : sIsHwDebug;
             sIsHwDebug = flag;
-            flag = (sIsHwModuleDebug && android.util.Log.isLoggable(TAG, 4)) ? true : sIsHwInfo;
+            flag = (sIsHwModuleDebug && android.util.Log.isLoggable(TAG, android.util.Log.INFO)) ? true : sIsHwInfo;
             sIsHwInfo = flag;
             StringBuilder builder = new StringBuilder().append("HwDebug:").append(sIsHwDebug).append(" HwModuleDebug:");
             if (sIsHwModuleDebug) {
