@@ -447,13 +447,13 @@ public class CalendarNotchUtils {
         int[] notchSize = HwNotchSizeUtil.getNotchSize();
         int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
         // Holds true when the navigation bar is hidden or gesture navigation is on.
-        boolean isNavigationBarShown = !isNavigationBarShown(activity);
+        boolean isNavigationBarHidden = !isNavigationBarShown(activity);
         if (isShouldAdaptNotch(activity)) {
             // All four paddings are overwritten, so top and bottom become 0 in every branch. A
             // view needing no adaptation is left unchanged.
             if (rotation == Surface.ROTATION_90) {
                 view.setPadding(notchSize[1], 0, 0, 0);
-            } else if (isNavigationBarShown && (rotation == Surface.ROTATION_270)) {
+            } else if (isNavigationBarHidden && (rotation == Surface.ROTATION_270)) {
                 view.setPadding(0, 0, notchSize[1], 0);
             } else {
                 view.setPadding(0, 0, 0, 0);
