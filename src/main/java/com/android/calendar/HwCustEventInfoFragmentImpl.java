@@ -122,15 +122,15 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             android.util.Log.e(TAG, "mEventCursor = null, mEventId is" + this.mEventId);
             return;
         } else if (eventCursor.moveToFirst()) {
-            // The literal indexes follow the EVENT_PROJECTION order: 0 title, 1 description, 3
+            // The indexes follow the EVENT_PROJECTION order: 0 title, 1 description, 3
             // dtstart, 4 dtend, 5 location, 6 organizer, 7 sync_data2.
-            String tittle = eventCursor.getString(0);
-            String description = eventCursor.getString(1);
-            String eventLocation = eventCursor.getString(5);
-            String organizer = eventCursor.getString(6);
-            String dataStart = eventCursor.getString(3);
-            String dataEnd = eventCursor.getString(4);
-            String syncData2 = eventCursor.getString(7);
+            String tittle = eventCursor.getString(EVENT_INDEX_TITLE);
+            String description = eventCursor.getString(EVENT_INDEX_DESCRIPTION);
+            String eventLocation = eventCursor.getString(EVENT_INDEX_EVENT_LOCATION);
+            String organizer = eventCursor.getString(EVENT_INDEX_ORGANIZER);
+            String dataStart = eventCursor.getString(EVENT_INDEX_DTSTART);
+            String dataEnd = eventCursor.getString(EVENT_INDEX_DTEND);
+            String syncData2 = eventCursor.getString(EVENT_INDEX_SYNC_DATA2);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setPackage("com.android.email");
             intent.setClassName("com.android.email", "com.android.email.activity.MessageCompose");
@@ -147,7 +147,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             try {
                 // Column 2 holds the calendar id, so this query must run before eventCursor is
                 // closed.
-                cursorEvent = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(2)}, null);
+                cursorEvent = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(EVENT_INDEX_CALENDAR_ID)}, null);
             } catch (SQLException e) {
                 android.util.Log.e(TAG, "onProposeNewTime calendarsCursor Call:_query error!");
             }
@@ -156,7 +156,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
                 android.util.Log.e(TAG, "calendarsCursor = null, mEventId is" + this.mEventId);
                 return;
             } else if (cursorEvent.moveToFirst()) {
-                intent.putExtra("ownerAccount", cursorEvent.getString(0));
+                intent.putExtra("ownerAccount", cursorEvent.getString(CALENDAR_INDEX_OWNER_ACCOUNT));
                 cursorEvent.close();
                 this.mActivity.startActivity(intent);
                 return;
@@ -207,7 +207,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             cfg = resources.getConfiguration();
         }
         // A missing configuration counts as portrait
-        if (cfg != null && cfg.orientation != 1) {
+        if (cfg != null && cfg.orientation != Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = false;
         }
         if (hiddenControl() && isPortrait && !isShareEvent) {
