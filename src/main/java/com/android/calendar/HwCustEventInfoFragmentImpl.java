@@ -111,7 +111,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             android.util.Log.e(TAG, "onProposeNewTime() -> activity is null");
             return;
         }
-        Cursor cursorEvent = null;
+        Cursor calendarsCursor = null;
         Cursor eventCursor = null;
         try {
             eventCursor = this.mActivity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, SELECTION, new String[] {Long.toString(this.mEventId)}, null);
@@ -147,22 +147,22 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             try {
                 // Column 2 holds the calendar id, so this query must run before eventCursor is
                 // closed.
-                cursorEvent = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(EVENT_INDEX_CALENDAR_ID)}, null);
+                calendarsCursor = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(EVENT_INDEX_CALENDAR_ID)}, null);
             } catch (SQLException e) {
                 android.util.Log.e(TAG, "onProposeNewTime calendarsCursor Call:_query error!");
             }
             eventCursor.close();
-            if (cursorEvent == null) {
+            if (calendarsCursor == null) {
                 android.util.Log.e(TAG, "calendarsCursor = null, mEventId is" + this.mEventId);
                 return;
-            } else if (cursorEvent.moveToFirst()) {
-                intent.putExtra("ownerAccount", cursorEvent.getString(CALENDAR_INDEX_OWNER_ACCOUNT));
-                cursorEvent.close();
+            } else if (calendarsCursor.moveToFirst()) {
+                intent.putExtra("ownerAccount", calendarsCursor.getString(CALENDAR_INDEX_OWNER_ACCOUNT));
+                calendarsCursor.close();
                 this.mActivity.startActivity(intent);
                 return;
             } else {
                 android.util.Log.e(TAG, "calendarsCursor is empty, mEventId is" + this.mEventId);
-                cursorEvent.close();
+                calendarsCursor.close();
                 return;
             }
         } else {
@@ -195,7 +195,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
     @Override
     public boolean hideEditShareMenu(boolean isShareEvent, Context context) {
         boolean isPortrait = true;
-        boolean isShow = false;
+        boolean isHide = false;
         if (context == null) {
             return false;
         }
@@ -211,8 +211,8 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             isPortrait = false;
         }
         if (hiddenControl() && isPortrait && !isShareEvent) {
-            isShow = true;
+            isHide = true;
         }
-        return isShow;
+        return isHide;
     }
 }
