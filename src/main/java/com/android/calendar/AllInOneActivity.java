@@ -341,7 +341,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
 
     @Override
     public void eventsChanged() {
-        mController.sendEvent(this, EventType.EVENTS_CHANGED, null, null, -1L, 0);
+        mController.sendEvent(this, EventType.EVENTS_CHANGED, null, null, -1L, ViewType.CURRENT);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class AllInOneActivity extends BaseFaTargetActivity implements CalendarCo
         simpleEvent.setSelectMillis(-1L);
         CalendarController.EventInfo eventInfo = mController.handleInfo(EventType.CREATE_EVENT, simpleEvent,
                 start.toMillis(false), 0L);
-        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+        mController.sendEventRelatedEvent(this, eventInfo, ViewType.CURRENT, 0);
         CalendarReporter.reportEnterInNewEvent();
     }
 

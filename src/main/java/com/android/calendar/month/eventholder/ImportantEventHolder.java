@@ -649,11 +649,11 @@ public class ImportantEventHolder extends BaseHolder {
                         final CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
                                 simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
                         // Inside the Runnable, this refers to the Runnable, not the holder.
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else if (simpleEventImportantType > 0) {
                         final CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
                                 simpleEvent, mController.getTime(), mController.getTime());
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else {
                         Log.info(TAG, "simpleEventImportantType is error, do nothing");
                     }

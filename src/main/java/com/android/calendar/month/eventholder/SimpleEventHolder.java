@@ -924,11 +924,11 @@ public class SimpleEventHolder extends BaseHolder {
                         // controller's current time for both.
                         CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
                                 simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else if (simpleEventImportantType > 0) {
                         CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
                                 simpleEvent, mController.getTime(), mController.getTime());
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else {
                         Log.info(TAG, "simpleEventImportantType is error, do nothing");
                     }
