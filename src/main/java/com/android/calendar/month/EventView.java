@@ -90,8 +90,8 @@ public class EventView extends FrameLayout {
         this(context, attributeSet, 1);
     }
 
-    public EventView(Context context, AttributeSet attributeSet, int sec) {
-        super(context, attributeSet, sec);
+    public EventView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         mContext = context;
     }
 
