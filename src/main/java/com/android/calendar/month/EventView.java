@@ -379,15 +379,15 @@ public class EventView extends FrameLayout {
             return;
         }
         if (newEvents.size() == 1) {
-            ((SubEvent) newEvents.get(0)).setCorner(0);
+            newEvents.get(0).setCorner(0);
             return;
         }
         // Corner codes are 0 for a lone item, 1 for the first, 2 for the last and -1 for the
         // middle ones. They are set on the shared event objects, so every list holding them sees
         // the change.
         newEvents.forEach(event -> event.setCorner(-1));
-        ((SubEvent) newEvents.get(0)).setCorner(1);
-        ((SubEvent) newEvents.get(newEvents.size() - 1)).setCorner(2);
+        newEvents.get(0).setCorner(1);
+        newEvents.get(newEvents.size() - 1).setCorner(2);
     }
 
     private void setLastItemDividerBottom() {
