@@ -215,19 +215,19 @@ public class EventView extends FrameLayout {
         clearDatas(time);
         int len = 0;
         switch (type) {
-            case 0:
+            case SubEvent.TYPE_EVENT:
                 updateList(mCalendarEvents, event);
                 break;
-            case 1:
+            case SubEvent.TYPE_SUB:
                 updateList(mSubEvents, event);
                 break;
-            case 3:
+            case SubEvent.TYPE_INDIA_EVENT:
                 updateList(mSubIndiaEvents, event);
                 break;
-            case 4:
+            case SubEvent.TYPE_TASK_EVENT:
                 updateList(mTaskEvents, event);
                 break;
-            case 7:
+            case SubEvent.TYPE_IMPORTANT_EVENT:
                 updateList(mCalendarImportantEvents, event);
                 break;
             // An unknown type returns here, so no refresh is sent and the lists are left as they
@@ -249,7 +249,7 @@ public class EventView extends FrameLayout {
         int delayMillis = 0;
         // Type 4 always refreshes at once. Other types refresh at once when any list holds events,
         // and after 300 ms when all are empty.
-        if (type != 4) {
+        if (type != SubEvent.TYPE_TASK_EVENT) {
             if (totalSize != 0) {
                 delayMillis = 0;
             } else {
@@ -379,15 +379,15 @@ public class EventView extends FrameLayout {
             return;
         }
         if (newEvents.size() == 1) {
-            newEvents.get(0).setCorner(0);
+            newEvents.get(0).setCorner(SubEvent.CORNER);
             return;
         }
         // Corner codes are 0 for a lone item, 1 for the first, 2 for the last and -1 for the
         // middle ones. They are set on the shared event objects, so every list holding them sees
         // the change.
-        newEvents.forEach(event -> event.setCorner(-1));
-        newEvents.get(0).setCorner(1);
-        newEvents.get(newEvents.size() - 1).setCorner(2);
+        newEvents.forEach(event -> event.setCorner(SubEvent.NO_CORNER));
+        newEvents.get(0).setCorner(SubEvent.CORNER_UP);
+        newEvents.get(newEvents.size() - 1).setCorner(SubEvent.CORNER_DOWN);
     }
 
     private void setLastItemDividerBottom() {
@@ -512,10 +512,11 @@ public class EventView extends FrameLayout {
         if (mAdapter != null && mEventList != null) {
             // 缓冲池预加载
             RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-            RecyclerView.ViewHolder calendarImportantHolder = mAdapter.createViewHolder(this.mEventList, 3);
-            RecyclerView.ViewHolder dateHolder = mAdapter.createViewHolder(this.mEventList, 0);
-            RecyclerView.ViewHolder subHolder = mAdapter.createViewHolder(this.mEventList, 1);
-            RecyclerView.ViewHolder calendarHolder = mAdapter.createViewHolder(this.mEventList, 2);
+            RecyclerView.ViewHolder calendarImportantHolder = mAdapter.createViewHolder(this.mEventList,
+                    SubEvent.TYPE_INDIA_EVENT);
+            RecyclerView.ViewHolder dateHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_EVENT);
+            RecyclerView.ViewHolder subHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_SUB);
+            RecyclerView.ViewHolder calendarHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_SPACING);
             recycledViewPool.putRecycledView(calendarImportantHolder);
             recycledViewPool.putRecycledView(dateHolder);
             recycledViewPool.putRecycledView(subHolder);
@@ -523,12 +524,12 @@ public class EventView extends FrameLayout {
 
             // Each view type gets one pre-created holder. Type 3 keeps at most 1, type 0 at most
             // 5, type 1 a configured number and type 2 at most 1.
-            recycledViewPool.setMaxRecycledViews(3, 1);
-            recycledViewPool.setMaxRecycledViews(0, 5);
+            recycledViewPool.setMaxRecycledViews(SubEvent.TYPE_INDIA_EVENT, 1);
+            recycledViewPool.setMaxRecycledViews(SubEvent.TYPE_EVENT, 5);
             int subReservePoolSize = SubscriptionServiceImpl.getInstance().getSubCardCachePoolMax(mContext);
             Log.info(TAG, "setRecyclerViewPool subCardCachePoolMax: " + subReservePoolSize);
-            recycledViewPool.setMaxRecycledViews(1, subReservePoolSize);
-            recycledViewPool.setMaxRecycledViews(2, 1);
+            recycledViewPool.setMaxRecycledViews(SubEvent.TYPE_SUB, subReservePoolSize);
+            recycledViewPool.setMaxRecycledViews(SubEvent.TYPE_SPACING, 1);
             this.mEventList.setRecycledViewPool(recycledViewPool);
         }
     }
