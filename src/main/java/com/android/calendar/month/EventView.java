@@ -512,15 +512,14 @@ public class EventView extends FrameLayout {
         if (mAdapter != null && mEventList != null) {
             // 缓冲池预加载
             RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-            RecyclerView.ViewHolder calendarImportantHolder = mAdapter.createViewHolder(this.mEventList,
-                    SubEvent.TYPE_INDIA_EVENT);
-            RecyclerView.ViewHolder dateHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_EVENT);
+            RecyclerView.ViewHolder indiaHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_INDIA_EVENT);
+            RecyclerView.ViewHolder eventHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_EVENT);
             RecyclerView.ViewHolder subHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_SUB);
-            RecyclerView.ViewHolder calendarHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_SPACING);
-            recycledViewPool.putRecycledView(calendarImportantHolder);
-            recycledViewPool.putRecycledView(dateHolder);
+            RecyclerView.ViewHolder spacingHolder = mAdapter.createViewHolder(this.mEventList, SubEvent.TYPE_SPACING);
+            recycledViewPool.putRecycledView(indiaHolder);
+            recycledViewPool.putRecycledView(eventHolder);
             recycledViewPool.putRecycledView(subHolder);
-            recycledViewPool.putRecycledView(calendarHolder);
+            recycledViewPool.putRecycledView(spacingHolder);
 
             // Each view type gets one pre-created holder. Type 3 keeps at most 1, type 0 at most
             // 5, type 1 a configured number and type 2 at most 1.
