@@ -276,20 +276,20 @@ public class EventView extends FrameLayout {
         mCalendarImportantEvents.clear();
     }
 
-    private boolean updateList(List<SubEvent> src, List<SubEvent> dest) {
+    private boolean updateList(List<SubEvent> target, List<SubEvent> source) {
         // empty->visible 或者 visible->empty, 要刷新列表
         boolean emptyOrVisible = mEmptyView != null && mEmptyView.getVisibility() != View.VISIBLE;
-        int destSize = dest == null ? 0 : dest.size();
+        int sourceSize = source == null ? 0 : source.size();
         int oldEventSize = mCalendarEvents.size() + mSubEvents.size() + mSubIndiaEvents.size() +
-                mTaskEvents.size() - src.size();
-        boolean sizeChanged = oldEventSize + destSize <= 0;
-        boolean same = compareList(src, dest);
+                mTaskEvents.size() - target.size();
+        boolean sizeChanged = oldEventSize + sourceSize <= 0;
+        boolean same = compareList(target, source);
         boolean needUpdateList = (sizeChanged && emptyOrVisible) || !same;
         if (needUpdateList) {
-            src.clear();
+            target.clear();
             // An empty new list, or one whose first element is null, leaves the stored list empty.
-            if (destSize != 0 && dest.get(0) != null) {
-                src.addAll(dest);
+            if (sourceSize != 0 && source.get(0) != null) {
+                target.addAll(source);
             }
         }
         return needUpdateList;
