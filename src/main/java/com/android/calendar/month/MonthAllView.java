@@ -347,7 +347,7 @@ public class MonthAllView extends FrameLayout {
     }
 
     public interface OnEventChangeListener {
-        void updateMonthEventView(List<SubEvent> list, int beforeCount, int afterCount);
+        void updateMonthEventView(List<SubEvent> list, int type, int julianDay);
     }
 
     public interface OnMonthDateChangeListener {
@@ -365,14 +365,14 @@ public class MonthAllView extends FrameLayout {
         }
 
         @Override
-        public void updateMonthEventView(List<SubEvent> newEvents, int oldSize, int newSize) {
+        public void updateMonthEventView(List<SubEvent> newEvents, int type, int julianDay) {
             MonthAllView monthAllView = mMonthAllView.get();
             if (monthAllView == null) {
                 return;
             }
             // Updates arriving before initView has set the event view are ignored.
             if (monthAllView.mEventView != null) {
-                monthAllView.mEventView.updateMonthEventView(newEvents, oldSize, newSize);
+                monthAllView.mEventView.updateMonthEventView(newEvents, type, julianDay);
             }
         }
     }
