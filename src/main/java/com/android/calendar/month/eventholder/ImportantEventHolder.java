@@ -342,8 +342,8 @@ public class ImportantEventHolder extends BaseHolder {
      * pieces, so "%d years" yields " years". Any literal 'd' in the translated text also acts as a
      * cut point.
      */
-    private String getYearString(Context mContext, final int stringId) {
-        final String string = mContext.getString(stringId);
+    private String getYearString(Context context, final int stringId) {
+        final String string = context.getString(stringId);
         return  string.split("d")[string.split("d").length - 1];
     }
 
@@ -351,13 +351,13 @@ public class ImportantEventHolder extends BaseHolder {
      * The plural form is chosen by mNumberDay, and the text after the first "%d" is returned. The
      * chosen form must contain "%d" followed by text, or index 1 is out of range.
      */
-    private String getDayString(Context mContext) {
+    private String getDayString(Context context) {
         String dayString;
         if (mIsDayBefore) {
-            dayString = mContext.getResources().getQuantityString(R.plurals.number_of_days,
+            dayString = context.getResources().getQuantityString(R.plurals.number_of_days,
                     mNumberDay);
         } else {
-            dayString = mContext.getResources().getQuantityString(R.plurals.number_of_days_later,
+            dayString = context.getResources().getQuantityString(R.plurals.number_of_days_later,
                     mNumberDay);
         }
         Log.info(TAG, "dayString " + dayString);
