@@ -411,12 +411,12 @@ public class ImportantEventHolder extends BaseHolder {
             // A repeating event whose first date has passed is measured to its next occurrence. A
             // first date still ahead is counted directly, and today yields no count.
             if (countDownDay < 0) {
-                final CustTime custTime1 = new CustTime();
-                custTime1.setTimeZone(CustTime.TIMEZONE_UTC);
+                final CustTime nextTime = new CustTime();
+                nextTime.setTimeZone(CustTime.TIMEZONE_UTC);
                 if (eventRrule.contains("FREQ=YEARLY")) {
-                    getYearlyString(eventCustTime, currentDay, eventRrule, custTime1, simpleEvent);
+                    getYearlyString(eventCustTime, currentDay, eventRrule, nextTime, simpleEvent);
                 } else if (eventRrule.contains("FREQ=MONTHLY")) {
-                    getMonthlyString(eventCustTime, currentDay, eventRrule, custTime1, simpleEvent);
+                    getMonthlyString(eventCustTime, currentDay, eventRrule, nextTime, simpleEvent);
                 } else {
                     Log.error(TAG, "eventRrule string is error!");
                 }
@@ -443,29 +443,29 @@ public class ImportantEventHolder extends BaseHolder {
 
     private void getYearlyString(final CustTime eventCustTime,
                                  int currentDay, String eventRrule,
-                                 CustTime custTime1, SimpleEvent simpleEvent) {
+                                 CustTime nextTime, SimpleEvent simpleEvent) {
         if (eventRrule.contains("FREQ=YEARLY")) {
             // Same month and day in the selected year, or in the next year if that date has
             // already passed.
-            custTime1.set(eventCustTime.getMonthDay(), eventCustTime.getMonth(),
+            nextTime.set(eventCustTime.getMonthDay(), eventCustTime.getMonth(),
                     simpleEvent.getSelectTime().getYear());
             Log.info(TAG, "is in getYearlyString()");
-            int day1 = CustTime.getJulianDay(custTime1.getTimeInMillis(), custTime1.getGmtoff());
-            if (day1 < currentDay) {
-                custTime1.set(eventCustTime.getMonthDay(), eventCustTime.getMonth(),
+            int nextDay = CustTime.getJulianDay(nextTime.getTimeInMillis(), nextTime.getGmtoff());
+            if (nextDay < currentDay) {
+                nextTime.set(eventCustTime.getMonthDay(), eventCustTime.getMonth(),
                         simpleEvent.getSelectTime().getYear() + 1);
-                day1 = CustTime.getJulianDay(custTime1.getTimeInMillis(), custTime1.getGmtoff());
+                nextDay = CustTime.getJulianDay(nextTime.getTimeInMillis(), nextTime.getGmtoff());
             }
             // For lunar events the solar date of this instance replaces the computed one, and both
             // counts are taken whatever their sign.
             if (simpleEvent.isLunarEvent()) {
-                custTime1.setTimeInMillis(simpleEvent.getStartMillise());
-                day1 = CustTime.getJulianDay(custTime1.getTimeInMillis(), custTime1.getGmtoff());
+                nextTime.setTimeInMillis(simpleEvent.getStartMillise());
+                nextDay = CustTime.getJulianDay(nextTime.getTimeInMillis(), nextTime.getGmtoff());
             }
-            int countDownDay = day1 - currentDay;
-            Log.info(TAG, "getYear() custTime1" + custTime1 + "eventCustTime" + eventCustTime);
+            int countDownDay = nextDay - currentDay;
+            Log.info(TAG, "getYear() custTime1" + nextTime + "eventCustTime" + eventCustTime);
             int lunarInt = simpleEvent.isLunarEvent() ? 1 : 0;
-            int anniversaryYear = CardUtils.getAnniversaryYears(mContext, custTime1,
+            int anniversaryYear = CardUtils.getAnniversaryYears(mContext, nextTime,
                     eventCustTime, lunarInt);
             if (simpleEvent.isLunarEvent()) {
                 mNumberYear = anniversaryYear;
@@ -476,8 +476,8 @@ public class ImportantEventHolder extends BaseHolder {
             // years only. Landing on a different month or day is instead shown as the next
             // anniversary, 365 days ahead.
             if (countDownDay == 0) {
-                if (custTime1.getMonth() == eventCustTime.getMonth()
-                        && custTime1.getMonthDay() == eventCustTime.getMonthDay()) {
+                if (nextTime.getMonth() == eventCustTime.getMonth()
+                        && nextTime.getMonthDay() == eventCustTime.getMonthDay()) {
                     mNumberYear = anniversaryYear;
                 } else {
                     mNumberYear = anniversaryYear + 1;
@@ -494,19 +494,19 @@ public class ImportantEventHolder extends BaseHolder {
 
     private void getMonthlyString(final CustTime eventCustTime,
                                   int currentDay, String eventRrule,
-                                  CustTime custTime1, SimpleEvent simpleEvent) {
+                                  CustTime nextTime, SimpleEvent simpleEvent) {
         if (eventRrule.contains("FREQ=MONTHLY")) {
             // Same day of month in the selected month, else the following month. An event on the
             // 5th viewed on 20 March counts to 5 April, which is 16 days.
-            custTime1.set(eventCustTime.getMonthDay(), simpleEvent.getSelectTime().getMonth(),
+            nextTime.set(eventCustTime.getMonthDay(), simpleEvent.getSelectTime().getMonth(),
                     simpleEvent.getSelectTime().getYear());
-            int day2 = CustTime.getJulianDay(custTime1.getTimeInMillis(), custTime1.getGmtoff());
-            if (day2 < currentDay) {
-                custTime1.set(eventCustTime.getMonthDay(), simpleEvent.getSelectTime().getMonth()
+            int nextDay = CustTime.getJulianDay(nextTime.getTimeInMillis(), nextTime.getGmtoff());
+            if (nextDay < currentDay) {
+                nextTime.set(eventCustTime.getMonthDay(), simpleEvent.getSelectTime().getMonth()
                         + 1, simpleEvent.getSelectTime().getYear());
-                day2 = CustTime.getJulianDay(custTime1.getTimeInMillis(), custTime1.getGmtoff());
+                nextDay = CustTime.getJulianDay(nextTime.getTimeInMillis(), nextTime.getGmtoff());
             }
-            int countDownDay = day2 - currentDay;
+            int countDownDay = nextDay - currentDay;
             if (countDownDay > 0) {
                 mNumberDay = countDownDay;
             }
