@@ -196,14 +196,13 @@ public class HeaderLabelView extends View implements CalendarLabelWidthAnimaList
 
         boolean uppercaseShortWeekday = isLanguageForLv || isLanguageForPt;
 
-        // j is the ICU stand-alone context and MONTH_HEADER_LABEL is the short width. x is the
-        // substring start for Spanish.
-        int j = NUMBER_ONE, x = 0;
+        // x is the substring start for Spanish.
+        int x = 0;
         if (uppercaseShortWeekday) {
             DateFormatSymbols dfs = DateFormatSymbols.getInstance(Locale.getDefault());
             // ICU returns an array whose element 0 holds no day, so the loop shifts by one to put
             // Sunday at index 0.
-            String[] shortWeekdays = dfs.getWeekdays(j, MONTH_HEADER_LABEL);
+            String[] shortWeekdays = dfs.getWeekdays(DateFormatSymbols.STANDALONE, DateFormatSymbols.SHORT);
             final int offset = 1;
             for (int weekday = 0; weekday < shortWeekdays.length - offset; weekday++) {
                 mLabelStrs[weekday] = shortWeekdays[weekday + offset].toUpperCase(Locale.getDefault());
