@@ -476,9 +476,9 @@ public class HeaderLabelView extends View implements CalendarLabelWidthAnimaList
     private void drawOneLabel(String label, int weekday, Canvas canvas, Paint p) {
         // 判断并设置星期几的起始位置
         float xStart;
-        // This local shadows the field and holds the width without the month margins.
-        float mViewWidth = this.mViewWidth - (mViewMarginLeftForMonth + mViewMarginRightForMonth);
-        float offset = mViewWidth / WEEK_DAY_NUMBER_FLOAT;
+        // This local holds the width without the month margins.
+        float labelAreaWidth = mViewWidth - (mViewMarginLeftForMonth + mViewMarginRightForMonth);
+        float offset = labelAreaWidth / WEEK_DAY_NUMBER_FLOAT;
         if (mIsMonthView) {
             // The label sits at the column center. With an inner width of 700, offset is 100, so
             // weekday 2 is centered at 250.
@@ -568,10 +568,10 @@ public class HeaderLabelView extends View implements CalendarLabelWidthAnimaList
         monthTitlePaint.setAntiAlias(true);
         StringBuilder sb = new StringBuilder(STRING_BUILDER_CAPACITY);
         Formatter f = new Formatter(sb, Locale.getDefault());
-        long monthFlag = mSelectedTime.normalize(true);
+        long monthMillis = mSelectedTime.normalize(true);
         // Flags produce an abbreviated month with no day and no year.
         String localeDateString = CustomDateUtils.formatDateRange(
-                getContext(), f, monthFlag, monthFlag, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_MONTH_DAY
+                getContext(), f, monthMillis, monthMillis, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_NO_MONTH_DAY
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR).toString();
         float yStart = mResources.getDimensionPixelSize(R.dimen.month_recess_offset_top);
         float xStart = mIsArabicLocale ? getMonthPaddingRight(localeDateString, monthTitlePaint)
