@@ -223,7 +223,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 CricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
                 // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed. The
                 // application context keeps the binding independent of the activity.
-                mContext.bindService(CricketIntent, this.mCricketConnection, 1);
+                mContext.bindService(CricketIntent, this.mCricketConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -260,7 +260,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 calculationIntent.setAction("com.huawei.action.customcalendar");
                 // The connection object is created once and reused until
                 // releaseIndiaCalendarService clears it.
-                mContext.bindService(calculationIntent, this.mConnection, 1);
+                mContext.bindService(calculationIntent, this.mConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -352,12 +352,15 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 // Hindu calendar data exists only for the years 1970 to 2050. Outside that range
                 // no extra height is reserved, which matches getIndiaData returning no event for
                 // those years.
-                if (currentCountry == 1 && (this.mPresentYear < 1970 || this.mPresentYear > INDIAN_CALENDAR_MAX_YEAR)) {
+                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR
+                        && (this.mPresentYear < INDIAN_CALENDAR_MIN_YEAR
+                        || this.mPresentYear > INDIAN_CALENDAR_MAX_YEAR)) {
                     return day_height;
                 }
                 // Only the Hindu and Islamic types reserve the extra row. This adds to the day
                 // height, unlike updateEventAreaAllEventHeight, which replaces it.
-                if (1 == currentCountry || 2 == currentCountry) {
+                if (HwCustCalendarUtils.HINDU_CALENDAR == currentCountry
+                        || HwCustCalendarUtils.ISLAM_CALENDAR == currentCountry) {
                     return this.mAllDayHinduEventHeight + day_height;
                 }
                 return day_height;
@@ -391,7 +394,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         SimpleIndiaEvent simpleIndia = new SimpleIndiaEvent();
         List<SubEvent> array = new ArrayList<>(INDIAN_EVENT_LIST_CAPACITY);
         array.add(getIndiaData(context, custTime, simpleIndia));
-        onEventChangeListener.updateMonthEventView(array, 3, custTime.getJulianDay());
+        onEventChangeListener.updateMonthEventView(array, SubEvent.TYPE_INDIA_EVENT, custTime.getJulianDay());
     }
 
     private SimpleIndiaEvent getMuslimCalendar(Context context, int currentCountry, SimpleIndiaEvent simpleIndia) {
@@ -445,11 +448,12 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 this.mPresentMonth = custTime.getMonth();
                 this.mPresentYear = custTime.getYear();
                 int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
-                if (currentCountry == 1) {
-                    if (this.mPresentYear >= 1970 && this.mPresentYear <= INDIAN_CALENDAR_MAX_YEAR) {
+                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR) {
+                    if (this.mPresentYear >= INDIAN_CALENDAR_MIN_YEAR
+                            && this.mPresentYear <= INDIAN_CALENDAR_MAX_YEAR) {
                         simpleIndiaEvent = getHinduCalendar(context, currentCountry, simpleIndia);
                     }
-                } else if (currentCountry == 2) {
+                } else if (currentCountry == HwCustCalendarUtils.ISLAM_CALENDAR) {
                     simpleIndiaEvent = getMuslimCalendar(context, currentCountry, simpleIndia);
                 } else if (this.mBound) {
                     releaseIndiaCalendarService(context);
@@ -489,11 +493,11 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 // mPresentMonth.
                 Calendar calender = Calendar.getInstance();
                 calender.setTimeInMillis(System.currentTimeMillis());
-                int h = calender.get(11);
-                int m = calender.get(12);
+                int h = calender.get(Calendar.HOUR_OF_DAY);
+                int m = calender.get(Calendar.MINUTE);
                 calender = Calendar.getInstance();
                 calender.set(this.mPresentYear, this.mPresentMonth, this.mPresentDay);
-                int dayOfWeek = calender.get(7);
+                int dayOfWeek = calender.get(Calendar.DAY_OF_WEEK);
                 String cho = this.mService.getChoghadiyaDetailsForGivenTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
                 String muhurat = this.mService.getMuhuratTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
                 StringBuilder hs = new StringBuilder(this.mResources.getString(R.string.choghadiya));
@@ -575,7 +579,8 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
                 // For the two supported types, the fixed Hindu view height replaces the all-day
                 // height instead of being added to it.
-                if (currentCountry == 1 || currentCountry == 2) {
+                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR
+                        || currentCountry == HwCustCalendarUtils.ISLAM_CALENDAR) {
                     return this.mAllDayHinduEventHeight;
                 }
                 return eventAllDayHeight;
