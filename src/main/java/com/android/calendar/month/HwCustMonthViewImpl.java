@@ -348,19 +348,19 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         if (HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context)) {
             try {
                 this.mAllDayHinduEventHeight = context.getResources().getDimension(R.dimen.hindu_calendar_view_height);
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
                 // Hindu calendar data exists only for the years 1970 to 2050. Outside that range
                 // no extra height is reserved, which matches getIndiaData returning no event for
                 // those years.
-                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR
                         && (this.mPresentYear < INDIAN_CALENDAR_MIN_YEAR
                         || this.mPresentYear > INDIAN_CALENDAR_MAX_YEAR)) {
                     return day_height;
                 }
                 // Only the Hindu and Islamic types reserve the extra row. This adds to the day
                 // height, unlike updateEventAreaAllEventHeight, which replaces it.
-                if (HwCustCalendarUtils.HINDU_CALENDAR == currentCountry
-                        || HwCustCalendarUtils.ISLAM_CALENDAR == currentCountry) {
+                if (HwCustCalendarUtils.HINDU_CALENDAR == calendarType
+                        || HwCustCalendarUtils.ISLAM_CALENDAR == calendarType) {
                     return this.mAllDayHinduEventHeight + day_height;
                 }
                 return day_height;
@@ -397,14 +397,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         onEventChangeListener.updateMonthEventView(array, SubEvent.TYPE_INDIA_EVENT, custTime.getJulianDay());
     }
 
-    private SimpleIndiaEvent getMuslimCalendar(Context context, int currentCountry, SimpleIndiaEvent simpleIndia) {
+    private SimpleIndiaEvent getMuslimCalendar(Context context, int calendarType, SimpleIndiaEvent simpleIndia) {
         if (context == null && simpleIndia == null) {
             Log.i(TAG, "context is null");
             return null;
         }
         try {
             if (this.mBound) {
-                setTimeAndType(context, simpleIndia, currentCountry);
+                setTimeAndType(context, simpleIndia, calendarType);
                 // calculateThithi takes a one-based month, while the Islamic prayer lookup gets
                 // the zero-based mPresentMonth. It runs for day 1 first and then for the shown
                 // day. getTithiName takes no date and is read after the second call.
@@ -447,14 +447,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 this.mPresentDay = custTime.getMonthDay();
                 this.mPresentMonth = custTime.getMonth();
                 this.mPresentYear = custTime.getYear();
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
-                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR) {
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR) {
                     if (this.mPresentYear >= INDIAN_CALENDAR_MIN_YEAR
                             && this.mPresentYear <= INDIAN_CALENDAR_MAX_YEAR) {
-                        simpleIndiaEvent = getHinduCalendar(context, currentCountry, simpleIndia);
+                        simpleIndiaEvent = getHinduCalendar(context, calendarType, simpleIndia);
                     }
-                } else if (currentCountry == HwCustCalendarUtils.ISLAM_CALENDAR) {
-                    simpleIndiaEvent = getMuslimCalendar(context, currentCountry, simpleIndia);
+                } else if (calendarType == HwCustCalendarUtils.ISLAM_CALENDAR) {
+                    simpleIndiaEvent = getMuslimCalendar(context, calendarType, simpleIndia);
                 } else if (this.mBound) {
                     releaseIndiaCalendarService(context);
                 }
@@ -468,14 +468,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         return simpleIndiaEvent;
     }
 
-    private SimpleIndiaEvent getHinduCalendar(Context context, int currentCountry, SimpleIndiaEvent simpleIndia) {
+    private SimpleIndiaEvent getHinduCalendar(Context context, int calendarType, SimpleIndiaEvent simpleIndia) {
         if (context == null || simpleIndia == null) {
             Log.i(TAG, "context is null");
             return null;
         }
         try {
             if (this.mBound) {
-                setTimeAndType(context, simpleIndia, currentCountry);
+                setTimeAndType(context, simpleIndia, calendarType);
                 // Same order and month rule as the Islamic path. calculateThithi gets month + 1,
                 // and the Hindu month, Vikram Samvat and choghadiya lookups get the zero-based
                 // month.
@@ -537,11 +537,11 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         }
     }
 
-    private void setTimeAndType(Context context, SimpleIndiaEvent simpleIndia, int currentCountry) {
+    private void setTimeAndType(Context context, SimpleIndiaEvent simpleIndia, int calendarType) {
         // Besides filling the event, this also stores the calendar type through
         // HwCustCalendarUtils.
-        HwCustCalendarUtils.getInstance().setCalendarType(context, currentCountry);
-        simpleIndia.setCalendarType(currentCountry);
+        HwCustCalendarUtils.getInstance().setCalendarType(context, calendarType);
+        simpleIndia.setCalendarType(calendarType);
         simpleIndia.setPresentDay(this.mPresentDay);
         simpleIndia.setPresentMonth(this.mPresentMonth);
         simpleIndia.setPresentYear(this.mPresentYear);
@@ -576,11 +576,11 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 return day_height;
             } else if (HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context)) {
                 this.mAllDayHinduEventHeight = context.getResources().getDimension(R.dimen.hindu_calendar_view_height);
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
                 // For the two supported types, the fixed Hindu view height replaces the all-day
                 // height instead of being added to it.
-                if (currentCountry == HwCustCalendarUtils.HINDU_CALENDAR
-                        || currentCountry == HwCustCalendarUtils.ISLAM_CALENDAR) {
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR
+                        || calendarType == HwCustCalendarUtils.ISLAM_CALENDAR) {
                     return this.mAllDayHinduEventHeight;
                 }
                 return eventAllDayHeight;
