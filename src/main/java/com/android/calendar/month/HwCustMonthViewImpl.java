@@ -213,17 +213,17 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
 
     private void initCricketService(Context context) {
         if (context != null) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null && !this.mCricketBound) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null && !this.mCricketBound) {
                 if (this.mCricketConnection == null) {
                     this.mCricketConnection = new AddCricketServiceConnection();
                 }
-                Intent CricketIntent = new Intent();
-                CricketIntent.setPackage("com.huawei.experience.sports");
-                CricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
+                Intent cricketIntent = new Intent();
+                cricketIntent.setPackage("com.huawei.experience.sports");
+                cricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
                 // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed. The
                 // application context keeps the binding independent of the activity.
-                mContext.bindService(CricketIntent, this.mCricketConnection, Context.BIND_AUTO_CREATE);
+                appContext.bindService(cricketIntent, this.mCricketConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -250,8 +250,8 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void bindService(Context context) {
         if (context != null) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null && !this.mBound) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null && !this.mBound) {
                 if (this.mConnection == null) {
                     this.mConnection = new AddServiceConnection();
                 }
@@ -260,7 +260,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 calculationIntent.setAction("com.huawei.action.customcalendar");
                 // The connection object is created once and reused until
                 // releaseIndiaCalendarService clears it.
-                mContext.bindService(calculationIntent, this.mConnection, Context.BIND_AUTO_CREATE);
+                appContext.bindService(calculationIntent, this.mConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -621,19 +621,19 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void releaseIndiaCalendarService(Context context) {
         if (context != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context) && (this.mBound || this.mConnection != null)) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
                 // The flag is cleared and the connection dropped before stopping, so the next
                 // bindService builds a fresh connection.
                 this.mBound = false;
                 if (this.mConnection != null) {
-                    mContext.unbindService(this.mConnection);
+                    appContext.unbindService(this.mConnection);
                     this.mConnection = null;
                 }
                 Intent calculationIntent = new Intent();
                 calculationIntent.setPackage("com.huawei.indiacalendar");
                 calculationIntent.setAction("com.huawei.action.customcalendar");
-                mContext.stopService(calculationIntent);
+                appContext.stopService(calculationIntent);
             }
         }
     }
@@ -641,18 +641,18 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void releaseCricketCalendarService(Context context) {
         if (context != null && HwCustCalendarUtils.getInstance().isIndiaSportsInstalledAndEnabled(context) && (this.mCricketBound || this.mCricketConnection != null)) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
                 // Same release order as the India calendar service.
                 this.mCricketBound = false;
                 if (this.mCricketConnection != null) {
-                    mContext.unbindService(this.mCricketConnection);
+                    appContext.unbindService(this.mCricketConnection);
                     this.mCricketConnection = null;
                 }
                 Intent cricketIntent = new Intent();
                 cricketIntent.setPackage("com.huawei.experience.sports");
                 cricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
-                mContext.stopService(cricketIntent);
+                appContext.stopService(cricketIntent);
             }
         }
     }
