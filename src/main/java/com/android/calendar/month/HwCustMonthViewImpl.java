@@ -493,22 +493,22 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 // mPresentMonth.
                 Calendar calender = Calendar.getInstance();
                 calender.setTimeInMillis(System.currentTimeMillis());
-                int h = calender.get(Calendar.HOUR_OF_DAY);
-                int m = calender.get(Calendar.MINUTE);
+                int hour = calender.get(Calendar.HOUR_OF_DAY);
+                int minute = calender.get(Calendar.MINUTE);
                 calender = Calendar.getInstance();
                 calender.set(this.mPresentYear, this.mPresentMonth, this.mPresentDay);
                 int dayOfWeek = calender.get(Calendar.DAY_OF_WEEK);
-                String cho = this.mService.getChoghadiyaDetailsForGivenTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
-                String muhurat = this.mService.getMuhuratTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
-                StringBuilder hs = new StringBuilder(this.mResources.getString(R.string.choghadiya));
-                hs.append(COLON);
-                String Chogh = hs.toString();
-                hs = new StringBuilder(this.mResources.getString(R.string.muhurat));
-                hs.append(COLON);
-                String muhu = hs.toString();
+                String choghadiya = this.mService.getChoghadiyaDetailsForGivenTime(hour, minute, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
+                String muhurat = this.mService.getMuhuratTime(hour, minute, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
+                StringBuilder labelBuilder = new StringBuilder(this.mResources.getString(R.string.choghadiya));
+                labelBuilder.append(COLON);
+                String choghadiyaLabel = labelBuilder.toString();
+                labelBuilder = new StringBuilder(this.mResources.getString(R.string.muhurat));
+                labelBuilder.append(COLON);
+                String muhuratLabel = labelBuilder.toString();
                 simpleIndia.setMuhuratAndTapto(thithiName);
-                setEventText(simpleIndia, Chogh, cho, true);
-                setEventText(simpleIndia, muhu, muhurat, false);
+                setEventText(simpleIndia, choghadiyaLabel, choghadiya, true);
+                setEventText(simpleIndia, muhuratLabel, muhurat, false);
                 simpleIndia.setTextPanchang(this.mResources.getString(R.string.panchang));
                 return simpleIndia;
             }
@@ -524,14 +524,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         return simpleIndia;
     }
 
-    private void setEventText(SimpleIndiaEvent simpleIndia, String str, String serverMsg, boolean isChoghadiya) {
+    private void setEventText(SimpleIndiaEvent simpleIndia, String label, String serverMsg, boolean isChoghadiya) {
         // A null server message leaves both the label and its value unset.
         if (serverMsg != null) {
             if (isChoghadiya) {
-                simpleIndia.setChoghadiyaConstant(str);
+                simpleIndia.setChoghadiyaConstant(label);
                 simpleIndia.setChoghadiya(serverMsg);
             } else {
-                simpleIndia.setMuhuratConstant(str);
+                simpleIndia.setMuhuratConstant(label);
                 simpleIndia.setMuhuratNameAndUncomingPrayer(serverMsg);
             }
         }
