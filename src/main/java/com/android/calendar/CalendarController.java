@@ -184,7 +184,7 @@ public class CalendarController {
      *
      * @return a controller, or null when there is none
      */
-    public static CalendarController getContext() {
+    public static CalendarController getLastController() {
         synchronized (sInstances) {
             CalendarController last = sLastController == null ? null : sLastController.get();
             if (last != null && sInstances.containsValue(last)) {

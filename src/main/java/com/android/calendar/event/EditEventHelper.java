@@ -395,7 +395,7 @@ public class EditEventHelper {
                     mListener.onBatchComplete(id);
                 }
             }
-            CalendarController controller = CalendarController.getContext();
+            CalendarController controller = CalendarController.getLastController();
             if (controller != null) {
                 controller.sendEvent(this, CalendarController.EventType.EVENTS_CHANGED, null, null, -1, 0);
             }

@@ -1120,7 +1120,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
                     mFragment.sendCreateEvent(mFragment.mActivity.getIntent());
                 }
                 if (mFragment.mIsTabletConfig) {
-                    final CalendarController controller = CalendarController.getContext();
+                    final CalendarController controller = CalendarController.getLastController();
                     if (controller != null) {
                         controller.sendEvent(this,
                                 128L, null, null, -1, 0);
