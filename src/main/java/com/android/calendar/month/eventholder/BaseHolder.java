@@ -42,11 +42,11 @@ public abstract class BaseHolder extends RecyclerView.ViewHolder{
     /**
      * bind view holder
      * @param subEvent sub event detail data
-     * @param julianDay julian day for the event
-     * @param dayOfWeek  day of week
+     * @param position the adapter position of the item
+     * @param timeZone the time zone the times are shown in
      * @param adapter month adapter
      */
-    public abstract void bindViewHolder(SubEvent subEvent, int julianDay, String dayOfWeek,
+    public abstract void bindViewHolder(SubEvent subEvent, int position, String timeZone,
                                         AdapterInterface adapter);
 
     /**

@@ -128,7 +128,7 @@ public class ImportantEventHolder extends BaseHolder {
      * last event's counts.
      */
     @Override
-    public void bindViewHolder(SubEvent item, int position, String currentDate,
+    public void bindViewHolder(SubEvent item, int position, String timeZone,
                                AdapterInterface adapter) {
         if (!(item instanceof SimpleEvent)) {
             return;
@@ -613,7 +613,7 @@ public class ImportantEventHolder extends BaseHolder {
     }
 
     @Override
-    public void processItemClick(final View v, int position, SubEvent subEvent) {
+    public void processItemClick(final View v, int type, SubEvent subEvent) {
         if (subEvent instanceof SimpleEvent) {
             final SimpleEvent simpleEvent = (SimpleEvent) subEvent;
 

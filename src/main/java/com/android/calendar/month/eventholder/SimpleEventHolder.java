@@ -172,8 +172,8 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(SubEvent subEvent, int julianDay, String mTimeZone,
-                               AdapterInterface mAdapterInterface) {
+    public void bindViewHolder(SubEvent subEvent, int position, String timeZone,
+                               AdapterInterface adapterInterface) {
         if (!(subEvent instanceof SimpleEvent)) {
             return;
         }
@@ -208,7 +208,7 @@ public class SimpleEventHolder extends BaseHolder {
 
         // This must run before the content description is built, since that reads the begin, end
         // and all-day views this call fills in.
-        setHolderTimeAndLocation(simpleEvent, mTimeZone, holder);
+        setHolderTimeAndLocation(simpleEvent, timeZone, holder);
 
         // The length is only a starting capacity; the builder grows as needed.
         StringBuilder contentDescription = new StringBuilder(DEFAULT_START_END_TIME_LENATH);
@@ -899,7 +899,7 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     @Override
-    public void processItemClick(final View view, int arg1, final SubEvent subEvent) {
+    public void processItemClick(final View view, int type, final SubEvent subEvent) {
         if (subEvent instanceof SimpleEvent) {
             final SimpleEvent simpleEvent = (SimpleEvent) subEvent;
             // The click is handled 50 ms later on this holder's handler.

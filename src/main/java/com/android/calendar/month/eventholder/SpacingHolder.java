@@ -24,7 +24,7 @@ public class SpacingHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(SubEvent item, int position, String currentDate,
+    public void bindViewHolder(SubEvent item, int position, String timeZone,
                                AdapterInterface adapter) {
         if (!(item instanceof SpacingEvent)) {
             return;

@@ -55,7 +55,7 @@ public class SubHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(final SubEvent event, int position, String tag,
+    public void bindViewHolder(final SubEvent event, int position, String timeZone,
             final AdapterInterface adapterInterface) {
         // Only SubCardInfo items carry card content; any other event leaves this holder as it was.
         if (!(event instanceof SubCardInfo)) {

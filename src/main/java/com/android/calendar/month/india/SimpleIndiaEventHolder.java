@@ -71,7 +71,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(SubEvent event, int julianDay, String emailInAgenda, AdapterInterface callback) {
+    public void bindViewHolder(SubEvent event, int position, String timeZone, AdapterInterface callback) {
         // Other sub event types are ignored, and the views keep whatever they last showed.
         if (!(event instanceof SimpleIndiaEvent)) {
             return;
@@ -121,7 +121,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
         textView.setText(text);
     }
     @Override
-    public void processItemClick(View view, int julianDay, SubEvent subEvent) {
+    public void processItemClick(View view, int type, SubEvent subEvent) {
         if (!(subEvent instanceof SimpleIndiaEvent)) {
             return;
         }
