@@ -502,8 +502,8 @@ public class SimpleEventHolder extends BaseHolder {
                 return mContext.getString(R.string.years_anniversary, title, anniversary);
             } else if (dateDiff != 0) {
                 Resources resources = mContext.getResources();
-                String foundation = resources.getQuantityString(R.plurals.number_of_days, -dateDiff + 1, -dateDiff + 1);
-                return title + "\u2022" + foundation;
+                String numberDay = resources.getQuantityString(R.plurals.number_of_days, -dateDiff + 1, -dateDiff + 1);
+                return title + "\u2022" + numberDay;
             }
         }
         return title;
@@ -625,29 +625,29 @@ public class SimpleEventHolder extends BaseHolder {
         if (context == null || simpleEvent == null) {
             return;
         }
-        String tag2 = TextUtils.isEmpty(tag) ? TAG : tag;
+        String logTag = TextUtils.isEmpty(tag) ? TAG : tag;
         String uriString = simpleEvent.getMeetingUri();
         String packageName = simpleEvent.getMeetingAppName();
         String meetingType = simpleEvent.getMeetingType();
         // The intent is chosen from the URI scheme value; any other value is only logged.
-        int onClick = ExtendCalendarEvent.getClickType(simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
+        int clickType = ExtendCalendarEvent.getClickType(simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
         int uriType = HwCalendarMapUtils.getUriScheme(uriString);
         if (uriType == 1) {
             Intent intent = HwCalendarMapUtils.getActionIntent(uriString, packageName);
-            HwUtils.safeStartActivity(mContext, intent, TAG, packageName, onClick, meetingType);
+            HwUtils.safeStartActivity(mContext, intent, TAG, packageName, clickType, meetingType);
         } else if (uriType == 2) {
             Intent abilityIntent = HwCalendarMapUtils.getAbilityIntent(uriString, packageName);
-            HwUtils.safeStartAbility(mContext, abilityIntent, TAG, packageName, onClick, meetingType);
+            HwUtils.safeStartAbility(mContext, abilityIntent, TAG, packageName, clickType, meetingType);
         } else if (uriType == 3) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             intent.setPackage(packageName);
-            HwUtils.safeStartActivity(context, intent, tag2, packageName, onClick, meetingType);
+            HwUtils.safeStartActivity(context, intent, logTag, packageName, clickType, meetingType);
         } else {
             Log.info(TAG, "dealMeetingInfo do nothing");
         }
     }
 
-    private void setHolderTimeAndLocation(SimpleEvent simpleEvent, String mTimeZone, SimpleHolder holder) {
+    private void setHolderTimeAndLocation(SimpleEvent simpleEvent, String timeZone, SimpleHolder holder) {
         String startTime = "";  //The desc of the start time
         String endTime = ""; //The desc of the end time
         String location;
@@ -658,27 +658,27 @@ public class SimpleEventHolder extends BaseHolder {
         // label.
         if (simpleEvent.isOneDayEvent(mContext) || simpleEvent.isAllDay()) {
             if (!simpleEvent.isAllDay()) {
-                startTime = getBeginTime(simpleEvent, mTimeZone);
-                endTime = getEndTime(simpleEvent, mTimeZone);
+                startTime = getBeginTime(simpleEvent, timeZone);
+                endTime = getEndTime(simpleEvent, timeZone);
             }
         } else {
             boolean beginSame = simpleEvent.isSameDayStart();
             boolean endSame = simpleEvent.isSameDayEnd();
             if (beginSame) {
-                startTime = getBeginTime(simpleEvent, mTimeZone);
+                startTime = getBeginTime(simpleEvent, timeZone);
                 endTime = mContext.getString(R.string.start_date);
             } else if (endSame) {
-                endTime = getEndTime(simpleEvent, mTimeZone);
+                endTime = getEndTime(simpleEvent, timeZone);
                 startTime = mContext.getString(R.string.end_date);
             }
         }
 
-        int mEventImportantType = simpleEvent.getEventImportantType();
+        int eventImportantType = simpleEvent.getEventImportantType();
         // Important events show their start date with the year in the location line instead of a
         // location.
-        if (mEventImportantType > 0) {
-            CustTime mCustTime = new CustTime();
-            mCustTime.set(simpleEvent.getStartMillise());
+        if (eventImportantType > 0) {
+            CustTime custTime = new CustTime();
+            custTime.set(simpleEvent.getStartMillise());
             location = "" + getDataTimeString(simpleEvent.getStartMillise(), CustTime.TIMEZONE);
         } else if (simpleEvent.getEventLocation() != null) {
             location = simpleEvent.getEventLocation();
@@ -791,14 +791,14 @@ public class SimpleEventHolder extends BaseHolder {
         }
     }
 
-    private String getBeginTime(SimpleEvent simpleEvent, String mTimeZone) {
+    private String getBeginTime(SimpleEvent simpleEvent, String timeZone) {
         return "" + Utils.formatDateRange(mContext, simpleEvent.getStartMillise(),
-                simpleEvent.getStartMillise(), DateUtils.FORMAT_SHOW_TIME, mTimeZone);
+                simpleEvent.getStartMillise(), DateUtils.FORMAT_SHOW_TIME, timeZone);
     }
 
-    private String getEndTime(SimpleEvent simpleEvent, String mTimeZone) {
+    private String getEndTime(SimpleEvent simpleEvent, String timeZone) {
         return "" + Utils.formatDateRange(mContext, simpleEvent.getEndMillise(), simpleEvent.getEndMillise(),
-                DateUtils.FORMAT_SHOW_TIME, mTimeZone);
+                DateUtils.FORMAT_SHOW_TIME, timeZone);
     }
 
     /**
@@ -949,10 +949,10 @@ public class SimpleEventHolder extends BaseHolder {
         int eventEndDay = CustTime.getJulianDay(endTime, time.getGmtoff());
         // This must follow time.set(endTime), because the hour and minute are read from the end
         // instant.
-        int tenMinute = time.getHour() * MINUTES_SIXTY + time.getMinute();
+        int minuteOfDay = time.getHour() * MINUTES_SIXTY + time.getMinute();
         int newEndDay;
         // An event ending exactly at midnight belongs to the previous day
-        if (tenMinute == 0 && eventEndDay > eventsStartDay) {
+        if (minuteOfDay == 0 && eventEndDay > eventsStartDay) {
             newEndDay = eventEndDay - 1;
         } else {
             newEndDay = eventEndDay;
