@@ -586,8 +586,7 @@ public class SimpleEventHolder extends BaseHolder {
      * The button is shown only for a legal type and app pair, a non-empty URI, and a non-expired
      * event inside the meeting window.
      */
-    private void setNewMeetingLayout(SimpleEvent agendaEvent) {
-        final SimpleEvent simpleEvent = agendaEvent;
+    private void setNewMeetingLayout(SimpleEvent simpleEvent) {
         String meetingUri = simpleEvent.getMeetingUri();
         String meetingAppName = simpleEvent.getMeetingAppName();
         String meetingType = simpleEvent.getMeetingType();
@@ -602,7 +601,7 @@ public class SimpleEventHolder extends BaseHolder {
             mMeetingLayout.setVisibility(View.GONE);
             return;
         }
-        if (!HwUtils.isInMeetingTimeNew(startTime, endTime, agendaEvent.isAllDay()) || isExpired) {
+        if (!HwUtils.isInMeetingTimeNew(startTime, endTime, simpleEvent.isAllDay()) || isExpired) {
             mMeetingLayout.setVisibility(View.GONE);
             return;
         } else {
@@ -689,13 +688,11 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     private String getDataTimeString(long eventStartDate, TimeZone timeZone) {
-        String importantDateTime;
         String timeZoneStr = timeZone.toString();
         // Passing the same instant as start and end formats a single date, not a range.
-        importantDateTime = Utils.formatDateRange(mContext, eventStartDate, eventStartDate,
+        return Utils.formatDateRange(mContext, eventStartDate, eventStartDate,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR,
                 timeZoneStr);
-        return importantDateTime;
     }
 
     /**
