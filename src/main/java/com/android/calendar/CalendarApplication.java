@@ -490,8 +490,8 @@ public class CalendarApplication extends FaApplication {
         setMonthSupportColumn(isMonthColumn);
 
         // 判断日程视图是否支持多列
-        boolean isCourseColumn = ScreenUtils.isSupportColumn(1, isPortrait, isSplit);
-        setAgendaSupportColumn(isCourseColumn);
+        boolean isAgendaColumn = ScreenUtils.isSupportColumn(1, isPortrait, isSplit);
+        setAgendaSupportColumn(isAgendaColumn);
     }
 
     private void initViewInColumnMode(boolean isPortrait) {
@@ -583,10 +583,10 @@ public class CalendarApplication extends FaApplication {
         if (triggerTime != 0 && triggerTime > System.currentTimeMillis()) {
             Object systemObject = getSystemService(Context.ALARM_SERVICE);
             if (systemObject instanceof AlarmManager) {
-                AlarmManager mAlarmMgr = (AlarmManager) systemObject;
+                AlarmManager alarmManager = (AlarmManager) systemObject;
                 PendingIntent quickClockIntent = CalendarAppWidgetProvider.getUpdateIntent(this);
-                mAlarmMgr.cancel(quickClockIntent);
-                mAlarmMgr.setExact(AlarmManager.RTC, triggerTime, quickClockIntent);
+                alarmManager.cancel(quickClockIntent);
+                alarmManager.setExact(AlarmManager.RTC, triggerTime, quickClockIntent);
                 Utils.setSharedPreference(this, "TRIGGER_TIME", 0L);
             }
         }
