@@ -1328,28 +1328,28 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
      *
      * @param events
      *            the events to position
-     * @param geometry
+     * @param minDurationMillis
      *            minimum duration used when checking whether an event is still active
      */
-    static void computePositions(ArrayList<Event> events, long geometry) {
+    static void computePositions(ArrayList<Event> events, long minDurationMillis) {
         // A null list is ignored.
         if (events == null) {
             return;
         }
 
         // compute normal positions first, then all day positions
-        doComputePositions(events, geometry, false);
+        doComputePositions(events, minDurationMillis, false);
         // The two passes touch disjoint events, split by drawAsAllday. Each pass resets column and
         // max columns only for its own events.
-        doComputePositions(events, geometry, true);
+        doComputePositions(events, minDurationMillis, true);
     }
 
-    private static void doComputePositions(ArrayList<Event> events, long geometry, boolean doAllDay) {
+    private static void doComputePositions(ArrayList<Event> events, long minDurationMillis, boolean doAllDay) {
         long colMask = 0;
         final ArrayList<Event> activeList = new ArrayList<Event>();
         final ArrayList<Event> groupList = new ArrayList<Event>();
-        long alldayElapsedDay = geometry < 0 ? 0 : geometry;
-        long groupElapsedDay = 0;
+        long minDuration = minDurationMillis < 0 ? 0 : minDurationMillis;
+        long placedCount = 0;
         int maxColumns = 0;
         int num = events.size();
         for (int i = 0; i < num; i++) {
@@ -1367,7 +1367,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 // running mask. All-day events never prune activeList; they rebuild the mask from
                 // 0 against every event in it.
                 colMask = removeNonAlldayActiveEvents(ev, activeList.iterator(),
-                        alldayElapsedDay, colMask);
+                        minDuration, colMask);
             } else {
                 colMask = computeAlldayEventColumnMask(ev, activeList.iterator(),
                         0);
@@ -1386,12 +1386,12 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 }
             }
 
-            // groupElapsedDay counts the events placed in this pass and is 0 only for the first
+            // placedCount counts the events placed in this pass and is 0 only for the first
             // one. A new group therefore starts on the first event, or whenever no earlier event
             // is still active. Closing a group gives every member the group's widest column count,
             // then resets the mask and the counter. In the all-day pass nothing is ever removed
             // from activeList, so after the first event the whole pass forms one group.
-            if (activeList.isEmpty() || groupElapsedDay == 0) {
+            if (activeList.isEmpty() || placedCount == 0) {
                 // 设置分组的最大排列样式
                 int listSize = groupList.size();
                 for (int j = 0; j < listSize; j++) {
@@ -1433,7 +1433,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             if (maxColumns < groupSize) {
                 maxColumns = groupSize;
             }
-            groupElapsedDay++;
+            placedCount++;
         }
         // 设置最后一组的最大排列
         int listSize = groupList.size();
@@ -1460,24 +1460,24 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
     }
 
     private static long removeNonAlldayActiveEvents(final Event ev,
-            Iterator<Event> eventIterator, long elapsedSecs, long colMask) {
+            Iterator<Event> eventIterator, long minDurationMillis, long colMask) {
         Event activeEvent;
         long start = ev.getStartMillis();
         while (eventIterator.hasNext()) {
             activeEvent = eventIterator.next();
             // An event stays active while it, stretched to at least the given
             // minimum duration, ends after the start of the event being placed.
-            long startSecs = activeEvent.getStartMillis();
-            long endSecs = activeEvent.getEndMillis();
-            long duration = endSecs - startSecs;
-            if (duration <= elapsedSecs) {
-                duration = elapsedSecs;
+            long activeStart = activeEvent.getStartMillis();
+            long activeEnd = activeEvent.getEndMillis();
+            long duration = activeEnd - activeStart;
+            if (duration <= minDurationMillis) {
+                duration = minDurationMillis;
             }
             // Example with a 30-minute minimum: an active event from 10:00 to 10:10 counts as
             // lasting until 10:30. An event starting at 10:20 still sees its column as taken; one
             // starting at 10:30 frees it. Removal is judged only against the current event's
             // start, so placement holds when events come in ascending start order.
-            if ((startSecs + duration) > start) {
+            if ((activeStart + duration) > start) {
                 continue;
             }
             colMask &= ~(1L << activeEvent.getColumn());
