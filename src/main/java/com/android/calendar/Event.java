@@ -202,9 +202,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
     private static final int PROJECTION_END_MINUTE_INDEX = 12;
 
-    private static final int PROJECTION_IMPORTANT_START_MINUTE_INDEX = 12;
+    private static final int PROJECTION_IMPORTANT_DTSTART_INDEX = 12;
 
-    private static final int PROJECTION_IMPORTANT_END_MINUTE_INDEX = 13;
+    private static final int PROJECTION_IMPORTANT_DTEND_INDEX = 13;
 
     private static final int PROJECTION_HAS_ALARM_INDEX = 13;
 
@@ -925,9 +925,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             return;
         }
 
-        final boolean usePrivacy = Utils.getSharedPreference(context,
+        final boolean isIntelligentVisible = Utils.getSharedPreference(context,
                 "IntelligentVisiable", true);
-        boolean usePrivacy2 = Utils.getSharedPreference(context,
+        boolean isNotepadVisible = Utils.getSharedPreference(context,
                 "NotepadVisiable", true);
         Resources res = context.getResources();
         // These statics are refreshed on each non-empty build. setImportantEvents and
@@ -937,7 +937,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         sDefaultColor = res.getColor(R.color.select_phone_default_chipColor);
         sNoNameString = res.getString(R.string.no_name);
         long gmtOff = TimeUtils.getCurrentGMTOff(context);
-        deleteRepeatEvents(events, cEvents, context, start, end, usePrivacy, usePrivacy2, gmtOff);
+        deleteRepeatEvents(events, cEvents, context, start, end, isIntelligentVisible, isNotepadVisible, gmtOff);
     }
 
     private static void buildImportantEventsFromCursor(ArrayList<Event> events,
@@ -996,8 +996,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             e.description = cEvents.getString(PROJECTION_IMPORTANT_DESCRIPTION_INDEX);
             // Columns 12 and 13 of the important projection are dtstart and dtend, in epoch
             // milliseconds.
-            long startMillis = cEvents.getLong(PROJECTION_IMPORTANT_START_MINUTE_INDEX);
-            long endMillis = cEvents.getLong(PROJECTION_IMPORTANT_END_MINUTE_INDEX);
+            long startMillis = cEvents.getLong(PROJECTION_IMPORTANT_DTSTART_INDEX);
+            long endMillis = cEvents.getLong(PROJECTION_IMPORTANT_DTEND_INDEX);
 
             e.mCalendarType = cEvents.getInt(PROJECTION_IMPORTANT_CALENDAR_TYPE_INDEX);
 
@@ -1042,8 +1042,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
     }
 
     private static void deleteRepeatEvents(final ArrayList<Event> events, Cursor cEvents,
-            final Context context, int start, final int end, final boolean usePrivacy,
-            boolean usePrivacy2, long gmtOff) {
+            final Context context, int start, final int end, final boolean isIntelligentVisible,
+            boolean isNotepadVisible, long gmtOff) {
         Event e;
         int ii = 0;
         final HashMap<Integer, Event> eventIndexMap = new HashMap<Integer, Event>();
@@ -1071,10 +1071,10 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
             // A false preference hides ids gathered from the extended-property scan in loadEvents.
             // Those lists are filled before this runs.
-            if (!usePrivacy && sInteliigentEventsList.contains(e.id)) {
+            if (!isIntelligentVisible && sInteliigentEventsList.contains(e.id)) {
                 continue;
             }
-            if (!usePrivacy2 && sNotePadEventsList.contains(e.id)) {
+            if (!isNotepadVisible && sNotePadEventsList.contains(e.id)) {
                 continue;
             }
             // The position is the index among kept events, not the cursor row.
@@ -1090,12 +1090,12 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             time.setMillsecond(0);
             long startMinute = time.toMillis(true) / DateUtils.MINUTE_IN_MILLIS;
             if (eventsMap.containsKey(startMinute)) {
-                ArrayList<Event> envList = eventsMap.get(startMinute);
-                envList.add(e);
+                ArrayList<Event> sameMinuteEvents = eventsMap.get(startMinute);
+                sameMinuteEvents.add(e);
             } else {
-                ArrayList<Event> envList = new ArrayList<Event>();
-                envList.add(e);
-                eventsMap.put(startMinute, envList);
+                ArrayList<Event> sameMinuteEvents = new ArrayList<Event>();
+                sameMinuteEvents.add(e);
+                eventsMap.put(startMinute, sameMinuteEvents);
             }
 
             eventIndexMap.put(ii, e);
@@ -1195,11 +1195,11 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 String timezone = Utils.getTimeZone(context, null);
                 time.setTimeZone(timezone);
                 e.endDay = TimeUtils.getJulianDay(e.endMillis, time.getGmtoff());
-                long endTimeMillis = time.getHour() * 60 + time.getMinute();
+                long endMinuteOfDay = time.getHour() * 60 + time.getMinute();
                 // An event ending exactly at local midnight would otherwise spill into the next
                 // day. For 22:00 to 00:00, endDay comes out as startDay + 1 and is set back to
                 // startDay. This only applies when endDay is later than startDay.
-                if (endTimeMillis == 0 && e.endDay > e.startDay) {
+                if (endMinuteOfDay == 0 && e.endDay > e.startDay) {
                     e.endDay = e.endDay - 1;
                 }
             }
@@ -1304,8 +1304,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         boolean isModifyAccess = calendarAccessLevel >= CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR;
         // Events in the local account type are editable whatever the organizer. They still need at
         // least contributor access (CAL_ACCESS_CONTRIBUTOR, 500).
-        String endStr = "com.android.huawei.custom";
-        boolean isLocalAccount = TextUtils.equals(cEvents.getString(PROJECTION_CALENDAR_ACCOUNT_TYPE), endStr);
+        String localAccountType = "com.android.huawei.custom";
+        boolean isLocalAccount = TextUtils.equals(cEvents.getString(PROJECTION_CALENDAR_ACCOUNT_TYPE),
+                localAccountType);
         e.isCanModify = (isSameOrganizer || isLocalAccount) && isModifyAccess;
         // The canceled and meeting id lists are read here, so loadEvents refreshes them before
         // building. isCanceled is only ever set to true; a new Event starts false.
