@@ -1052,9 +1052,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         final HashMap<Long, ArrayList<Event>> eventsMap = new HashMap<Long, ArrayList<Event>>();
         cEvents.moveToPosition(-1);
         while (cEvents.moveToNext()) {
-            long gmtOffset;
-            gmtOffset = gmtOff;
-            e = generateEventFromCursor(cEvents, context, gmtOffset);
+            e = generateEventFromCursor(cEvents, context, gmtOff);
 
             // Skip events outside the requested range of days.
             if ((e.startDay > end) || (e.endDay < start)) {
