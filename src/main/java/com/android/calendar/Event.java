@@ -1177,7 +1177,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
         if (!e.allDay) {
             // get start julian day; 2440588 is the julian day of the epoch
-            if (e.startDay <= 2440588) {
+            if (e.startDay <= CustTime.EPOCH_JULIAN_DAY) {
                 // 如果julian day不合法，则自己算
                 CustTime time = new CustTime();
                 time.set(e.startMillis);
@@ -1186,7 +1186,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 e.startDay = TimeUtils.getJulianDay(e.startMillis, time.getGmtoff());
             }
 
-            if (e.endDay <= 2440588) {
+            if (e.endDay <= CustTime.EPOCH_JULIAN_DAY) {
                 // 如果julian day不合法，则自己算
                 CustTime time = new CustTime();
                 time.set(e.endMillis);
