@@ -1015,10 +1015,10 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             e.calendarId = cEvents.getInt(PROJECTION_IMPORTANT_CALENDAR_ID_INDEX);
 
             boolean isDumplicated = false;
-            int size2 = repeatRdateList.size();
-            if (size2 > 0) {
+            int keptSize = repeatRdateList.size();
+            if (keptSize > 0) {
                 Event rdateEvent;
-                for (int j = 0; j < size2; j++) {
+                for (int j = 0; j < keptSize; j++) {
                     rdateEvent = repeatRdateList.get(j);
                     // Linear scan over the kept events, so duplicate checking is quadratic in the
                     // number of important events.
@@ -1394,8 +1394,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 // 设置分组的最大排列样式
                 int listSize = groupList.size();
                 for (int j = 0; j < listSize; j++) {
-                    Event evv = groupList.get(j);
-                    evv.setMaxColumns(maxColumns);
+                    Event groupMember = groupList.get(j);
+                    groupMember.setMaxColumns(maxColumns);
                 }
                 groupList.clear();
                 maxColumns = 0;
@@ -1416,11 +1416,11 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             activeList.add(ev);
             int len = activeList.size();
             for (int ii = 0; ii < len; ii++) {
-                Event ev1 = activeList.get(ii);
+                Event activeEvent = activeList.get(ii);
                 // Every still-active event is widened to the current active count. The value only
                 // grows, so an event keeps the largest overlap it ever took part in.
-                if (ev1.getOverlappingColumns() < len) {
-                    ev1.setOverlappingColumns(len);
+                if (activeEvent.getOverlappingColumns() < len) {
+                    activeEvent.setOverlappingColumns(len);
                 }
             }
 
@@ -1437,8 +1437,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         // 设置最后一组的最大排列
         int listSize = groupList.size();
         for (int j = 0; j < listSize; j++) {
-            Event evv = groupList.get(j);
-            evv.setMaxColumns(maxColumns);
+            Event groupMember = groupList.get(j);
+            groupMember.setMaxColumns(maxColumns);
         }
     }
 
