@@ -660,12 +660,12 @@ public class CalendarReporter {
      * 日历用户创建重要日设置信息
      *
      * @param way 保存方式
-     * @param important1 重要日类型
+     * @param importantType 重要日类型
      * @param rept 农历周年重复
      */
-    public static void reportNewEditImportantDay(int way, int important1, int rept) {
+    public static void reportNewEditImportantDay(int way, int importantType, int rept) {
         String arg = String.format(Locale.ENGLISH, "{saveType:%d,importantType:%d,lunarYearlyRepeat:%d}", way,
-            important1, rept);
+            importantType, rept);
         reportE(NEW_EDIT_IMPORTANT_DAY, arg);
     }
 
@@ -2161,27 +2161,27 @@ public class CalendarReporter {
     /**
      * 上报选择天的日程数
      *
-     * @param mDayEventNum 数值
+     * @param dayEventNum 数值
      * @param year 年
      * @param month 月
      * @param day 天
      */
-    public static void reportSelectDayEvents(int mDayEventNum, int year, int month, int day) {
+    public static void reportSelectDayEvents(int dayEventNum, int year, int month, int day) {
         // The dedup key keeps the month exactly as passed in, with no shift.
         String date = String.valueOf(year) + "-" + String.valueOf(month) + "-" + String.valueOf(day);
         // Only a change is reported: calling again with the same date and the same count is
         // skipped. This state is static, so it is shared by every caller.
-        if (sSelectedDate.equals(date) && sSelectedDayEventNum == mDayEventNum) {
+        if (sSelectedDate.equals(date) && sSelectedDayEventNum == dayEventNum) {
             return;
         }
         // Only the message shifts the month by one. Month 0 is sent as 1 here, while the key above
         // still holds 0.
-        String msg = String.format(Locale.ENGLISH, "{date:%d-%d-%d, number:%d}", year, month + 1, day, mDayEventNum);
+        String msg = String.format(Locale.ENGLISH, "{date:%d-%d-%d, number:%d}", year, month + 1, day, dayEventNum);
         reportE(SELECT_DAY_EVENT_NUM, msg);
         // The pair is stored even when reportE dropped the event for lack of a context. A later
         // call with the same pair is then skipped rather than retried.
         sSelectedDate = date;
-        sSelectedDayEventNum = mDayEventNum;
+        sSelectedDayEventNum = dayEventNum;
     }
 
     /**
