@@ -410,9 +410,9 @@ public class GeneralPreferences extends PreferenceFragment
 
         mDownloadChineseRecessHelper = DownloadChineseRecessHelper.getInstance(mActivity);
 
-        Preference preference3 = preferenceScreen.findPreference(KEY_HOLIDAY_ARRANGEMENTS);
-        if (preference3 instanceof SwitchPreference) {
-            mHolidayArrangements = (SwitchPreference) preference3;
+        Preference holidayPreference = preferenceScreen.findPreference(KEY_HOLIDAY_ARRANGEMENTS);
+        if (holidayPreference instanceof SwitchPreference) {
+            mHolidayArrangements = (SwitchPreference) holidayPreference;
         }
 
         Preference calendarTitle = preferenceScreen.findPreference(KEY_CALENDAR_TITLE);
@@ -967,8 +967,8 @@ public class GeneralPreferences extends PreferenceFragment
         mDefaultReminderSummarys = Utils.formatHasNumStringArrayWithLocale(summaryEntries);
         mDefaultReminder.setEntries(mDefaultReminderSummarys);
         String[] entries = mActivity.getResources().getStringArray(R.array.preference_reminder_days_labels);
-        String[] roomEntries = Utils.formatHasNumStringArrayWithLocale(entries);
-        mAllDayDefaultReminder.setEntries(roomEntries);
+        String[] localizedEntries = Utils.formatHasNumStringArrayWithLocale(entries);
+        mAllDayDefaultReminder.setEntries(localizedEntries);
     }
 
     @Override
@@ -2248,9 +2248,9 @@ public class GeneralPreferences extends PreferenceFragment
      */
     private void setAndStringColor(String locationPrivacy,
             SpannableStringBuilder builder) {
-        String ands = getString(R.string.privacy_connect_word, "", "");
+        String connectWord = getString(R.string.privacy_connect_word, "", "");
         int startAndIndex = locationPrivacy.length();
-        int endAndIndex = startAndIndex + ands.length();
+        int endAndIndex = startAndIndex + connectWord.length();
         if (startAndIndex != -1) {
             int color = Utils.setSystemColor(mActivity, android.R.attr.textColorSecondary);
             ForegroundColorSpan span = new ForegroundColorSpan(color);
