@@ -2416,8 +2416,8 @@ public class GeneralPreferences extends PreferenceFragment
     private void clipListView() {
         boolean isLandScrapeScreen = (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE);
-        boolean mIsStatuBarExit = UiUtils.isHideStatusBar(mActivity, isLandScrapeScreen);
-        final int paddingTop = getPaddingTop(mIsStatuBarExit);
+        boolean isStatusBarHidden = UiUtils.isHideStatusBar(mActivity, isLandScrapeScreen);
+        final int paddingTop = getPaddingTop(isStatusBarHidden);
         final int radius = getResources().getDimensionPixelSize(R.dimen.dimen_16dp);
         mList.setOutlineProvider(new ViewOutlineProvider() {
             @Override
