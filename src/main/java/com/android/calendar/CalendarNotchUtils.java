@@ -290,8 +290,8 @@ public class CalendarNotchUtils {
         }
 
         // 针对90,270分别处理
-        Display mDisplay = activity.getWindowManager().getDefaultDisplay();
-        int rotation = mDisplay.getRotation();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        int rotation = display.getRotation();
         // At 90 degrees both sides are padded. At 270 degrees only the right side is padded, and
         // only when the navigation bar is not shown.
         if (HwNotchSizeUtil.hasNotchInScreen() && rotation == Surface.ROTATION_90) {

@@ -186,8 +186,8 @@ public class HwCustAllInOneActivityImpl extends HwCustAllInOneActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int clickPosition) {
-            SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-            int selectedPosition = mPrefs.getInt(HwCustCalendarUtils.CALENDAR_STYLE_SELECTED, 0);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+            int selectedPosition = prefs.getInt(HwCustCalendarUtils.CALENDAR_STYLE_SELECTED, 0);
             if (clickPosition == selectedPosition) {
                 if ((mCalendarStyleDialog != null) && mCalendarStyleDialog.isShowing()) {
                     mCalendarStyleDialog.dismiss();
