@@ -1558,7 +1558,7 @@ public class MonthView extends View {
             if (this.mIsLandScape) {
                 // Pad landscape forces view mode 6 and drops the lunar line and mode area.
                 // Portrait restores the last portrait mode, where -1 means none was recorded.
-                setViewMode(6);
+                setViewMode(MODE_FILL_SCREEN_VIEW);
                 this.mLunerDayHeight = 0.0f;
                 this.mModeAreaHeight = 0.0f;
             } else {
@@ -1617,8 +1617,9 @@ public class MonthView extends View {
         }
         // While in multi-window or split, mode 6 drops to mode 1. The exception is a fold screen
         // at full display in split.
-        if (MultiWindowUtil.isInMultiWindowOrSplit(this.mContext) && !isInActiveSplit && this.mViewMode == 6) {
-            setViewMode(1);
+        if (MultiWindowUtil.isInMultiWindowOrSplit(this.mContext) && !isInActiveSplit
+                && this.mViewMode == MODE_FILL_SCREEN_VIEW) {
+            setViewMode(MODE_MONTH_VIEW);
         }
     }
 
@@ -1628,10 +1629,10 @@ public class MonthView extends View {
             // Bit 32 of the touch mode marks a vertical drag. The distance is start y minus end y,
             // both truncated first. For example, 800 → 500 gives 300, positive for an upward
             // fling.
-            if ((this.mTouchMode & 32) != 0 && this.mScrollMode == 2) {
+            if ((this.mTouchMode & 32) != 0 && this.mScrollMode == MODE_DOING_UP_SCROLL) {
                 this.mVerticalScrollDistance = (float) (((int) e1.getY()) - ((int) e2.getY()));
                 verticalScrollAnimation(2);
-            } else if ((this.mTouchMode & 32) != 0 && this.mScrollMode == 4) {
+            } else if ((this.mTouchMode & 32) != 0 && this.mScrollMode == MODE_DOING_DOWN_SCROLL) {
                 // In mode 4 the fling distance is counted from the maximum scroll distance.
                 this.mVerticalScrollDistance = this.mVerticalScrollMaxDistance + ((float) (((int) e1.getY()) - ((int) e2.getY())));
                 verticalScrollAnimation(4);
@@ -1666,7 +1667,7 @@ public class MonthView extends View {
     private void initNextViewParam(boolean isSwitchToPreviousView, CustTime time, MonthView nextView) {
         if (time == null) {
             CustTime custTime = new CustTime(mSelectedTime);
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 if (isSwitchToPreviousView) {
                     // In the Arabic locale the swipe direction is mirrored, so the "previous" view
                     // shows the following month.
@@ -1677,7 +1678,7 @@ public class MonthView extends View {
                 // The next view starts on day 1 so a selection such as the 31st cannot spill into
                 // the month after a shorter one.
                 custTime.setMonthDay(1);
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 // 切换到上一周
                 if (isSwitchToPreviousView) {
                     custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() + 7 : custTime.getMonthDay() - 7);
@@ -1737,7 +1738,7 @@ public class MonthView extends View {
         // Cells are numbered row by row across a 7-column grid of at most 6 rows, so valid indexes
         // are 0 to 41. For example, column 2 of row 3 gives 2 + 3 * 7 = 23.
         int clickDayIndex = clickXIndex + clickYIndex * 7;
-        if (mViewMode == 6 && mScrollMode == 7) {
+        if (mViewMode == MODE_FILL_SCREEN_VIEW && mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
             if (mSelectedDayIndex == clickDayIndex) {
                 mShouldTransToDayView = true;
             } else {
@@ -1787,7 +1788,7 @@ public class MonthView extends View {
             return;
         }
         // In week mode only the single day-number row reacts to hover.
-        if (mViewMode == 3 && yPosition > mSingleLineDayNumberCellHeight) {
+        if (mViewMode == MODE_EVENT_DETAIL && yPosition > mSingleLineDayNumberCellHeight) {
             Log.info("MonthView", "addHoverBackground failed，not in right area");
             return;
         }
@@ -1846,7 +1847,7 @@ public class MonthView extends View {
     }
 
     private boolean useSmallEndScale() {
-        return CalendarApplication.isPadDevice() && getViewMode() == 3;
+        return CalendarApplication.isPadDevice() && getViewMode() == MODE_EVENT_DETAIL;
     }
 
     private void updateWaitValueAroundAnim(ValueAnimator todayMoveAnim){
@@ -2069,7 +2070,7 @@ public class MonthView extends View {
             public void onAnimationStart(Animator animation) {
                 // When a week-mode tap lands outside the focus month, old data is cleared at the
                 // start so stale events are not drawn during the animation.
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     // 选定日跨月了
                     mIsSelectDayChangeMonthDoingAnimation = true;
                     mIsSelectDayDoingChangeMonth = true;
@@ -2087,7 +2088,7 @@ public class MonthView extends View {
                 mSelectDayRow = mSelectedDayIndex / 7 + 1;
                 notifyFAB();
                 // 切换到其他月后，先清空cell上的日程，再刷新day框
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     clearEventArea();
                 } else {
                     reloadSubscriptionCardList();
@@ -2095,7 +2096,7 @@ public class MonthView extends View {
                 }
                 int rectRow = line;
                 // Week mode draws a single row, so the selection rect always sits on row 0.
-                if (mViewMode == 3) {
+                if (mViewMode == MODE_EVENT_DETAIL) {
                     rectRow = 0;
                 }
                 setRect(rectRow, rowTag, mOffsetX, mSelectedDayIndex, false);
@@ -2143,7 +2144,7 @@ public class MonthView extends View {
                 mIsSelectDayChangeMonthDoingAnimation = false;
                 // In week mode a month change reloads this view in place. In modes 6 and 1 a new
                 // view is prepared and switched in instead.
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     calculateData(false);
                     setTodayAndSelectedDayIndex();
                     mIsSelectDayDoingChangeMonth = false;
@@ -2151,7 +2152,7 @@ public class MonthView extends View {
                     reloadEvents(false, true);
                     reloadSubscriptionCardList();
                     reloadSubscriptions(false);
-                } else if ((mViewMode == 6 || mViewMode == 1)
+                } else if ((mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW)
                     && !mIsInFocusMonth[index]) {
                     // index < 21 means the previous month. The flag passed to switchViews is the
                     // inverse of the one passed to initNextView.
@@ -2193,7 +2194,7 @@ public class MonthView extends View {
 
     private int calculateYIndex(float yPosition, int viewMode) {
         int lineIndex;
-        if (viewMode == 3) {
+        if (viewMode == MODE_EVENT_DETAIL) {
             // Week mode shows only the selected week, so the tap's y position is ignored and the
             // selected row is used.
             lineIndex = mSelectDayRow - 1;
@@ -2224,10 +2225,10 @@ public class MonthView extends View {
     public void calculateMonthDayAreaHeight() {
         calculateDayCellHeight();
         if (!CalendarApplication.isPadDevice()) {
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 // For example, 6 rows of 44 give 264.
                 mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 mMonthDayAreaHeight = mSingleLineDayNumberCellHeight;
             } else {
                 Log.debug("MonthView", "no case else");
@@ -2236,16 +2237,16 @@ public class MonthView extends View {
             // Recorded only in portrait, so mLastPortViewMode keeps the portrait mode while
             // landscape forces mode 6.
             mLastPortViewMode = mViewMode;
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 mMonthDayAreaHeight = mSingleLineDayNumberCellHeight;
             } else {
                 Log.debug("MonthView", "no case else");
             }
         } else {
             // 平板横屏时固定显示为满月状态
-            setViewMode(6);
+            setViewMode(MODE_FILL_SCREEN_VIEW);
             // Recomputed because the earlier call ran under the previous view mode.
             calculateDayCellHeight();
             mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
@@ -3567,7 +3568,7 @@ public class MonthView extends View {
         }
         float y = top + height;
 
-        if (mViewMode == 3) {
+        if (mViewMode == MODE_EVENT_DETAIL) {
             // In view mode 3 a cell counts as in the selected week when it shares the selected
             // day's column. For example, selected index 10 gives column 3. Other modes require the
             // exact cell, row * 7 + column.
@@ -3656,7 +3657,7 @@ public class MonthView extends View {
 
         // Mode 6 draws the raw local number without holiday colouring. Other modes apply holiday
         // colouring and draw the festival string.
-        if (mViewMode == 6) {
+        if (mViewMode == MODE_FILL_SCREEN_VIEW) {
                 if (mIsShowLocalNumber) {
                     if (mOnlyLocalCalNumber[dayIndex] != null) {
                         canvas.drawText(mOnlyLocalCalNumber[dayIndex], x, mRowsPosY[dayIndexByRow][1], mPaint);
@@ -3738,8 +3739,8 @@ public class MonthView extends View {
     private void calculateDayCellHeight() {
         // The info height changes only in scroll mode 7. In other modes the previous value is kept
         // and only the sum below is redone.
-        if (this.mScrollMode == 7) {
-            if (this.mViewMode == 6) {
+        if (this.mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
+            if (this.mViewMode == MODE_FILL_SCREEN_VIEW) {
                 this.mDayInfoCellHeight = this.mDayInfoCellHeightMax;
             } else {
                 this.mDayInfoCellHeight = 0.0f;
@@ -3792,7 +3793,7 @@ public class MonthView extends View {
             showNumberMax = 1;
         }
         this.mMonthAreaItemsNumber = showNumberMax;
-        if (this.mScrollMode != 7) {
+        if (this.mScrollMode != MODE_DO_NOT_DOING_SCROLL) {
             // Outside scroll mode 7, the count is limited to how many slots fit the height. For
             // example, a height of 40 with slots of 18 + 2 fits 2. The result is never negative.
             int tempMonthAreaItemsNumber = (int) (getHeightTwoRaw() / (this.mMonthViewEventInfoHeight + ((float) this.mMonthAreaEventInfoMarginTopOrBottom)));
@@ -4218,7 +4219,7 @@ public class MonthView extends View {
         }
 
         // 月视图向下滑动收起，事件列表有滑动空间时先滑动EVENT LIST
-        if (mViewMode == 3 && mScrollMode == 7) {
+        if (mViewMode == MODE_EVENT_DETAIL && mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
             if (considerEventView(y)) {
                 mLastMotionEvent = MotionEvent.obtain(ev);
                 return false;
@@ -4230,7 +4231,8 @@ public class MonthView extends View {
         // consumed without gesture handling.
         if (!isSwipe && CalendarApplication.isPadDevice() && MultiWindowUtil.isInSplitWindow(mContext)) {
             boolean isHolcapSwipeDown = false;
-            if (mViewMode == 1 && (mScrollMode == 4 || mScrollMode == 7)) {
+            if (mViewMode == MODE_MONTH_VIEW
+                    && (mScrollMode == MODE_DOING_DOWN_SCROLL || mScrollMode == MODE_DO_NOT_DOING_SCROLL)) {
                 isHolcapSwipeDown = true;
             }
             if (isHolcapSwipeDown && y - mDownY >= 0) {
@@ -4302,7 +4304,7 @@ public class MonthView extends View {
         // Input gesture for vertical scroll of month view - down/up gesture
         final boolean isGestureForVerticalScroll = isDownOperationGreaterThanTouchSlop && isLessPortrait && isSingleTouch;
         boolean isPointAtVertical = false;
-        final boolean isDefScrollView = mScrollMode == 2 || mScrollMode == 4;
+        final boolean isDefScrollView = mScrollMode == MODE_DOING_UP_SCROLL || mScrollMode == MODE_DOING_DOWN_SCROLL;
         // In scroll mode 2 or 4 a scroll is already under way, so later moves continue it
         // regardless of the slop test.
         if (isDefScrollView ) {
@@ -4311,22 +4313,22 @@ public class MonthView extends View {
         if (!(isPointAtVertical || isGestureForVerticalScroll)) {
             return;
         }
-        final boolean isVerticalScrollDownOnMonth = (yOffset > 0 && mViewMode == 3);
-        final boolean isVerticalScrollUpOnMonth = (yOffset < 0 && mViewMode == 6);
+        final boolean isVerticalScrollDownOnMonth = (yOffset > 0 && mViewMode == MODE_EVENT_DETAIL);
+        final boolean isVerticalScrollUpOnMonth = (yOffset < 0 && mViewMode == MODE_FILL_SCREEN_VIEW);
         final boolean isVerticalScrollMode = isVerticalScrollDownOnMonth
                 || isVerticalScrollUpOnMonth;
         // mTouchMode is 1 after ACTION_DOWN and 32 once a vertical scroll has begun. Before a
         // scroll begins, an upward finger move in view mode 3 or a downward move in view mode 6
         // never starts one. After it begins, every move is handled.
         if (mTouchMode != 0 && (mTouchMode == 32 || !isVerticalScrollMode)) {
-            if (PcCalendarActivity.getPcCalendarMode() && (mScrollMode == 4 || yOffset < 0)){
+            if (PcCalendarActivity.getPcCalendarMode() && (mScrollMode == MODE_DOING_DOWN_SCROLL || yOffset < 0)){
               return ;
             }
             // Once a scroll has started, mScrollMode is pinned to 2 (up) or 4 (down), so the
             // direction holds for the rest of the gesture even if the finger reverses.
-            if (mScrollMode == 2) {
+            if (mScrollMode == MODE_DOING_UP_SCROLL) {
                 handleVerticalScrollUp(yOffset);
-            } else if (mScrollMode == 4) {
+            } else if (mScrollMode == MODE_DOING_DOWN_SCROLL) {
                 handleVerticalScrollDown(yOffset);
             } else if (yOffset > 0) {
                 handleVerticalScrollUp(yOffset);
@@ -4337,7 +4339,7 @@ public class MonthView extends View {
     }
 
     private void handleVerticalScrollDown(float yOffset) {
-        if (mViewMode == 1) {
+        if (mViewMode == MODE_MONTH_VIEW) {
             // The maximum distance depends on the view mode. In mode 1 with valid height 1200,
             // multiline cell 150 and 6 rows it is 1200 - 900 = 300. In other modes, with a
             // single-line cell of 80, it is 900 - 80 = 820.
@@ -4351,7 +4353,7 @@ public class MonthView extends View {
             mTouchMode = 32;
             mIsDoingVerticalScroll = true;
             //设置向下展开
-            mScrollMode = 4;
+            mScrollMode = MODE_DOING_DOWN_SCROLL;
         }
         // yOffset is negative when the finger moves down, so with a maximum of 820 a 200 px
         // downward move gives a distance of 620.
@@ -4368,7 +4370,7 @@ public class MonthView extends View {
             mTouchMode = 32;
             mIsDoingVerticalScroll = true;
             //设置向上收起
-            mScrollMode = 2;
+            mScrollMode = MODE_DOING_UP_SCROLL;
             mVerticalScrollDistance = yOffset;
         }
         mVerticalScrollDistance = yOffset;
@@ -5167,7 +5169,8 @@ public class MonthView extends View {
             checkTouchArea(y, newSelectedDay);
             // Days outside the focused month are ignored unless mViewMode is 3. The length check
             // keeps the index inside mIsInFocusMonth.
-            if (mIsInFocusMonth.length > newSelectedDay && !mIsInFocusMonth[newSelectedDay] && mViewMode != 3) {
+            if (mIsInFocusMonth.length > newSelectedDay && !mIsInFocusMonth[newSelectedDay]
+                    && mViewMode != MODE_EVENT_DETAIL) {
                 return false;
             }
             // Nothing is announced unless checkTouchArea found a day or the event area.
@@ -5206,8 +5209,8 @@ public class MonthView extends View {
     // Only modes 1 and 6 derive the row from the touch Y. Other modes reuse the selected row,
     // which is 1-based, hence the minus one.
     private int getYIndex(final int yLocation) {
-        return (mViewMode == 1 ||
-            mViewMode == 6) ? calculateYIndex(yLocation, mViewMode) : mSelectDayRow - 1;
+        return (mViewMode == MODE_MONTH_VIEW ||
+            mViewMode == MODE_FILL_SCREEN_VIEW) ? calculateYIndex(yLocation, mViewMode) : mSelectDayRow - 1;
     }
 
     @Override
@@ -5509,8 +5512,8 @@ public class MonthView extends View {
                 && MultiWindowUtil.isInSplitWindow(mContext);
         // 小窗向下没有方向可以滑动
         if (MultiWindowUtil.isInMultiWindowOrSplit(mContext)
-                && mScrollMode == 4
-                && mViewMode == 1 && !isDoubleScreen) {
+                && mScrollMode == MODE_DOING_DOWN_SCROLL
+                && mViewMode == MODE_MONTH_VIEW && !isDoubleScreen) {
             return;
         }
 
@@ -5528,21 +5531,21 @@ public class MonthView extends View {
 
     public void responseModeSwitch(int animationType) {
         mIsFromClick = true;
-        if (animationType == 4) {
+        if (animationType == MODE_DOING_DOWN_SCROLL) {
             // The range is the full grid height minus one single-line row. Example: 80 × 6 − 40 =
             // 440.
             mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow
                     - mSingleLineDayNumberCellHeight;
-            mScrollMode = 4;
+            mScrollMode = MODE_DOING_DOWN_SCROLL;
             // Collapsing runs from the maximum back to 0, the reverse of the expand branch below.
-            doVerticalScroll(4, mVerticalScrollMaxDistance, 0, 400, true);
+            doVerticalScroll(MODE_DOING_DOWN_SCROLL, mVerticalScrollMaxDistance, 0, 400, true);
             return;
         } else {
             // The range is the leftover height below a full multiline grid. Example: 1000 − 80 × 6
             // = 520.
             mVerticalScrollMaxDistance = mViewVaildHeight - (mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow);
-            mScrollMode = 2;
-            doVerticalScroll(2, 0, mVerticalScrollMaxDistance, 400, true);
+            mScrollMode = MODE_DOING_UP_SCROLL;
+            doVerticalScroll(MODE_DOING_UP_SCROLL, 0, mVerticalScrollMaxDistance, 400, true);
         }
     }
 
@@ -5570,28 +5573,28 @@ public class MonthView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The mode pair at animation end picks the transition that follows.
-                if (mViewMode == 1
-                    && mScrollMode == 2) {
+                if (mViewMode == MODE_MONTH_VIEW
+                    && mScrollMode == MODE_DOING_UP_SCROLL) {
                     doMiddleToTopAnim(animationType);
                     CalendarReporter.reportMonthViewToUpStatus();
-                } else if (mViewMode == 3
-                    && mScrollMode == 4) {
+                } else if (mViewMode == MODE_EVENT_DETAIL
+                    && mScrollMode == MODE_DOING_DOWN_SCROLL) {
                     doTopToMiddleAnim(animationType, isFromClick);
-                } else if (mViewMode == 1
-                    && mScrollMode == 4) {
+                } else if (mViewMode == MODE_MONTH_VIEW
+                    && mScrollMode == MODE_DOING_DOWN_SCROLL) {
                     // 折叠屏上半屏的全屏需要判断
                     boolean isDoubleScreen = FoldScreenUtil.isFoldScreen() && FoldScreenUtil.isFullDisplay()
                             && MultiWindowUtil.isInSplitWindow(mContext);
                     doMiddleToDownAnim(animationType, isDoubleScreen);
                     CalendarReporter.reportGotoGlobalMonthView();
-                } else if (mViewMode == 6 && mScrollMode == 2) {
+                } else if (mViewMode == MODE_FILL_SCREEN_VIEW && mScrollMode == MODE_DOING_UP_SCROLL) {
                     doDownToMiddleAnim(animationType, isFromClick);
                 } else {
                     Log.debug("MonthView", "no case else");
                 }
                 // The branch above reads mScrollMode, so resetting it to 7 must stay after the
                 // dispatch.
-                mScrollMode = 7;
+                mScrollMode = MODE_DO_NOT_DOING_SCROLL;
                 mTouchMode = 0;
                 mIsDoingVerticalScrollAnima = false;
                 mIsDoingVerticalScroll = false;
@@ -5608,67 +5611,67 @@ public class MonthView extends View {
     }
 
     private void doMiddleToTopAnim(int animationType) {
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             // When the finger is still down, the follow-up animation is skipped.
             if (mIsTouchDown) {
                 Log.info("MonthView", "onAnimationEnd do nothing 1");
             } else {
-                setViewModeWithAnim(3,
+                setViewModeWithAnim(MODE_EVENT_DETAIL,
                         1);
             }
             return;
         }
-        setViewMode(1);
+        setViewMode(MODE_MONTH_VIEW);
     }
 
     private void doDownToMiddleAnim(final int animationType, final boolean isFromClick) {
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             // A click-triggered scroll continues even while a touch is down.
             if (!mIsTouchDown || isFromClick) {
-                setViewModeWithAnim(1,
+                setViewModeWithAnim(MODE_MONTH_VIEW,
                          3);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 4");
             }
         } else {
-            setViewMode(6);
+            setViewMode(MODE_FILL_SCREEN_VIEW);
         }
     }
 
     private void doMiddleToDownAnim(final int animationType, boolean isDoubleScreen) {
-        if (animationType == 4
+        if (animationType == MODE_DOING_DOWN_SCROLL
                 && (!MultiWindowUtil.isInMultiWindowOrSplit(mContext)|| isDoubleScreen)) {
             if (!mIsTouchDown) {
-                setViewModeWithAnim(6,
+                setViewModeWithAnim(MODE_FILL_SCREEN_VIEW,
                         2);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 3");
             }
         } else {
-            setViewMode(1);
+            setViewMode(MODE_MONTH_VIEW);
         }
     }
 
     private void doTopToMiddleAnim(int animationType, boolean isFromClick) {
-        if (animationType == 4) {
+        if (animationType == MODE_DOING_DOWN_SCROLL) {
             if (!mIsTouchDown || isFromClick) {
-                setViewModeWithAnim(1,
+                setViewModeWithAnim(MODE_MONTH_VIEW,
                         4);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 2");
             }
         } else {
-            setViewMode(3);
+            setViewMode(MODE_EVENT_DETAIL);
         }
     }
 
     // Each call also reports the slide direction, so call it once per gesture.
     private float getAnimationDistance(final int animationType) {
         float animationDistance;
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             CalendarReporter.reportMonthViewSlideUp();
             animationDistance = mVerticalScrollMaxDistance - mVerticalScrollDistance;
-        } else if (animationType == 4) {
+        } else if (animationType == MODE_DOING_DOWN_SCROLL) {
             CalendarReporter.reportMonthViewSlideDown();
             animationDistance = -mVerticalScrollDistance;
         } else {
@@ -5853,14 +5856,14 @@ public class MonthView extends View {
         // Bit 0x20 of mTouchMode marks a vertical drag. From scroll mode 2, a drag longer than the
         // threshold completes the switch to mode 4, and a shorter one springs back to 2.
         if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
-                && mScrollMode == 2) {
+                && mScrollMode == MODE_DOING_UP_SCROLL) {
             if (Math.abs(mVerticalScrollDistance) > mHorizontalSnapBackThreshold) {
                 verticalScrollAnimation(2);
             } else {
                 verticalScrollAnimation(4);
             }
         } else if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
-                && mScrollMode == 4) {
+                && mScrollMode == MODE_DOING_DOWN_SCROLL) {
             // From mode 4, the distance is measured from the fully scrolled position. Only a move
             // of more than the threshold back toward 2 switches to mode 2.
             if (Math.abs(mVerticalScrollMaxDistance - mVerticalScrollDistance)
@@ -6047,10 +6050,10 @@ public class MonthView extends View {
 
     public void reportMonthSwitchEnd() {
         // Only modes 1 and 3 are reported. The accessibility announcement is always made.
-        if (mViewMode == 1) {
+        if (mViewMode == MODE_MONTH_VIEW) {
             CalendarReporter.reportMonthViewChangeMonth();
         }
-        if (mViewMode == 3) {
+        if (mViewMode == MODE_EVENT_DETAIL) {
             CalendarReporter.reportMonthViewChangeWeek();
         }
         announceForAccessibility(getMonthSwitchDescription());
