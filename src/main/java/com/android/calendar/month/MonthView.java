@@ -1049,9 +1049,9 @@ public class MonthView extends View {
             // The X and Y movement start together at once; the fades are delayed so they begin
             // after the circle has started moving.
             animatorSet.play(translateXAnimator).with(translateYAnimator);
-            animatorSet.play(bgAlphaAnimator).after(200L);
-            animatorSet.play(textColorAnimator).after(200L);
-            animatorSet.play(pointAlphaAnimator).after(200L);
+            animatorSet.play(bgAlphaAnimator).after(COLOR_ALPHA_ANIM_DELAY);
+            animatorSet.play(textColorAnimator).after(COLOR_ALPHA_ANIM_DELAY);
+            animatorSet.play(pointAlphaAnimator).after(COLOR_ALPHA_ANIM_DELAY);
             animatorSet.start();
         } else {
             return;
@@ -1508,11 +1508,11 @@ public class MonthView extends View {
             // ms after the set begins and is skipped when the small end scale is used.
             todayAnimatorSet.play(fadeInTodayAnim).with(colorTodayAnim).with(scaleBigTodayAnim);
             if (!useSmallEndScale()) {
-                todayAnimatorSet.play(scaleNormalTodayAnim).after(250);
+                todayAnimatorSet.play(scaleNormalTodayAnim).after(BACK_TO_NORMAL_SCALE_ANIM_DELAY);
             }
             if (delay) {
                 // A delayed start waits 500 ms.
-                todayAnimatorSet.setStartDelay(500);
+                todayAnimatorSet.setStartDelay(BACK_TO_TODAY_ANIM_DELAY);
             }
             startTodayAnimAddListener(todayAnimatorSet);
             todayAnimatorSet.start();
@@ -1880,7 +1880,7 @@ public class MonthView extends View {
         // frame does not use a value left from an earlier animation.
         final int fromCenterX = mLastCenterX;
         ValueAnimator moveXAnim = ValueAnimator.ofInt(fromCenterX, mTodayCenterX);
-        moveXAnim.setDuration(400);
+        moveXAnim.setDuration(BACK_TO_TODAY_MOVE_DURATION);
         moveXAnim.setInterpolator(mCircleAnimXInterpolator);
         moveXAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1913,7 +1913,7 @@ public class MonthView extends View {
         // Same capture and reset as the X animator, for the vertical axis.
         int fromCenterY = mLastCenterY;
         ValueAnimator moveYAnim = ValueAnimator.ofInt(fromCenterY, mTodayCenterY);
-        moveYAnim.setDuration(400);
+        moveYAnim.setDuration(BACK_TO_TODAY_MOVE_DURATION);
         moveYAnim.setInterpolator(mCircleAnimYInterpolator);
         moveYAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -5538,14 +5538,16 @@ public class MonthView extends View {
                     - mSingleLineDayNumberCellHeight;
             mScrollMode = MODE_DOING_DOWN_SCROLL;
             // Collapsing runs from the maximum back to 0, the reverse of the expand branch below.
-            doVerticalScroll(MODE_DOING_DOWN_SCROLL, mVerticalScrollMaxDistance, 0, 400, true);
+            doVerticalScroll(MODE_DOING_DOWN_SCROLL, mVerticalScrollMaxDistance, 0, VERTICAL_SCROLL_ANIMATION_TIME,
+                    true);
             return;
         } else {
             // The range is the leftover height below a full multiline grid. Example: 1000 − 80 × 6
             // = 520.
             mVerticalScrollMaxDistance = mViewVaildHeight - (mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow);
             mScrollMode = MODE_DOING_UP_SCROLL;
-            doVerticalScroll(MODE_DOING_UP_SCROLL, 0, mVerticalScrollMaxDistance, 400, true);
+            doVerticalScroll(MODE_DOING_UP_SCROLL, 0, mVerticalScrollMaxDistance, VERTICAL_SCROLL_ANIMATION_TIME,
+                    true);
         }
     }
 
