@@ -1629,10 +1629,10 @@ public class MonthView extends View {
             // Bit 32 of the touch mode marks a vertical drag. The distance is start y minus end y,
             // both truncated first. For example, 800 → 500 gives 300, positive for an upward
             // fling.
-            if ((this.mTouchMode & 32) != 0 && this.mScrollMode == MODE_DOING_UP_SCROLL) {
+            if ((this.mTouchMode & TOUCH_MODE_VSCROLL) != 0 && this.mScrollMode == MODE_DOING_UP_SCROLL) {
                 this.mVerticalScrollDistance = (float) (((int) e1.getY()) - ((int) e2.getY()));
                 verticalScrollAnimation(2);
-            } else if ((this.mTouchMode & 32) != 0 && this.mScrollMode == MODE_DOING_DOWN_SCROLL) {
+            } else if ((this.mTouchMode & TOUCH_MODE_VSCROLL) != 0 && this.mScrollMode == MODE_DOING_DOWN_SCROLL) {
                 // In mode 4 the fling distance is counted from the maximum scroll distance.
                 this.mVerticalScrollDistance = this.mVerticalScrollMaxDistance + ((float) (((int) e1.getY()) - ((int) e2.getY())));
                 verticalScrollAnimation(4);
@@ -4165,7 +4165,7 @@ public class MonthView extends View {
                 // A copy is kept because the framework reuses MotionEvent instances. Its y is the
                 // "previous" position in considerEventView.
                 mLastMotionEvent = MotionEvent.obtain(ev);
-                mTouchMode = 0x1;
+                mTouchMode = TOUCH_MODE_DOWN;
                 mOnFlingCalled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -4320,7 +4320,7 @@ public class MonthView extends View {
         // mTouchMode is 1 after ACTION_DOWN and 32 once a vertical scroll has begun. Before a
         // scroll begins, an upward finger move in view mode 3 or a downward move in view mode 6
         // never starts one. After it begins, every move is handled.
-        if (mTouchMode != 0 && (mTouchMode == 32 || !isVerticalScrollMode)) {
+        if (mTouchMode != TOUCH_MODE_INITIAL_STATE && (mTouchMode == TOUCH_MODE_VSCROLL || !isVerticalScrollMode)) {
             if (PcCalendarActivity.getPcCalendarMode() && (mScrollMode == MODE_DOING_DOWN_SCROLL || yOffset < 0)){
               return ;
             }
@@ -4349,8 +4349,8 @@ public class MonthView extends View {
             mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight
                     * mCurrentMonthDisplayRow - mSingleLineDayNumberCellHeight;
         }
-        if (mTouchMode == 1) {
-            mTouchMode = 32;
+        if (mTouchMode == TOUCH_MODE_DOWN) {
+            mTouchMode = TOUCH_MODE_VSCROLL;
             mIsDoingVerticalScroll = true;
             //设置向下展开
             mScrollMode = MODE_DOING_DOWN_SCROLL;
@@ -4366,8 +4366,8 @@ public class MonthView extends View {
      * its start point.
      */
     private void handleVerticalScrollUp(float yOffset) {
-        if (mTouchMode == 1) {
-            mTouchMode = 32;
+        if (mTouchMode == TOUCH_MODE_DOWN) {
+            mTouchMode = TOUCH_MODE_VSCROLL;
             mIsDoingVerticalScroll = true;
             //设置向上收起
             mScrollMode = MODE_DOING_UP_SCROLL;
@@ -5597,7 +5597,7 @@ public class MonthView extends View {
                 // The branch above reads mScrollMode, so resetting it to 7 must stay after the
                 // dispatch.
                 mScrollMode = MODE_DO_NOT_DOING_SCROLL;
-                mTouchMode = 0;
+                mTouchMode = TOUCH_MODE_INITIAL_STATE;
                 mIsDoingVerticalScrollAnima = false;
                 mIsDoingVerticalScroll = false;
 
@@ -5857,14 +5857,14 @@ public class MonthView extends View {
     public void resetViewStatus() {
         // Bit 0x20 of mTouchMode marks a vertical drag. From scroll mode 2, a drag longer than the
         // threshold completes the switch to mode 4, and a shorter one springs back to 2.
-        if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
+        if (!mIsLandScape && ((mTouchMode & TOUCH_MODE_VSCROLL) != 0)
                 && mScrollMode == MODE_DOING_UP_SCROLL) {
             if (Math.abs(mVerticalScrollDistance) > mHorizontalSnapBackThreshold) {
                 verticalScrollAnimation(2);
             } else {
                 verticalScrollAnimation(4);
             }
-        } else if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
+        } else if (!mIsLandScape && ((mTouchMode & TOUCH_MODE_VSCROLL) != 0)
                 && mScrollMode == MODE_DOING_DOWN_SCROLL) {
             // From mode 4, the distance is measured from the fully scrolled position. Only a move
             // of more than the threshold back toward 2 switches to mode 2.
