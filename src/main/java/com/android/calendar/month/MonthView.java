@@ -1681,9 +1681,11 @@ public class MonthView extends View {
             } else if (mViewMode == MODE_EVENT_DETAIL) {
                 // 切换到上一周
                 if (isSwitchToPreviousView) {
-                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() + 7 : custTime.getMonthDay() - 7);
+                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() + DAY_COUNT_OF_WEEK
+                            : custTime.getMonthDay() - DAY_COUNT_OF_WEEK);
                 } else {
-                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() - 7 : custTime.getMonthDay() + 7);
+                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() - DAY_COUNT_OF_WEEK
+                            : custTime.getMonthDay() + DAY_COUNT_OF_WEEK);
                 }
                 // Week stepping clamps to the supported range. Below year 1 it goes to day 1,
                 // month 0, year 1, and above 5000 it goes to day 31, month 11, year 5000.
@@ -1737,7 +1739,7 @@ public class MonthView extends View {
         int clickYIndex = calculateYIndex(yPosition, mViewMode);
         // Cells are numbered row by row across a 7-column grid of at most 6 rows, so valid indexes
         // are 0 to 41. For example, column 2 of row 3 gives 2 + 3 * 7 = 23.
-        int clickDayIndex = clickXIndex + clickYIndex * 7;
+        int clickDayIndex = clickXIndex + clickYIndex * DAY_COUNT_OF_WEEK;
         if (mViewMode == MODE_FILL_SCREEN_VIEW && mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
             if (mSelectedDayIndex == clickDayIndex) {
                 mShouldTransToDayView = true;
@@ -1797,7 +1799,7 @@ public class MonthView extends View {
             clickXIndex = 6 - clickXIndex;
         }
         int clickYIndex = calculateYIndex(yPosition, mViewMode);
-        int clickDayIndex = clickXIndex + clickYIndex * 7;
+        int clickDayIndex = clickXIndex + clickYIndex * DAY_COUNT_OF_WEEK;
         if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= 42) {
             Log.info("MonthView", "addHoverBackground return，not in right area");
             return;
@@ -2085,7 +2087,7 @@ public class MonthView extends View {
                 mLastIndex = mSelectedDayIndex;
                 mSelectedDayIndex = index;
                 // mSelectDayRow is 1-based. For example, index 15 gives 15 / 7 + 1 = 3.
-                mSelectDayRow = mSelectedDayIndex / 7 + 1;
+                mSelectDayRow = mSelectedDayIndex / DAY_COUNT_OF_WEEK + 1;
                 notifyFAB();
                 // 切换到其他月后，先清空cell上的日程，再刷新day框
                 if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
@@ -2210,7 +2212,7 @@ public class MonthView extends View {
     private int calculateXIndex(float xPosition) {
         int index = (int) ((xPosition - mOffsetX) / DAY_CELL_WIDTH);
         // 7 is one past the last column and is rejected by the callers' range checks.
-        index = index > 7 ? 7 : index;
+        index = index > DAY_COUNT_OF_WEEK ? DAY_COUNT_OF_WEEK : index;
         return index;
     }
 
@@ -2541,7 +2543,7 @@ public class MonthView extends View {
                 && mMonthAreaEventInfoShowNumberMax > 0) {
             // The occupancy flags are rebuilt every draw, sized 6 rows × 7 days × the maximum item
             // count, so slots taken in an earlier frame do not carry over.
-            mIsCanNotDrawMonthAreaEventInfo = new boolean[6][7][mMonthAreaEventInfoShowNumberMax];
+            mIsCanNotDrawMonthAreaEventInfo = new boolean[DISPLAY_WEEK_COUNT_OF_MONTH][DAY_COUNT_OF_WEEK][mMonthAreaEventInfoShowNumberMax];
             drawMonthAreaCrossEventInfo(canvas);
         }
 
@@ -2558,7 +2560,7 @@ public class MonthView extends View {
         float offset = mOffsetX;
 
         // Only cells in the displayed rows are visited. For example, 5 rows gives 35 cells.
-        int drawGridIndex = mCurrentMonthDisplayRow * 7;
+        int drawGridIndex = mCurrentMonthDisplayRow * DAY_COUNT_OF_WEEK;
 
         for (int i = 0; i < drawGridIndex; i++) {
             // A template returns true for cells it handles itself. Those cells get no default
@@ -2614,7 +2616,7 @@ public class MonthView extends View {
         }
 
         // 滑动中的行位置
-        int rowIndex = template == null || !template.isChangeRowIndex() ? (index / 7) : 0;
+        int rowIndex = template == null || !template.isChangeRowIndex() ? (index / DAY_COUNT_OF_WEEK) : 0;
 
         // 需要绘制的中心点X坐标
         float centerX = getEventItemHorizontal(offset, index);
@@ -2651,9 +2653,9 @@ public class MonthView extends View {
         // centre 110. Mirrored, it is column 4, centre 198.
         float eventDotHorizontal = offset
                 + DAY_CELL_WIDTH
-                * ((mIsArabicLocale ? (7 - 1 - dayIndex % 7)
+                * ((mIsArabicLocale ? (DAY_COUNT_OF_WEEK - 1 - dayIndex % DAY_COUNT_OF_WEEK)
                 : dayIndex)
-                % 7 + 0.5F);
+                % DAY_COUNT_OF_WEEK + 0.5F);
 
         // Indices without a day number get the plain cell centre, with no text-based shift.
         if (dayIndex >= mMonthNumber.length) {
@@ -2976,13 +2978,13 @@ public class MonthView extends View {
         custTime.setJulianDay(this.mFirstJulianDayOfMonth);
         int selectOffset = 0;
         if (custTime.getWeekDay() + 1 - this.mStartDayOfWeek < 0) {
-            selectOffset = (custTime.getWeekDay() + 1 - this.mStartDayOfWeek) + 7;
+            selectOffset = (custTime.getWeekDay() + 1 - this.mStartDayOfWeek) + DAY_COUNT_OF_WEEK;
         } else {
             selectOffset = (custTime.getWeekDay() + 1) - this.mStartDayOfWeek;
         }
         this.mSelectedDayIndex = (TimeUtils.getJulianDay(this.mSelectedTime.toMillis(false), this.mSelectedTime.getGmtoff()) + selectOffset) - this.mFirstJulianDayOfMonth;
         // Row is 1-based: index 0..6 gives row 1.
-        this.mSelectDayRow = (this.mSelectedDayIndex / 7) + 1;
+        this.mSelectDayRow = (this.mSelectedDayIndex / DAY_COUNT_OF_WEEK) + 1;
         int dayOffset = TimeUtils.getJulianDay(this.mToday.toMillis(false), this.mToday.getGmtoff()) - this.mFirstJulianDay;
         // The range is checked against the grid start mFirstJulianDay. The index below is built
         // from mFirstJulianDayOfMonth minus selectOffset; the two match when the grid starts
@@ -3054,8 +3056,8 @@ public class MonthView extends View {
      * the first day of the month is used. Rows wholly outside the month use the row start.
      */
     private int getReferenceJulianDay(int firstJulianDay, int row) {
-        int start = row * 7;
-        int end = start + 7 - 1;
+        int start = row * DAY_COUNT_OF_WEEK;
+        int end = start + DAY_COUNT_OF_WEEK - 1;
         boolean[] isInFocusMonth = this.mIsInFocusMonth;
         if (start < isInFocusMonth.length && isInFocusMonth[start]) {
             return firstJulianDay + start;
@@ -3108,12 +3110,12 @@ public class MonthView extends View {
         this.mRowsPosY = (float[][]) Array.newInstance(float.class, this.mCurrentMonthDisplayRow, 3);
         for (int line = 0; line < this.mCurrentMonthDisplayRow; line++) {
             if (template == null || !template.drawRowTemplate(line)) {
-                for (int monthIndex = 0; monthIndex < 7; monthIndex++) {
-                    int index = (line * 7) + monthIndex;
+                for (int monthIndex = 0; monthIndex < DAY_COUNT_OF_WEEK; monthIndex++) {
+                    int index = (line * DAY_COUNT_OF_WEEK) + monthIndex;
                     int currentLine = (template == null || !template.isChangeRowIndex()) ? line : 0;
                     // Column to weekday, 0 to 6. For example, start 2 and column 6 gives 7 % 7 =
                     // 0.
-                    int dayOfWeek = ((this.mStartDayOfWeek + monthIndex) - 1) % 7;
+                    int dayOfWeek = ((this.mStartDayOfWeek + monthIndex) - 1) % DAY_COUNT_OF_WEEK;
                     // Arabic mirrors columns, so cell index stays in reading order while x runs
                     // right to left.
                     int currentMonthIndex = this.mIsArabicLocale ? 6 - monthIndex : monthIndex;
@@ -3572,9 +3574,9 @@ public class MonthView extends View {
             // In view mode 3 a cell counts as in the selected week when it shares the selected
             // day's column. For example, selected index 10 gives column 3. Other modes require the
             // exact cell, row * 7 + column.
-            isInSelectWeek = column == (mSelectedDayIndex % 7);
+            isInSelectWeek = column == (mSelectedDayIndex % DAY_COUNT_OF_WEEK);
         } else {
-            isInSelectWeek = (dayIndexByRow * 7 + column) == mSelectedDayIndex;
+            isInSelectWeek = (dayIndexByRow * DAY_COUNT_OF_WEEK + column) == mSelectedDayIndex;
         }
 
         // The lunar/festival line is skipped only when local numbers are hidden, this is the
@@ -3757,8 +3759,8 @@ public class MonthView extends View {
     private void calculateCrossDayEventsColumn(int row) {
         for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
             if (week == row) {
-                for (int day = 0; day < 7; day++) {
-                    ArrayList<Event> events = this.mEventCrossDayList.get(week * 7 + day);
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    ArrayList<Event> events = this.mEventCrossDayList.get(week * DAY_COUNT_OF_WEEK + day);
                     // Bit mask of the columns already taken on this day
                     long usedColumns = 0L;
                     int size = events.size();
@@ -3821,8 +3823,8 @@ public class MonthView extends View {
             int showMonthAreaItemsNumber = showMonthAreaItemsNumber();
             for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
                 calculateCrossDayEventsColumn(week);
-                for (int day = 0; day < 7; day++) {
-                    int weekStart = week * 7;
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    int weekStart = week * DAY_COUNT_OF_WEEK;
                     int dayIndex = weekStart + day;
                     ArrayList<Event> displayCrossEvents = this.mEventCrossDayList.get(dayIndex);
                     if (displayCrossEvents != null && displayCrossEvents.size() != 0) {
@@ -3850,7 +3852,7 @@ public class MonthView extends View {
                                     int startDay = temp.startDay - this.mFirstJulianDay;
                                     int endDay = startDay + duration;
                                     displayCount++;
-                                    int nextWeekStart = (week + 1) * 7;
+                                    int nextWeekStart = (week + 1) * DAY_COUNT_OF_WEEK;
                                     // Number of days the event covers in this week
                                     int actualWidth;
                                     // Number of days the bar covers in this week, with startDay
@@ -3864,13 +3866,13 @@ public class MonthView extends View {
                                     } else if (endDay < nextWeekStart) {
                                         actualWidth = (endDay - weekStart) + 1;
                                     } else {
-                                        actualWidth = 7;
+                                        actualWidth = DAY_COUNT_OF_WEEK;
                                     }
                                     if (actualWidth >= 0) {
                                         // The bar starts at the current day cell, so the width is
                                         // clipped to stay inside the 7-column row.
-                                        if (col + actualWidth > 7) {
-                                            actualWidth = 7 - col;
+                                        if (col + actualWidth > DAY_COUNT_OF_WEEK) {
+                                            actualWidth = DAY_COUNT_OF_WEEK - col;
                                         }
                                         // Marking these cells lets later days in this week skip
                                         // the same column. It also makes
@@ -3878,7 +3880,8 @@ public class MonthView extends View {
                                         // this pass must run before that one.
                                         for (int offset = 0; offset < actualWidth; offset++) {
                                             int markedDay = col + offset;
-                                            if (markedDay < 7 && this.mMonthAreaEventInfoShowNumberMax > columnIndex) {
+                                            if (markedDay < DAY_COUNT_OF_WEEK
+                                                    && this.mMonthAreaEventInfoShowNumberMax > columnIndex) {
                                                 this.mIsCanNotDrawMonthAreaEventInfo[week][markedDay][columnIndex] = true;
                                             }
                                         }
@@ -3908,7 +3911,7 @@ public class MonthView extends View {
                                                 // right edge lands on the start cell. For example,
                                                 // col 0 with width 3 becomes col 4, covering cells
                                                 // 4..6. col is restored to day after drawing.
-                                                col = 7 - actualWidth - col;
+                                                col = DAY_COUNT_OF_WEEK - actualWidth - col;
                                             }
                                             mTempRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                     + this.mMonthAreaEventInfoMarginLeftOrRight));
@@ -3957,8 +3960,8 @@ public class MonthView extends View {
             int showNumber = showMonthAreaItemsNumber();
             RectF mTempRectF = new RectF();
             for (int i = 0; i < this.mCurrentMonthDisplayRow; i++) {
-                for (int i2 = 0; i2 < 7; i2++) {
-                    displayEvents = this.mEventNormalDayList.get((i * 7) + i2);
+                for (int i2 = 0; i2 < DAY_COUNT_OF_WEEK; i2++) {
+                    displayEvents = this.mEventNormalDayList.get((i * DAY_COUNT_OF_WEEK) + i2);
                     // Removes items in place from the stored day list before counting. The
                     // overflow count reflects this.
                     displayEvents = removeQingming(displayEvents);
@@ -3999,7 +4002,7 @@ public class MonthView extends View {
                                                     // Mirrors the single cell for right-to-left layout,
                                                     // so for example col 0 becomes 6. col is restored to
                                                     // i2 after drawing.
-                                                    col = 7 - col - 1;
+                                                    col = DAY_COUNT_OF_WEEK - col - 1;
                                                 }
                                                 mTempRectF.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                         + this.mMonthAreaEventInfoMarginLeftOrRight));
@@ -4009,7 +4012,8 @@ public class MonthView extends View {
                                                 textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
                                                 canvas.drawRoundRect(mTempRectF, radius, radius, textPaint);
                                                 float baseline = Utils.calculateTextBaseline(textPaint, mTempRectF.top + (this.mMonthViewEventInfoHeight / 2.0f));
-                                                setTitlePaintColor(textPaint, e, this.mIsInFocusMonth[(i * 7) + i2]);
+                                                setTitlePaintColor(textPaint, e,
+                                                        this.mIsInFocusMonth[(i * DAY_COUNT_OF_WEEK) + i2]);
                                                 // Every slot but the last shows a title. The last
                                                 // slot shows a "+N" count only when more than one
                                                 // item would still be left.
@@ -5161,7 +5165,7 @@ public class MonthView extends View {
                 xIndex = 6 - xIndex;
             }
             // Cells are numbered row times 7 plus column, so row 2, column 3 is cell 17.
-            int newSelectedDay = getYIndex(y) * 7 + xIndex;
+            int newSelectedDay = getYIndex(y) * DAY_COUNT_OF_WEEK + xIndex;
             if (xIndex > 6 || xIndex < 0 || newSelectedDay < 0
                     || newSelectedDay > 63) {
                 return false;
@@ -6142,7 +6146,7 @@ public class MonthView extends View {
     private float getEventInstances() {
         // Indices 0 and 7 are the first cells of rows 0 and 1.
         String first = mMonthNumber[0];
-        String second = mMonthNumber[7];
+        String second = mMonthNumber[DAY_COUNT_OF_WEEK];
         int textWidth2 = getEventTextWidth(first);
         int textWidth3 = getEventTextWidth(second);
         float f1 = getEventStartY(0);
@@ -6156,7 +6160,7 @@ public class MonthView extends View {
 
     private boolean isLastEventCanDisplay(float instValue) {
         // This is the last visible cell. With 6 rows it is 41, with 5 rows it is 34.
-        int index = 7 * mCurrentMonthDisplayRow - 1;
+        int index = DAY_COUNT_OF_WEEK * mCurrentMonthDisplayRow - 1;
         String str = mMonthNumber[index];
         int textWidth = getEventTextWidth(str);
         float itemStartX = getEventStartY(mCurrentMonthDisplayRow - 1);
