@@ -4647,7 +4647,7 @@ public class MonthView extends View {
                 // The listener gets a copy, so later clears of mSelectDaySubEventList do not
                 // change what it holds.
                 ArrayList<SubEvent> temp = new ArrayList<>(mSelectDaySubEventList);
-                mEventChangeListener.updateMonthEventView(temp, 1, mSelectedTime.getJulianDay());
+                mEventChangeListener.updateMonthEventView(temp, SubEvent.TYPE_SUB, mSelectedTime.getJulianDay());
             }
         });
     }
@@ -4682,7 +4682,8 @@ public class MonthView extends View {
                 List taskList = TaskEventHelper.getInstance().queryJulianDayTasks(mContext, mFirstJulianDay + mSelectedDayIndex);
                 mHandler.post(() -> {
                     if (mEventChangeListener != null) {
-                        mEventChangeListener.updateMonthEventView(taskList, 4, mSelectedTime.getJulianDay());
+                        mEventChangeListener.updateMonthEventView(taskList, SubEvent.TYPE_TASK_EVENT,
+                                mSelectedTime.getJulianDay());
                     }
                 });
             });
@@ -4690,7 +4691,8 @@ public class MonthView extends View {
             Log.info("MonthView", "refreshTaskEventAsync -> sync task switch off.");
             if (mEventChangeListener != null) {
                 // An empty list is sent so that tasks shown earlier are cleared.
-                mEventChangeListener.updateMonthEventView(new ArrayList<>(), 4, mSelectedTime.getJulianDay());
+                mEventChangeListener.updateMonthEventView(new ArrayList<>(), SubEvent.TYPE_TASK_EVENT,
+                        mSelectedTime.getJulianDay());
             }
         }
     }
@@ -4741,7 +4743,7 @@ public class MonthView extends View {
             eventBeanTmp.addAll(mSelectDayAllDayEventList.size(), mSelectDayEventList);
         }
         List<SubEvent> resultBean = removeQingming(eventBeanTmp);
-        mEventChangeListener.updateMonthEventView(resultBean, 0, mSelectedTime.getJulianDay());
+        mEventChangeListener.updateMonthEventView(resultBean, SubEvent.TYPE_EVENT, mSelectedTime.getJulianDay());
         HwUtils.setSelectedTime(custTime);
         if (mCust != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(mContext)) {
             mCust.updateIndiaEventView(mContext, mSelectedTime, mEventChangeListener);
@@ -4831,7 +4833,8 @@ public class MonthView extends View {
         // Holidays come first, then important events in the order ImportantEventComparator gives.
         eventBeanTmp.addAll(arrayListTmp.size(), mAppendImportantList);
         List<SubEvent> resultBean = removeQingming(eventBeanTmp);
-        mEventChangeListener.updateMonthEventView(resultBean, 7, mSelectedTime.getJulianDay());
+        mEventChangeListener.updateMonthEventView(resultBean, SubEvent.TYPE_IMPORTANT_EVENT,
+                mSelectedTime.getJulianDay());
     }
 
     private void getImportantEventList(CustTime cust) {
@@ -4845,7 +4848,7 @@ public class MonthView extends View {
         if (mImportantEvents != null && mImportantEvents.size() > 0) {
             Iterator<Event> itEvents = mImportantEvents.iterator();
             while (itEvents.hasNext()) {
-                SimpleEvent simpleEvent = new SimpleEvent(7);
+                SimpleEvent simpleEvent = new SimpleEvent(SubEvent.TYPE_IMPORTANT_EVENT);
                 simpleEvent.setSelectTime(cust);
                 Event event = getEventInfo(itEvents, simpleEvent);
                 int importantType = simpleEvent.getEventImportantType();
@@ -5085,7 +5088,8 @@ public class MonthView extends View {
         // The event type follows mIsAddHolidayToImportEvent. processOverseasCase and
         // updateImportEvent set it before they call getHolidayEvent, so each list gets its own
         // type.
-        SimpleEvent simpleEvent = new SimpleEvent(mIsAddHolidayToImportEvent ? 7 : 0);
+        SimpleEvent simpleEvent = new SimpleEvent(mIsAddHolidayToImportEvent ? SubEvent.TYPE_IMPORTANT_EVENT
+                : SubEvent.TYPE_EVENT);
         // Recording the title here lets the later solar term, fu/jiu and multi-holiday checks skip
         // names already added for this day.
         festivalListTmp.add(input);
