@@ -261,7 +261,7 @@ public class MonthView extends View {
     private ArrayList<Event> mImportantEvents = new ArrayList<Event>();
     private ArrayList<SimpleEvent> mAppendImportantList = new ArrayList<SimpleEvent>();
     private int mShowLunarCalendarId = 0;
-    private int[] mLocalHolidaySize = new int[42];
+    private int[] mLocalHolidaySize = new int[QUERY_DAY_COUNT];
     /**
      * -1 lies outside the 0..41 cell range and means no cell is selected for accessibility.
      */
@@ -1095,7 +1095,7 @@ public class MonthView extends View {
         int day = mFirstJulianDay;
 
         // All 42 cells (6 * 7) are always filled, even when only five rows are shown.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             CustTime tmpDay = new CustTime(STANDARD_TIMEZONE);
             tmpDay.setJulianDay(day);
             tmpDay.normalize(true);
@@ -1753,7 +1753,7 @@ public class MonthView extends View {
         // calculateXIndex can return 7 and calculateYIndex can return mCurrentMonthDisplayRow, so
         // both indexes may point one step past the grid. Such taps are dropped here, after the
         // reporting above has already run.
-        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= 42) {
+        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= QUERY_DAY_COUNT) {
             return;
         }
         // The pre-tap selection is kept so setCustTime can restore it when the target date is out
@@ -1800,7 +1800,7 @@ public class MonthView extends View {
         }
         int clickYIndex = calculateYIndex(yPosition, mViewMode);
         int clickDayIndex = clickXIndex + clickYIndex * DAY_COUNT_OF_WEEK;
-        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= 42) {
+        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= QUERY_DAY_COUNT) {
             Log.info("MonthView", "addHoverBackground return，not in right area");
             return;
         }
@@ -2785,7 +2785,7 @@ public class MonthView extends View {
         ArrayList<ArrayList<Event>> eventDayList = new ArrayList<>();
         ArrayList<ArrayList<Event>> eventCrossDayList = new ArrayList<>();
         ArrayList<ArrayList<Event>> eventNormalList = new ArrayList<>();
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             eventDayList.add(new ArrayList<>());
             eventCrossDayList.add(new ArrayList<>());
             eventNormalList.add(new ArrayList<>());
@@ -2813,19 +2813,19 @@ public class MonthView extends View {
             Event event = events.get(eventIdx);
             int startDay = event.startDay - julianDay;
             int endDay = (event.endDay - julianDay) + 1;
-            if (startDay < 42 || endDay >= 0) {
+            if (startDay < QUERY_DAY_COUNT || endDay >= 0) {
                 if (startDay < 0) {
                     startDay = 0;
                 }
                 // This check keeps the loop inside the 42 cells. startDay of 42 or endDay of 0
                 // runs no iterations.
-                if (startDay <= 42 && endDay >= 0) {
-                    if (endDay > 42) {
-                        endDay = 42;
+                if (startDay <= QUERY_DAY_COUNT && endDay >= 0) {
+                    if (endDay > QUERY_DAY_COUNT) {
+                        endDay = QUERY_DAY_COUNT;
                     }
                     for (int day = startDay; day < endDay; day++) {
                         // All-day events and timed events longer than a day that do not touch the selected day go first
-                        if (!event.allDay && (((float) (event.endMillis - event.startMillis)) <= 86400000.0f
+                        if (!event.allDay && (((float) (event.endMillis - event.startMillis)) <= ALL_DAY_TIME_NUM
                                 || Utils.isSameDay(event.startMillis, this.mSelectedTime.toMillis(true), this.mTimezone)
                                 || Utils.isSameDay(event.endMillis, this.mSelectedTime.toMillis(true), this.mTimezone))) {
                             // Appended events keep sort order. Events inserted at index 0 end up
@@ -2864,7 +2864,7 @@ public class MonthView extends View {
      */
     private void addHolidayToEventCrossDayList() {
         removeOldHolidayInfo();
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             ArrayList<String> holidays = new ArrayList<>();
             // mAllholidays is null after clearSubscriptions, or may be shorter than 42; those
             // cells get an empty list.
@@ -2989,7 +2989,7 @@ public class MonthView extends View {
         // The range is checked against the grid start mFirstJulianDay. The index below is built
         // from mFirstJulianDayOfMonth minus selectOffset; the two match when the grid starts
         // selectOffset days before the month.
-        if (dayOffset >= 0 && dayOffset <= 42) {
+        if (dayOffset >= 0 && dayOffset <= QUERY_DAY_COUNT) {
             this.mTodayIndex = selectOffset + TimeUtils.getJulianDay(this.mToday.toMillis(false), this.mToday.getGmtoff()) - this.mFirstJulianDayOfMonth;
         }
     }
@@ -4445,7 +4445,7 @@ public class MonthView extends View {
                 juliDay = juliDay - interval;
             }
             // One empty map per grid cell lets the loader fill the results by cell index.
-            for (int i = 0; i < 42; i++) {
+            for (int i = 0; i < QUERY_DAY_COUNT; i++) {
                 HashMap<String, String> info = new HashMap<>(3);
                 calendars.add(info);
             }
@@ -4460,14 +4460,14 @@ public class MonthView extends View {
         // count Holiday subscription
         ArrayList<ArrayList<String>> holidays = new ArrayList<>();
         // One empty list per grid cell, indexed from mFirstJulianDay.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             holidays.add(new ArrayList<>());
         }
         loadHolidayInfo(holidays);
     }
 
     private void addLoadListener(boolean isPreviewUpdateInfo, ArrayList<HashMap<String, String>> calendars, int juliDay) {
-        mSubscriptionLoader.loadCalendarsInBackground(42,
+        mSubscriptionLoader.loadCalendarsInBackground(QUERY_DAY_COUNT,
                 calendars, juliDay, new Runnable() {
                     @Override
                     public void run() {
@@ -4486,7 +4486,7 @@ public class MonthView extends View {
                         // Local-calendar cells are filled from mFirstJulianDay. The Islamic offset
                         // applies only to the range passed to the loader, not to the holiday
                         // lookup here.
-                        for (int i = 0; i < 42; i++, julianDay++) {
+                        for (int i = 0; i < QUERY_DAY_COUNT; i++, julianDay++) {
                             String dayNumList = calendars.get(i).get("monthday");
                             addLocalCalNumber(mOnlyLocalCalNumber, i, dayNumList);
                             if (mIsChinese) {
@@ -4528,7 +4528,7 @@ public class MonthView extends View {
     }
 
     private void loadHolidayInfo(ArrayList<ArrayList<String>> holidays) {
-        mSubscriptionLoader.loadHolidaysInBackground(42,
+        mSubscriptionLoader.loadHolidaysInBackground(QUERY_DAY_COUNT,
                 holidays, mFirstJulianDay, new Runnable() {
                     @Override
                     public void run() {
@@ -4538,7 +4538,7 @@ public class MonthView extends View {
                         if (mAllholidays != null && !mAllholidays.isEmpty()) {
                             // Holidays are merged only when the per-day list holds all 42 cells.
                             if (mEventNormalDayList != null
-                                    && mEventNormalDayList.size() == 42) {
+                                    && mEventNormalDayList.size() == QUERY_DAY_COUNT) {
                                 // merge holiday to crossday events
                                 addHolidayToEventCrossDayList();
                             }
@@ -4585,7 +4585,7 @@ public class MonthView extends View {
         // load events in the background
         final ArrayList<Event> events = new ArrayList<>();
         mEventLoader.loadEventsInBackground(
-                42, events, mFirstJulianDay, new Runnable() {
+                QUERY_DAY_COUNT, events, mFirstJulianDay, new Runnable() {
                     @Override
                     public void run() {
                         // The event list is replaced as a whole. The important-event list is
@@ -4986,7 +4986,7 @@ public class MonthView extends View {
         LunarCalendarHelperEx lunarHelper = new LunarCalendarHelperEx();
         // The window opens before the selected midnight so that an occurrence on the selected day
         // itself is expanded.
-        long dateInMillis = tempTime.getTimeInMillis() - 86400000L;//one day before
+        long dateInMillis = tempTime.getTimeInMillis() - MILLISECONDS_PER_DAY;//one day before
         // A lunar year can run to 385 days, so this window always reaches the next yearly
         // occurrence.
         long lastPossibleLunar = tempTime.getTimeInMillis() + 33350400000L;//386 days later
@@ -5101,7 +5101,8 @@ public class MonthView extends View {
         if (inputCustTime != null) {
             // A holiday spans exactly one day from the start of its own date, which need not be
             // the selected day.
-            simpleEvent.setTimeMillise(inputCustTime.toMillis(true), inputCustTime.toMillis(true) + 86400000L);
+            simpleEvent.setTimeMillise(inputCustTime.toMillis(true),
+                    inputCustTime.toMillis(true) + MILLISECONDS_PER_DAY);
             simpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
         }
         arrayListTmp.add(simpleEvent);
@@ -5366,7 +5367,7 @@ public class MonthView extends View {
     private void drawDayCountAndLocalCalendar(Canvas canvas, DrawTemplate templateObj) {
         boolean shouldShowLunar;
         // 42 is 6 rows of 7 days. The range check must come before indexing mOnlyLocalCalNumber.
-        if (mSelectedDayIndex < 42 && mSelectedDayIndex >= 0 && mOnlyLocalCalNumber != null
+        if (mSelectedDayIndex < QUERY_DAY_COUNT && mSelectedDayIndex >= 0 && mOnlyLocalCalNumber != null
             && !TextUtils.isEmpty(mOnlyLocalCalNumber[mSelectedDayIndex]) && mIsShowLocalCalendar) {
             shouldShowLunar = true;
         } else {
