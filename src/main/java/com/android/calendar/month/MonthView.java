@@ -1351,7 +1351,7 @@ public class MonthView extends View {
             // An index past the end of the list or a null set reads as "not a workday". Callers
             // must check getWorkDayListStatus first, because a list that was never created makes
             // size() throw.
-            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && ((HashSet) this.mWorkdayList.get(index)).contains(Integer.toString(day2));
+            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && this.mWorkdayList.get(index).contains(Integer.toString(day2));
         }
         return contains;
     }
@@ -1359,7 +1359,7 @@ public class MonthView extends View {
     private boolean getFreeDaySign(int index, int day2) {
         boolean contains;
         synchronized (this.mFreeDayListLock) {
-            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && ((HashSet) this.mFreedayList.get(index)).contains(Integer.toString(day2));
+            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && this.mFreedayList.get(index).contains(Integer.toString(day2));
         }
         return contains;
     }
@@ -3982,7 +3982,7 @@ public class MonthView extends View {
                                 } else {
                                     int index2 = j - inc;
                                     if (index2 < displayEvents.size()) {
-                                        Event e = (Event) displayEvents.get(index2);
+                                        Event e = displayEvents.get(index2);
                                         if (e != null && e.title != null) {
                                             String remark = Utils.interceptionString(textPaint, e.title.toString(), (DAY_CELL_WIDTH - (((float) this.mMonthAreaEventInfoMarginLeftOrRight) * 2.0f)) - (this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f));
                                             if (!TextUtils.isEmpty(remark)) {
@@ -4091,7 +4091,7 @@ public class MonthView extends View {
      */
     private int containsQingming(ArrayList<Event> events, String filterString) {
         for (int index = 0; index < events.size(); index++) {
-            if (!(events.get(index) == null || ((Event) events.get(index)).getTitle() == null || !((Event) events.get(index)).getTitle().equals(filterString))) {
+            if (!(events.get(index) == null || events.get(index).getTitle() == null || !events.get(index).getTitle().equals(filterString))) {
                 return index;
             }
         }
