@@ -2333,7 +2333,7 @@ public class MonthView extends View {
         mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow
                 - mSingleLineDayNumberCellHeight;
 
-        float mSelectRowTop = (mSelectDayRow - 1) * DAY_CELL_HEIGHT;
+        float selectRowTop = (mSelectDayRow - 1) * DAY_CELL_HEIGHT;
         // Past the maximum the collapse is finished. The detail layout is drawn in this same
         // frame, and then all scroll state is reset.
         if (verticalScrollDistance > mVerticalScrollMaxDistance) {
@@ -2348,15 +2348,15 @@ public class MonthView extends View {
             mIsDoingVerticalScroll = false;
             calculateMonthDayAreaHeight();
 
-        } else if (verticalScrollDistance > mSelectRowTop) {
+        } else if (verticalScrollDistance > selectRowTop) {
             mEventAreaStartY = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow - verticalScrollDistance;
 
             // Once the scroll passes the selected row's top, that row stays pinned at the top
             // while the rows below it keep moving.
             canvas.save();
-            canvas.translate(0, -mSelectRowTop);
-            mVerticalScrollRect.top = (int) mSelectRowTop;
-            mVerticalScrollRect.bottom = (int) (mViewHeight + mSelectRowTop);
+            canvas.translate(0, -selectRowTop);
+            mVerticalScrollRect.top = (int) selectRowTop;
+            mVerticalScrollRect.bottom = (int) (mViewHeight + selectRowTop);
             mVerticalScrollRect.left = 0;
             mVerticalScrollRect.right = mViewWidth;
             canvas.clipRect(mVerticalScrollRect);
@@ -2872,7 +2872,7 @@ public class MonthView extends View {
                 holidays = this.mAllholidays.get(i);
             }
             ArrayList<Event> newHolidayEventList = new ArrayList<>();
-            HashSet<String> mHashSetHolidayLocalName = new HashSet<>();
+            HashSet<String> holidayLocalNames = new HashSet<>();
             int day = i;
             // mLunarCalendar is set to this cell's date only here. The festival, term and Jiu/Fu
             // lookups below read that state, so they must follow setLunarDate.
@@ -2882,7 +2882,7 @@ public class MonthView extends View {
                 custTime.normalize(true);
                 this.mLunarCalendar.setLunarDate(custTime.getYear(), custTime.getMonth() + 1, custTime.getMonthDay());
                 if (this.mIsChinese) {
-                    setDefaultHolidayEventList(newHolidayEventList, mHashSetHolidayLocalName, custTime);
+                    setDefaultHolidayEventList(newHolidayEventList, holidayLocalNames, custTime);
                 }
                 if (this.mShowLunarCalendarId != 0) {
                     if (!this.mIsChinese) {
@@ -2890,14 +2890,14 @@ public class MonthView extends View {
                         // so this runs only for other locales.
                         String festival = this.mLunarCalendar.getLunarFestival(false);
                         if (festival != null && !"".equals(festival)) {
-                            addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime, festival);
+                            addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime, festival);
                         }
                     }
                     String termLocal = this.mLunarCalendar.getLunarTerm(false, !this.mIsChinese);
-                    if (!TextUtils.isEmpty(termLocal) && !mHashSetHolidayLocalName.contains(termLocal)) {
-                        addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime, termLocal);
+                    if (!TextUtils.isEmpty(termLocal) && !holidayLocalNames.contains(termLocal)) {
+                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime, termLocal);
                     }
-                    addJiuAndFu(mHashSetHolidayLocalName, custTime, newHolidayEventList);
+                    addJiuAndFu(holidayLocalNames, custTime, newHolidayEventList);
                 }
             }
             CustTime custTime2 = new CustTime(CustTime.TIMEZONE);
@@ -2907,8 +2907,8 @@ public class MonthView extends View {
                 int holidaySize = holidays.size();
                 for (int j = 0; j < holidaySize; j++) {
                     String holidayStr = holidays.get(j);
-                    if (!mHashSetHolidayLocalName.contains(holidayStr)) {
-                        addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime2, holidayStr);
+                    if (!holidayLocalNames.contains(holidayStr)) {
+                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime2, holidayStr);
                     }
                 }
             }
@@ -2931,10 +2931,10 @@ public class MonthView extends View {
      * Empty names and a null set add nothing. Recording the name in the set makes later sources
      * for the same cell skip it.
      */
-    private void addNewHolidayEvent(ArrayList<Event> list, HashSet<String> mHashSetHolidayLocalName, CustTime custTime, String holidayStr) {
-        if (!TextUtils.isEmpty(holidayStr) && mHashSetHolidayLocalName != null && !mHashSetHolidayLocalName.contains(holidayStr)) {
+    private void addNewHolidayEvent(ArrayList<Event> list, HashSet<String> holidayLocalNames, CustTime custTime, String holidayStr) {
+        if (!TextUtils.isEmpty(holidayStr) && holidayLocalNames != null && !holidayLocalNames.contains(holidayStr)) {
             Event ev = new Event();
-            mHashSetHolidayLocalName.add(holidayStr);
+            holidayLocalNames.add(holidayStr);
             // id 0 is the marker that removeOldHolidayInfo relies on.
             ev.id = 0;
             ev.title = holidayStr;
@@ -3809,7 +3809,7 @@ public class MonthView extends View {
 
     private void drawMonthAreaCrossEventInfo(Canvas canvas) {
         if (this.mEventCrossDayList != null && this.mEventCrossDayList.size() > 0) {
-            RectF mTempRect = new RectF();
+            RectF eventRect = new RectF();
             float radius;
             if (Utils.isNova()) {
                 radius = this.mResources.getDimension(R.dimen.radius_xl);
@@ -3895,17 +3895,17 @@ public class MonthView extends View {
                                                 // selected-day circle, the earlier slots and one
                                                 // margin per slot up to this 1-based column. Pad
                                                 // landscape adds an extra top margin.
-                                                mTempRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
+                                                eventRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
                                                         + this.mSelectDayBackgroundHalfArea * 2.0f
                                                         + this.mMonthViewEventInfoHeight * columnIndex
                                                         + this.mMonthAreaEventInfoMarginTopOrBottom * column;
                                             } else {
-                                                mTempRect.top = DAY_CELL_HEIGHT * week + this.mSelectDayBackgroundHalfArea * 2.0f
+                                                eventRect.top = DAY_CELL_HEIGHT * week + this.mSelectDayBackgroundHalfArea * 2.0f
                                                         + this.mMonthViewEventInfoHeight * columnIndex
                                                         + this.mMonthAreaEventInfoMarginTopOrBottom * column;
                                             }
                                             // The edges are truncated to whole pixels.
-                                            mTempRect.bottom = (float) ((int) (mTempRect.top + this.mMonthViewEventInfoHeight));
+                                            eventRect.bottom = (float) ((int) (eventRect.top + this.mMonthViewEventInfoHeight));
                                             if (this.mIsArabicLocale) {
                                                 // Mirrors the bar for right-to-left layout so its
                                                 // right edge lands on the start cell. For example,
@@ -3913,19 +3913,19 @@ public class MonthView extends View {
                                                 // 4..6. col is restored to day after drawing.
                                                 col = DAY_COUNT_OF_WEEK - actualWidth - col;
                                             }
-                                            mTempRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
+                                            eventRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                     + this.mMonthAreaEventInfoMarginLeftOrRight));
-                                            mTempRect.right = (float) ((int) (mTempRect.left + DAY_CELL_WIDTH * ((float) actualWidth)
+                                            eventRect.right = (float) ((int) (eventRect.left + DAY_CELL_WIDTH * ((float) actualWidth)
                                                     - this.mMonthAreaEventInfoMarginLeftOrRight * 2));
                                             textPaint.setColor(HSVUtils.changeColor(this.mContext, temp.color));
                                             textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
-                                            canvas.drawRoundRect(mTempRect, radius, radius, textPaint);
-                                            float baseline = Utils.calculateTextBaseline(textPaint, mTempRect.top + ((mTempRect.bottom - mTempRect.top) / 2.0f));
+                                            canvas.drawRoundRect(eventRect, radius, radius, textPaint);
+                                            float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + ((eventRect.bottom - eventRect.top) / 2.0f));
                                             // The title color must be set after drawRoundRect,
                                             // because the same paint just filled the background
                                             // with the event color.
                                             setTitlePaintColor(textPaint, temp, this.mIsInFocusMonth[dayIndex]);
-                                            canvas.drawText(drawTxt, this.mIsArabicLocale ? mTempRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                            canvas.drawText(drawTxt, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                             // Resetting to 0 makes the column check skip this
                                             // event on the rest of the week. It also lets the next
                                             // row's column pass assign it a new column.
@@ -3958,7 +3958,7 @@ public class MonthView extends View {
             textPaint.setTextAlign(this.mIsArabicLocale ? Paint.Align.RIGHT : Paint.Align.LEFT);
             textPaint.setAntiAlias(true);
             int showNumber = showMonthAreaItemsNumber();
-            RectF mTempRectF = new RectF();
+            RectF eventRect = new RectF();
             for (int i = 0; i < this.mCurrentMonthDisplayRow; i++) {
                 for (int i2 = 0; i2 < DAY_COUNT_OF_WEEK; i2++) {
                     displayEvents = this.mEventNormalDayList.get((i * DAY_COUNT_OF_WEEK) + i2);
@@ -3988,42 +3988,42 @@ public class MonthView extends View {
                                             if (!TextUtils.isEmpty(remark)) {
                                                 boolean z = getResources().getConfiguration().orientation == 2;
                                                 if (z && CalendarApplication.isPadDevice()) {
-                                                    mTempRectF.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
+                                                    eventRect.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
                                                             + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 } else {
-                                                    mTempRectF.top = i * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
+                                                    eventRect.top = i * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 }
-                                                mTempRectF.bottom = (float) ((int) (mTempRectF.top + this.mMonthViewEventInfoHeight));
+                                                eventRect.bottom = (float) ((int) (eventRect.top + this.mMonthViewEventInfoHeight));
                                                 if (this.mIsArabicLocale) {
                                                     // Mirrors the single cell for right-to-left layout,
                                                     // so for example col 0 becomes 6. col is restored to
                                                     // i2 after drawing.
                                                     col = DAY_COUNT_OF_WEEK - col - 1;
                                                 }
-                                                mTempRectF.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
+                                                eventRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                         + this.mMonthAreaEventInfoMarginLeftOrRight));
-                                                mTempRectF.right = (float) ((int) (mTempRectF.left + DAY_CELL_WIDTH
+                                                eventRect.right = (float) ((int) (eventRect.left + DAY_CELL_WIDTH
                                                         - this.mMonthAreaEventInfoMarginLeftOrRight * 2));
                                                 textPaint.setColor(HSVUtils.changeColor(this.mContext, e.color));
                                                 textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
-                                                canvas.drawRoundRect(mTempRectF, radius, radius, textPaint);
-                                                float baseline = Utils.calculateTextBaseline(textPaint, mTempRectF.top + (this.mMonthViewEventInfoHeight / 2.0f));
+                                                canvas.drawRoundRect(eventRect, radius, radius, textPaint);
+                                                float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + (this.mMonthViewEventInfoHeight / 2.0f));
                                                 setTitlePaintColor(textPaint, e,
                                                         this.mIsInFocusMonth[(i * DAY_COUNT_OF_WEEK) + i2]);
                                                 // Every slot but the last shows a title. The last
                                                 // slot shows a "+N" count only when more than one
                                                 // item would still be left.
                                                 if (j < showNumber - 1) {
-                                                    canvas.drawText(remark, this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText(remark, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 } else if (dayItemsCount - j > 1) {
                                                     // Last slot shows how many items remain
-                                                    canvas.drawText("+" + String.valueOf(dayItemsCount - j), this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText("+" + String.valueOf(dayItemsCount - j), this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 } else {
-                                                    canvas.drawText(remark, this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText(remark, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 }
                                                 col = i2;
                                             }
@@ -4751,48 +4751,48 @@ public class MonthView extends View {
     }
 
     private void addEventToSelectedDayList(Iterator<Event> itEvents, ArrayList<SimpleEvent> arrayListTmp) {
-        SimpleEvent mSimpleEvent = new SimpleEvent();
+        SimpleEvent simpleEvent = new SimpleEvent();
         Event event = itEvents.next();
-        mSimpleEvent.setTimeMillise(event.startMillis, event.endMillis);
+        simpleEvent.setTimeMillise(event.startMillis, event.endMillis);
         if (event.location != null) {
-            mSimpleEvent.setEventLocation(event.location.toString());
+            simpleEvent.setEventLocation(event.location.toString());
         }
         if (event.title != null) {
-            mSimpleEvent.setTitle(event.title.toString());
+            simpleEvent.setTitle(event.title.toString());
         }
         if (event.rRule != null) {
-            mSimpleEvent.setRrule(event.rRule);
+            simpleEvent.setRrule(event.rRule);
         }
-        mSimpleEvent.setId(event.id);
-        mSimpleEvent.setColor(HSVUtils.changeColor(mContext, event.color));
-        mSimpleEvent.setIsAllDay(event.allDay);
-        mSimpleEvent.setIsBirthday(event.isBirthday);
-        mSimpleEvent.setSelfAttendeeStatus(event.selfAttendeeStatus);
-        mSimpleEvent.setIsCanceled(event.isCanceled);
-        mSimpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
-        mSimpleEvent.setEventImportantType(event.eventImportantType);
-        mSimpleEvent.setEventTimeStamp(event.eventTimeStamp);
+        simpleEvent.setId(event.id);
+        simpleEvent.setColor(HSVUtils.changeColor(mContext, event.color));
+        simpleEvent.setIsAllDay(event.allDay);
+        simpleEvent.setIsBirthday(event.isBirthday);
+        simpleEvent.setSelfAttendeeStatus(event.selfAttendeeStatus);
+        simpleEvent.setIsCanceled(event.isCanceled);
+        simpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
+        simpleEvent.setEventImportantType(event.eventImportantType);
+        simpleEvent.setEventTimeStamp(event.eventTimeStamp);
         if (event.isMeetingEvent) {
-            mSimpleEvent.setDescription(event.description);
+            simpleEvent.setDescription(event.description);
         }
         if (event.hwextServicePkgName != null) {
-            mSimpleEvent.setMeetingAppName(event.hwextServicePkgName);
-            mSimpleEvent.setMeetingUri(event.hwextServiceUri);
-            mSimpleEvent.setMeetingDescription(event.hwextServiceDescription);
-            mSimpleEvent.setMeetingType(event.hwextServiceType);
+            simpleEvent.setMeetingAppName(event.hwextServicePkgName);
+            simpleEvent.setMeetingUri(event.hwextServiceUri);
+            simpleEvent.setMeetingDescription(event.hwextServiceDescription);
+            simpleEvent.setMeetingType(event.hwextServiceType);
         }
-        mSimpleEvent.copyCompatibleFrom(event);
+        simpleEvent.copyCompatibleFrom(event);
         boolean hasSameStart = Utils.isSameDay(event.startMillis, mSelectedTime.toMillis(true), mTimezone);
         boolean hasSameEnd = Utils.isSameDay(event.endMillis, mSelectedTime.toMillis(true), mTimezone);
         // Timed events that start or end on the selected day, or start and end on the same day, go
         // to the timed list with their edge flags. All-day events and timed events that only pass
         // through the day go to the all-day list.
         if (!event.allDay && (Utils.equals(event.startDay, event.endDay) || hasSameStart || hasSameEnd)) {
-            mSimpleEvent.setIsSameDayStart(hasSameStart);
-            mSimpleEvent.setIsSameDayEnd(hasSameEnd);
-            mSelectDayEventList.add(mSimpleEvent);
+            simpleEvent.setIsSameDayStart(hasSameStart);
+            simpleEvent.setIsSameDayEnd(hasSameEnd);
+            mSelectDayEventList.add(simpleEvent);
         } else {
-            arrayListTmp.add(mSimpleEvent);
+            arrayListTmp.add(simpleEvent);
         }
     }
 
