@@ -1111,21 +1111,21 @@ public class MonthView extends View {
             if (mIsShowRecessInfo && mRecessInfoJulianday != null && getWorkDayListStatus()
                     && getFreeDayListStatus()) {
 
-                int tempIndex = -1;
+                int recessTableIndex = -1;
                 // The first recess table whose base Julian day lies within a window around this
                 // day is used. The offset passed on therefore ranges from -369 to 363.
                 for (int j = 0; j < mRecessInfoJulianday.length; j++) {
                     if (day - mRecessInfoJulianday[j] > -370
                             && day - mRecessInfoJulianday[j] < 364) {
-                        tempIndex = j;
+                        recessTableIndex = j;
                         break;
                     }
                 }
 
-                if (tempIndex != -1) {
-                    int tmpIndex = day - mRecessInfoJulianday[tempIndex];
-                    mIsFreeday[i] = getFreeDaySign(tempIndex, tmpIndex);
-                    mIsWorkday[i] = getWorkDaySign(tempIndex, tmpIndex);
+                if (recessTableIndex != -1) {
+                    int recessDayOffset = day - mRecessInfoJulianday[recessTableIndex];
+                    mIsFreeday[i] = getFreeDaySign(recessTableIndex, recessDayOffset);
+                    mIsWorkday[i] = getWorkDaySign(recessTableIndex, recessDayOffset);
                 } else {
                     mIsFreeday[i] = false;
                     mIsWorkday[i] = false;
@@ -1328,38 +1328,38 @@ public class MonthView extends View {
     }
 
     private boolean getFreeDayListStatus() {
-        boolean z;
+        boolean hasList;
         // Reads and writes of each list go through its own lock, because the lists are replaced
         // wholesale on every parameter update.
         synchronized (this.mFreeDayListLock) {
-            z = this.mFreedayList != null;
+            hasList = this.mFreedayList != null;
         }
-        return z;
+        return hasList;
     }
 
     private boolean getWorkDayListStatus() {
-        boolean z;
+        boolean hasList;
         synchronized (this.mWorkDayListLock) {
-            z = this.mWorkdayList != null;
+            hasList = this.mWorkdayList != null;
         }
-        return z;
+        return hasList;
     }
 
-    private boolean getWorkDaySign(int index, int day2) {
+    private boolean getWorkDaySign(int index, int dayOffset) {
         boolean contains;
         synchronized (this.mWorkDayListLock) {
             // An index past the end of the list or a null set reads as "not a workday". Callers
             // must check getWorkDayListStatus first, because a list that was never created makes
             // size() throw.
-            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && this.mWorkdayList.get(index).contains(Integer.toString(day2));
+            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && this.mWorkdayList.get(index).contains(Integer.toString(dayOffset));
         }
         return contains;
     }
 
-    private boolean getFreeDaySign(int index, int day2) {
+    private boolean getFreeDaySign(int index, int dayOffset) {
         boolean contains;
         synchronized (this.mFreeDayListLock) {
-            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && this.mFreedayList.get(index).contains(Integer.toString(day2));
+            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && this.mFreedayList.get(index).contains(Integer.toString(dayOffset));
         }
         return contains;
     }
@@ -3889,8 +3889,8 @@ public class MonthView extends View {
                                                 DAY_CELL_WIDTH * ((float) actualWidth) - this.mMonthAreaEventInfoMarginLeftOrRight * 2
                                                 - this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f);
                                         if (!TextUtils.isEmpty(drawTxt)) {
-                                            boolean z = getResources().getConfiguration().orientation == 2;
-                                            if (z && CalendarApplication.isPadDevice()) {
+                                            boolean isLandscape = getResources().getConfiguration().orientation == 2;
+                                            if (isLandscape && CalendarApplication.isPadDevice()) {
                                                 // The top is made of the row offset, the
                                                 // selected-day circle, the earlier slots and one
                                                 // margin per slot up to this 1-based column. Pad
@@ -3986,8 +3986,8 @@ public class MonthView extends View {
                                         if (e != null && e.title != null) {
                                             String remark = Utils.interceptionString(textPaint, e.title.toString(), (DAY_CELL_WIDTH - (((float) this.mMonthAreaEventInfoMarginLeftOrRight) * 2.0f)) - (this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f));
                                             if (!TextUtils.isEmpty(remark)) {
-                                                boolean z = getResources().getConfiguration().orientation == 2;
-                                                if (z && CalendarApplication.isPadDevice()) {
+                                                boolean isLandscape = getResources().getConfiguration().orientation == 2;
+                                                if (isLandscape && CalendarApplication.isPadDevice()) {
                                                     eventRect.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
                                                             + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
