@@ -1462,7 +1462,8 @@ public class MonthView extends View {
         this.mLunerDayHeight = this.mResources.getDimension(R.dimen.month_view_lunar_day__height);
         // Orientation 2 is landscape. Pads in landscape draw no lunar line, so its height becomes
         // zero.
-        if (CalendarApplication.isPadDevice() && this.mResources.getConfiguration().orientation == 2) {
+        if (CalendarApplication.isPadDevice()
+                && this.mResources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.mLunerDayHeight = 0.0f;
         }
         n = Utils.getFirstDayOfWeek(this.mContext);
@@ -3889,7 +3890,8 @@ public class MonthView extends View {
                                                 DAY_CELL_WIDTH * ((float) actualWidth) - this.mMonthAreaEventInfoMarginLeftOrRight * 2
                                                 - this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f);
                                         if (!TextUtils.isEmpty(drawTxt)) {
-                                            boolean isLandscape = getResources().getConfiguration().orientation == 2;
+                                            boolean isLandscape = getResources().getConfiguration().orientation
+                                                    == Configuration.ORIENTATION_LANDSCAPE;
                                             if (isLandscape && CalendarApplication.isPadDevice()) {
                                                 // The top is made of the row offset, the
                                                 // selected-day circle, the earlier slots and one
@@ -3986,7 +3988,8 @@ public class MonthView extends View {
                                         if (e != null && e.title != null) {
                                             String remark = Utils.interceptionString(textPaint, e.title.toString(), (DAY_CELL_WIDTH - (((float) this.mMonthAreaEventInfoMarginLeftOrRight) * 2.0f)) - (this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f));
                                             if (!TextUtils.isEmpty(remark)) {
-                                                boolean isLandscape = getResources().getConfiguration().orientation == 2;
+                                                boolean isLandscape = getResources().getConfiguration().orientation
+                                                        == Configuration.ORIENTATION_LANDSCAPE;
                                                 if (isLandscape && CalendarApplication.isPadDevice()) {
                                                     eventRect.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
                                                             + this.mSelectDayBackgroundHalfArea * 2.0f
