@@ -1214,7 +1214,8 @@ public class MonthView extends View {
             this.mMonthAreaEventInfoShowNumberMax = (int) (((((float) this.mViewVaildHeight) / ((float) this.mCurrentMonthDisplayRow)) - ((mSelectDayBackgroundHalfArea + (mMultilineDayNumberCellHeight / 2.0f)) + ((float) this.mMonthAreaEventInfoMarginTopOrBottom))) / (((float) this.mMonthAreaEventInfoMarginTopOrBottom) + this.mMonthViewEventInfoHeight));
             // Adding 0.2 before truncating lets an almost-full slot count. For example, a 140 px
             // cell with 50 px items gives 2.8 + 0.2 = 3.
-            monthAreaMaxEventInfoShowNum = (int) ((this.mDayInfoCellHeightMax / this.mMonthViewEventInfoHeight) + 0.2f);
+            monthAreaMaxEventInfoShowNum = (int) ((this.mDayInfoCellHeightMax / this.mMonthViewEventInfoHeight)
+                    + PC_DAY_INFO_CELL_HEIGHT_OFFSET);
             if (monthAreaMaxEventInfoShowNum <= this.mMonthAreaEventInfoShowNumberMax) {
                 // Keeps the smaller of the slot-based count and the cell-height-based count.
                 firstEventInfoMarginTop = monthAreaMaxEventInfoShowNum;
@@ -2656,7 +2657,7 @@ public class MonthView extends View {
                 + DAY_CELL_WIDTH
                 * ((mIsArabicLocale ? (DAY_COUNT_OF_WEEK - 1 - dayIndex % DAY_COUNT_OF_WEEK)
                 : dayIndex)
-                % DAY_COUNT_OF_WEEK + 0.5F);
+                % DAY_COUNT_OF_WEEK + EVENT_ITEM_HORIZONTAL_ADD_HALF);
 
         // Indices without a day number get the plain cell centre, with no text-based shift.
         if (dayIndex >= mMonthNumber.length) {
@@ -3092,7 +3093,7 @@ public class MonthView extends View {
                 if (this.mIsArabicLocale) {
                     seperateX = ((float) this.mViewWidth) - this.mMonthViewWeekNumberWidth;
                 } else {
-                    seperateX = this.mMonthViewWeekNumberWidth - 6.0f;
+                    seperateX = this.mMonthViewWeekNumberWidth - PHONE_WEEK_NUMBER_LINE_BIN;
                 }
             } else if (this.mIsArabicLocale) {
                 seperateX = ((float) this.mViewWidth) - this.mMonthViewWeekNumberWidth;
@@ -3772,8 +3773,8 @@ public class MonthView extends View {
                             // Columns are 1-based on the event, with 0 meaning unassigned. The
                             // free index is clamped to 63 so the shift below stays inside a 64-bit
                             // long. Past 64 events, later ones share column 64.
-                            if (firstFreeColumn > 63) {
-                                firstFreeColumn = 63;
+                            if (firstFreeColumn > MAX_COLUMN) {
+                                firstFreeColumn = MAX_COLUMN;
                             }
                             usedColumns |= 1L << firstFreeColumn;
                             events.get(eventIndex).setColumn(firstFreeColumn + 1);
@@ -4113,10 +4114,10 @@ public class MonthView extends View {
         eventsTexteSize = this.mResources.getDimension(R.dimen.month_view_date_area_event_info_textsize);
         int dpi = SystemPropertiesEx.getInt("persist.sys.dpi", 0);
         if (HwUtils.isVerdiPad()) {
-            if (((float) dpi) == 640.0f) {
+            if (((float) dpi) == DISPLAY_LARGER_MODE) {
                 eventsTexteSize = this.mResources.getDimension(R.dimen.month_lunar_size);
             }
-            if (((float) dpi) == 560.0f) {
+            if (((float) dpi) == DISPLAY_BIG_MODE) {
                 eventsTexteSize = this.mResources.getDimension(R.dimen.event_view_text_size_min);
             }
         }
@@ -4306,7 +4307,7 @@ public class MonthView extends View {
         final float absYOffset = Math.abs(yOffset);
         // A move counts as a vertical scroll only when it passes 15 px vertically, is more
         // vertical than horizontal, and uses one finger.
-        final boolean isDownOperationGreaterThanTouchSlop = absYOffset > 15.0f;
+        final boolean isDownOperationGreaterThanTouchSlop = absYOffset > MIN_SCROLL_DISTANCE;
         final boolean isLessPortrait = xOffset < absYOffset;
         // Input gesture for vertical scroll of month view - down/up gesture
         final boolean isGestureForVerticalScroll = isDownOperationGreaterThanTouchSlop && isLessPortrait && isSingleTouch;
@@ -6142,7 +6143,8 @@ public class MonthView extends View {
     private float getHeightScale() {
         // Full height is used only when events fit. Otherwise the height shrinks to 0.9 for a
         // 5-row month and 0.85 for any other row count.
-        return isCanDisplay() ? 1.0f : mCurrentMonthDisplayRow == 5 ? 0.9f : 0.85f;
+        return isCanDisplay() ? 1.0f : mCurrentMonthDisplayRow == DISPLAY_WEEK_MIN_COUNT_OF_MONTH ? SCALE_FIVE_ROW
+                : SCALE_SIX_ROW;
     }
 
     private boolean isCanDisplay() {
