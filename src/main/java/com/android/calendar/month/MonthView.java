@@ -5533,7 +5533,7 @@ public class MonthView extends View {
         int animDuration = duration;
         // A duration of 0 means the default of 400 ms.
         if (0 == duration) {
-            animDuration = 400;
+            animDuration = VERTICAL_SCROLL_ANIMATION_TIME;
         }
         float animationDistance = getAnimationDistance(viewType);
         // Animates from the current offset by the delta. For type 2 the end is
