@@ -2580,9 +2580,9 @@ public class MonthView extends View {
                     ArrayList<String> holiday = mAllholidays.get(i);
                     // Duplicate holiday names are removed first, so the same holiday listed twice
                     // counts once.
-                    HashSet holidayh = new HashSet(holiday);
-                    ArrayList newholiday = new ArrayList(holidayh);
-                    drawsEventItem(canvas, template, newholiday, i, offset, true, drawCircle);
+                    HashSet holidaySet = new HashSet(holiday);
+                    ArrayList distinctHolidays = new ArrayList(holidaySet);
+                    drawsEventItem(canvas, template, distinctHolidays, i, offset, true, drawCircle);
                 }
             } else {
                 if (template.isBreak()) {
@@ -2902,15 +2902,15 @@ public class MonthView extends View {
                     addJiuAndFu(holidayLocalNames, custTime, newHolidayEventList);
                 }
             }
-            CustTime custTime2 = new CustTime(CustTime.TIMEZONE);
-            custTime2.setJulianDay(this.mFirstJulianDay + this.mSelectedDayIndex);
-            custTime2.normalize(true);
+            CustTime selectedDayTime = new CustTime(CustTime.TIMEZONE);
+            selectedDayTime.setJulianDay(this.mFirstJulianDay + this.mSelectedDayIndex);
+            selectedDayTime.normalize(true);
             if (!(holidays == null || holidays.isEmpty())) {
                 int holidaySize = holidays.size();
                 for (int j = 0; j < holidaySize; j++) {
                     String holidayStr = holidays.get(j);
                     if (!holidayLocalNames.contains(holidayStr)) {
-                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime2, holidayStr);
+                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, selectedDayTime, holidayStr);
                     }
                 }
             }
@@ -6157,15 +6157,15 @@ public class MonthView extends View {
         // Indices 0 and 7 are the first cells of rows 0 and 1.
         String first = mMonthNumber[0];
         String second = mMonthNumber[DAY_COUNT_OF_WEEK];
-        int textWidth2 = getEventTextWidth(first);
-        int textWidth3 = getEventTextWidth(second);
-        float f1 = getEventStartY(0);
+        int firstTextWidth = getEventTextWidth(first);
+        int secondTextWidth = getEventTextWidth(second);
+        float firstRowTop = getEventStartY(0);
         // getEventTextWidth returns half the text height. Row 0 therefore loses half, and row 1
         // loses a full text height (twice half).
-        f1 -= textWidth2;
-        float f2 = getEventStartY(1);
-        f2 -= textWidth3 * 2;
-        return f2 - f1;
+        firstRowTop -= firstTextWidth;
+        float secondRowTop = getEventStartY(1);
+        secondRowTop -= secondTextWidth * 2;
+        return secondRowTop - firstRowTop;
     }
 
     private boolean isLastEventCanDisplay(float instValue) {
