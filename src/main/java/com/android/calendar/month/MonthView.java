@@ -3840,9 +3840,9 @@ public class MonthView extends View {
                         int col = day;
                         int displayCount = 0;
                         for (int eventIndex = 0; eventIndex < size && displayCount < drawCount; eventIndex++) {
-                            Event temp = displayCrossEvents.get(eventIndex);
-                            if (temp != null && temp.title != null) {
-                                int column = temp.getColumn();
+                            Event crossEvent = displayCrossEvents.get(eventIndex);
+                            if (crossEvent != null && crossEvent.title != null) {
+                                int column = crossEvent.getColumn();
                                 int columnIndex = column - 1;
                                 // Only assigned columns that fall within the visible slot count
                                 // are drawn. The occupancy flags are read only for column indexes
@@ -3850,8 +3850,8 @@ public class MonthView extends View {
                                 if (drawCount > columnIndex && column >= 0 && column != 0
                                         && (this.mMonthAreaEventInfoShowNumberMax <= columnIndex
                                         || !this.mIsCanNotDrawMonthAreaEventInfo[week][day][columnIndex])) {
-                                    int duration = temp.endDay - temp.startDay;
-                                    int startDay = temp.startDay - this.mFirstJulianDay;
+                                    int duration = crossEvent.endDay - crossEvent.startDay;
+                                    int startDay = crossEvent.startDay - this.mFirstJulianDay;
                                     int endDay = startDay + duration;
                                     displayCount++;
                                     int nextWeekStart = (week + 1) * DAY_COUNT_OF_WEEK;
@@ -3887,7 +3887,7 @@ public class MonthView extends View {
                                                 this.mIsCanNotDrawMonthAreaEventInfo[week][markedDay][columnIndex] = true;
                                             }
                                         }
-                                        String drawTxt = Utils.interceptionString(textPaint, temp.title.toString(),
+                                        String drawTxt = Utils.interceptionString(textPaint, crossEvent.title.toString(),
                                                 DAY_CELL_WIDTH * ((float) actualWidth) - this.mMonthAreaEventInfoMarginLeftOrRight * 2
                                                 - this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f);
                                         if (!TextUtils.isEmpty(drawTxt)) {
@@ -3920,19 +3920,19 @@ public class MonthView extends View {
                                                     + this.mMonthAreaEventInfoMarginLeftOrRight));
                                             eventRect.right = (float) ((int) (eventRect.left + DAY_CELL_WIDTH * ((float) actualWidth)
                                                     - this.mMonthAreaEventInfoMarginLeftOrRight * 2));
-                                            textPaint.setColor(HSVUtils.changeColor(this.mContext, temp.color));
+                                            textPaint.setColor(HSVUtils.changeColor(this.mContext, crossEvent.color));
                                             textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
                                             canvas.drawRoundRect(eventRect, radius, radius, textPaint);
                                             float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + ((eventRect.bottom - eventRect.top) / 2.0f));
                                             // The title color must be set after drawRoundRect,
                                             // because the same paint just filled the background
                                             // with the event color.
-                                            setTitlePaintColor(textPaint, temp, this.mIsInFocusMonth[dayIndex]);
+                                            setTitlePaintColor(textPaint, crossEvent, this.mIsInFocusMonth[dayIndex]);
                                             canvas.drawText(drawTxt, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                             // Resetting to 0 makes the column check skip this
                                             // event on the rest of the week. It also lets the next
                                             // row's column pass assign it a new column.
-                                            temp.setColumn(0);
+                                            crossEvent.setColumn(0);
                                             col = day;
                                         }
                                     }
