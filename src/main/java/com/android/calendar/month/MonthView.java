@@ -437,10 +437,10 @@ public class MonthView extends View {
         mTimezone = TimeZone.getTimeZone(tz);
         // createObj may return null or an unrelated type. The instanceof check rejects both,
         // leaving mCust null, and every use of mCust checks for that.
-        Object testCust = HwCustUtils.createObj(HwCustMonthView.class,
+        Object custObj = HwCustUtils.createObj(HwCustMonthView.class,
                 new Object[]{context, this});
-        if (testCust instanceof HwCustMonthView) {
-            mCust = (HwCustMonthView) testCust;
+        if (custObj instanceof HwCustMonthView) {
+            mCust = (HwCustMonthView) custObj;
         }
         // The service is bound only when mCust exists and the India calendar is installed and
         // enabled. releaseIndiaCalendarService is the matching release.
@@ -2602,9 +2602,9 @@ public class MonthView extends View {
         }
 
         // 该日期是否有农历/本地日历文字
-        boolean isStatus = (mLocalCalNumber != null && index >= 0 && index < mLocalCalNumber.length);
+        boolean isIndexValid = (mLocalCalNumber != null && index >= 0 && index < mLocalCalNumber.length);
 
-        boolean isLunarDay = (isStatus && !TextUtils.isEmpty(mLocalCalNumber[index]));
+        boolean isLunarDay = (isIndexValid && !TextUtils.isEmpty(mLocalCalNumber[index]));
 
         // The selected day with local-calendar text goes on to draw even when the count check
         // finds nothing to show.
@@ -3604,7 +3604,7 @@ public class MonthView extends View {
 
     private void updateHasRecessPaint(int dayIndex, Canvas canvas, float x, int dayIndexByRow) {
         // Single-character day numbers use the narrower right margin for the recess mark.
-        boolean isZero = mMonthNumber[dayIndex].length() <= 1;
+        boolean isSingleDigit = mMonthNumber[dayIndex].length() <= 1;
         float y;
         if (mIsShowLocalNumber) {
             y = dayIndexByRow * DAY_CELL_HEIGHT + mResources.
@@ -3618,7 +3618,7 @@ public class MonthView extends View {
         // The recess mark is placed from the circle's right edge, pulled in by the margin and half
         // the recess text height.
         float x1 = x + mMonthViewDayNumberBackgroundCircleRadius
-                - (isZero ? mResources
+                - (isSingleDigit ? mResources
                 .getDimension(R.dimen.monthview_day_recess_margin_circle_right_single)
                 : mResources.getDimension(R.dimen.monthview_day_recess_margin_circle_right))
                 - mRecessTextHeight / 2;
@@ -4872,8 +4872,8 @@ public class MonthView extends View {
                 if (importantType == 2) {
                     int createJulianDay = getTimeJulianDay(event.eventTimeStamp, Utils.getTimeZone(mContext, null));
                     int eventJulianDay = Math.min(createJulianDay, julianDay);
-                    boolean rRuleFlag = TextUtils.isEmpty(event.rRule);
-                    if (rRuleFlag) {
+                    boolean hasNoRule = TextUtils.isEmpty(event.rRule);
+                    if (hasNoRule) {
                         if (eventJulianDay > selectDay || selectDay > julianDay) {
                             continue;
                         }
@@ -5430,18 +5430,18 @@ public class MonthView extends View {
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (ArrayIndexOutOfBoundsException a) {
+                } catch (ArrayIndexOutOfBoundsException e) {
                     Log.error("MonthView", "calendars row make error! " +
                         "SHOW_NO_CHINESE_LUNAR occur ArrayIndexOutOfBoundsException");
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (NumberFormatException n) {
+                } catch (NumberFormatException e) {
                     Log.error("MonthView", "calendars row make error! SHOW_NO_CHINESE_LUNAR occur NumberFormatException");
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (IllegalFormatException l) {
+                } catch (IllegalFormatException e) {
                     Log.error("MonthView", "fill calendar String make error! " +
                         "SHOW_NO_CHINESE_LUNAR occur IllegalFormatException");
                     if (!shouldShowLunar) {
@@ -5994,9 +5994,9 @@ public class MonthView extends View {
     }
 
     // view滑动动画坐标变换时
-    public void setTransDisChange(float hsv, float hv) {
+    public void setTransDisChange(float deltaX, float deltaY) {
         if (this.mOnSwitchModeViewDragListener != null) {
-            this.mOnSwitchModeViewDragListener.onTransDisChange(hsv, hv);
+            this.mOnSwitchModeViewDragListener.onTransDisChange(deltaX, deltaY);
         }
     }
 
@@ -6148,8 +6148,8 @@ public class MonthView extends View {
     }
 
     private boolean isCanDisplay() {
-        float inst = getEventInstances();
-        return mMonthViewDayNumberBackgroundCircleRadius <= inst && isLastEventCanDisplay(mMonthViewDayNumberBackgroundCircleRadius);
+        float availableHeight = getEventInstances();
+        return mMonthViewDayNumberBackgroundCircleRadius <= availableHeight && isLastEventCanDisplay(mMonthViewDayNumberBackgroundCircleRadius);
     }
 
     // 计算前两行之间可用于显示事件的高度
@@ -6168,14 +6168,14 @@ public class MonthView extends View {
         return secondRowTop - firstRowTop;
     }
 
-    private boolean isLastEventCanDisplay(float instValue) {
+    private boolean isLastEventCanDisplay(float requiredHeight) {
         // This is the last visible cell. With 6 rows it is 41, with 5 rows it is 34.
         int index = DAY_COUNT_OF_WEEK * mCurrentMonthDisplayRow - 1;
         String str = mMonthNumber[index];
         int textWidth = getEventTextWidth(str);
         float itemStartX = getEventStartY(mCurrentMonthDisplayRow - 1);
         itemStartX -= textWidth;
-        return (mViewHeight - itemStartX) >= instValue;
+        return (mViewHeight - itemStartX) >= requiredHeight;
     }
 
     private float getEventStartY(int row) {
