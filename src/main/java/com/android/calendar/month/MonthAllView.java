@@ -319,8 +319,8 @@ public class MonthAllView extends FrameLayout {
         });
         mMonthView.setOnSwitchModeViewDragListener(new MonthView.OnSwitchModeViewDragListener() {
             @Override
-            public void onTransDisChange(float y, float persent) {
-                mModeSwitchView.setTranslateDistance(y, persent);
+            public void onTransDisChange(float deltaX, float deltaY) {
+                mModeSwitchView.setTranslateDistance(deltaX, deltaY);
             }
         });
         mModeSwitchView.setOnClickListener(new OnClickListener() {

@@ -601,7 +601,7 @@ public class MonthView extends View {
      *
      */
     public interface OnSwitchModeViewDragListener {
-        void onTransDisChange(float distance, float setOffset);
+        void onTransDisChange(float deltaX, float deltaY);
 
     }
 
