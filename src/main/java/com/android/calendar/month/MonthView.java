@@ -3962,42 +3962,42 @@ public class MonthView extends View {
             textPaint.setAntiAlias(true);
             int showNumber = showMonthAreaItemsNumber();
             RectF eventRect = new RectF();
-            for (int i = 0; i < this.mCurrentMonthDisplayRow; i++) {
-                for (int i2 = 0; i2 < DAY_COUNT_OF_WEEK; i2++) {
-                    displayEvents = this.mEventNormalDayList.get((i * DAY_COUNT_OF_WEEK) + i2);
+            for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    displayEvents = this.mEventNormalDayList.get((week * DAY_COUNT_OF_WEEK) + day);
                     // Removes items in place from the stored day list before counting. The
                     // overflow count reflects this.
                     displayEvents = removeQingming(displayEvents);
                     if (displayEvents != null) {
                         if (displayEvents.size() != 0) {
-                            int inc = 0;
-                            int col = i2;
+                            int takenSlots = 0;
+                            int col = day;
                             int dayItemsCount = displayEvents.size();
                             for (int j = 0; j < showNumber; j++) {
                                 // A slot marked by the cross-day pass holds a bar, so this day's
-                                // list index falls back by inc. dayItemsCount grows so the
+                                // list index falls back by takenSlots. dayItemsCount grows so the
                                 // overflow count includes that bar. For example, with two slots,
                                 // slot 0 taken and three normal events, slot 1 shows "+3".
-                                if (this.mIsCanNotDrawMonthAreaEventInfo[i][col][j]) {
+                                if (this.mIsCanNotDrawMonthAreaEventInfo[week][col][j]) {
                                     // Slot taken by a cross-day event
-                                    inc++;
+                                    takenSlots++;
                                     dayItemsCount++;
                                 } else {
-                                    int index2 = j - inc;
-                                    if (index2 < displayEvents.size()) {
-                                        Event e = displayEvents.get(index2);
+                                    int eventIndex = j - takenSlots;
+                                    if (eventIndex < displayEvents.size()) {
+                                        Event e = displayEvents.get(eventIndex);
                                         if (e != null && e.title != null) {
                                             String remark = Utils.interceptionString(textPaint, e.title.toString(), (DAY_CELL_WIDTH - (((float) this.mMonthAreaEventInfoMarginLeftOrRight) * 2.0f)) - (this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f));
                                             if (!TextUtils.isEmpty(remark)) {
                                                 boolean isLandscape = getResources().getConfiguration().orientation
                                                         == Configuration.ORIENTATION_LANDSCAPE;
                                                 if (isLandscape && CalendarApplication.isPadDevice()) {
-                                                    eventRect.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
+                                                    eventRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
                                                             + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 } else {
-                                                    eventRect.top = i * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
+                                                    eventRect.top = week * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 }
@@ -4005,7 +4005,7 @@ public class MonthView extends View {
                                                 if (this.mIsArabicLocale) {
                                                     // Mirrors the single cell for right-to-left layout,
                                                     // so for example col 0 becomes 6. col is restored to
-                                                    // i2 after drawing.
+                                                    // day after drawing.
                                                     col = DAY_COUNT_OF_WEEK - col - 1;
                                                 }
                                                 eventRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
@@ -4017,7 +4017,7 @@ public class MonthView extends View {
                                                 canvas.drawRoundRect(eventRect, radius, radius, textPaint);
                                                 float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + (this.mMonthViewEventInfoHeight / 2.0f));
                                                 setTitlePaintColor(textPaint, e,
-                                                        this.mIsInFocusMonth[(i * DAY_COUNT_OF_WEEK) + i2]);
+                                                        this.mIsInFocusMonth[(week * DAY_COUNT_OF_WEEK) + day]);
                                                 // Every slot but the last shows a title. The last
                                                 // slot shows a "+N" count only when more than one
                                                 // item would still be left.
@@ -4029,7 +4029,7 @@ public class MonthView extends View {
                                                 } else {
                                                     canvas.drawText(remark, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 }
-                                                col = i2;
+                                                col = day;
                                             }
                                         }
                                     }
