@@ -4045,7 +4045,7 @@ public class MonthView extends View {
     private void setTitlePaintColor(TextPaint paint, Event e, boolean mIsInFocusMonth) {
         // Event colors listed in COLOR_MAP map to an index into sTextColor. Any other color uses
         // the primary text color.
-        Integer textColorIndex = (Integer) COLOR_MAP.get(e.color);
+        Integer textColorIndex = COLOR_MAP.get(e.color);
         if (textColorIndex != null) {
             paint.setColor(sTextColor[textColorIndex.intValue()]);
         } else {
