@@ -107,19 +107,19 @@ public class HwCustMonthView {
     /**
      * set Cust Month Number Paint
      *
-     * @param curWeek current week
-     * @param orientationLandscape bool flag
-     * @param row index
-     * @param col index
-     * @param yDay day
-     * @param curDayNumPaint paint for day number
+     * @param allHolidays the holiday names of each grid day
+     * @param isInMonthHolidays whether each grid day is in the shown month
+     * @param index index
+     * @param column column
+     * @param weekStart first day of the week
+     * @param dayPaint paint for day number
      */
-    public void setCustMonthNumberPaint(ArrayList<ArrayList<String>> curWeek,
-                                        boolean[] orientationLandscape,
-                                        int row,
-                                        int col,
-                                        int yDay,
-                                        Paint curDayNumPaint) {
+    public void setCustMonthNumberPaint(ArrayList<ArrayList<String>> allHolidays,
+                                        boolean[] isInMonthHolidays,
+                                        int index,
+                                        int column,
+                                        int weekStart,
+                                        Paint dayPaint) {
 
     }
 
