@@ -4936,9 +4936,9 @@ public class MonthView extends View {
         if (multiHolidaysTmp != null && !multiHolidaysTmp.isEmpty()) {
             Iterator<String> it = multiHolidaysTmp.iterator();
             while (it.hasNext()) {
-                String str = it.next();
-                if (!festivalSet.contains(str)) {
-                    addHolidayEventToList(str, custTime, festivalSet, arrayListTmp);
+                String holidayName = it.next();
+                if (!festivalSet.contains(holidayName)) {
+                    addHolidayEventToList(holidayName, custTime, festivalSet, arrayListTmp);
                 }
             }
         }
@@ -5289,10 +5289,10 @@ public class MonthView extends View {
         ArrayList<String> holidayList = new ArrayList<>();
         CustTime custTime = new CustTime();
         custTime.setJulianDay(mFirstJulianDay + rowIndex);
-        String[] str = GetHolidayData.getHolidayList(mContext, true, custTime.getYear(), custTime.getMonth() + 1,
-            custTime.getMonthDay());
-        if (str != null && str.length > 0) {
-            for (String holiday : str) {
+        String[] holidayNames = GetHolidayData.getHolidayList(mContext, true, custTime.getYear(),
+            custTime.getMonth() + 1, custTime.getMonthDay());
+        if (holidayNames != null && holidayNames.length > 0) {
+            for (String holiday : holidayNames) {
                 if (!TextUtils.isEmpty(holiday)) {
                     holidayList.add(holiday);
                 }
@@ -6171,8 +6171,8 @@ public class MonthView extends View {
     private boolean isLastEventCanDisplay(float requiredHeight) {
         // This is the last visible cell. With 6 rows it is 41, with 5 rows it is 34.
         int index = DAY_COUNT_OF_WEEK * mCurrentMonthDisplayRow - 1;
-        String str = mMonthNumber[index];
-        int textWidth = getEventTextWidth(str);
+        String dayNumber = mMonthNumber[index];
+        int textWidth = getEventTextWidth(dayNumber);
         float itemStartX = getEventStartY(mCurrentMonthDisplayRow - 1);
         itemStartX -= textWidth;
         return (mViewHeight - itemStartX) >= requiredHeight;
