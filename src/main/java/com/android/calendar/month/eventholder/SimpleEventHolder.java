@@ -708,20 +708,20 @@ public class SimpleEventHolder extends BaseHolder {
             } else {
                 mLocation.setVisibility(View.VISIBLE);
                 String appName = ExtendCalendarEvent.getAppName(mContext, recommandEventApp);
-                String str = appName;
+                String locationText = appName;
                 if (!TextUtils.isEmpty(eventDescription)) {
-                    str = appName + " | " + eventDescription;
+                    locationText = appName + " | " + eventDescription;
                 }
-                mLocation.setText(str);
+                mLocation.setText(locationText);
             }
         } else {
             mLocation.setVisibility(View.VISIBLE);
-            String str = location;
+            String locationText = location;
             if (!TextUtils.isEmpty(recommandEventApp)) {
                 String appName = ExtendCalendarEvent.getAppName(mContext, recommandEventApp);
-                str = appName + " | " + location;
+                locationText = appName + " | " + location;
             }
-            mLocation.setText(str);
+            mLocation.setText(locationText);
         }
         if (mIsForPrint) {
             mLocation.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_THIRTY_SIX_PX);
