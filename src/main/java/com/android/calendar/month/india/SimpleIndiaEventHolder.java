@@ -109,11 +109,11 @@ public class SimpleIndiaEventHolder extends BaseHolder {
     }
 
     private void setMediumTextStyle(TextView textView, String text, int textSpanLength) {
-        Spannable str = new SpannableString(text);
-        str.setSpan(new TypefaceSpan("HwChinese-medium"), 0, textSpanLength,
+        Spannable spannable = new SpannableString(text);
+        spannable.setSpan(new TypefaceSpan("HwChinese-medium"), 0, textSpanLength,
                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setTextColor(mAllDayHinduEventTimeTextColor);
-        textView.setText(str);
+        textView.setText(spannable);
     }
 
     private void setTextDefaultStyle(TextView textView, String text) {
