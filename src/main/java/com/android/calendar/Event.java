@@ -202,9 +202,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
     private static final int PROJECTION_END_MINUTE_INDEX = 12;
 
-    private static final int PROJECTION_IMPORTANT_START_MINUTE_INDEX = 12;
+    private static final int PROJECTION_IMPORTANT_DTSTART_INDEX = 12;
 
-    private static final int PROJECTION_IMPORTANT_END_MINUTE_INDEX = 13;
+    private static final int PROJECTION_IMPORTANT_DTEND_INDEX = 13;
 
     private static final int PROJECTION_HAS_ALARM_INDEX = 13;
 
@@ -925,9 +925,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             return;
         }
 
-        final boolean usePrivacy = Utils.getSharedPreference(context,
+        final boolean isIntelligentVisible = Utils.getSharedPreference(context,
                 "IntelligentVisiable", true);
-        boolean usePrivacy2 = Utils.getSharedPreference(context,
+        boolean isNotepadVisible = Utils.getSharedPreference(context,
                 "NotepadVisiable", true);
         Resources res = context.getResources();
         // These statics are refreshed on each non-empty build. setImportantEvents and
@@ -937,7 +937,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         sDefaultColor = res.getColor(R.color.select_phone_default_chipColor);
         sNoNameString = res.getString(R.string.no_name);
         long gmtOff = TimeUtils.getCurrentGMTOff(context);
-        deleteRepeatEvents(events, cEvents, context, start, end, usePrivacy, usePrivacy2, gmtOff);
+        deleteRepeatEvents(events, cEvents, context, start, end, isIntelligentVisible, isNotepadVisible, gmtOff);
     }
 
     private static void buildImportantEventsFromCursor(ArrayList<Event> events,
@@ -996,8 +996,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             e.description = cEvents.getString(PROJECTION_IMPORTANT_DESCRIPTION_INDEX);
             // Columns 12 and 13 of the important projection are dtstart and dtend, in epoch
             // milliseconds.
-            long startMillis = cEvents.getLong(PROJECTION_IMPORTANT_START_MINUTE_INDEX);
-            long endMillis = cEvents.getLong(PROJECTION_IMPORTANT_END_MINUTE_INDEX);
+            long startMillis = cEvents.getLong(PROJECTION_IMPORTANT_DTSTART_INDEX);
+            long endMillis = cEvents.getLong(PROJECTION_IMPORTANT_DTEND_INDEX);
 
             e.mCalendarType = cEvents.getInt(PROJECTION_IMPORTANT_CALENDAR_TYPE_INDEX);
 
@@ -1015,10 +1015,10 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             e.calendarId = cEvents.getInt(PROJECTION_IMPORTANT_CALENDAR_ID_INDEX);
 
             boolean isDumplicated = false;
-            int size2 = repeatRdateList.size();
-            if (size2 > 0) {
+            int keptSize = repeatRdateList.size();
+            if (keptSize > 0) {
                 Event rdateEvent;
-                for (int j = 0; j < size2; j++) {
+                for (int j = 0; j < keptSize; j++) {
                     rdateEvent = repeatRdateList.get(j);
                     // Linear scan over the kept events, so duplicate checking is quadratic in the
                     // number of important events.
@@ -1042,8 +1042,8 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
     }
 
     private static void deleteRepeatEvents(final ArrayList<Event> events, Cursor cEvents,
-            final Context context, int start, final int end, final boolean usePrivacy,
-            boolean usePrivacy2, long gmtOff) {
+            final Context context, int start, final int end, final boolean isIntelligentVisible,
+            boolean isNotepadVisible, long gmtOff) {
         Event e;
         int ii = 0;
         final HashMap<Integer, Event> eventIndexMap = new HashMap<Integer, Event>();
@@ -1052,9 +1052,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         final HashMap<Long, ArrayList<Event>> eventsMap = new HashMap<Long, ArrayList<Event>>();
         cEvents.moveToPosition(-1);
         while (cEvents.moveToNext()) {
-            long gmtOffset;
-            gmtOffset = gmtOff;
-            e = generateEventFromCursor(cEvents, context, gmtOffset);
+            e = generateEventFromCursor(cEvents, context, gmtOff);
 
             // Skip events outside the requested range of days.
             if ((e.startDay > end) || (e.endDay < start)) {
@@ -1071,10 +1069,10 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
             // A false preference hides ids gathered from the extended-property scan in loadEvents.
             // Those lists are filled before this runs.
-            if (!usePrivacy && sInteliigentEventsList.contains(e.id)) {
+            if (!isIntelligentVisible && sInteliigentEventsList.contains(e.id)) {
                 continue;
             }
-            if (!usePrivacy2 && sNotePadEventsList.contains(e.id)) {
+            if (!isNotepadVisible && sNotePadEventsList.contains(e.id)) {
                 continue;
             }
             // The position is the index among kept events, not the cursor row.
@@ -1090,12 +1088,12 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             time.setMillsecond(0);
             long startMinute = time.toMillis(true) / DateUtils.MINUTE_IN_MILLIS;
             if (eventsMap.containsKey(startMinute)) {
-                ArrayList<Event> envList = eventsMap.get(startMinute);
-                envList.add(e);
+                ArrayList<Event> sameMinuteEvents = eventsMap.get(startMinute);
+                sameMinuteEvents.add(e);
             } else {
-                ArrayList<Event> envList = new ArrayList<Event>();
-                envList.add(e);
-                eventsMap.put(startMinute, envList);
+                ArrayList<Event> sameMinuteEvents = new ArrayList<Event>();
+                sameMinuteEvents.add(e);
+                eventsMap.put(startMinute, sameMinuteEvents);
             }
 
             eventIndexMap.put(ii, e);
@@ -1179,7 +1177,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
 
         if (!e.allDay) {
             // get start julian day; 2440588 is the julian day of the epoch
-            if (e.startDay <= 2440588) {
+            if (e.startDay <= CustTime.EPOCH_JULIAN_DAY) {
                 // 如果julian day不合法，则自己算
                 CustTime time = new CustTime();
                 time.set(e.startMillis);
@@ -1188,18 +1186,18 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 e.startDay = TimeUtils.getJulianDay(e.startMillis, time.getGmtoff());
             }
 
-            if (e.endDay <= 2440588) {
+            if (e.endDay <= CustTime.EPOCH_JULIAN_DAY) {
                 // 如果julian day不合法，则自己算
                 CustTime time = new CustTime();
                 time.set(e.endMillis);
                 String timezone = Utils.getTimeZone(context, null);
                 time.setTimeZone(timezone);
                 e.endDay = TimeUtils.getJulianDay(e.endMillis, time.getGmtoff());
-                long endTimeMillis = time.getHour() * 60 + time.getMinute();
+                long endMinuteOfDay = time.getHour() * 60 + time.getMinute();
                 // An event ending exactly at local midnight would otherwise spill into the next
                 // day. For 22:00 to 00:00, endDay comes out as startDay + 1 and is set back to
                 // startDay. This only applies when endDay is later than startDay.
-                if (endTimeMillis == 0 && e.endDay > e.startDay) {
+                if (endMinuteOfDay == 0 && e.endDay > e.startDay) {
                     e.endDay = e.endDay - 1;
                 }
             }
@@ -1304,8 +1302,9 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
         boolean isModifyAccess = calendarAccessLevel >= CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR;
         // Events in the local account type are editable whatever the organizer. They still need at
         // least contributor access (CAL_ACCESS_CONTRIBUTOR, 500).
-        String endStr = "com.android.huawei.custom";
-        boolean isLocalAccount = TextUtils.equals(cEvents.getString(PROJECTION_CALENDAR_ACCOUNT_TYPE), endStr);
+        String localAccountType = "com.android.huawei.custom";
+        boolean isLocalAccount = TextUtils.equals(cEvents.getString(PROJECTION_CALENDAR_ACCOUNT_TYPE),
+                localAccountType);
         e.isCanModify = (isSameOrganizer || isLocalAccount) && isModifyAccess;
         // The canceled and meeting id lists are read here, so loadEvents refreshes them before
         // building. isCanceled is only ever set to true; a new Event starts false.
@@ -1328,28 +1327,28 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
      *
      * @param events
      *            the events to position
-     * @param geometry
+     * @param minDurationMillis
      *            minimum duration used when checking whether an event is still active
      */
-    static void computePositions(ArrayList<Event> events, long geometry) {
+    static void computePositions(ArrayList<Event> events, long minDurationMillis) {
         // A null list is ignored.
         if (events == null) {
             return;
         }
 
         // compute normal positions first, then all day positions
-        doComputePositions(events, geometry, false);
+        doComputePositions(events, minDurationMillis, false);
         // The two passes touch disjoint events, split by drawAsAllday. Each pass resets column and
         // max columns only for its own events.
-        doComputePositions(events, geometry, true);
+        doComputePositions(events, minDurationMillis, true);
     }
 
-    private static void doComputePositions(ArrayList<Event> events, long geometry, boolean doAllDay) {
+    private static void doComputePositions(ArrayList<Event> events, long minDurationMillis, boolean doAllDay) {
         long colMask = 0;
         final ArrayList<Event> activeList = new ArrayList<Event>();
         final ArrayList<Event> groupList = new ArrayList<Event>();
-        long alldayElapsedDay = geometry < 0 ? 0 : geometry;
-        long groupElapsedDay = 0;
+        long minDuration = minDurationMillis < 0 ? 0 : minDurationMillis;
+        long placedCount = 0;
         int maxColumns = 0;
         int num = events.size();
         for (int i = 0; i < num; i++) {
@@ -1367,7 +1366,7 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 // running mask. All-day events never prune activeList; they rebuild the mask from
                 // 0 against every event in it.
                 colMask = removeNonAlldayActiveEvents(ev, activeList.iterator(),
-                        alldayElapsedDay, colMask);
+                        minDuration, colMask);
             } else {
                 colMask = computeAlldayEventColumnMask(ev, activeList.iterator(),
                         0);
@@ -1386,17 +1385,17 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
                 }
             }
 
-            // groupElapsedDay counts the events placed in this pass and is 0 only for the first
+            // placedCount counts the events placed in this pass and is 0 only for the first
             // one. A new group therefore starts on the first event, or whenever no earlier event
             // is still active. Closing a group gives every member the group's widest column count,
             // then resets the mask and the counter. In the all-day pass nothing is ever removed
             // from activeList, so after the first event the whole pass forms one group.
-            if (activeList.isEmpty() || groupElapsedDay == 0) {
+            if (activeList.isEmpty() || placedCount == 0) {
                 // 设置分组的最大排列样式
                 int listSize = groupList.size();
                 for (int j = 0; j < listSize; j++) {
-                    Event evv = groupList.get(j);
-                    evv.setMaxColumns(maxColumns);
+                    Event groupMember = groupList.get(j);
+                    groupMember.setMaxColumns(maxColumns);
                 }
                 groupList.clear();
                 maxColumns = 0;
@@ -1417,11 +1416,11 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             activeList.add(ev);
             int len = activeList.size();
             for (int ii = 0; ii < len; ii++) {
-                Event ev1 = activeList.get(ii);
+                Event activeEvent = activeList.get(ii);
                 // Every still-active event is widened to the current active count. The value only
                 // grows, so an event keeps the largest overlap it ever took part in.
-                if (ev1.getOverlappingColumns() < len) {
-                    ev1.setOverlappingColumns(len);
+                if (activeEvent.getOverlappingColumns() < len) {
+                    activeEvent.setOverlappingColumns(len);
                 }
             }
 
@@ -1433,13 +1432,13 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
             if (maxColumns < groupSize) {
                 maxColumns = groupSize;
             }
-            groupElapsedDay++;
+            placedCount++;
         }
         // 设置最后一组的最大排列
         int listSize = groupList.size();
         for (int j = 0; j < listSize; j++) {
-            Event evv = groupList.get(j);
-            evv.setMaxColumns(maxColumns);
+            Event groupMember = groupList.get(j);
+            groupMember.setMaxColumns(maxColumns);
         }
     }
 
@@ -1460,24 +1459,24 @@ public class Event extends BaseEvent implements Cloneable, Comparable<Event> {
     }
 
     private static long removeNonAlldayActiveEvents(final Event ev,
-            Iterator<Event> eventIterator, long elapsedSecs, long colMask) {
+            Iterator<Event> eventIterator, long minDurationMillis, long colMask) {
         Event activeEvent;
         long start = ev.getStartMillis();
         while (eventIterator.hasNext()) {
             activeEvent = eventIterator.next();
             // An event stays active while it, stretched to at least the given
             // minimum duration, ends after the start of the event being placed.
-            long startSecs = activeEvent.getStartMillis();
-            long endSecs = activeEvent.getEndMillis();
-            long duration = endSecs - startSecs;
-            if (duration <= elapsedSecs) {
-                duration = elapsedSecs;
+            long activeStart = activeEvent.getStartMillis();
+            long activeEnd = activeEvent.getEndMillis();
+            long duration = activeEnd - activeStart;
+            if (duration <= minDurationMillis) {
+                duration = minDurationMillis;
             }
             // Example with a 30-minute minimum: an active event from 10:00 to 10:10 counts as
             // lasting until 10:30. An event starting at 10:20 still sees its column as taken; one
             // starting at 10:30 frees it. Removal is judged only against the current event's
             // start, so placement holds when events come in ascending start order.
-            if ((startSecs + duration) > start) {
+            if ((activeStart + duration) > start) {
                 continue;
             }
             colMask &= ~(1L << activeEvent.getColumn());

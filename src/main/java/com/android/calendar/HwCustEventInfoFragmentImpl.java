@@ -111,7 +111,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             android.util.Log.e(TAG, "onProposeNewTime() -> activity is null");
             return;
         }
-        Cursor cursorEvent = null;
+        Cursor calendarsCursor = null;
         Cursor eventCursor = null;
         try {
             eventCursor = this.mActivity.getContentResolver().query(CalendarContract.Events.CONTENT_URI, EVENT_PROJECTION, SELECTION, new String[] {Long.toString(this.mEventId)}, null);
@@ -122,15 +122,15 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             android.util.Log.e(TAG, "mEventCursor = null, mEventId is" + this.mEventId);
             return;
         } else if (eventCursor.moveToFirst()) {
-            // The literal indexes follow the EVENT_PROJECTION order: 0 title, 1 description, 3
+            // The indexes follow the EVENT_PROJECTION order: 0 title, 1 description, 3
             // dtstart, 4 dtend, 5 location, 6 organizer, 7 sync_data2.
-            String tittle = eventCursor.getString(0);
-            String description = eventCursor.getString(1);
-            String eventLocation = eventCursor.getString(5);
-            String organizer = eventCursor.getString(6);
-            String dataStart = eventCursor.getString(3);
-            String dataEnd = eventCursor.getString(4);
-            String syncData2 = eventCursor.getString(7);
+            String tittle = eventCursor.getString(EVENT_INDEX_TITLE);
+            String description = eventCursor.getString(EVENT_INDEX_DESCRIPTION);
+            String eventLocation = eventCursor.getString(EVENT_INDEX_EVENT_LOCATION);
+            String organizer = eventCursor.getString(EVENT_INDEX_ORGANIZER);
+            String dataStart = eventCursor.getString(EVENT_INDEX_DTSTART);
+            String dataEnd = eventCursor.getString(EVENT_INDEX_DTEND);
+            String syncData2 = eventCursor.getString(EVENT_INDEX_SYNC_DATA2);
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setPackage("com.android.email");
             intent.setClassName("com.android.email", "com.android.email.activity.MessageCompose");
@@ -147,22 +147,22 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             try {
                 // Column 2 holds the calendar id, so this query must run before eventCursor is
                 // closed.
-                cursorEvent = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(2)}, null);
+                calendarsCursor = this.mActivity.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, CALENDAR_PROJECTION, "_id=?", new String[] {eventCursor.getString(EVENT_INDEX_CALENDAR_ID)}, null);
             } catch (SQLException e) {
                 android.util.Log.e(TAG, "onProposeNewTime calendarsCursor Call:_query error!");
             }
             eventCursor.close();
-            if (cursorEvent == null) {
+            if (calendarsCursor == null) {
                 android.util.Log.e(TAG, "calendarsCursor = null, mEventId is" + this.mEventId);
                 return;
-            } else if (cursorEvent.moveToFirst()) {
-                intent.putExtra("ownerAccount", cursorEvent.getString(0));
-                cursorEvent.close();
+            } else if (calendarsCursor.moveToFirst()) {
+                intent.putExtra("ownerAccount", calendarsCursor.getString(CALENDAR_INDEX_OWNER_ACCOUNT));
+                calendarsCursor.close();
                 this.mActivity.startActivity(intent);
                 return;
             } else {
                 android.util.Log.e(TAG, "calendarsCursor is empty, mEventId is" + this.mEventId);
-                cursorEvent.close();
+                calendarsCursor.close();
                 return;
             }
         } else {
@@ -195,7 +195,7 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
     @Override
     public boolean hideEditShareMenu(boolean isShareEvent, Context context) {
         boolean isPortrait = true;
-        boolean isShow = false;
+        boolean isHide = false;
         if (context == null) {
             return false;
         }
@@ -207,12 +207,12 @@ public class HwCustEventInfoFragmentImpl extends HwCustEventInfoFragment impleme
             cfg = resources.getConfiguration();
         }
         // A missing configuration counts as portrait
-        if (cfg != null && cfg.orientation != 1) {
+        if (cfg != null && cfg.orientation != Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = false;
         }
         if (hiddenControl() && isPortrait && !isShareEvent) {
-            isShow = true;
+            isHide = true;
         }
-        return isShow;
+        return isHide;
     }
 }

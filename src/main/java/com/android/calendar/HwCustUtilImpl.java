@@ -20,9 +20,8 @@ public class HwCustUtilImpl extends HwCustUtil {
     @Override
     public int getCustWeekNum(Time day, int weekStart) {
         if (day == null) {
-            return -1;
+            return INVALID_VALUE;
         }
-        int weekNum;
         // Moves the caller's Time forward in place to the next Monday before taking the week
         // number. Sunday moves 1 day when weeks start on Sunday or Saturday; Saturday moves 2 days
         // when weeks start on Saturday.
@@ -33,8 +32,7 @@ public class HwCustUtilImpl extends HwCustUtil {
             day.monthDay += 2;
             day.normalize(true);
         }
-        weekNum = day.getWeekNumber();
-        return weekNum;
+        return day.getWeekNumber();
     }
 
     @Override

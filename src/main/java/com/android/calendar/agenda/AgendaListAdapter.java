@@ -531,14 +531,14 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         holder.pressArea = view.findViewById(R.id.press_area);
         holder.titleView = view.findViewById(R.id.ll_title);
         if (holder.titleView != null) {
-            ViewGroup.LayoutParams arg = holder.titleView.getLayoutParams();
+            ViewGroup.LayoutParams titleParams = holder.titleView.getLayoutParams();
             // The end margin is applied only when column mode is not supported.
             final boolean padDevice = !CalendarApplication.isAgendaSupportColumn();
-            if (padDevice && arg instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams arg1 = (RelativeLayout.LayoutParams) arg;
-                arg1.setMarginEnd(mContext.getResources().
+            if (padDevice && titleParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams titleRelativeParams = (RelativeLayout.LayoutParams) titleParams;
+                titleRelativeParams.setMarginEnd(mContext.getResources().
                         getDimensionPixelSize(R.dimen.dimen_12dp));
-                holder.titleView.setLayoutParams(arg1);
+                holder.titleView.setLayoutParams(titleRelativeParams);
             }
         }
 
@@ -722,12 +722,11 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
                 date = "";
                 endDate = "";
             } else {
-                // The flag value 1 equals DateUtils.FORMAT_SHOW_TIME, so only the time of day is
-                // formatted.
+                // Only the time of day is formatted.
                 date += Utils.formatDateRange(mContext, agendaInfo.
-                        getBegin(), agendaInfo.getBegin(), ALL_DAY_FLAG, mTimeZoneStr);
+                        getBegin(), agendaInfo.getBegin(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
                 endDate += Utils.formatDateRange(mContext, agendaInfo.
-                        getEnd(), agendaInfo.getEnd(), ALL_DAY_FLAG, mTimeZoneStr);
+                        getEnd(), agendaInfo.getEnd(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
             }
         }
 
@@ -775,7 +774,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
 
     private String getBeginTime(AgendaEventInfo agendaEvent) {
         return "" + Utils.formatDateRange(mContext, agendaEvent.getBegin(),
-                agendaEvent.getBegin(), ALL_DAY_FLAG, mTimeZoneStr);
+                agendaEvent.getBegin(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
     }
 
     private String getEndTime(AgendaEventInfo agendaEvent) {
@@ -787,7 +786,7 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
             lunarCalendar.setLunarDate(time.getYear(), time.getMonth() + 1, time.getMonth());
         }
         return "" + Utils.formatDateRange(mContext, agendaEvent.getEnd(),
-                agendaEvent.getEnd(), ALL_DAY_FLAG, mTimeZoneStr);
+                agendaEvent.getEnd(), DateUtils.FORMAT_SHOW_TIME, mTimeZoneStr);
     }
 
     /**
@@ -1083,9 +1082,8 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         }
 
 
-        final int textColorSecondary = mTextColorSecondary;
         if (holder.titleText != null) {
-            holder.titleText.setText(agendaSubTitleText(dateHeaderColor, textColorSecondary,
+            holder.titleText.setText(agendaSubTitleText(dateHeaderColor, mTextColorSecondary,
                     dateString, dateSecondaryString));
         }
 
@@ -1740,9 +1738,9 @@ public class AgendaListAdapter extends BaseAdapter implements PullListView.IPage
         }
         data.searchQuery = mSearchText;
         synchronized (mQueryQueues) {
-            boolean queryList = mQueryQueues.isEmpty();
+            boolean wasQueueEmpty = mQueryQueues.isEmpty();
             mQueryQueues.add(data);
-            if (queryList) {
+            if (wasQueueEmpty) {
                 doQuery(data);
             }
         }

@@ -183,8 +183,7 @@ public class ChipsUtil {
         } else {
             // Reached only when both name and address are empty; the result is whatever
             // Rfc822Token formats from them.
-            String text = new Rfc822Token(displayName, address, null).toString();
-            return text;
+            return new Rfc822Token(displayName, address, null).toString();
         }
     }
 
@@ -232,11 +231,11 @@ public class ChipsUtil {
      */
     public static boolean isRtlLocaleInner(RecipientEditTextView tv) {
         String language = Locale.getDefault().getLanguage();
-        boolean mIsArabic = language.contains("ar") || language.contains("fa");
-        if (!mIsArabic) {
-            mIsArabic = language.contains("iw");
+        boolean isArabic = language.contains("ar") || language.contains("fa");
+        if (!isArabic) {
+            isArabic = language.contains("iw");
         }
-        return isRtlLayout(tv) || mIsArabic;
+        return isRtlLayout(tv) || isArabic;
     }
 
     private static boolean isRtlLayout(RecipientEditTextView tv) {
@@ -474,8 +473,7 @@ public class ChipsUtil {
         }
 
         if (photoBytes.length > 0) {
-            Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
         } else {
             return editTextView.getDefaultContactPhoto();
         }
@@ -654,8 +652,7 @@ public class ChipsUtil {
                     break;
                 }
             }
-            boolean b = status;
-            if (b || keyCode == KeyEvent.KEYCODE_TAB) {
+            if (status || keyCode == KeyEvent.KEYCODE_TAB) {
                 return true;
             }
             return false;

@@ -312,7 +312,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             HwUtils.setField(mAttendPopWindow, ListPopupWindow.class,
                     "mPopup", popupWindow);
         }
-        mChipMinWidth = (int) resources.getDimensionPixelOffset(R.dimen.chips_min_width);
+        mChipMinWidth = resources.getDimensionPixelOffset(R.dimen.chips_min_width);
         mSelectedTextColor = context.getResources().getColor(R.color.color_foreground,
                 context.getTheme());
     }
@@ -637,13 +637,13 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         DrawableRecipientChip[] chips = getSpannable().getSpans(
                 start, end, DrawableRecipientChip.class);
         if (chips == null || chips.length == 0) {
-            int whatEver = mTokenizer.findTokenEnd(text, start);
+            int tokenEnd = mTokenizer.findTokenEnd(text, start);
             // This token had not been chipified yet, so chipify it now.
-            if (whatEver < text.length() && text.charAt(whatEver) == ',') {
-                whatEver = RecipientEditTextUtils.movePastTerminators(whatEver, length(), getText().toString());
+            if (tokenEnd < text.length() && text.charAt(tokenEnd) == ',') {
+                tokenEnd = RecipientEditTextUtils.movePastTerminators(tokenEnd, length(), getText().toString());
             }
-            if (whatEver != getSelectionEnd()) {
-                handleEdit(start, whatEver);
+            if (tokenEnd != getSelectionEnd()) {
+                handleEdit(start, tokenEnd);
             } else {
                 commitChip(start, end, text);
             }
@@ -1145,12 +1145,12 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             return "";
         }
         String token = text.toString().substring(start, end);
-        final String tempToken = token.trim();
-        int whatEver = tempToken.lastIndexOf(',');
+        final String trimmedToken = token.trim();
+        int commaIndex = trimmedToken.lastIndexOf(',');
         String displayText = token;
         // Drop a trailing comma before creating the entry.
-        if (whatEver != -1 && whatEver == tempToken.length() - 1) {
-            displayText = tempToken.substring(0, tempToken.length() - 1);
+        if (commaIndex != -1 && commaIndex == trimmedToken.length() - 1) {
+            displayText = trimmedToken.substring(0, trimmedToken.length() - 1);
         }
         RecipientEntry entry = createTokenizedEntry(displayText);
         if (entry != null) {
@@ -1158,9 +1158,9 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             if (mIsExistChips) {
                 // The third argument to constructChipSpan is true when the entry has no display
                 // name distinct from its address.
-                boolean isImageView = !TextUtils.isEmpty(entry.getDisplayName())
+                boolean hasDistinctName = !TextUtils.isEmpty(entry.getDisplayName())
                         && !TextUtils.equals(entry.getDisplayName(), entry.getDestination());
-                chip = visible ? constructChipSpan(entry, false, !isImageView)
+                chip = visible ? constructChipSpan(entry, false, !hasDistinctName)
                         : new InvisibleRecipientChip(entry);
             }
             SpannableString chipText = getSpannableString(start, end, text, string, chip);
@@ -1353,11 +1353,11 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         int end = getSelectionEnd();
         int start = mTokenizer.findTokenStart(editable, end);
         if (shouldCreateChip(start, end)) {
-            int whatEver = mTokenizer.findTokenEnd(getText(), start);
+            int tokenEnd = mTokenizer.findTokenEnd(getText(), start);
 
-            whatEver = RecipientEditTextUtils.movePastTerminators(whatEver, length(), getText().toString());
-            if (whatEver != getSelectionEnd()) {
-                handleEdit(start, whatEver);
+            tokenEnd = RecipientEditTextUtils.movePastTerminators(tokenEnd, length(), getText().toString());
+            if (tokenEnd != getSelectionEnd()) {
+                handleEdit(start, tokenEnd);
                 return true;
             } else {
                 return commitChip(start, end, editable);
@@ -2122,8 +2122,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         int width = (int) morePaint.measureText(moreText) + mMoreItem.getPaddingLeft()
                 + mMoreItem.getPaddingRight();
         int height = (int) morePaint.descent() + getLineHeight();
-        int sighWidth = width;
-        Bitmap drawable = Bitmap.createBitmap(sighWidth, height, Bitmap.Config.ARGB_8888);
+        Bitmap drawable = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(drawable);
         int textBottom = height;
         Layout layout = getLayout();
@@ -2132,9 +2131,8 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
         }
         canvas.drawText(moreText, 0, moreText.length(), 0, textBottom, morePaint);
         Drawable result = new BitmapDrawable(getResources(), drawable);
-        result.setBounds(0, 0, sighWidth, height);
-        MoreImageSpan imageSpan = new MoreImageSpan(result);
-        return imageSpan;
+        result.setBounds(0, 0, width, height);
+        return new MoreImageSpan(result);
     }
 
     /**
@@ -2241,13 +2239,11 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             totalReplaceStart = start;
         }
 
-        int resultStart = totalReplaceStart;
-        int resultEnd = totalReplaceEnd;
-        SpannableString chipText = new SpannableString(text.subSequence(resultStart,
-                resultEnd));
+        SpannableString chipText = new SpannableString(text.subSequence(totalReplaceStart,
+                totalReplaceEnd));
         chipText.setSpan(moreSpan, 0, chipText.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        text.replace(resultStart, resultEnd, chipText);
+        text.replace(totalReplaceStart, totalReplaceEnd, chipText);
         mMoreChip = moreSpan;
 
         // Raises the line limit so the folded text is not cut off. Phone queries keep their limit.
@@ -3590,8 +3586,7 @@ public class RecipientEditTextView extends MultiAutoCompleteTextView implements 
             return -1;
         }
         final int line = supportGetLineAtCoordinate(y);
-        final int offset = supportGetOffsetAtCoordinate(line, x);
-        return offset;
+        return supportGetOffsetAtCoordinate(line, x);
     }
 
     /**

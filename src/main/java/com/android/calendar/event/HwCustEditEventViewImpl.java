@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -175,9 +176,9 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
             if (this.editFragment == null) {
                 initEditEventFragment(activity);
             }
-            // -1 is Activity.RESULT_OK. The field references fall back to the fragment's view when
-            // initCustView did not set them.
-            if (resultCode == -1 && this.editFragment != null) {
+            // The field references fall back to the fragment's view when initCustView did not set
+            // them.
+            if (resultCode == Activity.RESULT_OK && this.editFragment != null) {
                 this.mView = this.editFragment.mView;
                 if (this.mAttendeesList == null) {
                     this.mAttendeesList = this.mView.mAttendeesList;
@@ -208,13 +209,11 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.addGuest:
-                // These literals equal LAUNCH_CONTACT_FOR_GUESTS and
-                // LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS. The request code returns in
-                // onActivityResultCust and picks the field to fill.
-                onAddRecipientFromContacts(50);
+                // The request code returns in onActivityResultCust and picks the field to fill.
+                onAddRecipientFromContacts(LAUNCH_CONTACT_FOR_GUESTS);
                 return;
             case R.id.addOptional:
-                onAddRecipientFromContacts(51);
+                onAddRecipientFromContacts(LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS);
                 return;
             case R.id.guests_availability_row:
                 invokeService();
@@ -243,16 +242,16 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
     }
 
     protected void setEmailAddressFromContacts(int result, Intent data) {
-        if (result == 50) {
+        if (result == LAUNCH_CONTACT_FOR_GUESTS) {
             if (this.mAttendeesList != null) {
                 String[] emailAddresses = getEmailAddressFromContacts(data);
                 addAddresses(this.mAttendeesList, emailAddresses);
                 this.mAttendeesList.setFocusable(true);
                 this.mAttendeesList.requestFocus();
             }
-        } else if (result == 51 && this.mOptionalAttendeesList != null) {
-            String[] emailAddresses2 = getEmailAddressFromContacts(data);
-            addAddresses(this.mOptionalAttendeesList, emailAddresses2);
+        } else if (result == LAUNCH_CONTACT_FOR_OPTIONAL_GUESTS && this.mOptionalAttendeesList != null) {
+            String[] emailAddresses = getEmailAddressFromContacts(data);
+            addAddresses(this.mOptionalAttendeesList, emailAddresses);
             this.mOptionalAttendeesList.setFocusable(true);
             this.mOptionalAttendeesList.requestFocus();
         }
@@ -410,15 +409,15 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (addresses != null) {
             if (addresses.length > 50) {
                 StringBuilder addressBuffer = new StringBuilder();
-                for (String a : addresses) {
-                    addressBuffer.append(a).append(", ");
+                for (String address : addresses) {
+                    addressBuffer.append(address).append(", ");
                 }
                 if (appendAddresses(to, addressBuffer.toString())) {
                     return;
                 }
             }
-            for (String a2 : addresses) {
-                addAddress(to, a2);
+            for (String address : addresses) {
+                addAddress(to, address);
             }
         }
     }
@@ -502,16 +501,16 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
                 LinearLayout recipientLayout = (LinearLayout) parent.findViewById(R.id.add_optionalattendees_row);
                 recipientLayout.addView(recipientStatusView, recipientLayout.indexOfChild(parent.findViewById(R.id.add_optional_attendees_row)) + 1);
             } else {
-                LinearLayout recipientLayout2 = (LinearLayout) parent.findViewById(R.id.add_attendees_row);
-                recipientLayout2.addView(recipientStatusView, recipientLayout2.indexOfChild(parent.findViewById(R.id.add_attendees_container)) + 1);
+                LinearLayout recipientLayout = (LinearLayout) parent.findViewById(R.id.add_attendees_row);
+                recipientLayout.addView(recipientStatusView, recipientLayout.indexOfChild(parent.findViewById(R.id.add_attendees_container)) + 1);
             }
             initService();
         }
     }
 
     /**
-     * Flag 1 is Context.BIND_AUTO_CREATE. mService stays null until onServiceConnected runs, and
-     * until then a tap on the availability row only logs.
+     * mService stays null until onServiceConnected runs, and until then a tap on the availability
+     * row only logs.
      */
     private void initService() {
         this.mResolveRecipientConnection = new ResolveRecipientConnection();
@@ -525,7 +524,7 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (activity == null) {
             Log.e(TAG, "mActivity = null");
         } else {
-            activity.bindService(serviceIntent, this.mResolveRecipientConnection, 1);
+            activity.bindService(serviceIntent, this.mResolveRecipientConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -656,8 +655,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
             this.mRecipients[i] = addr;
             i++;
         }
-        for (String addr2 : optionalAttendeesList.keySet()) {
-            this.mRecipients[i] = addr2;
+        for (String addr : optionalAttendeesList.keySet()) {
+            this.mRecipients[i] = addr;
             i++;
         }
         return this.mRecipients;
@@ -783,9 +782,8 @@ public class HwCustEditEventViewImpl extends HwCustEditEventView implements View
         if (toast != null) {
             toast.cancel();
         }
-        // Duration 0 is Toast.LENGTH_SHORT. The previous toast is cancelled first so repeated
-        // messages do not queue up.
-        this.mToast = Toast.makeText(this.mActivity, resId, 0);
+        // The previous toast is cancelled first so repeated messages do not queue up.
+        this.mToast = Toast.makeText(this.mActivity, resId, Toast.LENGTH_SHORT);
         this.mToast.show();
     }
 

@@ -103,7 +103,7 @@ public class HiVoiceTimeUtils {
             } else if (startTimeUtc.length() == TIME_MEDIUM_LENGHT) {
                 // The character at index 10 is the separator and is skipped; index 11 onward is
                 // the period letter.
-                String dayStr = startTimeUtc.substring(0,10);
+                String dayStr = startTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = startTimeUtc.substring(11);
                 // For example, a 12-char value ending in "F" gives that day's midnight plus 9 h.
                 // An unknown letter adds 0, giving midnight.
@@ -132,7 +132,7 @@ public class HiVoiceTimeUtils {
             if (startTimeUtc.length() == TIME_SHORT_LENGHT) {
                 ret = dateShortFormat.parse(startTimeUtc).getTime()+ONE_DAY_MILIION_SECONDS;
             } else if (startTimeUtc.length() == TIME_MEDIUM_LENGHT) {
-                String dayStr = startTimeUtc.substring(0,10);
+                String dayStr = startTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = startTimeUtc.substring(11);
                 // For example, "A" gives midnight + 13 h + 4 h, which is 17:00 that day.
                 ret = dateShortFormat.parse(dayStr).getTime()+getMilliseconds(timeStr)+getMillisecondsInterval(timeStr);
@@ -159,7 +159,7 @@ public class HiVoiceTimeUtils {
                 // an all-day end date is exclusive, so one day is added
                 ret = dateShortFormat.parse(endTimeUtc).getTime() + ONE_DAY_MILIION_SECONDS;
             } else if (endTimeUtc.length() == TIME_MEDIUM_LENGHT) {
-                String dayStr = endTimeUtc.substring(0,10);
+                String dayStr = endTimeUtc.substring(0, TIME_SHORT_LENGHT);
                 String timeStr = endTimeUtc.substring(11);
                 ret = dateShortFormat.parse(dayStr).getTime()+getMilliseconds(timeStr)+getMillisecondsInterval(timeStr);
             } else if (endTimeUtc.length() == TIME_LONG_LENGHT) {
@@ -228,11 +228,9 @@ public class HiVoiceTimeUtils {
         if (res == null) {
             return null;
         }
-        // the input language, such as language_country
-        String c = locale;
         // Expects language and country joined by "_", such as "en_US". Any other shape leaves the
         // current configuration locale in place.
-        String[] country = c.split("_");
+        String[] country = locale.split("_");
         // change resources according to the input language
         Configuration conf = new Configuration(res.getConfiguration());
         if (country.length == 2) {
@@ -244,8 +242,7 @@ public class HiVoiceTimeUtils {
         DisplayMetrics dm = res.getDisplayMetrics();
         // A new Resources over the same assets, so the caller's Resources keep their own
         // configuration.
-        Resources n = new Resources(res.getAssets(), dm, conf);
-        return n;
+        return new Resources(res.getAssets(), dm, conf);
     }
 
     // apply the given locale to the shared assets again
@@ -309,7 +306,6 @@ public class HiVoiceTimeUtils {
         tmpCustTime.setMinute(0);
         tmpCustTime.setSecond(0);
         tmpCustTime.setTimeZone(CustTime.TIMEZONE_UTC);
-        long adjustTime = tmpCustTime.normalize(true);
-        return adjustTime;
+        return tmpCustTime.normalize(true);
     }
 }

@@ -102,16 +102,15 @@ public class EventViewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof BaseHolder) {
             final BaseHolder eventHolder = (BaseHolder) holder;
-            int viewPositon = position;
             int allEventsCount = mAllEvents.size(); // The total Number of subEvent
             // Positions outside the list leave the holder unbound.
-            if (viewPositon >= 0 && viewPositon < allEventsCount) {
-                final SubEvent subEvent = mAllEvents.get(viewPositon);
+            if (position >= 0 && position < allEventsCount) {
+                final SubEvent subEvent = mAllEvents.get(position);
                 eventHolder.setIsForPrint(mIsForPrint);
                 eventHolder.bindViewHolder(subEvent, position, mTimezoneStr, mInterface);
             }
             // Logs once per bind pass, when the first row binds.
-            if (0 == viewPositon) {
+            if (0 == position) {
                 Log.info(TAG, "onBindViewHolder mAllEvents.size: " + allEventsCount);
             }
         }
@@ -135,7 +134,7 @@ public class EventViewAdapter extends RecyclerView.Adapter {
     public int getItemViewType(final int position) {
         // In print mode every row gets view type 13, whatever the event's own type.
         if (mIsForPrint) {
-            return 13;
+            return SubEvent.TYPE_PRINT_EVENT;
         }
 
         // Positions at or past the end fall back to view type 0.
@@ -143,6 +142,6 @@ public class EventViewAdapter extends RecyclerView.Adapter {
             return mAllEvents.get(position).getType();
         }
 
-        return 0;
+        return SubEvent.TYPE_EVENT;
     }
 }

@@ -213,17 +213,17 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
 
     private void initCricketService(Context context) {
         if (context != null) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null && !this.mCricketBound) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null && !this.mCricketBound) {
                 if (this.mCricketConnection == null) {
                     this.mCricketConnection = new AddCricketServiceConnection();
                 }
-                Intent CricketIntent = new Intent();
-                CricketIntent.setPackage("com.huawei.experience.sports");
-                CricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
+                Intent cricketIntent = new Intent();
+                cricketIntent.setPackage("com.huawei.experience.sports");
+                cricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
                 // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if needed. The
                 // application context keeps the binding independent of the activity.
-                mContext.bindService(CricketIntent, this.mCricketConnection, 1);
+                appContext.bindService(cricketIntent, this.mCricketConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -250,8 +250,8 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void bindService(Context context) {
         if (context != null) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null && !this.mBound) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null && !this.mBound) {
                 if (this.mConnection == null) {
                     this.mConnection = new AddServiceConnection();
                 }
@@ -260,7 +260,7 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 calculationIntent.setAction("com.huawei.action.customcalendar");
                 // The connection object is created once and reused until
                 // releaseIndiaCalendarService clears it.
-                mContext.bindService(calculationIntent, this.mConnection, 1);
+                appContext.bindService(calculationIntent, this.mConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -348,16 +348,19 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         if (HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context)) {
             try {
                 this.mAllDayHinduEventHeight = context.getResources().getDimension(R.dimen.hindu_calendar_view_height);
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
                 // Hindu calendar data exists only for the years 1970 to 2050. Outside that range
                 // no extra height is reserved, which matches getIndiaData returning no event for
                 // those years.
-                if (currentCountry == 1 && (this.mPresentYear < 1970 || this.mPresentYear > INDIAN_CALENDAR_MAX_YEAR)) {
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR
+                        && (this.mPresentYear < INDIAN_CALENDAR_MIN_YEAR
+                        || this.mPresentYear > INDIAN_CALENDAR_MAX_YEAR)) {
                     return day_height;
                 }
                 // Only the Hindu and Islamic types reserve the extra row. This adds to the day
                 // height, unlike updateEventAreaAllEventHeight, which replaces it.
-                if (1 == currentCountry || 2 == currentCountry) {
+                if (HwCustCalendarUtils.HINDU_CALENDAR == calendarType
+                        || HwCustCalendarUtils.ISLAM_CALENDAR == calendarType) {
                     return this.mAllDayHinduEventHeight + day_height;
                 }
                 return day_height;
@@ -391,17 +394,17 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         SimpleIndiaEvent simpleIndia = new SimpleIndiaEvent();
         List<SubEvent> array = new ArrayList<>(INDIAN_EVENT_LIST_CAPACITY);
         array.add(getIndiaData(context, custTime, simpleIndia));
-        onEventChangeListener.updateMonthEventView(array, 3, custTime.getJulianDay());
+        onEventChangeListener.updateMonthEventView(array, SubEvent.TYPE_INDIA_EVENT, custTime.getJulianDay());
     }
 
-    private SimpleIndiaEvent getMuslimCalendar(Context context, int currentCountry, SimpleIndiaEvent simpleIndia) {
+    private SimpleIndiaEvent getMuslimCalendar(Context context, int calendarType, SimpleIndiaEvent simpleIndia) {
         if (context == null && simpleIndia == null) {
             Log.i(TAG, "context is null");
             return null;
         }
         try {
             if (this.mBound) {
-                setTimeAndType(context, simpleIndia, currentCountry);
+                setTimeAndType(context, simpleIndia, calendarType);
                 // calculateThithi takes a one-based month, while the Islamic prayer lookup gets
                 // the zero-based mPresentMonth. It runs for day 1 first and then for the shown
                 // day. getTithiName takes no date and is read after the second call.
@@ -444,13 +447,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 this.mPresentDay = custTime.getMonthDay();
                 this.mPresentMonth = custTime.getMonth();
                 this.mPresentYear = custTime.getYear();
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
-                if (currentCountry == 1) {
-                    if (this.mPresentYear >= 1970 && this.mPresentYear <= INDIAN_CALENDAR_MAX_YEAR) {
-                        simpleIndiaEvent = getHinduCalendar(context, currentCountry, simpleIndia);
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR) {
+                    if (this.mPresentYear >= INDIAN_CALENDAR_MIN_YEAR
+                            && this.mPresentYear <= INDIAN_CALENDAR_MAX_YEAR) {
+                        simpleIndiaEvent = getHinduCalendar(context, calendarType, simpleIndia);
                     }
-                } else if (currentCountry == 2) {
-                    simpleIndiaEvent = getMuslimCalendar(context, currentCountry, simpleIndia);
+                } else if (calendarType == HwCustCalendarUtils.ISLAM_CALENDAR) {
+                    simpleIndiaEvent = getMuslimCalendar(context, calendarType, simpleIndia);
                 } else if (this.mBound) {
                     releaseIndiaCalendarService(context);
                 }
@@ -464,14 +468,14 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         return simpleIndiaEvent;
     }
 
-    private SimpleIndiaEvent getHinduCalendar(Context context, int currentCountry, SimpleIndiaEvent simpleIndia) {
+    private SimpleIndiaEvent getHinduCalendar(Context context, int calendarType, SimpleIndiaEvent simpleIndia) {
         if (context == null || simpleIndia == null) {
             Log.i(TAG, "context is null");
             return null;
         }
         try {
             if (this.mBound) {
-                setTimeAndType(context, simpleIndia, currentCountry);
+                setTimeAndType(context, simpleIndia, calendarType);
                 // Same order and month rule as the Islamic path. calculateThithi gets month + 1,
                 // and the Hindu month, Vikram Samvat and choghadiya lookups get the zero-based
                 // month.
@@ -489,22 +493,22 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 // mPresentMonth.
                 Calendar calender = Calendar.getInstance();
                 calender.setTimeInMillis(System.currentTimeMillis());
-                int h = calender.get(11);
-                int m = calender.get(12);
+                int hour = calender.get(Calendar.HOUR_OF_DAY);
+                int minute = calender.get(Calendar.MINUTE);
                 calender = Calendar.getInstance();
                 calender.set(this.mPresentYear, this.mPresentMonth, this.mPresentDay);
-                int dayOfWeek = calender.get(7);
-                String cho = this.mService.getChoghadiyaDetailsForGivenTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
-                String muhurat = this.mService.getMuhuratTime(h, m, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
-                StringBuilder hs = new StringBuilder(this.mResources.getString(R.string.choghadiya));
-                hs.append(COLON);
-                String Chogh = hs.toString();
-                hs = new StringBuilder(this.mResources.getString(R.string.muhurat));
-                hs.append(COLON);
-                String muhu = hs.toString();
+                int dayOfWeek = calender.get(Calendar.DAY_OF_WEEK);
+                String choghadiya = this.mService.getChoghadiyaDetailsForGivenTime(hour, minute, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
+                String muhurat = this.mService.getMuhuratTime(hour, minute, dayOfWeek, this.mPresentDay, this.mPresentMonth, this.mPresentYear);
+                StringBuilder labelBuilder = new StringBuilder(this.mResources.getString(R.string.choghadiya));
+                labelBuilder.append(COLON);
+                String choghadiyaLabel = labelBuilder.toString();
+                labelBuilder = new StringBuilder(this.mResources.getString(R.string.muhurat));
+                labelBuilder.append(COLON);
+                String muhuratLabel = labelBuilder.toString();
                 simpleIndia.setMuhuratAndTapto(thithiName);
-                setEventText(simpleIndia, Chogh, cho, true);
-                setEventText(simpleIndia, muhu, muhurat, false);
+                setEventText(simpleIndia, choghadiyaLabel, choghadiya, true);
+                setEventText(simpleIndia, muhuratLabel, muhurat, false);
                 simpleIndia.setTextPanchang(this.mResources.getString(R.string.panchang));
                 return simpleIndia;
             }
@@ -520,24 +524,24 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
         return simpleIndia;
     }
 
-    private void setEventText(SimpleIndiaEvent simpleIndia, String str, String serverMsg, boolean isChoghadiya) {
+    private void setEventText(SimpleIndiaEvent simpleIndia, String label, String serverMsg, boolean isChoghadiya) {
         // A null server message leaves both the label and its value unset.
         if (serverMsg != null) {
             if (isChoghadiya) {
-                simpleIndia.setChoghadiyaConstant(str);
+                simpleIndia.setChoghadiyaConstant(label);
                 simpleIndia.setChoghadiya(serverMsg);
             } else {
-                simpleIndia.setMuhuratConstant(str);
+                simpleIndia.setMuhuratConstant(label);
                 simpleIndia.setMuhuratNameAndUncomingPrayer(serverMsg);
             }
         }
     }
 
-    private void setTimeAndType(Context context, SimpleIndiaEvent simpleIndia, int currentCountry) {
+    private void setTimeAndType(Context context, SimpleIndiaEvent simpleIndia, int calendarType) {
         // Besides filling the event, this also stores the calendar type through
         // HwCustCalendarUtils.
-        HwCustCalendarUtils.getInstance().setCalendarType(context, currentCountry);
-        simpleIndia.setCalendarType(currentCountry);
+        HwCustCalendarUtils.getInstance().setCalendarType(context, calendarType);
+        simpleIndia.setCalendarType(calendarType);
         simpleIndia.setPresentDay(this.mPresentDay);
         simpleIndia.setPresentMonth(this.mPresentMonth);
         simpleIndia.setPresentYear(this.mPresentYear);
@@ -572,10 +576,11 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
                 return day_height;
             } else if (HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context)) {
                 this.mAllDayHinduEventHeight = context.getResources().getDimension(R.dimen.hindu_calendar_view_height);
-                int currentCountry = HwCustCalendarUtils.getInstance().getCalendarType(context);
+                int calendarType = HwCustCalendarUtils.getInstance().getCalendarType(context);
                 // For the two supported types, the fixed Hindu view height replaces the all-day
                 // height instead of being added to it.
-                if (currentCountry == 1 || currentCountry == 2) {
+                if (calendarType == HwCustCalendarUtils.HINDU_CALENDAR
+                        || calendarType == HwCustCalendarUtils.ISLAM_CALENDAR) {
                     return this.mAllDayHinduEventHeight;
                 }
                 return eventAllDayHeight;
@@ -616,19 +621,19 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void releaseIndiaCalendarService(Context context) {
         if (context != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(context) && (this.mBound || this.mConnection != null)) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
                 // The flag is cleared and the connection dropped before stopping, so the next
                 // bindService builds a fresh connection.
                 this.mBound = false;
                 if (this.mConnection != null) {
-                    mContext.unbindService(this.mConnection);
+                    appContext.unbindService(this.mConnection);
                     this.mConnection = null;
                 }
                 Intent calculationIntent = new Intent();
                 calculationIntent.setPackage("com.huawei.indiacalendar");
                 calculationIntent.setAction("com.huawei.action.customcalendar");
-                mContext.stopService(calculationIntent);
+                appContext.stopService(calculationIntent);
             }
         }
     }
@@ -636,18 +641,18 @@ public final class HwCustMonthViewImpl extends HwCustMonthView {
     @Override
     public void releaseCricketCalendarService(Context context) {
         if (context != null && HwCustCalendarUtils.getInstance().isIndiaSportsInstalledAndEnabled(context) && (this.mCricketBound || this.mCricketConnection != null)) {
-            Context mContext = context.getApplicationContext();
-            if (mContext != null) {
+            Context appContext = context.getApplicationContext();
+            if (appContext != null) {
                 // Same release order as the India calendar service.
                 this.mCricketBound = false;
                 if (this.mCricketConnection != null) {
-                    mContext.unbindService(this.mCricketConnection);
+                    appContext.unbindService(this.mCricketConnection);
                     this.mCricketConnection = null;
                 }
                 Intent cricketIntent = new Intent();
                 cricketIntent.setPackage("com.huawei.experience.sports");
                 cricketIntent.setAction("com.huawei.experience.sports.action.CRICKET_REMOTE_SERVICE");
-                mContext.stopService(cricketIntent);
+                appContext.stopService(cricketIntent);
             }
         }
     }

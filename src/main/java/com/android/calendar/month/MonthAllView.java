@@ -90,7 +90,7 @@ public class MonthAllView extends FrameLayout {
     private float mMarginBottom;
     private float mPaddingTop;
     private float mDownY = 0;
-    private int mCurrentViewMode = 1;
+    private int mCurrentViewMode = MonthView.MODE_MONTH_VIEW;
     private Context mContext;
 
     public MonthAllView(Context context) {
@@ -136,17 +136,18 @@ public class MonthAllView extends FrameLayout {
             return resultHeight;
         }
         switch (currentMode) {
-            case 1:
+            case MonthView.MODE_MONTH_VIEW:
                 // Subtracts every displayed week row, e.g. 6 rows of 150 px take 900 px. In scroll
                 // mode 4 or 2 the scroll distance is added back.
                 resultHeight = (int) (resultHeight - mMonthView.getmCurrentMonthDisplayRow() * mMultilineDayNumberCellHeight);
-                if (mMonthView.getScrollMode() == 4 || mMonthView.getScrollMode() == 2) {
+                if (mMonthView.getScrollMode() == MonthView.MODE_DOING_DOWN_SCROLL
+                        || mMonthView.getScrollMode() == MonthView.MODE_DOING_UP_SCROLL) {
                     resultHeight = (int) (resultHeight + mMonthView.getVerticalScrollDistance());
                 }
                 break;
-            case 3:
+            case MonthView.MODE_EVENT_DETAIL:
                 resultHeight = (int) (resultHeight - mSingleLineDayNumberCellHeight);
-                if (mMonthView.getScrollMode() == 4) {
+                if (mMonthView.getScrollMode() == MonthView.MODE_DOING_DOWN_SCROLL) {
                     resultHeight = (int) (resultHeight + mMonthView.getVerticalScrollDistance());
                 }
                 break;
@@ -318,18 +319,18 @@ public class MonthAllView extends FrameLayout {
         });
         mMonthView.setOnSwitchModeViewDragListener(new MonthView.OnSwitchModeViewDragListener() {
             @Override
-            public void onTransDisChange(float y, float persent) {
-                mModeSwitchView.setTranslateDistance(y, persent);
+            public void onTransDisChange(float deltaX, float deltaY) {
+                mModeSwitchView.setTranslateDistance(deltaX, deltaY);
             }
         });
         mModeSwitchView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only modes 3 and 6 react to a click; any other mode is only logged.
-                if (mCurrentViewMode == 3) {
-                    mMonthView.responseModeSwitch(4);
-                } else if (mCurrentViewMode == 6) {
-                    mMonthView.responseModeSwitch(2);
+                if (mCurrentViewMode == MonthView.MODE_EVENT_DETAIL) {
+                    mMonthView.responseModeSwitch(MonthView.MODE_DOING_DOWN_SCROLL);
+                } else if (mCurrentViewMode == MonthView.MODE_FILL_SCREEN_VIEW) {
+                    mMonthView.responseModeSwitch(MonthView.MODE_DOING_UP_SCROLL);
                 } else {
                     Log.info(TAG, "mModeSwitchView onClick mCurrentViewMode else.");
                 }
@@ -346,7 +347,7 @@ public class MonthAllView extends FrameLayout {
     }
 
     public interface OnEventChangeListener {
-        void updateMonthEventView(List<SubEvent> list, int beforeCount, int afterCount);
+        void updateMonthEventView(List<SubEvent> list, int type, int julianDay);
     }
 
     public interface OnMonthDateChangeListener {
@@ -364,14 +365,14 @@ public class MonthAllView extends FrameLayout {
         }
 
         @Override
-        public void updateMonthEventView(List<SubEvent> newEvents, int oldSize, int newSize) {
+        public void updateMonthEventView(List<SubEvent> newEvents, int type, int julianDay) {
             MonthAllView monthAllView = mMonthAllView.get();
             if (monthAllView == null) {
                 return;
             }
             // Updates arriving before initView has set the event view are ignored.
             if (monthAllView.mEventView != null) {
-                monthAllView.mEventView.updateMonthEventView(newEvents, oldSize, newSize);
+                monthAllView.mEventView.updateMonthEventView(newEvents, type, julianDay);
             }
         }
     }
@@ -444,18 +445,18 @@ public class MonthAllView extends FrameLayout {
     }
 
     private boolean processScroll(MotionEvent event) {
-        float downY = Math.abs(mDownY - event.getY());
+        float moveDistance = Math.abs(mDownY - event.getY());
         // Moves under 10 px from the down point are not intercepted, so taps and small jitters
         // still reach the children.
-        if (downY < MOVE_LIMIT) { //Trigger down state to avoid
+        if (moveDistance < MOVE_LIMIT) { //Trigger down state to avoid
             return false;
         }
         boolean isInterceptSync = true;
         // A finger moving up (Y falling) counts as DOWN, matching the direction argument of
         // canScrollVertically.
         int direction = event.getY() < mDownY ? SCROLL_VERTICALLY_DIRECTION_DOWN : SCROLL_VERTICALLY_DIRECTION_UP;
-        if (mMonthView.getViewMode() == 3) {
-            if (mMonthView.getScrollMode() == 7) {
+        if (mMonthView.getViewMode() == MonthView.MODE_EVENT_DETAIL) {
+            if (mMonthView.getScrollMode() == MonthView.MODE_DO_NOT_DOING_SCROLL) {
                 if (direction != SCROLL_VERTICALLY_DIRECTION_UP) {
                     // In view mode 3 with scroll mode 7, the gesture goes to the event list while
                     // it can still scroll that way. It is intercepted only once the list hits its
@@ -475,8 +476,8 @@ public class MonthAllView extends FrameLayout {
     public void refreshSwitchModeState() {
         boolean isLandPhone = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // When true the switch is hidden.
-        boolean isShowSwitchModeView = isLandPhone && !PcCalendarActivity.getPcCalendarMode();
-        if (isShowSwitchModeView) {
+        boolean isHideSwitchModeView = isLandPhone && !PcCalendarActivity.getPcCalendarMode();
+        if (isHideSwitchModeView) {
             mModeSwitchView.setVisibility(View.GONE);
         } else {
             mModeSwitchView.setVisibility(View.VISIBLE);

@@ -209,14 +209,14 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
 
         MonthView monthView = getCurrentMonthView();
         int preferredMode = Utils.getSharedPreference(mContext,
-                "preferred_monthView_mode", 1);
+                "preferred_monthView_mode", MonthView.MODE_MONTH_VIEW);
         // Only modes 1, 3 and 6 are restored from the preference, and PC calendar mode always uses
         // 1. onPause writes this preference.
-        if ((preferredMode == 1 || preferredMode == 3
-                || preferredMode == 6) && !PcCalendarActivity.getPcCalendarMode()) {
+        if ((preferredMode == MonthView.MODE_MONTH_VIEW || preferredMode == MonthView.MODE_EVENT_DETAIL
+                || preferredMode == MonthView.MODE_FILL_SCREEN_VIEW) && !PcCalendarActivity.getPcCalendarMode()) {
             monthView.setViewMode(preferredMode);
         } else {
-            monthView.setViewMode(1);
+            monthView.setViewMode(MonthView.MODE_MONTH_VIEW);
         }
 
         monthView.requestFocus();
@@ -254,11 +254,11 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     @Override
     public void handleEvent(CalendarController.EventInfo event) {
         // These three type values must stay in step with getSupportedEventTypes.
-        if (event.eventTypeEquals(32L)) {
+        if (event.eventTypeEquals(CalendarController.EventType.GO_TO)) {
             goTo(event.getSelectedTime(), event.getViewType(), event.isFromTodayBt());
-        } else if (event.eventTypeEquals(128L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.EVENTS_CHANGED)) {
             eventsChanged();
-        } else if (event.eventTypeEquals(4096L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.REFRESH)) {
             if (mViewSwitcher == null) {
                 return;
             }
@@ -284,7 +284,8 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
 
     @Override
     public long getSupportedEventTypes() {
-        return 32L | 128L | 4096L;
+        return CalendarController.EventType.GO_TO | CalendarController.EventType.EVENTS_CHANGED
+                | CalendarController.EventType.REFRESH;
     }
 
     private void goTo(CustTime time, int viewType, boolean isFromTodayBt) {
@@ -329,7 +330,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     }
 
     private void isMonthViewType(int viewType) {
-        if (viewType == 4) {
+        if (viewType == CalendarController.ViewType.MONTH) {
             EventView eventView = getCurrentEventView();
             if (eventView != null) {
                 SubscriptionServiceImpl.getInstance().reportCardShowExposure(
@@ -367,7 +368,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
      * (row 1). 110 - 100 = 10 is not below 6 and the rows differ, so the result is false.
      */
     private boolean isInSameView(MonthView currentView, CustTime time, int selectDayIndex) {
-        if (currentView.getViewMode() == 3) {
+        if (currentView.getViewMode() == MonthView.MODE_EVENT_DETAIL) {
             int startJulianDay = currentView.getFirstJulianDay();
             int todayJulianday = time.getJulianDay();
             int selectTimeDayLine = (selectDayIndex + todayJulianday - startJulianDay) / DAYS_OF_WEEK;
@@ -634,7 +635,7 @@ public class MonthFragment extends Fragment implements CalendarController.EventH
     public MonthView getCurrentMonthView() {
         View monthView = mViewSwitcher.getCurrentView();
         if (monthView instanceof MonthAllView) {
-            return (MonthView) ((MonthAllView) monthView).getMonthView();
+            return ((MonthAllView) monthView).getMonthView();
         }
         return null;
     }

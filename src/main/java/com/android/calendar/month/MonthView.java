@@ -261,7 +261,7 @@ public class MonthView extends View {
     private ArrayList<Event> mImportantEvents = new ArrayList<Event>();
     private ArrayList<SimpleEvent> mAppendImportantList = new ArrayList<SimpleEvent>();
     private int mShowLunarCalendarId = 0;
-    private int[] mLocalHolidaySize = new int[42];
+    private int[] mLocalHolidaySize = new int[QUERY_DAY_COUNT];
     /**
      * -1 lies outside the 0..41 cell range and means no cell is selected for accessibility.
      */
@@ -437,10 +437,10 @@ public class MonthView extends View {
         mTimezone = TimeZone.getTimeZone(tz);
         // createObj may return null or an unrelated type. The instanceof check rejects both,
         // leaving mCust null, and every use of mCust checks for that.
-        Object testCust = HwCustUtils.createObj(HwCustMonthView.class,
+        Object custObj = HwCustUtils.createObj(HwCustMonthView.class,
                 new Object[]{context, this});
-        if (testCust instanceof HwCustMonthView) {
-            mCust = (HwCustMonthView) testCust;
+        if (custObj instanceof HwCustMonthView) {
+            mCust = (HwCustMonthView) custObj;
         }
         // The service is bound only when mCust exists and the India calendar is installed and
         // enabled. releaseIndiaCalendarService is the matching release.
@@ -601,7 +601,7 @@ public class MonthView extends View {
      *
      */
     public interface OnSwitchModeViewDragListener {
-        void onTransDisChange(float distance, float setOffset);
+        void onTransDisChange(float deltaX, float deltaY);
 
     }
 
@@ -1049,9 +1049,9 @@ public class MonthView extends View {
             // The X and Y movement start together at once; the fades are delayed so they begin
             // after the circle has started moving.
             animatorSet.play(translateXAnimator).with(translateYAnimator);
-            animatorSet.play(bgAlphaAnimator).after(200L);
-            animatorSet.play(textColorAnimator).after(200L);
-            animatorSet.play(pointAlphaAnimator).after(200L);
+            animatorSet.play(bgAlphaAnimator).after(COLOR_ALPHA_ANIM_DELAY);
+            animatorSet.play(textColorAnimator).after(COLOR_ALPHA_ANIM_DELAY);
+            animatorSet.play(pointAlphaAnimator).after(COLOR_ALPHA_ANIM_DELAY);
             animatorSet.start();
         } else {
             return;
@@ -1095,7 +1095,7 @@ public class MonthView extends View {
         int day = mFirstJulianDay;
 
         // All 42 cells (6 * 7) are always filled, even when only five rows are shown.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             CustTime tmpDay = new CustTime(STANDARD_TIMEZONE);
             tmpDay.setJulianDay(day);
             tmpDay.normalize(true);
@@ -1111,21 +1111,21 @@ public class MonthView extends View {
             if (mIsShowRecessInfo && mRecessInfoJulianday != null && getWorkDayListStatus()
                     && getFreeDayListStatus()) {
 
-                int tempIndex = -1;
+                int recessTableIndex = -1;
                 // The first recess table whose base Julian day lies within a window around this
                 // day is used. The offset passed on therefore ranges from -369 to 363.
                 for (int j = 0; j < mRecessInfoJulianday.length; j++) {
                     if (day - mRecessInfoJulianday[j] > -370
                             && day - mRecessInfoJulianday[j] < 364) {
-                        tempIndex = j;
+                        recessTableIndex = j;
                         break;
                     }
                 }
 
-                if (tempIndex != -1) {
-                    int tmpIndex = day - mRecessInfoJulianday[tempIndex];
-                    mIsFreeday[i] = getFreeDaySign(tempIndex, tmpIndex);
-                    mIsWorkday[i] = getWorkDaySign(tempIndex, tmpIndex);
+                if (recessTableIndex != -1) {
+                    int recessDayOffset = day - mRecessInfoJulianday[recessTableIndex];
+                    mIsFreeday[i] = getFreeDaySign(recessTableIndex, recessDayOffset);
+                    mIsWorkday[i] = getWorkDaySign(recessTableIndex, recessDayOffset);
                 } else {
                     mIsFreeday[i] = false;
                     mIsWorkday[i] = false;
@@ -1214,7 +1214,8 @@ public class MonthView extends View {
             this.mMonthAreaEventInfoShowNumberMax = (int) (((((float) this.mViewVaildHeight) / ((float) this.mCurrentMonthDisplayRow)) - ((mSelectDayBackgroundHalfArea + (mMultilineDayNumberCellHeight / 2.0f)) + ((float) this.mMonthAreaEventInfoMarginTopOrBottom))) / (((float) this.mMonthAreaEventInfoMarginTopOrBottom) + this.mMonthViewEventInfoHeight));
             // Adding 0.2 before truncating lets an almost-full slot count. For example, a 140 px
             // cell with 50 px items gives 2.8 + 0.2 = 3.
-            monthAreaMaxEventInfoShowNum = (int) ((this.mDayInfoCellHeightMax / this.mMonthViewEventInfoHeight) + 0.2f);
+            monthAreaMaxEventInfoShowNum = (int) ((this.mDayInfoCellHeightMax / this.mMonthViewEventInfoHeight)
+                    + PC_DAY_INFO_CELL_HEIGHT_OFFSET);
             if (monthAreaMaxEventInfoShowNum <= this.mMonthAreaEventInfoShowNumberMax) {
                 // Keeps the smaller of the slot-based count and the cell-height-based count.
                 firstEventInfoMarginTop = monthAreaMaxEventInfoShowNum;
@@ -1328,38 +1329,38 @@ public class MonthView extends View {
     }
 
     private boolean getFreeDayListStatus() {
-        boolean z;
+        boolean hasList;
         // Reads and writes of each list go through its own lock, because the lists are replaced
         // wholesale on every parameter update.
         synchronized (this.mFreeDayListLock) {
-            z = this.mFreedayList != null;
+            hasList = this.mFreedayList != null;
         }
-        return z;
+        return hasList;
     }
 
     private boolean getWorkDayListStatus() {
-        boolean z;
+        boolean hasList;
         synchronized (this.mWorkDayListLock) {
-            z = this.mWorkdayList != null;
+            hasList = this.mWorkdayList != null;
         }
-        return z;
+        return hasList;
     }
 
-    private boolean getWorkDaySign(int index, int day2) {
+    private boolean getWorkDaySign(int index, int dayOffset) {
         boolean contains;
         synchronized (this.mWorkDayListLock) {
             // An index past the end of the list or a null set reads as "not a workday". Callers
             // must check getWorkDayListStatus first, because a list that was never created makes
             // size() throw.
-            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && ((HashSet) this.mWorkdayList.get(index)).contains(Integer.toString(day2));
+            contains = this.mWorkdayList.size() > index && this.mWorkdayList.get(index) != null && this.mWorkdayList.get(index).contains(Integer.toString(dayOffset));
         }
         return contains;
     }
 
-    private boolean getFreeDaySign(int index, int day2) {
+    private boolean getFreeDaySign(int index, int dayOffset) {
         boolean contains;
         synchronized (this.mFreeDayListLock) {
-            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && ((HashSet) this.mFreedayList.get(index)).contains(Integer.toString(day2));
+            contains = this.mFreedayList.size() > index && this.mFreedayList.get(index) != null && this.mFreedayList.get(index).contains(Integer.toString(dayOffset));
         }
         return contains;
     }
@@ -1462,7 +1463,8 @@ public class MonthView extends View {
         this.mLunerDayHeight = this.mResources.getDimension(R.dimen.month_view_lunar_day__height);
         // Orientation 2 is landscape. Pads in landscape draw no lunar line, so its height becomes
         // zero.
-        if (CalendarApplication.isPadDevice() && this.mResources.getConfiguration().orientation == 2) {
+        if (CalendarApplication.isPadDevice()
+                && this.mResources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.mLunerDayHeight = 0.0f;
         }
         n = Utils.getFirstDayOfWeek(this.mContext);
@@ -1508,11 +1510,11 @@ public class MonthView extends View {
             // ms after the set begins and is skipped when the small end scale is used.
             todayAnimatorSet.play(fadeInTodayAnim).with(colorTodayAnim).with(scaleBigTodayAnim);
             if (!useSmallEndScale()) {
-                todayAnimatorSet.play(scaleNormalTodayAnim).after(250);
+                todayAnimatorSet.play(scaleNormalTodayAnim).after(BACK_TO_NORMAL_SCALE_ANIM_DELAY);
             }
             if (delay) {
                 // A delayed start waits 500 ms.
-                todayAnimatorSet.setStartDelay(500);
+                todayAnimatorSet.setStartDelay(BACK_TO_TODAY_ANIM_DELAY);
             }
             startTodayAnimAddListener(todayAnimatorSet);
             todayAnimatorSet.start();
@@ -1558,7 +1560,7 @@ public class MonthView extends View {
             if (this.mIsLandScape) {
                 // Pad landscape forces view mode 6 and drops the lunar line and mode area.
                 // Portrait restores the last portrait mode, where -1 means none was recorded.
-                setViewMode(6);
+                setViewMode(MODE_FILL_SCREEN_VIEW);
                 this.mLunerDayHeight = 0.0f;
                 this.mModeAreaHeight = 0.0f;
             } else {
@@ -1617,8 +1619,9 @@ public class MonthView extends View {
         }
         // While in multi-window or split, mode 6 drops to mode 1. The exception is a fold screen
         // at full display in split.
-        if (MultiWindowUtil.isInMultiWindowOrSplit(this.mContext) && !isInActiveSplit && this.mViewMode == 6) {
-            setViewMode(1);
+        if (MultiWindowUtil.isInMultiWindowOrSplit(this.mContext) && !isInActiveSplit
+                && this.mViewMode == MODE_FILL_SCREEN_VIEW) {
+            setViewMode(MODE_MONTH_VIEW);
         }
     }
 
@@ -1628,10 +1631,10 @@ public class MonthView extends View {
             // Bit 32 of the touch mode marks a vertical drag. The distance is start y minus end y,
             // both truncated first. For example, 800 → 500 gives 300, positive for an upward
             // fling.
-            if ((this.mTouchMode & 32) != 0 && this.mScrollMode == 2) {
+            if ((this.mTouchMode & TOUCH_MODE_VSCROLL) != 0 && this.mScrollMode == MODE_DOING_UP_SCROLL) {
                 this.mVerticalScrollDistance = (float) (((int) e1.getY()) - ((int) e2.getY()));
                 verticalScrollAnimation(2);
-            } else if ((this.mTouchMode & 32) != 0 && this.mScrollMode == 4) {
+            } else if ((this.mTouchMode & TOUCH_MODE_VSCROLL) != 0 && this.mScrollMode == MODE_DOING_DOWN_SCROLL) {
                 // In mode 4 the fling distance is counted from the maximum scroll distance.
                 this.mVerticalScrollDistance = this.mVerticalScrollMaxDistance + ((float) (((int) e1.getY()) - ((int) e2.getY())));
                 verticalScrollAnimation(4);
@@ -1666,7 +1669,7 @@ public class MonthView extends View {
     private void initNextViewParam(boolean isSwitchToPreviousView, CustTime time, MonthView nextView) {
         if (time == null) {
             CustTime custTime = new CustTime(mSelectedTime);
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 if (isSwitchToPreviousView) {
                     // In the Arabic locale the swipe direction is mirrored, so the "previous" view
                     // shows the following month.
@@ -1677,12 +1680,14 @@ public class MonthView extends View {
                 // The next view starts on day 1 so a selection such as the 31st cannot spill into
                 // the month after a shorter one.
                 custTime.setMonthDay(1);
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 // 切换到上一周
                 if (isSwitchToPreviousView) {
-                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() + 7 : custTime.getMonthDay() - 7);
+                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() + DAY_COUNT_OF_WEEK
+                            : custTime.getMonthDay() - DAY_COUNT_OF_WEEK);
                 } else {
-                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() - 7 : custTime.getMonthDay() + 7);
+                    custTime.setMonthDay(mIsArabicLocale ? custTime.getMonthDay() - DAY_COUNT_OF_WEEK
+                            : custTime.getMonthDay() + DAY_COUNT_OF_WEEK);
                 }
                 // Week stepping clamps to the supported range. Below year 1 it goes to day 1,
                 // month 0, year 1, and above 5000 it goes to day 31, month 11, year 5000.
@@ -1736,8 +1741,8 @@ public class MonthView extends View {
         int clickYIndex = calculateYIndex(yPosition, mViewMode);
         // Cells are numbered row by row across a 7-column grid of at most 6 rows, so valid indexes
         // are 0 to 41. For example, column 2 of row 3 gives 2 + 3 * 7 = 23.
-        int clickDayIndex = clickXIndex + clickYIndex * 7;
-        if (mViewMode == 6 && mScrollMode == 7) {
+        int clickDayIndex = clickXIndex + clickYIndex * DAY_COUNT_OF_WEEK;
+        if (mViewMode == MODE_FILL_SCREEN_VIEW && mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
             if (mSelectedDayIndex == clickDayIndex) {
                 mShouldTransToDayView = true;
             } else {
@@ -1750,7 +1755,7 @@ public class MonthView extends View {
         // calculateXIndex can return 7 and calculateYIndex can return mCurrentMonthDisplayRow, so
         // both indexes may point one step past the grid. Such taps are dropped here, after the
         // reporting above has already run.
-        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= 42) {
+        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= QUERY_DAY_COUNT) {
             return;
         }
         // The pre-tap selection is kept so setCustTime can restore it when the target date is out
@@ -1787,7 +1792,7 @@ public class MonthView extends View {
             return;
         }
         // In week mode only the single day-number row reacts to hover.
-        if (mViewMode == 3 && yPosition > mSingleLineDayNumberCellHeight) {
+        if (mViewMode == MODE_EVENT_DETAIL && yPosition > mSingleLineDayNumberCellHeight) {
             Log.info("MonthView", "addHoverBackground failed，not in right area");
             return;
         }
@@ -1796,8 +1801,8 @@ public class MonthView extends View {
             clickXIndex = 6 - clickXIndex;
         }
         int clickYIndex = calculateYIndex(yPosition, mViewMode);
-        int clickDayIndex = clickXIndex + clickYIndex * 7;
-        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= 42) {
+        int clickDayIndex = clickXIndex + clickYIndex * DAY_COUNT_OF_WEEK;
+        if (clickXIndex > 6 || clickXIndex < 0 || clickDayIndex < 0 || clickDayIndex >= QUERY_DAY_COUNT) {
             Log.info("MonthView", "addHoverBackground return，not in right area");
             return;
         }
@@ -1812,7 +1817,8 @@ public class MonthView extends View {
         // selection.
         if (mShouldTransToDayView && !mIsAccessibilityEnabled) {
             Utils.subTabSharedPreferences(mContext, true);
-            mController.sendEvent(mContext, 32L, null, null, -1L, 2);
+            mController.sendEvent(mContext, CalendarController.EventType.GO_TO, null, null, -1L,
+                    CalendarController.ViewType.DAY);
             CalendarReporter.reportEnterDayViewFromMonthView();
         } else {
             // Tapping the already selected cell starts no animation.
@@ -1845,7 +1851,7 @@ public class MonthView extends View {
     }
 
     private boolean useSmallEndScale() {
-        return CalendarApplication.isPadDevice() && getViewMode() == 3;
+        return CalendarApplication.isPadDevice() && getViewMode() == MODE_EVENT_DETAIL;
     }
 
     private void updateWaitValueAroundAnim(ValueAnimator todayMoveAnim){
@@ -1878,7 +1884,7 @@ public class MonthView extends View {
         // frame does not use a value left from an earlier animation.
         final int fromCenterX = mLastCenterX;
         ValueAnimator moveXAnim = ValueAnimator.ofInt(fromCenterX, mTodayCenterX);
-        moveXAnim.setDuration(400);
+        moveXAnim.setDuration(BACK_TO_TODAY_MOVE_DURATION);
         moveXAnim.setInterpolator(mCircleAnimXInterpolator);
         moveXAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1911,7 +1917,7 @@ public class MonthView extends View {
         // Same capture and reset as the X animator, for the vertical axis.
         int fromCenterY = mLastCenterY;
         ValueAnimator moveYAnim = ValueAnimator.ofInt(fromCenterY, mTodayCenterY);
-        moveYAnim.setDuration(400);
+        moveYAnim.setDuration(BACK_TO_TODAY_MOVE_DURATION);
         moveYAnim.setInterpolator(mCircleAnimYInterpolator);
         moveYAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -2068,7 +2074,7 @@ public class MonthView extends View {
             public void onAnimationStart(Animator animation) {
                 // When a week-mode tap lands outside the focus month, old data is cleared at the
                 // start so stale events are not drawn during the animation.
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     // 选定日跨月了
                     mIsSelectDayChangeMonthDoingAnimation = true;
                     mIsSelectDayDoingChangeMonth = true;
@@ -2083,10 +2089,10 @@ public class MonthView extends View {
                 mLastIndex = mSelectedDayIndex;
                 mSelectedDayIndex = index;
                 // mSelectDayRow is 1-based. For example, index 15 gives 15 / 7 + 1 = 3.
-                mSelectDayRow = mSelectedDayIndex / 7 + 1;
+                mSelectDayRow = mSelectedDayIndex / DAY_COUNT_OF_WEEK + 1;
                 notifyFAB();
                 // 切换到其他月后，先清空cell上的日程，再刷新day框
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     clearEventArea();
                 } else {
                     reloadSubscriptionCardList();
@@ -2094,7 +2100,7 @@ public class MonthView extends View {
                 }
                 int rectRow = line;
                 // Week mode draws a single row, so the selection rect always sits on row 0.
-                if (mViewMode == 3) {
+                if (mViewMode == MODE_EVENT_DETAIL) {
                     rectRow = 0;
                 }
                 setRect(rectRow, rowTag, mOffsetX, mSelectedDayIndex, false);
@@ -2142,7 +2148,7 @@ public class MonthView extends View {
                 mIsSelectDayChangeMonthDoingAnimation = false;
                 // In week mode a month change reloads this view in place. In modes 6 and 1 a new
                 // view is prepared and switched in instead.
-                if (mViewMode == 3 && !mIsInFocusMonth[index]) {
+                if (mViewMode == MODE_EVENT_DETAIL && !mIsInFocusMonth[index]) {
                     calculateData(false);
                     setTodayAndSelectedDayIndex();
                     mIsSelectDayDoingChangeMonth = false;
@@ -2150,7 +2156,7 @@ public class MonthView extends View {
                     reloadEvents(false, true);
                     reloadSubscriptionCardList();
                     reloadSubscriptions(false);
-                } else if ((mViewMode == 6 || mViewMode == 1)
+                } else if ((mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW)
                     && !mIsInFocusMonth[index]) {
                     // index < 21 means the previous month. The flag passed to switchViews is the
                     // inverse of the one passed to initNextView.
@@ -2176,7 +2182,8 @@ public class MonthView extends View {
         if (mController != null && mContext != null) {
             // The button is shown when today is not in this grid (-1) or another day is selected.
             boolean isFABShow = mTodayIndex == -1 || mSelectedDayIndex != mTodayIndex;
-            mController.sendEvent(mContext, 8192L, isFABShow, 4);
+            mController.sendEvent(mContext, CalendarController.EventType.UPDATE_TODAY_BUTTON, isFABShow,
+                    CalendarController.ViewType.MONTH);
             if (mViewSwitcher == null) {
                 return;
             }
@@ -2191,7 +2198,7 @@ public class MonthView extends View {
 
     private int calculateYIndex(float yPosition, int viewMode) {
         int lineIndex;
-        if (viewMode == 3) {
+        if (viewMode == MODE_EVENT_DETAIL) {
             // Week mode shows only the selected week, so the tap's y position is ignored and the
             // selected row is used.
             lineIndex = mSelectDayRow - 1;
@@ -2207,7 +2214,7 @@ public class MonthView extends View {
     private int calculateXIndex(float xPosition) {
         int index = (int) ((xPosition - mOffsetX) / DAY_CELL_WIDTH);
         // 7 is one past the last column and is rejected by the callers' range checks.
-        index = index > 7 ? 7 : index;
+        index = index > DAY_COUNT_OF_WEEK ? DAY_COUNT_OF_WEEK : index;
         return index;
     }
 
@@ -2222,10 +2229,10 @@ public class MonthView extends View {
     public void calculateMonthDayAreaHeight() {
         calculateDayCellHeight();
         if (!CalendarApplication.isPadDevice()) {
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 // For example, 6 rows of 44 give 264.
                 mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 mMonthDayAreaHeight = mSingleLineDayNumberCellHeight;
             } else {
                 Log.debug("MonthView", "no case else");
@@ -2234,16 +2241,16 @@ public class MonthView extends View {
             // Recorded only in portrait, so mLastPortViewMode keeps the portrait mode while
             // landscape forces mode 6.
             mLastPortViewMode = mViewMode;
-            if (mViewMode == 6 || mViewMode == 1) {
+            if (mViewMode == MODE_FILL_SCREEN_VIEW || mViewMode == MODE_MONTH_VIEW) {
                 mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
-            } else if (mViewMode == 3) {
+            } else if (mViewMode == MODE_EVENT_DETAIL) {
                 mMonthDayAreaHeight = mSingleLineDayNumberCellHeight;
             } else {
                 Log.debug("MonthView", "no case else");
             }
         } else {
             // 平板横屏时固定显示为满月状态
-            setViewMode(6);
+            setViewMode(MODE_FILL_SCREEN_VIEW);
             // Recomputed because the earlier call ran under the previous view mode.
             calculateDayCellHeight();
             mMonthDayAreaHeight = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow;
@@ -2328,7 +2335,7 @@ public class MonthView extends View {
         mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow
                 - mSingleLineDayNumberCellHeight;
 
-        float mSelectRowTop = (mSelectDayRow - 1) * DAY_CELL_HEIGHT;
+        float selectRowTop = (mSelectDayRow - 1) * DAY_CELL_HEIGHT;
         // Past the maximum the collapse is finished. The detail layout is drawn in this same
         // frame, and then all scroll state is reset.
         if (verticalScrollDistance > mVerticalScrollMaxDistance) {
@@ -2343,15 +2350,15 @@ public class MonthView extends View {
             mIsDoingVerticalScroll = false;
             calculateMonthDayAreaHeight();
 
-        } else if (verticalScrollDistance > mSelectRowTop) {
+        } else if (verticalScrollDistance > selectRowTop) {
             mEventAreaStartY = DAY_CELL_HEIGHT * mCurrentMonthDisplayRow - verticalScrollDistance;
 
             // Once the scroll passes the selected row's top, that row stays pinned at the top
             // while the rows below it keep moving.
             canvas.save();
-            canvas.translate(0, -mSelectRowTop);
-            mVerticalScrollRect.top = (int) mSelectRowTop;
-            mVerticalScrollRect.bottom = (int) (mViewHeight + mSelectRowTop);
+            canvas.translate(0, -selectRowTop);
+            mVerticalScrollRect.top = (int) selectRowTop;
+            mVerticalScrollRect.bottom = (int) (mViewHeight + selectRowTop);
             mVerticalScrollRect.left = 0;
             mVerticalScrollRect.right = mViewWidth;
             canvas.clipRect(mVerticalScrollRect);
@@ -2538,7 +2545,7 @@ public class MonthView extends View {
                 && mMonthAreaEventInfoShowNumberMax > 0) {
             // The occupancy flags are rebuilt every draw, sized 6 rows × 7 days × the maximum item
             // count, so slots taken in an earlier frame do not carry over.
-            mIsCanNotDrawMonthAreaEventInfo = new boolean[6][7][mMonthAreaEventInfoShowNumberMax];
+            mIsCanNotDrawMonthAreaEventInfo = new boolean[DISPLAY_WEEK_COUNT_OF_MONTH][DAY_COUNT_OF_WEEK][mMonthAreaEventInfoShowNumberMax];
             drawMonthAreaCrossEventInfo(canvas);
         }
 
@@ -2555,7 +2562,7 @@ public class MonthView extends View {
         float offset = mOffsetX;
 
         // Only cells in the displayed rows are visited. For example, 5 rows gives 35 cells.
-        int drawGridIndex = mCurrentMonthDisplayRow * 7;
+        int drawGridIndex = mCurrentMonthDisplayRow * DAY_COUNT_OF_WEEK;
 
         for (int i = 0; i < drawGridIndex; i++) {
             // A template returns true for cells it handles itself. Those cells get no default
@@ -2573,9 +2580,9 @@ public class MonthView extends View {
                     ArrayList<String> holiday = mAllholidays.get(i);
                     // Duplicate holiday names are removed first, so the same holiday listed twice
                     // counts once.
-                    HashSet holidayh = new HashSet(holiday);
-                    ArrayList newholiday = new ArrayList(holidayh);
-                    drawsEventItem(canvas, template, newholiday, i, offset, true, drawCircle);
+                    HashSet holidaySet = new HashSet(holiday);
+                    ArrayList distinctHolidays = new ArrayList(holidaySet);
+                    drawsEventItem(canvas, template, distinctHolidays, i, offset, true, drawCircle);
                 }
             } else {
                 if (template.isBreak()) {
@@ -2595,9 +2602,9 @@ public class MonthView extends View {
         }
 
         // 该日期是否有农历/本地日历文字
-        boolean isStatus = (mLocalCalNumber != null && index >= 0 && index < mLocalCalNumber.length);
+        boolean isIndexValid = (mLocalCalNumber != null && index >= 0 && index < mLocalCalNumber.length);
 
-        boolean isLunarDay = (isStatus && !TextUtils.isEmpty(mLocalCalNumber[index]));
+        boolean isLunarDay = (isIndexValid && !TextUtils.isEmpty(mLocalCalNumber[index]));
 
         // The selected day with local-calendar text goes on to draw even when the count check
         // finds nothing to show.
@@ -2611,7 +2618,7 @@ public class MonthView extends View {
         }
 
         // 滑动中的行位置
-        int rowIndex = template == null || !template.isChangeRowIndex() ? (index / 7) : 0;
+        int rowIndex = template == null || !template.isChangeRowIndex() ? (index / DAY_COUNT_OF_WEEK) : 0;
 
         // 需要绘制的中心点X坐标
         float centerX = getEventItemHorizontal(offset, index);
@@ -2648,9 +2655,9 @@ public class MonthView extends View {
         // centre 110. Mirrored, it is column 4, centre 198.
         float eventDotHorizontal = offset
                 + DAY_CELL_WIDTH
-                * ((mIsArabicLocale ? (7 - 1 - dayIndex % 7)
+                * ((mIsArabicLocale ? (DAY_COUNT_OF_WEEK - 1 - dayIndex % DAY_COUNT_OF_WEEK)
                 : dayIndex)
-                % 7 + 0.5F);
+                % DAY_COUNT_OF_WEEK + EVENT_ITEM_HORIZONTAL_ADD_HALF);
 
         // Indices without a day number get the plain cell centre, with no text-based shift.
         if (dayIndex >= mMonthNumber.length) {
@@ -2780,7 +2787,7 @@ public class MonthView extends View {
         ArrayList<ArrayList<Event>> eventDayList = new ArrayList<>();
         ArrayList<ArrayList<Event>> eventCrossDayList = new ArrayList<>();
         ArrayList<ArrayList<Event>> eventNormalList = new ArrayList<>();
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             eventDayList.add(new ArrayList<>());
             eventCrossDayList.add(new ArrayList<>());
             eventNormalList.add(new ArrayList<>());
@@ -2808,19 +2815,19 @@ public class MonthView extends View {
             Event event = events.get(eventIdx);
             int startDay = event.startDay - julianDay;
             int endDay = (event.endDay - julianDay) + 1;
-            if (startDay < 42 || endDay >= 0) {
+            if (startDay < QUERY_DAY_COUNT || endDay >= 0) {
                 if (startDay < 0) {
                     startDay = 0;
                 }
                 // This check keeps the loop inside the 42 cells. startDay of 42 or endDay of 0
                 // runs no iterations.
-                if (startDay <= 42 && endDay >= 0) {
-                    if (endDay > 42) {
-                        endDay = 42;
+                if (startDay <= QUERY_DAY_COUNT && endDay >= 0) {
+                    if (endDay > QUERY_DAY_COUNT) {
+                        endDay = QUERY_DAY_COUNT;
                     }
                     for (int day = startDay; day < endDay; day++) {
                         // All-day events and timed events longer than a day that do not touch the selected day go first
-                        if (!event.allDay && (((float) (event.endMillis - event.startMillis)) <= 86400000.0f
+                        if (!event.allDay && (((float) (event.endMillis - event.startMillis)) <= ALL_DAY_TIME_NUM
                                 || Utils.isSameDay(event.startMillis, this.mSelectedTime.toMillis(true), this.mTimezone)
                                 || Utils.isSameDay(event.endMillis, this.mSelectedTime.toMillis(true), this.mTimezone))) {
                             // Appended events keep sort order. Events inserted at index 0 end up
@@ -2859,7 +2866,7 @@ public class MonthView extends View {
      */
     private void addHolidayToEventCrossDayList() {
         removeOldHolidayInfo();
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             ArrayList<String> holidays = new ArrayList<>();
             // mAllholidays is null after clearSubscriptions, or may be shorter than 42; those
             // cells get an empty list.
@@ -2867,7 +2874,7 @@ public class MonthView extends View {
                 holidays = this.mAllholidays.get(i);
             }
             ArrayList<Event> newHolidayEventList = new ArrayList<>();
-            HashSet<String> mHashSetHolidayLocalName = new HashSet<>();
+            HashSet<String> holidayLocalNames = new HashSet<>();
             int day = i;
             // mLunarCalendar is set to this cell's date only here. The festival, term and Jiu/Fu
             // lookups below read that state, so they must follow setLunarDate.
@@ -2877,7 +2884,7 @@ public class MonthView extends View {
                 custTime.normalize(true);
                 this.mLunarCalendar.setLunarDate(custTime.getYear(), custTime.getMonth() + 1, custTime.getMonthDay());
                 if (this.mIsChinese) {
-                    setDefaultHolidayEventList(newHolidayEventList, mHashSetHolidayLocalName, custTime);
+                    setDefaultHolidayEventList(newHolidayEventList, holidayLocalNames, custTime);
                 }
                 if (this.mShowLunarCalendarId != 0) {
                     if (!this.mIsChinese) {
@@ -2885,25 +2892,25 @@ public class MonthView extends View {
                         // so this runs only for other locales.
                         String festival = this.mLunarCalendar.getLunarFestival(false);
                         if (festival != null && !"".equals(festival)) {
-                            addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime, festival);
+                            addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime, festival);
                         }
                     }
                     String termLocal = this.mLunarCalendar.getLunarTerm(false, !this.mIsChinese);
-                    if (!TextUtils.isEmpty(termLocal) && !mHashSetHolidayLocalName.contains(termLocal)) {
-                        addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime, termLocal);
+                    if (!TextUtils.isEmpty(termLocal) && !holidayLocalNames.contains(termLocal)) {
+                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, custTime, termLocal);
                     }
-                    addJiuAndFu(mHashSetHolidayLocalName, custTime, newHolidayEventList);
+                    addJiuAndFu(holidayLocalNames, custTime, newHolidayEventList);
                 }
             }
-            CustTime custTime2 = new CustTime(CustTime.TIMEZONE);
-            custTime2.setJulianDay(this.mFirstJulianDay + this.mSelectedDayIndex);
-            custTime2.normalize(true);
+            CustTime selectedDayTime = new CustTime(CustTime.TIMEZONE);
+            selectedDayTime.setJulianDay(this.mFirstJulianDay + this.mSelectedDayIndex);
+            selectedDayTime.normalize(true);
             if (!(holidays == null || holidays.isEmpty())) {
                 int holidaySize = holidays.size();
                 for (int j = 0; j < holidaySize; j++) {
                     String holidayStr = holidays.get(j);
-                    if (!mHashSetHolidayLocalName.contains(holidayStr)) {
-                        addNewHolidayEvent(newHolidayEventList, mHashSetHolidayLocalName, custTime2, holidayStr);
+                    if (!holidayLocalNames.contains(holidayStr)) {
+                        addNewHolidayEvent(newHolidayEventList, holidayLocalNames, selectedDayTime, holidayStr);
                     }
                 }
             }
@@ -2926,10 +2933,10 @@ public class MonthView extends View {
      * Empty names and a null set add nothing. Recording the name in the set makes later sources
      * for the same cell skip it.
      */
-    private void addNewHolidayEvent(ArrayList<Event> list, HashSet<String> mHashSetHolidayLocalName, CustTime custTime, String holidayStr) {
-        if (!TextUtils.isEmpty(holidayStr) && mHashSetHolidayLocalName != null && !mHashSetHolidayLocalName.contains(holidayStr)) {
+    private void addNewHolidayEvent(ArrayList<Event> list, HashSet<String> holidayLocalNames, CustTime custTime, String holidayStr) {
+        if (!TextUtils.isEmpty(holidayStr) && holidayLocalNames != null && !holidayLocalNames.contains(holidayStr)) {
             Event ev = new Event();
-            mHashSetHolidayLocalName.add(holidayStr);
+            holidayLocalNames.add(holidayStr);
             // id 0 is the marker that removeOldHolidayInfo relies on.
             ev.id = 0;
             ev.title = holidayStr;
@@ -2973,18 +2980,18 @@ public class MonthView extends View {
         custTime.setJulianDay(this.mFirstJulianDayOfMonth);
         int selectOffset = 0;
         if (custTime.getWeekDay() + 1 - this.mStartDayOfWeek < 0) {
-            selectOffset = (custTime.getWeekDay() + 1 - this.mStartDayOfWeek) + 7;
+            selectOffset = (custTime.getWeekDay() + 1 - this.mStartDayOfWeek) + DAY_COUNT_OF_WEEK;
         } else {
             selectOffset = (custTime.getWeekDay() + 1) - this.mStartDayOfWeek;
         }
         this.mSelectedDayIndex = (TimeUtils.getJulianDay(this.mSelectedTime.toMillis(false), this.mSelectedTime.getGmtoff()) + selectOffset) - this.mFirstJulianDayOfMonth;
         // Row is 1-based: index 0..6 gives row 1.
-        this.mSelectDayRow = (this.mSelectedDayIndex / 7) + 1;
+        this.mSelectDayRow = (this.mSelectedDayIndex / DAY_COUNT_OF_WEEK) + 1;
         int dayOffset = TimeUtils.getJulianDay(this.mToday.toMillis(false), this.mToday.getGmtoff()) - this.mFirstJulianDay;
         // The range is checked against the grid start mFirstJulianDay. The index below is built
         // from mFirstJulianDayOfMonth minus selectOffset; the two match when the grid starts
         // selectOffset days before the month.
-        if (dayOffset >= 0 && dayOffset <= 42) {
+        if (dayOffset >= 0 && dayOffset <= QUERY_DAY_COUNT) {
             this.mTodayIndex = selectOffset + TimeUtils.getJulianDay(this.mToday.toMillis(false), this.mToday.getGmtoff()) - this.mFirstJulianDayOfMonth;
         }
     }
@@ -3051,8 +3058,8 @@ public class MonthView extends View {
      * the first day of the month is used. Rows wholly outside the month use the row start.
      */
     private int getReferenceJulianDay(int firstJulianDay, int row) {
-        int start = row * 7;
-        int end = start + 7 - 1;
+        int start = row * DAY_COUNT_OF_WEEK;
+        int end = start + DAY_COUNT_OF_WEEK - 1;
         boolean[] isInFocusMonth = this.mIsInFocusMonth;
         if (start < isInFocusMonth.length && isInFocusMonth[start]) {
             return firstJulianDay + start;
@@ -3086,7 +3093,7 @@ public class MonthView extends View {
                 if (this.mIsArabicLocale) {
                     seperateX = ((float) this.mViewWidth) - this.mMonthViewWeekNumberWidth;
                 } else {
-                    seperateX = this.mMonthViewWeekNumberWidth - 6.0f;
+                    seperateX = this.mMonthViewWeekNumberWidth - PHONE_WEEK_NUMBER_LINE_BIN;
                 }
             } else if (this.mIsArabicLocale) {
                 seperateX = ((float) this.mViewWidth) - this.mMonthViewWeekNumberWidth;
@@ -3105,12 +3112,12 @@ public class MonthView extends View {
         this.mRowsPosY = (float[][]) Array.newInstance(float.class, this.mCurrentMonthDisplayRow, 3);
         for (int line = 0; line < this.mCurrentMonthDisplayRow; line++) {
             if (template == null || !template.drawRowTemplate(line)) {
-                for (int monthIndex = 0; monthIndex < 7; monthIndex++) {
-                    int index = (line * 7) + monthIndex;
+                for (int monthIndex = 0; monthIndex < DAY_COUNT_OF_WEEK; monthIndex++) {
+                    int index = (line * DAY_COUNT_OF_WEEK) + monthIndex;
                     int currentLine = (template == null || !template.isChangeRowIndex()) ? line : 0;
                     // Column to weekday, 0 to 6. For example, start 2 and column 6 gives 7 % 7 =
                     // 0.
-                    int dayOfWeek = ((this.mStartDayOfWeek + monthIndex) - 1) % 7;
+                    int dayOfWeek = ((this.mStartDayOfWeek + monthIndex) - 1) % DAY_COUNT_OF_WEEK;
                     // Arabic mirrors columns, so cell index stays in reading order while x runs
                     // right to left.
                     int currentMonthIndex = this.mIsArabicLocale ? 6 - monthIndex : monthIndex;
@@ -3565,13 +3572,13 @@ public class MonthView extends View {
         }
         float y = top + height;
 
-        if (mViewMode == 3) {
+        if (mViewMode == MODE_EVENT_DETAIL) {
             // In view mode 3 a cell counts as in the selected week when it shares the selected
             // day's column. For example, selected index 10 gives column 3. Other modes require the
             // exact cell, row * 7 + column.
-            isInSelectWeek = column == (mSelectedDayIndex % 7);
+            isInSelectWeek = column == (mSelectedDayIndex % DAY_COUNT_OF_WEEK);
         } else {
-            isInSelectWeek = (dayIndexByRow * 7 + column) == mSelectedDayIndex;
+            isInSelectWeek = (dayIndexByRow * DAY_COUNT_OF_WEEK + column) == mSelectedDayIndex;
         }
 
         // The lunar/festival line is skipped only when local numbers are hidden, this is the
@@ -3597,7 +3604,7 @@ public class MonthView extends View {
 
     private void updateHasRecessPaint(int dayIndex, Canvas canvas, float x, int dayIndexByRow) {
         // Single-character day numbers use the narrower right margin for the recess mark.
-        boolean isZero = mMonthNumber[dayIndex].length() <= 1;
+        boolean isSingleDigit = mMonthNumber[dayIndex].length() <= 1;
         float y;
         if (mIsShowLocalNumber) {
             y = dayIndexByRow * DAY_CELL_HEIGHT + mResources.
@@ -3611,7 +3618,7 @@ public class MonthView extends View {
         // The recess mark is placed from the circle's right edge, pulled in by the margin and half
         // the recess text height.
         float x1 = x + mMonthViewDayNumberBackgroundCircleRadius
-                - (isZero ? mResources
+                - (isSingleDigit ? mResources
                 .getDimension(R.dimen.monthview_day_recess_margin_circle_right_single)
                 : mResources.getDimension(R.dimen.monthview_day_recess_margin_circle_right))
                 - mRecessTextHeight / 2;
@@ -3654,7 +3661,7 @@ public class MonthView extends View {
 
         // Mode 6 draws the raw local number without holiday colouring. Other modes apply holiday
         // colouring and draw the festival string.
-        if (mViewMode == 6) {
+        if (mViewMode == MODE_FILL_SCREEN_VIEW) {
                 if (mIsShowLocalNumber) {
                     if (mOnlyLocalCalNumber[dayIndex] != null) {
                         canvas.drawText(mOnlyLocalCalNumber[dayIndex], x, mRowsPosY[dayIndexByRow][1], mPaint);
@@ -3736,8 +3743,8 @@ public class MonthView extends View {
     private void calculateDayCellHeight() {
         // The info height changes only in scroll mode 7. In other modes the previous value is kept
         // and only the sum below is redone.
-        if (this.mScrollMode == 7) {
-            if (this.mViewMode == 6) {
+        if (this.mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
+            if (this.mViewMode == MODE_FILL_SCREEN_VIEW) {
                 this.mDayInfoCellHeight = this.mDayInfoCellHeightMax;
             } else {
                 this.mDayInfoCellHeight = 0.0f;
@@ -3754,8 +3761,8 @@ public class MonthView extends View {
     private void calculateCrossDayEventsColumn(int row) {
         for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
             if (week == row) {
-                for (int day = 0; day < 7; day++) {
-                    ArrayList<Event> events = this.mEventCrossDayList.get(week * 7 + day);
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    ArrayList<Event> events = this.mEventCrossDayList.get(week * DAY_COUNT_OF_WEEK + day);
                     // Bit mask of the columns already taken on this day
                     long usedColumns = 0L;
                     int size = events.size();
@@ -3766,8 +3773,8 @@ public class MonthView extends View {
                             // Columns are 1-based on the event, with 0 meaning unassigned. The
                             // free index is clamped to 63 so the shift below stays inside a 64-bit
                             // long. Past 64 events, later ones share column 64.
-                            if (firstFreeColumn > 63) {
-                                firstFreeColumn = 63;
+                            if (firstFreeColumn > MAX_COLUMN) {
+                                firstFreeColumn = MAX_COLUMN;
                             }
                             usedColumns |= 1L << firstFreeColumn;
                             events.get(eventIndex).setColumn(firstFreeColumn + 1);
@@ -3790,7 +3797,7 @@ public class MonthView extends View {
             showNumberMax = 1;
         }
         this.mMonthAreaItemsNumber = showNumberMax;
-        if (this.mScrollMode != 7) {
+        if (this.mScrollMode != MODE_DO_NOT_DOING_SCROLL) {
             // Outside scroll mode 7, the count is limited to how many slots fit the height. For
             // example, a height of 40 with slots of 18 + 2 fits 2. The result is never negative.
             int tempMonthAreaItemsNumber = (int) (getHeightTwoRaw() / (this.mMonthViewEventInfoHeight + ((float) this.mMonthAreaEventInfoMarginTopOrBottom)));
@@ -3804,7 +3811,7 @@ public class MonthView extends View {
 
     private void drawMonthAreaCrossEventInfo(Canvas canvas) {
         if (this.mEventCrossDayList != null && this.mEventCrossDayList.size() > 0) {
-            RectF mTempRect = new RectF();
+            RectF eventRect = new RectF();
             float radius;
             if (Utils.isNova()) {
                 radius = this.mResources.getDimension(R.dimen.radius_xl);
@@ -3818,8 +3825,8 @@ public class MonthView extends View {
             int showMonthAreaItemsNumber = showMonthAreaItemsNumber();
             for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
                 calculateCrossDayEventsColumn(week);
-                for (int day = 0; day < 7; day++) {
-                    int weekStart = week * 7;
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    int weekStart = week * DAY_COUNT_OF_WEEK;
                     int dayIndex = weekStart + day;
                     ArrayList<Event> displayCrossEvents = this.mEventCrossDayList.get(dayIndex);
                     if (displayCrossEvents != null && displayCrossEvents.size() != 0) {
@@ -3833,9 +3840,9 @@ public class MonthView extends View {
                         int col = day;
                         int displayCount = 0;
                         for (int eventIndex = 0; eventIndex < size && displayCount < drawCount; eventIndex++) {
-                            Event temp = displayCrossEvents.get(eventIndex);
-                            if (temp != null && temp.title != null) {
-                                int column = temp.getColumn();
+                            Event crossEvent = displayCrossEvents.get(eventIndex);
+                            if (crossEvent != null && crossEvent.title != null) {
+                                int column = crossEvent.getColumn();
                                 int columnIndex = column - 1;
                                 // Only assigned columns that fall within the visible slot count
                                 // are drawn. The occupancy flags are read only for column indexes
@@ -3843,11 +3850,11 @@ public class MonthView extends View {
                                 if (drawCount > columnIndex && column >= 0 && column != 0
                                         && (this.mMonthAreaEventInfoShowNumberMax <= columnIndex
                                         || !this.mIsCanNotDrawMonthAreaEventInfo[week][day][columnIndex])) {
-                                    int duration = temp.endDay - temp.startDay;
-                                    int startDay = temp.startDay - this.mFirstJulianDay;
+                                    int duration = crossEvent.endDay - crossEvent.startDay;
+                                    int startDay = crossEvent.startDay - this.mFirstJulianDay;
                                     int endDay = startDay + duration;
                                     displayCount++;
-                                    int nextWeekStart = (week + 1) * 7;
+                                    int nextWeekStart = (week + 1) * DAY_COUNT_OF_WEEK;
                                     // Number of days the event covers in this week
                                     int actualWidth;
                                     // Number of days the bar covers in this week, with startDay
@@ -3861,13 +3868,13 @@ public class MonthView extends View {
                                     } else if (endDay < nextWeekStart) {
                                         actualWidth = (endDay - weekStart) + 1;
                                     } else {
-                                        actualWidth = 7;
+                                        actualWidth = DAY_COUNT_OF_WEEK;
                                     }
                                     if (actualWidth >= 0) {
                                         // The bar starts at the current day cell, so the width is
                                         // clipped to stay inside the 7-column row.
-                                        if (col + actualWidth > 7) {
-                                            actualWidth = 7 - col;
+                                        if (col + actualWidth > DAY_COUNT_OF_WEEK) {
+                                            actualWidth = DAY_COUNT_OF_WEEK - col;
                                         }
                                         // Marking these cells lets later days in this week skip
                                         // the same column. It also makes
@@ -3875,55 +3882,57 @@ public class MonthView extends View {
                                         // this pass must run before that one.
                                         for (int offset = 0; offset < actualWidth; offset++) {
                                             int markedDay = col + offset;
-                                            if (markedDay < 7 && this.mMonthAreaEventInfoShowNumberMax > columnIndex) {
+                                            if (markedDay < DAY_COUNT_OF_WEEK
+                                                    && this.mMonthAreaEventInfoShowNumberMax > columnIndex) {
                                                 this.mIsCanNotDrawMonthAreaEventInfo[week][markedDay][columnIndex] = true;
                                             }
                                         }
-                                        String drawTxt = Utils.interceptionString(textPaint, temp.title.toString(),
+                                        String drawTxt = Utils.interceptionString(textPaint, crossEvent.title.toString(),
                                                 DAY_CELL_WIDTH * ((float) actualWidth) - this.mMonthAreaEventInfoMarginLeftOrRight * 2
                                                 - this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f);
                                         if (!TextUtils.isEmpty(drawTxt)) {
-                                            boolean z = getResources().getConfiguration().orientation == 2;
-                                            if (z && CalendarApplication.isPadDevice()) {
+                                            boolean isLandscape = getResources().getConfiguration().orientation
+                                                    == Configuration.ORIENTATION_LANDSCAPE;
+                                            if (isLandscape && CalendarApplication.isPadDevice()) {
                                                 // The top is made of the row offset, the
                                                 // selected-day circle, the earlier slots and one
                                                 // margin per slot up to this 1-based column. Pad
                                                 // landscape adds an extra top margin.
-                                                mTempRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
+                                                eventRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
                                                         + this.mSelectDayBackgroundHalfArea * 2.0f
                                                         + this.mMonthViewEventInfoHeight * columnIndex
                                                         + this.mMonthAreaEventInfoMarginTopOrBottom * column;
                                             } else {
-                                                mTempRect.top = DAY_CELL_HEIGHT * week + this.mSelectDayBackgroundHalfArea * 2.0f
+                                                eventRect.top = DAY_CELL_HEIGHT * week + this.mSelectDayBackgroundHalfArea * 2.0f
                                                         + this.mMonthViewEventInfoHeight * columnIndex
                                                         + this.mMonthAreaEventInfoMarginTopOrBottom * column;
                                             }
                                             // The edges are truncated to whole pixels.
-                                            mTempRect.bottom = (float) ((int) (mTempRect.top + this.mMonthViewEventInfoHeight));
+                                            eventRect.bottom = (float) ((int) (eventRect.top + this.mMonthViewEventInfoHeight));
                                             if (this.mIsArabicLocale) {
                                                 // Mirrors the bar for right-to-left layout so its
                                                 // right edge lands on the start cell. For example,
                                                 // col 0 with width 3 becomes col 4, covering cells
                                                 // 4..6. col is restored to day after drawing.
-                                                col = 7 - actualWidth - col;
+                                                col = DAY_COUNT_OF_WEEK - actualWidth - col;
                                             }
-                                            mTempRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
+                                            eventRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                     + this.mMonthAreaEventInfoMarginLeftOrRight));
-                                            mTempRect.right = (float) ((int) (mTempRect.left + DAY_CELL_WIDTH * ((float) actualWidth)
+                                            eventRect.right = (float) ((int) (eventRect.left + DAY_CELL_WIDTH * ((float) actualWidth)
                                                     - this.mMonthAreaEventInfoMarginLeftOrRight * 2));
-                                            textPaint.setColor(HSVUtils.changeColor(this.mContext, temp.color));
+                                            textPaint.setColor(HSVUtils.changeColor(this.mContext, crossEvent.color));
                                             textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
-                                            canvas.drawRoundRect(mTempRect, radius, radius, textPaint);
-                                            float baseline = Utils.calculateTextBaseline(textPaint, mTempRect.top + ((mTempRect.bottom - mTempRect.top) / 2.0f));
+                                            canvas.drawRoundRect(eventRect, radius, radius, textPaint);
+                                            float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + ((eventRect.bottom - eventRect.top) / 2.0f));
                                             // The title color must be set after drawRoundRect,
                                             // because the same paint just filled the background
                                             // with the event color.
-                                            setTitlePaintColor(textPaint, temp, this.mIsInFocusMonth[dayIndex]);
-                                            canvas.drawText(drawTxt, this.mIsArabicLocale ? mTempRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                            setTitlePaintColor(textPaint, crossEvent, this.mIsInFocusMonth[dayIndex]);
+                                            canvas.drawText(drawTxt, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                             // Resetting to 0 makes the column check skip this
                                             // event on the rest of the week. It also lets the next
                                             // row's column pass assign it a new column.
-                                            temp.setColumn(0);
+                                            crossEvent.setColumn(0);
                                             col = day;
                                         }
                                     }
@@ -3952,73 +3961,75 @@ public class MonthView extends View {
             textPaint.setTextAlign(this.mIsArabicLocale ? Paint.Align.RIGHT : Paint.Align.LEFT);
             textPaint.setAntiAlias(true);
             int showNumber = showMonthAreaItemsNumber();
-            RectF mTempRectF = new RectF();
-            for (int i = 0; i < this.mCurrentMonthDisplayRow; i++) {
-                for (int i2 = 0; i2 < 7; i2++) {
-                    displayEvents = this.mEventNormalDayList.get((i * 7) + i2);
+            RectF eventRect = new RectF();
+            for (int week = 0; week < this.mCurrentMonthDisplayRow; week++) {
+                for (int day = 0; day < DAY_COUNT_OF_WEEK; day++) {
+                    displayEvents = this.mEventNormalDayList.get((week * DAY_COUNT_OF_WEEK) + day);
                     // Removes items in place from the stored day list before counting. The
                     // overflow count reflects this.
                     displayEvents = removeQingming(displayEvents);
                     if (displayEvents != null) {
                         if (displayEvents.size() != 0) {
-                            int inc = 0;
-                            int col = i2;
+                            int takenSlots = 0;
+                            int col = day;
                             int dayItemsCount = displayEvents.size();
                             for (int j = 0; j < showNumber; j++) {
                                 // A slot marked by the cross-day pass holds a bar, so this day's
-                                // list index falls back by inc. dayItemsCount grows so the
+                                // list index falls back by takenSlots. dayItemsCount grows so the
                                 // overflow count includes that bar. For example, with two slots,
                                 // slot 0 taken and three normal events, slot 1 shows "+3".
-                                if (this.mIsCanNotDrawMonthAreaEventInfo[i][col][j]) {
+                                if (this.mIsCanNotDrawMonthAreaEventInfo[week][col][j]) {
                                     // Slot taken by a cross-day event
-                                    inc++;
+                                    takenSlots++;
                                     dayItemsCount++;
                                 } else {
-                                    int index2 = j - inc;
-                                    if (index2 < displayEvents.size()) {
-                                        Event e = (Event) displayEvents.get(index2);
+                                    int eventIndex = j - takenSlots;
+                                    if (eventIndex < displayEvents.size()) {
+                                        Event e = displayEvents.get(eventIndex);
                                         if (e != null && e.title != null) {
                                             String remark = Utils.interceptionString(textPaint, e.title.toString(), (DAY_CELL_WIDTH - (((float) this.mMonthAreaEventInfoMarginLeftOrRight) * 2.0f)) - (this.mMonthViewDayEventInfoMarginLeftOrRight * 2.0f));
                                             if (!TextUtils.isEmpty(remark)) {
-                                                boolean z = getResources().getConfiguration().orientation == 2;
-                                                if (z && CalendarApplication.isPadDevice()) {
-                                                    mTempRectF.top = DAY_CELL_HEIGHT * i + this.mPadLandMonthCircleMarginTop
+                                                boolean isLandscape = getResources().getConfiguration().orientation
+                                                        == Configuration.ORIENTATION_LANDSCAPE;
+                                                if (isLandscape && CalendarApplication.isPadDevice()) {
+                                                    eventRect.top = DAY_CELL_HEIGHT * week + this.mPadLandMonthCircleMarginTop
                                                             + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 } else {
-                                                    mTempRectF.top = i * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
+                                                    eventRect.top = week * DAY_CELL_HEIGHT + this.mSelectDayBackgroundHalfArea * 2.0f
                                                             + this.mMonthViewEventInfoHeight * j
                                                             + this.mMonthAreaEventInfoMarginTopOrBottom * (j + 1);
                                                 }
-                                                mTempRectF.bottom = (float) ((int) (mTempRectF.top + this.mMonthViewEventInfoHeight));
+                                                eventRect.bottom = (float) ((int) (eventRect.top + this.mMonthViewEventInfoHeight));
                                                 if (this.mIsArabicLocale) {
                                                     // Mirrors the single cell for right-to-left layout,
                                                     // so for example col 0 becomes 6. col is restored to
-                                                    // i2 after drawing.
-                                                    col = 7 - col - 1;
+                                                    // day after drawing.
+                                                    col = DAY_COUNT_OF_WEEK - col - 1;
                                                 }
-                                                mTempRectF.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
+                                                eventRect.left = (float) ((int) (DAY_CELL_WIDTH * col + this.mViewMarginLeftOrRight
                                                         + this.mMonthAreaEventInfoMarginLeftOrRight));
-                                                mTempRectF.right = (float) ((int) (mTempRectF.left + DAY_CELL_WIDTH
+                                                eventRect.right = (float) ((int) (eventRect.left + DAY_CELL_WIDTH
                                                         - this.mMonthAreaEventInfoMarginLeftOrRight * 2));
                                                 textPaint.setColor(HSVUtils.changeColor(this.mContext, e.color));
                                                 textPaint.setAlpha(this.mContext.getColor(R.color.day_view_event_bg_color_alpha));
-                                                canvas.drawRoundRect(mTempRectF, radius, radius, textPaint);
-                                                float baseline = Utils.calculateTextBaseline(textPaint, mTempRectF.top + (this.mMonthViewEventInfoHeight / 2.0f));
-                                                setTitlePaintColor(textPaint, e, this.mIsInFocusMonth[(i * 7) + i2]);
+                                                canvas.drawRoundRect(eventRect, radius, radius, textPaint);
+                                                float baseline = Utils.calculateTextBaseline(textPaint, eventRect.top + (this.mMonthViewEventInfoHeight / 2.0f));
+                                                setTitlePaintColor(textPaint, e,
+                                                        this.mIsInFocusMonth[(week * DAY_COUNT_OF_WEEK) + day]);
                                                 // Every slot but the last shows a title. The last
                                                 // slot shows a "+N" count only when more than one
                                                 // item would still be left.
                                                 if (j < showNumber - 1) {
-                                                    canvas.drawText(remark, this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText(remark, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 } else if (dayItemsCount - j > 1) {
                                                     // Last slot shows how many items remain
-                                                    canvas.drawText("+" + String.valueOf(dayItemsCount - j), this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText("+" + String.valueOf(dayItemsCount - j), this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 } else {
-                                                    canvas.drawText(remark, this.mIsArabicLocale ? mTempRectF.right - this.mMonthViewDayEventInfoMarginLeftOrRight : mTempRectF.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
+                                                    canvas.drawText(remark, this.mIsArabicLocale ? eventRect.right - this.mMonthViewDayEventInfoMarginLeftOrRight : eventRect.left + this.mMonthViewDayEventInfoMarginLeftOrRight, baseline, textPaint);
                                                 }
-                                                col = i2;
+                                                col = day;
                                             }
                                         }
                                     }
@@ -4034,7 +4045,7 @@ public class MonthView extends View {
     private void setTitlePaintColor(TextPaint paint, Event e, boolean mIsInFocusMonth) {
         // Event colors listed in COLOR_MAP map to an index into sTextColor. Any other color uses
         // the primary text color.
-        Integer textColorIndex = (Integer) COLOR_MAP.get(e.color);
+        Integer textColorIndex = COLOR_MAP.get(e.color);
         if (textColorIndex != null) {
             paint.setColor(sTextColor[textColorIndex.intValue()]);
         } else {
@@ -4084,7 +4095,7 @@ public class MonthView extends View {
      */
     private int containsQingming(ArrayList<Event> events, String filterString) {
         for (int index = 0; index < events.size(); index++) {
-            if (!(events.get(index) == null || ((Event) events.get(index)).getTitle() == null || !((Event) events.get(index)).getTitle().equals(filterString))) {
+            if (!(events.get(index) == null || events.get(index).getTitle() == null || !events.get(index).getTitle().equals(filterString))) {
                 return index;
             }
         }
@@ -4103,10 +4114,10 @@ public class MonthView extends View {
         eventsTexteSize = this.mResources.getDimension(R.dimen.month_view_date_area_event_info_textsize);
         int dpi = SystemPropertiesEx.getInt("persist.sys.dpi", 0);
         if (HwUtils.isVerdiPad()) {
-            if (((float) dpi) == 640.0f) {
+            if (((float) dpi) == DISPLAY_LARGER_MODE) {
                 eventsTexteSize = this.mResources.getDimension(R.dimen.month_lunar_size);
             }
-            if (((float) dpi) == 560.0f) {
+            if (((float) dpi) == DISPLAY_BIG_MODE) {
                 eventsTexteSize = this.mResources.getDimension(R.dimen.event_view_text_size_min);
             }
         }
@@ -4162,7 +4173,7 @@ public class MonthView extends View {
                 // A copy is kept because the framework reuses MotionEvent instances. Its y is the
                 // "previous" position in considerEventView.
                 mLastMotionEvent = MotionEvent.obtain(ev);
-                mTouchMode = 0x1;
+                mTouchMode = TOUCH_MODE_DOWN;
                 mOnFlingCalled = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -4216,7 +4227,7 @@ public class MonthView extends View {
         }
 
         // 月视图向下滑动收起，事件列表有滑动空间时先滑动EVENT LIST
-        if (mViewMode == 3 && mScrollMode == 7) {
+        if (mViewMode == MODE_EVENT_DETAIL && mScrollMode == MODE_DO_NOT_DOING_SCROLL) {
             if (considerEventView(y)) {
                 mLastMotionEvent = MotionEvent.obtain(ev);
                 return false;
@@ -4228,7 +4239,8 @@ public class MonthView extends View {
         // consumed without gesture handling.
         if (!isSwipe && CalendarApplication.isPadDevice() && MultiWindowUtil.isInSplitWindow(mContext)) {
             boolean isHolcapSwipeDown = false;
-            if (mViewMode == 1 && (mScrollMode == 4 || mScrollMode == 7)) {
+            if (mViewMode == MODE_MONTH_VIEW
+                    && (mScrollMode == MODE_DOING_DOWN_SCROLL || mScrollMode == MODE_DO_NOT_DOING_SCROLL)) {
                 isHolcapSwipeDown = true;
             }
             if (isHolcapSwipeDown && y - mDownY >= 0) {
@@ -4295,12 +4307,12 @@ public class MonthView extends View {
         final float absYOffset = Math.abs(yOffset);
         // A move counts as a vertical scroll only when it passes 15 px vertically, is more
         // vertical than horizontal, and uses one finger.
-        final boolean isDownOperationGreaterThanTouchSlop = absYOffset > 15.0f;
+        final boolean isDownOperationGreaterThanTouchSlop = absYOffset > MIN_SCROLL_DISTANCE;
         final boolean isLessPortrait = xOffset < absYOffset;
         // Input gesture for vertical scroll of month view - down/up gesture
         final boolean isGestureForVerticalScroll = isDownOperationGreaterThanTouchSlop && isLessPortrait && isSingleTouch;
         boolean isPointAtVertical = false;
-        final boolean isDefScrollView = mScrollMode == 2 || mScrollMode == 4;
+        final boolean isDefScrollView = mScrollMode == MODE_DOING_UP_SCROLL || mScrollMode == MODE_DOING_DOWN_SCROLL;
         // In scroll mode 2 or 4 a scroll is already under way, so later moves continue it
         // regardless of the slop test.
         if (isDefScrollView ) {
@@ -4309,22 +4321,22 @@ public class MonthView extends View {
         if (!(isPointAtVertical || isGestureForVerticalScroll)) {
             return;
         }
-        final boolean isVerticalScrollDownOnMonth = (yOffset > 0 && mViewMode == 3);
-        final boolean isVerticalScrollUpOnMonth = (yOffset < 0 && mViewMode == 6);
+        final boolean isVerticalScrollDownOnMonth = (yOffset > 0 && mViewMode == MODE_EVENT_DETAIL);
+        final boolean isVerticalScrollUpOnMonth = (yOffset < 0 && mViewMode == MODE_FILL_SCREEN_VIEW);
         final boolean isVerticalScrollMode = isVerticalScrollDownOnMonth
                 || isVerticalScrollUpOnMonth;
         // mTouchMode is 1 after ACTION_DOWN and 32 once a vertical scroll has begun. Before a
         // scroll begins, an upward finger move in view mode 3 or a downward move in view mode 6
         // never starts one. After it begins, every move is handled.
-        if (mTouchMode != 0 && (mTouchMode == 32 || !isVerticalScrollMode)) {
-            if (PcCalendarActivity.getPcCalendarMode() && (mScrollMode == 4 || yOffset < 0)){
+        if (mTouchMode != TOUCH_MODE_INITIAL_STATE && (mTouchMode == TOUCH_MODE_VSCROLL || !isVerticalScrollMode)) {
+            if (PcCalendarActivity.getPcCalendarMode() && (mScrollMode == MODE_DOING_DOWN_SCROLL || yOffset < 0)){
               return ;
             }
             // Once a scroll has started, mScrollMode is pinned to 2 (up) or 4 (down), so the
             // direction holds for the rest of the gesture even if the finger reverses.
-            if (mScrollMode == 2) {
+            if (mScrollMode == MODE_DOING_UP_SCROLL) {
                 handleVerticalScrollUp(yOffset);
-            } else if (mScrollMode == 4) {
+            } else if (mScrollMode == MODE_DOING_DOWN_SCROLL) {
                 handleVerticalScrollDown(yOffset);
             } else if (yOffset > 0) {
                 handleVerticalScrollUp(yOffset);
@@ -4335,7 +4347,7 @@ public class MonthView extends View {
     }
 
     private void handleVerticalScrollDown(float yOffset) {
-        if (mViewMode == 1) {
+        if (mViewMode == MODE_MONTH_VIEW) {
             // The maximum distance depends on the view mode. In mode 1 with valid height 1200,
             // multiline cell 150 and 6 rows it is 1200 - 900 = 300. In other modes, with a
             // single-line cell of 80, it is 900 - 80 = 820.
@@ -4345,11 +4357,11 @@ public class MonthView extends View {
             mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight
                     * mCurrentMonthDisplayRow - mSingleLineDayNumberCellHeight;
         }
-        if (mTouchMode == 1) {
-            mTouchMode = 32;
+        if (mTouchMode == TOUCH_MODE_DOWN) {
+            mTouchMode = TOUCH_MODE_VSCROLL;
             mIsDoingVerticalScroll = true;
             //设置向下展开
-            mScrollMode = 4;
+            mScrollMode = MODE_DOING_DOWN_SCROLL;
         }
         // yOffset is negative when the finger moves down, so with a maximum of 820 a 200 px
         // downward move gives a distance of 620.
@@ -4362,11 +4374,11 @@ public class MonthView extends View {
      * its start point.
      */
     private void handleVerticalScrollUp(float yOffset) {
-        if (mTouchMode == 1) {
-            mTouchMode = 32;
+        if (mTouchMode == TOUCH_MODE_DOWN) {
+            mTouchMode = TOUCH_MODE_VSCROLL;
             mIsDoingVerticalScroll = true;
             //设置向上收起
-            mScrollMode = 2;
+            mScrollMode = MODE_DOING_UP_SCROLL;
             mVerticalScrollDistance = yOffset;
         }
         mVerticalScrollDistance = yOffset;
@@ -4396,8 +4408,8 @@ public class MonthView extends View {
                 DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_YEAR);
         Log.info("MonthView", "updateTitle : " + monthTitle);
         // The selected day's normalized time is sent as both start and end.
-        mController.sendEvent(this, 1024L, start,
-                start, null, -1L, 0, 52L, null, null);
+        mController.sendEvent(this, CalendarController.EventType.UPDATE_TITLE, start,
+                start, null, -1L, CalendarController.ViewType.CURRENT, 52L, null, null);
     }
 
     /**
@@ -4437,7 +4449,7 @@ public class MonthView extends View {
                 juliDay = juliDay - interval;
             }
             // One empty map per grid cell lets the loader fill the results by cell index.
-            for (int i = 0; i < 42; i++) {
+            for (int i = 0; i < QUERY_DAY_COUNT; i++) {
                 HashMap<String, String> info = new HashMap<>(3);
                 calendars.add(info);
             }
@@ -4452,14 +4464,14 @@ public class MonthView extends View {
         // count Holiday subscription
         ArrayList<ArrayList<String>> holidays = new ArrayList<>();
         // One empty list per grid cell, indexed from mFirstJulianDay.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < QUERY_DAY_COUNT; i++) {
             holidays.add(new ArrayList<>());
         }
         loadHolidayInfo(holidays);
     }
 
     private void addLoadListener(boolean isPreviewUpdateInfo, ArrayList<HashMap<String, String>> calendars, int juliDay) {
-        mSubscriptionLoader.loadCalendarsInBackground(42,
+        mSubscriptionLoader.loadCalendarsInBackground(QUERY_DAY_COUNT,
                 calendars, juliDay, new Runnable() {
                     @Override
                     public void run() {
@@ -4478,7 +4490,7 @@ public class MonthView extends View {
                         // Local-calendar cells are filled from mFirstJulianDay. The Islamic offset
                         // applies only to the range passed to the loader, not to the holiday
                         // lookup here.
-                        for (int i = 0; i < 42; i++, julianDay++) {
+                        for (int i = 0; i < QUERY_DAY_COUNT; i++, julianDay++) {
                             String dayNumList = calendars.get(i).get("monthday");
                             addLocalCalNumber(mOnlyLocalCalNumber, i, dayNumList);
                             if (mIsChinese) {
@@ -4520,7 +4532,7 @@ public class MonthView extends View {
     }
 
     private void loadHolidayInfo(ArrayList<ArrayList<String>> holidays) {
-        mSubscriptionLoader.loadHolidaysInBackground(42,
+        mSubscriptionLoader.loadHolidaysInBackground(QUERY_DAY_COUNT,
                 holidays, mFirstJulianDay, new Runnable() {
                     @Override
                     public void run() {
@@ -4530,7 +4542,7 @@ public class MonthView extends View {
                         if (mAllholidays != null && !mAllholidays.isEmpty()) {
                             // Holidays are merged only when the per-day list holds all 42 cells.
                             if (mEventNormalDayList != null
-                                    && mEventNormalDayList.size() == 42) {
+                                    && mEventNormalDayList.size() == QUERY_DAY_COUNT) {
                                 // merge holiday to crossday events
                                 addHolidayToEventCrossDayList();
                             }
@@ -4577,7 +4589,7 @@ public class MonthView extends View {
         // load events in the background
         final ArrayList<Event> events = new ArrayList<>();
         mEventLoader.loadEventsInBackground(
-                42, events, mFirstJulianDay, new Runnable() {
+                QUERY_DAY_COUNT, events, mFirstJulianDay, new Runnable() {
                     @Override
                     public void run() {
                         // The event list is replaced as a whole. The important-event list is
@@ -4639,7 +4651,7 @@ public class MonthView extends View {
                 // The listener gets a copy, so later clears of mSelectDaySubEventList do not
                 // change what it holds.
                 ArrayList<SubEvent> temp = new ArrayList<>(mSelectDaySubEventList);
-                mEventChangeListener.updateMonthEventView(temp, 1, mSelectedTime.getJulianDay());
+                mEventChangeListener.updateMonthEventView(temp, SubEvent.TYPE_SUB, mSelectedTime.getJulianDay());
             }
         });
     }
@@ -4674,7 +4686,8 @@ public class MonthView extends View {
                 List taskList = TaskEventHelper.getInstance().queryJulianDayTasks(mContext, mFirstJulianDay + mSelectedDayIndex);
                 mHandler.post(() -> {
                     if (mEventChangeListener != null) {
-                        mEventChangeListener.updateMonthEventView(taskList, 4, mSelectedTime.getJulianDay());
+                        mEventChangeListener.updateMonthEventView(taskList, SubEvent.TYPE_TASK_EVENT,
+                                mSelectedTime.getJulianDay());
                     }
                 });
             });
@@ -4682,7 +4695,8 @@ public class MonthView extends View {
             Log.info("MonthView", "refreshTaskEventAsync -> sync task switch off.");
             if (mEventChangeListener != null) {
                 // An empty list is sent so that tasks shown earlier are cleared.
-                mEventChangeListener.updateMonthEventView(new ArrayList<>(), 4, mSelectedTime.getJulianDay());
+                mEventChangeListener.updateMonthEventView(new ArrayList<>(), SubEvent.TYPE_TASK_EVENT,
+                        mSelectedTime.getJulianDay());
             }
         }
     }
@@ -4733,7 +4747,7 @@ public class MonthView extends View {
             eventBeanTmp.addAll(mSelectDayAllDayEventList.size(), mSelectDayEventList);
         }
         List<SubEvent> resultBean = removeQingming(eventBeanTmp);
-        mEventChangeListener.updateMonthEventView(resultBean, 0, mSelectedTime.getJulianDay());
+        mEventChangeListener.updateMonthEventView(resultBean, SubEvent.TYPE_EVENT, mSelectedTime.getJulianDay());
         HwUtils.setSelectedTime(custTime);
         if (mCust != null && HwCustCalendarUtils.getInstance().isIndiaCalendarInstalledAndEnabled(mContext)) {
             mCust.updateIndiaEventView(mContext, mSelectedTime, mEventChangeListener);
@@ -4741,48 +4755,48 @@ public class MonthView extends View {
     }
 
     private void addEventToSelectedDayList(Iterator<Event> itEvents, ArrayList<SimpleEvent> arrayListTmp) {
-        SimpleEvent mSimpleEvent = new SimpleEvent();
+        SimpleEvent simpleEvent = new SimpleEvent();
         Event event = itEvents.next();
-        mSimpleEvent.setTimeMillise(event.startMillis, event.endMillis);
+        simpleEvent.setTimeMillise(event.startMillis, event.endMillis);
         if (event.location != null) {
-            mSimpleEvent.setEventLocation(event.location.toString());
+            simpleEvent.setEventLocation(event.location.toString());
         }
         if (event.title != null) {
-            mSimpleEvent.setTitle(event.title.toString());
+            simpleEvent.setTitle(event.title.toString());
         }
         if (event.rRule != null) {
-            mSimpleEvent.setRrule(event.rRule);
+            simpleEvent.setRrule(event.rRule);
         }
-        mSimpleEvent.setId(event.id);
-        mSimpleEvent.setColor(HSVUtils.changeColor(mContext, event.color));
-        mSimpleEvent.setIsAllDay(event.allDay);
-        mSimpleEvent.setIsBirthday(event.isBirthday);
-        mSimpleEvent.setSelfAttendeeStatus(event.selfAttendeeStatus);
-        mSimpleEvent.setIsCanceled(event.isCanceled);
-        mSimpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
-        mSimpleEvent.setEventImportantType(event.eventImportantType);
-        mSimpleEvent.setEventTimeStamp(event.eventTimeStamp);
+        simpleEvent.setId(event.id);
+        simpleEvent.setColor(HSVUtils.changeColor(mContext, event.color));
+        simpleEvent.setIsAllDay(event.allDay);
+        simpleEvent.setIsBirthday(event.isBirthday);
+        simpleEvent.setSelfAttendeeStatus(event.selfAttendeeStatus);
+        simpleEvent.setIsCanceled(event.isCanceled);
+        simpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
+        simpleEvent.setEventImportantType(event.eventImportantType);
+        simpleEvent.setEventTimeStamp(event.eventTimeStamp);
         if (event.isMeetingEvent) {
-            mSimpleEvent.setDescription(event.description);
+            simpleEvent.setDescription(event.description);
         }
         if (event.hwextServicePkgName != null) {
-            mSimpleEvent.setMeetingAppName(event.hwextServicePkgName);
-            mSimpleEvent.setMeetingUri(event.hwextServiceUri);
-            mSimpleEvent.setMeetingDescription(event.hwextServiceDescription);
-            mSimpleEvent.setMeetingType(event.hwextServiceType);
+            simpleEvent.setMeetingAppName(event.hwextServicePkgName);
+            simpleEvent.setMeetingUri(event.hwextServiceUri);
+            simpleEvent.setMeetingDescription(event.hwextServiceDescription);
+            simpleEvent.setMeetingType(event.hwextServiceType);
         }
-        mSimpleEvent.copyCompatibleFrom(event);
+        simpleEvent.copyCompatibleFrom(event);
         boolean hasSameStart = Utils.isSameDay(event.startMillis, mSelectedTime.toMillis(true), mTimezone);
         boolean hasSameEnd = Utils.isSameDay(event.endMillis, mSelectedTime.toMillis(true), mTimezone);
         // Timed events that start or end on the selected day, or start and end on the same day, go
         // to the timed list with their edge flags. All-day events and timed events that only pass
         // through the day go to the all-day list.
         if (!event.allDay && (Utils.equals(event.startDay, event.endDay) || hasSameStart || hasSameEnd)) {
-            mSimpleEvent.setIsSameDayStart(hasSameStart);
-            mSimpleEvent.setIsSameDayEnd(hasSameEnd);
-            mSelectDayEventList.add(mSimpleEvent);
+            simpleEvent.setIsSameDayStart(hasSameStart);
+            simpleEvent.setIsSameDayEnd(hasSameEnd);
+            mSelectDayEventList.add(simpleEvent);
         } else {
-            arrayListTmp.add(mSimpleEvent);
+            arrayListTmp.add(simpleEvent);
         }
     }
 
@@ -4823,7 +4837,8 @@ public class MonthView extends View {
         // Holidays come first, then important events in the order ImportantEventComparator gives.
         eventBeanTmp.addAll(arrayListTmp.size(), mAppendImportantList);
         List<SubEvent> resultBean = removeQingming(eventBeanTmp);
-        mEventChangeListener.updateMonthEventView(resultBean, 7, mSelectedTime.getJulianDay());
+        mEventChangeListener.updateMonthEventView(resultBean, SubEvent.TYPE_IMPORTANT_EVENT,
+                mSelectedTime.getJulianDay());
     }
 
     private void getImportantEventList(CustTime cust) {
@@ -4837,7 +4852,7 @@ public class MonthView extends View {
         if (mImportantEvents != null && mImportantEvents.size() > 0) {
             Iterator<Event> itEvents = mImportantEvents.iterator();
             while (itEvents.hasNext()) {
-                SimpleEvent simpleEvent = new SimpleEvent(7);
+                SimpleEvent simpleEvent = new SimpleEvent(SubEvent.TYPE_IMPORTANT_EVENT);
                 simpleEvent.setSelectTime(cust);
                 Event event = getEventInfo(itEvents, simpleEvent);
                 int importantType = simpleEvent.getEventImportantType();
@@ -4857,8 +4872,8 @@ public class MonthView extends View {
                 if (importantType == 2) {
                     int createJulianDay = getTimeJulianDay(event.eventTimeStamp, Utils.getTimeZone(mContext, null));
                     int eventJulianDay = Math.min(createJulianDay, julianDay);
-                    boolean rRuleFlag = TextUtils.isEmpty(event.rRule);
-                    if (rRuleFlag) {
+                    boolean hasNoRule = TextUtils.isEmpty(event.rRule);
+                    if (hasNoRule) {
                         if (eventJulianDay > selectDay || selectDay > julianDay) {
                             continue;
                         }
@@ -4921,9 +4936,9 @@ public class MonthView extends View {
         if (multiHolidaysTmp != null && !multiHolidaysTmp.isEmpty()) {
             Iterator<String> it = multiHolidaysTmp.iterator();
             while (it.hasNext()) {
-                String str = it.next();
-                if (!festivalSet.contains(str)) {
-                    addHolidayEventToList(str, custTime, festivalSet, arrayListTmp);
+                String holidayName = it.next();
+                if (!festivalSet.contains(holidayName)) {
+                    addHolidayEventToList(holidayName, custTime, festivalSet, arrayListTmp);
                 }
             }
         }
@@ -4975,7 +4990,7 @@ public class MonthView extends View {
         LunarCalendarHelperEx lunarHelper = new LunarCalendarHelperEx();
         // The window opens before the selected midnight so that an occurrence on the selected day
         // itself is expanded.
-        long dateInMillis = tempTime.getTimeInMillis() - 86400000L;//one day before
+        long dateInMillis = tempTime.getTimeInMillis() - MILLISECONDS_PER_DAY;//one day before
         // A lunar year can run to 385 days, so this window always reaches the next yearly
         // occurrence.
         long lastPossibleLunar = tempTime.getTimeInMillis() + 33350400000L;//386 days later
@@ -5077,7 +5092,8 @@ public class MonthView extends View {
         // The event type follows mIsAddHolidayToImportEvent. processOverseasCase and
         // updateImportEvent set it before they call getHolidayEvent, so each list gets its own
         // type.
-        SimpleEvent simpleEvent = new SimpleEvent(mIsAddHolidayToImportEvent ? 7 : 0);
+        SimpleEvent simpleEvent = new SimpleEvent(mIsAddHolidayToImportEvent ? SubEvent.TYPE_IMPORTANT_EVENT
+                : SubEvent.TYPE_EVENT);
         // Recording the title here lets the later solar term, fu/jiu and multi-holiday checks skip
         // names already added for this day.
         festivalListTmp.add(input);
@@ -5089,7 +5105,8 @@ public class MonthView extends View {
         if (inputCustTime != null) {
             // A holiday spans exactly one day from the start of its own date, which need not be
             // the selected day.
-            simpleEvent.setTimeMillise(inputCustTime.toMillis(true), inputCustTime.toMillis(true) + 86400000L);
+            simpleEvent.setTimeMillise(inputCustTime.toMillis(true),
+                    inputCustTime.toMillis(true) + MILLISECONDS_PER_DAY);
             simpleEvent.setSelectMillis(mSelectedTime.toMillis(true));
         }
         arrayListTmp.add(simpleEvent);
@@ -5157,7 +5174,7 @@ public class MonthView extends View {
                 xIndex = 6 - xIndex;
             }
             // Cells are numbered row times 7 plus column, so row 2, column 3 is cell 17.
-            int newSelectedDay = getYIndex(y) * 7 + xIndex;
+            int newSelectedDay = getYIndex(y) * DAY_COUNT_OF_WEEK + xIndex;
             if (xIndex > 6 || xIndex < 0 || newSelectedDay < 0
                     || newSelectedDay > 63) {
                 return false;
@@ -5165,7 +5182,8 @@ public class MonthView extends View {
             checkTouchArea(y, newSelectedDay);
             // Days outside the focused month are ignored unless mViewMode is 3. The length check
             // keeps the index inside mIsInFocusMonth.
-            if (mIsInFocusMonth.length > newSelectedDay && !mIsInFocusMonth[newSelectedDay] && mViewMode != 3) {
+            if (mIsInFocusMonth.length > newSelectedDay && !mIsInFocusMonth[newSelectedDay]
+                    && mViewMode != MODE_EVENT_DETAIL) {
                 return false;
             }
             // Nothing is announced unless checkTouchArea found a day or the event area.
@@ -5204,8 +5222,8 @@ public class MonthView extends View {
     // Only modes 1 and 6 derive the row from the touch Y. Other modes reuse the selected row,
     // which is 1-based, hence the minus one.
     private int getYIndex(final int yLocation) {
-        return (mViewMode == 1 ||
-            mViewMode == 6) ? calculateYIndex(yLocation, mViewMode) : mSelectDayRow - 1;
+        return (mViewMode == MODE_MONTH_VIEW ||
+            mViewMode == MODE_FILL_SCREEN_VIEW) ? calculateYIndex(yLocation, mViewMode) : mSelectDayRow - 1;
     }
 
     @Override
@@ -5271,10 +5289,10 @@ public class MonthView extends View {
         ArrayList<String> holidayList = new ArrayList<>();
         CustTime custTime = new CustTime();
         custTime.setJulianDay(mFirstJulianDay + rowIndex);
-        String[] str = GetHolidayData.getHolidayList(mContext, true, custTime.getYear(), custTime.getMonth() + 1,
-            custTime.getMonthDay());
-        if (str != null && str.length > 0) {
-            for (String holiday : str) {
+        String[] holidayNames = GetHolidayData.getHolidayList(mContext, true, custTime.getYear(),
+            custTime.getMonth() + 1, custTime.getMonthDay());
+        if (holidayNames != null && holidayNames.length > 0) {
+            for (String holiday : holidayNames) {
                 if (!TextUtils.isEmpty(holiday)) {
                     holidayList.add(holiday);
                 }
@@ -5353,7 +5371,7 @@ public class MonthView extends View {
     private void drawDayCountAndLocalCalendar(Canvas canvas, DrawTemplate templateObj) {
         boolean shouldShowLunar;
         // 42 is 6 rows of 7 days. The range check must come before indexing mOnlyLocalCalNumber.
-        if (mSelectedDayIndex < 42 && mSelectedDayIndex >= 0 && mOnlyLocalCalNumber != null
+        if (mSelectedDayIndex < QUERY_DAY_COUNT && mSelectedDayIndex >= 0 && mOnlyLocalCalNumber != null
             && !TextUtils.isEmpty(mOnlyLocalCalNumber[mSelectedDayIndex]) && mIsShowLocalCalendar) {
             shouldShowLunar = true;
         } else {
@@ -5412,18 +5430,18 @@ public class MonthView extends View {
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (ArrayIndexOutOfBoundsException a) {
+                } catch (ArrayIndexOutOfBoundsException e) {
                     Log.error("MonthView", "calendars row make error! " +
                         "SHOW_NO_CHINESE_LUNAR occur ArrayIndexOutOfBoundsException");
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (NumberFormatException n) {
+                } catch (NumberFormatException e) {
                     Log.error("MonthView", "calendars row make error! SHOW_NO_CHINESE_LUNAR occur NumberFormatException");
                     if (!shouldShowLunar) {
                         localText = "";
                     }
-                } catch (IllegalFormatException l) {
+                } catch (IllegalFormatException e) {
                     Log.error("MonthView", "fill calendar String make error! " +
                         "SHOW_NO_CHINESE_LUNAR occur IllegalFormatException");
                     if (!shouldShowLunar) {
@@ -5507,15 +5525,15 @@ public class MonthView extends View {
                 && MultiWindowUtil.isInSplitWindow(mContext);
         // 小窗向下没有方向可以滑动
         if (MultiWindowUtil.isInMultiWindowOrSplit(mContext)
-                && mScrollMode == 4
-                && mViewMode == 1 && !isDoubleScreen) {
+                && mScrollMode == MODE_DOING_DOWN_SCROLL
+                && mViewMode == MODE_MONTH_VIEW && !isDoubleScreen) {
             return;
         }
 
         int animDuration = duration;
         // A duration of 0 means the default of 400 ms.
         if (0 == duration) {
-            animDuration = 400;
+            animDuration = VERTICAL_SCROLL_ANIMATION_TIME;
         }
         float animationDistance = getAnimationDistance(viewType);
         // Animates from the current offset by the delta. For type 2 the end is
@@ -5526,21 +5544,23 @@ public class MonthView extends View {
 
     public void responseModeSwitch(int animationType) {
         mIsFromClick = true;
-        if (animationType == 4) {
+        if (animationType == MODE_DOING_DOWN_SCROLL) {
             // The range is the full grid height minus one single-line row. Example: 80 × 6 − 40 =
             // 440.
             mVerticalScrollMaxDistance = mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow
                     - mSingleLineDayNumberCellHeight;
-            mScrollMode = 4;
+            mScrollMode = MODE_DOING_DOWN_SCROLL;
             // Collapsing runs from the maximum back to 0, the reverse of the expand branch below.
-            doVerticalScroll(4, mVerticalScrollMaxDistance, 0, 400, true);
+            doVerticalScroll(MODE_DOING_DOWN_SCROLL, mVerticalScrollMaxDistance, 0, VERTICAL_SCROLL_ANIMATION_TIME,
+                    true);
             return;
         } else {
             // The range is the leftover height below a full multiline grid. Example: 1000 − 80 × 6
             // = 520.
             mVerticalScrollMaxDistance = mViewVaildHeight - (mMultilineDayNumberCellHeight * mCurrentMonthDisplayRow);
-            mScrollMode = 2;
-            doVerticalScroll(2, 0, mVerticalScrollMaxDistance, 400, true);
+            mScrollMode = MODE_DOING_UP_SCROLL;
+            doVerticalScroll(MODE_DOING_UP_SCROLL, 0, mVerticalScrollMaxDistance, VERTICAL_SCROLL_ANIMATION_TIME,
+                    true);
         }
     }
 
@@ -5568,29 +5588,29 @@ public class MonthView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The mode pair at animation end picks the transition that follows.
-                if (mViewMode == 1
-                    && mScrollMode == 2) {
+                if (mViewMode == MODE_MONTH_VIEW
+                    && mScrollMode == MODE_DOING_UP_SCROLL) {
                     doMiddleToTopAnim(animationType);
                     CalendarReporter.reportMonthViewToUpStatus();
-                } else if (mViewMode == 3
-                    && mScrollMode == 4) {
+                } else if (mViewMode == MODE_EVENT_DETAIL
+                    && mScrollMode == MODE_DOING_DOWN_SCROLL) {
                     doTopToMiddleAnim(animationType, isFromClick);
-                } else if (mViewMode == 1
-                    && mScrollMode == 4) {
+                } else if (mViewMode == MODE_MONTH_VIEW
+                    && mScrollMode == MODE_DOING_DOWN_SCROLL) {
                     // 折叠屏上半屏的全屏需要判断
                     boolean isDoubleScreen = FoldScreenUtil.isFoldScreen() && FoldScreenUtil.isFullDisplay()
                             && MultiWindowUtil.isInSplitWindow(mContext);
                     doMiddleToDownAnim(animationType, isDoubleScreen);
                     CalendarReporter.reportGotoGlobalMonthView();
-                } else if (mViewMode == 6 && mScrollMode == 2) {
+                } else if (mViewMode == MODE_FILL_SCREEN_VIEW && mScrollMode == MODE_DOING_UP_SCROLL) {
                     doDownToMiddleAnim(animationType, isFromClick);
                 } else {
                     Log.debug("MonthView", "no case else");
                 }
                 // The branch above reads mScrollMode, so resetting it to 7 must stay after the
                 // dispatch.
-                mScrollMode = 7;
-                mTouchMode = 0;
+                mScrollMode = MODE_DO_NOT_DOING_SCROLL;
+                mTouchMode = TOUCH_MODE_INITIAL_STATE;
                 mIsDoingVerticalScrollAnima = false;
                 mIsDoingVerticalScroll = false;
 
@@ -5606,67 +5626,67 @@ public class MonthView extends View {
     }
 
     private void doMiddleToTopAnim(int animationType) {
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             // When the finger is still down, the follow-up animation is skipped.
             if (mIsTouchDown) {
                 Log.info("MonthView", "onAnimationEnd do nothing 1");
             } else {
-                setViewModeWithAnim(3,
+                setViewModeWithAnim(MODE_EVENT_DETAIL,
                         1);
             }
             return;
         }
-        setViewMode(1);
+        setViewMode(MODE_MONTH_VIEW);
     }
 
     private void doDownToMiddleAnim(final int animationType, final boolean isFromClick) {
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             // A click-triggered scroll continues even while a touch is down.
             if (!mIsTouchDown || isFromClick) {
-                setViewModeWithAnim(1,
+                setViewModeWithAnim(MODE_MONTH_VIEW,
                          3);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 4");
             }
         } else {
-            setViewMode(6);
+            setViewMode(MODE_FILL_SCREEN_VIEW);
         }
     }
 
     private void doMiddleToDownAnim(final int animationType, boolean isDoubleScreen) {
-        if (animationType == 4
+        if (animationType == MODE_DOING_DOWN_SCROLL
                 && (!MultiWindowUtil.isInMultiWindowOrSplit(mContext)|| isDoubleScreen)) {
             if (!mIsTouchDown) {
-                setViewModeWithAnim(6,
+                setViewModeWithAnim(MODE_FILL_SCREEN_VIEW,
                         2);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 3");
             }
         } else {
-            setViewMode(1);
+            setViewMode(MODE_MONTH_VIEW);
         }
     }
 
     private void doTopToMiddleAnim(int animationType, boolean isFromClick) {
-        if (animationType == 4) {
+        if (animationType == MODE_DOING_DOWN_SCROLL) {
             if (!mIsTouchDown || isFromClick) {
-                setViewModeWithAnim(1,
+                setViewModeWithAnim(MODE_MONTH_VIEW,
                         4);
             } else {
                 Log.info("MonthView", "onAnimationEnd do nothing 2");
             }
         } else {
-            setViewMode(3);
+            setViewMode(MODE_EVENT_DETAIL);
         }
     }
 
     // Each call also reports the slide direction, so call it once per gesture.
     private float getAnimationDistance(final int animationType) {
         float animationDistance;
-        if (animationType == 2) {
+        if (animationType == MODE_DOING_UP_SCROLL) {
             CalendarReporter.reportMonthViewSlideUp();
             animationDistance = mVerticalScrollMaxDistance - mVerticalScrollDistance;
-        } else if (animationType == 4) {
+        } else if (animationType == MODE_DOING_DOWN_SCROLL) {
             CalendarReporter.reportMonthViewSlideDown();
             animationDistance = -mVerticalScrollDistance;
         } else {
@@ -5850,15 +5870,15 @@ public class MonthView extends View {
     public void resetViewStatus() {
         // Bit 0x20 of mTouchMode marks a vertical drag. From scroll mode 2, a drag longer than the
         // threshold completes the switch to mode 4, and a shorter one springs back to 2.
-        if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
-                && mScrollMode == 2) {
+        if (!mIsLandScape && ((mTouchMode & TOUCH_MODE_VSCROLL) != 0)
+                && mScrollMode == MODE_DOING_UP_SCROLL) {
             if (Math.abs(mVerticalScrollDistance) > mHorizontalSnapBackThreshold) {
                 verticalScrollAnimation(2);
             } else {
                 verticalScrollAnimation(4);
             }
-        } else if (!mIsLandScape && ((mTouchMode & 0x20) != 0)
-                && mScrollMode == 4) {
+        } else if (!mIsLandScape && ((mTouchMode & TOUCH_MODE_VSCROLL) != 0)
+                && mScrollMode == MODE_DOING_DOWN_SCROLL) {
             // From mode 4, the distance is measured from the fully scrolled position. Only a move
             // of more than the threshold back toward 2 switches to mode 2.
             if (Math.abs(mVerticalScrollMaxDistance - mVerticalScrollDistance)
@@ -5974,9 +5994,9 @@ public class MonthView extends View {
     }
 
     // view滑动动画坐标变换时
-    public void setTransDisChange(float hsv, float hv) {
+    public void setTransDisChange(float deltaX, float deltaY) {
         if (this.mOnSwitchModeViewDragListener != null) {
-            this.mOnSwitchModeViewDragListener.onTransDisChange(hsv, hv);
+            this.mOnSwitchModeViewDragListener.onTransDisChange(deltaX, deltaY);
         }
     }
 
@@ -6045,10 +6065,10 @@ public class MonthView extends View {
 
     public void reportMonthSwitchEnd() {
         // Only modes 1 and 3 are reported. The accessibility announcement is always made.
-        if (mViewMode == 1) {
+        if (mViewMode == MODE_MONTH_VIEW) {
             CalendarReporter.reportMonthViewChangeMonth();
         }
-        if (mViewMode == 3) {
+        if (mViewMode == MODE_EVENT_DETAIL) {
             CalendarReporter.reportMonthViewChangeWeek();
         }
         announceForAccessibility(getMonthSwitchDescription());
@@ -6123,38 +6143,39 @@ public class MonthView extends View {
     private float getHeightScale() {
         // Full height is used only when events fit. Otherwise the height shrinks to 0.9 for a
         // 5-row month and 0.85 for any other row count.
-        return isCanDisplay() ? 1.0f : mCurrentMonthDisplayRow == 5 ? 0.9f : 0.85f;
+        return isCanDisplay() ? 1.0f : mCurrentMonthDisplayRow == DISPLAY_WEEK_MIN_COUNT_OF_MONTH ? SCALE_FIVE_ROW
+                : SCALE_SIX_ROW;
     }
 
     private boolean isCanDisplay() {
-        float inst = getEventInstances();
-        return mMonthViewDayNumberBackgroundCircleRadius <= inst && isLastEventCanDisplay(mMonthViewDayNumberBackgroundCircleRadius);
+        float availableHeight = getEventInstances();
+        return mMonthViewDayNumberBackgroundCircleRadius <= availableHeight && isLastEventCanDisplay(mMonthViewDayNumberBackgroundCircleRadius);
     }
 
     // 计算前两行之间可用于显示事件的高度
     private float getEventInstances() {
         // Indices 0 and 7 are the first cells of rows 0 and 1.
         String first = mMonthNumber[0];
-        String second = mMonthNumber[7];
-        int textWidth2 = getEventTextWidth(first);
-        int textWidth3 = getEventTextWidth(second);
-        float f1 = getEventStartY(0);
+        String second = mMonthNumber[DAY_COUNT_OF_WEEK];
+        int firstTextWidth = getEventTextWidth(first);
+        int secondTextWidth = getEventTextWidth(second);
+        float firstRowTop = getEventStartY(0);
         // getEventTextWidth returns half the text height. Row 0 therefore loses half, and row 1
         // loses a full text height (twice half).
-        f1 -= textWidth2;
-        float f2 = getEventStartY(1);
-        f2 -= textWidth3 * 2;
-        return f2 - f1;
+        firstRowTop -= firstTextWidth;
+        float secondRowTop = getEventStartY(1);
+        secondRowTop -= secondTextWidth * 2;
+        return secondRowTop - firstRowTop;
     }
 
-    private boolean isLastEventCanDisplay(float instValue) {
+    private boolean isLastEventCanDisplay(float requiredHeight) {
         // This is the last visible cell. With 6 rows it is 41, with 5 rows it is 34.
-        int index = 7 * mCurrentMonthDisplayRow - 1;
-        String str = mMonthNumber[index];
-        int textWidth = getEventTextWidth(str);
+        int index = DAY_COUNT_OF_WEEK * mCurrentMonthDisplayRow - 1;
+        String dayNumber = mMonthNumber[index];
+        int textWidth = getEventTextWidth(dayNumber);
         float itemStartX = getEventStartY(mCurrentMonthDisplayRow - 1);
         itemStartX -= textWidth;
-        return (mViewHeight - itemStartX) >= instValue;
+        return (mViewHeight - itemStartX) >= requiredHeight;
     }
 
     private float getEventStartY(int row) {

@@ -737,9 +737,9 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     private void initWidget() {
         setMonthTextId(R.id.date_month_year_text);
         setWeekTitleId(R.id.week_title);
-        long fil = CustTime.getCurrentMillis();
+        long nowMillis = CustTime.getCurrentMillis();
         CustTime time = new CustTime();
-        time.set(fil);
+        time.set(nowMillis);
         time.setMonthDay(1);
         time.normalize(true);
         setMonthTime(time.toMillis(true), true);
@@ -916,8 +916,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
 
         ViewGroup weekDayLayout = (ViewGroup) vg.findViewById(mWeekTitleId);
 
-        String[] weekDayArr = new String[7];
-        String[] weekDayArrContentDescription = new String[7];
+        String[] weekDayArr = new String[COLUMN_MAX_NUM];
+        String[] weekDayArrContentDescription = new String[COLUMN_MAX_NUM];
         boolean isChinese = Utils.isChinese(vg.getContext());
         final String language = Locale.getDefault().getLanguage();
         final boolean isPT = LANGUAGE_PT.equals(language);
@@ -934,7 +934,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
                 weekDayArr[i] = weekdays[i + 1].toUpperCase(Locale.getDefault());
             }
         }
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= COLUMN_MAX_NUM; i++) {
             if (!needChange) {
                 weekDayArr[i - 1] = DateUtils.getDayOfWeekString(i, isChinese ? DateUtils.LENGTH_SHORTEST
                     : DateUtils.LENGTH_MEDIUM).toUpperCase(Locale.getDefault());
@@ -1114,8 +1114,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     }
 
     private void updatePageMonth(View vg, CustTime nextMonth) {
-        GregorianCalendar nowIII = new GregorianCalendar();
-        String number = com.android.calendar.Utils.formatNumberWithLocale(nowIII.getTime().getDate());
+        GregorianCalendar now = new GregorianCalendar();
+        String number = com.android.calendar.Utils.formatNumberWithLocale(now.getTime().getDate());
         mGoBackToday = number;
         // Cannot transform integer
         try {
@@ -1128,7 +1128,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
 
         long temTime = nextMonth.toMillis(true);
         Context cxt = getContext();
-        nowIII.setTimeInMillis(temTime);
+        now.setTimeInMillis(temTime);
 
         /* Drop the date day */
         String date = DateUtils.formatDateTime(cxt, temTime,
@@ -1160,8 +1160,8 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     private void updatePageDay(CustTime time, int viewId) {
         long monthTime = time.toMillis(true);
 
-        View whoView = findViewById(R.id.frame);
-        HwWidgetMonthView monthView = getHwWidgetMonthView((ViewGroup) whoView, viewId);
+        View frameView = findViewById(R.id.frame);
+        HwWidgetMonthView monthView = getHwWidgetMonthView((ViewGroup) frameView, viewId);
         monthView.setTimeAndLoadHoliday(monthTime);
         monthView.invalidate();
     }
@@ -1178,17 +1178,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         // DIRECTION_PREVIOUS gives [C, A, B]. The views themselves never move; only the ids change
         // slots. Any other direction leaves the order unchanged.
         if (direction == DIRECTION_PREVIOUS) {
-            int bias = mPageMonthId[GROUP_VIEW_SIZE - 1];
+            int movedId = mPageMonthId[GROUP_VIEW_SIZE - 1];
             for (int i = GROUP_VIEW_SIZE - 1; i > 0; i--) {
                 mPageMonthId[i] = mPageMonthId[i - 1];
             }
-            mPageMonthId[0] = bias;
+            mPageMonthId[0] = movedId;
         } else if (direction == DIRECTION_NEXT) {
-            int bias = mPageMonthId[0];
+            int movedId = mPageMonthId[0];
             for (int i = 0; i < GROUP_VIEW_SIZE - 1; i++) {
                 mPageMonthId[i] = mPageMonthId[i + 1];
             }
-            mPageMonthId[GROUP_VIEW_SIZE - 1] = bias;
+            mPageMonthId[GROUP_VIEW_SIZE - 1] = movedId;
         } else {
             Log.debug(TAG, "the other index");
         }
@@ -1203,18 +1203,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         touchView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                View vg = v;
                 int row = -1;
                 int column = -1;
 
-                row = getRowNum(event.getY(), vg);
-                column = getColumnNum(event.getX(), vg);
+                row = getRowNum(event.getY(), v);
+                column = getColumnNum(event.getX(), v);
                 boolean isFirstEnter = false;
                 // The touch target is chosen on the first event of a gesture: the month view, or
                 // the event list if the row is at or below the grid. For the list, row is rebased
                 // so 0 is its first item.
                 if (mViewClick == null) {
-                    mViewClick = getHwWidgetMonthView((ViewGroup) vg, mPageMonthId[0]);
+                    mViewClick = getHwWidgetMonthView((ViewGroup) v, mPageMonthId[0]);
                     isFirstEnter = true;
                 }
 
@@ -1473,7 +1472,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
                     (parentHeight - getResources().getDimensionPixelSize(R.dimen.widget_calendar_event_view_bottom_offset));
                 // On non-phone devices in mode 3 the list fills the bottom fifth. A height of 500
                 // gives top 400, plus the margin in portrait.
-                location.top = (int) (parentHeight - parentHeight / 5);
+                location.top = parentHeight - parentHeight / 5;
 
                 if (!mIsLand) {
                     location.top = location.top + mCalendarEventViewMarginTop;
@@ -1496,9 +1495,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         // exceeds one list item's height.
         float height = getHeight()
             - weekView.getHeight() - monthTitlView.getHeight() - (mDisplayRowCount * mMaxWidgetHeight);
-        boolean isShowEvent =
-            height > getResources().getDimension(R.dimen.widget_eventview_list_height);
-        return isShowEvent;
+        return height > getResources().getDimension(R.dimen.widget_eventview_list_height);
     }
 
     /**
@@ -1601,18 +1598,17 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      */
     private int calculateRow(float y, int offset, int i) {
         float oneFifth = getMeasuredHeight() / 5f;
-        float fourFifth = getMeasuredHeight();
-        float temp = getMeasuredHeight() - offset - oneFifth;
+        float measuredHeight = getMeasuredHeight();
+        float gridHeight = getMeasuredHeight() - offset - oneFifth;
         boolean isMobilePhone = CalendarApplication.isPhoneDevice(mContext);
         if (isMobilePhone) {
-            temp = mMaxWidgetHeight * 6;
+            gridHeight = mMaxWidgetHeight * 6;
         }
         // Taps below the grid are mapped to event rows that start at i.
-        if (y - offset <= temp) {
-            return (int) ((y - offset) / (temp / i));
+        if (y - offset <= gridHeight) {
+            return (int) ((y - offset) / (gridHeight / i));
         } else {
-            int height = calculateClickEventPosition(y, offset, i, fourFifth, temp);
-            return height;
+            return calculateClickEventPosition(y, offset, i, measuredHeight, gridHeight);
         }
     }
 
@@ -1622,7 +1618,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      * With two 80 px items, no scroll and clickY = 100, the bands are (0, 80) and (80, 160), so
      * the result is i + 1. A tap on a boundary or past the last item returns i + size.
      */
-    private int calculateClickEventPosition(float y, int offset, int i, float fourFifth, float temp) {
+    private int calculateClickEventPosition(float y, int offset, int i, float measuredHeight, float gridHeight) {
         float clickY;
         int heightAll = 0;
         int eventHeight =
@@ -1631,7 +1627,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
             (int) getContext().getResources().getDimension(R.dimen.widget_eventview_list_allday_height);
         boolean isMobilePhone = CalendarApplication.isPhoneDevice(mContext);
         if (isMobilePhone) {
-            clickY = y - offset - temp;
+            clickY = y - offset - gridHeight;
             for (int xx = 0; xx < mAllEvents.size(); xx++) {
                 WidgetSimpleEvent widgetEvent = mAllEvents.get(xx);
                 int eventHeight2 = 0;
@@ -1651,7 +1647,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
         } else {
             // On non-phone devices the list area starts at 4/5 of the full measured height, so
             // clickY is measured from there.
-            clickY = y - fourFifth * 4 / 5f;
+            clickY = y - measuredHeight * 4 / 5f;
             for (int xx = 0; xx < mAllEvents.size(); xx++) {
                 WidgetSimpleEvent widgetEvent = mAllEvents.get(xx);
                 int eventHeightPad = 0;
@@ -1693,7 +1689,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
             // Seven equal columns across the flipper's hit rect. With a width of 700 and x = 250,
             // the column is 250 / 100 = 2. x past the width yields 7 or more, which
             // getSelectedMillisFor clamps to 6.
-            float cellWidth = tempRect.width() / 7f;
+            float cellWidth = tempRect.width() / COLUMN_MAX_NUM_FLOAT;
 
             column = (int) (x / cellWidth);
             Log.debug(TAG, TAG + "-getColumnNum-cellWidth=" + cellWidth + ",column=" + column);
@@ -2190,7 +2186,7 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
      */
     private long getSelectedMillisFor(int row, int column) {
         boolean isAr = Utils.isArFa(getContext());
-        int column2 = isAr ? 6 - column : column;
+        int column2 = isAr ? COLUMN_MAX_INDEX - column : column;
         if (column2 > COLUMN_MAX_INDEX) {
             column2 = COLUMN_MAX_INDEX;
         }
@@ -2274,9 +2270,9 @@ public class CalendarSwitchView extends RemoteableFrameLayout {
     }
 
     private void setMonthFromBundle(Bundle bundle) {
-        int fore = BundleUtils.getInt(bundle, "setMonthTextId", 0);
-        if (fore != 0) {
-            showMonthTextOnClick(fore);
+        int monthTextId = BundleUtils.getInt(bundle, "setMonthTextId", 0);
+        if (monthTextId != 0) {
+            showMonthTextOnClick(monthTextId);
         }
         long currentTime = BundleUtils.getLong(bundle, "setMonthMills", 0);
         if (currentTime != 0) {

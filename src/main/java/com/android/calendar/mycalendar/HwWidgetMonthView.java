@@ -734,7 +734,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
                 // The reference height is six rows of today circles. With a radius of 20 px that
                 // is 240 px; a view 288 px high gives a scale of 1.2.
                 initMiniDimen(res,
-                                getScale(mTodayRadius * (float) HALF_FLOAT * (float) ROW_MONDTH_DATAS));
+                                getScale(mTodayRadius * HALF_FLOAT * (float) ROW_MONDTH_DATAS));
                 mDayNumOffsetY = res.getDimensionPixelOffset(R.dimen.widget_day_num_offsetY);
                 mTodayBgOffsetY = res.getDimensionPixelSize(R.dimen.widget_today_bg_offsetY);
                 mEventPointOffsetY = res.getDimensionPixelOffset(R.dimen.widget_event_point_offsetY);
@@ -1028,9 +1028,9 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
             // The offset is looked up as a decimal string, because the JSON day lists are stored
             // as strings. A cell 30 days after 1 January is looked up as "30", and one 3 days
             // before it as "-3".
-            int many = julianDay - mRecessInfoJulianDay[offsetJulianDay];
-            freeDayContaintFlag = mFreeDayList.get(offsetJulianDay) != null && (mFreeDayList.get(offsetJulianDay).contains(Integer.toString(many)));
-            workdayContaintFlag = mWorkDayList.get(offsetJulianDay) != null && (mWorkDayList.get(offsetJulianDay).contains(Integer.toString(many)));
+            int dayOffset = julianDay - mRecessInfoJulianDay[offsetJulianDay];
+            freeDayContaintFlag = mFreeDayList.get(offsetJulianDay) != null && (mFreeDayList.get(offsetJulianDay).contains(Integer.toString(dayOffset)));
+            workdayContaintFlag = mWorkDayList.get(offsetJulianDay) != null && (mWorkDayList.get(offsetJulianDay).contains(Integer.toString(dayOffset)));
             mIsFreeDays[monthIndex] = freeDayContaintFlag;
             mIsWorkDays[monthIndex] = workdayContaintFlag;
         } else {
@@ -1174,7 +1174,6 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
         final boolean isWithinCurrentMonth = mCursor.isWithinCurrentMonth(row, column);
         float mDayNumBaseline = (rect.right + rect.left) / HALF_FLOAT;
         float numberY = getDayNumY(rect);
-        float centerY = numberY;
         float mRecessBaseline = mDayNumBaseline;
         int index = getIndex(row, column);
         final boolean shouldDrawRecess = isShouldDrawRecess(index);
@@ -1196,14 +1195,14 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
             mRecessBaseline = rect.left + (mCellWidth - myDayNumStringWidth) / HALF_FLOAT;
             float recessBaseline = (rect.left + rect.right + myDayNumStringWidth) / HALF_FLOAT - 2.0f;
             setRecessPaintAlpha(isWithinCurrentMonth);
-            float mRecessY = getRecessY(rect, getRecessY(centerY));
+            float mRecessY = getRecessY(rect, getRecessY(numberY));
             canvas.drawText(mIsWorkDays[index] ? mWorkStr : mRestStr, recessBaseline, mRecessY, mLunarPaint);
         }
         drawEvents(julianDay, canvas, rect, row, column);
         // The paint is shared by all cells, so the medium typeface must be switched back to
         // regular after the number.
         mMonthNumPaint.setTypeface(Utils.getMediumTypeface());
-        float dayNumberY = getDayNumY(rect, centerY);
+        float dayNumberY = getDayNumY(rect, numberY);
         drawAccessibilityArea(row, column, rect);
         canvas.drawText(dayNumString, mRecessBaseline, dayNumberY, mMonthNumPaint);
         mMonthNumPaint.setTypeface(Utils.getRegularTypeface());
@@ -1681,8 +1680,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
     }
 
     private float getRadius() {
-        float radius = mTodayRadius;
-        return radius;
+        return mTodayRadius;
     }
 
     private void drawToday(Canvas canvas, boolean isToday, boolean isPressdeBg, float mNumberBaseLine, float mNumberCenterY) {
@@ -2088,7 +2086,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
         mEventBitInfo = eventBitInfo;
         long bit = 1L;
         // Only the low 42 bits are read, one per cell; 0b101 marks cells 0 and 2.
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < WIDGET_MONTH_DATA_SIZE; i++) {
             if ((eventBitInfo & bit) == 0) {
                 mIsEventInfo[i] = false;
             } else {
@@ -2117,7 +2115,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
 
         mEventBitInfo = eventBitInfo;
         long bit = 1L;
-        for (int i = 0; i < 42; i++) {
+        for (int i = 0; i < WIDGET_MONTH_DATA_SIZE; i++) {
             if ((eventBitInfo & bit) == 0) {
                 mIsEventInfo[i] = false;
             } else {
@@ -2204,7 +2202,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
                 return mFestivals[column];
             }
 
-            int index = row * 7 + column;
+            int index = row * WEEK_DAYS + column;
             if (index < 0 || index >= mFestivals.length) {
                 return null;
             }
@@ -2455,7 +2453,7 @@ public class HwWidgetMonthView extends View implements CalendarSwitchView.ViewCl
 
             // Arabic mirrors the column for the spoken date, while index keeps the unmirrored
             // column.
-            int arabicColum = 6 - indexX;
+            int arabicColum = COLUMN_INDEX_MAX - indexX;
             int index =
                     (int) ((indexY * 7L + indexX));
 

@@ -195,7 +195,7 @@ public class AppWeatherStrategy extends IWeatherStrategy {
                     addPoint(checked);
                 } else {
                     showWeatherInfo.setChecked(false);
-                    Toast.makeText(context, (int) R.string.connect_network_to_use, 0).show();
+                    Toast.makeText(context, R.string.connect_network_to_use, 0).show();
                     addPoint(false);
                 }
             } else {
@@ -287,9 +287,8 @@ public class AppWeatherStrategy extends IWeatherStrategy {
         this.mDialog = new AlertDialog.Builder(activity).setTitle(R.string.calendar_weather_notice_title).setView(view).setNegativeButton(activity.getText(R.string.discard_label), new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int id) {
-                SwitchPreference switchPreference = showWeatherInfo;
-                if (switchPreference != null) {
-                    switchPreference.setChecked(false);
+                if (showWeatherInfo != null) {
+                    showWeatherInfo.setChecked(false);
                 }
                 Utils.setSharedPreference(AppWeatherStrategy.this.mContext, "user_allow_show_weather_info", false);
                 Utils.setSharedPreference(AppWeatherStrategy.this.mContext, "checkbox_state_for_show_weather_info", false);
@@ -525,12 +524,12 @@ public class AppWeatherStrategy extends IWeatherStrategy {
                     }
                 }
             }
-            String cityNameEN = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("state_name_cn"));
+            String stateNameCn = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("state_name_cn"));
             String cityName = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("city_native_name"));
             // "state_name_cn" is preferred, and "city_native_name" is used only when that value is
             // empty.
-            String showCityName = cityNameEN;
-            if (TextUtils.isEmpty(cityNameEN)) {
+            String showCityName = stateNameCn;
+            if (TextUtils.isEmpty(stateNameCn)) {
                 showCityName = cityName;
             }
             String cityCode = String.valueOf(jsonObject.getJSONObject(CITYINFO).get("city_code"));

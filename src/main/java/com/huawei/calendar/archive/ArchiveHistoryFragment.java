@@ -235,10 +235,10 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
                 quarterList = new ArrayList<>();
                 // The first quarter of a year gets 1 and the rest get -1, in dataList order;
                 // correctionCorner then fixes the last one.
-                bean.setCornerType(1);
+                bean.setCornerType(ArchiveQuarter.CORNER_UP);
                 treeMap.put(bean.getYear(), quarterList);
             } else {
-                bean.setCornerType(-1);
+                bean.setCornerType(ArchiveQuarter.NO_CORNER);
             }
             // Entries equal under ArchiveQuarter.equals are added only once.
             if (!quarterList.contains(bean)) {
@@ -249,7 +249,7 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
         List<ArchiveQuarter> dataLsit = new ArrayList<>();
         for (Map.Entry<Integer, List<ArchiveQuarter>> entry : treeMap.entrySet()) {
             ArchiveQuarter bean = new ArchiveQuarter(entry.getKey());
-            bean.setViewType(1);
+            bean.setViewType(ArchiveQuarter.VIEW_HEADER);
             dataLsit.add(bean);
             List<ArchiveQuarter> quarterList = entry.getValue();
             correctionCorner(quarterList);
@@ -271,10 +271,10 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
             // A year with one quarter becomes 0; with two or more, the last becomes 2, overriding
             // its 1 or -1.
             if (size == EVENT_INFO_COUNT_ONE) {
-                quarterList.get(size - 1).setCornerType(0);
+                quarterList.get(size - 1).setCornerType(ArchiveQuarter.CORNER);
             }
             if (size >= EVENT_INFO_COUNT_TWO) {
-                quarterList.get(size - 1).setCornerType(2);
+                quarterList.get(size - 1).setCornerType(ArchiveQuarter.CORNER_DOWN);
             }
         }
     }
@@ -293,7 +293,7 @@ public class ArchiveHistoryFragment extends Fragment implements NavigatorImpl<Ar
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2 from the item screen reloads the whole list; any other result leaves
         // it as it is.
-        if (requestCode == REQUEST_NAVIGATE_ITEM && resultCode == 2) {
+        if (requestCode == REQUEST_NAVIGATE_ITEM && resultCode == ArchiveHistoryItemFragment.RESULT_DELETE_COMPLETE) {
             initData();
         }
     }

@@ -347,9 +347,9 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
             return;
         }
         Resources res = context.getResources();
-        float percent = context.getResources().getDisplayMetrics().density;
-        if (percent != 1.0f && isDialog) {
-            dialogTopMargin = (int) (dialogTopMargin * percent);
+        float density = context.getResources().getDisplayMetrics().density;
+        if (density != 1.0f && isDialog) {
+            dialogTopMargin = (int) (dialogTopMargin * density);
         }
         if (isDialog) {
             setDialogSize(res);
@@ -558,7 +558,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
      * View type 2 on a split-screen pad dismisses the dialog.
      */
     private void handleDialogDisplay() {
-        if (CalendarApplication.isPadSupportSepScreen() && mViewType == 2) {
+        if (CalendarApplication.isPadSupportSepScreen() && mViewType == CalendarController.ViewType.DAY) {
             dismiss();
         }
     }
@@ -710,8 +710,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (createBundle != null) {
             sb.setLength(0);
             final String title = BundleUtils.getString(createBundle, "key_holiday_name");
-            int mHolidayTime1 = BundleUtils.getInt(createBundle, "key_holiday_time", 0);
-            long julianMillis = getMillsFromJulianDay(mHolidayTime1);
+            int holidayJulianDay = BundleUtils.getInt(createBundle, "key_holiday_time", 0);
+            long julianMillis = getMillsFromJulianDay(holidayJulianDay);
             final String timeText = getHolidayTime(f, julianMillis);
             setTextCommon(mView, R.id.holiday_info_name, title);
             mHolidayTitle = title;
@@ -730,16 +730,15 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
      * Start equals end, so a single date without the year is shown.
      */
     private String getHolidayTime(Formatter f, long julianMillis) {
-        int mHolidayTime1 = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
+        int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY
                 | DateUtils.FORMAT_NO_YEAR;
-        String timeText = DateUtils.formatDateRange(mContext, f,
-                julianMillis, julianMillis, mHolidayTime1).toString();
-        return timeText;
+        return DateUtils.formatDateRange(mContext, f,
+                julianMillis, julianMillis, flags).toString();
     }
 
-    private long getMillsFromJulianDay(int mHolidayTime1) {
+    private long getMillsFromJulianDay(int julianDay) {
         CustTime time = new CustTime();
-        time.setJulianDay(mHolidayTime1);
+        time.setJulianDay(julianDay);
         return time.normalize(true);
     }
 
@@ -913,7 +912,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
             return;
         }
         mViewType = event.getViewType();
-        if (event.eventTypeEquals(128L) && mQueryHandler != null) {
+        if (event.eventTypeEquals(CalendarController.EventType.EVENTS_CHANGED) && mQueryHandler != null) {
             reloadEvents();
         }
     }
@@ -999,7 +998,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
 
     @Override
     public long getSupportedEventTypes() {
-        return 128L;
+        return CalendarController.EventType.EVENTS_CHANGED;
     }
 
     @Override
@@ -1121,7 +1120,7 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
                     mFragment.sendCreateEvent(mFragment.mActivity.getIntent());
                 }
                 if (mFragment.mIsTabletConfig) {
-                    final CalendarController controller = CalendarController.getContext();
+                    final CalendarController controller = CalendarController.getLastController();
                     if (controller != null) {
                         controller.sendEvent(this,
                                 128L, null, null, -1, 0);
@@ -1761,36 +1760,36 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (markIndex > -1) {
             TypedValue outValue = new TypedValue();
             mActivity.getTheme().resolveAttribute(33620200, outValue, true);
-            int textHighlightResId;
+            int highlightTextSize;
             int resId;
             // This branch uses fixed dimensions instead of resolving the theme attribute.
             if (HwUtils.isEmeui9()) {
-                textHighlightResId = getResources().getDimensionPixelSize(
+                highlightTextSize = getResources().getDimensionPixelSize(
                         R.dimen.emui_text_size_body1);
             } else {
                 resId = outValue.resourceId;
-                textHighlightResId = getResources().getDimensionPixelSize(resId);
+                highlightTextSize = getResources().getDimensionPixelSize(resId);
             }
             ForegroundColorSpan fc = new ForegroundColorSpan(mPrimaryColor);
             spanText.setSpan(fc, 0, markIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textHighlightResId);
+            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(highlightTextSize);
             spanText.setSpan(ass, 0, markIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ForegroundColorSpan fc1 = new ForegroundColorSpan(Color.GRAY);
             spanText.setSpan(fc1, markIndex + 1,
                     spanText.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            int textSizeResId;
+            int detailTextSize;
             if (HwUtils.isEmeui9()) {
-                textSizeResId = getResources().getDimensionPixelSize(
+                detailTextSize = getResources().getDimensionPixelSize(
                         R.dimen.emui_text_size_body2);
             } else {
                 mActivity.getTheme().
                         resolveAttribute(33620201, outValue, true);
                 resId = outValue.resourceId;
-                textSizeResId = getResources().getDimensionPixelSize(resId);
+                detailTextSize = getResources().getDimensionPixelSize(resId);
             }
             AbsoluteSizeSpan detailSpan =
-                new AbsoluteSizeSpan(textSizeResId);
+                new AbsoluteSizeSpan(detailTextSize);
             spanText.setSpan(detailSpan, markIndex + 1,
                     spanText.length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1918,10 +1917,8 @@ public class CompatibleEventInfoFragment extends BaseEventInfoFragment
         if (mIsAllDay) {
             setAllDayTimeArea(view, eventTimezone, eventTimezone);
         } else {
-            long gstartMillis = mStartMillis;
-            long gendMillis = mEndMillis;
             String tz = Utils.getTimeZone(mContext, null);
-            if (!Utils.isSameDay(gstartMillis, gendMillis, tz)) {
+            if (!Utils.isSameDay(mStartMillis, mEndMillis, tz)) {
                 setSameDayTimeArea(view, tzId, displayedTimezone, secondTimeZoneName);
             } else {
                 TimeZone timeZone = TimeZone.getTimeZone(Utils

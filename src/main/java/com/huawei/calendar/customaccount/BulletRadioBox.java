@@ -26,7 +26,7 @@ public class BulletRadioBox extends RadioButton {
     /**
      * Both directions last 250 ms.
      */
-    private static final long TIME_LINE_100 = 250;
+    private static final long TIME_LINE_250 = 250;
     private static final int DIAMETER = 48;
     private static final float PERCENT_40 = 0.4f;
     private static final float HALF = 0.5f;
@@ -74,12 +74,12 @@ public class BulletRadioBox extends RadioButton {
 
     /**
      * set view size
-     * @param paramSize width and height of the view
+     * @param size width and height of the view
      */
-    public void setSize(int paramSize) {
+    public void setSize(int size) {
         // onMeasure overwrites both values on the next measure pass.
-        mWidth = paramSize;
-        mHeight = paramSize;
+        mWidth = size;
+        mHeight = size;
     }
 
     private void initAnimator() {
@@ -176,7 +176,7 @@ public class BulletRadioBox extends RadioButton {
             unCheckedBitmap(animation.getAnimatedFraction());
             invalidate();
         });
-        animator.setDuration(TIME_LINE_100);
+        animator.setDuration(TIME_LINE_250);
         animator.setInterpolator(mInterpolator);
         animatorList.add(animator);
     }
@@ -187,7 +187,7 @@ public class BulletRadioBox extends RadioButton {
             checkedBitmap(animation.getAnimatedFraction());
             invalidate();
         });
-        animator.setDuration(TIME_LINE_100);
+        animator.setDuration(TIME_LINE_250);
         animator.setInterpolator(mInterpolator);
         animatorList.add(animator);
     }

@@ -26,9 +26,11 @@ import com.android.calendar.Constants;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.editaccount.EditAccountAdapter;
+import com.android.calendar.hap.importexport.ProcessorBase;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.CalendarActivity;
@@ -224,7 +226,7 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
             ShareUtils.showExportingDialog(this);
         }
         Intent exportIntent = new Intent();
-        exportIntent.putExtra("requestType", 10000);
+        exportIntent.putExtra("requestType", ProcessorBase.ACCOUNT_EXPORT);
         exportIntent.putExtra("accountId", mCalendarId);
         ShareUtils.startExport(this, exportIntent, this);
         // Reached only when an export was started, so a refused export is never reported.
@@ -245,7 +247,8 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
             mCalendarName = intent.getStringExtra("calendar_displayName");
             mCalendarColor = intent.getIntExtra("calendar_color", 0);
             mCalendarType = intent.getStringExtra("account_type");
-            mCalendarReminderStatus = intent.getIntExtra(CustomUtils.CALENDAR_CAN_REMINDER, 1);
+            mCalendarReminderStatus = intent.getIntExtra(CustomUtils.CALENDAR_CAN_REMINDER,
+                    CustomUtils.CALENDER_REMINDER_ENABLE);
         }
     }
 
@@ -408,7 +411,7 @@ public class CustomAccountActivity extends CalendarActivity implements ShareUtil
         @Override
         public void handleMessageOptimize(CustomAccountActivity activity, Message msg) {
             // Any other message is ignored.
-            if (msg.what == 4) {
+            if (msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON) {
                 activity.finish();
             }
         }

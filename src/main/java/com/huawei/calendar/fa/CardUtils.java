@@ -1062,15 +1062,15 @@ public class CardUtils {
         String dateStr = formatter.format(new Date(curTime));
         // The first four characters of the yyyy-MM-dd text are the year. curTime is shifted to the
         // home time zone, and the device-zone formatter then shows the home-zone date.
-        String holiday = dateStr.substring(0, 4);
-        String[] holidaysOfCurYear = getHolidaysOfCurYear(context, holiday);
+        String year = dateStr.substring(0, YEAR_NUM);
+        String[] holidaysOfCurYear = getHolidaysOfCurYear(context, year);
         if (holidaysOfCurYear == null) {
             return holidays;
         }
 
         for (String day : holidaysOfCurYear) {
             try {
-                DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day), Integer.parseInt(holiday),
+                DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day), Integer.parseInt(year),
                     false);
                 if (holidatInfo != null) {
                     holidatInfo.setHoliday(true);
@@ -1088,8 +1088,8 @@ public class CardUtils {
         return holidays;
     }
 
-    private static String[] getHolidaysOfCurYear(Context context, String holiday) {
-        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(holiday, null);
+    private static String[] getHolidaysOfCurYear(Context context, String year) {
+        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(year, null);
         if (result == null) {
             return null;
         }
@@ -1103,11 +1103,11 @@ public class CardUtils {
         // comma-separated day offsets within the year.
         result = result.substring(colonIndex + 2, result.length() - 2);
 
-        String[] holidaysOfCurYear = result.split(COMMA);
-        return holidaysOfCurYear;
+        return result.split(COMMA);
     }
 
-    private static DateInfo getHolidayDateInfo(Context context, int offset, int holidayYear, boolean isCYB) {
+    private static DateInfo getHolidayDateInfo(Context context, int offset, int holidayYear,
+            boolean isDefaultFestivals) {
         CustTime mCustTime = new CustTime();
         // Stored offsets are one less than the year day they are set as.
         mCustTime.setYearDay(offset + 1);
@@ -1119,7 +1119,7 @@ public class CardUtils {
             return null;
         }
 
-        if (isCYB && !isContainsDefaultHolidays(context, holidayStr)) {
+        if (isDefaultFestivals && !isContainsDefaultHolidays(context, holidayStr)) {
             return null;
         }
 
@@ -1129,7 +1129,7 @@ public class CardUtils {
         // replaced by the same festival of the next year, counted from the current year in the
         // calendar's home time zone.
         if (daysLeft < 0) {
-            if (!isCYB) {
+            if (!isDefaultFestivals) {
                 return null;
             }
             CustTime dateTime = new CustTime(getCalendarTimeZone(context));
@@ -1142,7 +1142,7 @@ public class CardUtils {
         String daysLeftStr = String.valueOf(daysLeft);
         String holidaysDate = getSpecificDay(context, millis);
         DateInfo holidayInfo = new DateInfo(DATE_TYPE_DATA, holidayStr, daysLeftStr, holidaysDate, null);
-        holidayInfo.setDefaultFestivals(isCYB);
+        holidayInfo.setDefaultFestivals(isDefaultFestivals);
         setDaysAfter(context, holidayInfo, daysLeft);
         holidayInfo.setEventTime(millis);
         holidayInfo.setEventId(0);
@@ -1167,8 +1167,8 @@ public class CardUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",
                 HwUtils.isChineseMainland() ? Locale.CHINA : Locale.getDefault());
         String dateStr = formatter.format(new Date(curTime));
-        String holiday = dateStr.substring(0, 4);
-        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(holiday, null);
+        String year = dateStr.substring(0, YEAR_NUM);
+        String result = SubscriptionUtils.getSubScriptionSharedPreferences(context).getString(year, null);
         if (result == null) {
             setLocalDefaultHolidaysList(context, holidays);
             return holidays;
@@ -1186,7 +1186,7 @@ public class CardUtils {
         for (String day : holidaysOfCurYear) {
             try {
                 DateInfo holidatInfo = getHolidayDateInfo(context, Integer.parseInt(day),
-                    Integer.parseInt(holiday),
+                    Integer.parseInt(year),
                     true);
                 if (holidatInfo != null) {
                     holidatInfo.setHoliday(true);
@@ -2095,25 +2095,25 @@ public class CardUtils {
             Log.warning(TAG, "getAnniversaryYears : parameter is null");
             return 0;
         }
-        int year1 = 0;
-        int yearSpan = 0;
+        int nowYear = 0;
+        int anniversaryYear = 0;
 
         if (type == 0) {
-            year1 = now.getYear();
-            yearSpan = aTime.getYear();
+            nowYear = now.getYear();
+            anniversaryYear = aTime.getYear();
         } else {
-            LunarCalendar lunar1 = new LunarCalendar(context);
-            lunar1.setLunarDate(now.getYear(), now.getMonth() + 1, now.getMonthDay());
+            LunarCalendar nowLunar = new LunarCalendar(context);
+            nowLunar.setLunarDate(now.getYear(), now.getMonth() + 1, now.getMonthDay());
 
-            LunarCalendar lunar2 = new LunarCalendar(context);
-            lunar2.setLunarDate(aTime.getYear(), aTime.getMonth() + 1, aTime.getMonthDay());
+            LunarCalendar anniversaryLunar = new LunarCalendar(context);
+            anniversaryLunar.setLunarDate(aTime.getYear(), aTime.getMonth() + 1, aTime.getMonthDay());
 
-            year1 = lunar1.getLunarYear();
-            yearSpan = lunar2.getLunarYear();
+            nowYear = nowLunar.getLunarYear();
+            anniversaryYear = anniversaryLunar.getLunarYear();
         }
         // A plain year difference with no month/day check. In lunar mode the years are lunar
         // years.
-        return year1 - yearSpan;
+        return nowYear - anniversaryYear;
     }
 
     private static void refreshNextDayCustTime(CustTime nowTime, long[] dates, CustTime nextTime) {
@@ -2372,12 +2372,12 @@ public class CardUtils {
         // For zh and en, split the number from the day text
         if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")
                 || Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-            int balance = holidayLeft.indexOf(String.format(Locale.getDefault(), "%d", shownDays));
-            dateInfo.setBeforeAfter(holidayLeft.substring(balance
+            int numberIndex = holidayLeft.indexOf(String.format(Locale.getDefault(), "%d", shownDays));
+            dateInfo.setBeforeAfter(holidayLeft.substring(numberIndex
                     + String.format(Locale.getDefault(), "%d", shownDays).length()).trim());
             dateInfo.setDaysLeft(String.valueOf(shownDays));
-            if (balance > 0 && daysLeft > 0 && Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
-                dateInfo.setDayStringLeft(holidayLeft.substring(0, balance).trim());
+            if (numberIndex > 0 && daysLeft > 0 && Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
+                dateInfo.setDayStringLeft(holidayLeft.substring(0, numberIndex).trim());
             }
         } else {
             dateInfo.setBeforeAfter("");
@@ -2395,7 +2395,7 @@ public class CardUtils {
      * @return true if the remain days should be hidden, else false
      */
     private static boolean isShowDays(int daysLeft, DateInfo dateInfo) {
-        return daysLeft < 0 && dateInfo.getImportantType() == 2 && dateInfo.getRepeatType() == 0
+        return daysLeft < 0 && dateInfo.getImportantType() == 2 && dateInfo.getRepeatType() == REPEAT_NON
                 && !dateInfo.isHoliday();
     }
 

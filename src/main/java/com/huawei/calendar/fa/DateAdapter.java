@@ -82,10 +82,10 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         // Any other type gets no holder.
         switch (type) {
-            case 1:
+            case CardUtils.DATE_TYPE_TITLE:
                 return new TitleItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.data_type_title, parent, false));
-            case 2:
+            case CardUtils.DATE_TYPE_DATA:
                 return new DateItemHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.date_item, parent, false));
             default:
@@ -184,7 +184,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class DateItemHolder extends RecyclerView.ViewHolder {
         TextView dateView;
 
-        RadioButton isSelected;
+        RadioButton selectButton;
 
         ImageView imageView;
 
@@ -196,7 +196,7 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         DateItemHolder(View itemView) {
             super(itemView);
             dateView = itemView.findViewById(R.id.date_detail);
-            isSelected = itemView.findViewById(R.id.date_is_select);
+            selectButton = itemView.findViewById(R.id.date_is_select);
             imageView = itemView.findViewById(R.id.date_item_divider);
         }
 
@@ -231,14 +231,14 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             // Repeat type 3 replaces the whole text with the recent-holiday label.
-            if (item.getRepeatType() == 3) {
+            if (item.getRepeatType() == CardUtils.RECENT_FESTIVAL) {
                 dateDetail = mContext.getResources().getString(R.string.recent_holiday);
             }
             dateView.setText(dateDetail);
             if (item.isSelected()) {
-                isSelected.setChecked(true);
+                selectButton.setChecked(true);
             } else {
-                isSelected.setChecked(false);
+                selectButton.setChecked(false);
             }
             // 节日、重要日、生日各分组的最后一项不显示分割线
             boolean isHideImageView = position == mLastHolidayPosition

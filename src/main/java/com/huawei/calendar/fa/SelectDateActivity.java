@@ -72,7 +72,7 @@ public class SelectDateActivity extends CalendarActivity {
 
     private boolean mIsHoliday = false;
 
-    private int mImportantType = 2;
+    private int mImportantType = IMPORTANT_DEFAULT_TYPE;
 
     private int mCalendarType = 0;
 
@@ -226,8 +226,8 @@ public class SelectDateActivity extends CalendarActivity {
         mSelectRecyclerView = (RecyclerView) findViewById(R.id.important_date_list);
         // The callback id is the adapter position, which onDateItemClicked uses as an index into
         // mDates.
-        mDateAdapter = new DateAdapter((dateView, id, isSelected) -> {
-            onDateItemClicked(dateView, id, isSelected);
+        mDateAdapter = new DateAdapter((dateInfo, id, isSelected) -> {
+            onDateItemClicked(dateInfo, id, isSelected);
         }, getApplicationContext());
         mDateAdapter.setDataList(mDates);
         mSelectRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -317,7 +317,7 @@ public class SelectDateActivity extends CalendarActivity {
         mHolidayDates = CardUtils.getDefaultHolidaysList(getApplicationContext());
         if (mHolidayDates != null && mHolidayDates.size() > 0) {
             // date type 1 is a section title
-            dates.add(new DateInfo(1, r.getString(R.string.card_holidays), null, null, null));
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.card_holidays), null, null, null));
             DateInfo holidayDateInfo = CardUtils.getRecentHoliday(mHolidayDates);
             dates.add(holidayDateInfo);
             dates.addAll(mHolidayDates);
@@ -333,14 +333,14 @@ public class SelectDateActivity extends CalendarActivity {
         // When the important event type is absent, the list from the previous load is reused; it
         // starts out empty.
         if (mImportantDates != null && mImportantDates.size() > 0) {
-            dates.add(new DateInfo(1, r.getString(R.string.important_day), null, null, null));
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.important_day), null, null, null));
             dates.addAll(mImportantDates);
             mDateAdapter.setLastImportantPosition(dates.size() - 1);
             setDataList(new ArrayList<>(dates));
         }
         mRecommendationDates = EventDataBaseHelper.getInstance(this).queryBirthdayDate(null);
         if (mRecommendationDates != null && mRecommendationDates.size() > 0) {
-            dates.add(new DateInfo(1, r.getString(R.string.card_date_recommendation), null, null,
+            dates.add(new DateInfo(CardUtils.DATE_TYPE_TITLE, r.getString(R.string.card_date_recommendation), null, null,
                     null));
             dates.addAll(mRecommendationDates);
             mDateAdapter.setLastBirthdayPosition(dates.size() - 1);
@@ -350,15 +350,15 @@ public class SelectDateActivity extends CalendarActivity {
         // entry and stops. Otherwise an entry is selected when its event id and date name both
         // match the incoming values.
         for (DateInfo dataInfo : dates) {
-            if (dataInfo.getDateType() == 1) {
+            if (dataInfo.getDateType() == CardUtils.DATE_TYPE_TITLE) {
                 continue;
             }
-            if (mRepeatType == dataInfo.getRepeatType() && mRepeatType == 3) {
+            if (mRepeatType == dataInfo.getRepeatType() && mRepeatType == CardUtils.RECENT_FESTIVAL) {
                 dataInfo.setSelected(true);
                 break;
             }
             if (dataInfo.getEventId() == mEventId) {
-                if (dataInfo.getRepeatType() != 3 && dataInfo.getDateName() != null
+                if (dataInfo.getRepeatType() != CardUtils.RECENT_FESTIVAL && dataInfo.getDateName() != null
                         && dataInfo.getDateName().equals(mDateName)) {
                     dataInfo.setSelected(true);
                 }
@@ -468,7 +468,7 @@ public class SelectDateActivity extends CalendarActivity {
     private View.OnClickListener mActionBarListener = (ac) -> {
         Intent intent = new Intent(this, EditEventActivity.class);
         intent.putExtra(EVENT_IMPORTANT_FLAG, IMPORTANT_DEFAULT_TYPE);
-        intent.putExtra("fromWhere", 1);
+        intent.putExtra("fromWhere", CardUtils.FROM_SELECT_DATE_ACTIVITY_TYPE);
         startActivityForResult(intent, REQUEST_ADD_EVENT);
     };
 

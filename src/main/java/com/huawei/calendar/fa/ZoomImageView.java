@@ -100,7 +100,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
 
     private int mAngleRadius;
 
-    private int mImageType = 2;
+    private int mImageType = CardUtils.IMAGE_TYPE_NORMAL;
 
     private float mOldRotation = 0;
 
@@ -163,10 +163,10 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ZoomImageView);
         // Styleable values are read by index: 0 is the corner radius for the crop bitmap, 3 the
         // crop width and 1 the crop height.
-        mAngleRadius = (int) array.getDimension(0, 0);
+        mAngleRadius = (int) array.getDimension(R.styleable.ZoomImageView_angleRadius, 0);
         mCropTop = (int) context.getResources().getDimension(com.huawei.calendar.R.dimen.crop_top);
-        mCropWidth = (int) array.getDimension(3, 0);
-        mCropHeight = (int) array.getDimension(1, 0);
+        mCropWidth = (int) array.getDimension(R.styleable.ZoomImageView_cropWidth, 0);
+        mCropHeight = (int) array.getDimension(R.styleable.ZoomImageView_cropHeight, 0);
         array.recycle();
         // setImageMatrix only takes effect in MATRIX scale type.
         setScaleType(ScaleType.MATRIX);
@@ -206,7 +206,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         mImageType = type;
         // Type 2 gets a shorter click window, a 5x rather than 3x zoom limit, and two-finger
         // rotation.
-        if (mImageType == 2) {
+        if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
             mIntervalTime = INTERVAL_TIME_STATIC;
         } else {
             mIntervalTime = INTERVAL_TIME_DYNAMICS;
@@ -264,11 +264,11 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
     private void drawOvalMask(Canvas canvas, Paint paint, float width, float height) {
         float left = (getWidth() - mCropWidth) * FLOAT_UNIT / DIVISOR_INDEX_TWO;
         float top = mCropTop;
-        float right = mCropWidth;
+        float cropWidth = mCropWidth;
         float bottom = mCropTop + mCropHeight;
         float cornerRadius =
                 getContext().getResources().getDimension(com.huawei.calendar.R.dimen.card_corner);
-        float centerX = left + right * FLOAT_UNIT / DIVISOR_INDEX_TWO;
+        float centerX = left + cropWidth * FLOAT_UNIT / DIVISOR_INDEX_TWO;
         Path path = new Path();
         path.moveTo(0,0);
         path.lineTo(centerX, 0);
@@ -289,14 +289,14 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         pathRight.moveTo(width, 0);
         pathRight.lineTo(centerX, 0);
         pathRight.lineTo(centerX, top);
-        pathRight.lineTo(left + right - cornerRadius, top);
-        pathRight.arcTo(left + right - 2 * cornerRadius, top, left + right, top + 2 * cornerRadius,
+        pathRight.lineTo(left + cropWidth - cornerRadius, top);
+        pathRight.arcTo(left + cropWidth - 2 * cornerRadius, top, left + cropWidth, top + 2 * cornerRadius,
                 270, 90, false);
-        pathRight.lineTo(left + right, top + cornerRadius);
-        pathRight.lineTo(left + right, bottom - cornerRadius);
-        pathRight.arcTo(left + right - 2 * cornerRadius, bottom - 2 * cornerRadius, left + right, bottom,
+        pathRight.lineTo(left + cropWidth, top + cornerRadius);
+        pathRight.lineTo(left + cropWidth, bottom - cornerRadius);
+        pathRight.arcTo(left + cropWidth - 2 * cornerRadius, bottom - 2 * cornerRadius, left + cropWidth, bottom,
                 0, 90, false);
-        pathRight.lineTo(left + right - 2 * cornerRadius, bottom);
+        pathRight.lineTo(left + cropWidth - 2 * cornerRadius, bottom);
         pathRight.lineTo(centerX, bottom);
         pathRight.lineTo(centerX, height);
         pathRight.lineTo(width, height);
@@ -437,7 +437,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
             mInitScale = scaleX > scaleY ? scaleX : scaleY;
             isFill = scaleX > scaleY;
         }
-        if (mImageType == 2) {
+        if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
             mMaxScale = mInitScale * MAGNIFICATION_STATIC;
         } else {
             mMaxScale = mInitScale * MAGNIFICATION_DYNAMICS;
@@ -533,7 +533,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
                 }
                 mPictureListener.onColorChange();
                 mMODE = MODE.ZOOM;
-                if (mImageType == 2) {
+                if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
                     mOldRotation = rotation(event);
                 }
                 // Pinch ratios are measured from this moment, so the applied ratio starts at 1.
@@ -707,7 +707,7 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
             mStartPoint.x = event.getX();
             mStartPoint.y = event.getY();
         } else if (mMODE == MODE.ZOOM) {
-            if (mImageType == 2) {
+            if (mImageType == CardUtils.IMAGE_TYPE_NORMAL) {
                 mRotation = rotation(event) - mOldRotation;
                   // Once the fingers turn more than 15 degrees, the gesture becomes a rotation for
                   // the rest of its life and no longer scales.
@@ -983,32 +983,32 @@ public class ZoomImageView extends ImageView implements ViewTreeObserver.OnGloba
         Rect dstRect = new Rect(0, 0, width, height);
         canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 
-        Path leftPath = new Path();
-        leftPath.moveTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        Path lowerPath = new Path();
+        lowerPath.moveTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
         RectF firstRect = new RectF(0, 0 , width, height);
         // Starts at the right middle and sweeps 180 degrees through the bottom of the ellipse.
-        leftPath.arcTo(firstRect, DEGREE_0, DEGREE_180, true);
-        leftPath.lineTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        leftPath.lineTo(0, height);
-        leftPath.lineTo(width, height);
-        leftPath.lineTo(width, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        leftPath.close();
+        lowerPath.arcTo(firstRect, DEGREE_0, DEGREE_180, true);
+        lowerPath.lineTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        lowerPath.lineTo(0, height);
+        lowerPath.lineTo(width, height);
+        lowerPath.lineTo(width, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        lowerPath.close();
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
-        canvas.drawPath(leftPath, paint);
+        canvas.drawPath(lowerPath, paint);
 
-        Path rightPath = new Path();
-        rightPath.moveTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        Path upperPath = new Path();
+        upperPath.moveTo(0 , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
         RectF secondRect = new RectF(0, 0 , width, height);
-        rightPath.arcTo(secondRect, DEGREE_180, DEGREE_180, true);
-        rightPath.lineTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        rightPath.lineTo(width, 0);
-        rightPath.lineTo(0, 0);
-        rightPath.lineTo(0, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
-        rightPath.close();
-        canvas.drawPath(rightPath, paint);
+        upperPath.arcTo(secondRect, DEGREE_180, DEGREE_180, true);
+        upperPath.lineTo(width , height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        upperPath.lineTo(width, 0);
+        upperPath.lineTo(0, 0);
+        upperPath.lineTo(0, height * FLOAT_UNIT / DIVISOR_INDEX_TWO);
+        upperPath.close();
+        canvas.drawPath(upperPath, paint);
         return output;
     }
 

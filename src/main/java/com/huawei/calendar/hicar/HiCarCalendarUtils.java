@@ -212,22 +212,22 @@ public class HiCarCalendarUtils {
 
     /**
      * @param context    Context
-     * @param startMilllis 当前选择时间毫秒数
+     * @param selectedMillis 当前选择时间毫秒数
      * @param startMillise 开始时间
      * @param endMillise     结束时间.
      * @param timeZone   时区
      * @return 具体时间字符串
      */
-    public static String appendTimes(Context context, long startMilllis,
+    public static String appendTimes(Context context, long selectedMillis,
                                      long startMillise, long endMillise, String timeZone) {
         if (context == null) {
             return "";
         }
         // The layout matches the SimpleEvent overload, but both flags are measured against the day
-        // of startMilllis (the selected time) in timeZone, not against startMillise (the event
+        // of selectedMillis (the selected time) in timeZone, not against startMillise (the event
         // start).
-        boolean startSameDay = Utils.isSameDay(startMillise, startMilllis, timeZone);
-        boolean endSameDay = Utils.isSameDay(endMillise, startMilllis, timeZone);
+        boolean startSameDay = Utils.isSameDay(startMillise, selectedMillis, timeZone);
+        boolean endSameDay = Utils.isSameDay(endMillise, selectedMillis, timeZone);
 
         if (!endSameDay) {
             return getStartDate(context, startMillise, timeZone);
@@ -367,7 +367,7 @@ public class HiCarCalendarUtils {
             long startTime = currentTime.toMillis(true);
             // The event spans a fixed 86,400,000 ms (24 × 60 × 60 × 1000) from currentTime's
             // instant.
-            long endTime = startTime + 86400000L;
+            long endTime = startTime + DateUtils.DAY_IN_MILLIS;
             holidayItem.setTimeMillise(startTime, endTime);
             holidayItem.setSelectMillis(currentTime.toMillis(true));
         }
@@ -563,7 +563,7 @@ public class HiCarCalendarUtils {
             return Optional.empty();
         }
         // Falls back to the app icon when no calendar drawable is produced.
-        Drawable drawableIcon = (Drawable) new HandCanlendarIcon(context, CustTime.getCurrentMillis())
+        Drawable drawableIcon = new HandCanlendarIcon(context, CustTime.getCurrentMillis())
                         .createCalendarDrawable().orElse(HwUtils.getAppIcon(context));
         return Optional.ofNullable(drawableIcon);
     }
@@ -668,7 +668,7 @@ public class HiCarCalendarUtils {
         intent.putExtra("Foreground", "This is a foreground service.");
         // From API 26 the service is started with startForegroundService. It must then call
         // startForeground within a few seconds or the system stops it.
-        if (26 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
             context.startForegroundService(intent);
             Log.info(TAG, "startForegroundService");
         } else {

@@ -22,6 +22,7 @@ import com.android.calendar.CalendarNotchUtils;
 import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.util.CompatUtils;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.R;
 import com.huawei.calendar.utils.BundleUtils;
@@ -48,7 +49,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
     };
     private static final String KEY_SWITCH_STATUS = "syncSwitchStatus";
 
-    private HwSwitch mIsSyncData;
+    private HwSwitch mSyncDataSwitch;
     private AlertDialog mCloseSyncDataDialog;
     /**
      * A message with what 4 from the permission dialog closes this screen, unless it is already
@@ -58,7 +59,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null && msg.what == 4 && !isFinishing()) {
+            if (msg != null && msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON && !isFinishing()) {
                 finish();
             }
         }
@@ -93,7 +94,7 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
     }
 
     private void initSyncStatus() {
-        mIsSyncData = (HwSwitch)findViewById(R.id.is_sync_data);
+        mSyncDataSwitch = (HwSwitch)findViewById(R.id.is_sync_data);
         // With the distributed KV store the state comes from the provider, otherwise from shared
         // preferences. Without both calendar permissions the switch keeps its layout default.
         if (HiWearSyncHelper.isUseDistributeKvStore()) {
@@ -101,13 +102,13 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                 Log.info(TAG, "Read and write Calendar permission can not been granted");
             } else {
                 boolean isChecked = getStatusFromProvider();
-                mIsSyncData.setChecked(isChecked);
+                mSyncDataSwitch.setChecked(isChecked);
             }
         } else {
-            mIsSyncData.setChecked(Utils.getSyncDataToWatchStatus(getApplicationContext()));
+            mSyncDataSwitch.setChecked(Utils.getSyncDataToWatchStatus(getApplicationContext()));
         }
 
-        mIsSyncData.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSyncDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.info(TAG, "onCheckedChanged=:" + isChecked);
@@ -197,21 +198,20 @@ public class SyncDataToWatchSwichActivity extends FragmentActivity  {
                         }
                         // setChecked(true) fires this listener again when the state changes, which
                         // saves true in preference mode and calls sendStatusToProvider(true).
-                        if (mIsSyncData != null) {
-                            mIsSyncData.setChecked(true);
+                        if (mSyncDataSwitch != null) {
+                            mSyncDataSwitch.setChecked(true);
                         }
                     }
                 });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (mIsSyncData != null) {
-                    mIsSyncData.setChecked(true);
+                if (mSyncDataSwitch != null) {
+                    mSyncDataSwitch.setChecked(true);
                 }
             }
         });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

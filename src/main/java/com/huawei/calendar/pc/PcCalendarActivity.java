@@ -69,6 +69,7 @@ import com.android.calendar.month.eventtype.SimpleEvent;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.util.CustomDateUtils;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.android.content.IntentExEx;
@@ -186,10 +187,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             // and formatting below then always see a year inside 1..5000. The same clamp is
             // repeated in setCurrentMounth and initGotoTodayBt.
             if (mSelectedTime.getYear() < 1) {
-                mSelectedTime.set(INTEGER_30, 0, 0, 1, 0,
+                mSelectedTime.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                         1);
             } else if (mSelectedTime.getYear() > 5000) {
-                mSelectedTime.set(0, 0, 0, INTEGER_31, INTEGER_11,
+                mSelectedTime.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                         5000);
             } else {
                 Log.debug(TAG, "mSelectedTime is normal");
@@ -227,7 +228,7 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null && msg.what == 4) {
+            if (msg != null && msg.what == CustomPermissionDialog.FLAG_NEGATIVE_BUTTON) {
                 PermissionUtils.showCalendarPermissionDialog(getFragmentManager(), showCalPerDiahandler);
             }
         }
@@ -505,9 +506,8 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
     private String buildWeekNum(long time) {
         int flag = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY
                 | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_YEAR;
-        String dateRange = CustomDateUtils.formatDateRange(mContext, mFormatter, time,
+        return CustomDateUtils.formatDateRange(mContext, mFormatter, time,
                 time, flag, mTimeZone).toString();
-        return dateRange;
     }
 
     private void setMainPanePc(int id, long viewTime) {
@@ -535,15 +535,15 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         }
         // 1024 rebuilds the month title. 8192 shows or hides the today button. 32 rebuilds the
         // month pane at the event's start time.
-        if (event.eventTypeEquals(1024L)) {
+        if (event.eventTypeEquals(CalendarController.EventType.UPDATE_TITLE)) {
             setCurrentMounth();
-        } else if (event.eventTypeEquals(8192L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.UPDATE_TODAY_BUTTON)) {
             if (event.isNeedShowTodayBt()) {
                 showTodayBt();
             } else {
                 dismissTodayBt();
             }
-        } else if (event.eventTypeEquals(32L)) {
+        } else if (event.eventTypeEquals(CalendarController.EventType.GO_TO)) {
             setMainPanePc(R.id.pc_main_pane, event.getStartTime().toMillis(false));
             // The 200 ms delay lets the fragment transaction committed in setMainPanePc run and
             // inflate its views. refreshEventView returns without effect if the switcher is not
@@ -605,10 +605,10 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         t.set(mController.getTime());
         mStringBuilder.setLength(0);
         if (t.getYear() < 1) {
-            t.set(INTEGER_30, 0, 0, 1, 0,
+            t.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                     1);
         } else if (t.getYear() > 5000) {
-            t.set(0, 0, 0, INTEGER_31, INTEGER_11,
+            t.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                     5000);
         } else {
             Log.debug(TAG, "time == -1");
@@ -737,27 +737,27 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
         View child = mGoTodayBt.getChildAt(0);
 
         if (child instanceof ImageView) {
-            long each = 0L;
+            long timeMillis = 0L;
             if (mController != null && mStringBuilder != null) {
                 mTimeZone = Utils.getTimeZone(this, mHomeTimeUpdater);
                 CustTime t = new CustTime(mTimeZone);
                 t.set(mController.getTime());
                 mStringBuilder.setLength(0);
                 if (t.getYear() < 1) {
-                    t.set(INTEGER_30, 0, 0, 1, 0,
+                    t.set(MIN_TIME_SECOND, 0, 0, 1, 0,
                             1);
                 } else if (t.getYear() > 5000) {
-                    t.set(0, 0, 0, INTEGER_31, INTEGER_11,
+                    t.set(0, 0, 0, MAX_TIME_MONTHDAY, MAX_TIME_MONTH,
                             5000);
                 } else {
                     Log.debug(TAG, "time == -1");
                 }
                 // The value is used only for the content description. A value of 0 makes
                 // setClickListenerToGoTodayBt leave out the date.
-                each = t.normalize(true);
+                timeMillis = t.normalize(true);
             }
 
-            setClickListenerToGoTodayBt(child, each);
+            setClickListenerToGoTodayBt(child, timeMillis);
         } else {
             Log.warning(TAG, "add click listener fail");
         }
@@ -893,8 +893,8 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
             float mCenterTextLength = paint.measureText(todayInNumber);
             canvas.drawText(
                     todayInNumber,
-                    canvas.getWidth() / 2 - mCenterTextLength / 2.0f,
-                    (int) ((canvas.getHeight() / 2) + (int) (canvas.getHeight() / COORDINATION_FACTOR)),
+                    canvas.getWidth() / HALF_OF_NUMBER - mCenterTextLength / 2.0f,
+                    (canvas.getHeight() / HALF_OF_NUMBER) + (int) (canvas.getHeight() / COORDINATION_FACTOR),
                     paint);
         }
         return todayBckGroundBitmap;

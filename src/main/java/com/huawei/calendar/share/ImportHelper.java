@@ -11,10 +11,12 @@ import android.text.TextUtils;
 import android.util.ArrayMap;
 
 import com.android.calendar.Log;
+import com.android.calendar.hap.importexport.ProcessorBase;
 import com.android.calendar.hap.importexport.ShareUtils;
 import com.android.calendar.hap.vcalendar.EventInfo;
 import com.android.calendar.hap.vcalendar.Utils;
 import com.huawei.calendar.R;
+import com.huawei.calendar.customaccount.CustomUtils;
 import com.huawei.calendar.utils.BackgroundTaskUtils;
 import com.huawei.calendar.utils.BundleUtils;
 
@@ -127,7 +129,7 @@ public class ImportHelper {
         ParseProcessor parseProcessor = mParseMap.get(filePath);
         if (parseProcessor == null) {
             ParseHandler handler = new ParseHandler(listener);
-            ParseRequest request = new ParseRequest(filePath, WHAT_PARSE_STARTED);
+            ParseRequest request = new ParseRequest(filePath, ProcessorBase.STATE_WAITING);
             parseProcessor = new ParseProcessor(request, context, handler);
             // Set listener to process the next task when the current task is done.
             parseProcessor.setParseStepListener(new ParseProcessor.ParseStepListener() {
@@ -222,12 +224,13 @@ public class ImportHelper {
             return insertProcessor;
         }
         if (insertProcessor == null) {
-            InsertRequest request = new InsertRequest(0, filePath,
+            InsertRequest request = new InsertRequest(ProcessorBase.STATE_WAITING, filePath,
                     createJobId());
             request.setDisplayName(displayName);
             request.setColor(color);
             // Reminders are passed as 1 for open and 0 for closed.
-            request.setReminderStatus(isReminderOpen ? 1 : 0);
+            request.setReminderStatus(isReminderOpen
+                    ? CustomUtils.CALENDER_REMINDER_ENABLE : CustomUtils.CALENDER_REMINDER_DISABLE);
             request.setParseProcessor(parseProcessor);
             request.setNotificationTag(TAG);
 
@@ -251,7 +254,7 @@ public class ImportHelper {
         }
 
         if (insertProcessor == null) {
-            InsertRequest request = new InsertRequest(0, filePath,
+            InsertRequest request = new InsertRequest(ProcessorBase.STATE_WAITING, filePath,
                     createJobId());
             request.setParseProcessor(parseProcessor);
             request.setCalendarId(id);

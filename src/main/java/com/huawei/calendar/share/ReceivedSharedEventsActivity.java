@@ -27,6 +27,7 @@ import com.android.calendar.Log;
 import com.android.calendar.Utils;
 import com.android.calendar.util.CompatUtils;
 import com.android.calendar.util.CurvedScreenInternal;
+import com.android.calendar.util.CustomPermissionDialog;
 import com.android.calendar.util.HwUtils;
 import com.android.calendar.util.PermissionUtils;
 import com.huawei.calendar.CalendarActivity;
@@ -209,7 +210,7 @@ public class ReceivedSharedEventsActivity extends CalendarActivity implements Re
         Log.warning(TAG, "onRequestPermissionsResult requestCode :" + requestCode);
         if (requestCode == 20) {
             // An empty result takes the success branch and runs doSomeThing.
-            if (grantResults.length > 0 && grantResults[0] != 0) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Log.info(TAG, "onRequestPermissionsResult request again");
                 RequestCalendarPermissionUtil.requestPermission(this, mShowCalPerDiahandler);
             } else {
@@ -288,9 +289,9 @@ public class ReceivedSharedEventsActivity extends CalendarActivity implements Re
             int msgWhat = msg.what;
             switch (msgWhat) {
                 // Messages 3, 4 and 5 from the storage dialog all close the activity.
-                case 3:
-                case 4:
-                case 5:
+                case CustomPermissionDialog.FLAG_POSITIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_NEGATIVE_BUTTON:
+                case CustomPermissionDialog.FLAG_DIALOG_CANCEL:
                     activity.finish();
                     break;
                 default:

@@ -441,7 +441,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         Log.info(TAG, "initViewStub receiveType:" + importType);
         // Type 1 shows the editable new-account block (name, color, reminder). Any other type
         // shows the sync-to-account picker.
-        if (importType == 1) {
+        if (importType == ImportHelper.TYPE_IMPORT_ACCOUNT) {
             ViewStub viewStub = mRootView.findViewById(R.id.shared_account_group);
             if (viewStub != null) {
                 viewStub.inflate();
@@ -652,21 +652,21 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
 
     private void refreshSyncAccountArea() {
         // Only sync-type imports use this area; type 1 and the unresolved -1 return early.
-        if (mShowImportType == 1 || mShowImportType == -1) {
+        if (mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT || mShowImportType == INVALIDATE_VALUE) {
             Log.info(TAG, "refreshSyncAccountArea.current import type is account");
             return;
         }
-        boolean isImport = isReceivedImportantEvent();
+        boolean isImportantEvent = isReceivedImportantEvent();
         if (mAccountTypeView != null) {
             Object tag = mAccountTypeView.getTag();
             // With important events the row looks and acts disabled: no background, no click and
             // no arrow. The phone account is forced when known.
-            if (isImport || !(tag instanceof Drawable)) {
+            if (isImportantEvent || !(tag instanceof Drawable)) {
                 mAccountTypeView.setBackground(null);
             } else {
                 mAccountTypeView.setBackground((Drawable) tag);
             }
-            final View.OnClickListener onClickListener = isImport ? null :
+            final View.OnClickListener onClickListener = isImportantEvent ? null :
                     (view -> {
                         Intent intent = new Intent(mActivity, SyncToAccountActivity.class);
                         // The current id is passed to the picker. Its result arrives in
@@ -678,9 +678,9 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             mAccountTypeView.setOnClickListener(onClickListener);
         }
         if (mArrowRightIcon != null) {
-            mArrowRightIcon.setVisibility(isImport ? View.GONE : View.VISIBLE);
+            mArrowRightIcon.setVisibility(isImportantEvent ? View.GONE : View.VISIBLE);
         }
-        if (isImport) {
+        if (isImportantEvent) {
             if (mPhoneTypeAccount != null) {
                 mAccountId = mPhoneTypeAccount.getId();
                 mAccountDisplayColor = mPhoneTypeAccount.getColor();
@@ -790,7 +790,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         }
         Intent intent = new Intent();
         switch (mShowImportType) {
-            case 1:
+            case ImportHelper.TYPE_IMPORT_ACCOUNT:
                 // Reminder defaults to on when the switch was never inflated.
                 boolean isReminder = (mAccountReminderSwitch == null) || mAccountReminderSwitch.isChecked();
                 intent.setClass(mActivity, EditAccountActivity.class);
@@ -800,7 +800,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
                 mIsToImport = ImportHelper.getInstance().startInsert(mActivity, mUri, mAccountDisplayName,
                         mAccountDisplayColor, isReminder);
                 break;
-            case 2:
+            case ImportHelper.TYPE_IMPORT_EVENTS:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClass(mActivity, AllInOneActivity.class);
                 intent.putExtra(VIEW_TYPE, "MONTH");
@@ -820,7 +820,8 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         }
         // Reached only after an insert was attempted. mIsToImport stops onDestroyView from
         // cancelling that insert.
-        CalendarReporter.reportUserStartReceiveEvents(mShowImportType == 1, mEventsCount);
+        CalendarReporter.reportUserStartReceiveEvents(mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT,
+                mEventsCount);
         mActivity.finish();
     }
 
@@ -844,12 +845,9 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
             case REQUEST_CODE_SYNC_TO_ACCOUNT:
                 // The name is null when the extra is missing. Color and id fall back to the
                 // default color and the current id.
-                String result = data.getStringExtra(RESULT_KEY_ACCOUNT_DISPLAY_NAME);
-                mAccountDisplayName = result;
-                int color = data.getIntExtra(RESULT_KEY_ACCOUNT_DISPLAY_COLOR, mDefaultAccountColor);
-                mAccountDisplayColor = color;
-                long selectId = data.getLongExtra(RESULT_KEY_ACCOUNT_ID, mAccountId);
-                mAccountId = selectId;
+                mAccountDisplayName = data.getStringExtra(RESULT_KEY_ACCOUNT_DISPLAY_NAME);
+                mAccountDisplayColor = data.getIntExtra(RESULT_KEY_ACCOUNT_DISPLAY_COLOR, mDefaultAccountColor);
+                mAccountId = data.getLongExtra(RESULT_KEY_ACCOUNT_ID, mAccountId);
                 changeSynAccountInfo();
                 notifyEventsRefresh();
                 break;
@@ -882,7 +880,8 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
         super.onDestroyView();
         // Leaving without pressing save counts as refusing the share.
         if (!mIsReceive) {
-            CalendarReporter.reportUserRefusedReceiveShareEvents(mShowImportType == 1, mEventsCount);
+            CalendarReporter.reportUserRefusedReceiveShareEvents(mShowImportType == ImportHelper.TYPE_IMPORT_ACCOUNT,
+                    mEventsCount);
         }
         // The parse is cancelled only when no insert was started.
         if (!mIsToImport) {
@@ -916,7 +915,7 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
     private void convertData(ImportHelper.ImportData importData) {
         // Name and color come from the share only for type 1. Other types keep the selected
         // account's values.
-        if (importData.getImportType() == 1) {
+        if (importData.getImportType() == ImportHelper.TYPE_IMPORT_ACCOUNT) {
             mAccountDisplayName = importData.getAccountDisplayName();
             mAccountDisplayColor = importData.getAccountColor();
         }
@@ -969,12 +968,12 @@ public class ReceivedSharedEventsFragment extends Fragment implements View.OnCli
 
         // corner values: 0 single item, -1 none, 1 first item, 2 last item
         if (newDatas.size() == 1) {
-            newDatas.get(0).setCorner(0);
+            newDatas.get(0).setCorner(SubEvent.CORNER);
         } else {
             // Example: four rows end up as 1, -1, -1, 2.
-            newDatas.forEach(s -> s.setCorner(-1));
-            newDatas.get(0).setCorner(1);
-            newDatas.get(newDatas.size() - 1).setCorner(2);
+            newDatas.forEach(s -> s.setCorner(SubEvent.NO_CORNER));
+            newDatas.get(0).setCorner(SubEvent.CORNER_UP);
+            newDatas.get(newDatas.size() - 1).setCorner(SubEvent.CORNER_DOWN);
         }
     }
 

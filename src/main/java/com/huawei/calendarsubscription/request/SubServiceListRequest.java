@@ -64,7 +64,6 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
     protected String buildRequestParams() {
         JSONObject jsonObject = new JSONObject();
         JSONArray serviceArray = new JSONArray();
-        String jsonParams;
 
         try {
             // A null bundle sends an empty body, not "{}".
@@ -88,8 +87,7 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
         }
         // After an exception, whatever was built so far is serialized; "{}" if the array was never
         // added.
-        jsonParams = jsonObject.toString();
-        return jsonParams;
+        return jsonObject.toString();
     }
 
     @Override
@@ -259,25 +257,25 @@ public class SubServiceListRequest extends SubRequest<List<SubscriptionInfo>> {
      */
     private String getSubServiceId(SubServiceManager subServiceManager, String serviceId) {
         List<SubscriptionInfo> subList = null;
-        String getServiceId = "";
+        String matchedServiceId = "";
         if (subServiceManager != null) {
             subList = subServiceManager.checkSubRelation();
-            getServiceId = getServiceId(subList, serviceId);
+            matchedServiceId = getServiceId(subList, serviceId);
         }
-        return getServiceId;
+        return matchedServiceId;
     }
 
     private String getServiceId(List<SubscriptionInfo> subList, String serviceId) {
-        String getServiceId = null;
+        String matchedServiceId = null;
         if (subList != null) {
             for (SubscriptionInfo item : subList) {
                 String itemServiceId = item.getServiceId();
                 if (TextUtils.equals(itemServiceId, serviceId)) {
-                    getServiceId = item.getServiceId();
+                    matchedServiceId = item.getServiceId();
                 }
             }
         }
-        return getServiceId;
+        return matchedServiceId;
     }
 
 }

@@ -1858,12 +1858,12 @@ class AbilityFormProxy {
             }
             providers.add(provider);
 
-            Map<String, Intent> stateConGossipWants = contextIntents.get(context);
-            if (stateConGossipWants == null) {
-                stateConGossipWants = new HashMap<String, Intent>();
-                contextIntents.put(context, stateConGossipWants);
+            Map<String, Intent> contextIntentMap = contextIntents.get(context);
+            if (contextIntentMap == null) {
+                contextIntentMap = new HashMap<String, Intent>();
+                contextIntents.put(context, contextIntentMap);
             }
-            stateConGossipWants.put(provider, intent);
+            contextIntentMap.put(provider, intent);
 
             Map<String, ArrayList<FormCallback>> providerCallbackMap = contextCallbacks.get(context);
             if (providerCallbackMap == null) {
@@ -1912,9 +1912,8 @@ class AbilityFormProxy {
         if (form == null) {
             return null;
         }
-        String bundleName = !TextUtils.isEmpty(form.getBundleName()) && form.getBundleName().equals(
+        return !TextUtils.isEmpty(form.getBundleName()) && form.getBundleName().equals(
                 form.getOriginalBundleName()) ? form.getBundleName() : form.getOriginalBundleName();
-        return bundleName;
     }
 
     /**

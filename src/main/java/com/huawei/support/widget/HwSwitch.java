@@ -236,7 +236,8 @@ public class HwSwitch extends Switch {
             case 16:
                 // Example: padding 10/10, height 100 and switch height 40 give top 50 - 20 = 30
                 // and bottom 70.
-                switchTop = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2 - mSwitchHeight / 2;
+                switchTop = (getPaddingTop() + getHeight() - getPaddingBottom()) / DIVIDER_HALF
+                        - mSwitchHeight / DIVIDER_HALF;
                 switchBottom = switchTop + mSwitchHeight;
                 break;
             case 48:
@@ -315,7 +316,8 @@ public class HwSwitch extends Switch {
         ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(this, THUMB_POS, new float[]{targetPosition});
         mPositionAnimator = valueAnimator;
         valueAnimator.setDuration(HW_THUMB_ANIMATION_DURATION);
-        valueAnimator.setInterpolator(new CubicBezierInterpolator(0.1f, 1.0f, 0.9f, 1.0f));
+        valueAnimator.setInterpolator(new CubicBezierInterpolator(CUBICBEZIER_INTERPOLATOR_VALUE1,
+                CUBICBEZIER_INTERPOLATOR_VALUE2, CUBICBEZIER_INTERPOLATOR_VALUE3, CUBICBEZIER_INTERPOLATOR_VALUE4));
         if (Build.VERSION.SDK_INT >= 18) {
             // Auto-cancel stops a still-running animator on the same target and property when the
             // new one starts.
@@ -348,7 +350,7 @@ public class HwSwitch extends Switch {
         } else {
             thumbPosition = mThumbPosition;
         }
-        return (int) (thumbPosition * (float) getThumbScrollRange() + 0.5F);
+        return (int) (thumbPosition * getThumbScrollRange() + FLOAT_PRECISION_COMPENSATION_VALUE);
     }
 
     private int getThumbScrollRange() {
@@ -393,7 +395,7 @@ public class HwSwitch extends Switch {
             int thumbLeft = mSwitchLeft + thumbOffset - mTouchSlop;
             int thumbRight = mThumbWidth + thumbLeft + mTempRect.left + mTempRect.right + mTouchSlop;
             int thumbBottom = mSwitchBottom + mTouchSlop;
-            hitThumb = x > ((float) thumbLeft) && x < ((float) thumbRight) && y > ((float) thumbTop) && y < ((float) thumbBottom);
+            hitThumb = x > thumbLeft && x < thumbRight && y > thumbTop && y < thumbBottom;
         }
         return hitThumb;
     }
@@ -437,8 +439,8 @@ public class HwSwitch extends Switch {
                         }
                         // Stays in DOWN until the touch moves past the slop on either axis, and
                         // the superclass handles events until then.
-                        if (!(Math.abs(x - mTouchX) > ((float) mTouchSlop))
-                                && !(Math.abs(y - mTouchY) > ((float) mTouchSlop))) {
+                        if (!(Math.abs(x - mTouchX) > mTouchSlop)
+                                && !(Math.abs(y - mTouchY) > mTouchSlop)) {
                             return super.onTouchEvent(event);
                         }
                         mTouchMode = TOUCH_MODE_DRAGGING;
@@ -457,7 +459,7 @@ public class HwSwitch extends Switch {
                         // gives +0.5. With a zero range, a rightward move jumps fully on, and
                         // anything else, including no movement, moves fully off.
                         if (thumbScrollRange != 0) {
-                            positionDelta = thumbScrollOffset / (float) thumbScrollRange;
+                            positionDelta = thumbScrollOffset / thumbScrollRange;
                         } else if (thumbScrollOffset > 0.0F) {
                             positionDelta = 1.0F;
                         } else {
@@ -544,14 +546,14 @@ public class HwSwitch extends Switch {
      */
     private float constrain(float amount, float low, float high) {
         boolean curPosAsEnd = true;
-        float se = amount < low ? low : amount;
-        if (se <= high) {
+        float constrained = amount < low ? low : amount;
+        if (constrained <= high) {
             curPosAsEnd = false;
         }
         if (curPosAsEnd) {
-            se = high;
+            constrained = high;
         }
-        return se;
+        return constrained;
     }
 
     private boolean isRtlLocale() {

@@ -73,7 +73,7 @@ public class CalendarService extends Service implements ImportExportListener {
 
     private static final long BASE_ID = 10000;
 
-    private static long sEventId = 0L;
+    private static long sJobCounter = 0L;
 
     private static final String LOG_TAG = "CalendarService";
 
@@ -118,8 +118,8 @@ public class CalendarService extends Service implements ImportExportListener {
             switch (msg.what) {
                 // plain toast text
                 case 0:
-                    String calendartopDisplayName = (String) msg.obj;
-                    showToastMessage(calendartopDisplayName);
+                    String plainText = (String) msg.obj;
+                    showToastMessage(plainText);
                     break;
                 // some events failed to import
                 case 3:
@@ -136,18 +136,18 @@ public class CalendarService extends Service implements ImportExportListener {
                     break;
                 // import started
                 case 5:
-                    String text1 = null;
-                    String displayName1 = (String) msg.obj;
+                    String importText = null;
+                    String displayName = (String) msg.obj;
                     // With more than one file the toast uses the generic text, because obj carries
                     // only the first display name.
                     if (msg.arg1 > 1) {
-                        text1 = getResources().getString(
+                        importText = getResources().getString(
                                 R.string.vcard_import_will_start_message_with_default_name);
                     } else {
-                        text1 = getResources().getString(R.string.vcard_import_will_start_message,
-                                displayName1);
+                        importText = getResources().getString(R.string.vcard_import_will_start_message,
+                                displayName);
                     }
-                    showToastMessage(text1);
+                    showToastMessage(importText);
                     break;
                 // memory full
                 case 6:
@@ -694,8 +694,8 @@ public class CalendarService extends Service implements ImportExportListener {
         return calendarAccount;
     }
 
-    private void showToastMessage(String testString) {
-        Toast.makeText(mThemeContext, testString, Toast.LENGTH_SHORT).show();
+    private void showToastMessage(String text) {
+        Toast.makeText(mThemeContext, text, Toast.LENGTH_SHORT).show();
     }
 
     private ContextThemeWrapper mThemeContext;
@@ -715,7 +715,7 @@ public class CalendarService extends Service implements ImportExportListener {
         // Ids start at BASE_ID + 1, so the first call gives 10001 and the second 10002. The
         // counter is static, so ids keep increasing across service instances in the same process.
         // Callers cast the id to int for notification ids.
-        return ++sEventId + BASE_ID;
+        return ++sJobCounter + BASE_ID;
     }
 
     public void handleCancelRequest(final CancelRequest request) {

@@ -391,8 +391,7 @@ public class CalendarParserV20 implements CalendarParser {
         } else if (BASE64_ENCODING.equalsIgnoreCase(encoding)) {
             byte[] nameBytes = value.getBytes(charset);
             byte[] decodeBase64 = Base64.decodeBase64(nameBytes);
-            String name = new String(decodeBase64, charset);
-            return name;
+            return new String(decodeBase64, charset);
         } else {
             // Turns the two-character escape backslash-n into a real newline.
             String replaceLinefeed = value.replace("\\n", "\n");
@@ -426,9 +425,9 @@ public class CalendarParserV20 implements CalendarParser {
         if ("M".equals(alarmSort)) {
             base = 1;
         } else if ("H".equals(alarmSort)) {
-            base = 60;
+            base = Utils.HOUR_IN_MIN;
         } else if ("D".equals(alarmSort)) {
-            base = 1440;
+            base = Utils.DAY_IN_MINITES;
         } else if ("P".equals(alarmSort)) {
             return Utils.DEFAULT_DAY_REMINDER;
         } else {

@@ -362,8 +362,7 @@ public class GaoDeMapUtils {
             Log.info(TAG, "addClickableActivity: content is illegality");
             return Optional.empty();
         }
-        SpannableString finalText = styledText;
-        finalText.setSpan(new ClickableSpan() {
+        styledText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -388,7 +387,7 @@ public class GaoDeMapUtils {
         }, styledStartPos, styledStartPos + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         styledText.setSpan(new TypefaceSpan("HwChinese-medium"),
                 styledStartPos, styledStartPos + len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return Optional.of(finalText);
+        return Optional.of(styledText);
     }
 
     private static boolean isBrandCust() {
@@ -465,8 +464,7 @@ public class GaoDeMapUtils {
         long setPkgVersionCode = getPkgVersionCode(context.getPackageManager(), SETTING);
         // Needs the settings package at versionCode 11100300 or later and a passing system check.
         // A missing package gives -1, so the result is false.
-        boolean isSupportVersion = setPkgVersionCode >= SETTING_VERSION_CODE
+        return setPkgVersionCode >= SETTING_VERSION_CODE
                 && checkSystemVersion();
-        return isSupportVersion;
     }
 }

@@ -172,8 +172,8 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(SubEvent subEvent, int julianDay, String mTimeZone,
-                               AdapterInterface mAdapterInterface) {
+    public void bindViewHolder(SubEvent subEvent, int position, String timeZone,
+                               AdapterInterface adapterInterface) {
         if (!(subEvent instanceof SimpleEvent)) {
             return;
         }
@@ -208,7 +208,7 @@ public class SimpleEventHolder extends BaseHolder {
 
         // This must run before the content description is built, since that reads the begin, end
         // and all-day views this call fills in.
-        setHolderTimeAndLocation(simpleEvent, mTimeZone, holder);
+        setHolderTimeAndLocation(simpleEvent, timeZone, holder);
 
         // The length is only a starting capacity; the builder grows as needed.
         StringBuilder contentDescription = new StringBuilder(DEFAULT_START_END_TIME_LENATH);
@@ -502,8 +502,8 @@ public class SimpleEventHolder extends BaseHolder {
                 return mContext.getString(R.string.years_anniversary, title, anniversary);
             } else if (dateDiff != 0) {
                 Resources resources = mContext.getResources();
-                String foundation = resources.getQuantityString(R.plurals.number_of_days, -dateDiff + 1, -dateDiff + 1);
-                return title + "\u2022" + foundation;
+                String numberDay = resources.getQuantityString(R.plurals.number_of_days, -dateDiff + 1, -dateDiff + 1);
+                return title + "\u2022" + numberDay;
             }
         }
         return title;
@@ -586,8 +586,7 @@ public class SimpleEventHolder extends BaseHolder {
      * The button is shown only for a legal type and app pair, a non-empty URI, and a non-expired
      * event inside the meeting window.
      */
-    private void setNewMeetingLayout(SimpleEvent agendaEvent) {
-        final SimpleEvent simpleEvent = agendaEvent;
+    private void setNewMeetingLayout(SimpleEvent simpleEvent) {
         String meetingUri = simpleEvent.getMeetingUri();
         String meetingAppName = simpleEvent.getMeetingAppName();
         String meetingType = simpleEvent.getMeetingType();
@@ -602,7 +601,7 @@ public class SimpleEventHolder extends BaseHolder {
             mMeetingLayout.setVisibility(View.GONE);
             return;
         }
-        if (!HwUtils.isInMeetingTimeNew(startTime, endTime, agendaEvent.isAllDay()) || isExpired) {
+        if (!HwUtils.isInMeetingTimeNew(startTime, endTime, simpleEvent.isAllDay()) || isExpired) {
             mMeetingLayout.setVisibility(View.GONE);
             return;
         } else {
@@ -625,29 +624,29 @@ public class SimpleEventHolder extends BaseHolder {
         if (context == null || simpleEvent == null) {
             return;
         }
-        String tag2 = TextUtils.isEmpty(tag) ? TAG : tag;
+        String logTag = TextUtils.isEmpty(tag) ? TAG : tag;
         String uriString = simpleEvent.getMeetingUri();
         String packageName = simpleEvent.getMeetingAppName();
         String meetingType = simpleEvent.getMeetingType();
         // The intent is chosen from the URI scheme value; any other value is only logged.
-        int onClick = ExtendCalendarEvent.getClickType(simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
+        int clickType = ExtendCalendarEvent.getClickType(simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
         int uriType = HwCalendarMapUtils.getUriScheme(uriString);
         if (uriType == 1) {
             Intent intent = HwCalendarMapUtils.getActionIntent(uriString, packageName);
-            HwUtils.safeStartActivity(mContext, intent, TAG, packageName, onClick, meetingType);
+            HwUtils.safeStartActivity(mContext, intent, TAG, packageName, clickType, meetingType);
         } else if (uriType == 2) {
             Intent abilityIntent = HwCalendarMapUtils.getAbilityIntent(uriString, packageName);
-            HwUtils.safeStartAbility(mContext, abilityIntent, TAG, packageName, onClick, meetingType);
+            HwUtils.safeStartAbility(mContext, abilityIntent, TAG, packageName, clickType, meetingType);
         } else if (uriType == 3) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
             intent.setPackage(packageName);
-            HwUtils.safeStartActivity(context, intent, tag2, packageName, onClick, meetingType);
+            HwUtils.safeStartActivity(context, intent, logTag, packageName, clickType, meetingType);
         } else {
             Log.info(TAG, "dealMeetingInfo do nothing");
         }
     }
 
-    private void setHolderTimeAndLocation(SimpleEvent simpleEvent, String mTimeZone, SimpleHolder holder) {
+    private void setHolderTimeAndLocation(SimpleEvent simpleEvent, String timeZone, SimpleHolder holder) {
         String startTime = "";  //The desc of the start time
         String endTime = ""; //The desc of the end time
         String location;
@@ -658,27 +657,27 @@ public class SimpleEventHolder extends BaseHolder {
         // label.
         if (simpleEvent.isOneDayEvent(mContext) || simpleEvent.isAllDay()) {
             if (!simpleEvent.isAllDay()) {
-                startTime = getBeginTime(simpleEvent, mTimeZone);
-                endTime = getEndTime(simpleEvent, mTimeZone);
+                startTime = getBeginTime(simpleEvent, timeZone);
+                endTime = getEndTime(simpleEvent, timeZone);
             }
         } else {
             boolean beginSame = simpleEvent.isSameDayStart();
             boolean endSame = simpleEvent.isSameDayEnd();
             if (beginSame) {
-                startTime = getBeginTime(simpleEvent, mTimeZone);
+                startTime = getBeginTime(simpleEvent, timeZone);
                 endTime = mContext.getString(R.string.start_date);
             } else if (endSame) {
-                endTime = getEndTime(simpleEvent, mTimeZone);
+                endTime = getEndTime(simpleEvent, timeZone);
                 startTime = mContext.getString(R.string.end_date);
             }
         }
 
-        int mEventImportantType = simpleEvent.getEventImportantType();
+        int eventImportantType = simpleEvent.getEventImportantType();
         // Important events show their start date with the year in the location line instead of a
         // location.
-        if (mEventImportantType > 0) {
-            CustTime mCustTime = new CustTime();
-            mCustTime.set(simpleEvent.getStartMillise());
+        if (eventImportantType > 0) {
+            CustTime custTime = new CustTime();
+            custTime.set(simpleEvent.getStartMillise());
             location = "" + getDataTimeString(simpleEvent.getStartMillise(), CustTime.TIMEZONE);
         } else if (simpleEvent.getEventLocation() != null) {
             location = simpleEvent.getEventLocation();
@@ -689,13 +688,11 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     private String getDataTimeString(long eventStartDate, TimeZone timeZone) {
-        String importantDateTime;
         String timeZoneStr = timeZone.toString();
         // Passing the same instant as start and end formats a single date, not a range.
-        importantDateTime = Utils.formatDateRange(mContext, eventStartDate, eventStartDate,
+        return Utils.formatDateRange(mContext, eventStartDate, eventStartDate,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR,
                 timeZoneStr);
-        return importantDateTime;
     }
 
     /**
@@ -711,20 +708,20 @@ public class SimpleEventHolder extends BaseHolder {
             } else {
                 mLocation.setVisibility(View.VISIBLE);
                 String appName = ExtendCalendarEvent.getAppName(mContext, recommandEventApp);
-                String str = appName;
+                String locationText = appName;
                 if (!TextUtils.isEmpty(eventDescription)) {
-                    str = appName + " | " + eventDescription;
+                    locationText = appName + " | " + eventDescription;
                 }
-                mLocation.setText(str);
+                mLocation.setText(locationText);
             }
         } else {
             mLocation.setVisibility(View.VISIBLE);
-            String str = location;
+            String locationText = location;
             if (!TextUtils.isEmpty(recommandEventApp)) {
                 String appName = ExtendCalendarEvent.getAppName(mContext, recommandEventApp);
-                str = appName + " | " + location;
+                locationText = appName + " | " + location;
             }
-            mLocation.setText(str);
+            mLocation.setText(locationText);
         }
         if (mIsForPrint) {
             mLocation.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE_THIRTY_SIX_PX);
@@ -791,14 +788,14 @@ public class SimpleEventHolder extends BaseHolder {
         }
     }
 
-    private String getBeginTime(SimpleEvent simpleEvent, String mTimeZone) {
+    private String getBeginTime(SimpleEvent simpleEvent, String timeZone) {
         return "" + Utils.formatDateRange(mContext, simpleEvent.getStartMillise(),
-                simpleEvent.getStartMillise(), DateUtils.FORMAT_SHOW_TIME, mTimeZone);
+                simpleEvent.getStartMillise(), DateUtils.FORMAT_SHOW_TIME, timeZone);
     }
 
-    private String getEndTime(SimpleEvent simpleEvent, String mTimeZone) {
+    private String getEndTime(SimpleEvent simpleEvent, String timeZone) {
         return "" + Utils.formatDateRange(mContext, simpleEvent.getEndMillise(), simpleEvent.getEndMillise(),
-                DateUtils.FORMAT_SHOW_TIME, mTimeZone);
+                DateUtils.FORMAT_SHOW_TIME, timeZone);
     }
 
     /**
@@ -899,7 +896,7 @@ public class SimpleEventHolder extends BaseHolder {
     }
 
     @Override
-    public void processItemClick(final View view, int arg1, final SubEvent subEvent) {
+    public void processItemClick(final View view, int type, final SubEvent subEvent) {
         if (subEvent instanceof SimpleEvent) {
             final SimpleEvent simpleEvent = (SimpleEvent) subEvent;
             // The click is handled 50 ms later on this holder's handler.
@@ -922,11 +919,13 @@ public class SimpleEventHolder extends BaseHolder {
                     if (simpleEventImportantType == 0) {
                         // Plain events open with their own start and end. Important events use the
                         // controller's current time for both.
-                        CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, simpleEvent.getStartMillise(), simpleEvent.getEndMillise());
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else if (simpleEventImportantType > 0) {
-                        CalendarController.EventInfo eventInfo = mController.handleInfo(2L, simpleEvent, mController.getTime(), mController.getTime());
-                        mController.sendEventRelatedEvent(this, eventInfo, 0, 0);
+                        CalendarController.EventInfo eventInfo = mController.handleInfo(CalendarController.EventType.VIEW_EVENT,
+                                simpleEvent, mController.getTime(), mController.getTime());
+                        mController.sendEventRelatedEvent(this, eventInfo, CalendarController.ViewType.CURRENT, 0);
                     } else {
                         Log.info(TAG, "simpleEventImportantType is error, do nothing");
                     }
@@ -947,10 +946,10 @@ public class SimpleEventHolder extends BaseHolder {
         int eventEndDay = CustTime.getJulianDay(endTime, time.getGmtoff());
         // This must follow time.set(endTime), because the hour and minute are read from the end
         // instant.
-        int tenMinute = time.getHour() * MINUTES_SIXTY + time.getMinute();
+        int minuteOfDay = time.getHour() * MINUTES_SIXTY + time.getMinute();
         int newEndDay;
         // An event ending exactly at midnight belongs to the previous day
-        if (tenMinute == 0 && eventEndDay > eventsStartDay) {
+        if (minuteOfDay == 0 && eventEndDay > eventsStartDay) {
             newEndDay = eventEndDay - 1;
         } else {
             newEndDay = eventEndDay;

@@ -43,7 +43,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
 
     public SimpleIndiaEventHolder(Context context, View view) {
         // sub type of the simple India event
-        super(context, view, 3);
+        super(context, view, SubEvent.TYPE_INDIA_EVENT);
 
         // Without both a context and a view, nothing is looked up and every view field stays null.
         if (context == null || view == null) {
@@ -71,7 +71,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
     }
 
     @Override
-    public void bindViewHolder(SubEvent event, int julianDay, String emailInAgenda, AdapterInterface callback) {
+    public void bindViewHolder(SubEvent event, int position, String timeZone, AdapterInterface callback) {
         // Other sub event types are ignored, and the views keep whatever they last showed.
         if (!(event instanceof SimpleIndiaEvent)) {
             return;
@@ -89,16 +89,16 @@ public class SimpleIndiaEventHolder extends BaseHolder {
      * processItemClick therefore acts on the last event bound here.
      */
     private void setEventText(SimpleIndiaEvent indiaEvent) {
-        String mChoghadiya = indiaEvent.getChoghadiyaConstant() + indiaEvent.getChoghadiya();
-        String mUpcomingMuhutra =
+        String choghadiyaText = indiaEvent.getChoghadiyaConstant() + indiaEvent.getChoghadiya();
+        String upcomingMuhuratText =
                 indiaEvent.getMuhuratConstant() + indiaEvent.getMuhuratNameAndUncomingPrayer();
         setTextDefaultStyle(mMuhuratNameAndTapto, indiaEvent.getMuhuratAndTapto());
         setTextDefaultStyle(mMasaAndPrayer, indiaEvent.getMasaAndPrayer());
         // Only the constant prefix gets the medium typeface. With a 6-character constant, chars
         // 0..6 are styled and the value after them is not. The text always begins with that
         // constant, so the span never runs past its end.
-        setMediumTextStyle(this.mChoghadiya, mChoghadiya, indiaEvent.getChoghadiyaConstant().length());
-        setMediumTextStyle(mMuhuratKaalNameUpcoming, mUpcomingMuhutra,
+        setMediumTextStyle(this.mChoghadiya, choghadiyaText, indiaEvent.getChoghadiyaConstant().length());
+        setMediumTextStyle(mMuhuratKaalNameUpcoming, upcomingMuhuratText,
                 indiaEvent.getMuhuratConstant().length());
         setTextDefaultStyle(mPanchangTextView, indiaEvent.getTextPanchang());
         mMoonImage.setImageDrawable(indiaEvent.getDrawable());
@@ -109,11 +109,11 @@ public class SimpleIndiaEventHolder extends BaseHolder {
     }
 
     private void setMediumTextStyle(TextView textView, String text, int textSpanLength) {
-        Spannable str = new SpannableString(text);
-        str.setSpan(new TypefaceSpan("HwChinese-medium"), 0, textSpanLength,
+        Spannable spannable = new SpannableString(text);
+        spannable.setSpan(new TypefaceSpan("HwChinese-medium"), 0, textSpanLength,
                Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setTextColor(mAllDayHinduEventTimeTextColor);
-        textView.setText(str);
+        textView.setText(spannable);
     }
 
     private void setTextDefaultStyle(TextView textView, String text) {
@@ -121,7 +121,7 @@ public class SimpleIndiaEventHolder extends BaseHolder {
         textView.setText(text);
     }
     @Override
-    public void processItemClick(View view, int julianDay, SubEvent subEvent) {
+    public void processItemClick(View view, int type, SubEvent subEvent) {
         if (!(subEvent instanceof SimpleIndiaEvent)) {
             return;
         }

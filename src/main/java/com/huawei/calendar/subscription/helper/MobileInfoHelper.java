@@ -212,8 +212,8 @@ public class MobileInfoHelper {
     private static String getBuildExValue(String buildExKey) {
         String buildExValue = "";
         try {
-            Class<?> class1 = Class.forName("com.huawei.system.BuildEx");
-            Object object = HwUtils.getField(null, class1, buildExKey);
+            Class<?> buildExClass = Class.forName("com.huawei.system.BuildEx");
+            Object object = HwUtils.getField(null, buildExClass, buildExKey);
             if (object instanceof String) {
                 buildExValue = (String) object;
             }
@@ -238,8 +238,7 @@ public class MobileInfoHelper {
             int screenHeight = metric.heightPixels;
             int screenWidth = metric.widthPixels;
             // Element 0 is the height and element 1 the width; callers index on this order.
-            int[] screenWidthAndHeight = {screenHeight, screenWidth};
-            return screenWidthAndHeight;
+            return new int[] {screenHeight, screenWidth};
         }
     }
 

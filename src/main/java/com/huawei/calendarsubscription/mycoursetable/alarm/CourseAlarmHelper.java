@@ -127,9 +127,9 @@ public class CourseAlarmHelper {
                 HwLog.info(TAG, "notify alarm notify time expired: " + alarmInfo.getStartTime());
                 return;
             }
-            String localTime = context.getString(R.string.calendar_alarm_notify_text,
+            String notifyText = context.getString(R.string.calendar_alarm_notify_text,
                     alarmInfo.getName(), String.valueOf((int) Math.ceil(timeStamp / 1000.0 / 60)));
-            NotificationUtil.sendCourseNotification(context, localTime);
+            NotificationUtil.sendCourseNotification(context, notifyText);
         } catch (ParseException | NullPointerException e) {
             HwLog.error(TAG, "getCourseList ParseException: " + e.getMessage());
         }
@@ -137,8 +137,7 @@ public class CourseAlarmHelper {
 
     public static AlarmInfo getSpAlarmInfo(Context context, String spKey) {
         String json = SpUtils.getString(context, spKey, "");
-        AlarmInfo alarmInfo = GsonUtil.toObject(json, AlarmInfo.class);
-        return alarmInfo;
+        return GsonUtil.toObject(json, AlarmInfo.class);
     }
 
     /**
@@ -291,8 +290,8 @@ public class CourseAlarmHelper {
                     // A start of 0 or less counts as the first slot. Example: start 6 maps to
                     // index 5, the second afternoon slot above. The matched course's time is set
                     // in place.
-                    int start1 = info.getStart() > 0 ? info.getStart() - 1 : 0;
-                    if (start1 == i) {
+                    int slotIndex = info.getStart() > 0 ? info.getStart() - 1 : 0;
+                    if (slotIndex == i) {
                         info.setTime(date + " " + time);
                         return info;
                     }
@@ -316,8 +315,8 @@ public class CourseAlarmHelper {
     private static List<String> getTimeList(List<CourseTimeBean> times) {
         List<String> stringList = new ArrayList<>();
         if (times.size() > 0) {
-            for (CourseTimeBean am : times) {
-                stringList.add(getTimeString(am.getHour(), am.getMinute()));
+            for (CourseTimeBean courseTime : times) {
+                stringList.add(getTimeString(courseTime.getHour(), courseTime.getMinute()));
             }
         }
         return stringList;

@@ -197,9 +197,9 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
                 HwLog.error(TAG, "engine ver not support");
                 return RESULT_FAILED_PLATFORM_VER_NOT_SUPPORT;
             }
-            String mSubMethodType = serviceJObject.optString("subMethod");
+            String subMethodType = serviceJObject.optString("subMethod");
             if (mSubServiceManager != null) {
-                boolean result = mSubServiceManager.subscriptService(infoBean, mSubMethodType);
+                boolean result = mSubServiceManager.subscriptService(infoBean, subMethodType);
                 if (result) {
                     // The course alarm is refreshed only after a successful COURSE_SCHEDULE
                     // subscription.
@@ -987,8 +987,8 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
 
     @JavascriptInterface
     @Override
-    public String onShareSend(int type, int pType, String params) {
-        HwLog.info(TAG, "onShareSend is called, shareType: " + type + " dataType : " + pType);
+    public String onShareSend(int shareType, int dataType, String params) {
+        HwLog.info(TAG, "onShareSend is called, shareType: " + shareType + " dataType : " + dataType);
         String exceptionString = getExceptionString();
         if (!TextUtils.isEmpty(exceptionString)) {
             return exceptionString;
@@ -1000,9 +1000,9 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        setPackageIntent(sendIntent, type, pType);
-        // Any pType other than TYPE_IMAGE is sent as plain text.
-        if (pType == TYPE_IMAGE) {
+        setPackageIntent(sendIntent, shareType, dataType);
+        // Any dataType other than TYPE_IMAGE is sent as plain text.
+        if (dataType == TYPE_IMAGE) {
             try {
                 // The image arrives as base64 and is written to one fixed file name in the
                 // external cache. Each image share overwrites the previous file.
@@ -1036,8 +1036,8 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
         String shareText = mContext.getResources().getString(R.string.calendar_event_share_text);
         // The send intent is always wrapped in a chooser, even when setPackageIntent pinned a
         // component or package.
-        Intent intent1 = Intent.createChooser(sendIntent, shareText);
-        Utils.safeStartActivity(mContext, intent1, TAG);
+        Intent chooserIntent = Intent.createChooser(sendIntent, shareText);
+        Utils.safeStartActivity(mContext, chooserIntent, TAG);
         return RESULT_SUCCESS;
     }
 
@@ -1110,12 +1110,12 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
      * When the target app is not installed, or the type is unknown, no target is set and the
      * system chooser lists all matching apps.
      */
-    private void setPackageIntent(Intent sendIntent, int type, int pType) {
+    private void setPackageIntent(Intent sendIntent, int shareType, int dataType) {
         if (sendIntent == null) {
             return;
         }
         // 其他类型不指定应用，由系统选择器处理
-        switch (type) {
+        switch (shareType) {
             case SHARE_WECHAT:
                 if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE)) {
                     sendIntent.setComponent(new ComponentName(WECHAT_PACKAGE, WECHAT_CLASS));
@@ -1123,7 +1123,7 @@ public class JSInterface extends SafeGetUrl implements ISubscriptionJSInterface 
                 break;
             case SHARE_WECHAT_FRIEND:
                 // 分享文本时不展示到朋友圈
-                if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE) && pType != TYPE_TEXT) {
+                if (Utils.isAppInstalled(mContext, WECHAT_PACKAGE) && dataType != TYPE_TEXT) {
                     sendIntent.setComponent(new ComponentName(WECHAT_PACKAGE, WECHAT_FRIEND_CLASS));
                 }
                 break;

@@ -104,7 +104,7 @@ public class ICalLocalCalendar {
         long stringToDisplayId = Utils.stringToLong(sDisplayId);
         int i = 0;
         // Ids below 10 have no local calendar, so no info is returned.
-        if (stringToDisplayId < 10) {
+        if (stringToDisplayId < MIN_DISPLAYID) {
             return null;
         }
         CustTime localcalendar = new CustTime(CustTime.TIMEZONE_UTC);
@@ -113,7 +113,7 @@ public class ICalLocalCalendar {
         // Rejects Julian days whose Gregorian date falls outside years 1..5000 or is not a valid
         // day of its month.
         boolean errorFlag = localcalendar.getYear() < 1 || localcalendar.getYear() > 5000;
-        boolean errorFlag2 = localcalendar.getMonth() < 0 || localcalendar.getMonth() > 11;
+        boolean errorFlag2 = localcalendar.getMonth() < 0 || localcalendar.getMonth() > MAX_MONTH_INDEX;
         int localMonthDay = localcalendar.getMonthDay();
         boolean errorFlag3 = localMonthDay < 1
                 || localMonthDay > Utils.getMonthMaxMonthDay(localcalendar.getYear(), localcalendar.getMonth());
@@ -175,31 +175,33 @@ public class ICalLocalCalendar {
 
     /**
      * Builds one entry per local month from the month before 1900 up to the local month holding
-     * the 2100 end date. 5 is DAY_OF_MONTH and 2 is MONTH.
+     * the 2100 end date.
      */
     private boolean fillCalendarsFormICU() {
         sCalendars.clear();
-        Calendar calendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MIN_DISPLAYLOCAL_YEAR, 0, 1, Locale.getDefault());
+        Calendar calendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MIN_DISPLAYLOCAL_YEAR,
+                MIN_DISPLAYLOCAL_MONTH, MIN_DISPLAYLOCAL_DAY, Locale.getDefault());
         if (calendar == null) {
             return false;
         }
         // Moves to the last day of the month before the one holding the start date.
-        calendar.set(5, 1);
-        calendar.add(5, -1);
-        Calendar endCalendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MAX_DISPLAYLOCAL_YEAR, 12, 31, Locale.getDefault());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        Calendar endCalendar = ICU4JFormatHelper.getLocalCalendarBySpecifiedGregorian(sDisplayId, MAX_DISPLAYLOCAL_YEAR,
+                MAX_DISPLAYLOCAL_MONTH, MAX_DISPLAYLOCAL_DAY, Locale.getDefault());
         if (endCalendar == null) {
             return false;
         }
         // Sets the bound to the last day of the local month holding the end date.
-        endCalendar.set(5, 1);
-        endCalendar.add(2, 1);
-        endCalendar.add(5, -1);
+        endCalendar.set(Calendar.DAY_OF_MONTH, 1);
+        endCalendar.add(Calendar.MONTH, 1);
+        endCalendar.add(Calendar.DAY_OF_MONTH, -1);
         long endTime = endCalendar.getTimeInMillis();
         for (long beginTime = calendar.getTimeInMillis(); beginTime <= endTime; beginTime = calendar.getTimeInMillis()) {
             // Day 1, then back one day, lands on the last day of the month before the current one.
             // Each entry is therefore a month end.
-            calendar.set(5, 1);
-            calendar.add(5, -1);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.add(Calendar.DAY_OF_MONTH, -1);
             Calendar jcalendar = Calendar.getInstance(Locale.US);
             jcalendar.setTimeInMillis(calendar.getTimeInMillis());
             LocalDate datebean = new LocalDate();
@@ -217,7 +219,7 @@ public class ICalLocalCalendar {
             sCalendars.add(datebean);
             // calendar sits at a month end. Plus two months, then the step-back at the loop top,
             // reaches the next month's end, so months stay consecutive.
-            calendar.add(2, 2);
+            calendar.add(Calendar.MONTH, AMOUNT_FOR_CALENDAR);
         }
         return true;
     }
