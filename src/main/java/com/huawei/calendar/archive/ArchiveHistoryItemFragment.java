@@ -57,8 +57,6 @@ public class ArchiveHistoryItemFragment extends Fragment implements ISearchAgend
 
     private static final int EVENT_INFO_COUNT_TWO = 2;
 
-    private static final int ALL_DAY_TYPE = 1;
-
     private static final int EVENT_TYPE_NORMAL = 0;
 
     private static final int EVENT_TYPE_BIRTHDAY = 2;

@@ -117,8 +117,6 @@ public class PcCalendarActivity extends Activity implements CalendarController.E
     private HwFloatingButton mGoTodayBt;
     private TextView mCurrentMonthText;
     private Configuration mLastConfig = new Configuration();
-    private static final int INTEGER_31 = 31;
-    private static final int INTEGER_11 = 11;
     private static final int INTEGER_30 = 30;
     private static final int INTEGER_50 = 50;
     private static final int MAX_TIME_MONTHDAY = 31;
