@@ -96,14 +96,15 @@ public class TalkbackUtils {
         mViewFrame.bottom += HALF_OF_HEIGHT;
 
         // The bucket is top / exceptHeight rounded to the nearest hour, with an exact half
-        // rounding down. With height 100, top 250 goes to hour 2 and top 251 to hour 3.
+        // rounding down. With height 100, top 250 goes to hour 2 and top 251 to hour 3. A top in
+        // the last hour stays in hour 23.
         int rounding = mViewFrame.top / exceptHeight;
         int remaining = mViewFrame.top % exceptHeight;
 
         Log.info(TAG, "addEventsToTalkbackDatas rounding = " + rounding + " remaining = " + remaining);
         DayViewTimeIntervalModel dayViewTimeIntervalModel = new DayViewTimeIntervalModel(mViewFrame, event);
         ArrayList<DayViewTimeIntervalModel> addEventTimeInterval;
-        if (remaining > (exceptHeight / 2)) {
+        if (remaining > (exceptHeight / 2) && rounding < HOUR_OF_DAY_COUNT - 1) {
             ++rounding;
             addEventTimeInterval = intervalHoursDatas.get(rounding);
         } else {
@@ -181,7 +182,7 @@ public class TalkbackUtils {
         DayViewTimeIntervalModel dayViewTimeIntervalModel = new DayViewTimeIntervalModel(mViewFrame, event);
         List<DayViewTimeIntervalModel> addEventTimeInterval;
 
-        if (remaining > (exceptHeight / 2)) {
+        if (remaining > (exceptHeight / 2) && rounding < HOUR_OF_DAY_COUNT - 1) {
             ++rounding;
         }
         // For example, day 2 with rounding 5 gives key 53.

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,12 +25,15 @@ import com.android.calendar.AllInOneActivity;
 import com.android.calendar.CalendarController;
 import com.android.calendar.DayFragment;
 import com.android.calendar.DayView;
+import com.android.calendar.Event;
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.GeneralPreferences;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.CustTime;
+import com.android.calendar.util.TalkbackUtils;
+import com.huawei.calendar.talkback.DayViewTimeIntervalModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The week view opened from the launcher: its events lie in their day columns and open on a tap,
@@ -141,6 +148,19 @@ public class DayViewTest {
         waitFor(() -> count(Events.DTSTART + "=? AND " + Events.RRULE + " IS NULL", at(1, 11, 0)) == 1
                 && count(Events._ID + "=? AND " + Events.EXDATE + " IS NOT NULL", daily) == 1);
         assertEquals(at(-7, 9, 0), column(uri, Events.DTSTART));
+    }
+
+    @Test
+    public void eventLateInTheLastHourIsReadInThatHourOfItsOwnDay() {
+        // Cells of 100 px an hour; the event starts at 23:45, nearer to the next day's midnight.
+        Map<Integer, ArrayList<DayViewTimeIntervalModel>> day = TalkbackUtils.init24HoursTalkbackDatas();
+        TalkbackUtils.addEventsToTalkbackDatas(100, Event.newInstance(), new Rect(0, 2375, 50, 2475), day);
+        Map<Integer, List<DayViewTimeIntervalModel>> week = TalkbackUtils.initSevenDayTalkbackDatas();
+        TalkbackUtils.addEventsToWeekTalkbackDatas(2, 100, Event.newInstance(), new Rect(0, 2375, 50, 2475), week);
+
+        assertEquals(1, day.get(23).size());
+        assertEquals(1, week.get(2 * 24 + 23).size());
+        assertEquals(0, week.get(3 * 24).size());
     }
 
     /**
