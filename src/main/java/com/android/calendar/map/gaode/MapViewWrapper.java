@@ -373,6 +373,7 @@ public class MapViewWrapper extends RelativeLayout {
         // set position
         if (mMapCenterMarker != null && mIsMarkerCanSetPosition) {
             mMapCenterMarker.setPosition(latLng);
+            mMarkerOptions.position(latLng);
         } else {
             if (mMarkerOptions != null) {
                 mMarkerOptions.position(latLng);
@@ -402,7 +403,7 @@ public class MapViewWrapper extends RelativeLayout {
                 mLocaleMarker = mMap.addMarker(mCurrentLocationMarkerOptions);
             }
             if ((mMapFlags & FLAG_SHOW_POSITION_TAG) == FLAG_SHOW_POSITION_TAG) {
-                mMap.addMarker(mMarkerOptions);
+                mMapCenterMarker = mMap.addMarker(mMarkerOptions);
             }
         }
         super.invalidate();

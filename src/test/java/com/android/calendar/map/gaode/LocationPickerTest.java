@@ -19,6 +19,8 @@ import android.widget.SearchView;
 import com.android.calendar.R;
 import com.android.calendar.Utils;
 import com.huawei.featurelayer.sharedfeature.map.model.HwLatLng;
+import com.huawei.featurelayer.sharedfeature.map.model.HwMarker;
+import com.huawei.featurelayer.sharedfeature.map.services.HwLatLonPoint;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The location picker as the event editor starts it: a place picked on the map or found by a
@@ -62,6 +65,27 @@ public class LocationPickerTest {
         assertEquals(48.8584, result.getDoubleExtra("Latitude", 0), 1e-9);
         assertEquals(2.2945, result.getDoubleExtra("Longitude", 0), 1e-9);
         assertEquals("48.858400, 2.294500", result.getStringExtra("location_address"));
+    }
+
+    @Test
+    public void centreMarkerStaysOnThePickedPointWhenTheCurrentLocationFirstShows() {
+        allowLocationService(true);
+        Intent intent = new Intent(mApp, LocationSetupActivity.class)
+                .putExtra("show_mode", 3)
+                .putExtra("Latitude", 31.2304)
+                .putExtra("Longitude", 121.4737);
+        LocationSetupActivity activity = start(intent);
+        ViewGroup mapContainer = activity.findViewById(R.id.map_container);
+        MapViewWrapper map = (MapViewWrapper) mapContainer.getChildAt(0);
+        map.getMap().moveCamera(new HwLatLng(48.8584, 2.2945));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The first fix shows the current location and leaves the camera where the user put it.
+        map.showingCurrentLocation(new HwLatLonPoint(48.8606, 2.3376), false);
+
+        HwMarker centre = ReflectionHelpers.getField(map, "mMapCenterMarker");
+        assertEquals(48.8584, centre.getPosition().latitude, 1e-9);
+        assertEquals(2.2945, centre.getPosition().longitude, 1e-9);
     }
 
     @Test
