@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -120,6 +121,27 @@ public class SettingsTest {
 
         waitFor(() -> isVisible(mCalendarId) == 0);
         assertTrue(loadEvents(today).isEmpty());
+    }
+
+    @Test
+    public void accountBoxTappedAgainDuringItsAnimationShowsAndReportsBothTaps() {
+        ListView list = Robolectric.buildActivity(EditAccountActivity.class).setup().get()
+                .findViewById(R.id.phoneinfo_list);
+        waitFor(() -> rowOf(list, mCalendarId) >= 0);
+        BulletCheckBox box = list.getChildAt(rowOf(list, mCalendarId) - list.getFirstVisiblePosition())
+                .findViewById(R.id.checkbox_account);
+        AtomicInteger reported = new AtomicInteger();
+        box.setOnOtherClickListener(v -> reported.incrementAndGet());
+
+        // The second tap comes while the uncheck animation of the first is still playing.
+        box.performClick();
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(box.isChecked());
+        assertEquals(2, reported.get());
+        // The checked picture is drawn at full strength, the unchecked one faded.
+        assertEquals(1f, box.getAlpha(), 0f);
     }
 
     @Test

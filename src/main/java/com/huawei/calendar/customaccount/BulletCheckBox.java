@@ -103,13 +103,11 @@ public class BulletCheckBox extends CheckBox {
 
     private void initClick() {
         setOnClickListener(view -> {
-            // A click during a running animation snaps it to its final frame and returns without
-            // starting the opposite animation. Listeners are removed first so that end() does not
-            // run onAnimationEnd, so mOtherClickListener is not called for this click.
+            // A click during a running animation snaps it to its final frame, whose onAnimationEnd
+            // tells mOtherClickListener of the earlier click, and then starts the animation for
+            // this click's state.
             if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
-                mAnimatorSet.removeAllListeners();
                 mAnimatorSet.end();
-                return;
             }
             // CheckBox toggles its state before calling the click listener, so isChecked() already
             // gives the new state.
