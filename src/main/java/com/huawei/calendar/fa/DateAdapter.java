@@ -62,14 +62,14 @@ public class DateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * notifyDataSetChanged is called only for non-null input.
+     * A null list empties the adapter.
      */
     void setDataList(List<DateInfo> datalist) {
         mList.clear();
         if (datalist != null) {
             mList.addAll(datalist);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

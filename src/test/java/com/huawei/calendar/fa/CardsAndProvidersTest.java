@@ -27,6 +27,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.Utils;
 import com.android.calendar.event.EditEventActivity;
@@ -46,6 +48,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -153,6 +157,24 @@ public class CardsAndProvidersTest {
         Intent refresh = shadowOf(mContext).getNextStartedService();
         assertNotNull(refresh);
         assertEquals(2, refresh.getIntExtra("formId", -1));
+    }
+
+    @Test
+    public void dateListEmptiedWithNullTellsTheList() {
+        DateAdapter dates = new DateAdapter((item, position, isSelect) -> { }, mContext);
+        dates.setDataList(Collections.singletonList(CardUtils.initDefaultCardInfo(mContext, 1)));
+        AtomicBoolean told = new AtomicBoolean();
+        dates.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.set(true);
+            }
+        });
+
+        dates.setDataList(null);
+
+        assertEquals(0, dates.getItemCount());
+        assertTrue(told.get());
     }
 
     @Test
