@@ -107,6 +107,14 @@ public class AdapterBackground extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Log.error(TAG, "refresh -> bgInfo is null");
                 return;
             }
+            // A holder may have shown the gallery tile before, so its size, label and radius are
+            // put back first.
+            ViewGroup.LayoutParams imageParams = itemImage.getLayoutParams();
+            imageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            imageParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            itemImage.setLayoutParams(imageParams);
+            itemText.setVisibility(View.GONE);
+            itemImage.setRadius(CardUtils.dip2px(mContext, RoundImageView.DEFAULT_RADIUS));
             // The add-from-gallery tile uses a fixed square size, a visible label and no corner
             // radius.
             if (bgInfo.getImageId() == R.drawable.ic_selector) {

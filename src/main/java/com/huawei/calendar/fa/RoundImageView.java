@@ -21,7 +21,7 @@ public class RoundImageView extends AppCompatImageView {
 
     private static final int DEFAULT_DIVISOR = 2;
 
-    private static final int DEFAULT_RADIUS = 8;
+    static final int DEFAULT_RADIUS = 8;
 
     private Path mPath;
 

@@ -26,6 +26,9 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -175,6 +179,23 @@ public class CardsAndProvidersTest {
 
         assertEquals(0, dates.getItemCount());
         assertTrue(told.get());
+    }
+
+    @Test
+    public void galleryTileRowReusedForAColourTileLosesTheGalleryLook() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdapterBackground backgrounds = new AdapterBackground(activity, Arrays.asList(
+                new BackgroundInfo(R.drawable.select_colors, true), new BackgroundInfo(R.drawable.ic_selector, false)),
+                (item, position) -> { });
+        AdapterBackground.BackgroundItemHolder row =
+                (AdapterBackground.BackgroundItemHolder) backgrounds.onCreateViewHolder(new FrameLayout(activity), 0);
+        backgrounds.onBindViewHolder(row, 1);
+
+        backgrounds.onBindViewHolder(row, 0);
+
+        assertEquals(View.GONE, row.itemText.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row.itemImage.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row.itemImage.getLayoutParams().height);
     }
 
     @Test
