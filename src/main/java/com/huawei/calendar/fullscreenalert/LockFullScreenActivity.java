@@ -162,8 +162,11 @@ public class LockFullScreenActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only restarts the countdown and reapplies the views; the three-minute timer task is not
-        // rescheduled.
+        // The new alert's event replaces the shown one. This restarts the countdown and reapplies
+        // the views; the three-minute timer task is not rescheduled.
+        mIntent = intent;
+        mEventId = IntentUtils.getLongExtra(mIntent, "eventid", 0L);
+        mEventString = "important_alert_prefix_" + mEventId;
         getDatas();
     }
 

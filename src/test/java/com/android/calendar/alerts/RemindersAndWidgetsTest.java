@@ -250,6 +250,28 @@ public class RemindersAndWidgetsTest {
     }
 
     @Test
+    public void secondFullScreenAlertShowsAndCompletesItsOwnEvent() {
+        long start = System.currentTimeMillis() + 10 * MINUTE;
+        long flightId = addEventWithDueAlert("Flight", 1, start);
+        long trainId = addEventWithDueAlert("Train", 1, start);
+        runAlertService(new Intent(CalendarContract.ACTION_EVENT_REMINDER,
+                ContentUris.withAppendedId(CalendarContract.CONTENT_URI, System.currentTimeMillis())));
+        Notification flight = notificationManager().getNotification((int) flightId);
+        Notification train = notificationManager().getNotification((int) trainId);
+
+        ActivityController<LockFullScreenActivity> screen = Robolectric.buildActivity(LockFullScreenActivity.class,
+                shadowOf(flight.fullScreenIntent).getSavedIntent()).setup();
+        screen.newIntent(shadowOf(train.fullScreenIntent).getSavedIntent());
+        assertEquals("Train", textOf(screen.get().getWindow().getDecorView(), R.id.tv_title));
+        screen.get().findViewById(R.id.tv_completed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.destroy();
+
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        assertEquals(trainId, broadcasts.get(broadcasts.size() - 1).getLongExtra("eventid", -1));
+    }
+
+    @Test
     public void agendaWidgetListsEventUnderItsDay() {
         long tomorrowNoon = startOfToday() + DateUtils.DAY_IN_MILLIS + 12 * DateUtils.HOUR_IN_MILLIS;
         CalendarSeed.addEvent(mCalendarId, "Lunch", tomorrowNoon, tomorrowNoon + DateUtils.HOUR_IN_MILLIS, false, null);
