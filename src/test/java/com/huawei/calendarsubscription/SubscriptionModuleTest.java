@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +43,7 @@ import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
 import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.hms.framework.network.grs.GrsClient;
+import com.huawei.hvi.framework.loki.framework.ExternalPluginInfo;
 import com.huawei.petalplugin.LokiPluginInitializer;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -65,7 +67,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -75,6 +81,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The subscription module: start and cloud config, service cards of a day, the web page's JS
@@ -376,6 +384,33 @@ public class SubscriptionModuleTest {
         SubscriptionServiceImpl.getInstance().init(app());
 
         assertTrue(apk.exists());
+    }
+
+    @Test
+    public void pluginWhoseNativeLibsCannotBeUnpackedIsNotReportedInstalled() throws Exception {
+        // A downloaded plugin that says it has native libraries, but holds none for this device.
+        File apk = new File(app().getExternalCacheDir(), "loki/nativedemo_3.apk");
+        assertTrue(apk.getParentFile().mkdirs() || apk.getParentFile().isDirectory());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.closeEntry();
+        }
+        Class<?> installerClass = Class.forName("com.huawei.hvi.framework.loki.framework.PluginInstaller");
+        Class<?> callbackClass = Class.forName("com.huawei.hvi.framework.loki.framework.PluginInstaller$InstallCallback");
+        Constructor<?> constructor = installerClass.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Method install = installerClass.getDeclaredMethod("install", Context.class, ExternalPluginInfo.class,
+                callbackClass);
+        install.setAccessible(true);
+        List<Object> results = new ArrayList<>();
+        Object callback = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class<?>[] {callbackClass},
+                (proxy, method, args) -> results.add(args[0]));
+
+        install.invoke(constructor.newInstance(), app(),
+                ExternalPluginInfo.from(apk.getCanonicalPath(), "sign", true), callback);
+
+        assertEquals(1, results.size());
+        assertFalse((Boolean) results.get(0));
     }
 
     @Test

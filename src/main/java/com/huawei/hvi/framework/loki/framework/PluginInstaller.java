@@ -106,8 +106,11 @@ final class PluginInstaller {
             new DexClassLoader(activeFilePath, odexPath, null, PluginInstaller.class.getClassLoader());
             long current = System.currentTimeMillis();
 
-            if (pluginFile.hasSoLib) {
-                SoLibUnzipHelper.getInstance().unzipAndCopySo(appContext, activeFilePath, soLibPath);
+            if (pluginFile.hasSoLib
+                    && !SoLibUnzipHelper.getInstance().unzipAndCopySo(appContext, activeFilePath, soLibPath)) {
+                Log.w(TAG, "unzip or copy so failed:" + fileName);
+                callback.onInstall(false, 1003, listFile.name);
+                return;
             }
 
             PluginFileUtil.makePluginPreparedFlag(activeDir);

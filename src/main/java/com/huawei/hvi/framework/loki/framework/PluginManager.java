@@ -365,9 +365,10 @@ public final class PluginManager {
                         PluginManager.class.getClassLoader());
 
                     // 进行对应的SoLib 解压操作
-                    if(plugin.hasSoLib) {
-                        SoLibUnzipHelper.getInstance().unzipAndCopySo(context, plugin.apkPath, 
-                                PluginFileUtil.getLibPath(plugin.apkPath));
+                    if(plugin.hasSoLib && !SoLibUnzipHelper.getInstance().unzipAndCopySo(context, plugin.apkPath,
+                                PluginFileUtil.getLibPath(plugin.apkPath))) {
+                        Log.w(TAG, plugin.apkPath + " unzip or copy so failed");
+                        continue;
                     }
                     // 标记为准备好
                     PluginFileUtil.makePluginPreparedFlag(context, plugin.name, plugin.version);
