@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeProvider;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +36,9 @@ import com.android.calendar.testing.CalendarSeed;
 import com.android.calendar.util.CustTime;
 import com.android.calendar.year.YearByMonthFragment;
 import com.android.calendar.year.YearView;
+import com.huawei.transitionengine.node.ExitEnterAnimNode;
+import com.huawei.transitionengine.transition.SceneTransitionBase;
+import com.huawei.transitionengine.transition.ViewGroupTransition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,6 +190,24 @@ public class AllInOneActivityTest {
         assertTrue(begin.getMinute() == 0 || begin.getMinute() == 30);
         long wait = begin.toMillis(false) - System.currentTimeMillis();
         assertTrue(wait > -DateUtils.MINUTE_IN_MILLIS && wait <= 30 * DateUtils.MINUTE_IN_MILLIS);
+    }
+
+    @Test
+    public void renamedViewTransitionCapturesTheViewsOfItsNewName() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout sceneRoot = new FrameLayout(activity);
+        View startView = new FrameLayout(activity);
+        sceneRoot.addView(startView);
+        activity.setContentView(sceneRoot);
+        List<SceneTransitionBase.Status> steps = new ArrayList<>();
+        ViewGroupTransition transition = new ViewGroupTransition("month").setName("day")
+                .addEnterAnimNode(ExitEnterAnimNode.create())
+                .addListener((status, from, to) -> steps.add(status));
+
+        transition.go(sceneRoot, startView, new FrameLayout(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(SceneTransitionBase.Status.ON_CAPTURE_END_ENTER), steps);
     }
 
     private static AllInOneActivity launch(Intent intent) {

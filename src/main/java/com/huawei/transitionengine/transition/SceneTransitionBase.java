@@ -38,6 +38,17 @@ public abstract class SceneTransitionBase<T extends SceneTransitionBase<T>> exte
         transitionAdapter = new SceneTransitionAdapter();
     }
 
+    /**
+     * The adapter targets the views named after the transition, so it follows a new name.
+     */
+    @Override
+    public T setName(String name) {
+        if (transitionAdapter.getTargetNames() != null && transitionAdapter.getTargetNames().remove(this.name)) {
+            transitionAdapter.addTarget(name);
+        }
+        return super.setName(name);
+    }
+
     public T addListener(LifecycleObserver observer) {
         observers.add(observer);
         return self();

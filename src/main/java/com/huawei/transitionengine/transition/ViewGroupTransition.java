@@ -23,10 +23,10 @@ public class ViewGroupTransition extends SceneTransitionBase<ViewGroupTransition
         setTransitionAdapter(new SceneTransitionAdapter() {
             @Override
             protected boolean validTransitionValues(TransitionValues values) {
-                // Only views whose transition name equals shareAnimName are captured. Views with
-                // no transition name are excluded.
+                // Only views whose transition name equals the transition's name are captured.
+                // Views with no transition name are excluded.
                 return super.validTransitionValues(values)
-                        && shareAnimName.equals(values.view.getTransitionName());
+                        && name.equals(values.view.getTransitionName());
             }
         });
     }
