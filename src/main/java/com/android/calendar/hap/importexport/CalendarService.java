@@ -609,6 +609,8 @@ public class CalendarService extends Service implements ImportExportListener {
         }
         if (!result) {
             sb.append(commandName);
+        } else {
+            m.appendTail(sb);
         }
         return sb.toString();
     }

@@ -158,6 +158,14 @@ public class ImportExportTest {
     }
 
     @Test
+    public void exportedFileKeepsTheWholeCalendarNameAroundAnEncodedCharacter() throws Exception {
+        // A colon may not stand in a file name: it is encoded, and the text after it stays.
+        mCalendarId = CalendarSeed.addCalendar("trips", CalendarContract.ACCOUNT_TYPE_LOCAL, "Trips: Oslo");
+        CalendarSeed.addEvent(mCalendarId, "Flight", JAN_8_9AM_UTC, JAN_8_9AM_UTC + HOUR, false, null);
+        assertEquals(mApp.getString(R.string.hw_calendar) + "-Trips%3A Oslo.vcs", exportCalendar().getName());
+    }
+
+    @Test
     public void allDayEventIsStoredAtMidnightUtcAndExportedOnItsDateInEveryZone() throws Exception {
         importFile(writeFile("days.ics", ALL_DAY_ICS), PHONE);
         waitFor(() -> eventsOf(mCalendarId).size() == 2);
