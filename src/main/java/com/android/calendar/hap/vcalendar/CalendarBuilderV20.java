@@ -117,7 +117,7 @@ public class CalendarBuilderV20 extends CalendarBuilder {
         }
         writeDtStartAndEnd(eventInfo, buffer);
         if (!isNull(eventInfo.getDuration())) {
-            buffer.append("DUE:").append(eventInfo.getDuration()).append("\r\n");
+            buffer.append("DURATION:").append(eventInfo.getDuration()).append("\r\n");
         }
         writeLocationInfo(eventInfo, buffer);
         // Only positive times are written. With the UTC formatter the value ends in Z.

@@ -179,7 +179,7 @@ public class CalendarParserV20 implements CalendarParser {
             // then skipped and its field keeps its previous value.
             String valueUTF8 = Utils.convertStringCharset(value, "ISO-8859-1",
                     charset);
-            if ("DUE".equals(name)) {
+            if ("DUE".equals(name) || "DURATION".equals(name)) {
                 eventInfo.setDuration(value);
             } else if ("LOCATION".equals(name)) {
                 // getEncoding falls back to "UTF_8" when ENCODING is absent, so the

@@ -809,7 +809,7 @@ public class EventInfo {
         if (!isEmptyRrule()) {
             if (getDuration() == null) {
                 // A missing duration is derived from dtstart and dtend, so dtend must hold a real
-                // time when a recurring event had no DUE property.
+                // time when a recurring event had no DUE or DURATION property.
                 setDuration(Utils.getDuration(getEventDtstart(),
                         getEventDtend()));
             }

@@ -158,6 +158,14 @@ public class ImportExportTest {
     }
 
     @Test
+    public void exportedRepeatingEventCarriesItsLengthAsDuration() throws Exception {
+        CalendarSeed.addEvent(mCalendarId, "Review", JAN_8_9AM_UTC, JAN_8_9AM_UTC + HOUR, false, "FREQ=WEEKLY;BYDAY=MO");
+        String text = new String(Files.readAllBytes(exportCalendar().toPath()), StandardCharsets.UTF_8);
+        // Other calendars read an event's length from DURATION; DUE is the end of a task.
+        assertTrue(text, text.contains("\r\nDURATION:P3600S\r\n"));
+    }
+
+    @Test
     public void exportedFileKeepsTheWholeCalendarNameAroundAnEncodedCharacter() throws Exception {
         // A colon may not stand in a file name: it is encoded, and the text after it stays.
         mCalendarId = CalendarSeed.addCalendar("trips", CalendarContract.ACCOUNT_TYPE_LOCAL, "Trips: Oslo");
