@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The devices around the phone: voice commands, the watch, the desktop panel, printing and the
@@ -129,6 +131,25 @@ public class DevicesTest {
         assertEquals("When?", reply.getString("responseText"));
         try (Cursor cursor = CalendarSeed.resolver().query(Events.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void voiceUpdateInKeyValueFormMarksTheNamedEventImportant() throws Exception {
+        // A Chinese-region phone reads callParams as key:value pairs when no type is given.
+        ShadowSystemProperties.override("ro.product.locale.region", "CN");
+        Calendar start = tomorrowAt(9);
+        long eventId = CalendarSeed.addEvent(mCalendarId, "Standup", start.getTimeInMillis(),
+                start.getTimeInMillis() + DateUtils.HOUR_IN_MILLIS, false, null);
+        Bundle data = new Bundle();
+        data.putString("callParams", "intent:schedule.update,eventId:" + eventId + ",isEnhanceReminder:true");
+        send(new Messenger(Robolectric.buildService(HiVoiceInteractionService.class).create().get()
+                .onBind(new Intent())), 1, data);
+
+        try (Cursor cursor = CalendarSeed.resolver().query(ContentUris.withAppendedId(Events.CONTENT_URI, eventId),
+                new String[]{"hwext_alert_type"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getInt(0));
         }
     }
 

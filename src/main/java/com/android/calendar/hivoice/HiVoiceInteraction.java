@@ -293,6 +293,15 @@ public class HiVoiceInteraction {
         mBotIntent = mSlotInfoMap.get(KEY_INTENT);
         mCardId = mSlotInfoMap.get(KEY_CARDID);
         mCardURL = mSlotInfoMap.get(KEY_CARDURL);
+        if (SCHEDULE_UPDATE.equals(mBotIntent)) {
+            // As on the JSON path, a missing or unreadable id gives -1, which isValidEventId
+            // rejects.
+            try {
+                mEventId = Long.parseLong(mSlotInfoMap.get(KEY_EVENT_ID));
+            } catch (NumberFormatException e) {
+                mEventId = DEFAULT_EVENT_ID;
+            }
+        }
         String isEnhanceReminder = mSlotInfoMap.get(KEY_IS_ENHANCE_REMINDER);
         // A false or absent value clears the flag.
         if (isEnhanceReminder != null && Boolean.valueOf(isEnhanceReminder)) {
