@@ -97,6 +97,11 @@ public class CalendarService extends Service implements ImportExportListener {
 
     private ExecutorService mExecutorService;
 
+    /**
+     * Start id of the last request that IntentHandler has handled; guarded by this.
+     */
+    private int mLastStartId;
+
     private final Object lock = new Object();
 
     private Context mApplicationContext;
@@ -192,6 +197,7 @@ public class CalendarService extends Service implements ImportExportListener {
         // notification here, on the calling thread.
         if (intent != null) {
             Message message = mServiceHandler.obtainMessage();
+            message.arg1 = startId;
             Bundle bundle = IntentUtils.getExtras(intent, "EventInfoFragment");
             message.obj = bundle;
             mServiceHandler.sendMessage(message);
@@ -764,10 +770,12 @@ public class CalendarService extends Service implements ImportExportListener {
             }
         }
         Log.info(LOG_TAG, "No unfinished job. Stop this service.");
-        // Once shut down, the executor rejects every later submission in this instance, so
-        // queueProcessor returns false until onCreate builds a new executor.
-        mExecutorService.shutdown();
-        stopSelf();
+        // A start request delivered after the last one handled keeps the service and its executor
+        // for its job. Once shut down, the executor rejects every later submission in this
+        // instance, so queueProcessor returns false until onCreate builds a new executor.
+        if (stopSelfResult(mLastStartId)) {
+            mExecutorService.shutdown();
+        }
     }
 
     /**
@@ -912,44 +920,50 @@ public class CalendarService extends Service implements ImportExportListener {
 
         @Override
         public void handleMessage(Message msg) {
-            Bundle bundle = null;
-            if (msg.obj instanceof Bundle) {
-                bundle = (Bundle) msg.obj;
-            }
-
-            if (bundle == null) {
-                Log.error(LOG_TAG, "bundle is null");
-                return;
-            }
-
-            try {
-                // A missing requestType reads as 0 and falls to the default branch. Any exception
-                // while building a request is logged, and the handler thread keeps serving later
-                // messages.
-                int requestType = bundle.getInt("requestType", 0);
-                switch (requestType) {
-                    // import
-                    case 1:
-                        createImportRequest(bundle);
-                        break;
-                    // export of an account
-                    case 2:
-                        createExportRequest(bundle);
-                        break;
-                    // export of a single calendar
-                    case 10000:
-                        createAccountExportRequest(bundle);
-                        break;
-                    // export of selected events
-                    case 10001:
-                        createMultipleEventsExportRequest(bundle);
-                        break;
-                    default:
-                        Log.debug(LOG_TAG, "invalid bundle");
-                        break;
+            // The request becomes a job under the service lock, which stopServiceIfAppropriate
+            // also takes: a stop before this passes an older start id, which the system refuses
+            // once this start is delivered, and a stop after it finds the new job registered.
+            synchronized (CalendarService.this) {
+                mLastStartId = msg.arg1;
+                Bundle bundle = null;
+                if (msg.obj instanceof Bundle) {
+                    bundle = (Bundle) msg.obj;
                 }
-            } catch (Exception e) {
-                Log.warning(LOG_TAG, "bundle is broken");
+
+                if (bundle == null) {
+                    Log.error(LOG_TAG, "bundle is null");
+                    return;
+                }
+
+                try {
+                    // A missing requestType reads as 0 and falls to the default branch. Any
+                    // exception while building a request is logged, and the handler thread keeps
+                    // serving later messages.
+                    int requestType = bundle.getInt("requestType", 0);
+                    switch (requestType) {
+                        // import
+                        case 1:
+                            createImportRequest(bundle);
+                            break;
+                        // export of an account
+                        case 2:
+                            createExportRequest(bundle);
+                            break;
+                        // export of a single calendar
+                        case 10000:
+                            createAccountExportRequest(bundle);
+                            break;
+                        // export of selected events
+                        case 10001:
+                            createMultipleEventsExportRequest(bundle);
+                            break;
+                        default:
+                            Log.debug(LOG_TAG, "invalid bundle");
+                            break;
+                    }
+                } catch (Exception e) {
+                    Log.warning(LOG_TAG, "bundle is broken");
+                }
             }
         }
     }
