@@ -38,6 +38,8 @@ import com.huawei.calendarsubscription.utils.NotificationUtil;
 import com.huawei.calendarsubscription.utils.SpUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TimeUtils;
+import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
+import com.huawei.calendarsubscription.utils.Utils;
 import com.huawei.calendarsubscription.view.activity.JSInterface;
 import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
 import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
@@ -411,6 +413,19 @@ public class SubscriptionModuleTest {
 
         assertEquals(1, results.size());
         assertFalse((Boolean) results.get(0));
+    }
+
+    @Test
+    public void wifiBehindCaptivePortalIsReportedAsNeedingSignIn() {
+        Utils.setAppContext(app());
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        // The report's code for Wi-Fi that waits for the portal sign-in, not the one for no network.
+        assertEquals(11, TrueSubscriptionUtils.getNetworkStateWithStatus());
     }
 
     @Test

@@ -396,9 +396,9 @@ public class TrueSubscriptionUtils {
             return NETWORK_NONE;
         }
         NetworkCapabilities networkCapabilities = getNetworkCapability();
-        // Any network that fails isNetworkAvailableReal, a portal included, is reported as
-        // NETWORK_NONE.
-        if (networkCapabilities == null || !isNetworkAvailableReal(context)) {
+        // Only a missing active network is NETWORK_NONE; getNetworkStateWithStatus maps an
+        // unvalidated or portal network to its "not available" code.
+        if (networkCapabilities == null) {
             return NETWORK_NONE;
         }
         // Wifi is checked before telephony, so a device on both reports wifi.

@@ -50,7 +50,7 @@ public class TrueSubscriptionUtils {
     private static final int TRACE_ID_RANDOM_LENGTH = 32;
 
     /**
-     * Codes returned by getNetworkStateWithStatus; 0 means there is no usable active network.
+     * Codes returned by getNetworkStateWithStatus; 0 means there is no active network.
      */
     private static final int NETWORK_NONE = 0;
 
@@ -417,11 +417,6 @@ public class TrueSubscriptionUtils {
         }
         NetworkCapabilities networkCapabilities = getNetworkCapability();
         if (networkCapabilities == null) {
-            return netType;
-        }
-        // Any code other than NETWORK_NONE is returned only after isNetworkAvailableReal passes.
-        boolean netValidate = isNetworkAvailableReal(context);
-        if (!netValidate) {
             return netType;
         }
         // Wi-Fi is checked before the telephony type is looked up, so the cellular generation only
