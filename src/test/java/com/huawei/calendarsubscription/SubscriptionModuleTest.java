@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -426,6 +428,23 @@ public class SubscriptionModuleTest {
 
         // The report's code for Wi-Fi that waits for the portal sign-in, not the one for no network.
         assertEquals(11, TrueSubscriptionUtils.getNetworkStateWithStatus());
+    }
+
+    @Test
+    public void loadStateArrivingAfterThePageWasCollectedIsDropped() throws Exception {
+        Intent started = new Intent(app(), SubWebViewActivity.class)
+                .putExtra("url", serverUrl + "/h5/manage.html").putExtra("from", "card");
+        SubWebViewActivity activity = Robolectric.buildActivity(SubWebViewActivity.class, started).setup().get();
+        Field handlerField = SubWebViewActivity.class.getDeclaredField("mHandler");
+        handlerField.setAccessible(true);
+        Handler handler = (Handler) handlerField.get(activity);
+        // The page has been collected; its web view client still posts what it saw.
+        Field reference = SubWebViewActivity.UiHandler.class.getDeclaredField("mWeakReference");
+        reference.setAccessible(true);
+        ((WeakReference<?>) reference.get(handler)).clear();
+
+        handler.handleMessage(handler.obtainMessage(SubWebViewActivity.START_PROGRESS, serverUrl + "/h5/manage.html"));
+        handler.handleMessage(handler.obtainMessage(SubWebViewActivity.RELOAD_URL));
     }
 
     @Test

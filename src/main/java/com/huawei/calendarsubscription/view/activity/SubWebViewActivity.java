@@ -775,8 +775,9 @@ public class SubWebViewActivity extends BaseActivity {
 
     /**
      * Static, and holding the activity only weakly, so messages still queued do not keep a
-     * finished activity alive. Every URL-carrying message also overwrites mUrl, which reloadUrl
-     * falls back to and getWebUrl returns. A message whose obj is not a String is ignored.
+     * finished activity alive; a message arriving after the activity was collected is dropped.
+     * Every URL-carrying message also overwrites mUrl, which reloadUrl falls back to and getWebUrl
+     * returns. A message whose obj is not a String is ignored.
      */
     public static class UiHandler extends Handler {
 
@@ -789,6 +790,9 @@ public class SubWebViewActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SubWebViewActivity subWebViewActivity = mWeakReference.get();
+            if (subWebViewActivity == null) {
+                return;
+            }
             super.handleMessage(msg);
 
             Object obj = msg.obj;
