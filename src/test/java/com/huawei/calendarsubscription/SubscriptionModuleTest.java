@@ -26,10 +26,13 @@ import android.webkit.WebView;
 import com.android.calendar.CalendarApplication;
 import com.huawei.calendarsubscription.cardcontentmanager.CardContentManager;
 import com.huawei.calendarsubscription.cardcontentmanager.SubCardContentInfo;
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
+import com.huawei.calendarsubscription.db.CardTemplateDbHelper;
 import com.huawei.calendarsubscription.db.SubCacheDataDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionOpenHelper;
 import com.huawei.calendarsubscription.helper.CardOrderHelper;
+import com.huawei.calendarsubscription.model.CardTemplateInfo;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
@@ -294,6 +297,16 @@ public class SubscriptionModuleTest {
         return "[{\"url\":\"" + serverUrl + "/h5/\",\"urlType\":0}]";
     }
 
+    /** The weather template as a card data answer names it, in the given version and card order. */
+    private CardTemplateInfo template(String version, int cardOrder) throws Exception {
+        CardTemplateInfo info = new CardTemplateInfo();
+        info.fromJsonObject(SERVICE_ID, new JSONObject().put("templateID", "T1").put("name", "weather")
+                .put("version", version).put("url", serverUrl + "/templates/weather.js")
+                .put("signature", sha256(TEMPLATE)).put("minPlatformVer", "1"));
+        info.setCardOrder(cardOrder);
+        return info;
+    }
+
     private MockResponse answer(String path) {
         try {
             if (path.startsWith("/calendar-sub-service/v1/service/appconfig/query")) {
@@ -445,6 +458,21 @@ public class SubscriptionModuleTest {
 
         handler.handleMessage(handler.obtainMessage(SubWebViewActivity.START_PROGRESS, serverUrl + "/h5/manage.html"));
         handler.handleMessage(handler.obtainMessage(SubWebViewActivity.RELOAD_URL));
+    }
+
+    @Test
+    public void newerTemplateWithNewCardOrderReplacesTheOldRecord() throws Exception {
+        CardTemplateInfo stored = template("1", 1);
+        stored.setFilePath(new File(app().getFilesDir(), "weather.js").getPath());
+        CardTemplateDbHelper.getInstance().insert(app(), stored);
+
+        // The server now sends version 2 of the template, and the card moved.
+        CardTemplateManager.getInstance().updateCardTemplateInfo(app(), template("2", 2));
+
+        CardTemplateInfo row = CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0);
+        assertEquals("2", row.getVersion());
+        assertEquals(2, row.getCardOrder());
+        waitFor(() -> CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0).getFilePath() != null);
     }
 
     @Test

@@ -123,7 +123,9 @@ public class CardTemplateManager {
         // 判断卡片ID与版本，如果新增卡片或者版本更新则重新下载卡片模板
         if (isTemplateUpdateNeeded(oldTemplateInfo, info)) {
             HwLog.info(TAG, "download new template.");
+            // The new info, card order included, has replaced the old row and is downloading.
             handleExpiredTemplate(context, info, existFilePath, dbHelper);
+            return;
         } else if (TextUtils.isEmpty(existFilePath)) {
             HwLog.info(TAG, "path name is null, start download, serviceId is " + serviceId + ".");
             downloadCardTemplate(context, oldTemplateInfo);
