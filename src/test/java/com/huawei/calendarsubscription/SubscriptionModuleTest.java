@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import com.android.calendar.CalendarApplication;
 import com.huawei.calendarsubscription.cardcontentmanager.CardContentManager;
 import com.huawei.calendarsubscription.cardcontentmanager.SubCardContentInfo;
+import com.huawei.calendarsubscription.cardtemplate.CardFileUtils;
 import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
 import com.huawei.calendarsubscription.db.CardTemplateDbHelper;
 import com.huawei.calendarsubscription.db.SubCacheDataDbHelper;
@@ -33,6 +34,7 @@ import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionOpenHelper;
 import com.huawei.calendarsubscription.helper.CardOrderHelper;
 import com.huawei.calendarsubscription.model.CardTemplateInfo;
+import com.huawei.calendarsubscription.model.SubCacheDataInfo;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
@@ -473,6 +475,37 @@ public class SubscriptionModuleTest {
         assertEquals("2", row.getVersion());
         assertEquals(2, row.getCardOrder());
         waitFor(() -> CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0).getFilePath() != null);
+    }
+
+    @Test
+    public void templateFileReadableOnlyAfterFirstLoadIsShownOnTheCard() throws Exception {
+        agreeAndSupport();
+        SubscriptionInfo info = new SubscriptionInfo();
+        info.setServiceId(SERVICE_ID);
+        SubscriptionInfoDbHelper.getInstance().insert(app(), info);
+        // The template row names its file, which is not there yet when the templates are loaded.
+        String path = CardFileUtils.getCardFilePath(app(), "weather");
+        CardTemplateInfo stored = template("1", 1);
+        stored.setFilePath(path);
+        CardTemplateDbHelper.getInstance().insert(app(), stored);
+        int today = TimeUtils.getJulianDay(today());
+        SubCacheDataInfo day = new SubCacheDataInfo();
+        day.setServiceId(SERVICE_ID);
+        day.setSelectTime(today);
+        day.setCardData("{\"weather\":\"sunny\"}");
+        SubCacheDataDbHelper.getInstance().insert(app(), day);
+
+        CardContentManager.getInstance(app()).loadCardTemplatesInBackground();
+        waitFor(() -> new File(path).exists()
+                && CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0).getFilePath() != null);
+        List<SubCardContentInfo> shown = new ArrayList<>();
+        SubscriptionServiceImpl.getInstance().loadSubscriptionCardList(app(), today, today, list -> {
+            shown.clear();
+            shown.addAll(list);
+        });
+
+        waitFor(() -> !shown.isEmpty());
+        assertEquals(TEMPLATE, shown.get(0).getCardTemplate());
     }
 
     @Test

@@ -241,9 +241,11 @@ public class CardContentManager extends BaseModel {
         }
 
         String templateContent = CardTemplateManager.getInstance().getCardTemplateFile(context, serviceId);
-        // Returns true only when non-empty template content was stored for the service.
+        // Returns true only when non-empty template content was stored for the service. Info whose
+        // file could not be read is not kept, so the next call reads the file again.
         if (TextUtils.isEmpty(templateContent)) {
             HwLog.info(LOG_TAG, "Load service " + serviceId + " card template file fail.");
+            templateInfoMap.remove(serviceId);
             return false;
         }
         HwLog.info(LOG_TAG, "Load service " + serviceId + " card template file to current card content list.");
