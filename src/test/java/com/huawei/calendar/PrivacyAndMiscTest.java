@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -123,6 +125,34 @@ public class PrivacyAndMiscTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mApp.getString(R.string.privacy_statement_weather_url) + "country=CN"));
         assertTrue(url, url.contains("&contenttag=priweb&version="));
+    }
+
+    @Test
+    public void linkToAnotherSiteOnPrivacyPageOpensInBrowser() throws Exception {
+        mServer = new MockWebServer();
+        mServer.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"versionInfo\":"
+                + "[{\"agrType\":10300,\"matchedVersion\":0,\"newestVersion\":7}]}"));
+        mServer.start();
+        routeHttpToServer();
+        Intent intent = new Intent(mApp, PrivacyStatementActivity.class)
+                .putExtra("privacy_statement_page_index", 1);
+        PrivacyStatementActivity activity = start(PrivacyStatementActivity.class, intent);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        WebView webView = activity.findViewById(R.id.map_webview);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String statement = shadowOf(webView).getLastLoadedUrl();
+
+        // The user follows a link of the statement to an outside site.
+        Uri link = Uri.parse("https://www.example.com/about");
+        WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> "getUrl".equals(method.getName()) ? link : null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+
+        assertEquals(statement, shadowOf(webView).getLastLoadedUrl());
+        Intent opened = CalendarSeed.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getData());
     }
 
     @Test

@@ -313,7 +313,8 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
         }
         mWebView.setWebViewClient(new WebViewClient() {
             /**
-             * Load every requested url in this web view
+             * Load a requested url of the shown page's site in this web view, and open a url of
+             * another site in the browser, away from the JavaScript interface
              * @param webView webView
              * @param request request
              * @return the result
@@ -323,6 +324,12 @@ public abstract class PrivacyBaseActivity extends CalendarActivity implements Vi
                 if (webView == null || request == null) {
                     Log.error(TAG, "setWebViewListener failed, view or request is null");
                     return super.shouldOverrideUrlLoading(webView, request);
+                }
+                if (!TextUtils.equals(request.getUrl().getHost(),
+                        Uri.parse(String.valueOf(webView.getUrl())).getHost())) {
+                    HwUtils.safeStartActivity(PrivacyBaseActivity.this,
+                            new Intent(Intent.ACTION_VIEW, request.getUrl()), TAG);
+                    return true;
                 }
 
                 String link = String.valueOf(request.getUrl());
