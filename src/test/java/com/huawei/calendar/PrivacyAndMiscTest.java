@@ -17,7 +17,9 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
@@ -40,6 +42,8 @@ import com.android.calendar.privacy.PrivacySignManager;
 import com.android.calendar.privacy.PrivacyStatementActivity;
 import com.android.calendar.privacy.WeatherOobePrivacyActivity;
 import com.android.calendar.testing.CalendarSeed;
+import com.android.calendar.util.CustomPermissionDialog;
+import com.android.calendar.util.PermissionUtils;
 import com.android.calendar.util.AdvancedDatePickerActivity;
 import com.android.calendar.weather.AppWeatherStrategy;
 import com.huawei.calendar.agendaenhance.textspan.MeetingSpan;
@@ -65,6 +69,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -222,6 +227,25 @@ public class PrivacyAndMiscTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void permissionDialogClosedByBackReportsCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        };
+        PermissionUtils.showContactPermissionDialog(activity.getFragmentManager(), handler);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(CustomPermissionDialog.FLAG_DIALOG_CANCEL), received);
     }
 
     @Test

@@ -269,9 +269,8 @@ public class CustomPermissionDialog extends DialogFragment {
         }
         super.onDismiss(dialog);
         if (mHandler != null) {
-            // Removes every pending callback and message on this handler, then drops it, so later
-            // clicks send nothing.
-            mHandler.removeCallbacksAndMessages(null);
+            // Drops the handler, so later clicks send nothing. Messages already sent, such as the
+            // cancel from onCancel, are still delivered.
             mHandler = null;
         }
         Log.info(TAG, "onDismiss->");
