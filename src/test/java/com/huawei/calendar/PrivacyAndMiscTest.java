@@ -249,6 +249,28 @@ public class PrivacyAndMiscTest {
     }
 
     @Test
+    public void allowInCalendarPermissionEnableDialogIsNotReportedAsDeny() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Message> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(Message.obtain(msg));
+            }
+        };
+        new CustomPermissionDialog(handler, CustomPermissionDialog.POSITIVE_TYPE_TO_ENABLE,
+                PermissionUtils.PERMISSION_TYPE_CALENDAR).show(activity.getFragmentManager(), "enable");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(CustomPermissionDialog.POSITIVE_TYPE_TO_ENABLE, received.get(0).what);
+        assertEquals(PermissionUtils.PERMISSION_TYPE_CALENDAR, received.get(0).arg2);
+    }
+
+    @Test
     public void cloneCompleteAppliesRestoredWeekStart() {
         Utils.setSharedPreference(mApp, "preferences_week_start_day", "2");
         Settings.System.putString(mApp.getContentResolver(), "first_day_of_week", "1");

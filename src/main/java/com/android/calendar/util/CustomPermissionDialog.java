@@ -121,11 +121,13 @@ public class CustomPermissionDialog extends DialogFragment {
                         (dialog, id) -> {
                             //need to request permission
                             if (mHandler != null) {
-                                // what carries the permission type and arg1 the dialog id. This
+                                // what is POSITIVE_TYPE_TO_ENABLE, apart from the button flags;
+                                // arg1 carries the dialog id and arg2 the permission type. This
                                 // dialog never sends FLAG_POSITIVE_BUTTON.
                                 Message message = mHandler.obtainMessage();
-                                message.what = requestCodeKey;
+                                message.what = POSITIVE_TYPE_TO_ENABLE;
                                 message.arg1 = requestValue;
+                                message.arg2 = requestCodeKey;
                                 mHandler.sendMessage(message);
                             }
                         })
