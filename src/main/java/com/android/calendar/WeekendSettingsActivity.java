@@ -200,13 +200,13 @@ public class WeekendSettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Reads the system setting rather than the shared preference. For example, "[1, 7]" gives
-     * {"1", "7"}.
+     * Reads the shared preference, which every click writes, and falls back to the system setting.
+     * For example, "[1, 7]" gives {"1", "7"}.
      */
     private void init(Context context) {
-        String weekendSetting =
+        String weekendSetting = Utils.getSharedPreference(context, "weekend",
                 Settings.System.getString(context.getContentResolver(),
-                        "weekend");
+                        "weekend"));
         int[] dayNumbers = new int[]{1, 2, 3, 4, 5, 6, 7};
         // A null value or one containing "-1" means default mode. This test must come first
         // because "-1" also contains "1", which would otherwise be read as Sunday.

@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceScreen;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
@@ -98,6 +102,23 @@ public class SettingsTest {
         // June 2025 begins on a Sunday: a grid that starts on Monday opens with May 26.
         MonthDisplayHelper june = new MonthDisplayHelper(2025, Calendar.JUNE, Utils.getFirstDayOfWeek(activity));
         assertEquals(26, june.getDayAt(0, 0));
+    }
+
+    @Test
+    public void weekendDaysChosenInSettingsShowWhenTheScreenIsReopened() {
+        // The user has not let the app modify system settings.
+        shadowOf(mApp.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ListView list = Robolectric.buildActivity(WeekendSettingsActivity.class).setup().get().getListView();
+        // Rows alternate a day's box and a divider: the default weekend's box, then Sunday to Saturday.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 12, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceScreen reopened =
+                Robolectric.buildActivity(WeekendSettingsActivity.class).setup().get().getPreferenceScreen();
+        assertFalse(((CheckBoxPreference) reopened.getPreference(0)).isChecked());
+        assertTrue(((CheckBoxPreference) reopened.getPreference(12)).isChecked());
     }
 
     @Test
