@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Process;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceScreen;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.text.format.DateUtils;
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,6 +105,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void weekendDaysChosenInSettingsShowWhenTheScreenIsReopened() {
+        // The user has not let the app modify system settings.
+        shadowOf(mApp.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), mApp.getPackageName(), AppOpsManager.MODE_ERRORED);
+        ListView list = Robolectric.buildActivity(WeekendSettingsActivity.class).setup().get().getListView();
+        // Rows alternate a day's box and a divider: the default weekend's box, then Sunday to Saturday.
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 12, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PreferenceScreen reopened =
+                Robolectric.buildActivity(WeekendSettingsActivity.class).setup().get().getPreferenceScreen();
+        assertFalse(((CheckBoxPreference) reopened.getPreference(0)).isChecked());
+        assertTrue(((CheckBoxPreference) reopened.getPreference(12)).isChecked());
+    }
+
+    @Test
     public void calendarHiddenInTheAccountsScreenLeavesTheViews() {
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 10);
@@ -120,6 +142,27 @@ public class SettingsTest {
 
         waitFor(() -> isVisible(mCalendarId) == 0);
         assertTrue(loadEvents(today).isEmpty());
+    }
+
+    @Test
+    public void accountBoxTappedAgainDuringItsAnimationShowsAndReportsBothTaps() {
+        ListView list = Robolectric.buildActivity(EditAccountActivity.class).setup().get()
+                .findViewById(R.id.phoneinfo_list);
+        waitFor(() -> rowOf(list, mCalendarId) >= 0);
+        BulletCheckBox box = list.getChildAt(rowOf(list, mCalendarId) - list.getFirstVisiblePosition())
+                .findViewById(R.id.checkbox_account);
+        AtomicInteger reported = new AtomicInteger();
+        box.setOnOtherClickListener(v -> reported.incrementAndGet());
+
+        // The second tap comes while the uncheck animation of the first is still playing.
+        box.performClick();
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(box.isChecked());
+        assertEquals(2, reported.get());
+        // The checked picture is drawn at full strength, the unchecked one faded.
+        assertEquals(1f, box.getAlpha(), 0f);
     }
 
     @Test

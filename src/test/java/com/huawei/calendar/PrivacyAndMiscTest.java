@@ -15,8 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
@@ -25,6 +28,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,6 +42,8 @@ import com.android.calendar.privacy.PrivacySignManager;
 import com.android.calendar.privacy.PrivacyStatementActivity;
 import com.android.calendar.privacy.WeatherOobePrivacyActivity;
 import com.android.calendar.testing.CalendarSeed;
+import com.android.calendar.util.CustomPermissionDialog;
+import com.android.calendar.util.PermissionUtils;
 import com.android.calendar.util.AdvancedDatePickerActivity;
 import com.android.calendar.weather.AppWeatherStrategy;
 import com.huawei.calendar.agendaenhance.textspan.MeetingSpan;
@@ -63,6 +69,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -123,6 +130,34 @@ public class PrivacyAndMiscTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mApp.getString(R.string.privacy_statement_weather_url) + "country=CN"));
         assertTrue(url, url.contains("&contenttag=priweb&version="));
+    }
+
+    @Test
+    public void linkToAnotherSiteOnPrivacyPageOpensInBrowser() throws Exception {
+        mServer = new MockWebServer();
+        mServer.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"versionInfo\":"
+                + "[{\"agrType\":10300,\"matchedVersion\":0,\"newestVersion\":7}]}"));
+        mServer.start();
+        routeHttpToServer();
+        Intent intent = new Intent(mApp, PrivacyStatementActivity.class)
+                .putExtra("privacy_statement_page_index", 1);
+        PrivacyStatementActivity activity = start(PrivacyStatementActivity.class, intent);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        WebView webView = activity.findViewById(R.id.map_webview);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        String statement = shadowOf(webView).getLastLoadedUrl();
+
+        // The user follows a link of the statement to an outside site.
+        Uri link = Uri.parse("https://www.example.com/about");
+        WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> "getUrl".equals(method.getName()) ? link : null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+
+        assertEquals(statement, shadowOf(webView).getLastLoadedUrl());
+        Intent opened = CalendarSeed.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getData());
     }
 
     @Test
@@ -192,6 +227,47 @@ public class PrivacyAndMiscTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void permissionDialogClosedByBackReportsCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        };
+        PermissionUtils.showContactPermissionDialog(activity.getFragmentManager(), handler);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(CustomPermissionDialog.FLAG_DIALOG_CANCEL), received);
+    }
+
+    @Test
+    public void allowInCalendarPermissionEnableDialogIsNotReportedAsDeny() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Message> received = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(Message.obtain(msg));
+            }
+        };
+        new CustomPermissionDialog(handler, CustomPermissionDialog.POSITIVE_TYPE_TO_ENABLE,
+                PermissionUtils.PERMISSION_TYPE_CALENDAR).show(activity.getFragmentManager(), "enable");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(CustomPermissionDialog.POSITIVE_TYPE_TO_ENABLE, received.get(0).what);
+        assertEquals(PermissionUtils.PERMISSION_TYPE_CALENDAR, received.get(0).arg2);
     }
 
     @Test

@@ -12,22 +12,29 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.calendar.CalendarApplication;
 import com.huawei.calendarsubscription.cardcontentmanager.CardContentManager;
 import com.huawei.calendarsubscription.cardcontentmanager.SubCardContentInfo;
+import com.huawei.calendarsubscription.cardtemplate.CardFileUtils;
+import com.huawei.calendarsubscription.cardtemplate.CardTemplateManager;
+import com.huawei.calendarsubscription.db.CardTemplateDbHelper;
 import com.huawei.calendarsubscription.db.SubCacheDataDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionInfoDbHelper;
 import com.huawei.calendarsubscription.db.SubscriptionOpenHelper;
 import com.huawei.calendarsubscription.helper.CardOrderHelper;
+import com.huawei.calendarsubscription.model.CardTemplateInfo;
+import com.huawei.calendarsubscription.model.SubCacheDataInfo;
 import com.huawei.calendarsubscription.model.SubscriptionInfo;
 import com.huawei.calendarsubscription.mycoursetable.alarm.AlarmReceiver;
 import com.huawei.calendarsubscription.mycoursetable.alarm.CourseAlarmHelper;
@@ -37,11 +44,14 @@ import com.huawei.calendarsubscription.utils.NotificationUtil;
 import com.huawei.calendarsubscription.utils.SpUtils;
 import com.huawei.calendarsubscription.utils.SubscriptionDialogUtils;
 import com.huawei.calendarsubscription.utils.TimeUtils;
+import com.huawei.calendarsubscription.utils.TrueSubscriptionUtils;
+import com.huawei.calendarsubscription.utils.Utils;
 import com.huawei.calendarsubscription.view.activity.JSInterface;
 import com.huawei.calendarsubscription.view.activity.SubWebViewActivity;
 import com.huawei.calendarsubscription.view.activity.ThirdApiActivity;
 import com.huawei.calendarsubscription.view.helper.ConfigurationService;
 import com.huawei.hms.framework.network.grs.GrsClient;
+import com.huawei.hvi.framework.loki.framework.ExternalPluginInfo;
 import com.huawei.petalplugin.LokiPluginInitializer;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -65,7 +75,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -75,6 +90,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The subscription module: start and cloud config, service cards of a day, the web page's JS
@@ -282,6 +299,16 @@ public class SubscriptionModuleTest {
         return "[{\"url\":\"" + serverUrl + "/h5/\",\"urlType\":0}]";
     }
 
+    /** The weather template as a card data answer names it, in the given version and card order. */
+    private CardTemplateInfo template(String version, int cardOrder) throws Exception {
+        CardTemplateInfo info = new CardTemplateInfo();
+        info.fromJsonObject(SERVICE_ID, new JSONObject().put("templateID", "T1").put("name", "weather")
+                .put("version", version).put("url", serverUrl + "/templates/weather.js")
+                .put("signature", sha256(TEMPLATE)).put("minPlatformVer", "1"));
+        info.setCardOrder(cardOrder);
+        return info;
+    }
+
     private MockResponse answer(String path) {
         try {
             if (path.startsWith("/calendar-sub-service/v1/service/appconfig/query")) {
@@ -376,6 +403,109 @@ public class SubscriptionModuleTest {
         SubscriptionServiceImpl.getInstance().init(app());
 
         assertTrue(apk.exists());
+    }
+
+    @Test
+    public void pluginWhoseNativeLibsCannotBeUnpackedIsNotReportedInstalled() throws Exception {
+        // A downloaded plugin that says it has native libraries, but holds none for this device.
+        File apk = new File(app().getExternalCacheDir(), "loki/nativedemo_3.apk");
+        assertTrue(apk.getParentFile().mkdirs() || apk.getParentFile().isDirectory());
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.closeEntry();
+        }
+        Class<?> installerClass = Class.forName("com.huawei.hvi.framework.loki.framework.PluginInstaller");
+        Class<?> callbackClass = Class.forName("com.huawei.hvi.framework.loki.framework.PluginInstaller$InstallCallback");
+        Constructor<?> constructor = installerClass.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Method install = installerClass.getDeclaredMethod("install", Context.class, ExternalPluginInfo.class,
+                callbackClass);
+        install.setAccessible(true);
+        List<Object> results = new ArrayList<>();
+        Object callback = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class<?>[] {callbackClass},
+                (proxy, method, args) -> results.add(args[0]));
+
+        install.invoke(constructor.newInstance(), app(),
+                ExternalPluginInfo.from(apk.getCanonicalPath(), "sign", true), callback);
+
+        assertEquals(1, results.size());
+        assertFalse((Boolean) results.get(0));
+    }
+
+    @Test
+    public void wifiBehindCaptivePortalIsReportedAsNeedingSignIn() {
+        Utils.setAppContext(app());
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        // The report's code for Wi-Fi that waits for the portal sign-in, not the one for no network.
+        assertEquals(11, TrueSubscriptionUtils.getNetworkStateWithStatus());
+    }
+
+    @Test
+    public void loadStateArrivingAfterThePageWasCollectedIsDropped() throws Exception {
+        Intent started = new Intent(app(), SubWebViewActivity.class)
+                .putExtra("url", serverUrl + "/h5/manage.html").putExtra("from", "card");
+        SubWebViewActivity activity = Robolectric.buildActivity(SubWebViewActivity.class, started).setup().get();
+        Field handlerField = SubWebViewActivity.class.getDeclaredField("mHandler");
+        handlerField.setAccessible(true);
+        Handler handler = (Handler) handlerField.get(activity);
+        // The page has been collected; its web view client still posts what it saw.
+        Field reference = SubWebViewActivity.UiHandler.class.getDeclaredField("mWeakReference");
+        reference.setAccessible(true);
+        ((WeakReference<?>) reference.get(handler)).clear();
+
+        handler.handleMessage(handler.obtainMessage(SubWebViewActivity.START_PROGRESS, serverUrl + "/h5/manage.html"));
+        handler.handleMessage(handler.obtainMessage(SubWebViewActivity.RELOAD_URL));
+    }
+
+    @Test
+    public void newerTemplateWithNewCardOrderReplacesTheOldRecord() throws Exception {
+        CardTemplateInfo stored = template("1", 1);
+        stored.setFilePath(new File(app().getFilesDir(), "weather.js").getPath());
+        CardTemplateDbHelper.getInstance().insert(app(), stored);
+
+        // The server now sends version 2 of the template, and the card moved.
+        CardTemplateManager.getInstance().updateCardTemplateInfo(app(), template("2", 2));
+
+        CardTemplateInfo row = CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0);
+        assertEquals("2", row.getVersion());
+        assertEquals(2, row.getCardOrder());
+        waitFor(() -> CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0).getFilePath() != null);
+    }
+
+    @Test
+    public void templateFileReadableOnlyAfterFirstLoadIsShownOnTheCard() throws Exception {
+        agreeAndSupport();
+        SubscriptionInfo info = new SubscriptionInfo();
+        info.setServiceId(SERVICE_ID);
+        SubscriptionInfoDbHelper.getInstance().insert(app(), info);
+        // The template row names its file, which is not there yet when the templates are loaded.
+        String path = CardFileUtils.getCardFilePath(app(), "weather");
+        CardTemplateInfo stored = template("1", 1);
+        stored.setFilePath(path);
+        CardTemplateDbHelper.getInstance().insert(app(), stored);
+        int today = TimeUtils.getJulianDay(today());
+        SubCacheDataInfo day = new SubCacheDataInfo();
+        day.setServiceId(SERVICE_ID);
+        day.setSelectTime(today);
+        day.setCardData("{\"weather\":\"sunny\"}");
+        SubCacheDataDbHelper.getInstance().insert(app(), day);
+
+        CardContentManager.getInstance(app()).loadCardTemplatesInBackground();
+        waitFor(() -> new File(path).exists()
+                && CardTemplateDbHelper.getInstance().queryByServiceId(app(), SERVICE_ID).get(0).getFilePath() != null);
+        List<SubCardContentInfo> shown = new ArrayList<>();
+        SubscriptionServiceImpl.getInstance().loadSubscriptionCardList(app(), today, today, list -> {
+            shown.clear();
+            shown.addAll(list);
+        });
+
+        waitFor(() -> !shown.isEmpty());
+        assertEquals(TEMPLATE, shown.get(0).getCardTemplate());
     }
 
     @Test

@@ -26,6 +26,11 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.calendar.EventInfoActivity;
 import com.android.calendar.Utils;
@@ -46,6 +51,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -153,6 +161,41 @@ public class CardsAndProvidersTest {
         Intent refresh = shadowOf(mContext).getNextStartedService();
         assertNotNull(refresh);
         assertEquals(2, refresh.getIntExtra("formId", -1));
+    }
+
+    @Test
+    public void dateListEmptiedWithNullTellsTheList() {
+        DateAdapter dates = new DateAdapter((item, position, isSelect) -> { }, mContext);
+        dates.setDataList(Collections.singletonList(CardUtils.initDefaultCardInfo(mContext, 1)));
+        AtomicBoolean told = new AtomicBoolean();
+        dates.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.set(true);
+            }
+        });
+
+        dates.setDataList(null);
+
+        assertEquals(0, dates.getItemCount());
+        assertTrue(told.get());
+    }
+
+    @Test
+    public void galleryTileRowReusedForAColourTileLosesTheGalleryLook() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdapterBackground backgrounds = new AdapterBackground(activity, Arrays.asList(
+                new BackgroundInfo(R.drawable.select_colors, true), new BackgroundInfo(R.drawable.ic_selector, false)),
+                (item, position) -> { });
+        AdapterBackground.BackgroundItemHolder row =
+                (AdapterBackground.BackgroundItemHolder) backgrounds.onCreateViewHolder(new FrameLayout(activity), 0);
+        backgrounds.onBindViewHolder(row, 1);
+
+        backgrounds.onBindViewHolder(row, 0);
+
+        assertEquals(View.GONE, row.itemText.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row.itemImage.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row.itemImage.getLayoutParams().height);
     }
 
     @Test
