@@ -130,31 +130,15 @@ public class PrivacyAndMiscTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(mApp.getString(R.string.privacy_statement_weather_url) + "country=CN"));
         assertTrue(url, url.contains("&contenttag=priweb&version="));
-    }
-
-    @Test
-    public void linkToAnotherSiteOnPrivacyPageOpensInBrowser() throws Exception {
-        mServer = new MockWebServer();
-        mServer.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"versionInfo\":"
-                + "[{\"agrType\":10300,\"matchedVersion\":0,\"newestVersion\":7}]}"));
-        mServer.start();
-        routeHttpToServer();
-        Intent intent = new Intent(mApp, PrivacyStatementActivity.class)
-                .putExtra("privacy_statement_page_index", 1);
-        PrivacyStatementActivity activity = start(PrivacyStatementActivity.class, intent);
-        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        WebView webView = activity.findViewById(R.id.map_webview);
-        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        String statement = shadowOf(webView).getLastLoadedUrl();
 
         // The user follows a link of the statement to an outside site.
         Uri link = Uri.parse("https://www.example.com/about");
-        WebResourceRequest request = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+        WebResourceRequest linkRequest = (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
                 WebResourceRequest.class.getClassLoader(), new Class<?>[] {WebResourceRequest.class},
                 (proxy, method, args) -> "getUrl".equals(method.getName()) ? link : null);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, linkRequest);
 
-        assertEquals(statement, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         Intent opened = CalendarSeed.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getData());
